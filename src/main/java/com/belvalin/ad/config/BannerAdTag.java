@@ -1,0 +1,7 @@
+package com.belvalin.ad.config;
+
+/**
+ * Marker interface with no methods, so implementing it adds nothing.
+ */
+public interface BannerAdTag {
+}

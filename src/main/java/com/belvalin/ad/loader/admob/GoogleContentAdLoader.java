@@ -1,0 +1,136 @@
+package com.belvalin.ad.loader.admob;
+
+import android.util.Log;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.belvalin.ad.cache.AdCache;
+import com.belvalin.ad.config2.AdPlacement;
+import com.belvalin.ad.loader.BaseAdLoader;
+import com.belvalin.beans.NativeAdItem;
+import com.belvalin.utils.DebugLog;
+import com.belvalin.utils.ListUtils;
+
+import java.util.List;
+
+/**
+ * Loads one AdMob content ad. With autoLoad and no pending request the ad is cached; otherwise it
+ * is presented immediately.
+ */
+public class GoogleContentAdLoader extends GoogleAdLoader<NativeContentAd>
+    implements NativeContentAd.OnContentAdLoadedListener
+{
+    public GoogleContentAdLoader(AdPlacement placement) {
+        this(placement, false);
+    }
+
+    public GoogleContentAdLoader(AdPlacement placement, boolean autoLoad) {
+        super(placement, autoLoad);
+    }
+
+    /**
+     * Fills a new NativeAdItem and also stores it in adItem. That lets detach release it and lets
+     * the click log read its sponsor.
+     */
+    @Override
+    protected NativeAdItem toAdInfo(NativeContentAd nativeContentAd) {
+        if (nativeContentAd == null) {
+            return null;
+        }
+        final NativeAdItem item = adItem = NativeAdItem.create();
+        item.source = nativeContentAd;
+        item.adTitle = nativeContentAd.b().toString();
+        item.adBody = nativeContentAd.d().toString();
+        item.adAction = nativeContentAd.f().toString();
+
+        final List<NativeAd.Image> images = nativeContentAd.c();
+        NativeAd.Image mainImage = ListUtils.isNotEmpty(images) ? images.get(0) : null;
+        NativeAd.Image icon = nativeContentAd.e();
+
+        // When both images exist, the main image goes to adLink and the icon to adIconUrl. When
+        // only one exists, it fills both fields. When neither exists, both fields stay unset.
+        if (mainImage != null && icon != null) {
+            item.adLink = mainImage.b().toString();
+            item.adIconUrl = icon.b().toString();
+        } else if (mainImage == null && icon != null) {
+            item.adLink = icon.b().toString();
+            item.adIconUrl = icon.b().toString();
+        } else if (mainImage != null) {
+            item.adLink = mainImage.b().toString();
+            item.adIconUrl = mainImage.b().toString();
+        }
+        item.adSponsor = nativeContentAd.g().toString();
+        return item;
+    }
+
+    /**
+     * The listener only sends a click log after an item has been converted. a(int) logs the code
+     * and still calls notifyLoaded, so waiters are released on failure.
+     */
+    @Override
+    protected void onAttached() {
+        adLoader = createAdLoaderBuilder()
+                .a(new AdListener() {
+                    @Override
+                    public void a() {
+                        super.a();
+                        if (adItem != null) {
+                            BaseAdLoader.sendAdClickLog("google", adItem.adSponsor);
+                        }
+                    }
+
+                    @Override
+                    public void a(int errorCode) {
+                        super.a(errorCode);
+                        Log.e("GoogleContentAdLoader", "##happy_sheep## goo content Native ads loaded errorCode :" + errorCode);
+                        notifyLoaded();
+                    }
+
+                    @Override
+                    public void b() {
+                        super.b();
+                        DebugLog.logError("GoogleContentAdLoader", "google " + "Native ads loaded");
+                        notifyFinished();
+                    }
+
+                    // These overrides add nothing beyond the superclass behaviour.
+                    @Override
+                    public void c() {
+                        super.c();
+                    }
+
+                    @Override
+                    public void d() {
+                        super.d();
+                    }
+                })
+                .a(this)
+                .a();
+    }
+
+    @Override
+    protected int[] getNewsTypes() {
+        return new int[]{27, 25};
+    }
+
+    /**
+     * Ignored after detach, because adLoader is null by then.
+     */
+    @Override
+    public void onContentAdLoaded(NativeContentAd nativeContentAd) {
+        if (adLoader == null) {
+            return;
+        }
+        // An autoLoad loader with no pending request caches the ad. Otherwise a non-null ad is
+        // shown, and loadPendingAd runs even when the ad is null.
+        if (autoLoad && !pendingLoad) {
+            AdCache.cacheAd(category, nativeContentAd, loadBigImage);
+        } else {
+            if (nativeContentAd != null) {
+                presentNativeAd(nativeContentAd);
+            }
+            loadPendingAd();
+        }
+    }
+}

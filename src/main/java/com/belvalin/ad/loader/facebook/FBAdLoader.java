@@ -1,0 +1,114 @@
+package com.belvalin.ad.loader.facebook;
+
+import android.util.Log;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.belvalin.ad.cache.AdCache;
+import com.belvalin.ad.config2.AdPlacement;
+import com.belvalin.ad.loader.BaseAdLoader;
+import com.belvalin.beans.NativeAdItem;
+
+/**
+ * Facebook native loader driven by a NativeAdsManager that asks for 1 ad. Results arrive through
+ * onAdsLoaded, which is why loadAdAsync does nothing.
+ */
+public class FBAdLoader extends BaseAdLoader<NativeAd>
+    implements NativeAdsManager.Listener {
+    private NativeAdsManager adsManager;
+
+    public FBAdLoader(AdPlacement placement) {
+        this(placement, false);
+    }
+
+    public FBAdLoader(AdPlacement placement, boolean autoLoad) {
+        super(placement, autoLoad);
+    }
+
+    @Override
+    protected NativeAdItem toAdInfo(NativeAd ad) {
+        if (ad == null) {
+            return null;
+        }
+        // The item is not stored in a field here, unlike in the AdMob loaders.
+        final NativeAdItem item = NativeAdItem.create();
+        item.adTitle = ad.d();
+        item.adBody = ad.e();
+
+        NativeAd.Image mainImage = ad.c();
+        NativeAd.Image icon = ad.c();
+        // When only one image is present, it is used for both adLink and adIconUrl. When neither
+        // is present, both fields stay unset.
+        if (mainImage != null && icon != null) {
+            item.adLink = mainImage.a();
+            item.adIconUrl = icon.a();
+        } else if (mainImage == null && icon != null) {
+            item.adLink = icon.a();
+            item.adIconUrl = icon.a();
+        } else if (mainImage != null) {
+            item.adLink = mainImage.a();
+            item.adIconUrl = mainImage.a();
+        }
+        item.adAction = ad.f();
+        item.source = ad;
+        item.adSponsor = ad.g();
+        return item;
+    }
+
+    /**
+     * The manager is created only once and only while an activity is available. It is given the
+     * application context, so it does not hold on to the activity.
+     */
+    @Override
+    protected void onAttached() {
+        if (adsManager == null && getActivity() != null) {
+            adsManager = new NativeAdsManager(getActivity().getApplicationContext(), getSdkUnitId(), 1);
+            adsManager.a(this);
+        }
+    }
+
+    @Override
+    protected int[] getNewsTypes() {
+        return new int[]{16, 7};
+    }
+
+    @Override
+    public void loadAdAsync() {
+        // do nothing.
+    }
+
+    /**
+     * A failure still calls notifyLoaded, so anything waiting on this loader is released.
+     */
+    @Override
+    public void onAdError(AdError adError) {
+        Log.e("FBAdLoader", "##happy_sheep## fb Native ads manager failed to load (onAdError ): " + adError.b());
+        notifyLoaded();
+    }
+
+    @Override
+    public void onAdsLoaded() {
+        // Does nothing when no manager was created or set.
+        if (adsManager == null) {
+            return;
+        }
+        NativeAd nativeAd = adsManager.a();
+        if (autoLoad && !pendingLoad) {
+            AdCache.cacheAd(category, nativeAd, loadBigImage);
+        } else {
+            if (nativeAd != null) {
+                presentNativeAd(nativeAd);
+            }
+            loadPendingAd();
+        }
+    }
+
+    /**
+     * Returns this for chaining. onAttached keeps a non-null manager and does not create its own.
+     */
+    public FBAdLoader setAdsManager(NativeAdsManager adsManager) {
+        this.adsManager = adsManager;
+        return this;
+    }
+}

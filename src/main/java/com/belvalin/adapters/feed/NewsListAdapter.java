@@ -1,0 +1,134 @@
+package com.belvalin.adapters.feed;
+
+import android.view.ViewGroup;
+
+import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.WebNewsViewHolder;
+import com.belvalin.analytics.model.ActivityResult;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.config.AppStyleConfig;
+import com.belvalin.widgets.web.NewsWebView;
+
+/**
+ * Base adapter for news feeds. The view type is the item's display type, and holders come from the
+ * shared factory.
+ */
+public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
+
+    protected static final NewsViewHolderFactory viewHolderFactory = new NewsViewHolderFactory();
+
+    private boolean compactMode = false;
+
+    private int displayMode = 0;
+
+    boolean showNewsTitle = false;
+
+    private boolean showImages = true;
+
+    private ActivityResult newsActionListener;
+
+    private WebNewsViewHolder webViewHolder = null;
+
+    public NewsViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+
+        // the web item holder is created once and reused
+        if(viewType == 35 && webViewHolder != null ) {
+            return webViewHolder;
+        }
+        // the new list style maps some types to their alternate layouts
+        if(AppStyleConfig.getInstance().isListNew()){
+            if (viewType == 1) {
+                viewType = 42;
+            }
+            if (viewType == 21 || viewType == 3) {
+                viewType = 41;
+            }
+        }
+        NewsViewHolder viewHolder = viewHolderFactory.createViewHolder(viewGroup, viewType);
+        // The holder is cached only when the factory actually returned a web holder.
+        if(viewType == 35 && viewHolder instanceof WebNewsViewHolder) {
+            webViewHolder = (WebNewsViewHolder)viewHolder;
+        }
+        return viewHolder;
+    }
+
+    @Override
+    protected void bindItem(NewsViewHolder holder, int position, NewsItem item) {
+        // The adapter-wide flags are applied on every bind because a holder is reused across
+        // different items.
+        holder.setUseHtml(showNewsTitle);
+        holder.setLongClickEnabled(compactMode);
+        holder.recordView(item, position);
+        holder.setEnabled(showImages);
+        holder.setListener(newsActionListener);
+        holder.bind(position, item);
+        holder.setClickHandler(item, listener);
+        holder.onBindIndex(displayMode);
+    }
+
+    public void setNewsActionListener(ActivityResult newsActionListener) {
+        this.newsActionListener = newsActionListener;
+    }
+
+    public void setShowImages(boolean show) {
+        this.showImages = show;
+    }
+
+    public int getFooterCount() {
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        NewsItem newsItem = getItem(position);
+        // This assumes getItem returns an item. Out of range it returns null, and getDisplayType
+        // would then fail.
+        return newsItem.getDisplayType();
+    }
+
+    @Override
+    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createViewHolder(viewGroup, i);
+    }
+
+    public void setCompactMode(boolean compact) {
+        this.compactMode = compact;
+    }
+
+    public void setShowNewsTitle(boolean showNewsTitle) {
+        this.showNewsTitle = showNewsTitle;
+    }
+
+    public void setDisplayMode(int mode) {
+        this.displayMode = mode;
+    }
+
+    public boolean hasPlaceholderAtSecond() {
+        // True only when there are at least two items and the second one has type 23.
+        return items.size() > 1 && items.get(1).type == 23;
+    }
+
+    public void clearIfPlaceholder() {
+        // This clears the whole list, not just the placeholder.
+        if(hasPlaceholderAtSecond()) {
+            clearItems();
+        }
+    }
+    
+    public void releaseWebView(){
+        if(webViewHolder != null){
+            // Exceptions during release are printed and swallowed so teardown continues.
+            try {
+                webViewHolder.release();
+                NewsWebView webView = webViewHolder.getWebView();
+                if(webView != null){
+                    webView.clearAll();
+                    webView.destroy();
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

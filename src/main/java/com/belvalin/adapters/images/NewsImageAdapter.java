@@ -1,0 +1,75 @@
+package com.belvalin.adapters.images;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.belvalin.beans.ImageItem;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.res.AppResources;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Adapter for displaying the news images
+ */
+public class NewsImageAdapter extends BaseImageAdapter<String> {
+
+    public NewsImageAdapter(Context context, NewsItem newsItem) {
+        this(context, extractUrls(newsItem));
+    }
+
+    public NewsImageAdapter(Context context, List<String> urls) {
+        super(context, urls);
+    }
+
+    public static List<String> extractUrls(NewsItem newsItem) {
+        List<String> urls = new ArrayList<>();
+        // Thumbnails are used when non-empty, otherwise full images, matching PhotoBrowserAdapter.
+        List<ImageItem> items = newsItem.thumbnails.size() > 0 ? newsItem.thumbnails : newsItem.images;
+        for (ImageItem item : items) {
+            urls.add(item.url);
+        }
+        return urls;
+    }
+
+    @Override
+    public Bitmap getBitmap(int position) {
+        // Only the visible rectangle of the child at that index is returned. The base bitmap is
+        // used when no such child or PhotoView exists.
+        if (container != null && container.getChildCount() > position) {
+            View view = container.getChildAt(position);
+            if (view != null) {
+                PhotoView photoView = (PhotoView) view.findViewById(AppResources.Id.imageView);
+                if (photoView != null) {
+                    return photoView.getVisibleRectangleBitmap();
+                }
+            }
+        }
+        return super.getBitmap(position);
+    }
+
+    @Override
+    public String getImageName(int position) {
+        return getItem(position);
+    }
+
+    /**
+     * Positions after the removed one shift down by one.
+     */
+    public void removeItem(int position) {
+        items.remove(position);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Missing items report POSITION_NONE, so pages of removed URLs are dropped after
+        // notifyDataSetChanged.
+        int index = items.indexOf(object);
+        return index == -1 ? POSITION_NONE : index;
+    }
+}

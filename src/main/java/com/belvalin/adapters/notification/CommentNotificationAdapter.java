@@ -1,0 +1,56 @@
+package com.belvalin.adapters.notification;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.adapters.feed.BaseListAdapter;
+import com.belvalin.beans.ListEntry;
+import com.belvalin.res.AppResources;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Adapter for comment notifications.
+ */
+public class CommentNotificationAdapter extends BaseListAdapter {
+
+    public CommentNotificationHolder createCommentHolder(ViewGroup p, int viewType) {
+        View view = inflateView(p, AppResources.Layout2.notification_center_comment_item);
+        return new CommentNotificationHolder(view);
+    }
+
+    /**
+     * Every row uses the comment holder created below, so items must be ListEntry objects; any
+     * other type fails the cast.
+     */
+    @Override
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
+        bindHolder((CommentNotificationHolder) holder, position, (ListEntry) item);
+    }
+
+    protected void bindHolder(final CommentNotificationHolder holder, int position, final ListEntry entry) {
+        holder.bindNotification(entry);
+        // entry.visible is set before the holder is updated, so a later rebind through
+        // bindNotification keeps the same muted look. The listener is optional.
+        holder.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                entry.visible = true;
+                holder.setUnread(true);
+                EventBus.a().d(entry);
+                if (listener != null) {
+                    listener.onClick(entry);
+                }
+            }
+        });
+    }
+
+    /**
+     * viewType is ignored because there is only one row layout.
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createCommentHolder(parent, viewType);
+    }
+}

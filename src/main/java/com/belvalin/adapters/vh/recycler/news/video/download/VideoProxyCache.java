@@ -1,0 +1,120 @@
+package com.belvalin.adapters.vh.recycler.news.video.download;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.b.a.d_2;
+import com.b.a.g.c;
+import com.b.a.g.d;
+import com.belvalin.SdkCore;
+import com.belvalin.app.BelvaLinApp;
+
+import java.util.concurrent.Executors;
+
+public class VideoProxyCache {
+    private static d_2 proxy;
+
+    /**
+     * One proxy is built lazily and shared by all callers.
+     */
+    public static d_2 getProxy() {
+        if (proxy == null) {
+            synchronized (VideoProxyCache.class) {
+                if (proxy == null) {
+                    proxy = createProxy();
+                }
+            }
+
+            // The range listener is registered only by calls that found proxy null on entry.
+            c.a().a(new RangeDownloadListener());
+        }
+
+        return proxy;
+    }
+
+    private static d_2 createProxy() {
+        BelvaLinApp app = BelvaLinApp.getInstance();
+        // The proxy names cache files via VideoUrlMapper and stores them in the media cache
+        // directory, using a cached thread pool.
+        return new d_2.a_2(app)
+                .a(VideoUrlMapper.getInstance())
+                .a(VideoCacheDirectory.getCacheDirectory())
+                .a(Executors.newCachedThreadPool())
+                .a();
+    }
+
+    private static class RangeDownloadListener implements c.a_2 {
+
+        /**
+         * A single Volley queue is shared by all range requests and built with the app context.
+         */
+        private final static RequestQueue requestQueue = Volley.newRequestQueue(SdkCore.getAppContext());
+
+        /**
+         * Requests the range through the proxy's URL for resUrl.
+         */
+        @Override
+        public void a(String resUrl, long start, long end) {
+            VideoDataRequest request = new VideoDataRequest(
+                    Request.Method.GET,
+                    getProxy().a(resUrl),
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String response) {
+                            d.a("", "### video download onResponse : " + response);
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            d.a("", "### video download onErrorResponse : " + error);
+                        }
+                    });
+
+            // A negative start is clamped to 0, and end <= 0 means open-ended. For example,
+            // 100/199 gives "bytes=100-199" and -5/0 gives "bytes=0-".
+            start = Math.max(0L, start);
+            String rangeValue;
+            if (end > 0) {
+                rangeValue = String.format("bytes=%d-%d", start, end);
+            } else {
+                rangeValue = String.format("bytes=%d-", start);
+            }
+
+            request.addHeader("Range", rangeValue);
+            // 30 second timeout with Volley's default retries and backoff.
+            request.setRetryPolicy(new DefaultRetryPolicy(
+                    30 * 1000,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(request);
+        }
+    }
+
+    private static class VideoDataRequest extends StringRequest {
+
+        public VideoDataRequest(
+                int method,
+                String url,
+                Response.Listener<String> listener,
+                Response.ErrorListener errorListener ) {
+            super(method, url, listener, errorListener);
+        }
+
+        @Override
+        protected Response<String> parseNetworkResponse(NetworkResponse response) {
+            // The body is never decoded. Listeners get this fixed string, and only the cache
+            // headers are parsed.
+            return Response.success(
+                    "video-data-not-in-this-response-body",
+                    HttpHeaderParser.parseCacheHeaders(response));
+        }
+
+    }
+}

@@ -1,0 +1,56 @@
+package com.belvalin.adapters.vh.recycler.news.video.download;
+
+import android.text.TextUtils;
+
+import com.b.a.c.f;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Generates cache names for video urls, appending a registered extension where needed.
+ */
+public class VideoUrlMapper extends f {
+
+    /**
+     * Lazy singleton created under the class lock.
+     */
+    private static VideoUrlMapper instance;
+    private final Map<String, String> urlMap = new HashMap<>();
+
+    private VideoUrlMapper() {
+    }
+
+    public static VideoUrlMapper getInstance() {
+        if (instance == null) {
+            synchronized (VideoUrlMapper.class) {
+                if (instance == null) {
+                    instance = new VideoUrlMapper();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public String a(String originalUrl){
+        // An extension is appended only when one is registered and b(originalUrl) is empty, e.g.
+        // "mp4" gives super's name plus ".mp4".
+        String ext = urlMap.get(originalUrl);
+        if (!TextUtils.isEmpty(ext) && TextUtils.isEmpty(b(originalUrl))){
+            return super.a(originalUrl) + "." + ext;
+        }
+
+        return super.a(originalUrl);
+    }
+
+    /**
+     * Empty URLs or extensions are ignored; a repeat URL replaces the earlier extension.
+     */
+    public void addMapping(String originalUrl, String extension) {
+        if (!TextUtils.isEmpty(originalUrl) && !TextUtils.isEmpty(extension)) {
+            urlMap.put(originalUrl, extension);
+        }
+    }
+}

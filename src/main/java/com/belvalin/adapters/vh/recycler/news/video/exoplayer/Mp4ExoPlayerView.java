@@ -1,0 +1,270 @@
+package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.c.c_2;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e.e;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.j;
+import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.v;
+import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
+import com.belvalin.analytics.events.AnalyticsEvents;
+import com.belvalin.app.BelvaLinApp;
+import com.belvalin.library.video.DogPlayerView;
+import com.belvalin.library.video.controls.ControlsPanel;
+import com.belvalin.library.video.player.PlayerStateListener;
+import com.belvalin.library.video.shortvideo.ResizeTextureView;
+import com.belvalin.resources.AppResources;
+import com.belvalin.utils.DebugLog;
+
+public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListener {
+
+    private PlayerEventLogger eventLogger;
+    private v player;
+    private PlayerListener playerListener2;
+    private ResizeTextureView textureView;
+
+    private static final k bandwidthMeter = new k();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Static, so every instance shares one size, and isFullScreenAllowed sees whatever any view
+     * set last.
+     */
+    private static final int[] videoSize = new int[]{0, 0};
+
+    public Mp4ExoPlayerView(Context context) {
+        super(context);
+        setBackgroundColor(0xFF000000);
+
+        initPlayer(context);
+    }
+
+    /**
+     * Reading VideoPreloader.cacheSizeBytes initialises VideoPreloader if needed, which sizes and
+     * creates its cache. eventLogger must already be set, and initPlayer sets it before any
+     * prepare.
+     */
+    private e buildMediaSource(Context context, String url) {
+        return new com.google.android.exoplayer2.e.c(Uri.parse(url),
+                new DataSourceFactory(context, VideoPreloader.cacheSizeBytes),
+                new c_2(), mainHandler, eventLogger);
+    }
+
+    private void initPlayer(Context context) {
+        com.google.android.exoplayer2.g.a_2.a_3 videoTrackFactory =
+                new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
+        com.google.android.exoplayer2.g.c trackSelector =
+                new com.google.android.exoplayer2.g.c(videoTrackFactory);
+
+        // 2. Create a default LoadControl
+        com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2(
+                new j(true, 65536),
+                15000,
+                30000,
+                2000L,
+                3000L);
+
+        // 3. Create the player
+        d_2 rendererFactory = new d_2(context, null, 0);
+        player = g_2.a(rendererFactory, trackSelector, loadControl);
+        eventLogger = new PlayerEventLogger(trackSelector);
+        playerListener2 = new PlayerListener(this);
+        // The casts pick between the two overloads of a, so the same listener is registered under
+        // both interfaces.
+        player.a((v.b_2) playerListener2);
+        player.a((q.a_2) playerListener2);
+
+        textureView = new ResizeTextureView(context);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        player.a(textureView);
+        // Index 0 puts the texture below the controls inflated next, so the controls draw over the
+        // video.
+        addView(textureView, 0, params);
+
+        View view = inflate(context, AppResources.Layout2.player_controls, this);
+        controls = new ControlsPanel(this, view);
+        controls.reset();
+    }
+
+    /**
+     * Only a cause of the h.q.e type is reported, under a fixed event name whatever code it
+     * carries. Any failure while reporting is printed and swallowed.
+     */
+    private void reportPlaybackError(e_2 error) {
+        if (error == null || error.getCause() == null) {
+            return;
+        }
+
+        try {
+            Throwable throwable = error.getCause();
+            if (throwable instanceof com.google.android.exoplayer2.h.q.e) {
+                com.google.android.exoplayer2.h.q.e httpError = (com.google.android.exoplayer2.h.q.e) throwable;
+                Bundle bundle = new Bundle();
+                bundle.putInt("code", httpError.c);
+                AnalyticsEvents.logEvent("play_mp4_403", bundle);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * play and pause depend on this, so they do nothing until the player reaches state 3.
+     */
+    private boolean isPlayerReady() {
+        // 3: ready
+        return player != null && player.a() == 3;
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+        playerState = orientation;
+        dispatchPlayState();
+    }
+
+    public void setVideoSize(int width, int height) {
+        videoSize[0] = width;
+        videoSize[1] = height;
+
+        if (textureView != null) {
+            textureView.setVideoSize(width, height);
+        }
+    }
+
+    private void dispatchPlayState() {
+        if (playerListener != null) {
+            playerListener.onStateChanged(playerState);
+        }
+
+        if (controls != null) {
+            controls.updateState(playerState);
+        }
+    }
+
+    /**
+     * The caller's position is multiplied by 1000, so 5 becomes 5000; getCurrentPosition and
+     * getDuration divide by 1000 the other way.
+     */
+    @Override
+    public void seekTo(long position) {
+        if (player != null) {
+            player.a(position * 1000L);
+        }
+    }
+
+    /**
+     * Listeners see state -1 before the analytics report is attempted; errorListener always gets
+     * an empty message.
+     */
+    public void onPlayerError(e_2 error) {
+        DebugLog.logError("ExoPlayer", "onPlayerError: ");
+        if (errorListener != null) {
+            errorListener.onError("");
+        }
+        playerState = -1;
+        dispatchPlayState();
+
+        reportPlaybackError(error);
+    }
+
+    @Override
+    public void prepare(String path, int playerState) {
+        if (player == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+
+        player.a(0L);
+        e mediaSource = buildMediaSource(BelvaLinApp.getInstance(), path);
+        player.a(mediaSource);
+        player.a(true);
+        setKeepScreenOn(true);
+
+        if (controls != null) {
+            controls.reset();
+        }
+    }
+
+    /**
+     * Allowed when height is at least width: 720x1280 allows full screen, 1280x720 does not, and
+     * 0x0 does.
+     */
+    @Override
+    protected boolean isFullScreenAllowed() {
+        return videoSize[1] >= (int) (videoSize[0] * 1.0f);
+    }
+
+    @Override
+    public void play() {
+        if (player != null && isPlayerReady()) {
+            player.a(true);
+            setKeepScreenOn(true);
+        }
+    }
+
+    @Override
+    public void pause() {
+        if (player != null && isPlayerReady()) {
+            player.a(false);
+            setKeepScreenOn(false);
+        }
+    }
+
+    /**
+     * player is set to null, so every later call, including a second release, does nothing.
+     */
+    @Override
+    public void release() {
+        if (player != null) {
+            player.e();
+            player = null;
+            setKeepScreenOn(false);
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (player != null) {
+            player.d();
+        }
+    }
+
+    @Override
+    public void resume() {
+        play();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        long value = 0;
+        if (player != null) {
+            value = player.h() / 1000L;
+        }
+        return value;
+    }
+
+    /**
+     * Negative results are reported as 0; getCurrentPosition has no such clamp.
+     */
+    @Override
+    public long getDuration() {
+        long value = 0;
+        if (player != null) {
+            value = player.g() / 1000L;
+        }
+        return Math.max(0, value);
+    }
+}

@@ -1,0 +1,448 @@
+package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
+
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.Surface;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.a.e;
+import com.google.android.exoplayer2.e.k;
+import com.google.android.exoplayer2.e.l;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.g.f;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
+import com.google.android.exoplayer2.metadata.id3.CommentFrame;
+import com.google.android.exoplayer2.metadata.id3.GeobFrame;
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
+import com.google.android.exoplayer2.metadata.id3.PrivFrame;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
+import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.w;
+
+import java.io.IOException;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Logs player events using {@link android.util.Log}.
+ */
+final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_2,
+        com.google.android.exoplayer2.metadata.e.a_2, q.a_2, com.google.android.exoplayer2.video.e {
+
+    private static final String TAG = "EventLogger";
+    private static final int MAX_TIMELINE_ITEM_LINES = 3;
+
+    /**
+     * Shared by all instances. Locale.US and no grouping give a dot separator and exactly two
+     * decimals, so 1234567 ms prints as "1234.57".
+     */
+    private static final NumberFormat numberFormat;
+
+    static {
+        numberFormat = NumberFormat.getInstance(Locale.US);
+        numberFormat.setMinimumFractionDigits(2);
+        numberFormat.setMaximumFractionDigits(2);
+        numberFormat.setGroupingUsed(false);
+    }
+
+    private final com.google.android.exoplayer2.g.e trackSelector;
+    private final w.b_2 window;
+    private final w.a_2 period;
+    /**
+     * Session times are measured from construction on elapsedRealtime, which wall-clock changes do
+     * not move.
+     */
+    private final long startTimeMs;
+
+    public PlayerEventLogger(com.google.android.exoplayer2.g.e trackSelector) {
+        this.trackSelector = trackSelector;
+        window = new w.b_2();
+        period = new w.a_2();
+        startTimeMs = SystemClock.elapsedRealtime();
+    }
+
+    // Renderer events
+
+    @Override
+    public void a(int audioSessionId) {
+        // Several callbacks share the names a, b, c and d and differ only by parameters, so the
+        // logged label is what tells them apart. Every callback only logs.
+        Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer2.b.d decoderCounters) {
+        Log.d(TAG, "videoEnabled [" + getSessionTime() + "]");
+    }
+
+    @Override
+    public void b(com.google.android.exoplayer2.b.d decoderCounters) {
+        Log.d(TAG, "videoDisabled [" + getSessionTime() + "]");
+    }
+
+    @Override
+    public void b(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        Log.d(TAG, "audioDecoderInitialized [" + getSessionTime() + ", " + decoderName + "]");
+    }
+
+    @Override
+    public void b(Format format) {
+        Log.d(TAG, "audioFormatChanged [" + getSessionTime() + ", " + Format.a(format) + "]");
+    }
+
+    /**
+     * Underruns go through printInternalError, so they log at error level with no throwable
+     * attached.
+     */
+    @Override
+    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+        printInternalError("audioTrackUnderrun [" + bufferSize + ", " + bufferSizeMs + ", "
+                + elapsedSinceLastFeedMs + "]", null);
+    }
+
+    @Override
+    public void c(com.google.android.exoplayer2.b.d decoderCounters) {
+        Log.d(TAG, "audioEnabled [" + getSessionTime() + "]");
+    }
+
+    @Override
+    public void d(com.google.android.exoplayer2.b.d decoderCounters) {
+        Log.d(TAG, "audioDisabled [" + getSessionTime() + "]");
+    }
+
+    // VideoRendererEventListener
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Log.d(TAG, "videoSizeChanged [" + width + ", " + height + "]");
+    }
+
+    @Override
+    public void a(Surface surface) {
+        Log.d(TAG, "renderedFirstFrame [" + surface + "]");
+    }
+
+    @Override
+    public void a(int count, long elapsedMs) {
+        Log.d(TAG, "droppedFrames [" + getSessionTime() + ", " + count + "]");
+    }
+
+    @Override
+    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+        Log.d(TAG, "videoDecoderInitialized [" + getSessionTime() + ", " + decoderName + "]");
+    }
+
+    @Override
+    public void a(Format format) {
+        Log.d(TAG, "videoFormatChanged [" + getSessionTime() + ", " + Format.a(format) + "]");
+    }
+
+    // Player events
+
+    @Override
+    public void a(final w timeline, final Object manifest) {
+        // With 5 periods only indices 0 to 2 are printed, followed by "..."; windows follow the
+        // same cap of 3.
+        int periodCount = timeline.c();
+        int windowCount = timeline.b();
+        Log.d(TAG,
+                "sourceInfo ["
+                        + "periodCount="
+                        + periodCount
+                        + ", "
+                        + "windowCount="
+                        + windowCount);
+        for (int i = 0; i < Math.min(periodCount, MAX_TIMELINE_ITEM_LINES); i++) {
+            // One period holder and one window holder are reused for every entry instead of
+            // allocating one per line.
+            timeline.a(i, period);
+            Log.d(TAG, "  period [" + formatTimeMs(period.a()) + "]");
+        }
+        if (periodCount > MAX_TIMELINE_ITEM_LINES) {
+            Log.d(TAG, "  ...");
+        }
+        for (int i = 0; i < Math.min(windowCount, MAX_TIMELINE_ITEM_LINES); i++) {
+            timeline.a(i, window);
+            Log.d(TAG,
+                    "  window ["
+                            + formatTimeMs(window.b())
+                            + ", "
+                            + window.d
+                            + ", "
+                            + window.e
+                            + "]");
+        }
+        if (windowCount > MAX_TIMELINE_ITEM_LINES) {
+            Log.d(TAG, "  ...");
+        }
+        // Closes the "[" opened by the sourceInfo line.
+        Log.d(TAG, "]");
+    }
+
+    @Override
+    public void a(l trackGroups, g trackSelections) {
+        // If there is no track info yet, this logs "Tracks []" and stops.
+        com.google.android.exoplayer2.g.e.a_2 trackInfo = trackSelector.a();
+        if (trackInfo == null) {
+            Log.d(TAG, "Tracks []");
+            return;
+        }
+
+        Log.d(TAG, "Tracks [");
+        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
+            l rendererGroups = trackInfo.a(rendererIndex);
+            f selection = trackSelections.a(rendererIndex);
+            // Renderers with no groups produce no lines at all.
+            if (rendererGroups.b > 0) {
+                Log.d(TAG, "  Renderer:" + rendererIndex + " [");
+                for (int groupIndex = 0; groupIndex < rendererGroups.b; groupIndex++) {
+                    k group = rendererGroups.a(groupIndex);
+                    Log.d(TAG, "    Group:" + groupIndex + ", adaptive_supported="
+                            + getAdaptiveSupportString(group.a, trackInfo.a(rendererIndex, groupIndex, false))
+                            + " [");
+                    for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+                        String status = getTrackStatus(selection, group, trackIndex);
+                        String formatSupport = getFormatSupportString(
+                                trackInfo.a(rendererIndex, groupIndex, trackIndex));
+                        Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
+                                + Format.a(group.a(trackIndex)) + ", supported=" + formatSupport);
+                    }
+                    Log.d(TAG, "    ]");
+                }
+                // Only the first selected format carrying metadata is logged
+                if (selection != null) {
+                    for (int selectionIndex = 0; selectionIndex < selection.c(); selectionIndex++) {
+                        Metadata metadata = selection.a(selectionIndex).d;
+                        if (metadata != null) {
+                            Log.d(TAG, "    Metadata [");
+                            printMetadata(metadata, "      ");
+                            Log.d(TAG, "    ]");
+                            break;
+                        }
+                    }
+                }
+                Log.d(TAG, "  ]");
+            }
+        }
+
+        // Groups that no renderer can play
+        l unassociatedGroups = trackInfo.a();
+        // Every track here is shown unchecked with support 0, which prints "NO".
+        if (unassociatedGroups.b > 0) {
+            Log.d(TAG, "  Renderer:None [");
+            for (int groupIndex = 0; groupIndex < unassociatedGroups.b; groupIndex++) {
+                Log.d(TAG, "    Group:" + groupIndex + " [");
+                k group = unassociatedGroups.a(groupIndex);
+                for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+                    String status = getCheckMarker(false);
+                    String formatSupport = getFormatSupportString(0);
+                    Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
+                            + Format.a(group.a(trackIndex)) + ", supported=" + formatSupport);
+                }
+                Log.d(TAG, "    ]");
+            }
+            Log.d(TAG, "  ]");
+        }
+        Log.d(TAG, "]");
+    }
+
+    /**
+     * Logs the session time, playWhenReady and the one-letter code from getPlaybackStateString.
+     */
+    @Override
+    public void a(boolean playWhenReady, int playbackState) {
+        Log.d(TAG, "state ["
+                + getSessionTime() + ", "
+                + playWhenReady + ", "
+                + getPlaybackStateString(playbackState) + "]");
+    }
+
+    private String getSessionTime() {
+        return formatTimeMs(SystemClock.elapsedRealtime() - startTimeMs);
+    }
+
+    @Override
+    public void c(boolean isLoading) {
+        Log.d(TAG, "loading [" + isLoading + "]");
+    }
+
+    @Override
+    public void f() {
+        Log.d(TAG, "positionDiscontinuity");
+    }
+
+    /**
+     * Player failures log at error level with the exception attached, unlike the other player
+     * events.
+     */
+    @Override
+    public void a(e_2 error) {
+        Log.e(TAG, "playerFailed [" + getSessionTime() + "]", error);
+    }
+
+    /**
+     * With fewer than 2 tracks the value is ignored and "N/A" is returned; unknown values print
+     * "?".
+     */
+    private static String getAdaptiveSupportString(int trackCount, int adaptiveSupport) {
+        if (trackCount < 2) {
+            return "N/A";
+        }
+        switch (adaptiveSupport) {
+            case 16:
+                return "YES";
+            case 8:
+                return "YES_NOT_SEAMLESS";
+            case 0:
+                return "NO";
+            default:
+                return "?";
+        }
+    }
+
+    /**
+     * Only 0 to 4 have names, so 4 prints "YES" and 5 prints "?".
+     */
+    private static String getFormatSupportString(int formatSupport) {
+        switch (formatSupport) {
+            case 4:
+                return "YES";
+            case 3:
+                return "NO_EXCEEDS_CAPABILITIES";
+            case 2:
+                return "NO_UNSUPPORTED_DRM";
+            case 1:
+                return "NO_UNSUPPORTED_TYPE";
+            case 0:
+                return "NO";
+            default:
+                return "?";
+        }
+    }
+
+    /**
+     * 3 is also the value Mp4ExoPlayerView treats as ready; values outside 1 to 4 print "?".
+     */
+    private static String getPlaybackStateString(int playbackState) {
+        switch (playbackState) {
+            case 2:
+                return "B";
+            case 4:
+                return "E";
+            case 1:
+                return "I";
+            case 3:
+                return "R";
+            default:
+                return "?";
+        }
+    }
+
+    /**
+     * The sentinel equals Long.MIN_VALUE + 1. Any other value is shown in seconds, so 1500 gives
+     * "1.50" and -250 gives "-0.25".
+     */
+    private static String formatTimeMs(long timeMs) {
+        // unset time
+        if (timeMs == -9223372036854775807L) {
+            return "?";
+        }
+        return numberFormat.format(timeMs / 1000.f);
+    }
+
+    /**
+     * The group is compared by reference, so an equal but distinct group object leaves the track
+     * unchecked. Otherwise a track is checked only when c(trackIndex) is not -1.
+     */
+    private static String getTrackStatus(f TrackSelection, k group,
+                                         int trackIndex) {
+        return getCheckMarker(TrackSelection != null && TrackSelection.b() == group
+                && TrackSelection.c(trackIndex) != -1);
+    }
+
+    private static String getCheckMarker(boolean supported) {
+        return supported ? "[X]" : "[ ]";
+    }
+
+    // MetadataRenderer.Output
+    @Override
+    public void a(Metadata metadata) {
+        Log.d(TAG, "onMetadata [");
+        printMetadata(metadata, "  ");
+        Log.d(TAG, "]");
+    }
+
+    /**
+     * The specific frame classes are tested before Id3Frame so that each keeps its own format.
+     * Entries that match no branch print nothing.
+     */
+    private void printMetadata(Metadata metadata, String prefix) {
+        for (int i = 0; i < metadata.a(); i++) {
+            Metadata.Entry entry = metadata.a(i);
+            if (entry instanceof TextInformationFrame) {
+                TextInformationFrame textInformationFrame = (TextInformationFrame) entry;
+                Log.d(TAG, prefix + String.format("%s: value=%s", textInformationFrame.f,
+                        textInformationFrame.b));
+            } else if (entry instanceof UrlLinkFrame) {
+                UrlLinkFrame urlLinkFrame = (UrlLinkFrame) entry;
+                Log.d(TAG,
+                        prefix + String.format("%s: url=%s", urlLinkFrame.f, urlLinkFrame.b));
+            } else if (entry instanceof PrivFrame) {
+                PrivFrame privFrame = (PrivFrame) entry;
+                Log.d(TAG, prefix + String.format("%s: owner=%s", privFrame.f, privFrame.a));
+            } else if (entry instanceof GeobFrame) {
+                GeobFrame geobFrame = (GeobFrame) entry;
+                Log.d(TAG,
+                        prefix
+                                + String.format("%s: mimeType=%s, filename=%s, description=%s",
+                                geobFrame.f, geobFrame.a, geobFrame.b, geobFrame.c));
+            } else if (entry instanceof ApicFrame) {
+                ApicFrame apicFrame = (ApicFrame) entry;
+                Log.d(TAG,
+                        prefix + String.format("%s: mimeType=%s, description=%s",
+                                apicFrame.f, apicFrame.a, apicFrame.b));
+            } else if (entry instanceof CommentFrame) {
+                CommentFrame commentFrame = (CommentFrame) entry;
+                Log.d(TAG,
+                        prefix + String.format("%s: language=%s, description=%s", commentFrame.f,
+                                commentFrame.a, commentFrame.b));
+            } else if (entry instanceof Id3Frame) {
+                Id3Frame id3Frame = (Id3Frame) entry;
+                Log.d(TAG, prefix + String.format("%s", id3Frame.f));
+            } else if (entry instanceof EventMessage) {
+                EventMessage eventMessage = (EventMessage) entry;
+                Log.d(TAG,
+                        prefix + String.format("EMSG: scheme=%s, id=%d, value=%s",
+                                eventMessage.a, eventMessage.d, eventMessage.b));
+            }
+        }
+    }
+
+    // Media source events
+    @Override
+    public void a(IOException error) {
+        printInternalError("loadError", error);
+    }
+
+    /**
+     * The type and session time go into the message; e may be null, as it is for underruns.
+     */
+    private void printInternalError(String type, Exception e) {
+        Log.e(TAG, "internalError [" + getSessionTime() + ", " + type + "]", e);
+    }
+
+    /**
+     * Speed and pitch print with two decimals, so 1.0 shows as "1.00".
+     */
+    @Override
+    public void a(p parameters) {
+        Log.d(TAG, "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]",
+                parameters.b, parameters.c));
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.exoplayer2.i.w;
+import com.belvalin.app.BelvaLinApp;
+
+public class PlayerUtils {
+
+    /**
+     * Cached after the first non-empty lookup; an empty result is looked up again on the next
+     * call.
+     */
+    private static String processName = "";
+
+    // maps a player playback state to the player view's state code
+    public static int getStateCode(Mp4ExoPlayerView playerView, boolean playWhenReady, int playbackState) {
+        // State 2 gives 5 when the view exists and has a position above zero, else 1. Any state
+        // outside 1 to 4 gives 0.
+        switch (playbackState) {
+            case 2:
+                if (playerView != null
+                        && playerView.getCurrentPosition() > 0) {
+                    return 5;
+                } else {
+                    return 1;
+                }
+
+            case 1:
+                return 0;
+            case 3:
+                return playWhenReady ? 3 : 4;
+            case 4:
+                return 8;
+        }
+        return 0;
+    }
+
+    public static String getProcessName() {
+        if (TextUtils.isEmpty(processName)) {
+            Context context = BelvaLinApp.getInstance();
+            processName = w.a(context, context.getPackageName());
+        }
+        return processName;
+    }
+
+    /**
+     * Log label only. Unknown states give "IDLE", which is not the "STATE_IDLE" returned for state
+     * 1.
+     */
+    public static String getStateName(boolean playWhenReady, int playbackState) {
+
+        switch (playbackState) {
+            case 2:
+                if (playWhenReady) {
+                    return "BUFFERING_PLAYING";
+                } else {
+                    return "PREPARING";
+                }
+            case 4:
+                return "COMPLETED";
+            case 1:
+                return "STATE_IDLE";
+            case 3:
+                if (playWhenReady) {
+                    return "PLAYING";
+                } else {
+                    return "PAUSED";
+                }
+        }
+        return "IDLE";
+    }
+}

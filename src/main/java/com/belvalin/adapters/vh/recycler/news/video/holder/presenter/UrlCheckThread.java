@@ -1,0 +1,51 @@
+package com.belvalin.adapters.vh.recycler.news.video.holder.presenter;
+
+import com.belvalin.adapters.vh.recycler.news.video.holder2.VideoViewHolder;
+import com.belvalin.callback2.BooleanCallback;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Run on VideoUrlManager.executor. The result is posted to the main handler, so the callback runs
+ * on the main thread.
+ */
+public class UrlCheckThread extends Thread {
+
+    private String url = "";
+    private BooleanCallback callback;
+
+    public UrlCheckThread(String url, BooleanCallback callback) {
+        super("VideoFileSpyThread");
+        this.url = url;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        boolean isExpire = false;
+        try {
+            // Static setting that stops redirect following for every HttpURLConnection in the
+            // process, so a redirect gives false.
+            HttpURLConnection.setFollowRedirects(false);
+            HttpURLConnection con = (HttpURLConnection) new URL(this.url).openConnection();
+            con.setConnectTimeout(5000);
+            con.setRequestMethod("HEAD");
+            // True only for 200. Other codes and any exception give false; only the connect
+            // timeout is set.
+            isExpire = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        final boolean result = isExpire;
+        VideoViewHolder.updateDuration().post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onResult(null, result);
+                }
+            }
+        });
+    }
+}

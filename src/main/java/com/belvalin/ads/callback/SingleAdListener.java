@@ -1,0 +1,7 @@
+package com.belvalin.ads.callback;
+
+import com.belvalin.ads.NativeAd;
+
+public interface SingleAdListener {
+    void onAd(NativeAd ad);
+}

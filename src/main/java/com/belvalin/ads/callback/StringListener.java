@@ -1,0 +1,9 @@
+package com.belvalin.ads.callback;
+
+public interface StringListener {
+
+    void onStart();
+
+    void onResult(String result);
+
+}

@@ -1,0 +1,5 @@
+package com.belvalin.ads.hash;
+
+public interface Hasher {
+    String hash(String image);
+}

@@ -1,0 +1,72 @@
+package com.belvalin.api;
+
+import android.text.TextUtils;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.SdkCore;
+import com.belvalin.callback2.NewsListCallback;
+import com.belvalin.net.parser.PushConfigParser;
+import com.belvalin.parse.news.NewsListParser2;
+import com.belvalin.net.web.WebConstants;
+import com.belvalin.res.AppResources;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HeadlineApi extends BaseApi {
+    private static NewsListParser2 parser = new NewsListParser2();
+
+    private PushConfigParser paramsParser = new PushConfigParser();
+
+    /**
+     * Unlike ArticleApi.encodeCategory, the match is case-sensitive: only the exact for_you string
+     * maps to rec.
+     */
+    private String normalizeCategory(String category) {
+        String res = category;
+        if (res.equals(SdkCore.getAppContext().getString(AppResources.Strings.for_you))) {
+            res = SdkCore.getAppContext().getString(AppResources.Strings.rec);
+        }
+        return res.replace(" ", "%20").toLowerCase();
+    }
+
+    public void loadHeadline(String category, String digest, String extra, int topN, String dateGt, NewsListCallback callback) {
+        String url = WebConstants.apiV1Url + "categories/" + normalizeCategory(category) + "/articles/headline/";
+
+        Map<String, String> map = new HashMap<>();
+        map.put("top_n", topN + "");
+        // dateGt is sent under the key source.
+        map.put("source", dateGt);
+
+        // parse extra
+        if (!TextUtils.isEmpty(extra)) {
+            String[] kvs = extra.split("&");
+            for (int i = 0; i < kvs.length; i++) {
+                String[] kv = kvs[i].split("=");
+                if (kv.length >= 2) {
+                    map.put(kv[0], kv[1]);
+                }
+            }
+        }
+        requestHeadline(category, url, map, callback);
+    }
+
+    private void requestHeadline(String category, String url, Map<String, String> map, final NewsListCallback callback) {
+        final ErrorHandler errorHandler = new ErrorHandler<>(callback, url);
+        JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject o) {
+                if (callback != null) {
+                    callback.onResult(null, parser.parseNewsList(o, false, true));
+                }
+            }
+        }, errorHandler);
+        // The handler exists before the request, so it is linked here, before queuing.
+        errorHandler.setRequest(request);
+        addRequestParams(request, map);
+        addRequest(request);
+    }
+}

@@ -1,0 +1,22 @@
+package com.belvalin.beans;
+
+import com.belvalin.facebook.User;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class UserChannels {
+    public User user;
+    public List<ChannelItem> channels = new LinkedList();
+    public boolean loaded = false;
+    public List<ChannelItem> extraChannels = null;
+
+    /**
+     * The given list replaces the default LinkedList and is stored as passed. extraChannels stays
+     * null until assigned.
+     */
+    public UserChannels(User user, List<ChannelItem> channels) {
+        this.user = user;
+        this.channels = channels;
+    }
+}

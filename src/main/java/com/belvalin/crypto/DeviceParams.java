@@ -1,0 +1,90 @@
+package com.belvalin.crypto;
+
+import android.text.TextUtils;
+
+import com.belvalin.SdkCore;
+import com.belvalin.config.DeviceUserStore;
+import com.belvalin.utils.DeviceInfo;
+import com.belvalin.utils.LocationCache;
+
+import java.net.URLEncoder;
+
+/**
+ * 缓存设备信息并进行加密URL转义
+ */
+public class DeviceParams {
+
+    private static String deviceId = "";
+
+    /**
+     * 对device 的加密处理
+     */
+    public static String getEncodedDeviceId() {
+        if (!TextUtils.isEmpty(deviceId))
+            return deviceId;
+        deviceId = AesCipher.encrypt(DeviceInfo.getDeviceId2(SdkCore.getAppContext()));
+        deviceId = urlEncode(deviceId);
+        return deviceId;
+    }
+
+    private static String urlEncode(String input) {
+        if (TextUtils.isEmpty(input))
+            return "";
+        return URLEncoder.encode(input);
+    }
+
+    private static String channel = "";
+
+    public static String getEncodedChannel() {
+        if (!TextUtils.isEmpty(channel))
+            return channel;
+        channel = AesCipher.encrypt(DeviceInfo.getSubscriberId2(SdkCore.getAppContext()));
+        channel = urlEncode(channel);
+        return channel;
+    }
+
+    private static String macAddress = "";
+
+    public static String getEncodedMac() {
+        if (!TextUtils.isEmpty(macAddress))
+            return macAddress;
+        macAddress = AesCipher.encrypt(DeviceInfo.getMacAddress2(SdkCore.getAppContext()));
+        macAddress = urlEncode(macAddress);
+        return macAddress;
+    }
+
+    private static String imsi = "";
+
+    public static String getEncodedImsi() {
+        if (!TextUtils.isEmpty(imsi))
+            return imsi;
+        imsi = AesCipher.encrypt(DeviceInfo.getAndroidId(SdkCore.getAppContext()));
+        imsi = urlEncode(imsi);
+        return imsi;
+    }
+
+    private static String adId = "";
+
+    public static String getEncodedAdId() {
+        if (!TextUtils.isEmpty(adId))
+            return adId;
+        adId = AesCipher.encrypt(DeviceUserStore.getInstance().getAdvertisingId());
+        adId = urlEncode(adId);
+        return adId;
+    }
+
+    public static String getEncodedNetworkName() {
+        String latitude = LocationCache.getLatitude(SdkCore.getAppContext());
+        latitude = AesCipher.encrypt(latitude);
+        latitude = urlEncode(latitude);
+        return latitude;
+    }
+
+    public static String getEncodedNetworkType() {
+        String longitude = LocationCache.getLongitude(SdkCore.getAppContext());
+        longitude = AesCipher.encrypt(longitude);
+        longitude = urlEncode(longitude);
+        return longitude;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.belvalin.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvalin.dialog.base.BaseBottomDialog;
+import com.belvalin.res.AppResources;
+
+/**
+ * Bottom sheet with a single save action.
+ */
+public class SaveImageDialog extends BaseBottomDialog {
+
+    private TextView saveView;
+    View.OnClickListener clickListener;
+
+
+    public SaveImageDialog(Context context) {
+        super(context, AppResources.AppStyles.share_dialog_style);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return AppResources.Layout2.save_image_dialog;
+    }
+
+    /**
+     * bindClickListener copies this field into the view. A listener set after that binding does
+     * not reach the button, and null leaves it without one.
+     */
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    protected void initViews() {
+        saveView = (TextView) findView(AppResources.Id.save_image_tv);
+    }
+
+    @Override
+    protected void bindClickListener() {
+        // Relies on initViews having run first, so saveView is set.
+        saveView.setOnClickListener(clickListener);
+    }
+}

@@ -1,0 +1,6 @@
+package com.belvalin.host;
+
+public interface HostProvider {
+
+    String getHost();
+}

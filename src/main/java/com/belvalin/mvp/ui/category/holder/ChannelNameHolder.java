@@ -1,0 +1,26 @@
+package com.belvalin.mvp.ui.category.holder;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvalin.beans.ChannelItem;
+import com.belvalin.res.AppResources;
+
+/**
+ * Row that shows only the channel name. The edit mode is ignored.
+ */
+public class ChannelNameHolder extends BaseCategoryHolder {
+
+    public TextView nameText;
+
+    public ChannelNameHolder(View itemView) {
+        super(itemView);
+
+        nameText = (TextView) itemView.findViewById(AppResources.Id.tv_channel_name);
+    }
+
+    @Override
+    public void bind(ChannelItem items, boolean editMode) {
+        nameText.setText(items.name);
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvalin.mvp.ui.main.newslist.utils;
+
+/**
+ * Has no fields or methods. Equality is plain identity.
+ */
+public class NewsListPlaceholder {
+}

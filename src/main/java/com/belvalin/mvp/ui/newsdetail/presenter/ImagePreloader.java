@@ -1,0 +1,81 @@
+package com.belvalin.mvp.ui.newsdetail.presenter;
+
+import android.text.TextUtils;
+
+import com.belvalin.beans.NewsItem;
+import com.belvalin.analytics.model.ArticleHolder;
+import com.belvalin.mvp.news.data.NewsRepository;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Marks, per related image, whether its file is already in the image loader's disk cache. The work
+ * runs on a background thread.
+ */
+public final class ImagePreloader {
+
+    /**
+     * A cached pool starts threads as needed, so several articles can be checked at once.
+     */
+    private static Executor executor = Executors.newCachedThreadPool();
+
+    private static boolean isImageCached(String url) {
+        if (TextUtils.isEmpty(url)) return false;
+        File maybeImage = ImageLoader.getInstance().getDiskCache().get(url);
+        // A file that the disk cache names but that is missing counts as not cached.
+        return maybeImage != null && maybeImage.exists();
+    }
+
+    private static void cacheRelatedImages(NewsItem news) {
+        if (news.isLocalOnly())
+            return;
+
+        try {
+            JSONArray arr = news.getExtraJson().optJSONArray("related_images");
+            if (arr != null && arr.length() != 0) {
+                int length = arr.length();
+                for (int i = 0; i < length; ++i) {
+                    JSONObject jsonObject = arr.optJSONObject(i);
+                    String originUrl = jsonObject.optString("origin");
+                    // origin_status and thumb_status are written only for entries whose url is
+                    // non-empty.
+                    if (!TextUtils.isEmpty(originUrl)) {
+                        jsonObject.put("origin_status", isImageCached(originUrl));
+                    }
+
+                    String thumbUrl = jsonObject.optString("thumb");
+                    if (!TextUtils.isEmpty(thumbUrl)) {
+                        jsonObject.put("thumb_status", isImageCached(thumbUrl));
+                    }
+
+                    news.putExtra("related_images", arr);
+                }
+
+                NewsRepository manager = NewsRepository.create();
+                manager.removeFromCache(news);
+            }
+            // Sent even when there are no related images, as long as the item is not local-only.
+            EventBus.a().d(ArticleHolder.ofAt(news, 10));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void preloadRelatedImages(final NewsItem newsItem) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                cacheRelatedImages(newsItem);
+            }
+        });
+    }
+}

@@ -1,0 +1,41 @@
+package com.belvalin.mvp.ui.special.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.adapters.feed.NewsListAdapter;
+import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
+import com.belvalin.res.AppResources;
+
+public class SpecialNewsAdapter extends NewsListAdapter {
+
+    // View type 31 is the topic header, 37 the closing footer
+    @Override public NewsViewHolder createNewsViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 31) {
+            View view = inflateView(parent, AppResources.layout.header_special_news);
+            return new SpecialHeaderViewHolder(view);
+        } else if (viewType == 37) {
+            View view = inflateView(parent, AppResources.layout.footer_special_news);
+            return new SpecialFooterViewHolder(view);
+        }
+        return super.createNewsViewHolder(parent, viewType);
+    }
+
+    /**
+     * Position 0 is always the header and the last position the footer. With a single item the
+     * header check wins.
+     */
+    @Override public int getItemViewType(int position) {
+        if (position == 0) return 31;
+        if (position == getItemCount() - 1) return 37;
+        return super.getItemViewType(position);
+    }
+
+    /**
+     * Creation goes through createNewsViewHolder so that types 31 and 37 get their own holders.
+     */
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createNewsViewHolder(parent, viewType);
+    }
+}

@@ -1,0 +1,73 @@
+package com.belvalin.mvp.ui.subscribe.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvalin.adapters.feed.NewsListAdapter;
+import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.media.MediaHolder;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.beans.NewsMedia;
+import com.belvalin.res.AppResources;
+
+/**
+ * Puts one header row at position 0, built from the NewsMedia given to the constructor, above the
+ * news list.
+ */
+public class HeaderMediaAdapter extends NewsListAdapter {
+    private int headerCount = 1;
+    private NewsMedia media;
+
+    public HeaderMediaAdapter(NewsMedia media) {
+        this.media = media;
+    }
+
+    @Override
+    public int getItemCount() {
+        // The header row is counted, so an empty news list still reports one item.
+        return super.getItemCount() + headerCount;
+    }
+
+    @Override
+    public int getFooterCount() {
+        return headerCount;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            // Header view type; createNewsHolder checks for the same value 14.
+            return 14;
+        }
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public NewsViewHolder createNewsHolder(ViewGroup parent, int viewType) {
+        if (viewType == 14) {
+            View headerView = inflateView(parent, AppResources.Layout.subscribe_list_header);
+            return new MediaHolder(headerView, media);
+        }
+        return super.createNewsHolder(parent, viewType);
+    }
+
+    public NewsItem getNewsItem(int index) {
+        // Index 0 is the header and has no NewsItem, so callers get null for it.
+        if (index < headerCount) {
+            return null;
+        }
+        // Example: adapter position 3 maps to underlying item 2.
+        return (NewsItem) super.getItem(index - headerCount);
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getNewsItem(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createNewsHolder(viewGroup, viewType);
+    }
+}

@@ -1,0 +1,34 @@
+package com.belvalin.widgets.layoutmanager;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+// 布局子视图时的异常只打印，不抛出
+public class FixedGridLayoutManager extends GridLayoutManager {
+
+    public FixedGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
+    public FixedGridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, spanCount, orientation, reverseLayout);
+    }
+
+    public FixedGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Any Exception thrown by the normal layout is swallowed, so this layout pass may be left
+        // incomplete; Errors still propagate.
+        try {
+            super.onLayoutChildren(recycler, state);
+        } catch (Exception e) {
+            // The stack trace is only written to standard error and is not rethrown.
+            e.printStackTrace();
+        }
+    }
+}

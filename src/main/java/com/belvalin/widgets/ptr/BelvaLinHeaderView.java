@@ -1,0 +1,165 @@
+package com.belvalin.widgets.ptr;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.aspsine.irecyclerview.header.a_2;
+import com.belvalin.utils.DeviceInfo;
+import com.belvalin.v.AppResources;
+
+/**
+ * Pull header: foreImage grows, fades in and turns as the user pulls, and backImage spins while a
+ * refresh is running.
+ */
+public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
+
+    private ImageView foreImage;
+    private ImageView backImage;
+    private TextView titleText;
+    private Animation rotateAnimation;
+
+    /**
+     * Set by startRotation and cleared only by d(); it stops the spin from being restarted and
+     * freezes the pull transform.
+     */
+    private boolean refreshing = false;
+
+    public BelvaLinHeaderView(final Context context) {
+        this(context, null);
+    }
+
+    public BelvaLinHeaderView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BelvaLinHeaderView(final Context context, final AttributeSet attrs, final int defStyle) {
+
+        super(context, attrs, defStyle);
+
+        inflate(context, AppResources.Layout2.belvalin_refresh_header_view, this);
+
+        int padding = DeviceInfo.dpToPx(context, 8.0F);
+        setPadding(padding, padding, padding, padding);
+
+        foreImage = (ImageView) findViewById(AppResources.Id.imageView_fore);
+        backImage = (ImageView) findViewById(AppResources.Id.imageView_back);
+        titleText = (TextView) findViewById(AppResources.Id.textView);
+
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimResources.refresh_circle_rotate);
+
+        // The spinning image stays hidden until startRotation runs.
+        backImage.setVisibility(View.INVISIBLE);
+
+        setBackgroundResource(AppResources.ColorRes.color_f5f5f5);
+
+    }
+
+    private void applyForeTransform(float rotation, float alpha, float scaleX, float scaleY) {
+        foreImage.setRotation(rotation);
+        foreImage.setAlpha(alpha);
+        foreImage.setScaleX(scaleX);
+        foreImage.setScaleY(scaleY);
+
+    }
+
+    @Override
+    public void a() {
+        titleText.setText(AppResources.StringIds.refreshing);
+        startRotation();
+    }
+
+    // 也可以说画圆圈
+    private void startRotation() {
+
+        // a() and e() may both call this; the guard keeps a running animation from being
+        // restarted.
+        if (refreshing) return;
+
+        refreshing = true;
+
+        // Resets the fore image to full size so it is not left at a partial pull state.
+        applyForeTransform(0f, 1f, 1f, 1f);
+        backImage.setVisibility(View.VISIBLE);
+        backImage.startAnimation(rotateAnimation);
+
+    }
+
+    @Override
+    public void a(boolean isUnderTouch, int status, int lastStatus) {
+        titleText.setText(AppResources.StringIds.ptr_pulltorefresh);
+    }
+
+    @Override
+    public void a(final boolean isUnderTouch, final boolean hasMoved, int mIndicator, final float mIndicatorOffset) {
+        double offsetPercent = mIndicatorOffset;
+
+        // Only offsets from 0 to 1 drive the transform; beyond that the last state is kept.
+        // Example: 0.5 gives rotation -180 with alpha and scale 0.5, and 1 gives rotation 0 at
+        // full size.
+        if (offsetPercent >= 0 && offsetPercent <= 1) {
+
+            if (!refreshing) {
+                float percent = mIndicatorOffset;
+                applyForeTransform(-360 * (1 - percent), percent, percent, percent);
+            }
+
+        }
+
+        // An indicator of 0 resets the header exactly as d() does.
+        if (mIndicator == 0) {
+            d();
+        }
+    }
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+        // Cleared first so a later e() or a() can start the rotation again.
+        refreshing = false;
+        rotateAnimation.cancel();
+        titleText.setText(AppResources.StringIds.ptr_pulltorefresh);
+        backImage.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void e() {
+        titleText.setText(AppResources.StringIds.ptr_release_to_refresh);
+        startRotation();
+    }
+
+    @Override
+    public boolean f() {
+        // True only between the start and the end of the rotation animation.
+        return rotateAnimation != null && rotateAnimation.hasStarted() && !rotateAnimation.hasEnded();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Guards against findViewById having returned null for the back image.
+        if (backImage == null) return;
+
+        // if reattached
+        if (backImage.isShown() && refreshing) {
+            // The flag is cleared first because startRotation returns early while it is set; this
+            // lets the animation restart after reattaching.
+            refreshing = false;
+            startRotation();
+        }
+
+    }
+}
