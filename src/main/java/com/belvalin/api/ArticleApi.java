@@ -25,7 +25,7 @@ import com.belvalin.net.parser.ApiClient;
 import com.belvalin.parse.news.NewsItemParser;
 import com.belvalin.request.ImmediateJsonRequest;
 import com.belvalin.net.web.WebConstants;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.tracking.Tracker;
 import com.belvalin.utils.ListUtils;
 
@@ -335,8 +335,8 @@ public class ArticleApi extends BaseApi {
      */
     private String encodeCategory(String category) {
         String res = category;
-        if (res.toLowerCase().equals(SdkCore.getAppContext().getString(AppResources.Strings.for_you))) {
-            res = SdkCore.getAppContext().getString(AppResources.Strings.rec);
+        if (res.toLowerCase().equals(SdkCore.getAppContext().getString(R.string.for_you))) {
+            res = SdkCore.getAppContext().getString(R.string.rec);
         }
         return res.replace(" ", "%20").toLowerCase();
     }

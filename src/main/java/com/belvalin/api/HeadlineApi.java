@@ -9,7 +9,7 @@ import com.belvalin.callback2.NewsListCallback;
 import com.belvalin.net.parser.PushConfigParser;
 import com.belvalin.parse.news.NewsListParser2;
 import com.belvalin.net.web.WebConstants;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class HeadlineApi extends BaseApi {
      */
     private String normalizeCategory(String category) {
         String res = category;
-        if (res.equals(SdkCore.getAppContext().getString(AppResources.Strings.for_you))) {
-            res = SdkCore.getAppContext().getString(AppResources.Strings.rec);
+        if (res.equals(SdkCore.getAppContext().getString(R.string.for_you))) {
+            res = SdkCore.getAppContext().getString(R.string.rec);
         }
         return res.replace(" ", "%20").toLowerCase();
     }

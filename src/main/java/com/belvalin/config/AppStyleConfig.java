@@ -48,7 +48,7 @@ public class AppStyleConfig extends JsonConfig {
             String menuIcon = json.optString("menu_icon", "");
             if (!TextUtils.isEmpty(menuIcon)) {
                 saveString("menu_icon", menuIcon);
-                EventBus.a().d(new EventName(menuIcon));
+                EventBus.getDefault().post(new EventName(menuIcon));
             }
 
         } catch (JSONException e) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.language.LanguageManager;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Share tip texts, stored per language in "tips-config".
@@ -72,7 +72,7 @@ public class TipsShareConfig {
     public String getClickWhatsappTips() {
         Context context = SdkCore.getAppContext();
         return getPrefs().getString(getLanguageKey() + "-click_whatsapp",
-                context.getString(AppResources.StringIds.click_whatsapp_tips));
+                context.getString(R.string.click_whatsapp_tips));
     }
 
     public void setAfterClickWhatsappTips(String lang, String tips) {
@@ -82,7 +82,7 @@ public class TipsShareConfig {
     public String getAfterClickWhatsappTips() {
         Context context = SdkCore.getAppContext();
         return getPrefs().getString(getLanguageKey() + "-after_click_whatsapp",
-                context.getString(AppResources.StringIds.after_click_whatsapp_tips));
+                context.getString(R.string.after_click_whatsapp_tips));
     }
 
     public void setAfterClickWhatsappImg(String lang, String img) {
@@ -100,6 +100,6 @@ public class TipsShareConfig {
     public String getWhatsappShareGuide() {
         Context context = SdkCore.getAppContext();
         return getPrefs().getString(getLanguageKey() + "-whatsapp_share_guide",
-                context.getString(AppResources.StringIds.whatsapp_share_guide));
+                context.getString(R.string.whatsapp_share_guide));
     }
 }

@@ -23,7 +23,7 @@ import com.belvalin.host.HostConfig;
 import com.belvalin.host.HostSelector;
 import com.belvalin.install.InstallReferrer;
 import com.belvalin.news.NewsCategoryLoader;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.FlurryInitializer;
@@ -47,12 +47,12 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
     public static boolean translateEnabled=false;
 
     public ChangeServerHostDialog(Context context) {
-        super(context, AppResources.AppStyles.fullscreen_dialog_style);
+        super(context, R.style.fullscreen_dialog_style);
         //load layout
-        setContentView(AppResources.Layout2.dialog_change_server_host);
+        setContentView(R.layout.dialog_change_server_host);
         setCanceledOnTouchOutside(false);
 
-        translateRadio= (RadioButton) findViewById(AppResources.Id.translate_radio);
+        translateRadio= (RadioButton) findViewById(R.id.translate_radio);
         translateRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -63,13 +63,13 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
         // back to translateEnabled.
         translateRadio.setChecked(translateEnabled);
         //set app info
-        appInfoView = (TextView) findViewById(AppResources.Id.app_info_tv);
+        appInfoView = (TextView) findViewById(R.id.app_info_tv);
         showAppInfo();
         //hostEdit
-        checkinEdit = (EditText) findViewById(AppResources.Id.checkin_edit);
+        checkinEdit = (EditText) findViewById(R.id.checkin_edit);
         checkinEdit.setText(PromotionConfig.getPromCheckinUrl());
 
-        newHostEdit = (EditText) findViewById(AppResources.Id.newhost_edit);
+        newHostEdit = (EditText) findViewById(R.id.newhost_edit);
         // The text is filled in before the watcher is attached, so prefilling does not set
         // hostChanged.
         newHostEdit.setText(HostConfig.getHostUrl());
@@ -94,7 +94,7 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
         bindButtons();
 
         // debugTag
-        debugTagsEdit = (EditText) findViewById(AppResources.Id.debug_tags_edit);
+        debugTagsEdit = (EditText) findViewById(R.id.debug_tags_edit);
         debugTagsEdit.setText(DeveloperConfig.getInstance().getDebugTags());
     }
 
@@ -137,7 +137,7 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
     }
 
     private void bindButtons(){
-        findViewById(AppResources.Id.host_submit_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.host_submit_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DeveloperConfig config = DeveloperConfig.getInstance();
@@ -150,20 +150,20 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
                 dismiss();
             }
         });
-        findViewById(AppResources.Id.host_cancel_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.host_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        findViewById(AppResources.Id.show_log_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.show_log_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CrashReporter reporter = CrashReporter.getInstance();
                 reporter.showLogListDialog(getContext());
             }
         });
-        findViewById(AppResources.Id.copy_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.copy_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardUtils.getInstance().copyText(getContext(), appInfoView.getText().toString());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.belvalin.adapters.list.DialogOptionAdapter;
 import com.belvalin.adapters.viewholder.base.TitleImageViewHolder;
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class CustomListDialog extends AutoDismissDialog {
         // divider view.
         if (!showCancelButton) {
             cancelView.setVisibility(View.GONE);
-            View dividerView = findViewById(AppResources.Id.divider);
+            View dividerView = findViewById(R.id.divider);
             dividerView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(emptyText)) {
@@ -173,7 +173,7 @@ public class CustomListDialog extends AutoDismissDialog {
      * An override must supply the same view ids. Only the empty view is null-checked.
      */
     protected int getLayoutResId() {
-        return AppResources.Layout2.custom_dialog;
+        return R.layout.custom_dialog;
     }
 
     public CustomListDialog setConfirmText(int confirmText) {
@@ -204,13 +204,13 @@ public class CustomListDialog extends AutoDismissDialog {
         }
     }
     protected void initViews() {
-        titleView = (TextView) findViewById(AppResources.Id.title);
-        listView = (ListView) findViewById(AppResources.Id.listView);
-        emptyView = (TextView) findViewById(AppResources.Id.empty);
+        titleView = (TextView) findViewById(R.id.title);
+        listView = (ListView) findViewById(R.id.listView);
+        emptyView = (TextView) findViewById(R.id.empty);
         listView.setEmptyView(emptyView);
-        confirmView = (TextView) findViewById(AppResources.Id.confirm_textview);
+        confirmView = (TextView) findViewById(R.id.confirm_textview);
         confirmView.setOnClickListener(confirmListener);
-        cancelView = (TextView) findViewById(AppResources.Id.cancel_textview);
+        cancelView = (TextView) findViewById(R.id.cancel_textview);
         cancelView.setOnClickListener(cancelListener);
     }
 

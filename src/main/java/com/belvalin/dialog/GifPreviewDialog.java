@@ -10,8 +10,7 @@ import com.android.volley.Response;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.decoder.GifImageView;
 import com.belvalin.imageloader.GifLoader;
-import com.belvalin.res.AppResources;
-import com.simple.imagebrowser.ImageBrowserResources;
+import com.belvalin.res.R;
 
 /**
  * Shows one GIF at the item's own size. A tap anywhere on the layout closes it.
@@ -23,11 +22,11 @@ public class GifPreviewDialog extends Dialog{
 	ProgressBar progressBar;
 
 	public GifPreviewDialog(Context context) {
-		super(context, ImageBrowserResources.Style.imagebrowser_dialog_style);
-		setContentView(AppResources.Layout2.gif_show_layout);
-		gifView = (GifImageView) findViewById(AppResources.Id.imageView);
-		progressBar = (ProgressBar) findViewById(AppResources.Id.progressBar);
-		findViewById(AppResources.Id.gif_layout).setOnClickListener(new View.OnClickListener() {
+		super(context, R.style.imagebrowser_dialog_style);
+		setContentView(R.layout.gif_show_layout);
+		gifView = (GifImageView) findViewById(R.id.imageView);
+		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		findViewById(R.id.gif_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.belvalin.dialog.base.BaseBottomDialog;
 import com.belvalin.language.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Bottom sheet of language choices. Picking the language already in use only closes the sheet. Any
@@ -24,13 +24,13 @@ public class LanguageDialog extends BaseBottomDialog {
     private LanguageListener listener;
 
     public LanguageDialog(Context context) {
-        super(context, AppResources.AppStyles.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.context = context;
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.language_setting_dialog;
+        return R.layout.language_setting_dialog;
     }
 
     public void setListener(LanguageListener listener) {
@@ -41,13 +41,13 @@ public class LanguageDialog extends BaseBottomDialog {
     protected void initViews() {
         // BaseDialog runs initViews on every show(), so the background and views are set again
         // each time the sheet opens.
-        getWindow().getDecorView().setBackgroundResource(AppResources.ColorRes.day_news_recycler_bg_color);
-        hiText = (TextView) findView(AppResources.Id.hidin_tv);
-        taText = (TextView) findView(AppResources.Id.ta_tv);
-        teText = (TextView) findView(AppResources.Id.te_tv);
-        mlText = (TextView) findView(AppResources.Id.ml_tv);
-        knText = (TextView) findView(AppResources.Id.kn_tv);
-        paText = (TextView) findView(AppResources.Id.pa_tv);
+        getWindow().getDecorView().setBackgroundResource(R.color.day_news_recycler_bg_color);
+        hiText = (TextView) findView(R.id.hidin_tv);
+        taText = (TextView) findView(R.id.ta_tv);
+        teText = (TextView) findView(R.id.te_tv);
+        mlText = (TextView) findView(R.id.ml_tv);
+        knText = (TextView) findView(R.id.kn_tv);
+        paText = (TextView) findView(R.id.pa_tv);
     }
 
     @Override
@@ -91,21 +91,21 @@ public class LanguageDialog extends BaseBottomDialog {
 
         // These three entries keep no field and are looked up again on each bind. bindListeners
         // also runs on every show().
-        findViewById(AppResources.Id.mr_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mr_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectLanguage("mr");
             }
         });
 
-        findViewById(AppResources.Id.bn_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.bn_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectLanguage("bn");
             }
         });
 
-        findViewById(AppResources.Id.gu_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.gu_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectLanguage("gu");
@@ -118,7 +118,7 @@ public class LanguageDialog extends BaseBottomDialog {
 
         // The animation is set before the window finishes attaching, so the first appearance
         // already uses it.
-        getWindow().setWindowAnimations(AppResources.AppStyles.BottomDialogsAnimation);  //添加动画
+        getWindow().setWindowAnimations(R.style.BottomDialogsAnimation);  //添加动画
         super.onAttachedToWindow();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Offline notice with two buttons. Each button closes the dialog and then calls its optional
@@ -20,7 +20,7 @@ public class NetworkOfflineDialog extends AutoDismissDialog {
     View.OnClickListener cancelListener;
 
     public NetworkOfflineDialog(Context context) {
-        this(context, AppResources.AppStyles.share_dialog_style);
+        this(context, R.style.share_dialog_style);
     }
 
     public NetworkOfflineDialog(Context context, int theme) {
@@ -29,13 +29,13 @@ public class NetworkOfflineDialog extends AutoDismissDialog {
     }
 
     private void initView() {
-        setContentView(AppResources.Layout2.network_offline_dialog);
+        setContentView(R.layout.network_offline_dialog);
         bindViews();
     }
 
     private void bindViews() {
-        tipsView = (TextView) findViewById(AppResources.Id.network_tips_textView);
-        confirmView = (TextView) findViewById(AppResources.Id.confirm_textview);
+        tipsView = (TextView) findViewById(R.id.network_tips_textView);
+        confirmView = (TextView) findViewById(R.id.confirm_textview);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class NetworkOfflineDialog extends AutoDismissDialog {
                 }
             }
         });
-        cancelView = (TextView) findViewById(AppResources.Id.cancel_textview);
+        cancelView = (TextView) findViewById(R.id.cancel_textview);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Single-button permission prompt. The confirm button closes the dialog, then calls the optional
@@ -18,7 +18,7 @@ public class PermissionRequestDialog extends AutoDismissDialog {
     private TextView titleView;
 
     public PermissionRequestDialog(Context context) {
-        this(context, AppResources.AppStyles.share_dialog_style);
+        this(context, R.style.share_dialog_style);
     }
 
     public PermissionRequestDialog(Context context, int theme) {
@@ -27,10 +27,10 @@ public class PermissionRequestDialog extends AutoDismissDialog {
     }
 
     private void initViews() {
-        setContentView(AppResources.Layout2.dialog_request_permission);
-        titleView = (TextView) findViewById(AppResources.Id.title);
-        tipsView = (TextView) findViewById(AppResources.Id.network_tips_textView);
-        findViewById(AppResources.Id.confirm_textview).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.dialog_request_permission);
+        titleView = (TextView) findViewById(R.id.title);
+        tipsView = (TextView) findViewById(R.id.network_tips_textView);
+        findViewById(R.id.confirm_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Closes before calling the listener. A null listener means confirm only closes

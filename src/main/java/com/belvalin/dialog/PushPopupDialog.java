@@ -13,7 +13,7 @@ import com.flurry.android.FlurryAgent;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.dialog.base.AutoDismissDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -30,7 +30,7 @@ public class PushPopupDialog extends AutoDismissDialog {
     private OnPopupActionListener listener;
 
     private PushPopupDialog(Context context) {
-        this(context, AppResources.AppStyles.share_dialog_style);
+        this(context, R.style.share_dialog_style);
 
     }
 
@@ -81,34 +81,34 @@ public class PushPopupDialog extends AutoDismissDialog {
      * the layout and shows the dialog, so no separate show() is needed.
      */
     public void showPushNews(Bundle extras,final Intent intent) {
-        setContentView(AppResources.Layout2.dialog_push_pop_news);
+        setContentView(R.layout.dialog_push_pop_news);
         final String pushId=intent.getStringExtra("push_id");
         boolean previewVersion = extras.getBoolean("preview", false);
         String newsTitle = extras.getString("title", "");
         // Preview pushes get a "<P>" prefix, so "Hello" becomes "<P>Hello".
         newsTitle = previewVersion ? "<P>" + newsTitle : newsTitle;
         String newsImgUrl = extras.getString("img_url");
-        TopCenterCropImageView imageView = (TopCenterCropImageView) findViewById(AppResources.Id.iv_popup_news_image);
+        TopCenterCropImageView imageView = (TopCenterCropImageView) findViewById(R.id.iv_popup_news_image);
         ImageLoader.getInstance().displayImage(newsImgUrl, imageView, ImageOptions.getRotatingColorOptions());
 
-        TextView titleTV = (TextView) findViewById(AppResources.Id.tv_popup_news_title);
+        TextView titleTV = (TextView) findViewById(R.id.tv_popup_news_title);
         titleTV.setText(newsTitle);
 
         boolean isYoutubeNews = extras.getBoolean("youtube_news", false);
         // Tapping the content and tapping confirm both take the same accept path.
-        findViewById(AppResources.Id.news_content_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.news_content_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onNewsClicked(pushId,intent);
             }
         });
-        findViewById(AppResources.Id.tv_popup_news_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_popup_news_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onNewsClicked(pushId,intent);
             }
         });
-        findViewById(AppResources.Id.tv_popup_news_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_popup_news_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel logs "no" before closing, then reports false with the same position.
@@ -120,7 +120,7 @@ public class PushPopupDialog extends AutoDismissDialog {
             }
         });
         if (isYoutubeNews) {
-            View playIcon = findViewById(AppResources.Id.news_play_icon);
+            View playIcon = findViewById(R.id.news_play_icon);
             playIcon.setVisibility(View.VISIBLE);
         }
         // Non-cancelable, so the back key cannot close it. Only the buttons or the content tap end

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Two-button prompt with a settable title and tip text. Each button closes the dialog, then calls
@@ -21,7 +21,7 @@ public class QuickReadDialog extends AutoDismissDialog {
     private TextView titleView;
 
     public QuickReadDialog(Context context) {
-        this(context, AppResources.AppStyles.share_dialog_style);
+        this(context, R.style.share_dialog_style);
     }
 
     public QuickReadDialog(Context context, int theme) {
@@ -36,11 +36,11 @@ public class QuickReadDialog extends AutoDismissDialog {
     private boolean hasListeners = false;
 
     private void initViews() {
-        setContentView(AppResources.Layout2.dialog_quick_read);
+        setContentView(R.layout.dialog_quick_read);
         hasListeners = false;
-        titleView = (TextView) findViewById(AppResources.Id.title);
-        tipsView = (TextView) findViewById(AppResources.Id.network_tips_textView);
-        confirmView = (TextView) findViewById(AppResources.Id.confirm_textview);
+        titleView = (TextView) findViewById(R.id.title);
+        tipsView = (TextView) findViewById(R.id.network_tips_textView);
+        confirmView = (TextView) findViewById(R.id.confirm_textview);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class QuickReadDialog extends AutoDismissDialog {
                 }
             }
         });
-        cancelView = (TextView) findViewById(AppResources.Id.cancel_textview);
+        cancelView = (TextView) findViewById(R.id.cancel_textview);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.BaseBottomDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Bottom sheet with a single save action.
@@ -17,12 +17,12 @@ public class SaveImageDialog extends BaseBottomDialog {
 
 
     public SaveImageDialog(Context context) {
-        super(context, AppResources.AppStyles.share_dialog_style);
+        super(context, R.style.share_dialog_style);
     }
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.Layout2.save_image_dialog;
+        return R.layout.save_image_dialog;
     }
 
     /**
@@ -35,7 +35,7 @@ public class SaveImageDialog extends BaseBottomDialog {
 
     @Override
     protected void initViews() {
-        saveView = (TextView) findView(AppResources.Id.save_image_tv);
+        saveView = (TextView) findView(R.id.save_image_tv);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.belvalin.dialog.base.AutoDismissDialog;
 import com.belvalin.mvp.presenter.NetworkPresenter;
 import com.belvalin.mvp.view.DialogView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Asks how images load on a mobile network. Each button stores one choice through NetworkPresenter
@@ -38,7 +38,7 @@ public class ShareNetworkDialog extends AutoDismissDialog implements DialogView{
     };
 
     public ShareNetworkDialog(Context context) {
-        this(context, AppResources.AppStyles.share_dialog_style);
+        this(context, R.style.share_dialog_style);
     }
 
     public ShareNetworkDialog(Context context, int theme) {
@@ -47,8 +47,8 @@ public class ShareNetworkDialog extends AutoDismissDialog implements DialogView{
     }
 
     private void bindButtons(){
-        confirmButton=(TextView) findViewById(AppResources.Id.confirm_textview);
-        cancelButton=(TextView) findViewById(AppResources.Id.cancel_textview);
+        confirmButton=(TextView) findViewById(R.id.confirm_textview);
+        cancelButton=(TextView) findViewById(R.id.cancel_textview);
         // The confirm button picks "no image" and the cancel button picks "thumbnail".
         confirmButton.setOnClickListener(noImageClickListener);
         cancelButton.setOnClickListener(thumbnailClickListener);
@@ -58,7 +58,7 @@ public class ShareNetworkDialog extends AutoDismissDialog implements DialogView{
 
 
     private void initView(Context context) {
-        setContentView(AppResources.Layout2.network_change_dialog);
+        setContentView(R.layout.network_change_dialog);
         presenter=new NetworkPresenter();
         presenter.attach(context,this);
     }

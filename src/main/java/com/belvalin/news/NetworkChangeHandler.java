@@ -52,7 +52,7 @@ public class NetworkChangeHandler extends NetworkMonitor {
      */
     private void notifyNetworkRestored() {
         if (PromotionJsBridge.isNetworkOffline) {
-            EventBus.a().d(BundleCommand.ofType7());
+            EventBus.getDefault().post(BundleCommand.ofType7());
             PromotionJsBridge.isNetworkOffline = false;
         }
     }

@@ -12,7 +12,7 @@ import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.config.PermissionConfig;
 import com.belvalin.dialog.PermissionRequestDialog;
 import com.belvalin.mvp.ui.BaseAppCompatActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.PermissionUtils;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class PermissionRequest {
             if (!TextUtils.isEmpty(message) && message.contains("BelvaLin")) {
                 message = message.replace(
                         "BelvaLin", activity.getResources().getString(
-                                AppResources.StringIds.app_name));
+                                R.string.app_name));
             }
         }
 
@@ -132,7 +132,7 @@ public class PermissionRequest {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         });
-        request.messageResId = AppResources.StringIds.permission_phone_tips;
+        request.messageResId = R.string.permission_phone_tips;
         request.prefKey = "p_phone";
         request.grantedStatKey = "p_phone_grant";
         request.deniedStatKey = "p_phone_denied";
@@ -144,7 +144,7 @@ public class PermissionRequest {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
         });
-        request.messageResId = AppResources.StringIds.permission_gps_tips;
+        request.messageResId = R.string.permission_gps_tips;
         request.prefKey = "p_gps";
         request.grantedStatKey = "p_gps_grant";
         request.deniedStatKey = "p_gps_denied";

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.belvalin.SdkCore;
 import com.belvalin.config.RomConfig;
 import com.belvalin.language.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,9 +33,9 @@ public class PushUtils {
         int icon;
         // API 21 and above use icon_21. Older versions use the default icon.
         if (Build.VERSION.SDK_INT >= 21) {
-            icon = AppResources.NotificationIcons.icon_21;
+            icon = R.drawable.icon_21;
         } else {
-            icon = AppResources.NotificationIcons.icon;
+            icon = R.drawable.icon;
         }
         return icon;
     }

@@ -45,7 +45,7 @@ import com.belvalin.quickread.receiver.QRDeleteReceiver;
 import com.belvalin.quickread.receiver.QuickReadReceiver;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.receiver.update.InstallApkReceiver;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.analytics.impression.ImpressionDispatcher;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
@@ -92,7 +92,7 @@ public class QuickReadNotifier {
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (remoteViews != null && loadedImage != null) {
                 try {
-                    remoteViews.setImageViewBitmap(AppResources.id.notify_news_iv, loadedImage);
+                    remoteViews.setImageViewBitmap(R.id.notify_news_iv, loadedImage);
                     setImageVisible(false);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -185,7 +185,7 @@ public class QuickReadNotifier {
         // cast keeps the low 32 bits and may be negative.
         int requestCode = (int) System.currentTimeMillis();
         PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(AppResources.id.news_layout, pIntent);
+        remoteViews.setOnClickPendingIntent(R.id.news_layout, pIntent);
     }
 
     private synchronized void showNews(final NewsItem news) {
@@ -251,11 +251,11 @@ public class QuickReadNotifier {
     private void setImageVisible(boolean isDef) {
         if (remoteViews == null) return;
         if (!isDef) {
-            remoteViews.setViewVisibility(AppResources.id.news_pic_layout, View.VISIBLE);
-            remoteViews.setViewVisibility(AppResources.id.news_item_logo_def, View.GONE);
+            remoteViews.setViewVisibility(R.id.news_pic_layout, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.news_item_logo_def, View.GONE);
         } else {
-            remoteViews.setViewVisibility(AppResources.id.news_pic_layout, View.GONE);
-            remoteViews.setViewVisibility(AppResources.id.news_item_logo_def, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.news_pic_layout, View.GONE);
+            remoteViews.setViewVisibility(R.id.news_item_logo_def, View.VISIBLE);
         }
 
         showNotification();
@@ -339,7 +339,7 @@ public class QuickReadNotifier {
         intent.putExtra("from_quick_read", true);
         intent.setData(Uri.parse("install://" + System.currentTimeMillis()));
         PendingIntent pIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(AppResources.id.news_layout, pIntent);
+        remoteViews.setOnClickPendingIntent(R.id.news_layout, pIntent);
     }
 
     private void postLoadNews(final NewsItem news, final int type, final String newsSource) {
@@ -360,13 +360,13 @@ public class QuickReadNotifier {
 
         if (isRefreshing) {
             // INVISIBLE instead of GONE keeps the button's space while the spinner shows.
-            remoteViews.setViewVisibility(AppResources.id.refresh_iv, View.INVISIBLE);
-            remoteViews.setViewVisibility(AppResources.id.news_progressbar, View.VISIBLE);
-            setNotifyText(AppResources.id.refresh_btn, getString3(AppResources.string.loading));
+            remoteViews.setViewVisibility(R.id.refresh_iv, View.INVISIBLE);
+            remoteViews.setViewVisibility(R.id.news_progressbar, View.VISIBLE);
+            setNotifyText(R.id.refresh_btn, getString3(R.string.loading));
         } else {
-            remoteViews.setViewVisibility(AppResources.id.refresh_iv, View.VISIBLE);
-            remoteViews.setViewVisibility(AppResources.id.news_progressbar, View.INVISIBLE);
-            setNotifyText(AppResources.id.refresh_btn, getString3(AppResources.string.change));
+            remoteViews.setViewVisibility(R.id.refresh_iv, View.VISIBLE);
+            remoteViews.setViewVisibility(R.id.news_progressbar, View.INVISIBLE);
+            setNotifyText(R.id.refresh_btn, getString3(R.string.change));
         }
         showNotification();
     }
@@ -621,7 +621,7 @@ public class QuickReadNotifier {
 
         NewsItem news = currentNews;
         if (news != null) {
-            builder.setContentTitle(getString3(AppResources.string.app_name));
+            builder.setContentTitle(getString3(R.string.app_name));
             builder.setContentText(news.title);
             builder.setContentIntent(createNewsPendingIntent(news));
         }
@@ -639,11 +639,11 @@ public class QuickReadNotifier {
      */
     private RemoteViews getRemoteViews() {
         if (remoteViews == null) {
-            int layoutId = PushUtils.isNotRestrictedRom() ? AppResources.layout.notification_quick_read_bg : AppResources.layout.notification_quick_read;
+            int layoutId = PushUtils.isNotRestrictedRom() ? R.layout.notification_quick_read_bg : R.layout.notification_quick_read;
             remoteViews = new RemoteViews(getApp().getPackageName(), layoutId);
 
-            setNotifyText(AppResources.id.refresh_btn, getString3(AppResources.string.change));
-            setNotifyText(AppResources.id.notify_news_title, getString3(AppResources.string.notify_title_empty_tip));
+            setNotifyText(R.id.refresh_btn, getString3(R.string.change));
+            setNotifyText(R.id.notify_news_title, getString3(R.string.notify_title_empty_tip));
 
             bindRefreshIntent();
         }
@@ -655,7 +655,7 @@ public class QuickReadNotifier {
             Intent intent = new Intent(QuickReadReceiver.MANUAL_REFRESH_ACTION);
             int requestCode = (int) System.currentTimeMillis();
             PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setOnClickPendingIntent(AppResources.id.refresh_layout, pIntent);
+            remoteViews.setOnClickPendingIntent(R.id.refresh_layout, pIntent);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -687,7 +687,7 @@ public class QuickReadNotifier {
     }
 
     private void updateTitleAndLoad() {
-        setNotifyText(AppResources.id.notify_news_title, currentNews.title);
+        setNotifyText(R.id.notify_news_title, currentNews.title);
         loadCurrentNews();
     }
 

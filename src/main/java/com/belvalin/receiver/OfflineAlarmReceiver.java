@@ -22,7 +22,7 @@ public class OfflineAlarmReceiver extends BroadcastReceiver {
             ChannelList channelList = new ChannelList();
             // Channel id 1 is the only field set on this list; other fields keep their defaults.
             channelList.channelId = 1;
-            EventBus.a().d(channelList);
+            EventBus.getDefault().post(channelList);
         }
     }
 }

@@ -38,7 +38,7 @@ import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.storage.FileUtils;
 import com.belvalin.utils.cdn.CdnTester;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.simple.imagebrowser.utils.ImageUrlHasher;
 
 import de.greenrobot.event.EventBus;
@@ -154,7 +154,7 @@ public class RemoteConfigManager {
         if (remoteConfig == null) {
             remoteConfig = a_2.a();
             remoteConfig.a(remoteConfigSettings);
-            remoteConfig.a(AppResources.ResIdsRaw.remote_config_defaults);
+            remoteConfig.a(R.xml.remote_config_defaults);
             // no fetch cache while the settings flag is on
             if (remoteConfig.c().a().a()) {
                 cacheExpirationSeconds = 0;

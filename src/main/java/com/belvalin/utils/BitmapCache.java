@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public final class BitmapCache {
 
@@ -31,16 +31,16 @@ public final class BitmapCache {
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha.
             decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             for (int i = 0; i < 3; i++) {
-                int resId = AppResources.AppDrawables.imageloading_color_2;
+                int resId = R.drawable.imageloading_color_2;
                 switch (i) {
                     case 0:
-                        resId = AppResources.AppDrawables.imageloading_color_1;
+                        resId = R.drawable.imageloading_color_1;
                         break;
                     case 1:
-                        resId = AppResources.AppDrawables.imageloading_color_2;
+                        resId = R.drawable.imageloading_color_2;
                         break;
                     case 2:
-                        resId = AppResources.AppDrawables.imageloading_color_3;
+                        resId = R.drawable.imageloading_color_3;
                         break;
                 }
                 final Bitmap bmp = BitmapFactory.decodeResource(BelvaLinApp.getInstance().getResources(), resId, decodeOptions);

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.AppSettings;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public final class FontSizeManager {
 
@@ -13,7 +13,7 @@ public final class FontSizeManager {
     private FontSizeManager() {
         try {
             // The base title size in sp is read from resources. Any failure falls back to 16.
-            baseTextSize = BelvaLinApp.getInstance().getResources().getInteger(AppResources.ItemExtra.news_title_sp_size);
+            baseTextSize = BelvaLinApp.getInstance().getResources().getInteger(R.integer.news_title_sp_size);
         } catch (Exception e) {
             baseTextSize = 16;
         }

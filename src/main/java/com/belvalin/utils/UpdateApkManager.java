@@ -17,7 +17,7 @@ import com.belvalin.dialog.QuickReadDialog;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.receiver.update.DownloadApkReceiver;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.storage.FileUtils;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public final class UpdateApkManager {
      * screen is busy or a dialog is already up, nothing happens.
      */
     public void showInstallTip(final String apkPath, AppInfo appInfo) {
-        String tipsTemplate = BelvaLinApp.getInstance().getString(AppResources.StringIds.apk_downloaded_tip);
+        String tipsTemplate = BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
         String newFeature = appInfo.description == null ? "" : appInfo.description + " ";
         String tips = newFeature + tipsTemplate;
         if (!canShowDialog()) {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 /**
  * LinearLayout that builds its rows from a BaseAdapter and rebuilds all of them on every data
@@ -57,7 +57,7 @@ public class ListLinearLayout extends LinearLayout {
         params.leftMargin = DeviceInfo.dpToPx(context, leftDpi);
         params.rightMargin = DeviceInfo.dpToPx(context, rightDpi);
         View divider = new View(context);
-        divider.setId(AppResources.Id.news_divide_line_view);
+        divider.setId(R.id.news_divide_line_view);
         divider.setLayoutParams(params);
         divider.setBackgroundColor(Color.parseColor("#DCDCDC"));
         return divider;

@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * ListView with a progress footer that asks OnLoadMoreListener for more rows once the user scrolls
@@ -57,9 +57,9 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		/* Add Footer to ListView */
 		View footer = inflater.inflate(
-				AppResources.Layout.load_more_footer, this, false);
+				R.layout.load_more_footer, this, false);
 		progressBar = (ProgressBar) footer
-				.findViewById(AppResources.Id.load_more_progressBar);
+				.findViewById(R.id.load_more_progressBar);
 		addFooterView(footer);
 		// Registers on super, because the override below only stores the caller's listener for
 		// forwarding and never registers it.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ScrollView;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Measures its only child and clamps its height to maxHeight.
@@ -30,11 +30,11 @@ public class MaxHeightScrollView extends ScrollView {
 		TypedArray a = null;
 		try {
 			a = context.obtainStyledAttributes(attrs,
-					AppResources.Styleable.MaxHeightScrollView);
+					R.styleable.MaxHeightScrollView);
 			// Used when max_height is not set: 100dp.
 			int defHeight = DeviceInfo.dpToPx(getContext(), 100);
 			maxHeight = (int) a.getDimension(
-					AppResources.Styleable.MaxHeightScrollView_max_height, defHeight);
+					R.styleable.MaxHeightScrollView_max_height, defHeight);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Draws actionDrawable with actionText below it, plus a rounded count badge when badgeText is
@@ -54,12 +54,12 @@ public class NewsActionButton extends View {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.NewsActionButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NewsActionButton);
 		try {
-			drawableWidth = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_drawableWidth, -1);
-			drawableHeight = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_drawableHeight, -1);
-			actionDrawable = a.getDrawable(AppResources.Styleable.NewsActionButton_actionDrawable);
-			String positon = a.getString(AppResources.Styleable.NewsActionButton_drawableGravity);
+			drawableWidth = a.getDimensionPixelSize(R.styleable.NewsActionButton_drawableWidth, -1);
+			drawableHeight = a.getDimensionPixelSize(R.styleable.NewsActionButton_drawableHeight, -1);
+			actionDrawable = a.getDrawable(R.styleable.NewsActionButton_actionDrawable);
+			String positon = a.getString(R.styleable.NewsActionButton_drawableGravity);
 			// Any non-empty gravity other than "left", case ignored, sets drawableOnRight; missing
 			// or empty means left.
 			if (!TextUtils.isEmpty(positon) && !positon.equalsIgnoreCase("left")) {
@@ -67,14 +67,14 @@ public class NewsActionButton extends View {
 			} else {
 				drawableOnRight = false;
 			}
-			actionText = a.getString(AppResources.Styleable.NewsActionButton_actionText);
-			actionTextSize = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_actionTextSize, DeviceInfo.spToPx(context, 12));
-			actionTextColor = a.getColor(AppResources.Styleable.NewsActionButton_actionTextColor, Color.BLACK);
-			badgeTextSize = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_text_size, DeviceInfo.spToPx(context, 9));
-			badgeRadius = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_radius, DeviceInfo.dpToPx(getContext(), 8));
-			badgeTop = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_radius, 5);
-			badgeRectColor = a.getColor(AppResources.Styleable.NewsActionButton_badge_rect_color, Color.RED);
-			badgeTextColor = a.getColor(AppResources.Styleable.NewsActionButton_badge_text_color, Color.WHITE);
+			actionText = a.getString(R.styleable.NewsActionButton_actionText);
+			actionTextSize = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_actionTextSize, DeviceInfo.spToPx(context, 12));
+			actionTextColor = a.getColor(R.styleable.NewsActionButton_actionTextColor, Color.BLACK);
+			badgeTextSize = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_text_size, DeviceInfo.spToPx(context, 9));
+			badgeRadius = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_radius, DeviceInfo.dpToPx(getContext(), 8));
+			badgeTop = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_radius, 5);
+			badgeRectColor = a.getColor(R.styleable.NewsActionButton_badge_rect_color, Color.RED);
+			badgeTextColor = a.getColor(R.styleable.NewsActionButton_badge_text_color, Color.WHITE);
 		} finally {
 			a.recycle();
 		}

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * 消息条目中具有两个字段的通用控件
@@ -55,14 +55,14 @@ public class NewsInfoTextView extends View {
 		}
 		
 		TypedArray typedArray = c.obtainStyledAttributes(attrs,
-				AppResources.Styleable.NewsInfoTextView);
+				R.styleable.NewsInfoTextView);
 		try {
-			textSize = typedArray.getDimensionPixelSize(AppResources.Styleable.NewsInfoTextView_textSize, DeviceInfo.spToPx(c, 11));
-			textColor = typedArray.getColor(AppResources.Styleable.NewsInfoTextView_textColor, Color.BLACK);
+			textSize = typedArray.getDimensionPixelSize(R.styleable.NewsInfoTextView_textSize, DeviceInfo.spToPx(c, 11));
+			textColor = typedArray.getColor(R.styleable.NewsInfoTextView_textColor, Color.BLACK);
 			// getString gives null when unset; onDraw checks with TextUtils.isEmpty, which accepts
 			// null.
-			leftText = typedArray.getString(AppResources.Styleable.NewsInfoTextView_leftText);
-			rightText = typedArray.getString(AppResources.Styleable.NewsInfoTextView_rightText);
+			leftText = typedArray.getString(R.styleable.NewsInfoTextView_leftText);
+			rightText = typedArray.getString(R.styleable.NewsInfoTextView_rightText);
 		} finally {
 			typedArray.recycle();
 		}

@@ -16,7 +16,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,14 +91,14 @@ public class ScrollBarListView extends LoadMoreListView {
 
     private void applyStyleAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ScrollBarListView);
-        int id = a.getResourceId(AppResources.Styleable.ScrollBarListView_scrollBarPanel, -1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScrollBarListView);
+        int id = a.getResourceId(R.styleable.ScrollBarListView_scrollBarPanel, -1);
         int inAnimationId = a.getResourceId(
-                AppResources.Styleable.ScrollBarListView_scrollBarPanelInAnimation,
-                AppResources.AnimResources.scrollbar_in_animation);
+                R.styleable.ScrollBarListView_scrollBarPanelInAnimation,
+                R.anim.scrollbar_in_animation);
         int outAnimationId = a.getResourceId(
-                AppResources.Styleable.ScrollBarListView_scrollBarPanelOutAnimation,
-                AppResources.AnimResources.scrollbar_out_animation);
+                R.styleable.ScrollBarListView_scrollBarPanelOutAnimation,
+                R.anim.scrollbar_out_animation);
         // The ids are read into locals first, because the TypedArray cannot be read after recycle.
         a.recycle();
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.belvalin.utils.DebugLog;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class SwipeBackLayout extends FrameLayout {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         scroller = new Scroller(context, new AccelerateDecelerateInterpolator());
-        shadow = getResources().getDrawable(AppResources.AppDrawables.shadow_left);
+        shadow = getResources().getDrawable(R.drawable.shadow_left);
         shadow.setAlpha(150);
     }
 

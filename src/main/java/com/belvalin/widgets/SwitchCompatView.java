@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class SwitchCompatView extends SwitchCompat {
 
@@ -34,10 +34,10 @@ public class SwitchCompatView extends SwitchCompat {
 
         // Fix Track tint color state.
         android.support.v4.graphics.drawable.DrawableCompat.setTintList(getTrackDrawable(),
-                getResources().getColorStateList(AppResources.ColorRes.switch_track_tintcolor));
+                getResources().getColorStateList(R.color.switch_track_tintcolor));
 
         // Fix Thumb tint color state.
         android.support.v4.graphics.drawable.DrawableCompat.setTintList(getThumbDrawable(),
-                getResources().getColorStateList(AppResources.ColorRes.switch_thumb_tintcolor));
+                getResources().getColorStateList(R.color.switch_thumb_tintcolor));
     }
 }

@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * A TextView that can resize its compound drawables and
@@ -88,18 +88,18 @@ public class TextDrawableView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.NewsActionButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NewsActionButton);
 
         // recycle() in finally releases the TypedArray even if a lookup throws.
         try {
-            drawableWidth = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_drawableWidth, -1);
-            drawableHeight = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_drawableHeight, -1);
-            badgeTextSize = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_text_size, DeviceInfo.spToPx(context, 9));
-            badgeRadius = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_radius, DeviceInfo.dpToPx(getContext(), 8));
-            badgeY = a.getDimensionPixelSize(AppResources.Styleable.NewsActionButton_badge_radius, 5);
+            drawableWidth = a.getDimensionPixelSize(R.styleable.NewsActionButton_drawableWidth, -1);
+            drawableHeight = a.getDimensionPixelSize(R.styleable.NewsActionButton_drawableHeight, -1);
+            badgeTextSize = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_text_size, DeviceInfo.spToPx(context, 9));
+            badgeRadius = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_radius, DeviceInfo.dpToPx(getContext(), 8));
+            badgeY = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_radius, 5);
 
-            badgeRectColor = a.getColor(AppResources.Styleable.NewsActionButton_badge_rect_color, Color.RED);
-            badgeTextColor = a.getColor(AppResources.Styleable.NewsActionButton_badge_text_color, Color.WHITE);
+            badgeRectColor = a.getColor(R.styleable.NewsActionButton_badge_rect_color, Color.RED);
+            badgeTextColor = a.getColor(R.styleable.NewsActionButton_badge_text_color, Color.WHITE);
         } finally {
             a.recycle();
         }

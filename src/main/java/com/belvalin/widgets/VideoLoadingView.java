@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 public class VideoLoadingView extends FrameLayout {
 
@@ -29,7 +29,7 @@ public class VideoLoadingView extends FrameLayout {
     public VideoLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Inflates into this view. bindViews must run afterwards, or the lookups find nothing.
-        LayoutInflater.from(context).inflate(AppResources.Layout2.layout_video_loading_view, this);
+        LayoutInflater.from(context).inflate(R.layout.layout_video_loading_view, this);
         bindViews();
     }
 
@@ -43,12 +43,12 @@ public class VideoLoadingView extends FrameLayout {
     }
 
     private void bindViews() {
-        coverView = (ImageView) findViewById(AppResources.Id.video_cover);
-        loadingView = (ProgressBar) findViewById(AppResources.Id.video_loading);
-        startView = (ImageView) findViewById(AppResources.Id.video_start);
-        downloadStartView = (ImageView) findViewById(AppResources.Id.video_download_start);
-        downloadCancelView = (ImageView) findViewById(AppResources.Id.video_download_cancel);
-        downloadProgress = (DonutProgress) findViewById(AppResources.Id.video_download_progress);
+        coverView = (ImageView) findViewById(R.id.video_cover);
+        loadingView = (ProgressBar) findViewById(R.id.video_loading);
+        startView = (ImageView) findViewById(R.id.video_start);
+        downloadStartView = (ImageView) findViewById(R.id.video_download_start);
+        downloadCancelView = (ImageView) findViewById(R.id.video_download_cancel);
+        downloadProgress = (DonutProgress) findViewById(R.id.video_download_progress);
     }
 
     public void showLoading() {

@@ -1,5 +1,6 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.res.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;

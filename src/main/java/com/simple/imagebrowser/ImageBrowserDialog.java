@@ -1,5 +1,6 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.res.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;

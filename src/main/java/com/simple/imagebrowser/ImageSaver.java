@@ -1,5 +1,6 @@
 package com.simple.imagebrowser;
 
+import com.belvalin.res.R;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;

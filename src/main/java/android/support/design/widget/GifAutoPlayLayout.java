@@ -102,7 +102,7 @@ public class GifAutoPlayLayout extends RelativeLayout {
                         collapse();
                         DynamicConfig.getInstance().setAutoPlayGif(isChecked);
                         if (isChecked) {
-                            de.greenrobot.event.c.a().d("play_gif");
+                            de.greenrobot.event.EventBus.getDefault().post("play_gif");
                         }
                     }
                 }, 350);

@@ -1,7 +1,7 @@
 package com.belvalin.ad.style;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class NewsAdStyle {
 
@@ -29,7 +29,7 @@ public class NewsAdStyle {
     }
 
     public static int getItemLayout(NewsItem item) {
-        return AppResources.Layout2.news_google_ad_item_style1;
+        return R.layout.news_google_ad_item_style1;
     }
 
     /**
@@ -40,13 +40,13 @@ public class NewsAdStyle {
         int styleType = getStyleType(item);
         switch (styleType) {
             case 1:
-                return AppResources.Layout2.news_google_ad_media_item_style1;
+                return R.layout.news_google_ad_media_item_style1;
             case 2:
-                return AppResources.Layout2.news_google_ad_media_item_style2;
+                return R.layout.news_google_ad_media_item_style2;
             case 4:
-                return AppResources.Layout2.news_google_ad_media_item_style4;
+                return R.layout.news_google_ad_media_item_style4;
             default:
-                return AppResources.Layout2.news_google_ad_media_item_style3;
+                return R.layout.news_google_ad_media_item_style3;
         }
     }
 }

@@ -24,10 +24,7 @@ import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.mvp.ui.newsdetail.tracking.ArticleEventLogger;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
-import com.belvalin.res.AppResources.AppDrawables;
-import com.belvalin.res.AppResources.Id;
-import com.belvalin.res.AppResources.ResIdsDimen;
-import com.belvalin.res.AppResources.StringIds;
+import com.belvalin.res.R;
 import com.belvalin.utils.image.NewsImageSaver;
 import com.belvalin.utils.image.ShareImageRenderer;
 import com.belvalin.utils.toast.FastClickUtils;
@@ -87,13 +84,13 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     }
 
     private void initViews() {
-        actionLayout = findView(Id.news_action_layout);
+        actionLayout = findView(R.id.news_action_layout);
 
-        shareView = (TextDrawableView) findView(Id.news_action_share);
-        commentView = (TextDrawableView) findView(Id.news_action_comment);
-        likeView = (TextDrawableView) findView(Id.news_action_like);
-        reportView = (TextDrawableView) findView(Id.news_action_report);
-        downloadView = (TextDrawableView) findView(Id.news_action_download);
+        shareView = (TextDrawableView) findView(R.id.news_action_share);
+        commentView = (TextDrawableView) findView(R.id.news_action_comment);
+        likeView = (TextDrawableView) findView(R.id.news_action_like);
+        reportView = (TextDrawableView) findView(R.id.news_action_report);
+        downloadView = (TextDrawableView) findView(R.id.news_action_download);
     }
 
     /**
@@ -104,7 +101,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     private void toggleLike() {
         if (FastClickUtils.isFastClick()) return;
         if (!BelvaLinApp.getInstance().getDataManager().isNetworkConnected()) {
-            ToastUtils.showShortToast(context, StringIds.no_network);
+            ToastUtils.showShortToast(context, R.string.no_network);
             return;
         }
         if (likeView != null) {
@@ -127,14 +124,14 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
      */
     protected void bindActions() {
         final Resources r = rootView.getContext().getResources();
-        int textSize = r.getDimensionPixelSize(ResIdsDimen.news_action_text_size);
+        int textSize = r.getDimensionPixelSize(R.dimen.news_action_text_size);
 
         if (likeView != null) {
             likeView.setOnClickListener(this);
             setLikeIcon(newsItem.hidden, likeView);
             likeView.setBadgeCount(newsItem.likeCount);
             likeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            likeView.setText(StringIds.like);
+            likeView.setText(R.string.like);
         }
         if (favoriteButton != null) {
             favoriteButton.setOnClickListener(this);
@@ -143,13 +140,13 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
             commentView.setOnClickListener(this);
             commentView.setBadgeCount(newsItem.commentCount);
             commentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            commentView.setText(StringIds.comments);
+            commentView.setText(R.string.comments);
         }
         if (shareView != null) {
             shareView.setBadgeCount(newsItem.shareCount);
             shareView.setOnClickListener(shareClickListener);
             shareView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            shareView.setText(r.getString(StringIds.share));
+            shareView.setText(r.getString(R.string.share));
         }
         if (reportView != null) {
             // INVISIBLE keeps the report view's space in the row. With no listener attached, and
@@ -160,7 +157,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
                 reportView.setOnClickListener(this);
             }
             reportView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            reportView.setText(StringIds.report);
+            reportView.setText(R.string.report);
         }
         if (downloadView != null) {
             if (canDownload()) {
@@ -171,7 +168,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
                 downloadView.setVisibility(View.GONE);
             }
             downloadView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            downloadView.setText(StringIds.download);
+            downloadView.setText(R.string.download);
         }
     }
 
@@ -213,7 +210,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
 
     protected void setLikeIcon(boolean selected, TextDrawableView likeView) {
         final int likeIconId = selected ?
-                AppDrawables.home_icon_like_selected : AppDrawables.home_icon_like_default;
+                R.drawable.home_icon_like_selected : R.drawable.home_icon_like_default;
         likeView.setActionDrawable(likeIconId);
     }
 
@@ -258,7 +255,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     public void updateDownloadIcon() {
         if (downloadView != null) {
             final int resId = isDownloaded() ?
-                    AppDrawables.image_downloaded : AppDrawables.image_download;
+                    R.drawable.image_downloaded : R.drawable.image_download;
             downloadView.setActionDrawable(resId);
         }
     }
@@ -364,14 +361,14 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
         if (FastClickUtils.isFastClick()) return;
 
         final int viewId = view.getId();
-        if (viewId == Id.news_action_like) {
+        if (viewId == R.id.news_action_like) {
             toggleLike();
             playScaleAnimation(view);
-        } else if (viewId == Id.news_action_download) {
+        } else if (viewId == R.id.news_action_download) {
             onDownloadClick(view);
-        } else if (viewId == Id.news_action_comment) {
+        } else if (viewId == R.id.news_action_comment) {
             openDetail(newsItem);
-        } else if (viewId == Id.news_action_report) {
+        } else if (viewId == R.id.news_action_report) {
             showReportMenu();
         }
     }

@@ -11,7 +11,7 @@ import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.contract.NewsListViewContract;
 import com.belvalin.parse.news.NewsItemParser;
-import com.belvalin.res.AppResources.Id;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -44,10 +44,10 @@ public class VideoNewsActionBar extends NewsActionBar implements NewsListViewCon
     protected void bindActions() {
         super.bindActions();
         if (placeholderView == null) {
-            placeholderView = findView(Id.news_item_action_placeholder);
+            placeholderView = findView(R.id.news_item_action_placeholder);
         }
         if (actionContainer == null) {
-            actionContainer = findView(Id.news_action_layout);
+            actionContainer = findView(R.id.news_action_layout);
         }
         final float placeWeight = canDownload() ? 0.7f : 1.7f;
         if (placeholderView != null) {

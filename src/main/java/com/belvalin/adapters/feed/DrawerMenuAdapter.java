@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalin.beans.NamedCount;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Each item's index is used as its icon's drawable id and also selects the special text colors.
@@ -19,7 +19,7 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
     }
 
     public DrawerMenuViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        return new DrawerMenuViewHolder(inflateView(viewGroup, AppResources.Layout2.drawerlayout_menu_item));
+        return new DrawerMenuViewHolder(inflateView(viewGroup, R.layout.drawerlayout_menu_item));
     }
 
     @Override
@@ -30,11 +30,11 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
         bindClickListener(holder, item);
 
         // Two menu entries get their own text color. All others keep the color from the layout.
-        if (item.index == AppResources.AppDrawables.me_icon_make_money) {
-            holder.titleView.setTextColor(holder.itemView.getResources().getColor(AppResources.ColorRes.prom_toolbar_color));
+        if (item.index == R.drawable.me_icon_make_money) {
+            holder.titleView.setTextColor(holder.itemView.getResources().getColor(R.color.prom_toolbar_color));
         }
-        if (item.index == AppResources.AppDrawables.me_icon_for_media) {
-            holder.titleView.setTextColor(holder.itemView.getResources().getColor(AppResources.ColorRes.color_4a90e2));
+        if (item.index == R.drawable.me_icon_for_media) {
+            holder.titleView.setTextColor(holder.itemView.getResources().getColor(R.color.color_4a90e2));
         }
     }
 
@@ -45,7 +45,7 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
         public DrawerMenuViewHolder(View itemView) {
             super(itemView);
             // menu_text_tv must be a TextView in drawerlayout_menu_item, or the cast fails.
-            this.titleView = (TextView) itemView.findViewById(AppResources.Id.menu_text_tv);
+            this.titleView = (TextView) itemView.findViewById(R.id.menu_text_tv);
         }
     }
 

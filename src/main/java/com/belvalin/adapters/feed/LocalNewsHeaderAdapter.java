@@ -8,7 +8,7 @@ import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.config.AutoLocationStore;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Adds one header row at position 0 ahead of the news items, so every news position is shifted by
@@ -46,7 +46,7 @@ public class LocalNewsHeaderAdapter extends NewsListAdapter {
             // The header view and its holder are built once and reused, so every request for type
             // 12 returns the same holder.
             if (headerView == null)
-                headerView = inflateView(viewGroup, AppResources.Layout2.header_local_news);
+                headerView = inflateView(viewGroup, R.layout.header_local_news);
             if (localNewsViewHolder == null)
                 localNewsViewHolder = new LocationWeatherHolder(headerView, location);
             // The listener fires on every type 12 request, not only the first one.

@@ -29,7 +29,7 @@ import com.belvalin.adapters.vh.recycler.news.video.holder2.DetailVideoViewHolde
 import com.belvalin.adapters.vh.recycler.news.video.list.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeItemHolder;
 import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeVideoHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Turns a view type into a layout and a holder class. The two switches are kept separately, so any
@@ -43,74 +43,74 @@ public class NewsViewHolderFactory {
     private int getLayoutId(int type) {
         switch (type) {
             case 0:
-                return AppResources.Layout2.news_no_img_item_with_whatsapp;
+                return R.layout.news_no_img_item_with_whatsapp;
             case 1:
             // 42 is what NewsListAdapter uses for type 1 in the new list style, so it shares 1's
             // layout.
             case 42:
-                return AppResources.Layout2.news_one_big_img_item;
+                return R.layout.news_one_big_img_item;
             case 2:
-                return AppResources.Layout2.news_item_galary;
+                return R.layout.news_item_galary;
             case 3:
             case 21:
             // 41 stands in for 3 and 21 in the new list style and shares their layout.
             case 41:
-                return AppResources.Layout2.news_multi_img_item_whatsapp;
+                return R.layout.news_multi_img_item_whatsapp;
             case 4:
-                return AppResources.Layout2.news_item_last_time_read_layout;
+                return R.layout.news_item_last_time_read_layout;
             case 6:
-                return AppResources.Layout2.news_item_joke;
+                return R.layout.news_item_joke;
             case 7:
             case 28:
                 // 28 gets a layout here, but createViewHolder has no case for it.
-                return AppResources.Layout2.news_fb_ad_item_layout;
+                return R.layout.news_fb_ad_item_layout;
             case 8:
-                return AppResources.Layout2.news_choose_cate_layout;
+                return R.layout.news_choose_cate_layout;
             case 9:
-                return AppResources.Layout2.news_item_gif;
+                return R.layout.news_item_gif;
             case 11:
             case 20:
-                return AppResources.Layout2.news_item_big_img_item_with_whatsapp;
+                return R.layout.news_item_big_img_item_with_whatsapp;
             case 15:
             // 15 and 39 share this layout but get different holders: YoutubeVideoHolder and
             // VideoViewHolder.
             case 39:
-                return AppResources.Layout2.news_item_video_youtube;
+                return R.layout.news_item_video_youtube;
             case 16:
-                return AppResources.Layout2.news_ad_media_item_layout;
+                return R.layout.news_ad_media_item_layout;
             case 22:
             // 22 and 40 share this layout but get YoutubeItemHolder and DetailVideoViewHolder
             // respectively.
             case 40:
-                return AppResources.Layout2.news_item_video_for_you;
+                return R.layout.news_item_video_for_you;
             case 23:
-                return AppResources.Layout2.news_item_placeholder;
+                return R.layout.news_item_placeholder;
             case 24:
             case 26:
-                return AppResources.Layout2.news_google_appinstall_ad_item_layout;
+                return R.layout.news_google_appinstall_ad_item_layout;
             case 25:
             case 27:
-                return AppResources.Layout2.news_google_content_ad_item_layout;
+                return R.layout.news_google_content_ad_item_layout;
             case 29:
-                return AppResources.Layout2.news_inmob_media_ad_item_layout;
+                return R.layout.news_inmob_media_ad_item_layout;
             case 30:
-                return AppResources.Layout2.news_item_special;
+                return R.layout.news_item_special;
             case 32:
                 // 32 has its own layout but shares NewsAdViewHolder with 7.
-                return AppResources.Layout2.news_fb_ad_list_item_layout;
+                return R.layout.news_fb_ad_list_item_layout;
             case 33:
                 // 33 shares NewsVideoViewHolder with 9 but uses a different layout.
-                return AppResources.Layout2.news_item_gif_for_you;
+                return R.layout.news_item_gif_for_you;
             case 35:
-                return AppResources.Layout2.news_item_webview_vh;
+                return R.layout.news_item_webview_vh;
             case 36:
-                return AppResources.Layout2.for_u_local_tip_layout;
+                return R.layout.for_u_local_tip_layout;
             case 38:
-                return AppResources.Layout2.news_item_girl;
+                return R.layout.news_item_girl;
 
             // Type 17 lands here and then gets NewsImageViewHolder, just like type 1.
             default:
-                return AppResources.Layout2.news_one_big_img_item;
+                return R.layout.news_one_big_img_item;
         }
     }
 

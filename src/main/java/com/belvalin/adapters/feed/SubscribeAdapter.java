@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.vh.recycler.news.media.SubscribedMediaHolder;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Rows with media type 3 use the placeholder layout, and all other rows use the subscribe item
@@ -23,7 +23,7 @@ public class SubscribeAdapter extends BaseListAdapter<NewsMedia, SubscribedMedia
 
     public SubscribedMediaHolder createViewHolder(ViewGroup viewGroup, int i) {
         int layoutId = i == 3 ?
-                AppResources.Layout2.news_item_placeholder : AppResources.Layout2.subscribe_lv_item;
+                R.layout.news_item_placeholder : R.layout.subscribe_lv_item;
         View container = inflateView(viewGroup,layoutId);
         // The view type is passed to the holder along with the view.
         return new SubscribedMediaHolder(container,i);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class NewsImageAdapter extends BaseImageAdapter<String> {
         if (container != null && container.getChildCount() > position) {
             View view = container.getChildAt(position);
             if (view != null) {
-                PhotoView photoView = (PhotoView) view.findViewById(AppResources.Id.imageView);
+                PhotoView photoView = (PhotoView) view.findViewById(R.id.imageView);
                 if (photoView != null) {
                     return photoView.getVisibleRectangleBitmap();
                 }

@@ -19,13 +19,12 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.decoder.GifImageView;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.simple.imagebrowser.adapter.PhotoPagerAdapter;
-import com.simple.imagebrowser.res.ImageBrowserStrings;
 import com.dalriro.download.VideoDownloadTask;
 import com.dalriro.util.FileUtils;
 
@@ -148,7 +147,7 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
     }
 
     private void showSavedMessage(File file) {
-        String text = context.getResources().getString(ImageBrowserStrings.save_image_to) + file.getAbsolutePath();
+        String text = context.getResources().getString(R.string.save_image_to) + file.getAbsolutePath();
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
@@ -218,7 +217,7 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
 
     @Override
     public View inflateItemView(ViewGroup container, int position) {
-        int id = isItemLoading(position) ? AppResources.Layout2.gif_item : AppResources.Layout2.images_item;
+        int id = isItemLoading(position) ? R.layout.gif_item : R.layout.images_item;
         return inflater2.inflate(id, container, false);
     }
 
@@ -403,10 +402,10 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
         public ImageViewHolder(View itemView) {
             super(itemView);
             itemView2 = itemView;
-            View photoView = itemView.findViewById(AppResources.Id.image_iv);
-            gifView = (GifImageView) itemView.findViewById(AppResources.Id.detail_gif_player);
+            View photoView = itemView.findViewById(R.id.image_iv);
+            gifView = (GifImageView) itemView.findViewById(R.id.detail_gif_player);
             photoView2 = (PhotoView) photoView;
-            progressBar2 = (ProgressBar) itemView.findViewById(AppResources.Id.image_progressBar);
+            progressBar2 = (ProgressBar) itemView.findViewById(R.id.image_progressBar);
         }
     }
 

@@ -20,7 +20,7 @@ import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.FontSizeManager;
 import com.belvalin.utils.date.UtcRelativeTimeFormatter;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.text.TouchConsumeTextView;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
     private static int likedColor = -1;
 
     private Context context;
-    private int layoutResId = AppResources.Layout2.comment_item;
+    private int layoutResId = R.layout.comment_item;
     private ClickListener<Comment> onLikeClickListener;
     private String highlightKeyword = "";
     private CommentActionListener actionListener;
@@ -78,8 +78,8 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
 
     private static void initColors(Context context) {
         if (likedColor == -1) {
-            timeColor = context.getResources().getColor(AppResources.ColorRes.comment_time_tx_color);
-            likedColor = context.getResources().getColor(AppResources.ColorRes.comment_liked_color);
+            timeColor = context.getResources().getColor(R.color.comment_time_tx_color);
+            likedColor = context.getResources().getColor(R.color.comment_liked_color);
         }
     }
 
@@ -192,7 +192,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
                     && comment.author.id.equals(DeviceUserStore.getInstance().getUser().id)) {
                 ImageDisplayer.getInstance().show(anonymousImg, holder.creatorImage);
             } else {
-                holder.creatorImage.setImageResource(AppResources.AppDrawables.user_portraits);
+                holder.creatorImage.setImageResource(R.drawable.user_portraits);
             }
         }
     }
@@ -207,7 +207,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
                 // Liking is one-way. Once a comment is liked, a tap only shows a toast. The
                 // comment object is changed in place before the listener is told.
                 if (comment.liked) {
-                    ToastUtils.showShortToast(context, AppResources.StringIds.comment_liked);
+                    ToastUtils.showShortToast(context, R.string.comment_liked);
                 } else {
                     comment.liked = !comment.liked;
                     v.setSelected(comment.liked);
@@ -233,7 +233,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
         // or only the reply when the name is empty.
         if (!TextUtils.isEmpty(comment.replyTo)) {
             holder.replyLayout.setVisibility(View.VISIBLE);
-            holder.replyView = (TextView) holder.replyLayout.findViewById(AppResources.Id.comment_replay_tv);
+            holder.replyView = (TextView) holder.replyLayout.findViewById(R.id.comment_replay_tv);
             // @xxx：
             String replyText = TextUtils.isEmpty(comment.replyAuthor.name) ? comment.replyTo
                     : "@" + comment.replyAuthor.name + " : " + comment.replyTo;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvalin.adapters.viewholder.base.TitleImageViewHolder;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class DialogOptionAdapter extends BaseListAdapter<String, TitleImageViewH
 
     @Override
     protected TitleImageViewHolder createViewHolder(ViewGroup parent, String tag) {
-        return new TitleImageViewHolder(inflate2(AppResources.Layout2.custom_dialog_item, parent));
+        return new TitleImageViewHolder(inflate2(R.layout.custom_dialog_item, parent));
     }
 
     public void setSelectedPosition(int position) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.beans.ListEntry;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -16,7 +16,7 @@ import de.greenrobot.event.EventBus;
 public class CommentNotificationAdapter extends BaseListAdapter {
 
     public CommentNotificationHolder createCommentHolder(ViewGroup p, int viewType) {
-        View view = inflateView(p, AppResources.Layout2.notification_center_comment_item);
+        View view = inflateView(p, R.layout.notification_center_comment_item);
         return new CommentNotificationHolder(view);
     }
 
@@ -38,7 +38,7 @@ public class CommentNotificationAdapter extends BaseListAdapter {
             public void onClick(View v) {
                 entry.visible = true;
                 holder.setUnread(true);
-                EventBus.a().d(entry);
+                EventBus.getDefault().post(entry);
                 if (listener != null) {
                     listener.onClick(entry);
                 }

@@ -15,7 +15,7 @@ import com.belvalin.beans.comment.Comment;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.utils.date.UtcRelativeTimeFormatter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Notification row. The two colors are static, so they are resolved once per process and shared by
@@ -30,16 +30,16 @@ public class CommentNotificationHolder extends RecyclerViewHolder {
 
     public CommentNotificationHolder(View itemView) {
         super(itemView);
-        creatorImageView = (ImageView) findViewOrNull(AppResources.Id.notification_creator_imgview);
-        creatorNameView = (TextView) findViewOrNull(AppResources.Id.notification_creator_name_tv);
-        timeView = (TextView) findViewOrNull(AppResources.Id.notification_time_tv);
-        contentView = (TextView) findViewOrNull(AppResources.Id.notification_text_tv);
-        newsTitleView = (TextView) findViewOrNull(AppResources.Id.notification_news_title_tv);
-        newsImageView = (ImageView) findViewOrNull(AppResources.Id.notification_news_imgview);
-        unreadView = findViewOrNull(AppResources.Id.unread_view);
+        creatorImageView = (ImageView) findViewOrNull(R.id.notification_creator_imgview);
+        creatorNameView = (TextView) findViewOrNull(R.id.notification_creator_name_tv);
+        timeView = (TextView) findViewOrNull(R.id.notification_time_tv);
+        contentView = (TextView) findViewOrNull(R.id.notification_text_tv);
+        newsTitleView = (TextView) findViewOrNull(R.id.notification_news_title_tv);
+        newsImageView = (ImageView) findViewOrNull(R.id.notification_news_imgview);
+        unreadView = findViewOrNull(R.id.unread_view);
         // -1 means the colors have not been loaded yet.
         if (titleColor == -1) {
-            titleColor = getContext().getResources().getColor(AppResources.ColorRes.day_news_title_color);
+            titleColor = getContext().getResources().getColor(R.color.day_news_title_color);
             mutedColor = Color.parseColor("#999999");
         }
     }

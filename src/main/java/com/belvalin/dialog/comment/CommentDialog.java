@@ -22,7 +22,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.comment.Comment;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.mvp.ui.comments.presenter.CommentPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 import com.belvalin.widgets.InterceptRelativeLayout;
 import com.belvalin.widgets.text.PasteEditText;
@@ -51,7 +51,7 @@ public class CommentDialog extends Dialog {
     private CommentHideListener hideListener;
 
     public CommentDialog(Context context) {
-        super(context, AppResources.style.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.context = context;
         // Views are looked up in initViews before bindListeners attaches handlers, so this order
         // matters: swapping the two calls would dereference null view fields.
@@ -61,7 +61,7 @@ public class CommentDialog extends Dialog {
     }
 
     private int getLayoutId() {
-        return AppResources.layout2.activity_detail_post_comment_layout;
+        return R.layout.activity_detail_post_comment_layout;
     }
 
     private void bindListeners() {
@@ -76,11 +76,11 @@ public class CommentDialog extends Dialog {
     }
 
     private void initViews() {
-        interceptLayout = (InterceptRelativeLayout) findViewById(AppResources.id.post_comment_layout);
-        postButton = (TextView) findViewById(AppResources.id.post_comment_btn);
-        commentEdit = (PasteEditText) findViewById(AppResources.id.comment_edittext);
+        interceptLayout = (InterceptRelativeLayout) findViewById(R.id.post_comment_layout);
+        postButton = (TextView) findViewById(R.id.post_comment_btn);
+        commentEdit = (PasteEditText) findViewById(R.id.comment_edittext);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        findViewById(AppResources.id.post_comment_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.post_comment_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 postComment();
@@ -90,9 +90,9 @@ public class CommentDialog extends Dialog {
         // Casts the constructor context to Activity, so building this dialog from a non-Activity
         // context throws ClassCastException here.
         interceptLayout.setHostActivity((Activity) context);
-        usernameView = (TextView) findViewById(AppResources.id.comment_username_tv);
-        avatarView = (ImageView) findViewById(AppResources.id.comment_user_imageview);
-        replyView = (TextView) findViewById(AppResources.id.reply_tv);
+        usernameView = (TextView) findViewById(R.id.comment_username_tv);
+        avatarView = (ImageView) findViewById(R.id.comment_user_imageview);
+        replyView = (TextView) findViewById(R.id.reply_tv);
         replyView.setVisibility(View.GONE);
         // The watcher is created once but is only registered while the window is attached; see
         // onAttachedToWindow and onDetachedFromWindow.
@@ -104,18 +104,18 @@ public class CommentDialog extends Dialog {
         // minimum of 5, "  abc  " trims to 3 characters and is rejected as too short.
         String commentText = getCommentText();
         if (TextUtils.isEmpty(commentText)) {
-            ToastUtils.showShortToast(context, AppResources.string.comment_text_is_empty);
+            ToastUtils.showShortToast(context, R.string.comment_text_is_empty);
             return;
         }
         if (commentText.length() < DynamicConfig.getInstance().getMinCmChars()) {
-            ToastUtils.showShortToast(context, AppResources.string.comment_too_short);
+            ToastUtils.showShortToast(context, R.string.comment_too_short);
             return;
         }
         String content = getPostContent();
         // Being logged out does not block posting; it only shows a notice, and the comment is
         // still sent below.
         if (!isLoggedIn()){
-            ToastUtils.showShortToast(context, AppResources.string.post_comment_automatically);
+            ToastUtils.showShortToast(context, R.string.post_comment_automatically);
         }
         // A reply target selects the reply overload. It is cleared on window detach, so a later
         // opening posts a top-level comment unless a target is set again.
@@ -207,7 +207,7 @@ public class CommentDialog extends Dialog {
         usernameView.setText(username);
         // Placeholder is set first so a slow or failed avatar load still shows the default
         // portrait.
-        avatarView.setImageResource(AppResources.drawable.user_portraits);
+        avatarView.setImageResource(R.drawable.user_portraits);
         ImageLoader.getInstance().displayImage(avatarUrl, avatarView);
     }
 

@@ -14,7 +14,7 @@ import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.widgets.image.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -37,21 +37,21 @@ public class FacebookLoginDialog extends BaseBottomDialog {
      * The listener is called from click handlers without a null check, so it must not be null.
      */
     public FacebookLoginDialog(Context context, LoginActionListener listener) {
-        super(context, AppResources.style.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.context = context;
         loginListener = listener;
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout2.detail_login_layout;
+        return R.layout.detail_login_layout;
     }
 
     @Override
     protected void initViews() {
-        avatarView = (CircleImageView) findView(AppResources.id.user_icon_imageview);
-        nameView = (TextView) findView(AppResources.id.username_tv);
-        logoutView = (TextView) findView(AppResources.id.logout_textview);
+        avatarView = (CircleImageView) findView(R.id.user_icon_imageview);
+        nameView = (TextView) findView(R.id.username_tv);
+        logoutView = (TextView) findView(R.id.logout_textview);
         refreshLoginState();
     }
 
@@ -121,8 +121,8 @@ public class FacebookLoginDialog extends BaseBottomDialog {
         AppSettings appSettings = AppSettings.getInstance();
         // The confirmation dialog's theme follows night mode.
         int themeId = appSettings.isNightMode() ? AlertDialog.THEME_HOLO_DARK : AlertDialog.THEME_HOLO_LIGHT;
-        AlertDialog dialog = new AlertDialog.Builder(context, themeId).setTitle(AppResources.string.quit_confirm)
-                .setPositiveButton(AppResources.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(context, themeId).setTitle(R.string.quit_confirm)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A new presenter is created for each confirmed logout, bound to the
@@ -136,14 +136,14 @@ public class FacebookLoginDialog extends BaseBottomDialog {
                         loginListener.onLogout();
                     }
                 })
-                .setNegativeButton(AppResources.string.cancel, null).create();
+                .setNegativeButton(R.string.cancel, null).create();
         dialog.show();
     }
 
     private void showSignedOut() {
         logoutView.setVisibility(View.GONE);
-        avatarView.setImageResource(AppResources.drawable.fb_install_day);
-        nameView.setText(AppResources.string.signin_tips);
+        avatarView.setImageResource(R.drawable.fb_install_day);
+        nameView.setText(R.string.signin_tips);
         nameView.setVisibility(View.VISIBLE);
     }
 

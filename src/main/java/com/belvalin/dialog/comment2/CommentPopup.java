@@ -130,7 +130,7 @@ public class CommentPopup extends PopupWindow {
 	protected void postFavoriteEvent(NewsItem item, int type) {
 		ArticleHolder articleHolder = new ArticleHolder(item);
 		articleHolder.index = type;
-		EventBus.a().d(articleHolder);
+		EventBus.getDefault().post(articleHolder);
 		return;
 	}
 }

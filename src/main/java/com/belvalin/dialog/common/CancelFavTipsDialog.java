@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Tip dialog whose circle image pulses when shown; tapping the tips layout dismisses it.
@@ -18,14 +18,14 @@ public class CancelFavTipsDialog extends AutoDismissDialog {
     ImageView circleImage;
 
     public CancelFavTipsDialog(Context context) {
-        super(context, AppResources.AppStyles.animation_tip_dialog_style);
+        super(context, R.style.animation_tip_dialog_style);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(AppResources.Layout2.dialog_cancel_fav_tips_layout);
+        setContentView(R.layout.dialog_cancel_fav_tips_layout);
 
         setCanceledOnTouchOutside(true);
 
-        circleImage = (ImageView) findViewById(AppResources.Id.circle_imageview);
+        circleImage = (ImageView) findViewById(R.id.circle_imageview);
 
         autoDismiss = true;
         dismissOnTap = true;
@@ -36,7 +36,7 @@ public class CancelFavTipsDialog extends AutoDismissDialog {
     protected void bindDismissClick() {
         View rootView = getWindow().getDecorView();
         // The content layout must contain tips_layout, otherwise this lookup returns null.
-        rootView =  rootView.findViewById(AppResources.Id.tips_layout);
+        rootView =  rootView.findViewById(R.id.tips_layout);
         rootView.setOnClickListener(dismissListener);
     }
 

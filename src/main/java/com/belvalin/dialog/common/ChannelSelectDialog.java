@@ -17,7 +17,7 @@ import com.belvalin.analytics.LogManager;
 import com.belvalin.log.event.OfflineEvents;
 import com.belvalin.mvp.ui.category.CategoryStorage;
 import com.belvalin.host.HostConfig;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.toast.ToastUtils;
@@ -48,10 +48,10 @@ public class ChannelSelectDialog extends Dialog {
     private OnChannelsSelectedListener listener;
 
     public ChannelSelectDialog(Context context) {
-        super(context, AppResources.AppStyles.fullscreen_dialog_style);
-        setContentView(AppResources.Layout2.channel_dialog_layout);
+        super(context, R.style.fullscreen_dialog_style);
+        setContentView(R.layout.channel_dialog_layout);
 
-        closeButton = (ImageView)findViewById(AppResources.Id.close_button);
+        closeButton = (ImageView)findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -59,19 +59,19 @@ public class ChannelSelectDialog extends Dialog {
             }
         });
 
-        radio30 = (RadioButton)findViewById(AppResources.Id.button_30);
-        radio50 = (RadioButton)findViewById(AppResources.Id.button_50);
-        radio100 = (RadioButton)findViewById(AppResources.Id.button_100);
+        radio30 = (RadioButton)findViewById(R.id.button_30);
+        radio50 = (RadioButton)findViewById(R.id.button_50);
+        radio100 = (RadioButton)findViewById(R.id.button_100);
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(AppResources.Id.request_count_group);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.request_count_group);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
                 // Any checked id other than button_30 or button_50 maps to 100. The same number
                 // goes into HostConfig.timeoutSeconds and is saved as the offline per-count.
-                HostConfig.timeoutSeconds = i == AppResources.Id.button_30 ?
-                        30 : (i == AppResources.Id.button_50 ? 50 : 100);
+                HostConfig.timeoutSeconds = i == R.id.button_30 ?
+                        30 : (i == R.id.button_50 ? 50 : 100);
                 DynamicConfig.getInstance().setOfflinePerCount(HostConfig.timeoutSeconds);
             }
         });
@@ -79,7 +79,7 @@ public class ChannelSelectDialog extends Dialog {
         // and sets HostConfig.timeoutSeconds from the saved value.
         checkSavedRequestCount();
 
-        cateTagLayout = (TagFlowLayout) findViewById(AppResources.Id.cate_tag_layout);
+        cateTagLayout = (TagFlowLayout) findViewById(R.id.cate_tag_layout);
         populateCategories();
     }
 
@@ -94,12 +94,12 @@ public class ChannelSelectDialog extends Dialog {
     }
 
     private void bindDownloadButton() {
-        findViewById(AppResources.Id.start_download_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.start_download_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // An empty selection only shows a toast and leaves the dialog open.
                 if (ListUtils.isEmpty(cateTagLayout.getSelectedItems())) {
-                    ToastUtils.showShortToast(getContext(), AppResources.StringIds.at_least_one_category);
+                    ToastUtils.showShortToast(getContext(), R.string.at_least_one_category);
                     return;
                 }
                 // With no listener set, a tap does nothing: no log, no save and no dismiss.
@@ -132,7 +132,7 @@ public class ChannelSelectDialog extends Dialog {
         // add "rec" as category when no offline channels are saved
         if (ListUtils.isEmpty(offlineChannels)) {
             // When offline channels exist, rec is included only if it is one of them.
-            interCategories.add(getContext().getResources().getString(AppResources.StringIds.rec));
+            interCategories.add(getContext().getResources().getString(R.string.rec));
         }
 
         final List<String> categories = interCategories;
@@ -169,7 +169,7 @@ public class ChannelSelectDialog extends Dialog {
             @Override
             public View getView(FlowLayout parent, int position, ChannelItem item) {
                 TextView tv = (TextView) LayoutInflater.from(getContext())
-                        .inflate(AppResources.Layout2.cate_tg_tv_download_layout,
+                        .inflate(R.layout.cate_tg_tv_download_layout,
                                 parent, false);
                 tv.setText(item.name);
 

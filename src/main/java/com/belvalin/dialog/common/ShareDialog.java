@@ -11,7 +11,7 @@ import com.belvalin.log.event.EventFactory;
 import com.belvalin.analytics.LogManager;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Bottom dialog with three share buttons for one news item. It logs a share event and dismisses
@@ -23,7 +23,7 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
     private NewsItem newsItem;
 
     public ShareDialog(Context context, NewsItem newsItem) {
-        super(context, AppResources.AppStyles.system_share_dialog_style);
+        super(context, R.style.system_share_dialog_style);
         this.newsItem = newsItem;
 
         initPresenter();
@@ -38,7 +38,7 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.dialog_special_news_share;
+        return R.layout.dialog_special_news_share;
     }
 
     @Override
@@ -48,9 +48,9 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
 
     @Override
     protected void onBindListeners() {
-        findViewById(AppResources.Id.video_share_facebook).setOnClickListener(this);
-        findViewById(AppResources.Id.video_share_whatsapp).setOnClickListener(this);
-        findViewById(AppResources.Id.video_share_twitter).setOnClickListener(this);
+        findViewById(R.id.video_share_facebook).setOnClickListener(this);
+        findViewById(R.id.video_share_whatsapp).setOnClickListener(this);
+        findViewById(R.id.video_share_twitter).setOnClickListener(this);
     }
 
     @Override
@@ -60,13 +60,13 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
         // For an unknown id, type stays empty: nothing is shared or logged, but the dialog still
         // dismisses.
         String type = "";
-        if (id == AppResources.Id.video_share_facebook) {
+        if (id == R.id.video_share_facebook) {
             presenter.shareNewsToFacebook(newsItem);
             type = "facebook";
-        } else if (id == AppResources.Id.video_share_whatsapp) {
+        } else if (id == R.id.video_share_whatsapp) {
             presenter.shareToWhatsApp(newsItem);
             type = "whatsapp";
-        } else if (id == AppResources.Id.video_share_twitter) {
+        } else if (id == R.id.video_share_twitter) {
             presenter.shareToTwitter(newsItem);
             type = "twitter";
         }

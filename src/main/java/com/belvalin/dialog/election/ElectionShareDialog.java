@@ -56,7 +56,7 @@ public class ElectionShareDialog extends Dialog {
 			public void onClick(View v) {
 				ValueHolder vhodler = new ValueHolder();
 				vhodler.value = 2;
-				EventBus.a().d(vhodler);
+				EventBus.getDefault().post(vhodler);
 				
 				dismiss();
 			}
@@ -67,7 +67,7 @@ public class ElectionShareDialog extends Dialog {
 			public void onClick(View v) {
 				ValueHolder vhodler = new ValueHolder();
 				vhodler.value = 3;
-				EventBus.a().d(vhodler);
+				EventBus.getDefault().post(vhodler);
 				
 				dismiss();
 			}

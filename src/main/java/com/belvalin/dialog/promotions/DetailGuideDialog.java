@@ -7,7 +7,7 @@ import android.view.View;
 import com.belvalin.dialog.base.BaseBottomDialog;
 import com.belvalin.mvp.ui.newsdetail.presenter.HDImagePresenter;
 import com.belvalin.mvp.ui.promotion.util.PromotionAnalytics;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -19,13 +19,13 @@ public class DetailGuideDialog extends BaseBottomDialog {
     private View targetView;
 
     public DetailGuideDialog(Context context) {
-        super(context, AppResources.AppStyles.detail_tips_dialog_style);
+        super(context, R.style.detail_tips_dialog_style);
         setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.prom_detail_guide_dialog;
+        return R.layout.prom_detail_guide_dialog;
     }
 
     public DetailGuideDialog setOkListener(View.OnClickListener okClickListener) {
@@ -46,7 +46,7 @@ public class DetailGuideDialog extends BaseBottomDialog {
     protected void bindListeners() {
         // OK does not close the dialog here; the listener passed to setOkListener decides. The
         // event is logged either way.
-        findViewById(AppResources.Id.ok_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (okClickListener != null) {
@@ -55,7 +55,7 @@ public class DetailGuideDialog extends BaseBottomDialog {
                 PromotionAnalytics.logEvent("detail_guide_ok");
             }
         });
-        findViewById(AppResources.Id.no_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.no_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DetailGuideDialog.this.dismiss();

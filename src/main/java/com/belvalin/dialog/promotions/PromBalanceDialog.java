@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belvalin.analytics.model.BundleCommand;
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.toast.ToastUtils;
 
@@ -35,7 +35,7 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
     private View fbInfoLayout;
 
     public PromBalanceDialog(Context context,JSONObject balanceInfo) {
-        super(context, AppResources.AppStyles.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         this.balanceInfo = balanceInfo;
         // Views are bound before the presenter attaches, and a submit can only come from the
         // withdraw button set up here.
@@ -52,28 +52,28 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
      */
     private void updateRadioState(boolean isFbAccount) {
         if (isFbAccount){
-            fbRadioImageView.setImageResource(AppResources.AppDrawables.check_or_selected);
+            fbRadioImageView.setImageResource(R.drawable.check_or_selected);
             fbRadioImageView.setSelected(true);
-            deviceRadioImageView.setImageResource(AppResources.AppDrawables.radio_button_normal);
+            deviceRadioImageView.setImageResource(R.drawable.radio_button_normal);
         }else {
-            fbRadioImageView.setImageResource(AppResources.AppDrawables.radio_button_normal);
+            fbRadioImageView.setImageResource(R.drawable.radio_button_normal);
             fbRadioImageView.setSelected(false);
-            deviceRadioImageView.setImageResource(AppResources.AppDrawables.check_or_selected);
+            deviceRadioImageView.setImageResource(R.drawable.check_or_selected);
         }
     }
 
     private void initViews() {
-        setContentView(AppResources.Layout2.promotion_balance_dialog);
+        setContentView(R.layout.promotion_balance_dialog);
 
-        deviceUserInfoTv = (TextView) findViewById(AppResources.Id.device_user_info_tv);
-        deviceCashInfoTv = (TextView) findViewById(AppResources.Id.device_cash_info_tv);
-        deviceRadioImageView = (ImageView) findViewById(AppResources.Id.device_radio_imageview);
+        deviceUserInfoTv = (TextView) findViewById(R.id.device_user_info_tv);
+        deviceCashInfoTv = (TextView) findViewById(R.id.device_cash_info_tv);
+        deviceRadioImageView = (ImageView) findViewById(R.id.device_radio_imageview);
 
-        fbUserInfoTv = (TextView) findViewById(AppResources.Id.fb_user_info_tv);
-        fbCashInfoTv = (TextView) findViewById(AppResources.Id.fb_cash_info_tv);
-        fbRadioImageView = (ImageView) findViewById(AppResources.Id.fb_radio_imageview);
-        promDivideLineView = findViewById(AppResources.Id.prom_divide_line_view);
-        fbInfoLayout = findViewById(AppResources.Id.fb_info_layout);
+        fbUserInfoTv = (TextView) findViewById(R.id.fb_user_info_tv);
+        fbCashInfoTv = (TextView) findViewById(R.id.fb_cash_info_tv);
+        fbRadioImageView = (ImageView) findViewById(R.id.fb_radio_imageview);
+        promDivideLineView = findViewById(R.id.prom_divide_line_view);
+        fbInfoLayout = findViewById(R.id.fb_info_layout);
 
         fbInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,14 +82,14 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
             }
         });
 
-        findViewById(AppResources.Id.device_info_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.device_info_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateRadioState(false);
             }
         });
 
-        findViewById(AppResources.Id.withdraw_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.withdraw_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // true merges into the Facebook account, false into the device account.
@@ -117,10 +117,10 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
         // The Facebook row is shown only when it holds revenue or coins. Otherwise it is hidden
         // and the device account stays selected.
         if (fbRevenue != 0 || fbCoins != 0) {
-            fbUserInfoTv.setText(getContext().getString(AppResources.StringIds.fb_account) + ": " + UserSession.getInstance().getUser().name);
-            fbCashInfoTv.setText(AppResources.StringIds.balance);
+            fbUserInfoTv.setText(getContext().getString(R.string.fb_account) + ": " + UserSession.getInstance().getUser().name);
+            fbCashInfoTv.setText(R.string.balance);
             fbCashInfoTv.append(": ₹" + fbRevenue + "\n");
-            fbCashInfoTv.append(getContext().getString(AppResources.StringIds.coins) + ": " + fbCoins);
+            fbCashInfoTv.append(getContext().getString(R.string.coins) + ": " + fbCoins);
             // Preselects Facebook when its total is at least the device total.
             isFbAccountRich = PromBalancePresenter.isFbAccountRichMore(fbRevenue, fbCoins, deviceRevenue, deviceCoins);
         } else {
@@ -130,10 +130,10 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
         // Runs whenever balanceInfo is present, so exactly one radio appears checked.
         updateRadioState(isFbAccountRich);
 
-        deviceUserInfoTv.setText(AppResources.StringIds.anony_account);
-        deviceCashInfoTv.setText(AppResources.StringIds.balance);
+        deviceUserInfoTv.setText(R.string.anony_account);
+        deviceCashInfoTv.setText(R.string.balance);
         deviceCashInfoTv.append(": ₹" + deviceRevenue + "\n");
-        deviceCashInfoTv.append(getContext().getString(AppResources.StringIds.coins) + ": " + deviceCoins);
+        deviceCashInfoTv.append(getContext().getString(R.string.coins) + ": " + deviceCoins);
     }
 
     /**
@@ -148,14 +148,14 @@ public class PromBalanceDialog extends AutoDismissDialog implements PromBalanceV
     public void onWithdrawSuccess() {
         // Set before dismiss so callers checking isWithdrawSucceeded after dismissal see true.
         withdrawSucceeded = true;
-        EventBus.getDefault().d(BundleCommand.ofType7());
+        EventBus.getDefault().post(BundleCommand.ofType7());
         dismiss();
     }
 
     @Override
     public void onWithdrawFailed() {
         // The dialog stays open after a failure so the user can retry.
-        ToastUtils.showShortToast(getContext(), AppResources.StringIds.failed);
+        ToastUtils.showShortToast(getContext(), R.string.failed);
     }
 
     public boolean isWithdrawSucceeded() {

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -20,7 +20,7 @@ public abstract class PromptDialog extends Dialog {
     protected TextView nextTimeText;
 
     public PromptDialog(Context context, int layoutResId) {
-        super(context, AppResources.AppStyles.share_dialog_style);
+        super(context, R.style.share_dialog_style);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutResId);
         setupViews(context);
@@ -32,8 +32,8 @@ public abstract class PromptDialog extends Dialog {
         lp.width = (int)(DeviceInfo.getDensity(context) * 290.0F);
         getWindow().setAttributes(lp);
 
-        rightNowText = (TextView) findViewById(AppResources.Id.right_now_tv);
-        nextTimeText = (TextView) findViewById(AppResources.Id.next_time_tv);
+        rightNowText = (TextView) findViewById(R.id.right_now_tv);
+        nextTimeText = (TextView) findViewById(R.id.next_time_tv);
 
         rightNowText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.RatingBar;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.mvp.ui.main.presenter.ShareRatingPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.applink.ActionLogSender;
 import com.belvalin.utils.store.StoreRater;
 
@@ -25,7 +25,7 @@ public class RatingDialog extends PromptDialog {
     private View.OnClickListener okListener;
 
     public RatingDialog(Context context) {
-        super(context, AppResources.Layout2.app_rating_dialog);
+        super(context, R.layout.app_rating_dialog);
         setupRatingBar();
 
         presenter = new ShareRatingPresenter();
@@ -33,7 +33,7 @@ public class RatingDialog extends PromptDialog {
     }
 
     private void setupRatingBar() {
-        ratingBar = (RatingBar) findViewById(AppResources.Id.rating_bar);
+        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
         // Starts at full stars, so the confirm button works without any touch.
         ratingBar.setRating(5.0F);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.dialog.share.SystemShareDialog;
 import com.belvalin.mvp.ui.main.presenter.ShareRatingPresenter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Share prompt. Confirm opens the share chooser with a preset plain-text message.
@@ -18,7 +18,7 @@ public class ShareDialog extends PromptDialog {
     private ShareRatingPresenter sharePresenter = new ShareRatingPresenter();
 
     public ShareDialog(Context context) {
-        super(context, AppResources.Layout2.app_share_dialog);
+        super(context, R.layout.app_share_dialog);
         sharePresenter.attach(context, null);
     }
 
@@ -32,7 +32,7 @@ public class ShareDialog extends PromptDialog {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "DailyFeed");
         // The tip string and the link are joined with no separator, so any spacing must come from
         // the string resource.
-        shareIntent.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(AppResources.StringIds.share_app_tips) + "http://www.dailyfeed.example/app");
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(R.string.share_app_tips) + "http://www.dailyfeed.example/app");
         SystemShareDialog dialog = new SystemShareDialog(getContext());
         dialog.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.belvalin.analytics.LogManager;
 import com.belvalin.log.event.EventFactory;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.StatisticsApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.FontSlideView;
 
 /**
@@ -32,8 +32,8 @@ public class FontSizeDialog extends Dialog {
     StatisticsApi apiHelper = ApiFactory.createTypeS();
 
     public FontSizeDialog(Context context) {
-        super(context, AppResources.style.share_dialog_style);
-        setContentView(AppResources.layout2.webview_setting_dialog);
+        super(context, R.style.share_dialog_style);
+        setContentView(R.layout.webview_setting_dialog);
         this.context = context;
         initViews();
     }
@@ -45,13 +45,13 @@ public class FontSizeDialog extends Dialog {
     private String getFontLabel(int fontSizeLevel){
         String label;
         if (fontSizeLevel == 0) {
-            label = context.getString(AppResources.string.small);
+            label = context.getString(R.string.small);
         } else if (fontSizeLevel == 1) {
-            label = context.getString(AppResources.string.normal);
+            label = context.getString(R.string.normal);
         } else if (fontSizeLevel == 2) {
-            label = context.getString(AppResources.string.large);
+            label = context.getString(R.string.large);
         } else if (fontSizeLevel == 3) {
-            label = context.getString(AppResources.string.largest);
+            label = context.getString(R.string.largest);
         } else {
             label = "";
         }
@@ -66,14 +66,14 @@ public class FontSizeDialog extends Dialog {
         dialogWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.BOTTOM;
-        dialogWindow.setWindowAnimations(AppResources.style.BottomDialogsAnimation);
+        dialogWindow.setWindowAnimations(R.style.BottomDialogsAnimation);
         dialogWindow.setAttributes(lp);
     }
 
     private void initViews(){
-        fontSlider = (FontSlideView) findViewById(AppResources.id.font_choice_view);
-        reportButton = (LinearLayout) findViewById(AppResources.id.report_btn);
-        fontLevelView = (TextView) findViewById(AppResources.id.font_level_tv);
+        fontSlider = (FontSlideView) findViewById(R.id.font_choice_view);
+        reportButton = (LinearLayout) findViewById(R.id.report_btn);
+        fontLevelView = (TextView) findViewById(R.id.font_level_tv);
         // The label starts from the stored level so it is correct before any selection is made.
         int fontSizeLevel = AppSettings.getInstance().getFontSize();
         String label = getFontLabel(fontSizeLevel);

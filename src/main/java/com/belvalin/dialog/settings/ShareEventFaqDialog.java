@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.AutoDismissDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Second-step dialog opened from the rules text, showing the FAQ as one HTML-formatted block.
@@ -15,12 +15,12 @@ import com.belvalin.res.AppResources;
 public class ShareEventFaqDialog extends AutoDismissDialog {
 
     public ShareEventFaqDialog(Context context) {
-        super(context, AppResources.style.share_dialog_style);
-        View view = LayoutInflater.from(context).inflate(AppResources.layout2.dialog_detail_share_event_step2, null);
+        super(context, R.style.share_dialog_style);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_detail_share_event_step2, null);
         setContentView(view);
         // Outside taps are ignored, so only the close view or back dismisses it.
         setCanceledOnTouchOutside(false);
-        TextView titleView = (TextView) view.findViewById(AppResources.id.dialog_step2_title);
+        TextView titleView = (TextView) view.findViewById(R.id.dialog_step2_title);
         titleView.setText(Html.fromHtml("<font color=\"black\"><u><b>FAQ for the Readwell Share League:</b></u></font><br><br>"
                 + "<font color=\"black\"><b>Q1.Can I share it on other social media platforms also?</b><br>"
                 + "<b>Ans</b>.The campaign is limited to Facebook, WhatsApp and Twitter.<br><br>"
@@ -37,7 +37,7 @@ public class ShareEventFaqDialog extends AutoDismissDialog {
                 + "Readwell reserves the right to amend the campaign policy at any time of the campaign. Not following the rules above will lead to exclusion from winning the prizes.</font><br>"));
 
         // This closes only the FAQ; the rules dialog underneath stays open.
-        view.findViewById(AppResources.id.dialog_step2_close).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.dialog_step2_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -17,7 +17,7 @@ import com.belvalin.adapters.list.BaseListAdapter;
 import com.belvalin.adapters.viewholder.base.BaseViewHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.dialog.base.BaseBottomDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
 
@@ -192,19 +192,19 @@ public class SystemShareDialog extends BaseBottomDialog {
     }
 
     public SystemShareDialog(Context context) {
-        super(context, AppResources.AppStyles.system_share_dialog_style);
+        super(context, R.style.system_share_dialog_style);
         this.context = context;
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.dialog_system_share;
+        return R.layout.dialog_system_share;
     }
 
     @Override
     protected void onInitViews() {
 
-        gridView = (GridView) findView(AppResources.Id.grid_system_app);
+        gridView = (GridView) findView(R.id.grid_system_app);
 
         // Grid height is 60% of screen height; for example, 1920 px gives 1152 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
@@ -309,8 +309,8 @@ public class SystemShareDialog extends BaseBottomDialog {
         public AppViewHolder(View v) {
             super(v);
 
-            iconView = (ImageView) findView(AppResources.Id.iv_app_icon);
-            nameView = (TextView) findView(AppResources.Id.tv_app_name);
+            iconView = (ImageView) findView(R.id.iv_app_icon);
+            nameView = (TextView) findView(R.id.tv_app_name);
         }
     }
 
@@ -321,7 +321,7 @@ public class SystemShareDialog extends BaseBottomDialog {
         @Override
         protected AppViewHolder createViewHolder(ViewGroup parent, ShareTarget item) {
             context = parent.getContext();
-            AppViewHolder holder = new AppViewHolder(inflate2(AppResources.Layout2
+            AppViewHolder holder = new AppViewHolder(inflate2(R.layout
                     .item_system_share_app, parent));
             return holder;
         }

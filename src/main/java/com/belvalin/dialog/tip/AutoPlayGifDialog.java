@@ -2,7 +2,7 @@ package com.belvalin.dialog.tip;
 
 import android.content.Context;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Same tip as BigImageTipDialog, with only the message changed.
@@ -15,6 +15,6 @@ public class AutoPlayGifDialog extends BigImageTipDialog {
 
     @Override
     protected int getMessageResId() {
-        return AppResources.StringIds.enable_auto_play_gif;
+        return R.string.enable_auto_play_gif;
     }
 }

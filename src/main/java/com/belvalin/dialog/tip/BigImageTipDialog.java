@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.dialog.base.BaseBottomDialog;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Yes/no tip. After dismissal, the caller reads isConfirmed() to learn which button closed it.
@@ -16,33 +16,33 @@ public class BigImageTipDialog extends BaseBottomDialog {
     private boolean confirmed = false;
 
     public BigImageTipDialog(Context context) {
-        super(context, AppResources.AppStyles.detail_tips_dialog_style);
+        super(context, R.style.detail_tips_dialog_style);
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.enable_big_image_dialog_layout;
+        return R.layout.enable_big_image_dialog_layout;
     }
 
     @Override
     protected void initViews() {
-        contentText = (TextView) findView(AppResources.Id.content_tv);
+        contentText = (TextView) findView(R.id.content_tv);
         // setText clears the old content before the appends, so repeated shows do not stack the
         // suffix. The result is the message, then "?", then a new line with the settings hint.
         contentText.setText(getMessageResId());
         contentText.append("?\n");
-        contentText.append(getContext().getString(AppResources.StringIds.modify_in_setting));
+        contentText.append(getContext().getString(R.string.modify_in_setting));
     }
 
     @Override
     protected void bindListeners() {
-        findViewById(AppResources.Id.no_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.no_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        findViewById(AppResources.Id.ok_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The flag is set before dismiss(), so dismiss listeners already see the yes
@@ -54,7 +54,7 @@ public class BigImageTipDialog extends BaseBottomDialog {
     }
 
     protected int getMessageResId() {
-        return AppResources.StringIds.enable_big_image;
+        return R.string.enable_big_image;
     }
 
     public boolean isConfirmed() {

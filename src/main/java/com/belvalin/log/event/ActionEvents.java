@@ -8,7 +8,7 @@ import com.belvalin.SdkCore;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -208,15 +208,15 @@ public class ActionEvents {
             String subReason = array.get(type);
             switch (type) {
                 case 0:
-                    subReason = SdkCore.getAppContext().getString(AppResources.StringResources
+                    subReason = SdkCore.getAppContext().getString(R.string
                             .news_repeat);
                     break;
                 case 1:
-                    subReason = SdkCore.getAppContext().getString(AppResources.StringResources
+                    subReason = SdkCore.getAppContext().getString(R.string
                             .bad_news);
                     break;
                 case 2:
-                    subReason = SdkCore.getAppContext().getString(AppResources.StringResources
+                    subReason = SdkCore.getAppContext().getString(R.string
                             .news_source) + subReason;
                     break;
 

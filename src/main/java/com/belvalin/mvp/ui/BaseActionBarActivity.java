@@ -34,7 +34,7 @@ import com.belvalin.mvp.presenter.NetworkPresenter;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.view.DialogView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
@@ -148,9 +148,9 @@ public abstract class BaseActionBarActivity extends
      * wired only when back_btn exists.
      */
     protected void initViews() {
-        actionBar = findViewByIdAndCast(AppResources.Id.action_bar);
-        backButton = findViewByIdAndCast(AppResources.Id.back_btn);
-        rightButton = findViewByIdAndCast(AppResources.Id.right_btn);
+        actionBar = findViewByIdAndCast(R.id.action_bar);
+        backButton = findViewByIdAndCast(R.id.back_btn);
+        rightButton = findViewByIdAndCast(R.id.right_btn);
 
         if (backButton != null) {
             backButton.setOnClickListener(new View.OnClickListener() {
@@ -222,7 +222,7 @@ public abstract class BaseActionBarActivity extends
      * override this in sub classes to do custom animations
      */
     protected void exitAnimation() {
-        overridePendingTransition(0, AppResources.AnimResources.base_slide_right_out);
+        overridePendingTransition(0, R.anim.base_slide_right_out);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.flurry.android.FlurryAgent;
 import com.belvalin.log.event.Event;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.FlurryInitializer;
 
@@ -44,7 +44,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity {
 		// Unregistered here and again in onDestroy.
 		ActivityStack.unregister(this);
 		finish();
-		overridePendingTransition(0, AppResources.AnimResources.base_slide_right_out);
+		overridePendingTransition(0, R.anim.base_slide_right_out);
 	}
 
 	@Override

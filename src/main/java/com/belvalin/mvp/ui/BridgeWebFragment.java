@@ -24,7 +24,7 @@ import com.belvalin.ads.ImageLoader2;
 import com.belvalin.library.video.iframe.AdvanceWebView;
 import com.belvalin.mvp.ui.image.WebCacheResponses;
 import com.belvalin.mvp.ui.promotion.bridge.PromotionJsBridge;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.web.BridgeWebViewClient;
 
 public abstract class BridgeWebFragment extends BaseFragment {
@@ -70,8 +70,8 @@ public abstract class BridgeWebFragment extends BaseFragment {
 		if(container != null){
 			container.addView(webView, MATCH_PARENT_PARAMS);
 
-			errorStub = new ViewStub(getActivity(), AppResources.Layout.prom_network_error);
-			errorStub.setId(AppResources.Id.err_layout);
+			errorStub = new ViewStub(getActivity(), R.layout.prom_network_error);
+			errorStub.setId(R.id.err_layout);
 			container.addView(errorStub, MATCH_PARENT_PARAMS);
 		}
 	}

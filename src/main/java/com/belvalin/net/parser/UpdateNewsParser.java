@@ -7,8 +7,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.parse.news.NewsItemParser;
-import com.belvalin.res.AppResources.Id;
-import com.belvalin.res.AppResources.StringIds;
+import com.belvalin.res.R;
 import com.belvalin.update.UpdatePresenter;
 import com.belvalin.utils.UpdateApkManager;
 
@@ -45,14 +44,14 @@ public class UpdateNewsParser implements QuickReadParser {
                 // When the APK is already downloaded, the title becomes the description, a space,
                 // and the downloaded tip.
                 String prefix = appInfo.description == null ? "" : appInfo.description + " ";
-                item.title = prefix + BelvaLinApp.getInstance().getString(StringIds.apk_downloaded_tip);
+                item.title = prefix + BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
             }
             // Fixed type, tag and id mark this item as the update entry.
             item.type = 17;
             item.tagJson = "update";
-            item.url = context.getString(StringIds.app_name);
+            item.url = context.getString(R.string.app_name);
 
-            item.newsId = "" + Id.news_content_layout;
+            item.newsId = "" + R.id.news_content_layout;
             item.appInfo = appInfo;
             return item;
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.v.R;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

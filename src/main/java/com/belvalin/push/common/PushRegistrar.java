@@ -15,7 +15,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.push.common.token.PushTokenBinder;
 import com.belvalin.utils.DebugLog;
-import com.belvalin.v.R;
+import com.belvalin.res.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 public final class PushRegistrar {

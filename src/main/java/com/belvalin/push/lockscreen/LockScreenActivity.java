@@ -45,7 +45,7 @@ import com.belvalin.services.WallPaperService;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.swipe.AllSwipeLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -142,7 +142,7 @@ public class LockScreenActivity extends Activity {
             ViewStub viewStub = (ViewStub) findViewById(viewId);
             if (null != viewStub) {
                 View root = viewStub.inflate();
-                if (viewId == AppResources.Id.notification_style2) {
+                if (viewId == R.id.notification_style2) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) root.getLayoutParams();
                     // The large style is the screen width minus 20 dp, at a 2:1 ratio. For
                     // example, at 1080 px and 3x density: 1080 - 60 = 1020 wide, 510 high.
@@ -262,12 +262,12 @@ public class LockScreenActivity extends Activity {
             if (styleOneView != null) {
                 styleOneView.hide();
             }
-            styleTwoView = setupNewsView(styleTwoView, AppResources.Id.notification_style2, AppResources.AppDrawables.lock_scr_news_b, newsItem);
+            styleTwoView = setupNewsView(styleTwoView, R.id.notification_style2, R.drawable.lock_scr_news_b, newsItem);
         } else {
             if (styleTwoView != null) {
                 styleTwoView.hide();
             }
-            styleOneView = setupNewsView(styleOneView, AppResources.Id.notification_style1, AppResources.AppDrawables.lock_scr_news_s, newsItem);
+            styleOneView = setupNewsView(styleOneView, R.id.notification_style1, R.drawable.lock_scr_news_s, newsItem);
         }
     }
 
@@ -343,12 +343,12 @@ public class LockScreenActivity extends Activity {
      * Must run before handleIntent, because backgroundView is used by the delayed click actions.
      */
     private void initViews() {
-        backgroundView = (ImageView) findViewById(AppResources.Id.background);
-        clockMonth = (TextView) findViewById(AppResources.Id.clock_month);
-        clockDay = (TextView) findViewById(AppResources.Id.clock_day);
-        clockHour = (TextView) findViewById(AppResources.Id.clock_hour);
-        clockMinute = (TextView) findViewById(AppResources.Id.clock_minute);
-        scrollTips = findViewById(AppResources.Id.scroll_tips);
+        backgroundView = (ImageView) findViewById(R.id.background);
+        clockMonth = (TextView) findViewById(R.id.clock_month);
+        clockDay = (TextView) findViewById(R.id.clock_day);
+        clockHour = (TextView) findViewById(R.id.clock_hour);
+        clockMinute = (TextView) findViewById(R.id.clock_minute);
+        scrollTips = findViewById(R.id.scroll_tips);
 
         // wallPaperLoaded tells onEventMainThread whether a reload is still needed.
         loadWallPaper(new SimpleImageLoadingListener() {
@@ -454,7 +454,7 @@ public class LockScreenActivity extends Activity {
         // The window flags are set before the content view, so the screen shows over the keyguard
         // in full screen.
         setWindowFlags();
-        setContentView(AppResources.Layout2.notification_lockscreen_main);
+        setContentView(R.layout.notification_lockscreen_main);
         initViews();
         handleIntent(getIntent());
         setupSwipeLayout();

@@ -10,7 +10,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.utils.LocaleUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.NewsRoundImageView;
 
 /**
@@ -24,9 +24,9 @@ public class LockScreenNewsView {
 
     public LockScreenNewsView(View root) {
         rootView = root;
-        newsImage = (NewsRoundImageView)rootView.findViewById(AppResources.Id.news_image);
-        titleText = (TextView) rootView.findViewById(AppResources.Id.news_title);
-        settingText = (TextView) rootView.findViewById(AppResources.Id.go_setting_tv);
+        newsImage = (NewsRoundImageView)rootView.findViewById(R.id.news_image);
+        titleText = (TextView) rootView.findViewById(R.id.news_title);
+        settingText = (TextView) rootView.findViewById(R.id.go_setting_tv);
     }
 
     public View getRootView() {
@@ -51,7 +51,7 @@ public class LockScreenNewsView {
             // language and not the system language.
             LocaleUtils.setLocale(context, languageManager.getLanguage(context));
             // The HTML u tag draws the label underlined, like a link.
-            settingText.setText(Html.fromHtml("<u>" + context.getString(AppResources.StringIds.setting) + "</u>"));
+            settingText.setText(Html.fromHtml("<u>" + context.getString(R.string.setting) + "</u>"));
         }
     }
 

@@ -33,7 +33,7 @@ public class ScreenReceiver extends BroadcastReceiver {
         intent.putExtra("screen_on", true);
         context.sendBroadcast(intent);
 
-        EventBus.a().d(new ItemState(5));
+        EventBus.getDefault().post(new ItemState(5));
     }
 
     private void startLockScreen() {

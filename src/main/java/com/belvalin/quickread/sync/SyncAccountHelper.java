@@ -6,7 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 
 public class SyncAccountHelper {
@@ -16,7 +16,7 @@ public class SyncAccountHelper {
      * swallowed.
      */
     public static void ensureAccount(Context context) {
-        String type = context.getString(AppResources.StringIds.account_type);
+        String type = context.getString(R.string.account_type);
         try {
             AccountManager accountManager = AccountManager.get(context);
             Account[] accounts = accountManager.getAccountsByType(type);
@@ -24,7 +24,7 @@ public class SyncAccountHelper {
                 return;
             }
 
-            addSyncAccount(context, context.getString(AppResources.StringIds.app_name), type);
+            addSyncAccount(context, context.getString(R.string.app_name), type);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class SyncAccountHelper {
      * also registers a periodic sync whose interval, in seconds, is 10.
      */
     private static void addSyncAccount(Context context, String accountName, String accountType) {
-        String authority = context.getString(AppResources.StringIds.content_authority);
+        String authority = context.getString(R.string.content_authority);
         try {
             Account account = new Account(accountName, accountType);
             AccountManager accountManager = AccountManager.get(context);

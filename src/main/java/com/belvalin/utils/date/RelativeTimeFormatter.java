@@ -8,7 +8,7 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
 
 import com.belvalin.SdkCore;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.utils.LocaleUtils;
 
@@ -169,7 +169,7 @@ public abstract class RelativeTimeFormatter {
     }
 
     protected String getJustNowText() {
-        return getContext().getString(AppResources.StringResources.just_now);
+        return getContext().getString(R.string.just_now);
     }
 
     /**

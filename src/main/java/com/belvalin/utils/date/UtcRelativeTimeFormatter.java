@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * UTC time format output: RelativeTimeFormatter
@@ -39,22 +39,22 @@ public class UtcRelativeTimeFormatter extends RelativeTimeFormatter {
 
     @Override
     protected String getMinuteLabel() {
-        return getContext().getString(AppResources.StringResources.minutes_ago);
+        return getContext().getString(R.string.minutes_ago);
     }
 
     @Override
     protected String getHourLabel() {
-        return getContext().getString(AppResources.StringResources.hours_ago);
+        return getContext().getString(R.string.hours_ago);
     }
 
     @Override
     protected String getDayLabel() {
-        return getContext().getString(AppResources.StringResources.days_ago);
+        return getContext().getString(R.string.days_ago);
     }
 
     @Override
     protected String getYearLabel() {
-        return getContext().getString(AppResources.StringResources.years_ago);
+        return getContext().getString(R.string.years_ago);
     }
 
     @Override

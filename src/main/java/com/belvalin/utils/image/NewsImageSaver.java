@@ -17,7 +17,7 @@ import com.belvalin.imagecache.BitmapMemoryCache;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.SharePresenter;
 import com.belvalin.utils.share.ShareUris;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simple.imagebrowser.utils.ImageUrlHasher;
 
@@ -84,7 +84,7 @@ public final class NewsImageSaver {
                     @Override
                     public void run() {
                         ToastUtils.showShortToast(
-                                context, AppResources.StringIds.image_saved_to_gallery
+                                context, R.string.image_saved_to_gallery
                         );
 
                         if (callback != null) {

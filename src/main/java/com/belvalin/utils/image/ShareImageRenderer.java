@@ -21,7 +21,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.PathUtils;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.simple.database.utils.IOUtils;
 
 import java.io.BufferedOutputStream;
@@ -115,7 +115,7 @@ public final class ShareImageRenderer {
      */
     public static File renderShareImage(NewsItem newsItem, Context context, Bitmap newsImageBitmap, String fileKey) {
         if (newsImageBitmap == null) {
-            ToastUtils.showShortToast(context, AppResources.StringIds.downloading);
+            ToastUtils.showShortToast(context, R.string.downloading);
             return null;
         }
 
@@ -165,7 +165,7 @@ public final class ShareImageRenderer {
         int applogoHeight = (int) (DeviceInfo.dpToPx(context, 44) * scale);
 
         Bitmap applogo = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(resources, AppResources.AppDrawables.ic_watermark_applogo),
+                BitmapFactory.decodeResource(resources, R.drawable.ic_watermark_applogo),
                 applogoWidth, applogoHeight, true
         );
         shareCanvas.drawBitmap(
@@ -177,7 +177,7 @@ public final class ShareImageRenderer {
         int googleplayHeight= (int) (DeviceInfo.dpToPx(context, 36) * scale);
 
         Bitmap googleplay = Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(resources, AppResources.AppDrawables.ic_watermark_googleplay),
+                BitmapFactory.decodeResource(resources, R.drawable.ic_watermark_googleplay),
                 googleplayWidth, googleplayHeight, true
         );
         shareCanvas.drawBitmap(googleplay,
@@ -198,7 +198,7 @@ public final class ShareImageRenderer {
         int belvalinHeight = (int) (DeviceInfo.dpToPx(context, 59) * scale);
 
         Bitmap belvalin= Bitmap.createScaledBitmap(
-                BitmapFactory.decodeResource(resources, AppResources.AppDrawables.ic_watermark_belvalin),
+                BitmapFactory.decodeResource(resources, R.drawable.ic_watermark_belvalin),
                 belvalinWidth, belvalinHeight, true
         );
         // Watermark at 70% size. It sits 1.3 margins from the left, with its bottom flush with the

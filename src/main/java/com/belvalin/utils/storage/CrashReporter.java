@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.StreamUtils;
 import com.belvalin.utils.date.DateUtils;
 import com.belvalin.utils.toast.ToastUtils;
@@ -67,9 +67,9 @@ public final class CrashReporter {
 
     private void showCrashDialog(final Context context, final String text) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View view = layoutInflater.inflate(AppResources.Layout2.crash_log_dialog, null);
+        View view = layoutInflater.inflate(R.layout.crash_log_dialog, null);
 
-        TextView contentTextView = (TextView) view.findViewById(AppResources.Id.crash_log_tv);
+        TextView contentTextView = (TextView) view.findViewById(R.id.crash_log_tv);
         contentTextView.setText(text);
 
         AlertDialog dialog;
@@ -296,7 +296,7 @@ public final class CrashReporter {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         AlertDialog dlg;
-        builder.setIcon(AppResources.AppDrawables.icon);
+        builder.setIcon(R.drawable.icon);
         builder.setTitle("Crash Log");
 
         // The `which` value indexes logFilePaths, which has the same order as itemArray.

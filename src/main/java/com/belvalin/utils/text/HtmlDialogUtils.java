@@ -19,7 +19,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.dialog.ChangeServerHostDialog;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.net.ApiError;
-import com.belvalin.resources.R;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 
 import java.util.ArrayList;

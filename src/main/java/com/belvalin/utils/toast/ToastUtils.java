@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Views are cached under key 1 (custom layout, centre and bottom toasts) and key 2 (news-fetched
@@ -31,7 +31,7 @@ public final class ToastUtils {
         toast.setGravity(gravity, offsetX, offsetY);
         // Uses the key-2 layout.
         View v = obtainToastView(context, 2);
-        TextView tV = (TextView) v.findViewById(AppResources.Id.toast_tv);
+        TextView tV = (TextView) v.findViewById(R.id.toast_tv);
         tV.setText(message);
         toast.setView(v);
         return toast;
@@ -41,10 +41,10 @@ public final class ToastUtils {
         Toast toast = new Toast(BelvaLinApp.getInstance());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
-        View view = LayoutInflater.from(BelvaLinApp.getInstance()).inflate(AppResources.Layout2.toast_first_comment_layout, null);
-        TextView tv_congratulations = (TextView) view.findViewById(AppResources.Id.tv_congratulations);
+        View view = LayoutInflater.from(BelvaLinApp.getInstance()).inflate(R.layout.toast_first_comment_layout, null);
+        TextView tv_congratulations = (TextView) view.findViewById(R.id.tv_congratulations);
         if (tv_congratulations != null) {
-            String unspanned = BelvaLinApp.getInstance().getString(AppResources.StringIds.congratulations_label);
+            String unspanned = BelvaLinApp.getInstance().getString(R.string.congratulations_label);
             SpannableString ss = new SpannableString(unspanned);
             // The text splits at the first newline, so "Wow\nXNice" sizes [0,3) at 14dp and from 5
             // on at 12dp. A newline at index 0 or no newline leaves the text unsized.
@@ -59,8 +59,8 @@ public final class ToastUtils {
         toast.show();
         // setDuration applies to each animator, so the four 300 ms fades run one after another in
         // about 1200 ms.
-        animateStars(view.findViewById(AppResources.Id.iv_egg_star_left_top), view.findViewById(AppResources.Id.iv_egg_star_right_top),
-                view.findViewById(AppResources.Id.iv_egg_star_left_bottom), view.findViewById(AppResources.Id.iv_egg_star_right_bottom));
+        animateStars(view.findViewById(R.id.iv_egg_star_left_top), view.findViewById(R.id.iv_egg_star_right_top),
+                view.findViewById(R.id.iv_egg_star_left_bottom), view.findViewById(R.id.iv_egg_star_right_bottom));
     }
 
     /**
@@ -69,9 +69,9 @@ public final class ToastUtils {
      */
     public static void preloadToastViews(Context context) {
         if (cachedViews.size() > 0) return;
-        View v1 = LayoutInflater.from(context).inflate(AppResources.Layout2.toast_custom_layout, null);
+        View v1 = LayoutInflater.from(context).inflate(R.layout.toast_custom_layout, null);
         cachedViews.put(1, v1);
-        View v2 = LayoutInflater.from(context).inflate(AppResources.Layout2.toast_news_fetched_layout, null);
+        View v2 = LayoutInflater.from(context).inflate(R.layout.toast_news_fetched_layout, null);
         cachedViews.put(2, v2);
     }
 
@@ -91,7 +91,7 @@ public final class ToastUtils {
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         View v = obtainToastView(context, 1);
-        TextView tV = (TextView) v.findViewById(AppResources.Id.toast_tv);
+        TextView tV = (TextView) v.findViewById(R.id.toast_tv);
         tV.setText(message);
         toast.setView(v);
         toast.show();
@@ -122,10 +122,10 @@ public final class ToastUtils {
         Toast toast = new Toast(context);
         toast.setDuration(duration);
         // Raised from the bottom by the fixed_height dimension.
-        toast.setGravity(Gravity.BOTTOM, 0, context.getResources().getDimensionPixelSize(AppResources.ResIdsDimen.fixed_height));
+        toast.setGravity(Gravity.BOTTOM, 0, context.getResources().getDimensionPixelSize(R.dimen.fixed_height));
 
         View v = obtainToastView(context, 1);
-        TextView tV = (TextView) v.findViewById(AppResources.Id.toast_tv);
+        TextView tV = (TextView) v.findViewById(R.id.toast_tv);
         tV.setText(message);
         toast.setView(v);
         toast.show();
@@ -137,8 +137,8 @@ public final class ToastUtils {
      */
     private static View obtainToastView(Context context, int type) {
         View view = cachedViews.get(type);
-        if (view == null) return (type != 2 ? LayoutInflater.from(context).inflate(AppResources.Layout2.toast_custom_layout, null)
-                : LayoutInflater.from(context).inflate(AppResources.Layout2.toast_news_fetched_layout, null));
+        if (view == null) return (type != 2 ? LayoutInflater.from(context).inflate(R.layout.toast_custom_layout, null)
+                : LayoutInflater.from(context).inflate(R.layout.toast_news_fetched_layout, null));
         cachedViews.remove(type);
         return view;
     }

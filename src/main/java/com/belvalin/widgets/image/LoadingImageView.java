@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class LoadingImageView extends ImageView {
     public LoadingImageView(Context context) {
@@ -21,7 +21,7 @@ public class LoadingImageView extends ImageView {
 
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setImageResource(AppResources.drawable.belvalin_loading);
+        setImageResource(R.drawable.belvalin_loading);
     }
 
     /**
@@ -51,7 +51,7 @@ public class LoadingImageView extends ImageView {
 
     public ObjectAnimator showLoading() {
         // The image is set again because hideLoading clears the drawable when its fade ends.
-        setImageResource(AppResources.drawable.belvalin_loading);
+        setImageResource(R.drawable.belvalin_loading);
         setVisibility(VISIBLE);
         return startSpin(this);
     }

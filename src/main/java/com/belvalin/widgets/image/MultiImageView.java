@@ -20,7 +20,7 @@ import com.belvalin.config.AppSettings;
 import com.belvalin.imagecache.AsyncImageLoader;
 import com.belvalin.imagecache.BitmapMemoryCache;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.BitmapCache;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
@@ -95,12 +95,12 @@ public class MultiImageView extends View {
         textPaint.setTextSize(textSize);
         badgeMargin = DeviceInfo.dpToPx(getContext(), 20);
         badgeRadius = DeviceInfo.dpToPx(getContext(), 12);
-        badgeColor = getResources().getColor(AppResources.color.circle_bg_color);
-        badgeTextColor = getResources().getColor(AppResources.color.color_d0d0d0);
+        badgeColor = getResources().getColor(R.color.circle_bg_color);
+        badgeTextColor = getResources().getColor(R.color.color_d0d0d0);
 
         if (defaultImageSize == null) {
             defaultImageSize = new ImageSize(getResources().getDisplayMetrics().widthPixels / 3,
-                    getResources().getDimensionPixelSize(AppResources.dimen.news_two_img_height));
+                    getResources().getDimensionPixelSize(R.dimen.news_two_img_height));
         }
 
         // Replaces the default of 8 with 1 dp.
@@ -381,7 +381,7 @@ public class MultiImageView extends View {
             if (bitmap == null) {
                 // Decoded on every draw of a slot that has no bitmap from any source.
                 bitmap = BitmapFactory.decodeResource(getContext().getResources(),
-                        AppResources.drawable.imageloading_color_2, BitmapCache.getDecodeOptions());
+                        R.drawable.imageloading_color_2, BitmapCache.getDecodeOptions());
             }
 
             applyMatrix(bitmap, i);

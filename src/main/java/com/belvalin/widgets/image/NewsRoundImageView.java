@@ -20,7 +20,7 @@ import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * 圆角矩形图片
@@ -68,11 +68,11 @@ public class NewsRoundImageView extends ImageView {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.NewsRoundImageView);
-        cornerType = a.getInt(AppResources.styleable.NewsRoundImageView_corner_type, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NewsRoundImageView);
+        cornerType = a.getInt(R.styleable.NewsRoundImageView_corner_type, 0);
         // Read as plain ints, not dimensions. The default here is 10, and the field's 20 stays
         // only in edit mode, where attributes are skipped.
-        borderRadius = a.getInt(AppResources.styleable.NewsRoundImageView_borderRadius, 10);
+        borderRadius = a.getInt(R.styleable.NewsRoundImageView_borderRadius, 10);
         a.recycle();
 
         paint.setColor(Color.LTGRAY);

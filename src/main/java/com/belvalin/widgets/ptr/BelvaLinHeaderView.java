@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.header.a_2;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Pull header: foreImage grows, fades in and turns as the user pulls, and backImage spins while a
@@ -42,21 +42,21 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
 
         super(context, attrs, defStyle);
 
-        inflate(context, AppResources.Layout2.belvalin_refresh_header_view, this);
+        inflate(context, R.layout.belvalin_refresh_header_view, this);
 
         int padding = DeviceInfo.dpToPx(context, 8.0F);
         setPadding(padding, padding, padding, padding);
 
-        foreImage = (ImageView) findViewById(AppResources.Id.imageView_fore);
-        backImage = (ImageView) findViewById(AppResources.Id.imageView_back);
-        titleText = (TextView) findViewById(AppResources.Id.textView);
+        foreImage = (ImageView) findViewById(R.id.imageView_fore);
+        backImage = (ImageView) findViewById(R.id.imageView_back);
+        titleText = (TextView) findViewById(R.id.textView);
 
-        rotateAnimation = AnimationUtils.loadAnimation(getContext(), AppResources.AnimResources.refresh_circle_rotate);
+        rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.refresh_circle_rotate);
 
         // The spinning image stays hidden until startRotation runs.
         backImage.setVisibility(View.INVISIBLE);
 
-        setBackgroundResource(AppResources.ColorRes.color_f5f5f5);
+        setBackgroundResource(R.color.color_f5f5f5);
 
     }
 
@@ -70,7 +70,7 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
 
     @Override
     public void a() {
-        titleText.setText(AppResources.StringIds.refreshing);
+        titleText.setText(R.string.refreshing);
         startRotation();
     }
 
@@ -92,7 +92,7 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
 
     @Override
     public void a(boolean isUnderTouch, int status, int lastStatus) {
-        titleText.setText(AppResources.StringIds.ptr_pulltorefresh);
+        titleText.setText(R.string.ptr_pulltorefresh);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
         // Cleared first so a later e() or a() can start the rotation again.
         refreshing = false;
         rotateAnimation.cancel();
-        titleText.setText(AppResources.StringIds.ptr_pulltorefresh);
+        titleText.setText(R.string.ptr_pulltorefresh);
         backImage.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void e() {
-        titleText.setText(AppResources.StringIds.ptr_release_to_refresh);
+        titleText.setText(R.string.ptr_release_to_refresh);
         startRotation();
     }
 

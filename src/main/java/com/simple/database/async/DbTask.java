@@ -139,7 +139,7 @@ public abstract class DbTask<T> {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onComplete(result);
+                callback.onResult(result);
             }
         });
     }

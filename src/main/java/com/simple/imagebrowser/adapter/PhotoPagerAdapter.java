@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.simple.imagebrowser.R;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.belvalin.ad.cache.AdCache;
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.beans.NativeAdItem;
-import com.belvalin.res.AppResources.StringIds;
+import com.belvalin.res.R;
 
 /**
  * Shared base for the AdMob native loaders. Subclasses build adLoader in onAttached, and the item
@@ -46,7 +46,7 @@ public abstract class GoogleAdLoader<T> extends BaseAdLoader<T> {
     protected AdLoader.Builder createAdLoaderBuilder() {
         // fall back to the unit id from the resources when none is configured
         String sdkUnitId = TextUtils.isEmpty(getSdkUnitId())
-                ? getString(StringIds.google_unit_id_list) : getSdkUnitId();
+                ? getString(R.string.google_unit_id_list) : getSdkUnitId();
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), sdkUnitId);
         return builder.a(new NativeAdOptions.Builder()
                 .a(2)

@@ -2,7 +2,7 @@ package com.belvalin.ad.pool.detail;
 
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.pool.AdLoaderPool;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * The built-in placements are created when the class is first loaded, so the app instance must
@@ -11,10 +11,10 @@ import com.belvalin.res.AppResources;
 public class DetailNewsAdLoaderPool extends AdLoaderPool {
 
     private static final AdPlacement fbPlacement = AdPlacement.of("fb",
-            "detail", resString(AppResources.StringIds.fb_detail_ad_placement_id),
+            "detail", resString(R.string.fb_detail_ad_placement_id),
             3);
     private static final AdPlacement admobPlacement = AdPlacement.of("admob",
-            "detail", resString(AppResources.StringIds.google_unit_id_detail),
+            "detail", resString(R.string.google_unit_id_detail),
             3);
 
     public DetailNewsAdLoaderPool() {

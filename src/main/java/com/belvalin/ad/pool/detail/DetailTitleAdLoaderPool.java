@@ -2,7 +2,7 @@ package com.belvalin.ad.pool.detail;
 
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.pool.AdLoaderPool;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * The built-in placements are created when the class is first loaded, so the app instance must
@@ -12,11 +12,11 @@ public class DetailTitleAdLoaderPool extends AdLoaderPool {
 
     private static final AdPlacement fbPlacement = AdPlacement.of("fb",
             "detail_title",
-            resString(AppResources.StringIds.fb_detail_title_ad),
+            resString(R.string.fb_detail_title_ad),
             1);
     private static final AdPlacement admobPlacement = AdPlacement.of("admob",
             "detail_title",
-            resString(AppResources.StringIds.google_detail_title_ad),
+            resString(R.string.google_detail_title_ad),
             1);
 
 

@@ -2,7 +2,7 @@ package com.belvalin.ad.pool.detail;
 
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.pool.AdLoaderPool;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * The built-in placements are created when the class is first loaded, so the app instance must
@@ -11,10 +11,10 @@ import com.belvalin.res.AppResources;
 public class GalleryAdLoaderPool extends AdLoaderPool {
 
     private static final AdPlacement fbPlacement = AdPlacement.of("fb",
-            "gallery", resString(AppResources.StringIds.fb_gallery_ad_placement_id),
+            "gallery", resString(R.string.fb_gallery_ad_placement_id),
             1);
     private static final AdPlacement admobPlacement = AdPlacement.of("admob",
-            "gallery", resString(AppResources.StringIds.google_gallery_ad),
+            "gallery", resString(R.string.google_gallery_ad),
             1);
 
     public GalleryAdLoaderPool() {

@@ -2,7 +2,7 @@ package com.belvalin.ad.pool.list;
 
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.pool.AdLoaderPool;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * The built-in placements are created when the class is first loaded, so the app instance must
@@ -11,10 +11,10 @@ import com.belvalin.res.AppResources;
 public class ListHDAdLoaderPool extends AdLoaderPool {
 
     private static final AdPlacement fbPlacement = AdPlacement.of("fb",
-            "list_hd", resString(AppResources.StringIds.fb_list_hd_ad),
+            "list_hd", resString(R.string.fb_list_hd_ad),
             3);
     private static final AdPlacement admobPlacement = AdPlacement.of("admob",
-            "list_hd", resString(AppResources.StringIds.google_list_hd_ad),
+            "list_hd", resString(R.string.google_list_hd_ad),
             3);
 
 

@@ -16,7 +16,7 @@ import com.belvalin.config.AppSettings;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.news.NetworkMonitor;
 import com.belvalin.utils.FontSizeManager;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -78,7 +78,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
         FontSizeManager.getInstance().applyTextSize(holder.titleView);
         final TopCenterCropImageView imageView = holder.imageView;
         if (isMobileLargeImageMode()) {
-            imageView.setImageResource(AppResources.AppDrawables.news_no_image_default);
+            imageView.setImageResource(R.drawable.news_no_image_default);
         } else {
             // Image choice: the first image, then the first thumbnail, then the placeholder.
             if (item.images != null && item.images.size() > 0) {
@@ -86,7 +86,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
             } else if (item.thumbnails != null && item.thumbnails.size() > 0) {
                 loadImage(item.thumbnails.get(0).original.url, imageView);
             } else {
-                imageView.setImageResource(AppResources.AppDrawables.news_no_image_default);
+                imageView.setImageResource(R.drawable.news_no_image_default);
             }
         }
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvalin.adapters.viewholder.base.BaseViewHolder;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.ListLinearLayout;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 
@@ -24,9 +24,9 @@ public class NewsViewHolder extends BaseViewHolder {
 
     public NewsViewHolder(View convertView) {
         super(convertView);
-        titleView = (TextView) findView(AppResources.Id.news_item_title_tv);
-        imageView = (TopCenterCropImageView) findView(AppResources.Id.news_item_image_iv);
-        playView = (ImageView) findView(AppResources.Id.news_item_play_iv);
+        titleView = (TextView) findView(R.id.news_item_title_tv);
+        imageView = (TopCenterCropImageView) findView(R.id.news_item_image_iv);
+        playView = (ImageView) findView(R.id.news_item_play_iv);
         // The divider is created in code rather than found in the item layout.
         dividerView = ListLinearLayout.createDividerView(context, 0f, 0f);
 
@@ -39,7 +39,7 @@ public class NewsViewHolder extends BaseViewHolder {
         // Hiding the icon also drops its image.
         if (isVisible) {
             playView.setVisibility(View.VISIBLE);
-            playView.setImageResource(AppResources.AppDrawables.news_video_play);
+            playView.setImageResource(R.drawable.news_video_play);
         } else {
             playView.setImageBitmap(null);
             playView.setVisibility(View.GONE);

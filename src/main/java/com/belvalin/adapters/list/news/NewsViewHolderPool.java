@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public final class NewsViewHolderPool {
 
     private static View createItemView(Context context) {
         // Inflating with a null root means the root layout params in the XML are not applied.
-        return LayoutInflater.from(context).inflate(AppResources.Layout2.news_related_lv_item, null);
+        return LayoutInflater.from(context).inflate(R.layout.news_related_lv_item, null);
     }
 
     /**

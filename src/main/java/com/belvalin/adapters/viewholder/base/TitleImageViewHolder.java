@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class TitleImageViewHolder extends BaseViewHolder {
   public TextView titleView;
@@ -13,15 +13,15 @@ public class TitleImageViewHolder extends BaseViewHolder {
   public TitleImageViewHolder(View itemView) {
     super(itemView);
 
-    this.titleView = (TextView) itemView.findViewById(AppResources.Id.textView);
-    this.iconView = (ImageView) itemView.findViewById(AppResources.Id.imageView);
+    this.titleView = (TextView) itemView.findViewById(R.id.textView);
+    this.iconView = (ImageView) itemView.findViewById(R.id.imageView);
   }
 
   public void showChecked() {
-    this.iconView.setImageResource(AppResources.AppDrawables.check_or_selected);
+    this.iconView.setImageResource(R.drawable.check_or_selected);
   }
 
   public void showUnchecked() {
-    this.iconView.setImageResource(AppResources.AppDrawables.radio_button_normal);
+    this.iconView.setImageResource(R.drawable.radio_button_normal);
   }
 }

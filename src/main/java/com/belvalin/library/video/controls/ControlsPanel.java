@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.video.player.R;
+import com.belvalin.res.R;
 import com.belvalin.library.video.VideoPlayer;
 import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.library.video.util.TimeFormatter;

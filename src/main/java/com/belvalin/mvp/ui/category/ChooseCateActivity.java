@@ -19,7 +19,7 @@ import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.presenter.CategoryPresenter;
 import com.belvalin.mvp.ui.category.view.CategoryView;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.ListUtils;
@@ -58,14 +58,14 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         // Only the selected background pairs with the "non" text colour; any other drawable gets
         // the default colour.
         doneButton.setTextColor(getResources().getColor(
-                resId == AppResources.AppDrawables.cate_done_btn_selected_bg ? AppResources.ColorRes.cate_done_btn_non_color
-                        : AppResources.ColorRes.cate_done_btn_color));
+                resId == R.drawable.cate_done_btn_selected_bg ? R.color.cate_done_btn_non_color
+                        : R.color.cate_done_btn_color));
     }
 
     private void updateDoneButtonState(Set<Integer> set) {
         // The selected look shows whenever at least one tag is chosen. An empty set restores the
         // plain look.
-        updateDoneButton(set.size() > 0 ? AppResources.AppDrawables.cate_done_btn_selected_bg : AppResources.AppDrawables.cate_done_btn_bg);
+        updateDoneButton(set.size() > 0 ? R.drawable.cate_done_btn_selected_bg : R.drawable.cate_done_btn_bg);
     }
 
     private void loadChannels() {
@@ -88,7 +88,7 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         TagAdapter<ChannelItem> adapter = new TagAdapter<ChannelItem>(channelItems) {
             @Override
             public View getView(FlowLayout parent, int position, ChannelItem channel) {
-                TextView tv = (TextView) inflater.inflate(AppResources.Layout2.cate_tg_tv_layout, parent, false);
+                TextView tv = (TextView) inflater.inflate(R.layout.cate_tg_tv_layout, parent, false);
                 tv.setText(channel.name);
                 return tv;
             }
@@ -188,7 +188,7 @@ public class ChooseCateActivity extends Activity implements CategoryView {
             finishWithResult();
             CategoryStorage.saveInterestCategories(this, collectSelectedNames());
         } else {
-            ToastUtils.showShortToast(this, AppResources.StringIds.request_timeout);
+            ToastUtils.showShortToast(this, R.string.request_timeout);
         }
     }
 
@@ -199,20 +199,20 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         LocaleUtils.setLocale(this, LanguageManager.getInstance().getLanguage(this));
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_choose_category);
+        setContentView(R.layout.activity_choose_category);
         StatusBarUtils.setStatusBarColor2(this, 0xFFCCCCCC);
         // Pushed here and popped in onDestroy, keeping ActivityStack balanced per instance.
         ActivityStack.push(this);
         inflater = LayoutInflater.from(getApplicationContext());
-        tagLayout = (TagFlowLayout) findViewById(AppResources.Id.cate_tag_layout);
+        tagLayout = (TagFlowLayout) findViewById(R.id.cate_tag_layout);
         presenter.attach(this, this);
-        findViewById(AppResources.Id.skip_textview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.skip_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSkipClicked();
             }
         });
-        doneButton = (Button) findViewById(AppResources.Id.done_btn);
+        doneButton = (Button) findViewById(R.id.done_btn);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

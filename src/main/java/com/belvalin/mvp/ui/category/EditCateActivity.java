@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.category.presenter.EditCatePresenter;
 import com.belvalin.mvp.ui.category.touch.CategoryItemTouchCallback;
 import com.belvalin.mvp.ui.category.touch.ItemSpacingDecoration;
 import com.belvalin.mvp.ui.category.view.CategoryView2;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.widgets.layoutmanager.FixedGridLayoutManager;
@@ -53,7 +53,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryV
         // start 2: 用户切换分类
         // start 3: 更改了分类并切换分类
         pair.end = position;
-        EventBus.getDefault().d(pair);
+        EventBus.getDefault().post(pair);
     }
 
     private void saveChannels(List<ChannelItem> channels) {
@@ -103,13 +103,13 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryV
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_edit_cate;
+        return R.layout.activity_edit_cate;
     }
 
     @Override
     protected void onViewsCreated() {
-        TextView titleView = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        titleView.setText(AppResources.StringIds.all_channels);
+        TextView titleView = findViewByIdAndCast(R.id.toolbar_title);
+        titleView.setText(R.string.all_channels);
         presenter = new EditCatePresenter();
         presenter.attach(this, this);
         presenter.fetchAllChannel();
@@ -117,7 +117,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryV
         // channels.
         selectedChannels.addAll(ChannelManager.getInstance().getSubscribedChannels());
         loadUnselectedChannels();
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.list_channel);
+        recyclerView = (RecyclerView) findViewById(R.id.list_channel);
         FixedGridLayoutManager layoutManager = new FixedGridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         itemSpacing = DeviceInfo.dpToPx(this, 4.0F);
@@ -174,7 +174,7 @@ public class EditCateActivity extends BaseActionBarActivity implements CategoryV
         // start 1: 更改分类
         // start 2: 用户切换分类
         // start 3: 更改了分类并切换分类
-        EventBus.getDefault().d(pair);
+        EventBus.getDefault().post(pair);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.belvalin.mvp.ui.comments.presenter.CommentPresenter;
 import com.belvalin.mvp.ui.comments.view.CelebrationView;
 import com.belvalin.mvp.ui.comments.view.CommentView;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.widgets.FallCelebrateLayout;
@@ -72,7 +72,7 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_comments;
+        return R.layout.activity_comments;
     }
 
     @Override
@@ -82,14 +82,14 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
         // Must run before the listeners below, which read newsItem, replyTarget and commentType.
         readIntent();
 
-        TextView titleTv = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        titleTv.setText(AppResources.StringIds.comments);
+        TextView titleTv = findViewByIdAndCast(R.id.toolbar_title);
+        titleTv.setText(R.string.comments);
 
-        commentList = findViewByIdAndCast(AppResources.Id.comment_lv);
-        loadingView = findViewByIdAndCast(AppResources.Id.comment_loading_iv);
-        loadingView.setImageResource(AppResources.AppDrawables.belvalin_loading);
-        emptyTip = findViewByIdAndCast(AppResources.Id.no_comments_tip_tv);
-        inputLayout = (RelativeLayout) findViewByIdAndCast(AppResources.Id.comment_input_layout);
+        commentList = findViewByIdAndCast(R.id.comment_lv);
+        loadingView = findViewByIdAndCast(R.id.comment_loading_iv);
+        loadingView.setImageResource(R.drawable.belvalin_loading);
+        emptyTip = findViewByIdAndCast(R.id.no_comments_tip_tv);
+        inputLayout = (RelativeLayout) findViewByIdAndCast(R.id.comment_input_layout);
 
         initPresenter();
         initAdapter();
@@ -134,10 +134,10 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
             }
         }, 1000);
 
-        // Paired with EventBus.a().c(this) in onDestroy.
-        EventBus.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
-        celebrateStub = findViewByIdAndCast(AppResources.Id.comment_celebrate_vs);
+        celebrateStub = findViewByIdAndCast(R.id.comment_celebrate_vs);
         celebrationPresenter.attach(getApplicationContext(), this);
     }
 
@@ -145,9 +145,9 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
         // A null or empty list leaves hotHeader null, which scrollToFirstComment relies on. Each
         // non-empty call inflates and adds another header.
         if (cache != null && cache.size() > 0) {
-            hotHeader = LayoutInflater.from(this).inflate(AppResources.Layout2.hot_comments_layout, null);
-            hotListView = (ListLinearLayout) hotHeader.findViewById(AppResources.Id.hot_comment_listview);
-            hotAdapter = new CommentAdapter(AppResources.Layout2.common_comment_layout);
+            hotHeader = LayoutInflater.from(this).inflate(R.layout.hot_comments_layout, null);
+            hotListView = (ListLinearLayout) hotHeader.findViewById(R.id.hot_comment_listview);
+            hotAdapter = new CommentAdapter(R.layout.common_comment_layout);
             hotAdapter.setActionListener(new CommentAdapter.CommentActionListener() {
                 @Override
                 public void clickCommentText(View v, Comment comment) {
@@ -253,7 +253,7 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         celebrationPresenter.detach();
         commentPresenter.detach();
@@ -400,7 +400,7 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
         // A ViewStub inflates only once. Later calls reuse the layout kept from the first inflate.
         if (celebrateLayout == null) {
             View celebrate = celebrateStub.inflate();
-            celebrateLayout = (FallCelebrateLayout) celebrate.findViewById(AppResources.Id.comment_celebrate_layout);
+            celebrateLayout = (FallCelebrateLayout) celebrate.findViewById(R.id.comment_celebrate_layout);
         }
         celebrateLayout.celebrate(celebrationImages);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.cooperation.view.MediaCooperationView;
 import com.belvalin.mvp.ui.cooperation.presenter.CooperationPresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Screen that shows the media statement and opens PartnershipActivity in one of its two modes.
@@ -22,14 +22,14 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements M
     private ProgressDialog progressDialog;
 
     private void initTitle() {
-        TextView toolbarTitle = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        toolbarTitle.setText(AppResources.StringIds.media_at_bloggers);
+        TextView toolbarTitle = findViewByIdAndCast(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.media_at_bloggers);
     }
 
     private void initEntryButtons() {
 
         // "type_cooperation": 0 opens a partnership request, 1 a copyright complaint
-        findViewById(AppResources.Id.cooperation_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cooperation_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent startIntent = new Intent(MediaCooperationActivity.this, PartnershipActivity.class);
@@ -38,7 +38,7 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements M
             }
         });
 
-        findViewById(AppResources.Id.complaint_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.complaint_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent startIntent = new Intent(MediaCooperationActivity.this, PartnershipActivity.class);
@@ -65,7 +65,7 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements M
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_media_coopration;
+        return R.layout.activity_media_coopration;
     }
 
     /**
@@ -76,7 +76,7 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements M
         super.onViewsCreated();
         initTitle();
         initEntryButtons();
-        statementView = findViewByIdAndCast(AppResources.Id.tv_statement_content);
+        statementView = findViewByIdAndCast(R.id.tv_statement_content);
         presenter = new CooperationPresenter();
         presenter.attach(this, this);
         presenter.loadStatement();
@@ -88,7 +88,7 @@ public class MediaCooperationActivity extends BaseActionBarActivity implements M
     @Override
     public void showLoading() {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(AppResources.StringIds.loading));
+        progressDialog.setMessage(getString(R.string.loading));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }

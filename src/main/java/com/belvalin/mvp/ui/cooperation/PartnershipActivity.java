@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.cooperation.model.CooperationInfo;
 import com.belvalin.mvp.ui.cooperation.presenter.PartnerShipPresenter;
 import com.belvalin.utils.Validator;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class PartnershipActivity extends BaseActionBarActivity implements PartnershipView {
 
@@ -49,7 +49,7 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
             updateSendButton();
             if (webError.isShown()) {
                 webError.setVisibility(View.GONE);
-                webInput.setBackgroundResource(AppResources.AppDrawables.bg_report_input_normal);
+                webInput.setBackgroundResource(R.drawable.bg_report_input_normal);
             }
         }
 
@@ -71,7 +71,7 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
             updateSendButton();
             if (emailError.isShown()) {
                 emailError.setVisibility(View.GONE);
-                mailInput.setBackgroundResource(AppResources.AppDrawables.bg_report_input_normal);
+                mailInput.setBackgroundResource(R.drawable.bg_report_input_normal);
             }
         }
 
@@ -101,15 +101,15 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
     }
 
     private void initToolbar() {
-        TextView toolbarTitle = findViewByIdAndCast(AppResources.Id.toolbar_title);
+        TextView toolbarTitle = findViewByIdAndCast(R.id.toolbar_title);
         toolbarTitle.setText((cooperationType == 0)
-                ? AppResources.StringIds.coopration : AppResources.StringIds.copyright_issues);
+                ? R.string.coopration : R.string.copyright_issues);
     }
 
     private void initTips() {
-        TextView tipsView = findViewByIdAndCast(AppResources.Id.tv_tips);
+        TextView tipsView = findViewByIdAndCast(R.id.tv_tips);
         tipsView.setText((cooperationType == 0)
-                ? AppResources.StringIds.tip_partnership : AppResources.StringIds.tip_copyright_issues);
+                ? R.string.tip_partnership : R.string.tip_copyright_issues);
     }
 
     /**
@@ -151,20 +151,20 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
     }
 
     private void showEmailError() {
-        mailInput.setBackgroundResource(AppResources.AppDrawables.bg_report_input_error);
+        mailInput.setBackgroundResource(R.drawable.bg_report_input_error);
         emailError.setVisibility(View.VISIBLE);
-        ToastUtils.showShortToast(this, getString(AppResources.StringIds.invalid_email));
+        ToastUtils.showShortToast(this, getString(R.string.invalid_email));
     }
 
     private void showWebError() {
-        webInput.setBackgroundResource(AppResources.AppDrawables.bg_report_input_error);
+        webInput.setBackgroundResource(R.drawable.bg_report_input_error);
         webError.setVisibility(View.VISIBLE);
-        ToastUtils.showShortToast(this, getString(AppResources.StringIds.invalid_website));
+        ToastUtils.showShortToast(this, getString(R.string.invalid_website));
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_partner_ship;
+        return R.layout.activity_partner_ship;
     }
 
     @Override
@@ -177,10 +177,10 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
         initToolbar();
         initTips();
 
-        webInput = findViewByIdAndCast(AppResources.Id.et_cooperation_web);
-        mailInput = findViewByIdAndCast(AppResources.Id.et_cooperation_mail);
-        whatsappInput = findViewByIdAndCast(AppResources.Id.et_cooperation_whatsapp);
-        phoneInput = findViewByIdAndCast(AppResources.Id.et_cooperation_phone);
+        webInput = findViewByIdAndCast(R.id.et_cooperation_web);
+        mailInput = findViewByIdAndCast(R.id.et_cooperation_mail);
+        whatsappInput = findViewByIdAndCast(R.id.et_cooperation_whatsapp);
+        phoneInput = findViewByIdAndCast(R.id.et_cooperation_phone);
 
         // The watchers use webError, emailError and sendButton, so those must be assigned before
         // any text change fires them.
@@ -188,10 +188,10 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
         mailInput.addTextChangedListener(mailWatcher);
 
 
-        webError = findViewByIdAndCast(AppResources.Id.tv_cooperation_web_error);
-        emailError = findViewByIdAndCast(AppResources.Id.tv_cooperation_email_error);
+        webError = findViewByIdAndCast(R.id.tv_cooperation_web_error);
+        emailError = findViewByIdAndCast(R.id.tv_cooperation_email_error);
 
-        sendButton = findViewByIdAndCast(AppResources.Id.btn_cooperation_send);
+        sendButton = findViewByIdAndCast(R.id.btn_cooperation_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +205,7 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
      */
     @Override public void showLoading() {
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(AppResources.StringIds.feedback_sending));
+        progressDialog.setMessage(getString(R.string.feedback_sending));
         progressDialog.show();
     }
 
@@ -226,7 +226,7 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
     @Override
     public void onSendSuccess() {
         progressDialog.dismiss();
-        ToastUtils.showShortToast(BelvaLinApp.getInstance(), AppResources.StringIds.success_to_send);
+        ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.success_to_send);
         sendButton.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -241,6 +241,6 @@ public class PartnershipActivity extends BaseActionBarActivity implements Partne
     @Override
     public void onTabSwitched() {
         progressDialog.dismiss();
-        ToastUtils.showShortToast(this, AppResources.StringIds.failed_to_send);
+        ToastUtils.showShortToast(this, R.string.failed_to_send);
     }
 }

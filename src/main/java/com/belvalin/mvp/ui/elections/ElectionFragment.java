@@ -19,7 +19,7 @@ import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 import com.belvalin.utils.BitmapUtils;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.ShareManager;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.io.File;
 import java.util.List;
@@ -55,11 +55,11 @@ public class ElectionFragment extends NewsListFragment implements ElectionView {
 
                 ShareManager.getInstance().setShareContent(getActivity(),
                         getActivity().getString(
-                                AppResources.StringIds.voted_title,
+                                R.string.voted_title,
                                 ElectionPrefs.getVotedParty(getActivity())
                         ),
                         getActivity().getString(
-                                AppResources.StringIds.go_vote
+                                R.string.go_vote
                         ),
                         bmp
                 );

@@ -17,7 +17,7 @@ import com.belvalin.mvp.ui.main.newslist.utils.CacheTextFile;
 import com.belvalin.net.ApiError;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -166,14 +166,14 @@ public class VotePresenter extends BasePresenter<ElectionView> {
 
         // When offline, failure is reported at once and the API is not called.
         if (!DeviceInfo.isNetworkAvailable(context)) {
-            ToastUtils.showShortToast(context, context.getString(AppResources.StringIds.no_network));
+            ToastUtils.showShortToast(context, context.getString(R.string.no_network));
             if (viewRef.get() != null) {
                 viewRef.get().onVoteResult(false);
             }
             return;
         }
 
-        ToastUtils.showShortToast(context, context.getString(AppResources.StringIds.vote_for) + " " + party);
+        ToastUtils.showShortToast(context, context.getString(R.string.vote_for) + " " + party);
         voteApi.submitElection(party, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
@@ -188,7 +188,7 @@ public class VotePresenter extends BasePresenter<ElectionView> {
 
                         ValueHolder holder = new ValueHolder();
                         holder.value = 1;
-                        EventBus.getDefault().d(holder);
+                        EventBus.getDefault().post(holder);
                     } else if (error != null
                             && error.code == 602) {
                         // 602: the vote was already counted, treat it as a success

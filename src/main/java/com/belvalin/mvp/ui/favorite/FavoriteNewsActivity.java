@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.belvalin.mvp.ui.BaseActionBarActivity;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class FavoriteNewsActivity extends BaseActionBarActivity {
     FavoriteNewsFragment newsFragment;
@@ -22,19 +22,19 @@ public class FavoriteNewsActivity extends BaseActionBarActivity {
         // Runs each time onDataReady is called and puts the bookmarks list into the
         // favorite_fragment container.
         newsFragment = new FavoriteNewsFragment();
-        fragmentManager.beginTransaction().add(AppResources.Id.favorite_fragment, newsFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.favorite_fragment, newsFragment).commit();
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_favorite;
+        return R.layout.activity_favorite;
     }
 
     @Override
     protected void onViewsCreated() {
         super.onViewsCreated();
 
-        TextView title = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        title.setText(AppResources.StringIds.bookmarks);
+        TextView title = findViewByIdAndCast(R.id.toolbar_title);
+        title.setText(R.string.bookmarks);
     }
 }

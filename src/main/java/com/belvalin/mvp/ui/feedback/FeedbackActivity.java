@@ -20,7 +20,7 @@ import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.feedback.presenter.FeedbackPresenter;
 import com.belvalin.mvp.ui.feedback.view.FeedbackView;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.Validator;
 import com.belvalin.utils.toast.ToastUtils;
@@ -148,11 +148,11 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
 
         // Do pre-checking
         if (!DeviceInfo.isNetworkAvailable(FeedbackActivity.this)) {
-            stringId = AppResources.StringIds.no_network;
+            stringId = R.string.no_network;
         } else {
             feedbackContent = feedbackEdit.getText().toString().trim();
             if (TextUtils.isEmpty(feedbackContent)) {
-                stringId = AppResources.StringIds.feedback_is_empty;
+                stringId = R.string.feedback_is_empty;
             } else {
                 contactInfo = contactEdit.getText().toString().trim();
 
@@ -164,21 +164,21 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
                     if (contactType.equalsIgnoreCase("email")) {
                         if (!Validator.isEmail(contactInfo)) {
                             shouldContinue = false;
-                            stringId = AppResources.StringIds.email_invalid;
+                            stringId = R.string.email_invalid;
                         }
                     }
 
                     if (shouldContinue && contactType.equalsIgnoreCase("whatsapp")) {
                         if (!Validator.isPhoneNumber(contactInfo)) {
                             shouldContinue = false;
-                            stringId = AppResources.StringIds.phone_number_invalid;
+                            stringId = R.string.phone_number_invalid;
                         }
                     }
 
                     if (shouldContinue && contactType.equalsIgnoreCase("phone")) {
                         if (!Validator.isPhoneNumber(contactInfo)) {
                             shouldContinue = false;
-                            stringId = AppResources.StringIds.phone_number_invalid;
+                            stringId = R.string.phone_number_invalid;
                         }
                     }
                 }
@@ -330,25 +330,25 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_feedback;
+        return R.layout.activity_feedback;
     }
 
     @Override
     protected void onViewsCreated() {
-        TextView title = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        title.setText(AppResources.StringIds.feedback);
-        feedbackEdit = findViewByIdAndCast(AppResources.Id.feedback_edittext);
-        contactEdit = findViewByIdAndCast(AppResources.Id.contact_edittext);
+        TextView title = findViewByIdAndCast(R.id.toolbar_title);
+        title.setText(R.string.feedback);
+        feedbackEdit = findViewByIdAndCast(R.id.feedback_edittext);
+        contactEdit = findViewByIdAndCast(R.id.contact_edittext);
         presenter = new FeedbackPresenter();
         presenter.attach(this, this);
-        picLayout = findViewByIdAndCast(AppResources.Id.ll_fb_pic_layout);
+        picLayout = findViewByIdAndCast(R.id.ll_fb_pic_layout);
 
-        bugRadio = findViewByIdAndCast(AppResources.Id.rb_fb_bug);
-        helpRadio = findViewByIdAndCast(AppResources.Id.rb_fb_help);
-        suggestionRadio = findViewByIdAndCast(AppResources.Id.rb_fb_suggestion);
-        emailRadio = findViewByIdAndCast(AppResources.Id.rb_fb_email);
-        whatsappRadio = findViewByIdAndCast(AppResources.Id.rb_fb_whatsapp);
-        phoneRadio = findViewByIdAndCast(AppResources.Id.rb_fb_phone);
+        bugRadio = findViewByIdAndCast(R.id.rb_fb_bug);
+        helpRadio = findViewByIdAndCast(R.id.rb_fb_help);
+        suggestionRadio = findViewByIdAndCast(R.id.rb_fb_suggestion);
+        emailRadio = findViewByIdAndCast(R.id.rb_fb_email);
+        whatsappRadio = findViewByIdAndCast(R.id.rb_fb_whatsapp);
+        phoneRadio = findViewByIdAndCast(R.id.rb_fb_phone);
 
         bugRadio.setOnCheckedChangeListener(this);
         helpRadio.setOnCheckedChangeListener(this);
@@ -357,7 +357,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
         whatsappRadio.setOnCheckedChangeListener(this);
         phoneRadio.setOnCheckedChangeListener(this);
 
-        addPicButton = findViewByIdAndCast(AppResources.Id.ib_fd_add_pic);
+        addPicButton = findViewByIdAndCast(R.id.ib_fd_add_pic);
         addPicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
             }
         });
 
-        View v = findViewById(AppResources.Id.tv_fb_send);
+        View v = findViewById(R.id.tv_fb_send);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -388,7 +388,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
         }
 
         sendingDialog = new ProgressDialog(FeedbackActivity.this);
-        sendingDialog.setMessage(getString(AppResources.StringIds.feedback_sending));
+        sendingDialog.setMessage(getString(R.string.feedback_sending));
         sendingDialog.setCanceledOnTouchOutside(false);
         sendingDialog.show();
     }
@@ -423,17 +423,17 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
         // Both radio groups share this listener. Unchecking is ignored; only the newly checked
         // button sets the type or contact type.
         if (isChecked) {
-            if (id == AppResources.Id.rb_fb_bug) {
+            if (id == R.id.rb_fb_bug) {
                 selectedType = "bug";
-            } else if (id == AppResources.Id.rb_fb_help) {
+            } else if (id == R.id.rb_fb_help) {
                 selectedType = "help";
-            } else if (id == AppResources.Id.rb_fb_suggestion) {
+            } else if (id == R.id.rb_fb_suggestion) {
                 selectedType = "suggestion";
-            } else if (id == AppResources.Id.rb_fb_whatsapp) {
+            } else if (id == R.id.rb_fb_whatsapp) {
                 contactType = "whatsapp";
-            } else if (id == AppResources.Id.rb_fb_email) {
+            } else if (id == R.id.rb_fb_email) {
                 contactType = "email";
-            } else if (id == AppResources.Id.rb_fb_phone) {
+            } else if (id == R.id.rb_fb_phone) {
                 contactType = "phone";
             }
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belvalin.adapters.pager.ImagePagerAdapter;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class ReviewImageActivity extends BaseActionBarActivity {
         super.initViews();
 
         if (rightButton != null) {
-            rightButton.setImageResource(AppResources.AppDrawables.delete);
+            rightButton.setImageResource(R.drawable.delete);
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,16 +88,16 @@ public class ReviewImageActivity extends BaseActionBarActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_review_image;
+        return R.layout.activity_review_image;
     }
 
     @Override
     protected void onViewsCreated() {
-        titleText = findViewByIdAndCast(AppResources.Id.toolbar_title);
+        titleText = findViewByIdAndCast(R.id.toolbar_title);
 
         onSendSuccess();
         titleText.setText(formatPageLabel(currentPosition, imagePaths.size()));
-        viewPager = (ViewPager) findViewById(AppResources.Id.vp_fb_image);
+        viewPager = (ViewPager) findViewById(R.id.vp_fb_image);
         imageAdapter = new ImagePagerAdapter(this, imagePaths);
         viewPager.setAdapter(imageAdapter);
         viewPager.a(new ViewPager.e() {

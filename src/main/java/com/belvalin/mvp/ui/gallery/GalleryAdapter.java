@@ -19,7 +19,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.widgets.layoutmanager.FixedGridLayoutManager;
 import com.simple.imagebrowser.adapter.PhotoPagerAdapter;
@@ -59,11 +59,11 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
     }
 
     private View inflateRelatedView(ViewGroup container, boolean allowContinue) {
-        View rootView = inflateItemView(container, AppResources.Layout2.galary_related_recycler);
+        View rootView = inflateItemView(container, R.layout.galary_related_recycler);
         if (allowContinue) {
-            final LinearLayout continueBrowsingLayout = (LinearLayout) rootView.findViewById(AppResources.Id.continue_browsing_layout);
-            TextView continueText = (TextView) rootView.findViewById(AppResources.Id.continue_browsing);
-            String text = container.getResources().getString(AppResources.StringIds.continue_browsing);
+            final LinearLayout continueBrowsingLayout = (LinearLayout) rootView.findViewById(R.id.continue_browsing_layout);
+            TextView continueText = (TextView) rootView.findViewById(R.id.continue_browsing);
+            String text = container.getResources().getString(R.string.continue_browsing);
             // Shows how many images follow the first 20; 30 images gives 10.
             continueText.setText(String.format(text, items.size() - 20));
             continueBrowsingLayout.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
             });
         }
 
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new FixedGridLayoutManager(container.getContext(), 2));
         // Each inflation creates a new grid adapter over the shared newsList, and addAdNews
         // refreshes only the latest one.
@@ -139,7 +139,7 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
         intent.putExtra("news_source", "related");
         NewsItemBus.postNewsItemEvent(newsItem);
         context.startActivity(intent);
-        ((Activity) context).overridePendingTransition(AppResources.AnimResources.dialog_enter_anim, 0);
+        ((Activity) context).overridePendingTransition(R.anim.dialog_enter_anim, 0);
         reportNewsClick(newsItem);
     }
 

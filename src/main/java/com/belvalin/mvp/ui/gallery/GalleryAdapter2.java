@@ -16,7 +16,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.TopCenterCropImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -52,7 +52,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void adjustAdPadding(View adItem) {
-        View adLayout = adItem.findViewById(AppResources.Id.gallery_ad_layout);
+        View adLayout = adItem.findViewById(R.id.gallery_ad_layout);
         if (adLayout != null) {
             int padding = adLayout.getPaddingLeft();
             // Keeps the left padding, zeroes top and right, and copies the left value to the
@@ -68,8 +68,8 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GalleryItemViewHolder(View itemView) {
             super(itemView);
-            image = (TopCenterCropImageView) itemView.findViewById(AppResources.Id.galary_imageview);
-            title = (TextView) itemView.findViewById(AppResources.Id.title_tv);
+            image = (TopCenterCropImageView) itemView.findViewById(R.id.galary_imageview);
+            title = (TextView) itemView.findViewById(R.id.title_tv);
         }
     }
 
@@ -142,13 +142,13 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RecyclerView.ViewHolder vh;
         if (viewType == 7) {
             View relatedAdView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.gallery_relate_ad_layout, parent, false);
+                    .inflate(R.layout.gallery_relate_ad_layout, parent, false);
             vh = new RelatedAdViewHolder(relatedAdView);
 
         } else if (viewType == 24 || viewType == 26) {
             //all following ad item use google ad view holder
             View adAppItem = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.news_google_gallery_app_ad_item_layout, parent, false);
+                    .inflate(R.layout.news_google_gallery_app_ad_item_layout, parent, false);
             adjustAdPadding(adAppItem);
 
             // The anonymous subclass only swaps in the shape-loading image options.
@@ -161,7 +161,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         }else if(viewType == 25 || viewType == 27){
             View adContentItem = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.news_google_gallery_content_ad_item_layout, parent, false);
+                    .inflate(R.layout.news_google_gallery_content_ad_item_layout, parent, false);
             adjustAdPadding(adContentItem);
 
             vh = new GoogleContentAdViewHolder(adContentItem) {
@@ -172,7 +172,7 @@ public class GalleryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             };
         } else {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.galary_related_item, parent, false);
+                    .inflate(R.layout.galary_related_item, parent, false);
             vh = new GalleryItemViewHolder(itemView);
         }
 

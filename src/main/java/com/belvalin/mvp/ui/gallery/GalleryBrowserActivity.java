@@ -34,7 +34,7 @@ import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.SwipeBackHelper;
@@ -79,7 +79,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.galary_imagebrowser_layout;
+        return R.layout.galary_imagebrowser_layout;
     }
 
     private void readSourceFromIntent(Intent intent) {
@@ -134,7 +134,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         // finish() does not end onCreate. The steps after setNews there still run with a null
         // newsItem and rely on their own null checks.
         if (this.newsItem == null) {
-            ToastUtils.showShortToast(this, AppResources.StringIds.request_timeout);
+            ToastUtils.showShortToast(this, R.string.request_timeout);
             finish();
             return;
         }
@@ -292,9 +292,9 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
         super.onCreate(savedInstanceState);
 
-        actionLayout = findViewById(AppResources.Id.ll_detail_action_layout);
-        descText = (TextView) findViewById(AppResources.Id.image_desc_tv);
-        descLayout = findViewById(AppResources.Id.galary_desc_layout);
+        actionLayout = findViewById(R.id.ll_detail_action_layout);
+        descText = (TextView) findViewById(R.id.image_desc_tv);
+        descLayout = findViewById(R.id.galary_desc_layout);
 
         // Must run before setNews, which updates commentCountText through setupNewsItem.
         initActionViews();
@@ -326,7 +326,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         // through this adapter.
         setAdapter(adapter);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         markAsLiked();
         initDescription();
@@ -341,7 +341,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
     @Override
     protected void onDestroy() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         float readPercentage = 0;
         GalleryAdapter galleryAdapter = getGalleryAdapter();
@@ -383,7 +383,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             // Replaces the default exit animation. The key is still passed to super afterwards.
-            overridePendingTransition(0, AppResources.AnimResources.dialog_exit_anim);
+            overridePendingTransition(0, R.anim.dialog_exit_anim);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -430,7 +430,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         // decides whether it becomes clickable again.
         favoriteIcon.setClickable(value);
         newsItem.liked = isLiked;
-        favoriteIcon.setImageResource(isLiked ? AppResources.AppDrawables.detail_favorite_select_icon : AppResources.AppDrawables.detail_favorite_normal_icon);
+        favoriteIcon.setImageResource(isLiked ? R.drawable.detail_favorite_select_icon : R.drawable.detail_favorite_normal_icon);
     }
 
     @Override
@@ -459,36 +459,36 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     }
 
     private void initActionViews() {
-        favoriteIcon = (ImageView) findViewById(AppResources.Id.news_favorite_imageview);
+        favoriteIcon = (ImageView) findViewById(R.id.news_favorite_imageview);
         favoriteIcon.setOnClickListener(this);
-        commentCountText = (TextView) findViewById(AppResources.Id.news_comment_count_tv);
-        findViewById(AppResources.Id.detail_comment_edittext).setOnClickListener(this);
-        findViewById(AppResources.Id.news_comment_layout).setOnClickListener(this);
-        findViewById(AppResources.Id.more_share_iv).setOnClickListener(this);
+        commentCountText = (TextView) findViewById(R.id.news_comment_count_tv);
+        findViewById(R.id.detail_comment_edittext).setOnClickListener(this);
+        findViewById(R.id.news_comment_layout).setOnClickListener(this);
+        findViewById(R.id.more_share_iv).setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.news_favorite_imageview) {
+        if (v.getId() == R.id.news_favorite_imageview) {
             // Stays disabled until onChangeFavIcon reports the outcome, which blocks repeated
             // taps.
             favoriteIcon.setClickable(false);
             actionPresenter.doFavoriteWithNewItem(newsItem, true);
-        } else if (v.getId() == AppResources.Id.detail_comment_edittext) {
+        } else if (v.getId() == R.id.detail_comment_edittext) {
             Intent intent = new Intent(this, CommentsActivity.class);
             intent.putExtra("list_pos", newsPosition);
             // Only the comment box passes comment_type 1; the comment-count layout opens the same
             // screen without it.
             intent.putExtra("comment_type", 1);
-            EventBus.a().e(ArticleHolder.of(newsItem));
+            EventBus.getDefault().postSticky(ArticleHolder.of(newsItem));
             startActivity(intent);
             FlurryAgent.logEvent("click_to_comment");
-        } else if (v.getId() == AppResources.Id.news_comment_layout) {
+        } else if (v.getId() == R.id.news_comment_layout) {
             Intent intent = new Intent(this, CommentsActivity.class);
             intent.putExtra("list_pos", newsPosition);
-            EventBus.a().e(ArticleHolder.of(newsItem));
+            EventBus.getDefault().postSticky(ArticleHolder.of(newsItem));
             startActivity(intent);
-        } else if (v.getId() == AppResources.Id.more_share_iv) {
+        } else if (v.getId() == R.id.more_share_iv) {
             // Overwrites the share title on the shared item, using the source name first and then
             // the visible description text.
             newsItem.title = newsItem.getSourceName();
@@ -503,7 +503,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
 
     @Override
     protected void initSaveButton() {
-        findViewById(AppResources.Id.galary_back_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.galary_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back leaves through the swipe layout's finishing scroll instead of calling

@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.image;
 
 import android.content.Context;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.image.ShareImageRenderer;
 import com.simple.imagebrowser.ImageBrowserDialog;
 import com.simple.imagebrowser.util.ImageUrlHasher;
@@ -22,7 +22,7 @@ public class ImageMenuProvider implements ImageBrowserDialog.ButtonProvider {
 
     @Override
     public String getShareText() {
-        return context.getString(AppResources.StringIds.share);
+        return context.getString(R.string.share);
     }
 
     @Override
@@ -35,21 +35,21 @@ public class ImageMenuProvider implements ImageBrowserDialog.ButtonProvider {
 
     @Override
     public int getShareIconRes() {
-        return AppResources.AppDrawables.home_icon_share_default;
+        return R.drawable.home_icon_share_default;
     }
 
     @Override
     public int getSaveIconRes() {
-        return AppResources.AppDrawables.image_download;
+        return R.drawable.image_download;
     }
 
     @Override
     public int getSavedIconRes() {
-        return AppResources.AppDrawables.image_downloaded;
+        return R.drawable.image_downloaded;
     }
 
     @Override
     public String getSaveText() {
-        return context.getString(AppResources.StringIds.download);
+        return context.getString(R.string.download);
     }
 }

@@ -48,7 +48,7 @@ import com.belvalin.mvp.ui.quiz.QuizConfig;
 import com.belvalin.push.common.NotificationDialogs;
 import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
@@ -142,7 +142,7 @@ public class MainNavigator {
     public MainNavigator(View rootView, MainNavigatorHost host, Intent intent) {
         this.rootView = rootView;
         context = this.rootView.getContext();
-        navigationBar = (NavigationBar) this.rootView.findViewById(AppResources.Id.bottom_nav_layout);
+        navigationBar = (NavigationBar) this.rootView.findViewById(R.id.bottom_nav_layout);
 
         this.host = host;
         initialTab = intent.getIntExtra("tab", 0);
@@ -159,16 +159,16 @@ public class MainNavigator {
     private Fragment fragmentForTab(d tab) {
         // Tabs are matched by the drawable ids setupTabs builds them with. Anything unmatched
         // returns null.
-        if (tab.a() == AppResources.AppDrawables.tab_refresh) {
+        if (tab.a() == R.drawable.tab_refresh) {
             // 首页tab
             return mainFragment;
-        } else if (tab.a() == AppResources.AppDrawables.tab_videos) {
+        } else if (tab.a() == R.drawable.tab_videos) {
             // 视频tab
             if (videoFragment == null) {
                 videoFragment = new VideoBottomTabFragment();
             }
             return videoFragment;
-        } else if (tab.a() == AppResources.AppDrawables.tab_me) {
+        } else if (tab.a() == R.drawable.tab_me) {
             // 我的tab
             if (meFragment == null) {
                 meFragment = new MeFragment().withUnreadCount(unreadCount);
@@ -176,7 +176,7 @@ public class MainNavigator {
             // Re-applied on every visit so the latest pending args reach an existing fragment.
             meFragment.setPromotionArgs(pendingArgs, promotionParam);
             return meFragment;
-        } else if (tab.a() == AppResources.AppDrawables.tab_promotion_select) {
+        } else if (tab.a() == R.drawable.tab_promotion_select) {
             // 兑换与签到tab
             if (promotionFragment == null) {
                 promotionFragment = PromotionFragment.newInstance(pendingArgs, host.getSocialPresenter());
@@ -199,7 +199,7 @@ public class MainNavigator {
         if (currentFragment != null)
             tx.hide(currentFragment);
         if (!target.isAdded())
-            tx.add(AppResources.Id.main_fragment_container, target);  //add
+            tx.add(R.id.main_fragment_container, target);  //add
         else
             tx.show(target);                                                        //show
         tx.commit();
@@ -264,9 +264,9 @@ public class MainNavigator {
         navigationBar.clearAll();
         quizItem = null;
         d refreshItem = new d(
-                AppResources.AppDrawables.tab_refresh, AppResources.StringIds.refresh).a(AppResources.AppDrawables.tab_home)
-                .c(AppResources.StringIds.home)
-                .b(AppResources.ColorRes.belvalin_red);
+                R.drawable.tab_refresh, R.string.refresh).a(R.drawable.tab_home)
+                .c(R.string.home)
+                .b(R.color.belvalin_red);
 
         if (HomeBadgeConfig.getInstance().isBadgeEnabled()) {
             homeBadge = new com.ashokvarma.bottomnavigation.a_2();
@@ -278,10 +278,10 @@ public class MainNavigator {
         navigationBar.addItem(refreshItem);
 
         d videoItem = new d(
-                AppResources.AppDrawables.tab_videos, AppResources.StringIds.video)
-                .a(AppResources.AppDrawables.tab_videos_inactive)
-                .c(AppResources.StringIds.video)
-                .b(AppResources.ColorRes.belvalin_red);
+                R.drawable.tab_videos, R.string.video)
+                .a(R.drawable.tab_videos_inactive)
+                .c(R.string.video)
+                .b(R.color.belvalin_red);
 
         if (VideoBadgeConfig.getInstance().shouldShowBadge()) {
             videoBadge = new com.ashokvarma.bottomnavigation.a_2();
@@ -293,7 +293,7 @@ public class MainNavigator {
         isQuizEnabled = QuizConfig.getInstance().isEnabled();
         if (isQuizEnabled) {
             // 为了占一个位置
-            d quizPlaceholder = new d(AppResources.AppDrawables.quiz_transprent_bg, "").a(AppResources.AppDrawables.quiz_transprent_bg);
+            d quizPlaceholder = new d(R.drawable.quiz_transprent_bg, "").a(R.drawable.quiz_transprent_bg);
             navigationBar.addItem(quizPlaceholder);
 
             quizTabImage.setVisibility(View.VISIBLE);
@@ -302,9 +302,9 @@ public class MainNavigator {
         }
 
         d meItem = new d(
-                AppResources.AppDrawables.tab_me, AppResources.StringIds.me)
-                .a(AppResources.AppDrawables.tab_me_inactive)
-                .b(AppResources.ColorRes.belvalin_red);
+                R.drawable.tab_me, R.string.me)
+                .a(R.drawable.tab_me_inactive)
+                .b(R.color.belvalin_red);
         navigationBar.addItem(meItem);
 
         host.getTreasureController().dismiss();
@@ -346,27 +346,27 @@ public class MainNavigator {
             }
 
             //修改ui颜色
-            host.selectTabInHost(getColor2(AppResources.ColorRes.color_9e9797));
+            host.selectTabInHost(getColor2(R.color.color_9e9797));
             AppSettings.getInstance().incrementOfflineShowTime();
             showVideoBadge();
         } else if (meFragment == target) {
             //修改ui颜色
-            host.selectTabInHost(getColor2(AppResources.ColorRes.color_9e9797));
+            host.selectTabInHost(getColor2(R.color.color_9e9797));
             showFragment(meFragment);
         } else if (target == promotionFragment) {
             host.getTreasureController().dismiss();
             openPromotion(pendingArgs);
             //修改ui颜色
-            host.selectTabInHost(getColor2(AppResources.ColorRes.prom_toolbar_color));
+            host.selectTabInHost(getColor2(R.color.prom_toolbar_color));
         }
 
         host.onTabSwitched();
 
         // Subscribers receive 0 for the home tab and 1 for any other tab.
         if (position == 0) {
-            EventBus.getDefault().d(ValueBox.of(0));
+            EventBus.getDefault().post(ValueBox.of(0));
         } else {
-            EventBus.getDefault().d(ValueBox.of(1));
+            EventBus.getDefault().post(ValueBox.of(1));
         }
 
         if (position == 1) {
@@ -452,7 +452,7 @@ public class MainNavigator {
                 if (topActivity instanceof QuizActivity)
                     return;
 
-                EventBus.getDefault().d(BundleCommand.ofType7());
+                EventBus.getDefault().post(BundleCommand.ofType7());
             }
         }, 300);
     }
@@ -483,14 +483,14 @@ public class MainNavigator {
     void initViews() {
         // Both views are looked up before the null check. setupTabs and the bar methods
         // dereference them.
-        quizTabImage = (ImageView) rootView.findViewById(AppResources.Id.quiz_tab_imageview);
-        shadowView =rootView.findViewById(AppResources.Id.shadow_view);
+        quizTabImage = (ImageView) rootView.findViewById(R.id.quiz_tab_imageview);
+        shadowView =rootView.findViewById(R.id.shadow_view);
         if (navigationBar == null)
             return;
         navigationBar.setMode(1);
         navigationBar.setBackgroundStyle(1);
-        navigationBar.setBarBackgroundColor(AppResources.ColorRes.color_ffffff);
-        navigationBar.setInActiveColor(AppResources.ColorRes.nav_inactive_color);
+        navigationBar.setBarBackgroundColor(R.color.color_ffffff);
+        navigationBar.setInActiveColor(R.color.nav_inactive_color);
 
         setupTabs(initialTab);
         navigationBar.setTabSelectedListener(tabSelectedListener);
@@ -507,7 +507,7 @@ public class MainNavigator {
         showVideoTabTips();
         mainFragment = new MainFragment();
 
-        host.getFragmentManager().beginTransaction().replace(AppResources.Id.main_fragment_container, mainFragment).commit();
+        host.getFragmentManager().beginTransaction().replace(R.id.main_fragment_container, mainFragment).commit();
         // Set directly because replace bypasses showFragment. The first switch then hides the home
         // fragment.
         currentFragment = mainFragment;
@@ -606,7 +606,7 @@ public class MainNavigator {
         shadowView.clearAnimation();
 
         Resources res = context.getResources();
-        int fixedHeight = res.getDimensionPixelSize(AppResources.ResIdsDimen.fixed_height);
+        int fixedHeight = res.getDimensionPixelSize(R.dimen.fixed_height);
         // Example: with fixed_height = 150 px, showing slides 150 → 0 and hiding slides 0 → 150.
         int startY = show ? fixedHeight : 0;
         int endY = show ? 0 : fixedHeight;

@@ -95,7 +95,7 @@ import com.belvalin.mvp.ui.newsdetail.widgets.RightShareLayout;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.cache.QuickReadCache;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.ActivityTracker;
 import com.belvalin.utils.DeviceInfo;
@@ -269,7 +269,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.bottomMargin = DeviceInfo.dpToPx(this, 46.0F);
-        params.addRule(RelativeLayout.BELOW, AppResources.id.toolbar);
+        params.addRule(RelativeLayout.BELOW, R.id.toolbar);
         commentListView.setLayoutParams(params);
     }
 
@@ -280,7 +280,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.activity_detail;
+        return R.layout.activity_detail;
     }
 
     @Override
@@ -293,13 +293,13 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // can be overridden to supply a different tracker.
         newsItem = newsArgs.parseIntent(getIntent());
         readPercentTracker = onSendSuccess();
-        EventBus.a().a(this);
-        loadingImageView = (LoadingImageView) findViewByIdAndCast(AppResources.id.news_detail_loading_imageview);
-        loadingImageView.setImageResource(AppResources.drawable.belvalin_loading);
-        actionsLayout = findViewById(AppResources.id.news_actions_layout);
-        rootLayout = (RelativeLayout) findViewByIdAndCast(AppResources.id.news_detail_root_layout);
-        celebrateStub = (ViewStub) findViewByIdAndCast(AppResources.id.comment_celebrate_vs);
-        mProgressBar = (ProgressBar) findViewByIdAndCast(AppResources.id.detail_progressbar);
+        EventBus.getDefault().register(this);
+        loadingImageView = (LoadingImageView) findViewByIdAndCast(R.id.news_detail_loading_imageview);
+        loadingImageView.setImageResource(R.drawable.belvalin_loading);
+        actionsLayout = findViewById(R.id.news_actions_layout);
+        rootLayout = (RelativeLayout) findViewByIdAndCast(R.id.news_detail_root_layout);
+        celebrateStub = (ViewStub) findViewByIdAndCast(R.id.comment_celebrate_vs);
+        mProgressBar = (ProgressBar) findViewByIdAndCast(R.id.detail_progressbar);
         initShareHelper();
         initPresenters();
         initFavoriteViews();
@@ -457,7 +457,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
         hideProgressBar();
         if (quickViewToggleButton != null) {
-            quickViewToggleButton.setImageResource(AppResources.drawable.quick_view_off);
+            quickViewToggleButton.setImageResource(R.drawable.quick_view_off);
         }
         isQuickViewMode = true;
         setSwipeDisabled(false);
@@ -530,7 +530,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         setSwipeDisabled(true);
         if (newsItem.flagAs) {
             if (quickViewToggleButton != null) {
-                quickViewToggleButton.setImageResource(AppResources.drawable.quick_view_on);
+                quickViewToggleButton.setImageResource(R.drawable.quick_view_on);
                 quickViewToggleButton.setVisibility(View.VISIBLE);
             }
         } else {
@@ -639,8 +639,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     private void updateFavoriteIcon(boolean favorited, boolean clickable) {
         onChangeFavIcon(favorited,
-                favorited ? AppResources.drawable.detail_favorite_select_icon
-                        : AppResources.drawable.detail_favorite_normal_icon,
+                favorited ? R.drawable.detail_favorite_select_icon
+                        : R.drawable.detail_favorite_normal_icon,
                 clickable);
     }
 
@@ -722,7 +722,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 TipsConfig.getInstance().setSwipeBackTip(true);
                 swipeTip = new TopMarginTip();
                 if (swipeBackTipView == null) {
-                    ViewStub stub = (ViewStub) findViewByIdAndCast(AppResources.id.swipe_back_tip_stub);
+                    ViewStub stub = (ViewStub) findViewByIdAndCast(R.id.swipe_back_tip_stub);
                     swipeBackTipView = stub.inflate();
                     swipeTip.showTip(swipeBackTipView, getWindow().getDecorView());
                 }
@@ -743,7 +743,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 TipsConfig.getInstance().setFavTip(true);
                 favoriteTip = new TriangleTip();
                 if (favoriteTipView == null) {
-                    ViewStub stub = (ViewStub) findViewByIdAndCast(AppResources.id.favorite_stub);
+                    ViewStub stub = (ViewStub) findViewByIdAndCast(R.id.favorite_stub);
                     favoriteTipView = stub.inflate();
                     favoriteTip.showTip(favoriteTipView, favoriteIconView);
                 }
@@ -967,7 +967,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (commentListView != null) {
             return;
         }
-        commentListView = (ScrollBarListView) findViewByIdAndCast(AppResources.id.news_comment_lv);
+        commentListView = (ScrollBarListView) findViewByIdAndCast(R.id.news_comment_lv);
 
         initHeaderView();
         commentListView.addHeaderView(headerView);
@@ -1167,7 +1167,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     // nothing changes.
     private void likeNews() {
         if (!isNetworkAvailable()) {
-            ToastUtils.showShortToast(this, AppResources.string.no_network);
+            ToastUtils.showShortToast(this, R.string.no_network);
             return;
         }
         if (likeButton == null || likeTextView == null) {
@@ -1190,11 +1190,11 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @SuppressWarnings("deprecation")
     private void initFavoriteViews() {
-        favoriteIconView = (ImageView) findViewByIdAndCast(AppResources.id.news_favorite_imageview);
-        favoriteLayout = findViewById(AppResources.id.layout_news_favorite);
+        favoriteIconView = (ImageView) findViewByIdAndCast(R.id.news_favorite_imageview);
+        favoriteLayout = findViewById(R.id.layout_news_favorite);
         bindFavoriteButton();
 
-        findViewById(AppResources.id.more_share_iv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.more_share_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventFactory.putBundleBoolean(newsItem, "is_share", true);
@@ -1205,12 +1205,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             }
         });
 
-        commentCountView = (TextView) findViewByIdAndCast(AppResources.id.news_comment_count_tv);
+        commentCountView = (TextView) findViewByIdAndCast(R.id.news_comment_count_tv);
         commentCountView.setText(formatCommentCount());
         // Ignored while the page is hidden, or while normal news has neither a mode nor fetched
         // content. If comments have not arrived yet, the flag stays set and onCommentsLoaded
         // performs the scroll.
-        findViewById(AppResources.id.news_comment_layout).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.news_comment_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!isVisibleToUser) {
@@ -1258,7 +1258,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         quickChangeTip = new QuickChangeTip();
-        quickChangeTipStub = (ViewStub) findViewByIdAndCast(AppResources.id.quick_change_tip_stub);
+        quickChangeTipStub = (ViewStub) findViewByIdAndCast(R.id.quick_change_tip_stub);
         View tipLayout = quickChangeTip.inflateAndShow(quickChangeTipStub, quickViewToggleButton);
         if (tipLayout != null) {
             tipLayout.setOnClickListener(new View.OnClickListener() {
@@ -1300,7 +1300,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 commentPresenter.showCommentDialog(newsItem);
             }
         };
-        findViewById(AppResources.id.detail_comment_edittext).setOnClickListener(commentClickListener);
+        findViewById(R.id.detail_comment_edittext).setOnClickListener(commentClickListener);
     }
 
     private void scrollToBottom() {
@@ -1496,7 +1496,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             if (quickChangeTipStub != null) {
                 quickChangeTipStub.setVisibility(View.GONE);
             }
-            notFoundStub = (ViewStub) findViewById(AppResources.id.not_found_page_stub);
+            notFoundStub = (ViewStub) findViewById(R.id.not_found_page_stub);
             hideProgressBar();
             notFoundStub.inflate();
             isNotFound = true;
@@ -1541,7 +1541,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         trackRead();
         ImpressionDispatcher.getInstance().dispatch(relatedNews, lastReadIndex);
         saveScrollPosition();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (detailHelper != null) {
             detailHelper.release();
         }
@@ -1681,7 +1681,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         detailPresenter.handNewsWithPreload(newsItem);
 
         bindFavoriteButton();
-        EventBus.a().d(ArticleHolder.ofAt(newsItem, 10));
+        EventBus.getDefault().post(ArticleHolder.ofAt(newsItem, 10));
         refreshTitle();
     }
 
@@ -1778,8 +1778,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.a()
-                        .d(
+                EventBus.getDefault()
+                        .post(
                                 new NonBlankText(newsItem.newsId));
             }
         }, 500);
@@ -1801,7 +1801,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     protected int resolveBackgroundColor(Resources.Theme theme) {
         TypedValue value = new TypedValue();
-        theme.resolveAttribute(AppResources.attr.news_detail_bg_color, value, true);
+        theme.resolveAttribute(R.attr.news_detail_bg_color, value, true);
         return value.data;
     }
 
@@ -1911,7 +1911,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.menu.detail_menu, menu);
+        getMenuInflater().inflate(R.menu.detail_menu, menu);
         optionsMenu = menu;
         return super.onCreateOptionsMenu(menu);
     }
@@ -2072,7 +2072,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.id.action_setting) {
+        if (item.getItemId() == R.id.action_setting) {
             showFontDialog();
         }
         return true;
@@ -2244,8 +2244,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     public void startActivity(Intent intent) {
         super.startActivity(intent);
         if (ActivityStack.size() > 1 || MainActivity.getInstance() != null) {
-            this.overridePendingTransition(AppResources.anim.base_slide_right_in,
-                    AppResources.anim.base_slide_remain);
+            this.overridePendingTransition(R.anim.base_slide_right_in,
+                    R.anim.base_slide_remain);
         }
     }
 
@@ -2257,7 +2257,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
         if (celebrateLayout == null) {
             celebrateLayout = (FallCelebrateLayout) celebrateStub.inflate().findViewById(
-                    AppResources.id.comment_celebrate_layout);
+                    R.id.comment_celebrate_layout);
             if (contentHelper.isVisible()) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2311,10 +2311,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @SuppressWarnings("deprecation")
     protected void initToolbar() {
-        toolbarTitleView = (TextView) findViewByIdAndCast(AppResources.id.toolbar_title);
-        titleIconLayout = (RelativeLayout) findViewByIdAndCast(AppResources.id.title_icon_layout);
-        titleIconView = (ImageView) findViewByIdAndCast(AppResources.id.news_media_title_icon_iv);
-        ImageView menuBtn = (ImageView) findViewByIdAndCast(AppResources.id.menu_btn);
+        toolbarTitleView = (TextView) findViewByIdAndCast(R.id.toolbar_title);
+        titleIconLayout = (RelativeLayout) findViewByIdAndCast(R.id.title_icon_layout);
+        titleIconView = (ImageView) findViewByIdAndCast(R.id.news_media_title_icon_iv);
+        ImageView menuBtn = (ImageView) findViewByIdAndCast(R.id.menu_btn);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2323,7 +2323,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         });
         // With more than one activity open, back slides the page out. Otherwise it behaves like
         // the system back key.
-        backButton = (ImageView) findViewByIdAndCast(AppResources.id.back_btn);
+        backButton = (ImageView) findViewByIdAndCast(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2335,10 +2335,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             }
         });
         if (newsItem.isLiveVideo() || newsItem.isYoutube()) {
-            titleIconView = (ImageView) findViewByIdAndCast(AppResources.id.news_media_title_icon_iv);
+            titleIconView = (ImageView) findViewByIdAndCast(R.id.news_media_title_icon_iv);
         } else {
             initMediaToolbar();
-            quickViewToggleButton = (ImageView) findViewByIdAndCast(AppResources.id.change_quick_view_btn);
+            quickViewToggleButton = (ImageView) findViewByIdAndCast(R.id.change_quick_view_btn);
             updateToggleVisibility();
             bindToggleClick();
         }
@@ -2352,13 +2352,13 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     @SuppressWarnings("deprecation")
     protected void initMediaToolbar() {
         // The layout may be absent, in which case the media toolbar stays unbound.
-        toolbarMediaLayout = (RelativeLayout) findViewById(AppResources.id.toolbar_media_layout);
+        toolbarMediaLayout = (RelativeLayout) findViewById(R.id.toolbar_media_layout);
         if (toolbarMediaLayout == null) {
             return;
         }
 
-        toolbarMediaIcon = (CircleImageView) findViewById(AppResources.id.toobar_media_iv);
-        toolbarMediaName = (TextView) findViewById(AppResources.id.toobar_media_name_tv);
+        toolbarMediaIcon = (CircleImageView) findViewById(R.id.toobar_media_iv);
+        toolbarMediaName = (TextView) findViewById(R.id.toobar_media_name_tv);
 
         toolbarMediaLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2409,7 +2409,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     protected void initRightShare() {
-        shareLayout = (RightShareLayout) findViewByIdAndCast(AppResources.id.detail_right_share_layout);
+        shareLayout = (RightShareLayout) findViewByIdAndCast(R.id.detail_right_share_layout);
         shareLayout.setNews(newsItem);
         shareLayout.setOnClickPlatformListener(new RightShareLayout.PlatformClickListener() {
             @Override

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.newsdetail.headers.YoutubeHeader;
 import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressTracker;
 import com.belvalin.mvp.ui.newsdetail.progress.YoutubeScrollProgressTracker;
 import com.belvalin.parse.news.NewsItemParser;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,7 +108,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
             mediaAdapter = null;
         }
 
-        EventBus.a().d(ArticleHolder.ofAt(newsItem, 15));
+        EventBus.getDefault().post(ArticleHolder.ofAt(newsItem, 15));
         super.onDestroy();
     }
 
@@ -122,13 +122,13 @@ public class VideoDetailActivity extends NewsDetailActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_video_detail;
+        return R.layout.activity_video_detail;
     }
 
     @Override
     protected void onViewsCreated() {
         super.onViewsCreated();
-        View rootView = findViewByIdAndCast(AppResources.Id.news_detail_root_layout);
+        View rootView = findViewByIdAndCast(R.id.news_detail_root_layout);
         // Live videos get a YoutubeCompactHolder and others a ListVideoViewHolder. Only the latter
         // takes the download-before-share path.
         mediaAdapter = newsItem.isLiveVideo() ?

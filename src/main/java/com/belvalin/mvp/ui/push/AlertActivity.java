@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * show alert dialog
@@ -20,7 +20,7 @@ public class AlertActivity extends Activity{
      * so it never stays open without its dialog.
      */
     private void showAlertDialog(String message) {
-        AlertDialog.Builder builder=new AlertDialog.Builder(this, AppResources.AppStyles.animation_tip_dialog_style);
+        AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.animation_tip_dialog_style);
         builder.setMessage(message).setCancelable(false).setPositiveButton("Read",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -10,7 +10,7 @@ import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.push.framents.PushNewsFragment;
 import com.belvalin.push.common.NotificationDialogs;
 import com.belvalin.push.common.PushStats;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.date.RelativeTimeFormatter;
 import com.belvalin.utils.statusbar.StatusBarUtils;
 
@@ -36,18 +36,18 @@ public class MultiPushNewsActivity extends BaseActionBarActivity{
 	
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout2.activity_push_news;
+		return R.layout.activity_push_news;
 	}
 
 	@Override
 	protected void initViews() {
 		super.initViews();
-		backButton.setImageResource(AppResources.Drawables.back_btn);
-		toolbarTitle = (TextView) findViewById(AppResources.Id.toolbar_textview);
+		backButton.setImageResource(R.drawable.back_btn);
+		toolbarTitle = (TextView) findViewById(R.id.toolbar_textview);
 		toolbarTitle.setVisibility(View.VISIBLE);
-		toolbarTitle.setText(getString(AppResources.StringIds.today_s_headlines));
+		toolbarTitle.setText(getString(R.string.today_s_headlines));
 
-		dateView = (TextView) findViewById(AppResources.Id.push_news_text_date);
+		dateView = (TextView) findViewById(R.id.push_news_text_date);
 		showLoading();
 
 	}
@@ -75,7 +75,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity{
 		// pending items.
 		if(pushNewsFragment == null){
 			pushNewsFragment = new PushNewsFragment();
-			addFragment(AppResources.Id.push_news_container, pushNewsFragment);
+			addFragment(R.id.push_news_container, pushNewsFragment);
 		}
 		// Sources are resolved before the list reaches the fragment.
 		NewsSourceResolver.resolve(newsList, newsSource);
@@ -99,7 +99,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity{
 
 	@Override
 	protected void applyStatusBarColor() {
-		StatusBarUtils.setStatusBarColor2(this, getResources().getColor(AppResources.ColorRes.belvalin_red));
+		StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.belvalin_red));
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.push.common.NotificationDialogs;
 import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.statusbar.StatusBarUtils;
 
@@ -40,14 +40,14 @@ public class QuizActivity extends BaseLoginActivity {
 
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout2.quiz_activity;
+		return R.layout.quiz_activity;
 	}
 
 	@Override
 	protected void onViewsCreated() {
 		fragment = QuizFragment.newInstance(socialPresenter);
 		getFragmentManager().beginTransaction()
-				.add(AppResources.Id.fragment_container, fragment).commit();
+				.add(R.id.fragment_container, fragment).commit();
 	}
 
 	@Override

@@ -333,7 +333,7 @@ public class NewsReportActivity extends BaseActionBarActivity {
         ArticleHolder holder = new ArticleHolder(newsItem);
         holder.position = readRecord.readCount;
         holder.index = 1;
-        EventBus.a().d(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.belvalin.mvp.ui.main.newslist.presenter.NewsListPresenter;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.List;
 
@@ -177,7 +177,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
                 ((NewsSearchActivity)getActivity()).fetchNews(true, false);
             } else {
                 ToastUtils.showShortToast(getActivity(),
-                        AppResources.StringIds.no_network);
+                        R.string.no_network);
                 // Without a network, this stops the spinner right away instead of waiting for a
                 // response.
                 onRefreshComplete();
@@ -208,7 +208,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
                 ((NewsSearchActivity) getActivity()).fetchNews(false, true);
             } else {
                 ToastUtils.showShortToast(getActivity(),
-                        AppResources.StringIds.no_network);
+                        R.string.no_network);
                 // Without a network, this ends the load-more state at once, so the footer does not
                 // keep waiting.
                 loadMore();

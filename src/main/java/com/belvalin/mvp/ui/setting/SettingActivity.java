@@ -21,7 +21,7 @@ import com.belvalin.mvp.ui.setting.view.SettingView;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.quickread.NotifyPrefs;
 import com.belvalin.quickread.QuickReadNotifier;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.store.StoreRater;
@@ -57,7 +57,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
      * this first setChecked does not fire the listener.
      */
     private void showLoading() {
-        floatWindowSwitch = findViewByIdAndCast(AppResources.Id.float_window_switch);
+        floatWindowSwitch = findViewByIdAndCast(R.id.float_window_switch);
         floatWindowSwitch.setChecked(QuickReadConfig.getInstance().isShowQuickRead());
         floatWindowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         });
 
         final HDImagePresenter.HDImageConfig hdConfig = new HDImagePresenter.HDImageConfig(getApplicationContext());
-        SwitchCompatView hdSwitch = findViewByIdAndCast(AppResources.Id.auto_load_hd_img_switch);
+        SwitchCompatView hdSwitch = findViewByIdAndCast(R.id.auto_load_hd_img_switch);
         hdSwitch.setChecked(hdConfig.isImageAction());
         hdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -92,13 +92,13 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             }
         });
 
-        SwitchCompatView gifSwitch = findViewByIdAndCast(AppResources.Id.auto_load_gif_switch);
+        SwitchCompatView gifSwitch = findViewByIdAndCast(R.id.auto_load_gif_switch);
         gifSwitch.setChecked(DynamicConfig.getInstance().isAutoPlayGif());
         gifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 DynamicConfig.getInstance().setAutoPlayGif(isChecked);
-                EventBus.a().d(new TagBox(0));
+                EventBus.getDefault().post(new TagBox(0));
                 logSwitchSetting("auto_load_gif_setting", isChecked);
             }
         });
@@ -114,8 +114,8 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             return;
         }
 
-        ViewStub vs = findViewByIdAndCast(AppResources.Id.setting_screen_news_vs);
-        SwitchCompatView container = (SwitchCompatView) vs.inflate().findViewById(AppResources.Id.screen_news_switch);
+        ViewStub vs = findViewByIdAndCast(R.id.setting_screen_news_vs);
+        SwitchCompatView container = (SwitchCompatView) vs.inflate().findViewById(R.id.screen_news_switch);
         screenNewsSwitch = container;
         screenNewsSwitch.setChecked(QuickReadConfig.getInstance().isShowLockScreen());
         screenNewsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -141,33 +141,33 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_setting;
+        return R.layout.activity_setting;
     }
 
     @Override
     protected void onViewsCreated() {
         // The presenter is attached before any click listener can call it, and cacheSizeText is
         // bound before onResume asks for the cache size.
-        TextView title = findViewByIdAndCast(AppResources.Id.toolbar_title);
-        title.setText(AppResources.StringIds.setting);
+        TextView title = findViewByIdAndCast(R.id.toolbar_title);
+        title.setText(R.string.setting);
         presenter = new SettingPresenter();
         presenter.attach(this, this);
-        cacheSizeText = findViewByIdAndCast(AppResources.Id.setting_cache_size_tv);
-        findViewById(AppResources.Id.setting_clear_cache_layout).setOnClickListener(new View.OnClickListener() {
+        cacheSizeText = findViewByIdAndCast(R.id.setting_cache_size_tv);
+        findViewById(R.id.setting_clear_cache_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.showClearCacheConfirmDialog();
             }
         });
 
-        findViewById(AppResources.Id.setting_score_textview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_score_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StoreRater.rateApp(SettingActivity.this, "");
             }
         });
 
-        findViewById(AppResources.Id.setting_share_textview).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.setting_share_textview).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (FastClickUtils.isFastClick()) {
@@ -177,14 +177,14 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             }
         });
 
-        findViewById(AppResources.Id.item_service).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.item_service).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserActivity.start(SettingActivity.this, "http://reader.example/terms");
             }
         });
 
-        findViewById(AppResources.Id.privacy_policy).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserActivity.start(SettingActivity.this, "http://reader.example/privacy");
@@ -193,8 +193,8 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
 
         showLoading();
         onSendSuccess();
-        TextView versionName = findViewByIdAndCast(AppResources.Id.app_version_tv);
-        versionName.setText(this.getString(AppResources.StringIds.app_name) + " V" + DeviceInfo.getAppVersionName(this));
+        TextView versionName = findViewByIdAndCast(R.id.app_version_tv);
+        versionName.setText(this.getString(R.string.app_name) + " V" + DeviceInfo.getAppVersionName(this));
     }
 
     @Override
@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
         // Cache size is recomputed on every resume. The tap listener on the version text is
         // replaced each time, but the tap count lives in the presenter and carries over.
         this.presenter.calculateCacheMB();
-        this.presenter.installTapWatcher(this.findViewById(AppResources.Id.app_version_tv));
+        this.presenter.installTapWatcher(this.findViewById(R.id.app_version_tv));
         // Re-syncs the switch with the stored value, which may have changed elsewhere. If the
         // value differs, this fires the listener, so the value is stored again, the service starts
         // or stops, and analytics are logged.

@@ -13,7 +13,7 @@ import com.belvalin.mvp.ui.special.fragment.SpecialNewsFragment;
 import com.belvalin.push.common.NotificationDialogs;
 import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class SpecialNewsActivity extends BaseActionBarActivity {
     private NewsItem newsItem;
@@ -31,7 +31,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
         // This is integer division. With a 150 px bar, offsets 0–149 give 0 and keep the
         // translucent background, and 150 or more turn it white. Negative offsets also give 0.
         if (scrollOffset / titleBarHeight < 1.0F) {
-            actionBar.setBackgroundResource(AppResources.drawable.ic_video_title_bg);
+            actionBar.setBackgroundResource(R.drawable.ic_video_title_bg);
         } else {
             actionBar.setBackgroundColor(Color.WHITE);
         }
@@ -40,7 +40,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
     @Override protected void initViews() {
         super.initViews();
         if (rightButton != null) {
-            rightButton.setImageResource(AppResources.drawable.detail_menu_more_icon);
+            rightButton.setImageResource(R.drawable.detail_menu_more_icon);
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -55,17 +55,17 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
     }
 
     @Override protected int getLayoutId() {
-        return AppResources.layout.activity_special_news;
+        return R.layout.activity_special_news;
     }
 
     @Override protected void onDataReady() {
         newsItem = NewsItemBus.getNewsItemFromIntent(getIntent());
         // Without an item no fragment is created, so the menu button click does nothing.
         if (newsItem == null) return;
-        TextView titleView = findViewByIdAndCast(AppResources.id.toolbar_title);
+        TextView titleView = findViewByIdAndCast(R.id.toolbar_title);
         titleView.setText(newsItem.summary);
         fragment = SpecialNewsFragment.newInstance(newsItem);
-        addFragment(AppResources.id.special_news_container, fragment);
+        addFragment(R.id.special_news_container, fragment);
         // This must be set before the fragment's initRecyclerView runs, because that is where the
         // stored listener is added.
         fragment.setScrollListener(new RecyclerView.OnScrollListener() {
@@ -84,7 +84,7 @@ public class SpecialNewsActivity extends BaseActionBarActivity {
         }
         final int notifyId = getIntent().getIntExtra("notify_id", 0);
         NotificationDialogs.dismiss(notifyId);
-        actionBar.setBackgroundResource(AppResources.drawable.ic_video_title_bg);
+        actionBar.setBackgroundResource(R.drawable.ic_video_title_bg);
     }
 
     @Override public void onBackPressed() {

@@ -60,7 +60,7 @@ import com.belvalin.utils.FlurryInitializer;
 import com.belvalin.utils.apk.InstalledApkScanner;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.simple.database.DatabaseHelper;
 
 import java.util.List;
@@ -111,23 +111,23 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
                 return;
             }
             showSecondChild(v);
-            if (v.getId() == AppResources.Id.hi_tv) {
+            if (v.getId() == R.id.hi_tv) {
                 chooseLanguage("hi");
-            } else if (v.getId() == AppResources.Id.ta_tv) {
+            } else if (v.getId() == R.id.ta_tv) {
                 chooseLanguage("ta");
-            } else if (v.getId() == AppResources.Id.te_tv) {
+            } else if (v.getId() == R.id.te_tv) {
                 chooseLanguage("te");
-            } else if (v.getId() == AppResources.Id.ml_tv) {
+            } else if (v.getId() == R.id.ml_tv) {
                 chooseLanguage("ml");
-            } else if (v.getId() == AppResources.Id.kn_tv) {
+            } else if (v.getId() == R.id.kn_tv) {
                 chooseLanguage("kn");
-            } else if (v.getId() == AppResources.Id.pa_tv) {
+            } else if (v.getId() == R.id.pa_tv) {
                 chooseLanguage("pa");
-            } else if (v.getId() == AppResources.Id.mr_tv) {
+            } else if (v.getId() == R.id.mr_tv) {
                 chooseLanguage("mr");
-            } else if (v.getId() == AppResources.Id.bn_tv) {
+            } else if (v.getId() == R.id.bn_tv) {
                 chooseLanguage("bn");
-            } else if (v.getId() == AppResources.Id.gu_tv) {
+            } else if (v.getId() == R.id.gu_tv) {
                 chooseLanguage("gu");
             }
         }
@@ -199,10 +199,10 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
      */
     private void initContent() {
         // The layout must be set before the ad container is looked up below.
-        setContentView(AppResources.Layout2.activity_splash);
+        setContentView(R.layout.activity_splash);
         splashDelay = SplashAdConfig.getInstance().getWaitMs();
 
-        adLayout = (SplashAdParentLayout) findViewById(AppResources.Id.splash_top_container);
+        adLayout = (SplashAdParentLayout) findViewById(R.id.splash_top_container);
         initAds();
         presenter.attach(this, this);
 
@@ -292,26 +292,26 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         // Normal launch: content height is screen height minus 100dp. For example, 1920px at
         // density 3 gives 1920 - 300 = 1620px.
         if (!changeLanguage) {
-            FrameLayout fl = (FrameLayout) findViewById(AppResources.Id.fl_content);
+            FrameLayout fl = (FrameLayout) findViewById(R.id.fl_content);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fl.getLayoutParams();
             Point point = DeviceInfo.getScreenSize(this);
             params.height = point.y - DeviceInfo.dpToPx(this, 100.0F);
             fl.setLayoutParams(params);
         }
 
-        ((ViewStub) findViewById(AppResources.Id.splash_language_layout)).inflate();
+        ((ViewStub) findViewById(R.id.splash_language_layout)).inflate();
         // Every language row below shares one listener that tells them apart by view id.
-        findViewById(AppResources.Id.choice_language_tip_tv).setVisibility(View.VISIBLE);
+        findViewById(R.id.choice_language_tip_tv).setVisibility(View.VISIBLE);
 
-        findViewById(AppResources.Id.hi_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.ta_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.te_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.ml_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.kn_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.pa_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.mr_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.bn_tv).setOnClickListener(languageClickListener);
-        findViewById(AppResources.Id.gu_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.hi_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.ta_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.te_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.ml_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.kn_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.pa_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.mr_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.bn_tv).setOnClickListener(languageClickListener);
+        findViewById(R.id.gu_tv).setOnClickListener(languageClickListener);
     }
 
     /**
@@ -564,7 +564,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     }
 
     private void setupTermsText() {
-        TextView policyTv = (TextView) findViewById(AppResources.Id.tv_terms_policy);
+        TextView policyTv = (TextView) findViewById(R.id.tv_terms_policy);
 
         if (changeLanguage) {
             policyTv.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
 
         // The first <...> pair marks the terms link and the last pair marks the privacy link. With
         // one pair, both spans cover the same word.
-        String text = getString(AppResources.StringIds.terms_policy);
+        String text = getString(R.string.terms_policy);
         if (!TextUtils.isEmpty(text) && text.contains("<") && text.contains(">")) {
             int startBlack = text.indexOf("<") + 1;
             int endBlack = text.indexOf(">");

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 public class SplashBackgroundFactory {
 
@@ -25,8 +25,8 @@ public class SplashBackgroundFactory {
         
         Resources resources = activity.getResources();
         int navBarH = DeviceInfo.getNavigationBarHeight(activity);
-        int logoW = resources.getDimensionPixelSize(AppResources.ResIdsDimen.splash_logo_width);
-        int logoH = resources.getDimensionPixelSize(AppResources.ResIdsDimen.splash_logo_height);
+        int logoW = resources.getDimensionPixelSize(R.dimen.splash_logo_width);
+        int logoH = resources.getDimensionPixelSize(R.dimen.splash_logo_height);
 
         final Point point = DeviceInfo.getRealScreenSize(activity);
         // Equal left and right insets centre the logo. Width 1080 with logo 300 gives 390 on each
@@ -34,13 +34,13 @@ public class SplashBackgroundFactory {
         int logoL = (point.x - logoW) / 2;
         // Bottom inset is margin plus navigation bar height. A margin of 60 and a bar of 120 give
         // 180.
-        int logoT = resources.getDimensionPixelSize(AppResources.ResIdsDimen.splash_logo_top_bottom) + navBarH;
+        int logoT = resources.getDimensionPixelSize(R.dimen.splash_logo_top_bottom) + navBarH;
         // Top inset leaves exactly logoH between the insets. Height 1920 with logo 100 gives 1920
         // - 280 = 1640.
         int logoB = point.y - (logoT + logoH);
         int logoR = logoL;
 
-        Drawable logo = activity.getResources().getDrawable(AppResources.AppDrawables.splash_logo);
+        Drawable logo = activity.getResources().getDrawable(R.drawable.splash_logo);
         layers[0] = background;
         layers[1] = logo;
 

@@ -17,7 +17,7 @@ import com.belvalin.mvp.ui.subscribe.view.MediaListView;
 import com.belvalin.mvp.ui.subscribe.view.SubscribeView;
 import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.belvalin.widgets.image.LoadingImageView;
@@ -55,16 +55,16 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layouts.activity_subscribe;
+        return R.layout.activity_subscribe;
     }
 
     @Override
     protected void onViewsCreated() {
 
-        toolbarTitle = (TextView) findViewByIdAndCast(AppResources.Id.toolbar_title);
-        toolbarTitle.setText(AppResources.StringIds.add_source);
+        toolbarTitle = (TextView) findViewByIdAndCast(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.add_source);
 
-        recyclerView = (XRecyclerView) findViewByIdAndCast(AppResources.Id.news_recycler_view);
+        recyclerView = (XRecyclerView) findViewByIdAndCast(R.id.news_recycler_view);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(this));
         recyclerView.setRefreshEnabled(false);
         loadMoreFooter = new BelvaLinFooter(this);
@@ -123,14 +123,14 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
         subscribePresenter.attach(getApplicationContext(), this);
 
-        loadingView = (LoadingImageView) findViewByIdAndCast(AppResources.Id.news_loading_imgview);
-        loadingView.setImageResource(AppResources.AppDrawables.belvalin_loading);
+        loadingView = (LoadingImageView) findViewByIdAndCast(R.id.news_loading_imgview);
+        loadingView.setImageResource(R.drawable.belvalin_loading);
         // The loading view shows only when nothing is listed yet. showMediaList resets it.
         if (mediaAdapter.getItemCount() == 0) {
             loadingView.showLoading();
         }
 
-        findViewById(AppResources.Id.news_search_header).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.news_search_header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AddSourceActivity.this, MediaSearchActivity.class);
@@ -139,7 +139,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         });
 
         // Registered for MediaState events until onDestroy unregisters it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -171,7 +171,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         evt.count = bean.subscribed ? 2 : 3;
         evt.title = bean.iconTag;
         evt.media = bean;
-        EventBus.a().d(evt);
+        EventBus.getDefault().post(evt);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
     @Override
     protected void onDestroy() {
         mediaListPresenter.detach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

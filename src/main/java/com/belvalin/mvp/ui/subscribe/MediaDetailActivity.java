@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.view.SubscribeView;
 import com.belvalin.mvp.ui.subscribe.fragments.MediaNewsListFragment;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
@@ -39,17 +39,17 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
      */
     private void updateSubscribeButton(boolean subscribed) {
         if (subscribed) {
-            subscribeToggle.setText(getString(AppResources.StringIds.following));
+            subscribeToggle.setText(getString(R.string.following));
             subscribeToggle.setChecked(true);
         } else {
-            subscribeToggle.setText(getString(AppResources.StringIds.subscribe));
+            subscribeToggle.setText(getString(R.string.subscribe));
             subscribeToggle.setChecked(false);
         }
     }
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layouts.subscribe_list_layout;
+        return R.layout.subscribe_list_layout;
     }
 
     private void initPresenter() {
@@ -74,9 +74,9 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
 
         initPresenter();
 
-        headerView = findViewById(AppResources.Id.toolbar_media_layout);
-        mediaAvatar = (CircleImageView) findViewByIdAndCast(AppResources.Id.toolbar_media_iv);
-        mediaName = (TextView) findViewByIdAndCast(AppResources.Id.toolbar_media_name_tv);
+        headerView = findViewById(R.id.toolbar_media_layout);
+        mediaAvatar = (CircleImageView) findViewByIdAndCast(R.id.toolbar_media_iv);
+        mediaName = (TextView) findViewByIdAndCast(R.id.toolbar_media_name_tv);
         newsListFragment = MediaNewsListFragment.newInstance(media, "");
 
         mediaName.setText(media.title);
@@ -86,7 +86,7 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
         // Hidden until the fragment reports through onVisibilityChanged.
         headerView.setVisibility(View.GONE);
 
-        subscribeToggle = (ToggleButton) findViewByIdAndCast(AppResources.Id.subscribe_tv);
+        subscribeToggle = (ToggleButton) findViewByIdAndCast(R.id.subscribe_tv);
 
         newsListFragment.setListener(new MediaNewsListFragment.ScrollListener() {
 
@@ -96,7 +96,7 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
             }
         });
 
-        addFragment(AppResources.Id.fragment_container, newsListFragment);
+        addFragment(R.id.fragment_container, newsListFragment);
 
         subscribeToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -111,13 +111,13 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
 
         updateSubscribeButton(subscribed);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.v.R;
+import com.belvalin.res.R;
 import com.belvalin.widgets.web.WebPageClient;
 
 import java.lang.ref.WeakReference;

@@ -25,7 +25,7 @@ import com.belvalin.push.common.receiver.PushClearReceiver;
 import com.belvalin.push.report.PushErrorReporter;
 import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
@@ -237,7 +237,7 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setTicker(message);
             }
-            title = TextUtils.isEmpty(title) ? context.getString(AppResources.StringIds.app_name)
+            title = TextUtils.isEmpty(title) ? context.getString(R.string.app_name)
                     : title;
             builder.setContentTitle(title).setContentText(message);
         }

@@ -13,7 +13,7 @@ import com.belvalin.push.PushUtils;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.receiver.update.InstallApkReceiver;
 import com.belvalin.utils.UpdateApkManager;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -34,7 +34,7 @@ public class ApkPushHandler extends AbstractPushHandler {
     public void showApkPush(final AppInfo info) {
         // Loads a fixed banner image with a placeholder, then builds the notification.
         loadImage3("https://cdn.example/images/update/push/1.png",
-                null, AppResources.AppDrawables.imageloading,
+                null, R.drawable.imageloading,
                 new SimpleImageLoadingListener() {
 
                     @Override
@@ -56,7 +56,7 @@ public class ApkPushHandler extends AbstractPushHandler {
         UpdateApkManager manager = UpdateApkManager.getInstance();
         // 如果手机中已经下载好了最新的安装包则直接提示安装
         if (manager.hasPendingApk(info)) {
-            tip = BelvaLinApp.getInstance().getString(AppResources.StringIds.apk_downloaded_tip);
+            tip = BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
             msg = info.c == null ? "" : info.c + " " + tip;
             intent = new Intent(context, InstallApkReceiver.class);
             intent.setAction("com.install.apk");
@@ -69,7 +69,7 @@ public class ApkPushHandler extends AbstractPushHandler {
             intent.setData(Uri.parse("download://" + System.currentTimeMillis()));
         }
 
-        String title = context.getString(AppResources.StringIds.app_name);
+        String title = context.getString(R.string.app_name);
 
         NotificationCompat.BigPictureStyle bigPictureStyle =
                 new NotificationCompat.BigPictureStyle();

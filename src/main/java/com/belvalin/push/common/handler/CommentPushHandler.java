@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.belvalin.beans.comment.CommentItem;
 import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.push.PushUtils;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Comment pushes: broadcasts get.comment.ACTION, then notifies or, in preview, opens the
@@ -66,7 +66,7 @@ public class CommentPushHandler extends AbstractPushHandler {
         } else {
             NotificationCompat.Builder builder = createBuilder(isCache)
                     .setContentIntent(createActivityPendingIntent(intent));
-            setTitleAndText(builder, context.getString(AppResources.StringIds.notification),
+            setTitleAndText(builder, context.getString(R.string.notification),
                     item.title);
             showNotification(pushId, builder.build());
         }

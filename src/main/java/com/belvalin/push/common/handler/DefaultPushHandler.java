@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.MainNavigator;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.push.PushUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.device.DeviceUtils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -49,21 +49,21 @@ public class DefaultPushHandler extends AbstractPushHandler {
 	private RemoteViews buildRemoteViews(Bitmap icon, String title) {
 		final int layoutID;
 		if (DeviceUtils.isMiui()) {
-			layoutID = AppResources.Layout2.notification_news_item_mi;
+			layoutID = R.layout.notification_news_item_mi;
 		} else if (PushUtils.isNotRestrictedRom()) {
-			layoutID = AppResources.Layout2.notification_news_item_bg;
+			layoutID = R.layout.notification_news_item_bg;
 		} else {
-			layoutID = AppResources.Layout2.notification_news_item;
+			layoutID = R.layout.notification_news_item;
 		}
 
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(), layoutID);
 		if (icon != null) {
-			contentView.setImageViewBitmap(AppResources.Id.news_imageview, icon);
-			contentView.setImageViewResource(AppResources.Id.news_pic_icon, AppResources.AppDrawables.push_news_bottom_icon);
+			contentView.setImageViewBitmap(R.id.news_imageview, icon);
+			contentView.setImageViewResource(R.id.news_pic_icon, R.drawable.push_news_bottom_icon);
 		}
 
-		contentView.setTextViewText(AppResources.Id.news_item_title_tv, title);
+		contentView.setTextViewText(R.id.news_item_title_tv, title);
 
 		return contentView;
 	}

@@ -30,7 +30,7 @@ import com.belvalin.parse.news.PushNewsParser;
 import com.belvalin.push.PushUtils;
 import com.belvalin.push.report.PushErrorReporter;
 import com.belvalin.utils.device.DeviceUtils;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
@@ -301,20 +301,20 @@ public class NewsPushHandler extends AbstractPushHandler {
      * bottom icon is set only when an image loaded.
      */
     private RemoteViews createNewsRemoteViews(Bitmap bitmap, String title, boolean isYoutubeNews) {
-        int layoutId = DeviceUtils.isXiaomi() ? AppResources.Layout2.notification_news_item_mi :
-                (PushUtils.isNotRestrictedRom() ? AppResources.Layout2.notification_news_item_bg :
-                        AppResources.Layout2.notification_news_item);
+        int layoutId = DeviceUtils.isXiaomi() ? R.layout.notification_news_item_mi :
+                (PushUtils.isNotRestrictedRom() ? R.layout.notification_news_item_bg :
+                        R.layout.notification_news_item);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
         if (bitmap != null) {
-            remoteViews.setImageViewBitmap(AppResources.Id.news_imageview, bitmap);
-            remoteViews.setImageViewResource(AppResources.Id.news_pic_icon,
-                    AppResources.AppDrawables.push_news_bottom_icon);
+            remoteViews.setImageViewBitmap(R.id.news_imageview, bitmap);
+            remoteViews.setImageViewResource(R.id.news_pic_icon,
+                    R.drawable.push_news_bottom_icon);
         }
-        remoteViews.setTextViewText(AppResources.Id.news_item_title_tv, title);
+        remoteViews.setTextViewText(R.id.news_item_title_tv, title);
         if (isYoutubeNews) {
-            remoteViews.setImageViewResource(AppResources.Id.news_play_icon,
-                    AppResources.AppDrawables.news_video_play);
+            remoteViews.setImageViewResource(R.id.news_play_icon,
+                    R.drawable.news_video_play);
         }
         return remoteViews;
     }
@@ -323,33 +323,33 @@ public class NewsPushHandler extends AbstractPushHandler {
      * Expanded-view counterpart of createNewsRemoteViews(), with the same ROM choice.
      */
     private RemoteViews createBigNewsRemoteViews(Bitmap bitmap, String title, boolean isYoutubeNews) {
-        int layoutId = DeviceUtils.isXiaomi() ? AppResources.Layout2.notification_news_big_item_mi :
-                (PushUtils.isNotRestrictedRom() ? AppResources.Layout2.notification_news_big_item_bg :
-                        AppResources.Layout2.notification_news_big_item);
+        int layoutId = DeviceUtils.isXiaomi() ? R.layout.notification_news_big_item_mi :
+                (PushUtils.isNotRestrictedRom() ? R.layout.notification_news_big_item_bg :
+                        R.layout.notification_news_big_item);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
 
         if (bitmap != null) {
-            remoteViews.setImageViewBitmap(AppResources.Id.news_imageview, bitmap);
-            remoteViews.setImageViewResource(AppResources.Id.news_pic_icon,
-                    AppResources.AppDrawables.push_news_bottom_icon);
+            remoteViews.setImageViewBitmap(R.id.news_imageview, bitmap);
+            remoteViews.setImageViewResource(R.id.news_pic_icon,
+                    R.drawable.push_news_bottom_icon);
         }
-        remoteViews.setTextViewText(AppResources.Id.news_item_title_tv, title);
+        remoteViews.setTextViewText(R.id.news_item_title_tv, title);
         if (isYoutubeNews) {
-            remoteViews.setImageViewResource(AppResources.Id.news_play_icon,
-                    AppResources.AppDrawables.news_video_play);
+            remoteViews.setImageViewResource(R.id.news_play_icon,
+                    R.drawable.news_video_play);
         }
         return remoteViews;
     }
 
     private RemoteViews createBigPictureRemoteViews(Bitmap bitmap, String title, boolean isYoutubeNews) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.Layout2.notification_news_big_picture);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_news_big_picture);
         if (bitmap != null) {
-            remoteViews.setImageViewBitmap(AppResources.Id.iv_big_picture, bitmap);
+            remoteViews.setImageViewBitmap(R.id.iv_big_picture, bitmap);
         }
-        remoteViews.setTextViewText(AppResources.Id.tv_big_title, title);
+        remoteViews.setTextViewText(R.id.tv_big_title, title);
         if (isYoutubeNews) {
-            remoteViews.setImageViewResource(AppResources.Id.news_play_icon,
-                    AppResources.AppDrawables.news_video_play);
+            remoteViews.setImageViewResource(R.id.news_play_icon,
+                    R.drawable.news_video_play);
         }
         return remoteViews;
     }

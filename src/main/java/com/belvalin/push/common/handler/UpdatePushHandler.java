@@ -14,7 +14,7 @@ import com.belvalin.push.PushUtils;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.update.UpdatePresenter;
 import com.belvalin.utils.UpdateApkManager;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,8 +85,8 @@ public class UpdatePushHandler extends AbstractPushHandler {
             DownloadApkReceiver.reportPushDownload(context, info, pushId);
         } else {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                    AppResources.Layout2.notification_apk_download);
-            remoteViews.setTextViewText(AppResources.Id.apk_download_title, title);
+                    R.layout.notification_apk_download);
+            remoteViews.setTextViewText(R.id.apk_download_title, title);
             Intent intent = new Intent(context, DownloadApkReceiver.class);
             intent.setAction("com.download.apk");
             intent.putExtra("app_info", info);

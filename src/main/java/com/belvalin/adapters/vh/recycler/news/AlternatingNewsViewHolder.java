@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class AlternatingNewsViewHolder extends NewsViewHolder {
   private static final int grayColor = Color.parseColor("#e9e5eb");
@@ -17,8 +17,8 @@ public class AlternatingNewsViewHolder extends NewsViewHolder {
 
   public AlternatingNewsViewHolder(View itemView) {
     super(itemView);
-    this.relatedTitleView = findViewOrNull(AppResources.Id.news_item_title_tv_2);
-    this.imageLayout = findViewOrNull(AppResources.Id.news_image_layout);
+    this.relatedTitleView = findViewOrNull(R.id.news_item_title_tv_2);
+    this.imageLayout = findViewOrNull(R.id.news_image_layout);
   }
 
   private void setBackgroundColors(int color) {

@@ -14,7 +14,7 @@ import com.belvalin.callback2.ClickListener;
 import com.belvalin.dialog.comment2.CommentPopup;
 import com.belvalin.dialog.video.VideoTipsManager;
 import com.belvalin.mvp.ui.search.KeyWordUtil;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.date.SimpleRelativeTimeFormatter;
@@ -38,8 +38,8 @@ public class NewsViewHolder extends RecyclerViewHolder {
   boolean useHtml = false;
   public NewsViewHolder(View itemView) {
     super(itemView);
-    titleView = findViewOrNull(AppResources.Id.news_item_title_tv);
-    infoView = findViewOrNull(AppResources.Id.news_info_tv);
+    titleView = findViewOrNull(R.id.news_item_title_tv);
+    infoView = findViewOrNull(R.id.news_info_tv);
   }
 
   private void onBindExtra(final NewsItem item) {

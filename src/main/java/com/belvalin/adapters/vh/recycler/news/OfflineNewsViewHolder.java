@@ -8,7 +8,7 @@ import com.belvalin.adapters.action.NewsActionBar;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.FontSizeManager;
 import com.belvalin.utils.date.SimpleRelativeTimeFormatter;
@@ -28,7 +28,7 @@ public class OfflineNewsViewHolder extends NewsViewHolder {
 
   public OfflineNewsViewHolder(View itemView) {
     super(itemView);
-    this.offlineLabel = findViewOrNull(AppResources.Id.news_offline_item_tv);
+    this.offlineLabel = findViewOrNull(R.id.news_offline_item_tv);
     if (labelTextSize < 0) {
       labelTextSize = DeviceInfo.dpToPx(getContext(), 13.0F);
     }
@@ -39,11 +39,11 @@ public class OfflineNewsViewHolder extends NewsViewHolder {
       if (longClickEnabled || !isOfflineRecommended(item)) {
         offlineLabel.setVisibility(View.GONE);
       } else {
-        String str = getContext().getString(AppResources.StringIds.offline_label);
+        String str = getContext().getString(R.string.offline_label);
         if (!TextUtils.isEmpty(item.from)) {
           str = str + " - " + item.from;
         } else {
-          str = str + " - " + getContext().getString(AppResources.StringIds.for_you);
+          str = str + " - " + getContext().getString(R.string.for_you);
         }
         offlineLabel.setText(str);
         offlineLabel.setVisibility(View.VISIBLE);
@@ -61,8 +61,8 @@ public class OfflineNewsViewHolder extends NewsViewHolder {
 
   protected void initColors() {
     if (titleColor == -1) {
-      titleColor = getContext().getResources().getColor(AppResources.ColorRes.news_title_textcolor);
-      readColor = getContext().getResources().getColor(AppResources.ColorRes.news_title_readed_textcolor);
+      titleColor = getContext().getResources().getColor(R.color.news_title_textcolor);
+      readColor = getContext().getResources().getColor(R.color.news_title_readed_textcolor);
     }
   }
 

@@ -25,7 +25,7 @@ import com.belvalin.mvp.ui.quiz.QuizActivity;
 import com.belvalin.mvp.ui.quiz.QuizConfig;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.net.volley.VolleyRequestHelper;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.widgets.web.NewsWebView;
 
@@ -205,7 +205,7 @@ public class WebNewsViewHolder extends NewsViewHolder {
       @Override
       public void run() {
         Animation anim = AnimationUtils.loadAnimation(getContext(),
-            AppResources.AnimResources.pack_up_anim);
+            R.anim.pack_up_anim);
         webView.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
           @Override

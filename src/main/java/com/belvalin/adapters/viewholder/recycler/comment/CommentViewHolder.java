@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvalin.adapters.viewholder.base.BaseViewHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.text.TouchConsumeTextView;
 
 public class CommentViewHolder extends BaseViewHolder {
@@ -25,21 +25,21 @@ public class CommentViewHolder extends BaseViewHolder {
   public CommentViewHolder(View itemView) {
     super(itemView);
 
-    this.creatorImage = findView(AppResources.Id.comment_creator_imgview);
-    this.creatorName = findView(AppResources.Id.comment_creator_name_tv);
-    this.timeView = findView(AppResources.Id.comment_time_tv);
-    this.contentView = findView(AppResources.Id.comment_content_tv);
-    this.likeView = findView(AppResources.Id.comment_like_tv);
+    this.creatorImage = findView(R.id.comment_creator_imgview);
+    this.creatorName = findView(R.id.comment_creator_name_tv);
+    this.timeView = findView(R.id.comment_time_tv);
+    this.contentView = findView(R.id.comment_content_tv);
+    this.likeView = findView(R.id.comment_like_tv);
 
 
-    this.replyContainer = findView(AppResources.Id.comment_replay_rl);
-    this.replyLayout = findView(AppResources.Id.comment_replay_layout);
+    this.replyContainer = findView(R.id.comment_replay_rl);
+    this.replyLayout = findView(R.id.comment_replay_layout);
     this.replyLayout.setVisibility(View.GONE);
-    this.replyView = findView(AppResources.Id.comment_replay_tv);
+    this.replyView = findView(R.id.comment_replay_tv);
 
-    this.tipsLayout = findView(AppResources.Id.comments_tips_layout);
+    this.tipsLayout = findView(R.id.comments_tips_layout);
 
-    this.dividerView = findView(AppResources.Id.comment_divide_line_view);
+    this.dividerView = findView(R.id.comment_divide_line_view);
   }
 
 }

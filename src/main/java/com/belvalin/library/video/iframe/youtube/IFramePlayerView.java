@@ -15,7 +15,7 @@ import com.belvalin.library.video.controls.ControlsPanel;
 import com.belvalin.library.video.iframe.IFramePlayer;
 import com.belvalin.library.video.iframe.IFramePlayerListener;
 import com.belvalin.library.video.utils.TimeFormatter;
-import com.video.player.R;
+import com.belvalin.res.R;
 
 /**
  * Hosts an IFramePlayer under a controls panel and forwards player callbacks. Player commands are

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.mvp.ui.category.touch.ItemSelectionListener;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Channel row. Bind sets the name and background and, in edit mode, shows the edit icon.
@@ -22,8 +22,8 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
     public ChannelHolder(View itemView) {
         super(itemView);
 
-        nameText = (TextView) itemView.findViewById(AppResources.Id.tv_channel_name);
-        editIcon = (ImageView) itemView.findViewById(AppResources.Id.iv_channel_edit);
+        nameText = (TextView) itemView.findViewById(R.id.tv_channel_name);
+        editIcon = (ImageView) itemView.findViewById(R.id.iv_channel_edit);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
                     editIcon.setVisibility(View.VISIBLE);
 
                     // scale in icon
-                    Animation anim = AnimationUtils.loadAnimation(a.getContext(), AppResources.AnimResources.channel_edit_scale_in);
+                    Animation anim = AnimationUtils.loadAnimation(a.getContext(), R.anim.channel_edit_scale_in);
                     editIcon.startAnimation(anim);
                 }
             }, 250);
@@ -58,10 +58,10 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
         // The "rec" channel gets the transparent background and its icon is hidden at bind time.
         // Every other channel gets bg_channel.
         if (!TextUtils.isEmpty(bean.category) && "rec".equals(bean.category)) {
-            nameText.setBackgroundResource(AppResources.AppDrawables.bg_channel_trans);
+            nameText.setBackgroundResource(R.drawable.bg_channel_trans);
             editIcon.setVisibility(View.INVISIBLE);
 
-        } else nameText.setBackgroundResource(AppResources.AppDrawables.bg_channel);
+        } else nameText.setBackgroundResource(R.drawable.bg_channel);
     }
 
     /**
@@ -71,11 +71,11 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
     @Override
     public void onItemSelected() {
         // Both drag callbacks set bg_channel, whatever background bind chose for this row.
-        nameText.setBackgroundResource(AppResources.AppDrawables.bg_channel);
+        nameText.setBackgroundResource(R.drawable.bg_channel);
     }
 
     @Override
     public void onItemCleared() {
-        nameText.setBackgroundResource(AppResources.AppDrawables.bg_channel);
+        nameText.setBackgroundResource(R.drawable.bg_channel);
     }
 }

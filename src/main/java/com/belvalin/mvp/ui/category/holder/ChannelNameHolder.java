@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.beans.ChannelItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Row that shows only the channel name. The edit mode is ignored.
@@ -16,7 +16,7 @@ public class ChannelNameHolder extends BaseCategoryHolder {
     public ChannelNameHolder(View itemView) {
         super(itemView);
 
-        nameText = (TextView) itemView.findViewById(AppResources.Id.tv_channel_name);
+        nameText = (TextView) itemView.findViewById(R.id.tv_channel_name);
     }
 
     @Override

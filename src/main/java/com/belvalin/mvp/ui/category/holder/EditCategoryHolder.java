@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvalin.beans.ChannelItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Row holding the edit toggle. Its label follows the edit mode, not the bound item.
@@ -16,12 +16,12 @@ public class EditCategoryHolder extends BaseCategoryHolder {
     public EditCategoryHolder(View itemView) {
         super(itemView);
 
-        editButton = (TextView) itemView.findViewById(AppResources.Id.tv_btn_edit);
+        editButton = (TextView) itemView.findViewById(R.id.tv_btn_edit);
     }
 
     @Override
     public void bind(ChannelItem items, boolean editMode) {
         // In edit mode the label reads done_, otherwise edit, so it always names the next action.
-        editButton.setText(editMode ? AppResources.StringIds.done_ : AppResources.StringIds.edit);
+        editButton.setText(editMode ? R.string.done_ : R.string.edit);
     }
 }

@@ -12,7 +12,7 @@ import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.CategoryApi;
 import com.belvalin.news.NewsCategoryLoader;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.ToastUtils;
 
@@ -34,7 +34,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
                 // A null result or an empty token stops here with a timeout toast, and
                 // saveCategories is not called.
                 if (items == null || TextUtils.isEmpty(DeviceUserStore.getInstance().getUser().token)) {
-                    ToastUtils.showShortToast(getContext(), AppResources.StringIds.request_timeout);
+                    ToastUtils.showShortToast(getContext(), R.string.request_timeout);
                     return;
                 }
 
@@ -59,13 +59,13 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     public void submitInterestedCategories(List<ChannelItem> items) {
         // 0. offline check
         if (!DeviceInfo.isNetworkAvailable(getContext())) {
-            ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
             return;
         }
 
         // 1. selection validation
         if (items.size() == 0) {
-            ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_cate_choosed);
+            ToastUtils.showShortToast(getContext(), R.string.no_cate_choosed);
             return;
         }
 

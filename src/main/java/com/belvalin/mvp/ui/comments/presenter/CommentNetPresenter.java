@@ -22,7 +22,7 @@ import com.belvalin.net.ApiError;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.ListUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.simple.database.async.DbVoidTask;
 import com.simple.database.dao.async.AsyncDao;
 import com.simple.database.callback.DbCallback;
@@ -150,7 +150,7 @@ public class CommentNetPresenter extends BasePresenter<CommentView> {
 				}
 				// Code 20005 gets its own tip and, per isPostFailed, is not kept as a draft.
 				if (error != null && error.code == 20005) {
-					showWarningRes(AppResources.StringIds.exit_comment_error_tip);
+					showWarningRes(R.string.exit_comment_error_tip);
 				}
 				handleError(error);
 			}

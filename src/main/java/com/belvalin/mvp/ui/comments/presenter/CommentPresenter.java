@@ -35,7 +35,7 @@ import com.belvalin.net.ApiError;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -140,24 +140,24 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 
 	public void clickCommentText(final View v, final Comment comment, final NewsItem newsItem) {
 		// Each call builds a new popup and replaces any earlier one in commentPopup.
-		View view2PopupWindow = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.comment_action_layout, null);
+		View view2PopupWindow = LayoutInflater.from(getContext()).inflate(R.layout.comment_action_layout, null);
 
-		final View tipsLayout = view2PopupWindow.findViewById(AppResources.Id.comments_tips_layout);
+		final View tipsLayout = view2PopupWindow.findViewById(R.id.comments_tips_layout);
 		int screenHeight = DeviceInfo.getScreenHeight(getContext());
 		// Highlights the tapped comment until copy or popup dismissal clears it.
-		v.setBackgroundColor(getContext().getResources().getColor(AppResources.ColorRes.color_f0f0f0));
+		v.setBackgroundColor(getContext().getResources().getColor(R.color.color_f0f0f0));
 
 		final int popupHeight = DeviceInfo.dpToPx(getContext(), 40.0F);
-		int actionBarWidth = (int) getContext().getResources().getDimension(AppResources.ResIdsDimen.comment_copy_share_width);
+		int actionBarWidth = (int) getContext().getResources().getDimension(R.dimen.comment_copy_share_width);
 		commentPopup = createCommentPopup(view2PopupWindow, actionBarWidth);
-		TextView copy = (TextView) view2PopupWindow.findViewById(AppResources.Id.copy_comment_tv);
-		TextView share = (TextView) view2PopupWindow.findViewById(AppResources.Id.share_comment_tv);
+		TextView copy = (TextView) view2PopupWindow.findViewById(R.id.copy_comment_tv);
+		TextView share = (TextView) view2PopupWindow.findViewById(R.id.share_comment_tv);
 		copy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setPrimaryClip(ClipData.newPlainText(null, comment.content));
-				ToastUtils.showShortToast(getContext(), AppResources.StringIds.copied);
+				ToastUtils.showShortToast(getContext(), R.string.copied);
 				dismissCommentPopup();
 				clearBackground(v);
 			}
@@ -203,17 +203,17 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 		// screen top. Otherwise it goes below if the 40dp popup plus a 50dp margin fits, and
 		// failing both it is centred.
 		if (location[1] > 0 && Math.abs(location[1]) > DeviceInfo.dpToPx(getContext(), DeviceInfo.getStatusBarHeight(getContext())) && location[1] >= DeviceInfo.dpToPx(getContext(), 100.0F)) {
-			tipsLayout.setBackgroundResource(AppResources.AppDrawables.comment_tips_bg);
+			tipsLayout.setBackgroundResource(R.drawable.comment_tips_bg);
 			// The x offset centres the popup on the comment. The negative y offset moves it from
 			// below the anchor to above it: for example, a 120px row and 40dp at density 2 (80px)
 			// give -200.
 			commentPopup.showAsDropDown(v, v.getMeasuredWidth() / 2 - actionBarWidth / 2, -(v.getMeasuredHeight() + popupHeight));
 		} else {
 			if (screenHeight - Math.abs(location[1] + v.getHeight()) >= popupHeight + DeviceInfo.dpToPx(getContext(), 50.0F)) {
-				tipsLayout.setBackgroundResource(AppResources.AppDrawables.comment_tip_down_bg);
+				tipsLayout.setBackgroundResource(R.drawable.comment_tip_down_bg);
 				commentPopup.showAsDropDown(v, v.getMeasuredWidth() / 2 - actionBarWidth / 2, 0);
 			} else {
-				tipsLayout.setBackgroundResource(AppResources.AppDrawables.comment_tips_bg);
+				tipsLayout.setBackgroundResource(R.drawable.comment_tips_bg);
 				commentPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
 			}
 		}
@@ -252,7 +252,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 
 	private void showAnonymousComment() {
 		setupCommentUser(DeviceUserStore.getInstance().getAnonymousName(), DeviceUserStore.getInstance().getAnonymousUserImg());
-		setDialogHint(getString(AppResources.StringIds.anonymous_comment_hint));
+		setDialogHint(getString(R.string.anonymous_comment_hint));
 		showPostCommentLayout();
 		if (!TextUtils.isEmpty(replyUserName)) {
 			setCommentEditText(replyUserName);
@@ -321,7 +321,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 			if (UserSession.getInstance().isLoggedIn()) {
 				commentDialog.commentEdit.setHint("");
 			} else {
-				commentDialog.commentEdit.setHint(getString(AppResources.StringIds.anonymous_comment_hint));
+				commentDialog.commentEdit.setHint(getString(R.string.anonymous_comment_hint));
 			}
 		}
 	}
@@ -377,7 +377,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 		public void onLogout() {
 			refreshDialogUser();
 			showPostCommentLayout();
-			setDialogHint(getString(AppResources.StringIds.anonymous_comment_hint));
+			setDialogHint(getString(R.string.anonymous_comment_hint));
 			EventBus.getDefault().post(BundleCommand.ofType3());
 		}
 	}

@@ -8,7 +8,7 @@ import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.ScoredItem;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class ElectionAdapter extends NewsListAdapter {
     public NewsViewHolder createNewsViewHolder(ViewGroup parent, int viewTpe) {
         // 34 is the view type of the election header
         if (viewTpe == 34) {
-            View view = inflateView(parent, AppResources.Layout2.up_elections_header_layout);
+            View view = inflateView(parent, R.layout.up_elections_header_layout);
             // The holder gets the candidates as they are now; bindNewsItem refreshes them on every
             // bind.
             return new ElectionViewHolder(view,candidates);

@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.elections.widgets.CandidateView;
 import com.belvalin.mvp.ui.elections.widgets.ElectionLayout;
 import com.belvalin.mvp.ui.elections.widgets.VoteView;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,14 +46,14 @@ public class ElectionViewHolder extends NewsViewHolder implements ElectionView2 
         // Copies the list so later changes to the caller's list do not reach this holder.
         this.candidates.clear();
         this.candidates.addAll(candidates);
-        candidateLayout = (ElectionLayout) findViewOrNull(AppResources.Id.election_layout);
-        voteLayout = (ElectionLayout) findViewOrNull(AppResources.Id.vote_layout);
-        votedTextView = findViewOrNull(AppResources.Id.voted_tv);
-        voteShareLayout = (LinearLayout) findViewOrNull(AppResources.Id.vote_share_layout);
-        voteBottomLine = findViewOrNull(AppResources.Id.vote_buttom_line);
+        candidateLayout = (ElectionLayout) findViewOrNull(R.id.election_layout);
+        voteLayout = (ElectionLayout) findViewOrNull(R.id.vote_layout);
+        votedTextView = findViewOrNull(R.id.voted_tv);
+        voteShareLayout = (LinearLayout) findViewOrNull(R.id.vote_share_layout);
+        voteBottomLine = findViewOrNull(R.id.vote_buttom_line);
         // The two share buttons differ only in the value posted, 2 or 3. Whatever subscribes to
         // ValueHolder on the default EventBus tells them apart by that value.
-        findViewOrNull(AppResources.Id.whatsapp_vote_share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewOrNull(R.id.whatsapp_vote_share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ValueHolder valueHolder = new ValueHolder();
@@ -61,7 +61,7 @@ public class ElectionViewHolder extends NewsViewHolder implements ElectionView2 
                 EventBus.getDefault().post(valueHolder);
             }
         });
-        findViewOrNull(AppResources.Id.fb_vote_share_btn).setOnClickListener(new View.OnClickListener() {
+        findViewOrNull(R.id.fb_vote_share_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ValueHolder valueHolder = new ValueHolder();

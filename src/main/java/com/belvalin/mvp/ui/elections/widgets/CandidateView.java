@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.beans.ScoredItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -34,18 +34,18 @@ public class CandidateView extends RelativeLayout {
 
     public CandidateView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.Layout2.up_eclection_layout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.up_eclection_layout, this, true);
         // In the layout editor only the layout is inflated, so the fields stay null.
         if (isInEditMode()) return;
-        rateTextView = (TextView) findViewById(AppResources.Id.support_rate_tv);
-        imageView = (CircleImageView) findViewById(AppResources.Id.election_imageview);
+        rateTextView = (TextView) findViewById(R.id.support_rate_tv);
+        imageView = (CircleImageView) findViewById(R.id.election_imageview);
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 FlurryAgent.logEvent("click_up_candidate");
             }
         });
-        progressBgView = findViewById(AppResources.Id.election_user_bg_view);
+        progressBgView = findViewById(R.id.election_user_bg_view);
         progressBgView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class CandidateView extends RelativeLayout {
     public void updateBarHeight(float rate, int maxHeight) {
         // The top scorer gets maxHeight. A score of 0 gets half the image size plus 2 px.
         // setCandidate must have run first, or candidate is null.
-        int currentHeight = interpolate(candidate.score, rate, maxHeight, 2 + (int) getContext().getResources().getDimension(AppResources.ResIdsDimen.up_candidate_image_size)/2);
+        int currentHeight = interpolate(candidate.score, rate, maxHeight, 2 + (int) getContext().getResources().getDimension(R.dimen.up_candidate_image_size)/2);
         LayoutParams layoutParams = (LayoutParams) progressBgView.getLayoutParams();
         layoutParams.height = currentHeight;
         progressBgView.setLayoutParams(layoutParams);

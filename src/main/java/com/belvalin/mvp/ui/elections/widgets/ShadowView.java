@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class ShadowView extends View {
     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +26,7 @@ public class ShadowView extends View {
         // Shadow layers on shapes only render in software, so the view is switched to a software
         // layer before drawing.
         setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
-        paint.setColor(getResources().getColor(AppResources.ColorRes.election_progresscolor));
+        paint.setColor(getResources().getColor(R.color.election_progresscolor));
         paint.setShadowLayer(3.0f, 3.0f, 3.0f, Color.GRAY);
         // Leaves 3 px for the shadow offset. Example: width 100 gives radius 47, a circle spanning
         // 0..94, and a shadow reaching 97. The halving is integer division.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.beans.ScoredItem;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -35,14 +35,14 @@ public class VoteView extends RelativeLayout {
 
     public VoteView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(AppResources.Layout2.up_vote_layout, this, true);
+        LayoutInflater.from(context).inflate(R.layout.up_vote_layout, this, true);
         // In the layout editor the child views are not looked up, so the fields stay null.
         if (isInEditMode()) {
             return;
         }
-        partyImageView = (ImageView) findViewById(AppResources.Id.party_imageview);
-        nameTextView = (TextView) findViewById(AppResources.Id.up_name_tv);
-        voteButton = findViewById(AppResources.Id.vote_btn);
+        partyImageView = (ImageView) findViewById(R.id.party_imageview);
+        nameTextView = (TextView) findViewById(R.id.up_name_tv);
+        voteButton = findViewById(R.id.vote_btn);
         voteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.feedback.view.FeedbackView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FeedbackApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.BitmapUtils;
 import com.belvalin.utils.StreamUtils;
 import com.belvalin.utils.toast.ToastUtils;
@@ -75,11 +75,11 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
                 if (result == null || result != true) {
                     if (error != null) {
                         getView().onTabSwitched();
-                        ToastUtils.showShortToast(getContext(), AppResources.StringIds.feedback_send_failed);
+                        ToastUtils.showShortToast(getContext(), R.string.feedback_send_failed);
                     }
                     return;
                 }
-                ToastUtils.showShortToast(BelvaLinApp.getInstance(), AppResources.StringIds.feedback_tips);
+                ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.feedback_tips);
                 getView().onSendSuccess();
             }
         });

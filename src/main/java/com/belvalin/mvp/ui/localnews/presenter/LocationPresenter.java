@@ -29,7 +29,7 @@ import com.belvalin.utils.CityCache;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.toast.ToastUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.simple.database.callback.DbCallback;
 
 import de.greenrobot.event.EventBus;
@@ -318,7 +318,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         // Without network the upload is only aborted when a dialog was requested; silent uploads
         // still go ahead.
         if (!hasNetwork() && showProgressDialog) {
-            ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
             return;
         }
 

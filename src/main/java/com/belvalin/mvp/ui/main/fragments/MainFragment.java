@@ -344,7 +344,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                             drawerLayout.f(Gravity.RIGHT);
                             viewPager.setCurrentItem(position, false);
                             ChannelManager.getInstance().setSelectedPosition(position);
-                            EventBus.a().d(new IntValue(0));
+                            EventBus.getDefault().post(new IntValue(0));
                         }
                     });
         }
@@ -486,7 +486,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
             @Override
             public void b(int position) {
                 ChannelManager.getInstance().setSelectedPosition(position);
-                EventBus.a().d(new IntValue(0));
+                EventBus.getDefault().post(new IntValue(0));
             }
         });
         pagerAdapter = new ChannelPagerAdapter(getPagerFragmentManager());
@@ -519,7 +519,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         dialogPresenter.increaseAppStartCount();
 
         FlurryAgent.logEvent("app_use_time", true);
@@ -598,7 +598,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
         Fragment currentFragment = pagerAdapter.getCurrentFragment();
         if (currentFragment instanceof LocalNewsFragment) {
             if (TextUtils.isEmpty(AutoLocationStore.getInstance().getCityKey())) {
-                EventBus.a().d(new IntValue(0));
+                EventBus.getDefault().post(new IntValue(0));
                 return;
             }
         }
@@ -736,7 +736,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventBus.a().d(ChannelList.ofId(5));
+                    EventBus.getDefault().post(ChannelList.ofId(5));
                 }
             }, 5000L);
         }
@@ -836,7 +836,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
         mainPresenter.detach();
         dialogPresenter.detach();
         uiHandler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         LogManager.getInstance().shutdown();
         RestartCounter.clearWhenAppQuit(getActivity().getApplicationContext());
         dialogShowing = false;

@@ -50,10 +50,7 @@ import com.belvalin.mvp.ui.search.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.net.parser.CategoryParser;
-import com.belvalin.resources.AppResources.AppDrawables;
-import com.belvalin.resources.AppResources.Layouts;
-import com.belvalin.resources.AppResources.StringIds;
-import com.belvalin.resources.AppResources.ViewIds;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.storage.CrashReporter;
@@ -94,7 +91,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     private DrawerMenuAdapter menuAdapter;
     @Override
     protected int getLayoutId() {
-        return Layouts.fragment_me;
+        return R.layout.fragment_me;
 
     }
 
@@ -108,7 +105,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     protected void initViews() {
         // This call must stay paired with the matching EventBus call in onDestroyView, because the
         // onEventMainThread handlers below rely on it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Setup menu presenter.
         mainMenuPresenter.attach(getActivity(), this);
@@ -125,13 +122,13 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
                 offlineDownloadPresenter.clickDownloadBtn();
             }
         });
-        notificationTextView = (TextView) findView(ViewIds.middle_menu_notification_tv);
-        notificationCircleView = (TextView) findView(ViewIds.notification_circle_view);
-        bookmarkTextView = findView(ViewIds.middle_menu_bookmark_tv);
-        followTextView = findView(ViewIds.middle_menu_follow_tv);
-        offlineTextView = findView(ViewIds.middle_menu_offline_tv);
-        switchTipTextView = findView(ViewIds.switch_tip_tv);
-        imageSwitch = findView(ViewIds.image_switch);
+        notificationTextView = (TextView) findView(R.id.middle_menu_notification_tv);
+        notificationCircleView = (TextView) findView(R.id.notification_circle_view);
+        bookmarkTextView = findView(R.id.middle_menu_bookmark_tv);
+        followTextView = findView(R.id.middle_menu_follow_tv);
+        offlineTextView = findView(R.id.middle_menu_offline_tv);
+        switchTipTextView = findView(R.id.switch_tip_tv);
+        imageSwitch = findView(R.id.image_switch);
         // The switch starts from the stored large-image setting. Checked stores image size 2 and
         // unchecked stores 1.
         imageSwitch.setChecked(AppSettings.getInstance().isLargeImage());
@@ -149,10 +146,10 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
             }
         });
 
-        languageTipView = findView(ViewIds.language_tip_tv);
-        languageTextView = findView(ViewIds.menu_text_right_tv);
+        languageTipView = findView(R.id.language_tip_tv);
+        languageTextView = findView(R.id.menu_text_right_tv);
         languageTextView.setText(LanguageManager.getInstance().getChannelName(getActivity()));
-        findView(ViewIds.change_language_layout).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.change_language_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLanguageSelector();
@@ -170,19 +167,19 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         setupLoginLongClick();
 
         // offlineContainer must be set before updateOfflineEntryVisibility, which dereferences it.
-        offlineContainer = findView(ViewIds.middle_menu_offline);
+        offlineContainer = findView(R.id.middle_menu_offline);
         updateOfflineEntryVisibility();
 
         notificationPresenter.checkNotificationCount();
 
-        findView(ViewIds.middle_menu_follow).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.middle_menu_follow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSubscribe();
             }
         });
 
-        findView(ViewIds.search_news).setOnClickListener(new View.OnClickListener() {
+        findView(R.id.search_news).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), NewsSearchActivity.class));
@@ -201,7 +198,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         IntPair intPair = new IntPair();
         intPair.first = 1;
         intPair.second = position;
-        EventBus.a().d(intPair);
+        EventBus.getDefault().post(intPair);
     }
 
     /**
@@ -238,7 +235,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     @Override
     public void refresh() {
         ((MainActivity) getActivity()).setNavigationTab(0);
-        EventBus.a().d(ChannelList.ofId(4));
+        EventBus.getDefault().post(ChannelList.ofId(4));
     }
 
     /**
@@ -276,13 +273,13 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         onResume();
         updateLocale();
         showLoading();
-        languageTipView.setText(StringIds.setting_language);
-        bookmarkTextView.setText(StringIds.bookmarks);
-        followTextView.setText(getString(StringIds.subscribe));
-        offlineTextView.setText(StringIds.offline_news);
-        switchTipTextView.setText(StringIds.not_wifi_img_size);
-        notificationTextView.setText(StringIds.notification);
-        languageTextView.setText(StringIds.lang_title);
+        languageTipView.setText(R.string.setting_language);
+        bookmarkTextView.setText(R.string.bookmarks);
+        followTextView.setText(getString(R.string.subscribe));
+        offlineTextView.setText(R.string.offline_news);
+        switchTipTextView.setText(R.string.not_wifi_img_size);
+        notificationTextView.setText(R.string.notification);
+        languageTextView.setText(R.string.lang_title);
         // resetOfflineEntry runs last and makes the offline label visible again, whatever
         // updateOfflineEntryVisibility decided just before.
         offlineDownloadPresenter.resetDownLoad();
@@ -318,7 +315,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
 
     @Override
     public void hideEmpty() {
-        offlineTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(AppDrawables.offline_reading), null, null);
+        offlineTextView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.offline_reading), null, null);
     }
 
     public void showLanguageSelector() {
@@ -333,7 +330,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
 
             @Override
             public void onRetry() {
-                EventBus.a().d(TypedString.ofKindTwo());
+                EventBus.getDefault().post(TypedString.ofKindTwo());
             }
 
             @Override
@@ -345,7 +342,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
                 refreshLanguage(lang);
                 AnalyticsEvents.setLang(lang);
                 CategoryParser.getKeyList().clear();
-                EventBus.a().d(TypedString.ofText(lang));
+                EventBus.getDefault().post(TypedString.ofText(lang));
             }
         });
         languagePresenter.showLanguageDialog();
@@ -354,7 +351,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     @Override
     public void onDestroyView() {
         // Event delivery stops before the presenters detach.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         mainMenuPresenter.detach();
         mainMenuPresenter.detach();
         languagePresenter.detach();
@@ -420,8 +417,8 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     };
 
     private void initUserViews() {
-        userIconView = findView(ViewIds.user_icon_imageview);
-        usernameView = findView(ViewIds.username_tv);
+        userIconView = findView(R.id.user_icon_imageview);
+        usernameView = findView(R.id.username_tv);
         userIconView.setOnClickListener(userClickListener);
         usernameView.setOnClickListener(userClickListener);
         initDownloadProgress();
@@ -440,7 +437,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
      * Tapping the ring cancels the download and restores the plain offline entry.
      */
     private void initDownloadProgress() {
-        downloadProgress = findView(ViewIds.download_progress);
+        downloadProgress = findView(R.id.download_progress);
         downloadProgress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -490,7 +487,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         // the offline entry after 100 ms.
         if (isHidden()) {
             // toast
-            String fmt = getActivity().getString(StringIds.guide_stories_downloaded);
+            String fmt = getActivity().getString(R.string.guide_stories_downloaded);
             // The format string takes the downloaded story count as its single argument.
             ToastUtils.showShortToast(getActivity(), String.format(fmt, offlineDownloadPresenter.getDownloadCount()));
 
@@ -533,9 +530,9 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
      */
     private int getOfflineIconRes() {
         if (NetworkManager.getInstance().isOffline() && !isOfflineNotWifi()) {
-            return AppDrawables.downloaded_offline;
+            return R.drawable.downloaded_offline;
         } else {
-            return AppDrawables.offline_reading;
+            return R.drawable.offline_reading;
         }
     }
 
@@ -551,7 +548,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         downloadProgress.setProgress(0);
         offlineTextView.setVisibility(View.VISIBLE);
         offlineTextView.setCompoundDrawablesWithIntrinsicBounds(null,
-                BelvaLinApp.getInstance().getResources().getDrawable(AppDrawables.downloaded_offline),
+                BelvaLinApp.getInstance().getResources().getDrawable(R.drawable.downloaded_offline),
                 null, null);
     }
 
@@ -559,8 +556,8 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         // On confirm, the logout only happens for a BaseLoginActivity host. The logged-out view,
         // the custom-category reset and the broadcast happen in every case.
         new AlertDialog.Builder(getActivity())
-                .setTitle(StringIds.quit_confirm)
-                .setPositiveButton(StringIds.ok, new android.content.DialogInterface.OnClickListener() {
+                .setTitle(R.string.quit_confirm)
+                .setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                        Activity activity = getActivity();
                         if (activity instanceof BaseLoginActivity) {
@@ -572,7 +569,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
                         getActivity().sendBroadcast(new Intent("com.belvalin.remove.cate.item"));
                     }
                 })
-                .setNegativeButton(StringIds.cancel, null).create().show();
+                .setNegativeButton(R.string.cancel, null).create().show();
     }
 
     /**
@@ -609,9 +606,9 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     private void showLoggedOutState() {
         // With Facebook disabled, the header shows the app icon and name instead of the sign-in
         // prompt.
-        userIconView.setImageResource(ActivityShareProvider.isFacebookEnabled() ? AppDrawables.facebook_login : AppDrawables.belvalin_loading);
+        userIconView.setImageResource(ActivityShareProvider.isFacebookEnabled() ? R.drawable.facebook_login : R.drawable.belvalin_loading);
         usernameView.setVisibility(View.VISIBLE);
-        usernameView.setText(ActivityShareProvider.isFacebookEnabled() ? StringIds.signin_tips : StringIds.app_name);
+        usernameView.setText(ActivityShareProvider.isFacebookEnabled() ? R.string.signin_tips : R.string.app_name);
     }
 
     /**
@@ -619,7 +616,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
      * payloads must be NamedCount.
      */
     private void initMenu() {
-        menuRecyclerView = findView(ViewIds.menu_recyclerview);
+        menuRecyclerView = findView(R.id.menu_recyclerview);
         menuRecyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         menuAdapter = new DrawerMenuAdapter();
         menuAdapter.setItems(mainMenuPresenter.prepareMenuItems());
@@ -639,7 +636,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     private void setupLoginLongClick() {
         // This is only set up in debug builds. Returning false leaves the long click unconsumed.
         if (SdkCore.DEBUG) {
-            findView(ViewIds.login_layout).setOnLongClickListener(new View.OnLongClickListener() {
+            findView(R.id.login_layout).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     CrashReporter.getInstance().showLogListDialog(getActivity());

@@ -21,7 +21,7 @@ import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.widgets.MiniPlayerViewContainer;
 import com.belvalin.widgets.VideoLoadingView;
@@ -94,7 +94,7 @@ public class MiniVideoController {
 
     public static void sendVideoClosedEvent() {
         ItemState itemState = new ItemState(2);
-        EventBus.a().d(itemState);
+        EventBus.getDefault().post(itemState);
     }
 
     /**
@@ -114,7 +114,7 @@ public class MiniVideoController {
                     return;
                 }
                 NewsItemRef ref = new NewsItemRef(2);
-                EventBus.a().d(ref);
+                EventBus.getDefault().post(ref);
                 hideMiniPlayer(false);
                 openVideoDetail();
             }
@@ -174,7 +174,7 @@ public class MiniVideoController {
             loadingDrawable = new BitmapDrawable(cacheBitmap);
         } else {
             loadingDrawable = loadingView.getResources()
-                    .getDrawable(AppResources.AppDrawables.imageloading_color_1);
+                    .getDrawable(R.drawable.imageloading_color_1);
         }
         DisplayImageOptions coverOpt = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
@@ -218,7 +218,7 @@ public class MiniVideoController {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceInfo.dpToPx(context, 200.0F), DeviceInfo.dpToPx(context, 113.0F));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            float fixedHeight = context.getResources().getDimension(AppResources.ResIdsDimen.fixed_height);
+            float fixedHeight = context.getResources().getDimension(R.dimen.fixed_height);
             params.bottomMargin = (int) ((float) DeviceInfo.dpToPx(context, 10.0F) + fixedHeight);
             params.rightMargin = DeviceInfo.dpToPx(context, 10.0F);
             miniPlayerContainer.setLayoutParams(params);

@@ -17,7 +17,7 @@ import com.belvalin.config.AppStyleConfig;
 import com.belvalin.config.AutoLocationStore;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.utils.DebugLog;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class CategoryDrawer {
         @Override
         protected CategoryViewHolder onCreateViewHolder(ViewGroup parent, ChannelItem channelItem) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(AppResources.Layout2.item_drawer_cate, parent, false);
+            View view = inflater.inflate(R.layout.item_drawer_cate, parent, false);
             return new CategoryViewHolder(view);
         }
 
@@ -137,8 +137,8 @@ public class CategoryDrawer {
 
         public CategoryViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(AppResources.Id.iv_cate_img);
-            name = (TextView) view.findViewById(AppResources.Id.tv_cate_name);
+            icon = (ImageView) view.findViewById(R.id.iv_cate_img);
+            name = (TextView) view.findViewById(R.id.tv_cate_name);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.AppSettings;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Shows short-lived tip popups anchored to the top-right of a parent view, closed by a timer or a
@@ -99,7 +99,7 @@ public class GuideTipsPopup {
             context = parent.getContext();
         }
         return LayoutInflater.from(context).inflate(
-                AppResources.Layout2.offline_guide_tips_layout, parent, false);
+                R.layout.offline_guide_tips_layout, parent, false);
     }
 
     /**
@@ -110,10 +110,10 @@ public class GuideTipsPopup {
             return;
         }
         View contentView = inflateTips(parent);
-        TextView tvTips = (TextView) contentView.findViewById(AppResources.Id.tv_guide_tips);
-        tvTips.setText(context.getString(AppResources.StringIds.guide_download_stories));
+        TextView tvTips = (TextView) contentView.findViewById(R.id.tv_guide_tips);
+        tvTips.setText(context.getString(R.string.guide_download_stories));
 
-        View newTag = contentView.findViewById(AppResources.Id.offline_new_tag_guide);
+        View newTag = contentView.findViewById(R.id.offline_new_tag_guide);
         newTag.setVisibility(View.VISIBLE);
 
         final PopupWindow popupWindow = createPopupWindow(contentView);
@@ -149,9 +149,9 @@ public class GuideTipsPopup {
 
     public void showDownloadedGuide(ViewGroup parent, int downloadCount) {
         View contentView = inflateTips(parent);
-        TextView tvTips = (TextView) contentView.findViewById(AppResources.Id.tv_guide_tips);
+        TextView tvTips = (TextView) contentView.findViewById(R.id.tv_guide_tips);
         // The string resource must have an integer placeholder for downloadCount.
-        tvTips.setText(String.format(context.getString(AppResources.StringIds.guide_stories_downloaded), downloadCount));
+        tvTips.setText(String.format(context.getString(R.string.guide_stories_downloaded), downloadCount));
 
         final PopupWindow popupWindow = createPopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentView.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         tracker.insertAll(t.channels);
         refreshQuickRead();
         if (t.showInterest && ListUtils.hasItems(t.interests) && pageType == WELCOME_PAGE) {
-            de.greenrobot.event.c.a().e(t);
+            de.greenrobot.event.EventBus.getDefault().postSticky(t);
         }
 
         if (getView() != null) {

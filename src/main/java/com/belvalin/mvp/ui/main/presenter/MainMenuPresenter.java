@@ -31,7 +31,7 @@ import com.belvalin.mvp.ui.setting.SettingActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.network.NetworkManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.ToastUtils;
 
@@ -58,7 +58,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
     @Override
     public void attach(Context context, MainPageView view) {
         super.attach(context, view);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -66,18 +66,18 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
      * item is handled here even though prepareMenuItems never adds it.
      */
     public void clickMenuItem(NamedCount item) {
-        if (item.index == AppResources.AppDrawables.me_icon_feedback) {
+        if (item.index == R.drawable.me_icon_feedback) {
             sendFeedback();
 
-        } else if (item.index == AppResources.AppDrawables.me_icon_facebook) {
+        } else if (item.index == R.drawable.me_icon_facebook) {
             followFaceBook();
 
-        } else if (item.index == AppResources.AppDrawables.me_icon_setting) {
+        } else if (item.index == R.drawable.me_icon_setting) {
             openSetting();
 
-        } else if (item.index == AppResources.AppDrawables.me_icon_for_media) {
+        } else if (item.index == R.drawable.me_icon_for_media) {
             openMediaPage();
-        } else if (item.index == AppResources.AppDrawables.me_icon_make_money) {
+        } else if (item.index == R.drawable.me_icon_make_money) {
             // When the switch is on, the check-in page is opened through PromotionPresenter, and
             // the stored bundle and source are not used.
             if (PromotionConfig.isPromSwitchOn()) {
@@ -93,7 +93,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
     @Override
     public void detach() {
         super.detach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void followFaceBook() {
@@ -122,16 +122,16 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
      */
     public List<NamedCount> prepareMenuItems() {
         List<NamedCount> items = new ArrayList<>();
-        NamedCount feedbackItem = new NamedCount(getString(AppResources.StringIds.feedback),
-                AppResources.AppDrawables.me_icon_feedback);
+        NamedCount feedbackItem = new NamedCount(getString(R.string.feedback),
+                R.drawable.me_icon_feedback);
         feedbackItem.count = unreadHotLineMsgCount;
         items.add(feedbackItem);
         items.add(new NamedCount(
-                getString(AppResources.StringIds.follow_facebook), AppResources.AppDrawables.me_icon_facebook));
+                getString(R.string.follow_facebook), R.drawable.me_icon_facebook));
         items.add(new NamedCount(
-                getString(AppResources.StringIds.setting), AppResources.AppDrawables.me_icon_setting));
+                getString(R.string.setting), R.drawable.me_icon_setting));
         items.add(new NamedCount(
-                getString(AppResources.StringIds.wemedia), AppResources.AppDrawables.me_icon_for_media));
+                getString(R.string.wemedia), R.drawable.me_icon_for_media));
         return items;
     }
 
@@ -179,7 +179,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
      * the setOnClickListener call then throws.
      */
     public void setupMenuTopAction(View parent) {
-        View msgView = parent.findViewById(AppResources.Id.middle_menu_message);
+        View msgView = parent.findViewById(R.id.middle_menu_message);
         msgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
             }
         });
 
-        View bookmarkView = parent.findViewById(AppResources.Id.middle_menu_bookmark);
+        View bookmarkView = parent.findViewById(R.id.middle_menu_bookmark);
         bookmarkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
             }
         });
 
-        View offlineView = parent.findViewById(AppResources.Id.middle_menu_offline);
+        View offlineView = parent.findViewById(R.id.middle_menu_offline);
         offlineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
                     getView().showLoading();
                     IntPair eventType = new IntPair();
                     eventType.first = 3;
-                    EventBus.a().d(eventType);
+                    EventBus.getDefault().post(eventType);
                 }
             }
         });
@@ -247,7 +247,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
 
         IntPair eventType = new IntPair();
         eventType.first = 2;
-        EventBus.a().d(eventType);
+        EventBus.getDefault().post(eventType);
     }
 
     private void openSetting() {
@@ -299,7 +299,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
                         offlineChannelListener.onChannelsSelected(channels);
                     }
                 } else {
-                    ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_network);
+                    ToastUtils.showShortToast(getContext(), R.string.no_network);
                 }
             }
         });

@@ -34,7 +34,7 @@ import com.belvalin.news.NetworkMonitor;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.channel.filter.ChannelFilter;
 import com.belvalin.channel.filter.OfflineChannelStore;
-import com.belvalin.res.AppResources.StringIds;
+import com.belvalin.res.R;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
@@ -341,7 +341,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShortToast(getContext(), StringIds.get_empty_offline_news);
+                    ToastUtils.showShortToast(getContext(), R.string.get_empty_offline_news);
                 }
             });
         }
@@ -370,7 +370,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showShortToast(getContext(), StringIds.request_timeout);
+                    ToastUtils.showShortToast(getContext(), R.string.request_timeout);
                 }
             });
         }
@@ -380,7 +380,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
          * not the article is accepted.
          */
         private void fetchRecommendations(List<NewsItem> newsItems) {
-            final String recLabel = getContext().getString(StringIds.rec);
+            final String recLabel = getContext().getString(R.string.rec);
             for (final NewsItem newsItem : newsItems) {
                 if (isCancelled()) return;
                 newsRepository.loadOffline(NetworkManager.getInstance().getRequestQueue(), newsItem.newsId, new Callback<NewsItem>() {
@@ -649,7 +649,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             LogManager.getInstance().addLog(OfflineEvents.quickOffline(list));
             AnalyticsEvents.offlineClickBtn();
         } else {
-            ToastUtils.showShortToast(getContext(), StringIds.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
         }
     }
 

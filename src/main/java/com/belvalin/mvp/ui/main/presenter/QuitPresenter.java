@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.view.RefreshView;
-import com.belvalin.res.AppResources.StringIds;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 
 /**
@@ -20,7 +20,7 @@ public class QuitPresenter extends BasePresenter<RefreshView> {
       // A gap of exactly 1500 ms still quits. Because the time starts at 0, the first press always
       // shows the toast.
       if ((currentBackPressTime - lastBackPressTime) > 1500) {
-        ToastUtils.showShortToast(getContext(), StringIds.click_again_quit);
+        ToastUtils.showShortToast(getContext(), R.string.click_again_quit);
         lastBackPressTime = currentBackPressTime;
       } else {
         getView().onSendSuccess();

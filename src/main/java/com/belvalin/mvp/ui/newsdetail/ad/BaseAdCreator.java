@@ -10,7 +10,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.GoogleAdViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Picks a holder by the runtime type of newsItem.detail.adObject and binds it. Subclasses supply
@@ -75,7 +75,7 @@ public abstract class BaseAdCreator implements AdCreator {
     static void showDividerLine(View view) {
         if (view == null) return;
         view.setVisibility(View.VISIBLE);
-        View dividerLine = view.findViewById(AppResources.Id.news_divide_line_view);
+        View dividerLine = view.findViewById(R.id.news_divide_line_view);
         if (dividerLine != null) {
             dividerLine.setVisibility(View.INVISIBLE);
         }

@@ -11,7 +11,7 @@ import com.belvalin.adapters.vh.recycler.news.ads.NewsAdViewHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Replaces the base bindHolder completely: padding and margin are set here, and setLayoutRes is
@@ -26,17 +26,17 @@ public class FbAdCreator extends BaseAdCreator {
 
     @Override
     protected NewsViewHolder createFbHolder(ViewGroup root) {
-        return new NewsAdViewHolder(inflateItem(root, AppResources.Layout2.news_fb_ad_item_layout));
+        return new NewsAdViewHolder(inflateItem(root, R.layout.news_fb_ad_item_layout));
     }
 
     @Override
     protected NewsViewHolder createAppInstallHolder(ViewGroup root) {
-        return new GoogleAppInstallAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_appinstall_ad_item_layout));
+        return new GoogleAppInstallAdViewHolder(inflateItem(root, R.layout.news_google_appinstall_ad_item_layout));
     }
 
     @Override
     protected NewsViewHolder createContentHolder(ViewGroup root) {
-        return new GoogleContentAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_content_ad_item_layout));
+        return new GoogleContentAdViewHolder(inflateItem(root, R.layout.news_google_content_ad_item_layout));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class FbAdCreator extends BaseAdCreator {
         if (adapter == null || adapter.itemView == null) return;
 
         // Relies on createViewHolder having just stored the inflated layout id in position.
-        boolean isFacebook = position == AppResources.Layout2.news_fb_ad_item_layout;
+        boolean isFacebook = position == R.layout.news_fb_ad_item_layout;
         // Facebook items get 10 dp of horizontal padding, e.g. 30 px at density 3.0; other items
         // get none. The vertical 5 is raw pixels.
         int padding = isFacebook ? DeviceInfo.dpToPx(BelvaLinApp.getInstance(), 10.0F) : 0;

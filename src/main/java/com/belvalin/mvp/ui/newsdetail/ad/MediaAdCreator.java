@@ -8,7 +8,7 @@ import com.belvalin.adapters.vh.recycler.news.ads.AppInstallMediaAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.ContentMediaAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.FbMediaAdViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Media-style ad holders. Each factory inflates its own media layout, which inflateItem records in
@@ -23,17 +23,17 @@ public class MediaAdCreator extends BaseAdCreator {
 
     @Override
     protected NewsViewHolder createFbHolder(ViewGroup root) {
-        return new FbMediaAdViewHolder(inflateItem(root, AppResources.Layout2.news_ad_media_item_layout));
+        return new FbMediaAdViewHolder(inflateItem(root, R.layout.news_ad_media_item_layout));
     }
 
     @Override
     protected NewsViewHolder createAppInstallHolder(ViewGroup root) {
-        return new AppInstallMediaAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_appinstall_ad_media_item_layout));
+        return new AppInstallMediaAdViewHolder(inflateItem(root, R.layout.news_google_appinstall_ad_media_item_layout));
     }
 
     @Override
     protected NewsViewHolder createContentHolder(ViewGroup root) {
-        return new ContentMediaAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_content_ad_media_item_layout));
+        return new ContentMediaAdViewHolder(inflateItem(root, R.layout.news_google_content_ad_media_item_layout));
     }
 
 }

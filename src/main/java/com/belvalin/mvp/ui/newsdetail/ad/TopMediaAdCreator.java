@@ -6,7 +6,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.GoogleAppInstallAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.GoogleContentAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.NewsAdViewHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Top-placement holders. getLayoutRes is not overridden, so any GoogleAdViewHolder gets layout id
@@ -16,16 +16,16 @@ public class TopMediaAdCreator extends BaseAdCreator {
 
     @Override
     protected NewsViewHolder createFbHolder(ViewGroup root) {
-        return new NewsAdViewHolder(inflateItem(root, AppResources.Layout2.news_ad_media_item_top_layout));
+        return new NewsAdViewHolder(inflateItem(root, R.layout.news_ad_media_item_top_layout));
     }
 
     @Override
     protected NewsViewHolder createAppInstallHolder(ViewGroup root) {
-        return new GoogleAppInstallAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_appinstall_ad_media_item_top_layout));
+        return new GoogleAppInstallAdViewHolder(inflateItem(root, R.layout.news_google_appinstall_ad_media_item_top_layout));
     }
 
     @Override
     protected NewsViewHolder createContentHolder(ViewGroup root) {
-        return new GoogleContentAdViewHolder(inflateItem(root, AppResources.Layout2.news_google_content_ad_media_item_top_layout));
+        return new GoogleContentAdViewHolder(inflateItem(root, R.layout.news_google_content_ad_media_item_top_layout));
     }
 }

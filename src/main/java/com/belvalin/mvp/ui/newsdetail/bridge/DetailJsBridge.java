@@ -21,7 +21,7 @@ import com.belvalin.utils.image.NewsImageSaver;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.belvalin.utils.toast.ToastUtils;
 import com.belvalin.adapters.images.PhotoBrowserAdapter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.simple.imagebrowser.ImageBrowserDialog;
 import com.simple.imagebrowser.util.ImageUrlHasher;
 
@@ -241,7 +241,7 @@ public class DetailJsBridge extends PromotionJsBridge {
                         callback.reloadPage();
                     }
                 } else {
-                    ToastUtils.showShortToast(getContext2(), AppResources.StringIds.no_network);
+                    ToastUtils.showShortToast(getContext2(), R.string.no_network);
                 }
                 respondEmpty(jsCallback);
             }

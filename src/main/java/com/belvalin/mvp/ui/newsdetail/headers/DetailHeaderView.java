@@ -29,7 +29,7 @@ import com.belvalin.mvp.ui.newsdetail.widgets.NoCommentView;
 import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.newsdetail.widgets.RelativeNewsLayout;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DisplayUtils;
 import com.belvalin.utils.clipboard.ClipboardUtils;
 
@@ -170,7 +170,7 @@ public abstract class DetailHeaderView extends LinearLayout
     {
         // The stub keeps related news uninflated until showRelatedNews or inflateRelatedNews needs
         // it.
-        relatedStub = new ViewStub(getContext(), AppResources.Layout2.detail_related_news_layout);
+        relatedStub = new ViewStub(getContext(), R.layout.detail_related_news_layout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 10);
         layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), 12);
@@ -312,7 +312,7 @@ public abstract class DetailHeaderView extends LinearLayout
         // = 1776 px.
         if (visibleBottom == 0)
         {
-            visibleBottom = DisplayUtils.getScreenHeight(BelvaLinApp.getInstance()) - getResources().getDimensionPixelOffset(AppResources.Dimen.news_detail_bottom_action_height);
+            visibleBottom = DisplayUtils.getScreenHeight(BelvaLinApp.getInstance()) - getResources().getDimensionPixelOffset(R.dimen.news_detail_bottom_action_height);
         }
         // getBannerSizes() is read as [width, height].
         adWidth = BannerAdConfig.getInstance().getBannerSizes()[0];

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belvalin.adapters.vh.recycler.news.video.holder.NewsVideoViewHolder;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Header whose body is a GIF player. Title and media are still built but kept hidden, so base
@@ -36,7 +36,7 @@ public class GifDetailHeaderView extends DetailHeaderView
     {
         // With this as root, the layout is attached to the header and the header itself is
         // returned, so the holder is built over the whole header.
-        headerView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.detail_gif_header, this);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.detail_gif_header, this);
         holder = new NewsVideoViewHolder(headerView);
         holder.bind(0, newsItem);
         // Click handlers and autoplay are turned off for the header copy of the item.

@@ -7,7 +7,7 @@ import android.view.View;
 import com.belvalin.adapters.vh.recycler.news.image.NewsShareViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.event.NonBlankText;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -36,7 +36,7 @@ public class ImageDetailHeaderView extends DetailHeaderView
     protected void addBody()
     {
         // With this as root, the inflated card is attached and the header is returned as rootView.
-        View rootView = LayoutInflater.from(getContext()).inflate(AppResources.Layout2.news_item_girl, this);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.news_item_girl, this);
         girlHolder = new NewsShareViewHolder(rootView)
         {
             @Override
@@ -46,7 +46,7 @@ public class ImageDetailHeaderView extends DetailHeaderView
                 // After the parent share runs, the local share count drops by one and a
                 // NonBlankText event carrying the news id is posted.
                 newsItem.shareCount--;
-                EventBus.a().d(new NonBlankText(newsItem.newsId));
+                EventBus.getDefault().post(new NonBlankText(newsItem.newsId));
             }
         };
         girlHolder.bind(0, newsItem);

@@ -64,7 +64,7 @@ public final class ImagePreloader {
                 manager.removeFromCache(news);
             }
             // Sent even when there are no related images, as long as the item is not local-only.
-            EventBus.a().d(ArticleHolder.ofAt(news, 10));
+            EventBus.getDefault().post(ArticleHolder.ofAt(news, 10));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -99,7 +99,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
 
     private static void postNewsEvent(NewsItem newsItem) {
         ArticleHolder holder = ArticleHolder.ofAt(newsItem, 13);
-        EventBus.a().d(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**
@@ -328,7 +328,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                     if (newsItem.liked) {
                         NewsItemStore.getInstance().save(data);
                         ArticleHolder holder = ArticleHolder.ofAt(data, 9);
-                        EventBus.a().d(holder);
+                        EventBus.getDefault().post(holder);
                     }
                 }
                 // Runs for both success and failure, but is skipped when the view has gone.

@@ -208,7 +208,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
         if (!TextUtils.isEmpty(url))
             bundle.putString("url", url);
         BundleCommand trigger = BundleCommand.withBundle(bundle);
-        EventBus.a().d(trigger);
+        EventBus.getDefault().post(trigger);
     }
 
 

@@ -6,7 +6,7 @@ import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.NumberUtils;
 import com.belvalin.widgets.ScrollBarListView;
@@ -120,7 +120,7 @@ public class ScrollProgressTracker {
         // Computed only once: the related item height plus 20dp, in pixels.
         if (relatedHeight == 0 && headerView != null) {
             Resources res = headerView.getContext().getResources();
-            relatedHeight = res.getDimensionPixelSize(AppResources.ResIdsDimen.news_related_height)
+            relatedHeight = res.getDimensionPixelSize(R.dimen.news_related_height)
                     + DeviceInfo.dpToPx(headerView.getContext(), 20.0f);
         }
     }

@@ -15,7 +15,7 @@ public class NewsItemBus {
 	 * the "news" extra and returns null when neither exists.
 	 */
 	public static NewsItem getNewsItemFromIntent(Intent intent) {
-		ArticleHolder holder = EventBus.getDefault().b(ArticleHolder.class);
+		ArticleHolder holder = EventBus.getDefault().getStickyEvent(ArticleHolder.class);
 		NewsItem news = holder == null ? null : holder.article;
 		if (news != null) {
 			return news;
@@ -30,6 +30,6 @@ public class NewsItemBus {
 	}
 
 	public static void postNewsItemEvent(NewsItem item) {
-		EventBus.getDefault().e(ArticleHolder.of(item));
+		EventBus.getDefault().postSticky(ArticleHolder.of(item));
 	}
 }

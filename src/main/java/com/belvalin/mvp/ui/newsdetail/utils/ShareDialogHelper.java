@@ -15,7 +15,7 @@ import com.belvalin.app.ImageDisplayer;
 import com.belvalin.config.TipsShareConfig;
 import com.belvalin.dialog.base.AutoDismissDialog;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -66,7 +66,7 @@ public class ShareDialogHelper {
 	public class ShareInfoDialog extends AutoDismissDialog {
 
 		public ShareInfoDialog(Context context) {
-			this(context, AppResources.AppStyles.share_dialog_style);
+			this(context, R.style.share_dialog_style);
 		}
 
 		public ShareInfoDialog(Context context, int theme) {
@@ -75,15 +75,15 @@ public class ShareDialogHelper {
 		}
 
 		private void initViews() {
-			setContentView(AppResources.Layout2.layout_detail_wa_share_info);
-			findViewById(AppResources.Id.iv_wa_close).setOnClickListener(new View.OnClickListener() {
+			setContentView(R.layout.layout_detail_wa_share_info);
+			findViewById(R.id.iv_wa_close).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
 				}
 			});
-			((TextView) findViewById(AppResources.Id.tv_wa_text)).setText(Html.fromHtml(TipsShareConfig.getInstance().getClickWhatsappTips()));
-			findViewById(AppResources.Id.tv_wa_go_share).setOnClickListener(new View.OnClickListener() {
+			((TextView) findViewById(R.id.tv_wa_text)).setText(Html.fromHtml(TipsShareConfig.getInstance().getClickWhatsappTips()));
+			findViewById(R.id.tv_wa_go_share).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();
@@ -113,7 +113,7 @@ public class ShareDialogHelper {
 	public class ShareFinishDialog extends AutoDismissDialog {
 
 		public ShareFinishDialog(Context context) {
-			this(context, AppResources.AppStyles.share_dialog_style);
+			this(context, R.style.share_dialog_style);
 		}
 
 		public ShareFinishDialog(Context context, int theme) {
@@ -122,9 +122,9 @@ public class ShareDialogHelper {
 		}
 
 		private void initViews() {
-			setContentView(AppResources.Layout2.layout_detail_wa_share_finish);
-			((TextView) findViewById(AppResources.Id.tv_wa_text)).setText(Html.fromHtml(TipsShareConfig.getInstance().getAfterClickWhatsappTips()));
-			ImageView image = (ImageView) findViewById(AppResources.Id.iv_wa_image);
+			setContentView(R.layout.layout_detail_wa_share_finish);
+			((TextView) findViewById(R.id.tv_wa_text)).setText(Html.fromHtml(TipsShareConfig.getInstance().getAfterClickWhatsappTips()));
+			ImageView image = (ImageView) findViewById(R.id.iv_wa_image);
 			String imageUrl = TipsShareConfig.getInstance().getAfterClickWhatsappImg();
 			// With no configured image URL the image view is hidden rather than left empty.
 			if (TextUtils.isEmpty(imageUrl)) {
@@ -132,7 +132,7 @@ public class ShareDialogHelper {
 			} else {
 				ImageDisplayer.getInstance().showWithOptions(imageUrl, image, ImageOptions.getDefaultOptions());
 			}
-			findViewById(AppResources.Id.tv_wa_got_it).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.tv_wa_got_it).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dismiss();

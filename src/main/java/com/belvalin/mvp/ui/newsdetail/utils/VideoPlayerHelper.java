@@ -13,7 +13,7 @@ import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.parse.news.NewsItemParser;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.VideoLoadingView;
 
 /**
@@ -36,9 +36,9 @@ public class VideoPlayerHelper {
 		if (videoContainer != null) {
 			return;
 		}
-		ViewStub videoStub = (ViewStub) activity.findViewByIdAndCast(AppResources.Id.quick_view_video_stub);
+		ViewStub videoStub = (ViewStub) activity.findViewByIdAndCast(R.id.quick_view_video_stub);
 		View videoRoot = videoStub.inflate();
-		videoContainer = (ViewGroup) videoRoot.findViewById(AppResources.Id.article_detail_video_container);
+		videoContainer = (ViewGroup) videoRoot.findViewById(R.id.article_detail_video_container);
 		playerContainer = new PlayerViewContainer(activity);
 		videoContainer.addView(playerContainer);
 	}

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.FastClickUtils;
 
@@ -165,10 +165,10 @@ public class LikeAndSourceHeaderView extends RelativeLayout {
         // Inflation and the source visibility run only on the first bind. Later binds update only
         // the like state, so source visibility follows the first item bound.
         if (likeButton == null) {
-            View root = LayoutInflater.from(context).inflate(AppResources.Layout2.header_like_source_layout, this);
-            likeButton = (ImageButton) root.findViewById(AppResources.Id.news_like_imgview);
-            likeCountView = (TextView) root.findViewById(AppResources.Id.news_like_count_tv);
-            sourceView = (TextView) root.findViewById(AppResources.Id.source_tv);
+            View root = LayoutInflater.from(context).inflate(R.layout.header_like_source_layout, this);
+            likeButton = (ImageButton) root.findViewById(R.id.news_like_imgview);
+            likeCountView = (TextView) root.findViewById(R.id.news_like_count_tv);
+            sourceView = (TextView) root.findViewById(R.id.source_tv);
             // Source is hidden for live video, YouTube, horoscope and funny items, when hideSource
             // is set, or when summary is empty.
             if (newsItem.isLiveVideo()||newsItem.isYoutube()||newsItem.isHoroscope()||newsItem.isFunny()||newsItem.hideSource || TextUtils.isEmpty(newsItem.summary)) {
@@ -212,13 +212,13 @@ public class LikeAndSourceHeaderView extends RelativeLayout {
         // A count of zero or less shows the like label instead of a number. Only the number branch
         // forces the count view visible.
         if (this.newsItem.likeCount <= 0) {
-            likeCountView.setText(AppResources.StringIds.like);
+            likeCountView.setText(R.string.like);
         } else {
             likeCountView.setVisibility(View.VISIBLE);
             likeCountView.setText("" + this.newsItem.likeCount);
         }
         // hidden drives the liked look: red text and a selected button when true.
-        likeCountView.setTextColor(getResources().getColor(this.newsItem.hidden ? AppResources.ColorRes.belvalin_red : AppResources.ColorRes.color_999999));
+        likeCountView.setTextColor(getResources().getColor(this.newsItem.hidden ? R.color.belvalin_red : R.color.color_999999));
         likeButton.setSelected(this.newsItem.hidden);
         likeButton.setClickable(true);
     }

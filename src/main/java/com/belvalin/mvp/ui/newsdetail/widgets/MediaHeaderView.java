@@ -19,7 +19,7 @@ import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.view.SubscribeView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.date.UtcRelativeTimeFormatter;
 import com.belvalin.widgets.image.CircleImageView;
@@ -59,19 +59,19 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
         super(context);
         subscribePresenter = new SubscribePresenter();
 
-        View root = LayoutInflater.from(context).inflate(AppResources.Layout2.detail_subscribe_header, this);
-        subscribeButton = (ToggleButton) root.findViewById(AppResources.Id.media_subcribe_btn);
-        mediaNameView = (TextView) root.findViewById(AppResources.Id.news_media_name_tv);
-        mediaIconView = (CircleImageView) root.findViewById(AppResources.Id.news_media_icon_iv);
+        View root = LayoutInflater.from(context).inflate(R.layout.detail_subscribe_header, this);
+        subscribeButton = (ToggleButton) root.findViewById(R.id.media_subcribe_btn);
+        mediaNameView = (TextView) root.findViewById(R.id.news_media_name_tv);
+        mediaIconView = (CircleImageView) root.findViewById(R.id.news_media_icon_iv);
         mediaIconView.setOnClickListener(titleClickListener);
         mediaNameView.setOnClickListener(titleClickListener);
 
         mediaNameView.setText(newsItem.url);
 
-        View realTime = root.findViewById(AppResources.Id.news_real_time_tv);
+        View realTime = root.findViewById(R.id.news_real_time_tv);
         realTime.setOnClickListener(titleClickListener);
         // Same view as realTime just above.
-        realTimeView = (TextView) root.findViewById(AppResources.Id.news_real_time_tv);
+        realTimeView = (TextView) root.findViewById(R.id.news_real_time_tv);
         subscribePresenter.attach(context, this);
 
         int padding = DeviceInfo.dpToPx(getContext(), 12.0F);
@@ -91,7 +91,7 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
         View spacer = new View(context);
         LayoutParams spacerLp = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceInfo.dpToPx(context, 30.0F));
         // Adds 30dp of space below the subscribe button.
-        spacerLp.addRule(RelativeLayout.BELOW, AppResources.Id.media_subcribe_btn);
+        spacerLp.addRule(RelativeLayout.BELOW, R.id.media_subcribe_btn);
         spacer.setLayoutParams(spacerLp);
 
         addView(spacer);
@@ -129,7 +129,7 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
         mediaState.title = mediaId;
         mediaState.loading = subscribed;
         mediaState.count = 1;
-        de.greenrobot.event.c.a().d(mediaState);
+        de.greenrobot.event.EventBus.getDefault().post(mediaState);
     }
 
     public void updateSubscribeVisibility(){

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DeviceInfo;
 
@@ -31,7 +31,7 @@ public class NewsTitleHeaderView extends AppCompatTextView {
      */
     public static NewsTitleHeaderView inflate3(ViewGroup container, String title) {
         View root = LayoutInflater.from(container.getContext())
-                .inflate(AppResources.Layout2.detail_title_header_textview_layout, container, false);
+                .inflate(R.layout.detail_title_header_textview_layout, container, false);
         NewsTitleHeaderView newsTitleHeaderView = (NewsTitleHeaderView) root;
         newsTitleHeaderView.setNewsTitle(title);
         return newsTitleHeaderView;
@@ -41,7 +41,7 @@ public class NewsTitleHeaderView extends AppCompatTextView {
         int topBottomPadding = DeviceInfo.dpToPx(context, 10.0F);
         // Only the top gets the 10dp; the other sides are reset to 0.
         setPadding(0, topBottomPadding, 0, 0);
-        setTextAppearance(context, AppResources.AppStyles.video_detail_title_style);
+        setTextAppearance(context, R.style.video_detail_title_style);
     }
 
     public void setNewsTitle(String newsTitle) {

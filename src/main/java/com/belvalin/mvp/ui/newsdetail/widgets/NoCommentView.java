@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -26,11 +26,11 @@ public class NoCommentView extends RelativeLayout {
 
     public NoCommentView(Context context) {
         super(context);
-        LayoutInflater.from(context).inflate(AppResources.Layout2.detail_comment_header_no_comment, this);
-        emptyTextView = (TextView) findViewById(AppResources.Id.comment_empty);
-        emptyImageView = (ImageView) findViewById(AppResources.Id.no_comment_imgview);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.comment_pb);
-        tipsView = (TextView)findViewById(AppResources.Id.news_comment_tips);
+        LayoutInflater.from(context).inflate(R.layout.detail_comment_header_no_comment, this);
+        emptyTextView = (TextView) findViewById(R.id.comment_empty);
+        emptyImageView = (ImageView) findViewById(R.id.no_comment_imgview);
+        progressBar = (ProgressBar) findViewById(R.id.comment_pb);
+        tipsView = (TextView)findViewById(R.id.news_comment_tips);
         setVisibility(View.GONE);
         setTag("clear");
     }
@@ -46,7 +46,7 @@ public class NoCommentView extends RelativeLayout {
     private void showEmptyViews() {
         emptyTextView.setVisibility(View.VISIBLE);
         emptyImageView.setVisibility(View.VISIBLE);
-        emptyImageView.setImageResource(AppResources.AppDrawables.no_comment);
+        emptyImageView.setImageResource(R.drawable.no_comment);
     }
 
     public void showLoading() {
@@ -74,7 +74,7 @@ public class NoCommentView extends RelativeLayout {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) emptyTextView.getLayoutParams();
             params.gravity = Gravity.CENTER;
             emptyTextView.setLayoutParams(params);
-            emptyTextView.setText(AppResources.StringIds.no_network);
+            emptyTextView.setText(R.string.no_network);
             emptyTextView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,8 +96,8 @@ public class NoCommentView extends RelativeLayout {
      * showNoNetwork is not reset here.
      */
     public void setTvText(){
-        tipsView.setText(AppResources.StringIds.comments);
-        emptyTextView.setText(AppResources.StringIds.surprise_to_first_comment);
+        tipsView.setText(R.string.comments);
+        emptyTextView.setText(R.string.surprise_to_first_comment);
     }
 
     public interface CommentActionListener {

@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.main.adapter.MainPagerAdapter;
 import com.belvalin.mvp.ui.notificationcenter.NotificationFragment;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class NotificationPagerAdapter extends MainPagerAdapter {
 
@@ -38,14 +38,14 @@ public class NotificationPagerAdapter extends MainPagerAdapter {
 
     public String getUnreadTitle(int count) {
         return count <= 0 ?
-                (getResString(AppResources.StringIds.unread)) :
-                (getResString(AppResources.StringIds.unread) + " ( " + count + " )");
+                (getResString(R.string.unread)) :
+                (getResString(R.string.unread) + " ( " + count + " )");
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
         if (position == 0)
             return getUnreadTitle(unreadCount);
-        return getResString(AppResources.StringIds.all);
+        return getResString(R.string.all);
     }
 }

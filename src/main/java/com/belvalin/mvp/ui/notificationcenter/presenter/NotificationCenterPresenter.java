@@ -9,7 +9,7 @@ import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.notificationcenter.view.NotificationCenterView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.NotificationApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class NotificationCenterPresenter extends BasePresenter<NotificationCente
     private void requestNotifications(boolean unreadOnly, final String direction, String cursor) {
         if (!hasNetwork()) {
             dispatchResult(direction, null);
-            showToastRes(AppResources.StringIds.no_network);
+            showToastRes(R.string.no_network);
             return;
         }
         Callback<List<ListEntry>> callback = new Callback<List<ListEntry>>() {

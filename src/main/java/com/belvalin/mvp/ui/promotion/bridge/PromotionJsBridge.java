@@ -32,7 +32,7 @@ import com.belvalin.net.JsonResponseListener;
 import com.belvalin.api.BaseApi;
 import com.belvalin.host.HostConfig;
 import com.belvalin.push.PushUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
@@ -303,7 +303,7 @@ public class PromotionJsBridge extends JsBridgeBase {
         if (!TextUtils.isEmpty(newsId)) {
             ItemState itemState = new ItemState(3);
             itemState.label = newsId;
-            EventBus.getDefault().d(itemState);
+            EventBus.getDefault().post(itemState);
         }
 
         respondEmpty(callback);
@@ -316,7 +316,7 @@ public class PromotionJsBridge extends JsBridgeBase {
 
         StringHolder holder = new StringHolder();
         holder.text = "";
-        EventBus.getDefault().d(holder);
+        EventBus.getDefault().post(holder);
 
         PromotionPresenter.enterCheckInPage();
 
@@ -395,9 +395,9 @@ public class PromotionJsBridge extends JsBridgeBase {
         boolean networkAvailable = DeviceInfo.isNetworkAvailable(BelvaLinApp.getInstance());
 
         if (networkAvailable)
-            EventBus.getDefault().d(BundleCommand.ofType7());
+            EventBus.getDefault().post(BundleCommand.ofType7());
         else
-            ToastUtils.showShortToast(getContext2(), AppResources.StringIds.no_network);
+            ToastUtils.showShortToast(getContext2(), R.string.no_network);
 
         return networkAvailable;
     }
@@ -451,7 +451,7 @@ public class PromotionJsBridge extends JsBridgeBase {
 
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(activityRef.get());
-            loadingDialog.setMessage(getContext2().getString(AppResources.StringIds.loading));
+            loadingDialog.setMessage(getContext2().getString(R.string.loading));
             loadingDialog.setCanceledOnTouchOutside(false);
         }
         loadingDialog.show();
@@ -534,7 +534,7 @@ public class PromotionJsBridge extends JsBridgeBase {
                 else
                     responder.invoke(
                             buildErrorJson(-1,
-                                    BelvaLinApp.getInstance().getString(AppResources.StringIds.no_network)));
+                                    BelvaLinApp.getInstance().getString(R.string.no_network)));
 
                 if (!DeviceInfo.isNetworkAvailable(BelvaLinApp.getInstance()))
                     isNetworkOffline = true;

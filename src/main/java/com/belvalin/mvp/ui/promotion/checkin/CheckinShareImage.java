@@ -18,7 +18,7 @@ import com.belvalin.SdkCore;
 import com.belvalin.analytics.model.BundleCommand;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.mvp.ui.promotion.util.PromotionImageCache;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.share.ShareUris;
 import com.belvalin.utils.toast.ToastUtils;
@@ -96,7 +96,7 @@ public final class CheckinShareImage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(BelvaLinApp.getInstance(), AppResources.StringIds.failed);
+                        ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.failed);
                     }
                 });
             }

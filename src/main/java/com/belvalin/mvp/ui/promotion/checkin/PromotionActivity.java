@@ -16,7 +16,7 @@ import com.belvalin.analytics.model.BundleCommand;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.dialog.DialogUtils;
 import com.belvalin.utils.statusbar.StatusBarUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.mvp.ui.promotion.util.PromotionAnalytics;
 
@@ -79,7 +79,7 @@ public class PromotionActivity extends BaseLoginActivity {
 	}
 	@Override
 	protected int getLayoutId() {
-		return AppResources.Layout2.activity_promotion;
+		return R.layout.activity_promotion;
 	}
 
 
@@ -94,7 +94,7 @@ public class PromotionActivity extends BaseLoginActivity {
 
 		// Allows the add to go through even after state was saved, at the cost of losing it on
 		// restore.
-		getFragmentManager().beginTransaction().add(AppResources.Id.promotion_container, promotionFragment).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().add(R.id.promotion_container, promotionFragment).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PromotionActivity extends BaseLoginActivity {
 
 	@Override
 	protected void applyStatusBarColor() {
-		StatusBarUtils.setStatusBarColor2(this,getResources().getColor(AppResources.ColorRes.prom_toolbar_color));
+		StatusBarUtils.setStatusBarColor2(this,getResources().getColor(R.color.prom_toolbar_color));
 	}
 
 	@Override

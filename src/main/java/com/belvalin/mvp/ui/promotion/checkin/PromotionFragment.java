@@ -35,7 +35,7 @@ import com.belvalin.mvp.ui.newsdetail.html.HtmlBuilder;
 import com.belvalin.mvp.ui.promotion.toast.CoinToast;
 import com.belvalin.mvp.ui.promotion.util.PromotionAnalytics;
 import com.belvalin.mvp.ui.promotion.util.PromotionImageCache;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.apk.ApkLocator;
@@ -131,7 +131,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
             }
             if (actionBar != null && webView != null) {
                 if (isNotIndexPage(webView.getUrl())) {
-                    backButton.setImageResource(AppResources.AppDrawables.back_grey_btn);
+                    backButton.setImageResource(R.drawable.back_grey_btn);
                     // The listener is reset on every inner-page update. On the index page only the
                     // image is cleared, so canGoBack still guards the call.
                     backButton.setOnClickListener(new View.OnClickListener() {
@@ -143,19 +143,19 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
                         }
                     });
                     actionBar.setBackgroundColor(Color.WHITE);
-                    titleView.setTextColor(getResources().getColor(AppResources.ColorRes.color_9e9797));
+                    titleView.setTextColor(getResources().getColor(R.color.color_9e9797));
 
-                    progressBar.setProgressDrawable(getContext().getResources().getDrawable(AppResources.AppDrawables.progressbar_bg));
+                    progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_bg));
                     progressBar.setBackgroundColor(Color.WHITE);
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).setNavigationEnabled(false);
                     }
                 } else {
-                    final int toolbarColor = getResources().getColor(AppResources.ColorRes.prom_toolbar_color);
+                    final int toolbarColor = getResources().getColor(R.color.prom_toolbar_color);
                     backButton.setImageBitmap(null);
                     actionBar.setBackgroundColor(toolbarColor);
-                    progressBar.setProgressDrawable(getContext().getResources().getDrawable(AppResources.AppDrawables.progressbar_prom_bg));
-                    progressBar.setBackgroundColor(getResources().getColor(AppResources.ColorRes.prom_toolbar_color));
+                    progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progressbar_prom_bg));
+                    progressBar.setBackgroundColor(getResources().getColor(R.color.prom_toolbar_color));
                     titleView.setTextColor(Color.WHITE);
                     if (!onlyColor && activity instanceof MainActivity) {
                         ((MainActivity) activity).setNavigationEnabled(true);
@@ -232,9 +232,9 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
                 if (webView == null || webView.getUrl().contains("index.html")) {
                     PromotionConfig.markAnonymousUser();
                     CoinToast.showPromotionToast(getActivity(),
-                            getStringSafe(AppResources.StringIds.campaign),
+                            getStringSafe(R.string.campaign),
                             "Rs ",
-                            getStringSafe(AppResources.StringIds.rs50_in_your_account),
+                            getStringSafe(R.string.rs50_in_your_account),
                             PromotionConfig.getLoginCash());
                 }
             }
@@ -254,7 +254,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
             if (!TextUtils.isEmpty(newTitle)  && !"index".equalsIgnoreCase(newTitle) && !newTitle.contains("checkin.example")) {
                 titleView.setText(newTitle);
             } else {
-                titleView.setText(AppResources.StringIds.make_money);
+                titleView.setText(R.string.make_money);
             }
         }
     }
@@ -262,7 +262,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_with_title_prom_progress;
+        return R.layout.activity_with_title_prom_progress;
     }
 
     @Override
@@ -291,9 +291,9 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) findView(AppResources.Id.loading_progressbar);
-        titleView = (TextView) findView(AppResources.Id.toolbar_title);
-        container = (ViewGroup) findView(AppResources.Id.promotion_content_layout);
+        progressBar = (ProgressBar) findView(R.id.loading_progressbar);
+        titleView = (TextView) findView(R.id.toolbar_title);
+        container = (ViewGroup) findView(R.id.promotion_content_layout);
         super.initViews();
         bindActionBar();
         updateTitle();
@@ -427,8 +427,8 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
     }
 
     protected void bindActionBar() {
-        actionBar = findView(AppResources.Id.action_bar);
-        backButton = (android.widget.ImageView) findView(AppResources.Id.back_btn);
+        actionBar = findView(R.id.action_bar);
+        backButton = (android.widget.ImageView) findView(R.id.back_btn);
         // Starts with no arrow; updateToolbarStyle sets it on inner pages.
         backButton.setImageBitmap(null);
     }

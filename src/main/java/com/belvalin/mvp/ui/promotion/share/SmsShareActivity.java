@@ -24,7 +24,7 @@ import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.mvp.ui.BaseActivity;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.PermissionUtils;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -70,24 +70,24 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.activity_sms_share;
+        return R.layout.activity_sms_share;
     }
 
     @Override
     protected void initViews() {
         smsContent = getIntent().getStringExtra("sms_content");
 
-        findViewById(AppResources.Id.ib_contact_close).setOnClickListener(this);
-        findViewById(AppResources.Id.tv_contact_confirm).setOnClickListener(this);
+        findViewById(R.id.ib_contact_close).setOnClickListener(this);
+        findViewById(R.id.tv_contact_confirm).setOnClickListener(this);
 
-        selectAllRow = findViewById(AppResources.Id.rl_select_all);
+        selectAllRow = findViewById(R.id.rl_select_all);
         selectAllRow.setOnClickListener(this);
-        selectAllBox = (CheckBox) findViewById(AppResources.Id.cb_contact_select_all);
+        selectAllBox = (CheckBox) findViewById(R.id.cb_contact_select_all);
         // Not clickable itself. Its state is toggled through the click handler on selectAllRow.
         selectAllBox.setClickable(false);
         selectAllBox.setChecked(false);
 
-        searchInput = (NoLeakEditText) findViewById(AppResources.Id.et_search_contact_keyword);
+        searchInput = (NoLeakEditText) findViewById(R.id.et_search_contact_keyword);
         searchInput.clearFocus();
         searchInput.setCursorVisible(false);
         searchInput.setOnClickListener(this);
@@ -119,10 +119,10 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        clearSearchButton = (Button) findViewById(AppResources.Id.btn_search_contact_clear);
+        clearSearchButton = (Button) findViewById(R.id.btn_search_contact_clear);
         clearSearchButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.rv_contacts_list);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_contacts_list);
         LinearLayoutManager layoutManager = new FixedLinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -171,21 +171,21 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.rl_select_all) {
+        if (v.getId() == R.id.rl_select_all) {
             // Acts only on the items currently shown, which may be a filtered subset.
             setAllSelected(!selectAllBox.isChecked());
-        } else if (v.getId() == AppResources.Id.ib_contact_close) {
+        } else if (v.getId() == R.id.ib_contact_close) {
             onBackPressed();
-        } else if (v.getId() == AppResources.Id.tv_contact_confirm) {
+        } else if (v.getId() == R.id.tv_contact_confirm) {
             if (!ListUtils.isEmpty(selectedContacts)) {
                 shareSms();
             } else {
-                Toast.makeText(SmsShareActivity.this, getString(AppResources.StringIds.no_contact_tips), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SmsShareActivity.this, getString(R.string.no_contact_tips), Toast.LENGTH_SHORT).show();
             }
-        } else if (v.getId() == AppResources.Id.btn_search_contact_clear) {
+        } else if (v.getId() == R.id.btn_search_contact_clear) {
             // Triggers onTextChanged, which restores the full list.
             searchInput.setText("");
-        } else if (v.getId() == AppResources.Id.et_search_contact_keyword) {
+        } else if (v.getId() == R.id.et_search_contact_keyword) {
             searchInput.setCursorVisible(true);
         }
     }
@@ -325,12 +325,12 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
     private class ContactAdapter extends BaseListAdapter implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
         protected void bindContact(final RecyclerView.ViewHolder holder, final int position, final NDContact contact) {
-            ((TextView) holder.itemView.findViewById(AppResources.Id.tv_contact_name))
+            ((TextView) holder.itemView.findViewById(R.id.tv_contact_name))
                     .setText(contact.name);
-            ((TextView) holder.itemView.findViewById(AppResources.Id.tv_contact_mobile))
-                    .setText(getString(AppResources.StringIds.mobile) + ": " + contact.address);
+            ((TextView) holder.itemView.findViewById(R.id.tv_contact_mobile))
+                    .setText(getString(R.string.mobile) + ": " + contact.address);
 
-            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(AppResources.Id.cb_contact_select);
+            CheckBox checkBox = (CheckBox) holder.itemView.findViewById(R.id.cb_contact_select);
             checkBox.setClickable(false);
             checkBox.setChecked(contact.selected);
 
@@ -360,14 +360,14 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View header = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.item_city_header, parent, false);
+                    .inflate(R.layout.item_city_header, parent, false);
             return new RecyclerView.ViewHolder(header) {};
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.item_contacts_list, parent, false);
+                    .inflate(R.layout.item_contacts_list, parent, false);
             return new RecyclerView.ViewHolder(view) {};
         }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class CoinToast {
 
@@ -23,8 +23,8 @@ public class CoinToast {
         toast.setGravity(Gravity.BOTTOM | Gravity.LEFT, DeviceInfo.dpToPx(context, 14.0F), DeviceInfo.dpToPx(context, 65.0F));
 
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
-        final View view = layoutInflater.inflate(AppResources.Layout2.read_complete_coin_toast_layout, null);
-        final TextView coinCountTV = view.findViewById(AppResources.Id.coin_tv);
+        final View view = layoutInflater.inflate(R.layout.read_complete_coin_toast_layout, null);
+        final TextView coinCountTV = view.findViewById(R.id.coin_tv);
         // A count of 5 is shown as "+5".
         coinCountTV.setText("+" + String.valueOf(coinCount));
         toast.setView(view);
@@ -44,10 +44,10 @@ public class CoinToast {
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
-        final View view = layoutInflater.inflate(AppResources.Layout2.promotion_coin_toast_layout, null);
-        final TextView toastMsgTV = view.findViewById(AppResources.Id.toast_tv);
+        final View view = layoutInflater.inflate(R.layout.promotion_coin_toast_layout, null);
+        final TextView toastMsgTV = view.findViewById(R.id.toast_tv);
         toastMsgTV.setText(hint);
-    	TextView titleTV=view.findViewById(AppResources.Id.title_tv);
+    	TextView titleTV=view.findViewById(R.id.title_tv);
     	titleTV.setText(title);
     	// A null or empty title uses GONE rather than INVISIBLE, so the hidden title takes no
     	// space in the layout.
@@ -60,7 +60,7 @@ public class CoinToast {
     	    titleTV.setVisibility(View.GONE);	
     	}
     	
-        final TextView coinCountTV = view.findViewById(AppResources.Id.coin_tv);
+        final TextView coinCountTV = view.findViewById(R.id.coin_tv);
         // The prefix is joined directly to the count, so "+" and 10 show "+10".
         coinCountTV.setText(prefix + coinCount);
         toast.setView(view);

@@ -33,7 +33,7 @@ import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
 import com.belvalin.net.parser.CategoryParser;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.LoadingImageView;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.objectlife.sidebar.SideBarTipsView;
@@ -170,16 +170,16 @@ public class SelectCityFragment extends Fragment implements
         if (args != null) {
             fromType = args.getInt(KEY_FROM_TYPE);
         }
-        cityRecycler = (RecyclerView) rootView.findViewById(AppResources.Id.location_recycler_view);
-        sideBar = (SideBarView) rootView.findViewById(AppResources.Id.location_sidebar);
+        cityRecycler = (RecyclerView) rootView.findViewById(R.id.location_recycler_view);
+        sideBar = (SideBarView) rootView.findViewById(R.id.location_sidebar);
         sideBar.setWillNotDraw(true);
-        sideBarTips = (SideBarTipsView) rootView.findViewById(AppResources.Id.location_sidebar_tips);
+        sideBarTips = (SideBarTipsView) rootView.findViewById(R.id.location_sidebar_tips);
         sideBar.setOnSideBarTouchListener(this);
 
         locationPresenter = new LocationPresenter();
         locationPresenter.attach(getActivity(), this);
 
-        noCityTips = (TextView) rootView.findViewById(AppResources.Id.no_city_tips_tv);
+        noCityTips = (TextView) rootView.findViewById(R.id.no_city_tips_tv);
         noCityTips.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -189,17 +189,17 @@ public class SelectCityFragment extends Fragment implements
             }
         });
 
-        loadingView = (LoadingImageView) rootView.findViewById(AppResources.Id.city_loading_imgview);
-        loadingView.setImageResource(AppResources.AppDrawables.belvalin_loading);
+        loadingView = (LoadingImageView) rootView.findViewById(R.id.city_loading_imgview);
+        loadingView.setImageResource(R.drawable.belvalin_loading);
 
-        searchHeaderLayout = rootView.findViewById(AppResources.Id.header_search_layout);
-        searchInput = (EditText) rootView.findViewById(AppResources.Id.et_search);
-        clearButton = (ImageView) rootView.findViewById(AppResources.Id.btn_search_clear);
+        searchHeaderLayout = rootView.findViewById(R.id.header_search_layout);
+        searchInput = (EditText) rootView.findViewById(R.id.et_search);
+        clearButton = (ImageView) rootView.findViewById(R.id.btn_search_clear);
         searchInput.addTextChangedListener(this);
         searchInput.setOnKeyListener(this);
-        headerTip = (TextView) rootView.findViewById(AppResources.Id.location_header_tip);
+        headerTip = (TextView) rootView.findViewById(R.id.location_header_tip);
         chooseLocationButton = (TextView) rootView.findViewById(
-                AppResources.Id.choose_location_btn);
+                R.id.choose_location_btn);
         chooseLocationButton.setVisibility(View.GONE);
         chooseLocationButton.setOnClickListener(new View.OnClickListener() {
 
@@ -219,10 +219,10 @@ public class SelectCityFragment extends Fragment implements
             }
         });
         filterContainer = (LinearLayout) rootView.findViewById(
-                AppResources.Id.filter_recycler_container);
+                R.id.filter_recycler_container);
         filterContainer.setVisibility(View.GONE);
         filterRecycler = (RecyclerView) rootView.findViewById(
-                AppResources.Id.location_filter_recycler);
+                R.id.location_filter_recycler);
 
         initCityList();
 
@@ -312,21 +312,21 @@ public class SelectCityFragment extends Fragment implements
 
     private void applySideBarLayout() {
         int width = getActivity().getResources().getDimensionPixelSize(
-                AppResources.ResIdsDimen.city_slide_text_size);
+                R.dimen.city_slide_text_size);
         int height = getActivity().getResources().getDimensionPixelSize(
-                AppResources.ResIdsDimen.city_slidebar_height);
+                R.dimen.city_slidebar_height);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         // The right margin is 3 raw pixels, not dp.
         params.rightMargin = 3;
-        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, AppResources.Id.location_sidebar);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, R.id.location_sidebar);
         // fromType 1 centers the side bar and hides the search header. Otherwise the bar is
         // bottom-aligned, 20 dp above the bottom, below a visible header.
         if (fromType == 1) {
             searchHeaderLayout.setVisibility(View.GONE);
-            params.addRule(RelativeLayout.CENTER_VERTICAL,AppResources.Id.location_sidebar);
+            params.addRule(RelativeLayout.CENTER_VERTICAL,R.id.location_sidebar);
         } else {
             searchHeaderLayout.setVisibility(View.VISIBLE);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,AppResources.Id.location_sidebar);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,R.id.location_sidebar);
             params.bottomMargin = DeviceInfo.dpToPx(
                     getActivity(), 20f);
         }
@@ -337,9 +337,9 @@ public class SelectCityFragment extends Fragment implements
         // State 2 keeps the button unclickable until showLocation or showLocateFailed makes it
         // clickable again.
         locationState = 2;
-        headerTip.setText(AppResources.StringIds.locating);
+        headerTip.setText(R.string.locating);
         chooseLocationButton.setBackgroundResource(
-                AppResources.AppDrawables.local_button_failed_bg);
+                R.drawable.local_button_failed_bg);
         chooseLocationButton.setClickable(false);
         locationPresenter.startLocating(getActivity(), true);
     }
@@ -431,10 +431,10 @@ public class SelectCityFragment extends Fragment implements
     @Override
     public void showLocateFailed() {
         locationState = 2;
-        chooseLocationButton.setText(AppResources.StringIds.retry);
-        headerTip.setText(AppResources.StringIds.city_not_found);
+        chooseLocationButton.setText(R.string.retry);
+        headerTip.setText(R.string.city_not_found);
         chooseLocationButton.setBackgroundResource(
-                AppResources.AppDrawables.local_button_bg);
+                R.drawable.local_button_bg);
         chooseLocationButton.setClickable(true);
         chooseLocationButton.setVisibility(View.GONE);
     }
@@ -461,12 +461,12 @@ public class SelectCityFragment extends Fragment implements
     public void showLocation(KeywordEntry location) {
         selectedCity = location;
         locationState = 1;
-        chooseLocationButton.setText(AppResources.StringIds.ok);
-        chooseLocationButton.setBackgroundResource(AppResources.AppDrawables.local_button_bg);
+        chooseLocationButton.setText(R.string.ok);
+        chooseLocationButton.setBackgroundResource(R.drawable.local_button_bg);
         chooseLocationButton.setClickable(true);
         chooseLocationButton.setVisibility(View.VISIBLE);
         // For a KeywordEntry, url is the text shown to the user.
-        headerTip.setText(getResources().getString(AppResources.StringIds.located_in)
+        headerTip.setText(getResources().getString(R.string.located_in)
                 + " " + location.url);
     }
 
@@ -555,7 +555,7 @@ public class SelectCityFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.Layout2.activity_select_location,
+        View rootView = inflater.inflate(R.layout.activity_select_location,
                 container, false);
         initViews(rootView);
         return rootView;
@@ -616,12 +616,12 @@ public class SelectCityFragment extends Fragment implements
 
         public RecyclerViewHolder createCityViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.item_city, parent, false);
+                    .inflate(R.layout.item_city, parent, false);
             return new RecyclerViewHolder(view);
         }
 
         protected void bindCity(RecyclerViewHolder holder, int index, KeywordEntry item) {
-            TextView cityText = (TextView) holder.itemView.findViewById(AppResources.Id.item_city_tv);
+            TextView cityText = (TextView) holder.itemView.findViewById(R.id.item_city_tv);
             cityText.setText(((KeywordEntry) getItem(index)).url);
         }
     }
@@ -644,7 +644,7 @@ public class SelectCityFragment extends Fragment implements
         @Override
         public RecyclerView.ViewHolder a(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.item_city_header, parent, false);
+                    .inflate(R.layout.item_city_header, parent, false);
             return new RecyclerViewHolder(view);
         }
 
@@ -654,7 +654,7 @@ public class SelectCityFragment extends Fragment implements
             String text = ((KeywordEntry) getItem(position)).key;
             // The "*" group is labelled with the "other" string.
             if (!TextUtils.isEmpty(text) && text.equals("*")) {
-                text = getString(AppResources.StringIds.other);
+                text = getString(R.string.other);
             }
             textView.setText(text);
         }

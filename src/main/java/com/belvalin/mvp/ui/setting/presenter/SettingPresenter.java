@@ -13,7 +13,7 @@ import com.belvalin.dialog.ChangeServerHostDialog;
 import com.belvalin.dialog.share.SystemShareDialog;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.setting.view.SettingView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.storage.FileUtils;
 import com.dalriro.cache.VideoCacheManager;
@@ -126,7 +126,7 @@ public class SettingPresenter extends BasePresenter<SettingView>{
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(Intent.EXTRA_TITLE, "DailyReader");
         intent.putExtra(Intent.EXTRA_SUBJECT, "DailyReader");
-        intent.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(AppResources.StringIds.share_app_tips) + " http://www.reader.example/app");
+        intent.putExtra(Intent.EXTRA_TEXT, getContext().getResources().getString(R.string.share_app_tips) + " http://www.reader.example/app");
 
         SystemShareDialog shareDialog = new SystemShareDialog(getContext());
         shareDialog.setShareIntent(intent);
@@ -135,9 +135,9 @@ public class SettingPresenter extends BasePresenter<SettingView>{
 
     public void showClearCacheConfirmDialog() {
         new AlertDialog.Builder(getContext(), getAlertDialogTheme())
-                .setMessage(AppResources.StringIds.clear_cache_tips)
-                .setNegativeButton(AppResources.StringIds.cancel, null)
-                .setPositiveButton(AppResources.StringIds.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.clear_cache_tips)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The view is captured when OK is tapped. The task keeps only weak

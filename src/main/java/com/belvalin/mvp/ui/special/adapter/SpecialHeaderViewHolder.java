@@ -12,7 +12,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 import java.util.List;
@@ -41,8 +41,8 @@ public class SpecialHeaderViewHolder extends NewsViewHolder {
     }
 
     private void bindViews(View view) {
-        coverImage = (ImageView) view.findViewById(AppResources.id.iv_special_image);
-        contentText = (TextView) view.findViewById(AppResources.id.tv_special_content);
+        coverImage = (ImageView) view.findViewById(R.id.iv_special_image);
+        contentText = (TextView) view.findViewById(R.id.tv_special_content);
     }
 
     private void addUserGroup(NewsItem news) {

@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class SpecialNewsAdapter extends NewsListAdapter {
 
     // View type 31 is the topic header, 37 the closing footer
     @Override public NewsViewHolder createNewsViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 31) {
-            View view = inflateView(parent, AppResources.layout.header_special_news);
+            View view = inflateView(parent, R.layout.header_special_news);
             return new SpecialHeaderViewHolder(view);
         } else if (viewType == 37) {
-            View view = inflateView(parent, AppResources.layout.footer_special_news);
+            View view = inflateView(parent, R.layout.footer_special_news);
             return new SpecialFooterViewHolder(view);
         }
         return super.createNewsViewHolder(parent, viewType);

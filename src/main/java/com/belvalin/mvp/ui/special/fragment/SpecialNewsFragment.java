@@ -11,7 +11,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.special.adapter.SpecialNewsAdapter;
 import com.belvalin.mvp.ui.special.presenter.SpecialNewsPresenter;
 import com.belvalin.mvp.ui.special.view.SpecialNewsView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         final NewsItem news = NewsItem.createEmpty();
         news.newsId = "no-id-";
         // getString needs an attached fragment, so a detached one gets the title "-  -".
-        news.title = String.format("- %s -", isAdded() ? getString(AppResources.string.no_more) : "");
+        news.title = String.format("- %s -", isAdded() ? getString(R.string.no_more) : "");
         return news;
     }
 

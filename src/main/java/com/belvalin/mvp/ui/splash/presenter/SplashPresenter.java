@@ -29,7 +29,7 @@ import com.belvalin.host.HostSelector;
 import com.belvalin.net.parser.CategoryParser;
 import com.belvalin.permission.PermissionGrantListener;
 import com.belvalin.permission.PermissionRequest;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.BitmapCache;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.ListUtils;
@@ -129,7 +129,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                     if (!categoryLoadFailed) {
                         categoryCache.loadChannels(this);
                         if (shouldFetchCategories()) {
-                            ToastUtils.showShortToast(getContext(), AppResources.StringIds.fetched_categories_failed_tips);
+                            ToastUtils.showShortToast(getContext(), R.string.fetched_categories_failed_tips);
                         }
                         categoryLoadFailed = true;
                     }
@@ -204,14 +204,14 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                         getView().finish();
                     }
 
-                    EventBus.a().d(TypedString.ofText(code));
+                    EventBus.getDefault().post(TypedString.ofText(code));
                     Log.e("", "### ------> change language onSuccess ");
 
                 }
 
                 @Override
                 public void onRetry() {
-                    EventBus.a().d(TypedString.ofKindTwo());
+                    EventBus.getDefault().post(TypedString.ofKindTwo());
                 }
 
             });

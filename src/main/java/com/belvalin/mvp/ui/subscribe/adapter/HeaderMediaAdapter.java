@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.media.MediaHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Puts one header row at position 0, built from the NewsMedia given to the constructor, above the
@@ -46,7 +46,7 @@ public class HeaderMediaAdapter extends NewsListAdapter {
     @Override
     public NewsViewHolder createNewsHolder(ViewGroup parent, int viewType) {
         if (viewType == 14) {
-            View headerView = inflateView(parent, AppResources.Layout.subscribe_list_header);
+            View headerView = inflateView(parent, R.layout.subscribe_list_header);
             return new MediaHolder(headerView, media);
         }
         return super.createNewsHolder(parent, viewType);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.belvalin.adapters.feed.BaseListAdapter;
 import com.belvalin.adapters.vh.recycler.news.media.MediaSubscribeHolder;
 import com.belvalin.beans.NewsMedia;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Binds each row as a NewsMedia and passes subscribe toggles to the listener given through
@@ -21,7 +21,7 @@ public class MediaAdapter extends BaseListAdapter {
 
     public MediaSubscribeHolder createMediaHolder(ViewGroup parent, int viewType) {
         // Every view type gets the same media row holder; viewType is not used.
-        return new MediaSubscribeHolder(inflateView(parent, AppResources.Layout.media_lv_item), 1);
+        return new MediaSubscribeHolder(inflateView(parent, R.layout.media_lv_item), 1);
     }
 
     @Override

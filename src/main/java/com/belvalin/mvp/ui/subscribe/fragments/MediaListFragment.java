@@ -14,7 +14,7 @@ import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribePresenter;
 import com.belvalin.mvp.ui.subscribe.view.MediaListView;
 import com.belvalin.mvp.ui.subscribe.view.SubscribeView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
 import com.belvalin.widgets.ptr.pulse.BelvaLinFooter;
@@ -60,8 +60,8 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bs) {
-        View contentView = inflater.inflate(AppResources.Layout.media_list_fragment, container, false);
-        recyclerView = (XRecyclerView) contentView.findViewById(AppResources.Id.news_recycler_view);
+        View contentView = inflater.inflate(R.layout.media_list_fragment, container, false);
+        recyclerView = (XRecyclerView) contentView.findViewById(R.id.news_recycler_view);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(getContext()));
         footer = new BelvaLinFooter(getActivity());
         recyclerView.setLoadMoreFooterView(footer);
@@ -92,7 +92,7 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
         mediaListPresenter = new MediaListPresenter();
         mediaListPresenter.attach(getContext(), this);
         mediaListPresenter.fetchMediaList("");
-        progressBar = (ProgressBar) contentView.findViewById(AppResources.Id.progressBar);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
         return contentView;
     }
 

@@ -13,7 +13,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.subscribe.adapter.HeaderMediaAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.SubscribeNewsPresenter;
 import com.belvalin.mvp.ui.subscribe.view.NewsItemView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.source.NewsSourceResolver;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
@@ -51,7 +51,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         if (DeviceInfo.isNetworkAvailable(getActivity())) {
             return true;
         }
-        ToastUtils.showShortToast(getActivity(), getString(AppResources.StringIds.no_network));
+        ToastUtils.showShortToast(getActivity(), getString(R.string.no_network));
         return false;
     }
 

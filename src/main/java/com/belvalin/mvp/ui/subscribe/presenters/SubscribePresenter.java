@@ -9,7 +9,7 @@ import com.belvalin.mvp.ui.subscribe.view.SubscribeView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.MediaApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -28,7 +28,7 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
         mediaState.count = 1;
         mediaState.title = mediaId;
         mediaState.loading = success;
-        EventBus.a().d(mediaState);
+        EventBus.getDefault().post(mediaState);
     }
 
     private void onSubscribeResult(String mediaId, boolean success, Context context, String hint) {
@@ -45,10 +45,10 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
             // 50002 is reported as subscribed and 50003 as not subscribed, each with its own toast
             // and event.
             if (e.code == 50002) {
-                onSubscribeResult(mediaId, true, getContext(), getString(AppResources.StringIds.subscribe) + " " + getString(AppResources.StringIds.successed));
+                onSubscribeResult(mediaId, true, getContext(), getString(R.string.subscribe) + " " + getString(R.string.successed));
                 return true;
             } else if (e.code == 50003) {
-                onSubscribeResult(mediaId, false, getContext(), getString(AppResources.StringIds.following) + " " + getString(AppResources.StringIds.successed));
+                onSubscribeResult(mediaId, false, getContext(), getString(R.string.following) + " " + getString(R.string.successed));
                 return true;
             }
             // Other errors end here with no toast, view update or event.
@@ -69,11 +69,11 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                         boolean success = obj == null ? false : obj;
                         postSubscribeEvent(mediaId, success);
                         if (obj != null && obj) {
-                            status = getString(AppResources.StringIds.successed);
+                            status = getString(R.string.successed);
                         } else {
-                            status = getString(AppResources.StringIds.failed);
+                            status = getString(R.string.failed);
                         }
-                        ToastUtils.showShortToast(getContext(), getString(AppResources.StringIds.subscribe) + " " + status);
+                        ToastUtils.showShortToast(getContext(), getString(R.string.subscribe) + " " + status);
                         // The view may have detached; the event and toast have gone out already.
                         if (getView() == null) {
                             return;
@@ -98,11 +98,11 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                         postSubscribeEvent(mediaId, success);
                         // The toast reports the API result itself, not the inverted state.
                         if (obj != null && obj) {
-                            status = getString(AppResources.StringIds.successed);
+                            status = getString(R.string.successed);
                         } else {
-                            status = getString(AppResources.StringIds.failed);
+                            status = getString(R.string.failed);
                         }
-                        ToastUtils.showShortToast(getContext(), getString(AppResources.StringIds.unfollow) + " " + status);
+                        ToastUtils.showShortToast(getContext(), getString(R.string.unfollow) + " " + status);
                         if (getView() == null) {
                             return;
                         }

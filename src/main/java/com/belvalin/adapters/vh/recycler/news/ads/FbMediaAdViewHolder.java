@@ -11,7 +11,7 @@ import com.facebook.ads.NativeAd;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.beans.NativeAdItem;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Facebook native ad whose main creative is shown in a MediaView sized from the ad image.
@@ -24,7 +24,7 @@ public class FbMediaAdViewHolder extends NewsAdViewHolder {
     public FbMediaAdViewHolder(View itemView) {
         super(itemView);
         itemView.setVisibility(View.VISIBLE);
-        mediaView = (MediaView) findViewOrNull(AppResources.Id.news_mediaview);
+        mediaView = (MediaView) findViewOrNull(R.id.news_mediaview);
     }
 
     /**

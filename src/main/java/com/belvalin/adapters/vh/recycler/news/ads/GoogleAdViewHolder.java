@@ -12,7 +12,7 @@ import com.belvalin.ad.style.NewsAdStyle;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Base for AdMob native rows. On first bind the ad layout is inflated into google_ad_view, then
@@ -35,7 +35,7 @@ public abstract class GoogleAdViewHolder extends NewsImageViewHolder {
         super(itemView);
 
         itemView.setVisibility(View.VISIBLE);
-        adContainer = (ViewGroup) findViewOrNull(AppResources.Id.google_ad_view);
+        adContainer = (ViewGroup) findViewOrNull(R.id.google_ad_view);
     }
 
     /**
@@ -97,11 +97,11 @@ public abstract class GoogleAdViewHolder extends NewsImageViewHolder {
 
         // These views live in the inflated layout, so they are looked up only after inflating. The
         // shown subclasses call this only while titleView is null.
-        titleView = (TextView) findViewOrNull(AppResources.Id.news_item_title_tv);
-        mediaView = (com.google.android.gms.ads.formats.MediaView) findViewOrNull(AppResources.Id.ad_mediaview);
-        actionTextView = (TextView) findViewOrNull(AppResources.Id.news_ad_action_tv);
-        descTextView = (TextView) findViewOrNull(AppResources.Id.news_ad_desc_tv);
-        iconImageView = (ImageView) findViewOrNull(AppResources.Id.news_icon_imageview);
+        titleView = (TextView) findViewOrNull(R.id.news_item_title_tv);
+        mediaView = (com.google.android.gms.ads.formats.MediaView) findViewOrNull(R.id.ad_mediaview);
+        actionTextView = (TextView) findViewOrNull(R.id.news_ad_action_tv);
+        descTextView = (TextView) findViewOrNull(R.id.news_ad_desc_tv);
+        iconImageView = (ImageView) findViewOrNull(R.id.news_icon_imageview);
     }
 
     protected void bindCallToAction(String callToAction) {

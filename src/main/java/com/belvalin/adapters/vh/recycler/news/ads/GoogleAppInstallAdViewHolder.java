@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.formats.NativeAd;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 public class GoogleAppInstallAdViewHolder extends GoogleAdViewHolder {
 
@@ -44,7 +44,7 @@ public class GoogleAppInstallAdViewHolder extends GoogleAdViewHolder {
 			} else {
 				// With no media view, news_detail_ad_layout is registered as the body view
 				// instead.
-				View bodyView = findViewOrNull(AppResources.Id.news_detail_ad_layout);
+				View bodyView = findViewOrNull(R.id.news_detail_ad_layout);
 				if (bodyView != null) {
 					appInstallAdView.setBodyView(bodyView);
 				}

@@ -19,7 +19,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.utils.DebugLog;
-import com.belvalin.v.AppResources;
+import com.belvalin.res.R;
 
 /**
  * Feed row for a Facebook NativeAd held in item.detail.source. It binds the ad text, icon and
@@ -36,9 +36,9 @@ public class NewsAdViewHolder extends NewsImageViewHolder {
         super(itemView);
         itemView.setVisibility(View.VISIBLE);
 
-        actionTextView = (TextView) findViewOrNull(AppResources.Id.news_ad_action_tv);
-        descTextView = (TextView) findViewOrNull(AppResources.Id.news_ad_desc_tv);
-        choicesContainer = (FrameLayout) findViewOrNull(AppResources.Id.news_ad_choices_container);
+        actionTextView = (TextView) findViewOrNull(R.id.news_ad_action_tv);
+        descTextView = (TextView) findViewOrNull(R.id.news_ad_desc_tv);
+        choicesContainer = (FrameLayout) findViewOrNull(R.id.news_ad_choices_container);
     }
 
 

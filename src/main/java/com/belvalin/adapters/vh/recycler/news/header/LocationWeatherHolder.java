@@ -18,7 +18,7 @@ import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.localnews.SelectCityActivity;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.BundleXmlReader;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.date.RelativeTimeFormatter;
@@ -63,35 +63,35 @@ public class LocationWeatherHolder extends NewsViewHolder {
     }
 
     private void initLocationViews() {
-        locationLayout = findViewOrNull(AppResources.Id.rl_header_location_layout);
+        locationLayout = findViewOrNull(R.id.rl_header_location_layout);
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCitySelect();
             }
         });
-        changeLocationTv = (TextView) findViewOrNull(AppResources.Id.tv_header_location_change);
-        chooseLocationTv = (TextView) findViewOrNull(AppResources.Id.tv_header_location_choose);
+        changeLocationTv = (TextView) findViewOrNull(R.id.tv_header_location_change);
+        chooseLocationTv = (TextView) findViewOrNull(R.id.tv_header_location_choose);
         updateLocationState(city);
     }
 
     private void initWeatherViews() {
         currentLanguage = LanguageManager.getInstance().getLanguage(getContext());
         loadWeatherDescriptions();
-        weatherLayout = findViewOrNull(AppResources.Id.ll_weather_layout);
+        weatherLayout = findViewOrNull(R.id.ll_weather_layout);
         weatherLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openWeatherDetail();
             }
         });
-        updateTimeTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_update_time);
-        tempHighTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_temp_high);
-        tempLowTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_temp_low);
-        tempNowTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_temp_now);
-        primaryTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_primary);
-        detailTv = (TextView) findViewOrNull(AppResources.Id.tv_weather_detail);
-        weatherPicIv = (ImageView) findViewOrNull(AppResources.Id.iv_weather_pic);
+        updateTimeTv = (TextView) findViewOrNull(R.id.tv_weather_update_time);
+        tempHighTv = (TextView) findViewOrNull(R.id.tv_weather_temp_high);
+        tempLowTv = (TextView) findViewOrNull(R.id.tv_weather_temp_low);
+        tempNowTv = (TextView) findViewOrNull(R.id.tv_weather_temp_now);
+        primaryTv = (TextView) findViewOrNull(R.id.tv_weather_primary);
+        detailTv = (TextView) findViewOrNull(R.id.tv_weather_detail);
+        weatherPicIv = (ImageView) findViewOrNull(R.id.iv_weather_pic);
     }
 
     private void updateWeatherIcon() {
@@ -121,9 +121,9 @@ public class LocationWeatherHolder extends NewsViewHolder {
      */
     private void loadWeatherDescriptions() {
         if (currentLanguage.equalsIgnoreCase("en") && enBundle == null) {
-            enBundle = BundleXmlReader.readExtras(getContext().getResources(), AppResources.ResIdsRaw.weather_desc_en);
+            enBundle = BundleXmlReader.readExtras(getContext().getResources(), R.xml.weather_desc_en);
         } else if (currentLanguage.equalsIgnoreCase("hi") && hiBundle == null) {
-            hiBundle = BundleXmlReader.readExtras(getContext().getResources(), AppResources.ResIdsRaw.weather_desc_hi);
+            hiBundle = BundleXmlReader.readExtras(getContext().getResources(), R.xml.weather_desc_hi);
         }
     }
 
@@ -164,7 +164,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
         // update updateTime
         String updateTimeString = UtcRelativeTimeFormatter.getInstance().formatRelative(this.weather.updateTime);
         if (!TextUtils.isEmpty(updateTimeString)) {
-            String updated = getContext().getString(AppResources.StringIds.updated);
+            String updated = getContext().getString(R.string.updated);
             // The label and the time are joined by a colon with no space.
             updateTimeTv.setText(updated + ":" + updateTimeString);
         }
@@ -202,7 +202,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
      */
     public void openCitySelect() {
         if (!DeviceInfo.isNetworkAvailable(getContext())) {
-            ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
             return;
         }
         Intent intent = new Intent(getContext(), SelectCityActivity.class);
@@ -237,7 +237,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
     public void updateLocationState(String city) {
         // "Change" appears only for a non-empty city whose lowercase form differs from the local
         // string resource. Empty or null shows "choose".
-        if (!TextUtils.isEmpty(city) && !city.toLowerCase().equals(getContext().getString(AppResources.StringIds.local))) {
+        if (!TextUtils.isEmpty(city) && !city.toLowerCase().equals(getContext().getString(R.string.local))) {
             changeLocationTv.setVisibility(View.VISIBLE);
             chooseLocationTv.setVisibility(View.GONE);
         } else {

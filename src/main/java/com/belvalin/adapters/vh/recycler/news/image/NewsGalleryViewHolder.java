@@ -19,7 +19,7 @@ import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DeviceInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -45,7 +45,7 @@ public class NewsGalleryViewHolder extends NewsMultiImageViewHolder {
         super(itemView);
         multiImageView.setMaxImageCount(3);
         multiImageView.setGalleryView(true);
-        infoTextView = findViewOrNull(AppResources.Id.news_info_tv);
+        infoTextView = findViewOrNull(R.id.news_info_tv);
     }
 
     /**
@@ -94,7 +94,7 @@ public class NewsGalleryViewHolder extends NewsMultiImageViewHolder {
         intent.putExtra("news_source", getSourceName(longClickEnabled));
         NewsItemBus.postNewsItemEvent(news);
         getContext().startActivity(intent);
-        ((Activity) getContext()).overridePendingTransition(AppResources.AnimResources.dialog_enter_anim, 0);
+        ((Activity) getContext()).overridePendingTransition(R.anim.dialog_enter_anim, 0);
         // SendReads
         sendReadLog(news, longClickEnabled);
         VideoViewHolder.onBindExtra(newsItem);
@@ -119,7 +119,7 @@ public class NewsGalleryViewHolder extends NewsMultiImageViewHolder {
                 if (result != null && !result.isShowable()) {
                     result.copyFrom(news);
                     news.copyFlags(result);
-                    EventBus.getDefault().d(ArticleHolder.ofAt(result, 7));
+                    EventBus.getDefault().post(ArticleHolder.ofAt(result, 7));
                 }
             }
         });

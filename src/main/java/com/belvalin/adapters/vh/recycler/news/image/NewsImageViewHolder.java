@@ -17,7 +17,7 @@ import com.belvalin.imagecache.BitmapMemoryCache;
 import com.belvalin.imagecache.CacheKeyUtils;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.news.NetworkMonitor;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -42,7 +42,7 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
 
     public NewsImageViewHolder(View itemView, boolean visited) {
         super(itemView);
-        imageView = (ImageView) findViewOrNull(AppResources.Id.news_imageview);
+        imageView = (ImageView) findViewOrNull(R.id.news_imageview);
         this.visited = visited;
     }
 
@@ -62,7 +62,7 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
             @Override
             public void onLoadingFailed(String url, View view, FailReason reason) {
                 if (imageView != null && ImageDisplayer.isViewTagMatching(imageView, imageUrl)) {
-                    imageView.setImageResource(AppResources.AppDrawables.imageloading_color_1);
+                    imageView.setImageResource(R.drawable.imageloading_color_1);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
         // -1 means the colors are not set yet, so they are initialized only once per holder.
         if (titleColor == -1) {
             titleColor = Color.WHITE;
-            readColor = getContext().getResources().getColor(AppResources.ColorRes.news_no_img_title_readed_color);
+            readColor = getContext().getResources().getColor(R.color.news_no_img_title_readed_color);
         }
     }
 

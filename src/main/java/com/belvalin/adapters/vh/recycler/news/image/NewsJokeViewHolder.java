@@ -16,7 +16,7 @@ import com.belvalin.dialog.GifPreviewDialog;
 import com.belvalin.mvp.ui.image.ImageMenuProvider;
 import com.belvalin.mvp.ui.main.newslist.utils.FadeInImageDisplayer;
 import com.belvalin.news.ReadRecorder;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.image.NewsImageSaver;
@@ -42,8 +42,8 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
         super(itemView);
         // Replaces the image view found by the base constructor. All inherited loading then
         // targets the joke image view.
-        imageView = (ImageView) findViewOrNull(AppResources.Id.news_joke_imageview);
-        typeImageView = (ImageView) findViewOrNull(AppResources.Id.news_joke_imagetype);
+        imageView = (ImageView) findViewOrNull(R.id.news_joke_imageview);
+        typeImageView = (ImageView) findViewOrNull(R.id.news_joke_imagetype);
 
         if (screenWidth < 0) {
             // Stores the density dpi despite the field's name. It is set once for all holders.
@@ -90,7 +90,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // The marker appears only after the image has loaded, not over the placeholder.
-            typeImageView.setImageResource(AppResources.AppDrawables.image_type);
+            typeImageView.setImageResource(R.drawable.image_type);
             typeImageView.setVisibility(View.VISIBLE);
         }
     };
@@ -161,7 +161,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
 
     @Override
     protected int getLoadingPlaceholder() {
-        return AppResources.AppDrawables.imageloading_joke;
+        return R.drawable.imageloading_joke;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppStyleConfig;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.widgets.image.MultiImageView;
 
@@ -14,7 +14,7 @@ import java.util.List;
 
 public class NewsMultiImageViewHolder extends NewsImageViewHolder {
 
-    public MultiImageView multiImageView = (MultiImageView) findViewOrNull(AppResources.Id.multi_imageview);
+    public MultiImageView multiImageView = (MultiImageView) findViewOrNull(R.id.multi_imageview);
 
     public NewsMultiImageViewHolder(View itemView) {
         super(itemView);
@@ -46,7 +46,7 @@ public class NewsMultiImageViewHolder extends NewsImageViewHolder {
             if (AppStyleConfig.getInstance().isListNew()) {
                 imageSizes[0] = new int[]{width, DeviceInfo.dpToPx(getContext(), 235.0F)};
             } else {
-                imageSizes[0] = new int[]{width, (int) getContext().getResources().getDimension(AppResources.ResIdsDimen.news_two_img_height)};
+                imageSizes[0] = new int[]{width, (int) getContext().getResources().getDimension(R.dimen.news_two_img_height)};
             }
         }
 
@@ -54,7 +54,7 @@ public class NewsMultiImageViewHolder extends NewsImageViewHolder {
             if (AppStyleConfig.getInstance().isListNew()) {
                 imageSizes[1] = new int[]{width, DeviceInfo.dpToPx(getContext(), 235.0F)};
             } else {
-                imageSizes[1] = new int[]{width, (int) getContext().getResources().getDimension(AppResources.ResIdsDimen.news_three_img_height)};
+                imageSizes[1] = new int[]{width, (int) getContext().getResources().getDimension(R.dimen.news_three_img_height)};
             }
         }
 

@@ -21,7 +21,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.FadeInImageDisplayer;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.previewlibrary.enitity.ImageViewInfo;
@@ -90,7 +90,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
         if (!TextUtils.isEmpty(imageItem.getLocalPath())) {
             com.previewlibrary.enitity.a_2 event = new com.previewlibrary.enitity.a_2(newsItem.newsId, imageItem.getLocalPath());
             event.a = getDisplayedBitmap();
-            EventBus.getDefault().e(event);
+            EventBus.getDefault().postSticky(event);
         }
         com.previewlibrary.c.a().a(ImageDisplayer.getInstance());
         com.previewlibrary.a_2.a(v.getContext()).a(new ImageViewInfo(imageItem.url, bounds)).a(true)
@@ -133,15 +133,15 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
             }
         });
 
-        whatsappButton = (ImageButton) findViewOrNull(AppResources.Id.news_action_whatsapp_btn);
+        whatsappButton = (ImageButton) findViewOrNull(R.id.news_action_whatsapp_btn);
         if (whatsappButton != null) {
             // The WhatsApp button is always hidden on this card; sharing goes through the triangle
             // layout instead.
             whatsappButton.setVisibility(View.GONE);
         }
 
-        divideLine = findViewOrNull(AppResources.Id.news_divide_line_view);
-        triangleLayout = (FrameLayout) findViewOrNull(AppResources.Id.image_triangle_layout);
+        divideLine = findViewOrNull(R.id.news_divide_line_view);
+        triangleLayout = (FrameLayout) findViewOrNull(R.id.image_triangle_layout);
         if (triangleLayout != null) {
             triangleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
                 }
             });
         }
-        seeFullLayout = findViewOrNull(AppResources.Id.see_full_layout);
+        seeFullLayout = findViewOrNull(R.id.see_full_layout);
     }
 
     /**
@@ -213,7 +213,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
 
     @Override
     protected int getLoadingPlaceholder() {
-        return AppResources.AppDrawables.imageloading_color_image;
+        return R.drawable.imageloading_color_image;
     }
 
     /**

@@ -7,7 +7,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.widgets.image.CircleImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -25,8 +25,8 @@ public class MediaHolder extends NewsViewHolder {
     }
 
     private void bindViews(View parent, NewsMedia media) {
-        mediaIcon = (CircleImageView) parent.findViewById(AppResources.Id.media_icon_iv);
-        titleTv = (TextView) parent.findViewById(AppResources.Id.subscribe_list_title_tv);
+        mediaIcon = (CircleImageView) parent.findViewById(R.id.media_icon_iv);
+        titleTv = (TextView) parent.findViewById(R.id.subscribe_list_title_tv);
         // With null media the icon and title keep their layout defaults.
         if (media != null) {
             ImageLoader.getInstance().displayImage(media.iconUrl, mediaIcon, ImageOptions.getMediaOptions());

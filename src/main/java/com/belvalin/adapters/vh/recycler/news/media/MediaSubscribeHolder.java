@@ -11,7 +11,7 @@ import com.belvalin.app.ImageDisplayer;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.subscribe.adapter.MediaAdapter;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 public class MediaSubscribeHolder extends RecyclerViewHolder {
     public ImageView mediaImage;
@@ -29,9 +29,9 @@ public class MediaSubscribeHolder extends RecyclerViewHolder {
             return;
         }
         rootView = v;
-        mediaImage = (ImageView) findViewOrNull(AppResources.Id.media_imageview);
-        mediaName = (TextView) findViewOrNull(AppResources.Id.media_name_tv);
-        subscribeBtn = (ToggleButton) findViewOrNull(AppResources.Id.media_subcribe_btn);
+        mediaImage = (ImageView) findViewOrNull(R.id.media_imageview);
+        mediaName = (TextView) findViewOrNull(R.id.media_name_tv);
+        subscribeBtn = (ToggleButton) findViewOrNull(R.id.media_subcribe_btn);
         subscribeBtn.setVisibility(View.VISIBLE);
     }
 

@@ -10,7 +10,7 @@ import com.belvalin.adapters.vh.recycler.RecyclerViewHolder;
 import com.belvalin.app.ImageDisplayer;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.date.UtcRelativeTimeFormatter;
 
 public class SubscribedMediaHolder extends RecyclerViewHolder {
@@ -30,11 +30,11 @@ public class SubscribedMediaHolder extends RecyclerViewHolder {
             return;
         }
         rootView = v;
-        mediaImage = (ImageView) findViewOrNull(AppResources.Id.media_imageview);
-        mediaName = (TextView) findViewOrNull(AppResources.Id.media_name_tv);
-        contentTv = (TextView) findViewOrNull(AppResources.Id.subscribed_content_tv);
-        timeTv = (TextView) findViewOrNull(AppResources.Id.subscribed_time_tv);
-        unreadTv = (TextView) findViewOrNull(AppResources.Id.subscribed_unread_tv);
+        mediaImage = (ImageView) findViewOrNull(R.id.media_imageview);
+        mediaName = (TextView) findViewOrNull(R.id.media_name_tv);
+        contentTv = (TextView) findViewOrNull(R.id.subscribed_content_tv);
+        timeTv = (TextView) findViewOrNull(R.id.subscribed_time_tv);
+        unreadTv = (TextView) findViewOrNull(R.id.subscribed_unread_tv);
     }
 
     public void bind(final NewsMedia media, final SubscribeAdapter.OnMediaClickListener listener) {
@@ -54,10 +54,10 @@ public class SubscribedMediaHolder extends RecyclerViewHolder {
         if (media.count > 0) {
             unreadTv.setVisibility(View.VISIBLE);
             // set margin
-            int margin = (int) getContext().getResources().getDimension(AppResources.ResIdsDimen.subscribe_name_right_margin);
+            int margin = (int) getContext().getResources().getDimension(R.dimen.subscribe_name_right_margin);
             params.rightMargin = margin;
             // set count
-            String count = getContext().getString(AppResources.StringIds.new_stories, media.count);
+            String count = getContext().getString(R.string.new_stories, media.count);
             unreadTv.setText(count);
         } else {
             // set margin

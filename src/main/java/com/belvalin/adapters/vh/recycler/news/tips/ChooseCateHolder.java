@@ -8,7 +8,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 
 public class ChooseCateHolder extends NewsViewHolder {
@@ -20,9 +20,9 @@ public class ChooseCateHolder extends NewsViewHolder {
      */
     public ChooseCateHolder(View v) {
         super(v);
-        titleView = (TextView) findViewOrNull(AppResources.Id.news_item_title_tv);
-        chooseGoLayout = findViewOrNull(AppResources.Id.choose_go_layout);
-        goChooseTv = findViewOrNull(AppResources.Id.go_choose_tv);
+        titleView = (TextView) findViewOrNull(R.id.news_item_title_tv);
+        chooseGoLayout = findViewOrNull(R.id.choose_go_layout);
+        goChooseTv = findViewOrNull(R.id.go_choose_tv);
 
         // Only this layout opens category choice; a click on the rest of the item only logs.
         chooseGoLayout.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import com.belvalin.callback2.ClickListener;
 import com.belvalin.config.AutoLocationStore;
 import com.belvalin.mvp.ui.localnews.presenter.LocationPresenter;
 import com.belvalin.mvp.ui.localnews.view.LocalNewsView;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
@@ -83,10 +83,10 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
     }
 
     private void bindViews(View parent) {
-        setLocationTv = (TextView) parent.findViewById(AppResources.Id.set_location_tv);
-        confirmLocationTv = (TextView) parent.findViewById(AppResources.Id.confirm_location_tv);
+        setLocationTv = (TextView) parent.findViewById(R.id.set_location_tv);
+        confirmLocationTv = (TextView) parent.findViewById(R.id.confirm_location_tv);
 
-        parent.findViewById(AppResources.Id.news_not_interesting_btn).setOnClickListener(new View.OnClickListener() {
+        parent.findViewById(R.id.news_not_interesting_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissWithAnimation();
@@ -135,9 +135,9 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
         if (event.type == 1) {
             showLocation(event.extra, event.label);
         } else if (event.type == 2) {
-            setLocationTv.setText(AppResources.StringIds.dog_no);
-            setLocationTv.setBackgroundResource(AppResources.AppDrawables.local_button_failed_bg);
-            confirmLocationTv.setText(AppResources.StringIds.dog_yes);
+            setLocationTv.setText(R.string.dog_no);
+            setLocationTv.setBackgroundResource(R.drawable.local_button_failed_bg);
+            confirmLocationTv.setText(R.string.dog_yes);
             hasLocation = false;
             AnalyticsEvents.logNamedEvent("Local_get_location_failed");
         }
@@ -183,7 +183,7 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
     public void showLocation(String keyword, String name) {
         cityKey = keyword;
         cityName = name;
-        setLocationTv.setText(AppResources.StringIds.set_location);
+        setLocationTv.setText(R.string.set_location);
         // The confirm button shows the keyword, not the name.
         confirmLocationTv.setText(keyword);
         hasLocation = true;

@@ -9,7 +9,7 @@ import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.language.LanguageManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 
 /**
@@ -25,16 +25,16 @@ public class TapRefreshHolder extends NewsViewHolder {
      */
     public TapRefreshHolder(View v) {
         super(v);
-        tapRefreshTv = (TextView) findViewOrNull(AppResources.Id.tap_to_refresh_tv);
-        titleTv = (TextView) findViewOrNull(AppResources.Id.news_item_title_tv);
-        lastTimeLayout = (RelativeLayout) findViewOrNull(AppResources.Id.last_time_read_layout);
+        tapRefreshTv = (TextView) findViewOrNull(R.id.tap_to_refresh_tv);
+        titleTv = (TextView) findViewOrNull(R.id.news_item_title_tv);
+        lastTimeLayout = (RelativeLayout) findViewOrNull(R.id.last_time_read_layout);
 
         // Only for Malayalam: both text views get new params built in code. This drops any rules
         // from the XML layout, leaving only the ones added here.
         boolean isMalayalam = LanguageManager.getInstance().isMalayalam(getContext());
         if(isMalayalam) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.BELOW, AppResources.Id.news_item_title_tv);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.news_item_title_tv);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             tapRefreshTv.setLayoutParams(layoutParams);
             tapRefreshTv.setGravity(Gravity.CENTER);

@@ -170,7 +170,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     }
 
     private void postHideLoadingEvent() {
-        EventBus.getDefault().d(new IntValue(0));
+        EventBus.getDefault().post(new IntValue(0));
     }
 
     private AnimatorSet buildTipAnimator() {
@@ -642,7 +642,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     }
 
     protected void postLoadingEvent() {
-        EventBus.getDefault().d(new IntValue(1));
+        EventBus.getDefault().post(new IntValue(1));
     }
 
     public void resetScrollPosition() {
@@ -678,7 +678,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutResId(), container, false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         bindViews(rootView);
         // initPresenter must assign presenter, since it is used directly on the next lines.
         initPresenter();
@@ -704,7 +704,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         // released below.
         handler.removeCallbacksAndMessages(null);
         isAttachScheduled = false;
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         ImageDisplayer.getInstance().clearMemory();
         // View.GONE is nonzero, so this takes the non-idle branch of setScrollState.
         setScrollState(View.GONE);
@@ -908,13 +908,13 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             public void run() {
                 recyclerView.setRefreshing(false);
                 recyclerView.C();
-                EventBus.getDefault().d(new IntValue(0));
+                EventBus.getDefault().post(new IntValue(0));
                 hideLoadMore();
             }
         }, 20);
         handler.removeMessages(1111);
         reportNewsList();
-        EventBus.getDefault().d(new NewsListPlaceholder());
+        EventBus.getDefault().post(new NewsListPlaceholder());
         mainHandler.postDelayed(exposureRunnable, 50);
     }
 
@@ -954,7 +954,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             }
         }, 500);
         reportNewsList();
-        EventBus.getDefault().d(new NewsListPlaceholder());
+        EventBus.getDefault().post(new NewsListPlaceholder());
     }
 
     public void scrollListToTop() {

@@ -194,7 +194,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         // Lets refreshCategory run again.
         fetching = false;
         LogManager.getInstance().flushSoon();
-        EventBus.getDefault().d(ValueBox.of(2));
+        EventBus.getDefault().post(ValueBox.of(2));
     }
 
     @Override

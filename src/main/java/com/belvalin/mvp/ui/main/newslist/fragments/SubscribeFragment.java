@@ -196,7 +196,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
         // The presenter must exist before loadCachedMedia at the end uses it.
         initPresenter();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         subscribedText = (TextView) findView(R.id.subscribed_tv);
 
         loadingView = (LoadingImageView) findView(R.id.news_loading_imgview);
@@ -383,7 +383,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(SubscribeFragment.this);
+        EventBus.getDefault().unregister(SubscribeFragment.this);
         presenter.detach();
         super.onDestroyView();
     }

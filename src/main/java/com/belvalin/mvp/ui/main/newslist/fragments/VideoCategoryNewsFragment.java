@@ -12,7 +12,7 @@ import com.belvalin.analytics.model.ItemListResult;
 import com.belvalin.analytics.model.ItemState;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.presenter.VideoPresenter;
-import com.belvalin.utils.CollectionUtils;
+import com.belvalin.utils.ListUtils;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
     protected void sendDelayedRefresh(boolean hideLoading) {
         // Writes hideLoading into every item's from_tab_video extra; an empty list is a no-op.
         List<NewsItem> items = adapter.getItems();
-        if (CollectionUtils.isNotEmpty(items)) {
+        if (ListUtils.isNotEmpty(items)) {
             for (NewsItem item: items) {
                 item.extras.putBoolean("from_tab_video", hideLoading);
             }
@@ -110,7 +110,7 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
     }
 
     public void onEventMainThread(ItemListResult result) {
-        if (!CollectionUtils.isEmpty(result.items)) {
+        if (!ListUtils.isEmpty(result.items)) {
             final int sign = adapter.hashCode();
             // A result whose total equals the adapter's hash code is ignored.
             if (sign == result.total) {

@@ -14,7 +14,7 @@ import com.belvalin.mvp.news.data.NewsItemStore;
 import com.belvalin.mvp.news.data.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
             placeHolder = NewsItem.createEmpty();
         }
         placeHolder.channelId = getString(
-                AppResources.StringIds.last_read_position);
+                R.string.last_read_position);
         placeHolder.newsId = "no-id-mark";
         placeHolder.type = 4;
         return placeHolder;

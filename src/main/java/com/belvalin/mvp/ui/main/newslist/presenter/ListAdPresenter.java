@@ -25,14 +25,14 @@ public class ListAdPresenter extends BasePresenter<NewsListView> implements AdLo
 
     @Override public void attach(Context context, NewsListView newsListView) {
         super.attach(context, newsListView);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         primaryAdLoader = AdDispatcher.createPrimary(context, this);
         secondaryAdLoader = AdDispatcher.create(context, this);
     }
 
     @Override public void detach() {
         super.detach();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         primaryAdLoader.destroy();
         secondaryAdLoader.destroy();
     }

@@ -36,7 +36,7 @@ import com.belvalin.news.NewsCategoryLoader;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.channel.filter.OfflineChannelStore;
 import com.belvalin.push.common.PushRegistrar;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.ListUtils;
 import com.belvalin.utils.toast.LocationNewsManager;
@@ -171,7 +171,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
   }
 
   private boolean isRecommendChannel() {
-    return !TextUtils.isEmpty(category) && category.toLowerCase().equals(getString(AppResources.StringIds.rec));
+    return !TextUtils.isEmpty(category) && category.toLowerCase().equals(getString(R.string.rec));
   }
 
   private void loadOfflineRecommended() {

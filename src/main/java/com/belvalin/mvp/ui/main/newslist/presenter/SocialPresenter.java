@@ -34,7 +34,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.api.UserApi;
 import com.belvalin.parse.news.NewsItemParser;
 import com.belvalin.push.common.token.PushTokenManager;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.share.facade.ShareHelper;
 import com.belvalin.utils.DeviceInfo;
@@ -70,7 +70,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
       if (status == 200 && !facebookInstalled) {
 
         if (activity != null) {
-          ToastUtils.showShortToast(activity, AppResources.StringIds.share_success);
+          ToastUtils.showShortToast(activity, R.string.share_success);
         }
       }
     }
@@ -169,7 +169,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
           handleError(error);
           fetchPromotion();
         } else {
-          ToastUtils.showShortToast(getContext(), AppResources.StringIds.login_failed);
+          ToastUtils.showShortToast(getContext(), R.string.login_failed);
           // With no ApiError, the failure is logged as code -1 with the message "error".
           int code = error != null ? error.code : -1;
           String errMsg = error != null ? error.message : "error";
@@ -196,7 +196,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
         if (isLoginSuccess(status, user)) {
           shareToFacebookNow(content, shareCallback);
         } else {
-          ToastUtils.showShortToast(getContext(), AppResources.StringIds.login_failed);
+          ToastUtils.showShortToast(getContext(), R.string.login_failed);
         }
       }
     });
@@ -217,7 +217,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
       if (isLoginSuccess(status, user)) {
         loginToServer(user);
       } else {
-        ToastUtils.showShortToast(getContext(), AppResources.StringIds.login_failed);
+        ToastUtils.showShortToast(getContext(), R.string.login_failed);
         logLoginFailure("fb_login_failed", status, message);
 
         if (getView() != null) {
@@ -310,10 +310,10 @@ public class SocialPresenter extends BasePresenter<LoginView> {
     }
 
     if (belvalinUser != null && !TextUtils.isEmpty(belvalinUser.id)) {
-      String success = getContext().getString(AppResources.StringIds.login_success);
+      String success = getContext().getString(R.string.login_success);
       ToastUtils.showShortToast(getContext(), success);
     } else {
-      String failed = getContext().getString(AppResources.StringIds.login_failed);
+      String failed = getContext().getString(R.string.login_failed);
       ToastUtils.showShortToast(getContext(), failed);
 
       if (getView() != null) {

@@ -166,7 +166,7 @@ public class VideoPresenter extends NewsListPresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    EventBus.a().d(new ItemListResult(list, reset, hasCode));
+                    EventBus.getDefault().post(new ItemListResult(list, reset, hasCode));
                 }
             }
 

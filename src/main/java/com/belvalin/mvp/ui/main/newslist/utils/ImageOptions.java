@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.main.newslist.utils;
 
 import android.graphics.Bitmap;
 
-import com.belvalin.v.AppResources.AppDrawables;
+import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -28,15 +28,15 @@ public class ImageOptions {
     private static int colorIndex = 0;
 
     public static int getDefaultLoadingColor() {
-        return AppDrawables.imageloading_color_1;
+        return R.drawable.imageloading_color_1;
     }
 
     public static DisplayImageOptions getAvatarOptions(){
         if(avatarOptions == null){
             avatarOptions = newBuilder()
-                    .showImageOnLoading(AppDrawables.user_portraits)
-                    .showImageForEmptyUri(AppDrawables.user_portraits)
-                    .showImageOnFail(AppDrawables.user_portraits)
+                    .showImageOnLoading(R.drawable.user_portraits)
+                    .showImageForEmptyUri(R.drawable.user_portraits)
+                    .showImageOnFail(R.drawable.user_portraits)
                     .build();
         }
         return avatarOptions;
@@ -49,16 +49,16 @@ public class ImageOptions {
         // All three are built together, so checking only the first is enough.
         if(colorOptions1 == null){
             colorOptions1 = newBuilder()
-                    .showImageOnLoading(AppDrawables.imageloading_color_1)
-                    .showImageOnFail(AppDrawables.imageloading_color_1)
+                    .showImageOnLoading(R.drawable.imageloading_color_1)
+                    .showImageOnFail(R.drawable.imageloading_color_1)
                     .build();
             colorOptions2 = newBuilder()
-                    .showImageOnLoading(AppDrawables.imageloading_color_2)
-                    .showImageOnFail(AppDrawables.imageloading_color_2)
+                    .showImageOnLoading(R.drawable.imageloading_color_2)
+                    .showImageOnFail(R.drawable.imageloading_color_2)
                     .build();
             colorOptions3 = newBuilder()
-                    .showImageOnLoading(AppDrawables.imageloading_color_3)
-                    .showImageOnFail(AppDrawables.imageloading_color_3)
+                    .showImageOnLoading(R.drawable.imageloading_color_3)
+                    .showImageOnFail(R.drawable.imageloading_color_3)
                     .build();
         }
 
@@ -89,8 +89,8 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getShapeLoadingOptions(){
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppDrawables.shape_loading)
-                .showImageOnFail(AppDrawables.shape_loading)
+                .showImageOnLoading(R.drawable.shape_loading)
+                .showImageOnFail(R.drawable.shape_loading)
                 .build();
     }
 
@@ -100,8 +100,8 @@ public class ImageOptions {
      */
     public static DisplayImageOptions getUpElectionOptions(){
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppDrawables.up_election_loading)
-                .showImageOnFail(AppDrawables.up_election_loading)
+                .showImageOnLoading(R.drawable.up_election_loading)
+                .showImageOnFail(R.drawable.up_election_loading)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
@@ -109,8 +109,8 @@ public class ImageOptions {
 
     public static DisplayImageOptions getUpPartyOptions(){
         return new DisplayImageOptions.Builder()
-                .showImageOnLoading(AppDrawables.up_party_loading)
-                .showImageOnFail(AppDrawables.up_party_loading)
+                .showImageOnLoading(R.drawable.up_party_loading)
+                .showImageOnFail(R.drawable.up_party_loading)
                 .cacheOnDisk(true)
                 .cacheInMemory(true)
                 .build();
@@ -122,9 +122,9 @@ public class ImageOptions {
     public static DisplayImageOptions getMediaOptions(){
         if(mediaOptions == null){
             mediaOptions = newBuilder()
-                    .showImageOnLoading(AppDrawables.media_default_shape)
-                    .showImageForEmptyUri(AppDrawables.media_default_shape)
-                    .showImageOnFail(AppDrawables.media_default_shape)
+                    .showImageOnLoading(R.drawable.media_default_shape)
+                    .showImageForEmptyUri(R.drawable.media_default_shape)
+                    .showImageOnFail(R.drawable.media_default_shape)
                     .build();
         }
         return mediaOptions;
@@ -133,9 +133,9 @@ public class ImageOptions {
     public static DisplayImageOptions getWeatherOptions(){
         if(weatherOptions == null){
             weatherOptions = newBuilder()
-                    .showImageOnLoading(AppDrawables.weather_def)
-                    .showImageForEmptyUri(AppDrawables.weather_def)
-                    .showImageOnFail(AppDrawables.weather_def)
+                    .showImageOnLoading(R.drawable.weather_def)
+                    .showImageForEmptyUri(R.drawable.weather_def)
+                    .showImageOnFail(R.drawable.weather_def)
                     .build();
         }
         return weatherOptions;
@@ -160,8 +160,8 @@ public class ImageOptions {
     public static DisplayImageOptions getCategoryOptions(){
         if(categoryOptions == null){
             categoryOptions = newBuilder()
-                    .showImageOnLoading(AppDrawables.cate_logo_loading)
-                    .showImageOnFail(AppDrawables.cate_logo_loading)
+                    .showImageOnLoading(R.drawable.cate_logo_loading)
+                    .showImageOnFail(R.drawable.cate_logo_loading)
                     .build();
         }
         return categoryOptions;

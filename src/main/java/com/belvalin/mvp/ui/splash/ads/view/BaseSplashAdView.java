@@ -9,7 +9,7 @@ import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.CounterBox;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;
@@ -118,9 +118,9 @@ public abstract class BaseSplashAdView<T> implements SplashAdView<T> {
         }
         // If formatting throws, the unformatted string is shown instead.
         try {
-            skipText.setText(String.format(skipText.getContext().getString(AppResources.StringIds.click_skip_ad),countdown));
+            skipText.setText(String.format(skipText.getContext().getString(R.string.click_skip_ad),countdown));
         } catch (Exception e) {
-            skipText.setText(AppResources.StringIds.click_skip_ad);
+            skipText.setText(R.string.click_skip_ad);
         }
     }
 

@@ -27,7 +27,7 @@ import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.controls.ControlsPanel;
 import com.belvalin.library.video.player.PlayerStateListener;
 import com.belvalin.library.video.shortvideo.ResizeTextureView;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 
 public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListener {
@@ -95,7 +95,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
         // video.
         addView(textureView, 0, params);
 
-        View view = inflate(context, AppResources.Layout2.player_controls, this);
+        View view = inflate(context, R.layout.player_controls, this);
         controls = new ControlsPanel(this, view);
         controls.reset();
     }

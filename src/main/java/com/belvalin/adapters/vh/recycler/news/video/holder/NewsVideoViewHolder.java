@@ -22,7 +22,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 import com.belvalin.mvp.ui.main.newslist.utils.VideoHolderRegistry;
 import com.belvalin.mvp.ui.newsdetail.tracking2.DetailReadTracker;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
@@ -59,11 +59,11 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
 
     public NewsVideoViewHolder(View view) {
         super(view);
-        playerContainer = view.findViewById(AppResources.id.news_video_player);
-        textureView = view.findViewById(AppResources.id.texture_view);
-        coverView = view.findViewById(AppResources.id.cover);
+        playerContainer = view.findViewById(R.id.news_video_player);
+        textureView = view.findViewById(R.id.texture_view);
+        coverView = view.findViewById(R.id.cover);
         videoPlayer = new GifVideoPlayer(view.getContext(), playerContainer);
-        whatsappButton = (ImageButton) findViewOrNull(AppResources.id.news_action_whatsapp_btn);
+        whatsappButton = (ImageButton) findViewOrNull(R.id.news_action_whatsapp_btn);
         this.bindActions(view);
         // Computed only while still unset. If dpToPx scales by density 3 on a 1080px-wide screen,
         // this gives 1080 - 72 = 1008px wide and 606px high.
@@ -264,7 +264,7 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
             img = getFirstImage(newsItem);
             loadImage(img.url, this.videoPlayer.coverImage);
         } else {
-            this.videoPlayer.coverImage.setImageResource(AppResources.drawable.imageloading_color_1);
+            this.videoPlayer.coverImage.setImageResource(R.drawable.imageloading_color_1);
             // Without images, a placeholder 2:1 size is used so resizeVideoViews still gets valid
             // proportions.
             img = new ImageItem(null, 2, 1);

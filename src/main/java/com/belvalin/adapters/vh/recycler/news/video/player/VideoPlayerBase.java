@@ -15,7 +15,7 @@ import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.library.video.listener.base.ReferenceHolder;
 import com.belvalin.mvp.ui.main.fragments.MiniVideoController;
 import com.belvalin.mvp.ui.main.newslist.presenter.action.ReportPresenter;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.ToastUtils;
 
@@ -140,9 +140,9 @@ public abstract class VideoPlayerBase {
     private void showErrorToast() {
         String msg, tips;
         Context context = BelvaLinApp.getInstance();
-        tips = context.getString(AppResources.string.video_error_tips);
+        tips = context.getString(R.string.video_error_tips);
         boolean available = DeviceInfo.isNetworkAvailable(BelvaLinApp.getInstance());
-        msg = available ? tips : context.getString(AppResources.string.no_network);
+        msg = available ? tips : context.getString(R.string.no_network);
         ToastUtils.showCenterToast(context, msg, Toast.LENGTH_LONG);
     }
 

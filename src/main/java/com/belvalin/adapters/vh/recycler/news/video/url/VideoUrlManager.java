@@ -227,7 +227,7 @@ public class VideoUrlManager {
      */
     public static void saveItem(final NewsItem newsItem) {
         store.deleteItem(newsItem);
-        de.greenrobot.event.c.a().d(ArticleHolder.ofAt(newsItem, 10));
+        de.greenrobot.event.EventBus.getDefault().post(ArticleHolder.ofAt(newsItem, 10));
         VideoPreloader.getInstance().preload(newsItem);
     }
 

@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.main.newslist.view.FavoriteView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FavoriteApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.ListUtils;
 
 import com.simple.database.callback.DbCallback;
@@ -173,7 +173,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
      * 显示收藏成功的提示
      */
     private void showBookmarkTips(NewsItem item, boolean isDetail, boolean sync) {
-        showToastRes(AppResources.string.bookmark_tips);
+        showToastRes(R.string.bookmark_tips);
         updateFavoriteIcon(item.liked, isDetail, true);
         if (sync) {
             updateFavoriteState(item, isDetail);
@@ -184,7 +184,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
      * 显示取消收藏成功的提示
      */
     private void showUnbookmarkTips(NewsItem item, boolean isDetail, boolean sync) {
-        showToastRes(AppResources.string.unbookmark_tips);
+        showToastRes(R.string.unbookmark_tips);
         updateFavoriteIcon(item.liked, isDetail, true);
         if (sync) {
             updateFavoriteState(item, isDetail);
@@ -215,7 +215,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
     protected void postFavoriteEvent(NewsItem item, int action) {
         ArticleHolder holder = new ArticleHolder(item);
         holder.index = action;
-        EventBus.a().d(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**
@@ -236,12 +236,12 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
 
         if (isDetail) {
             getView().onChangeFavIcon(isFav,
-                    isFav ? AppResources.drawable.detail_favorite_select_icon : AppResources.drawable.detail_favorite_normal_icon,
+                    isFav ? R.drawable.detail_favorite_select_icon : R.drawable.detail_favorite_normal_icon,
                     enableEffect);
 
         } else {
             getView().onChangeFavIcon(isFav,
-                    isFav ? AppResources.drawable.favorite_day : AppResources.drawable.favorite_def_day_night,
+                    isFav ? R.drawable.favorite_day : R.drawable.favorite_def_day_night,
                     enableEffect);
         }
     }

@@ -12,7 +12,7 @@ import com.belvalin.mvp.ui.main.newslist.view.LikeView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleReactionApi;
-import com.belvalin.res.AppResources;
+import com.belvalin.res.R;
 
 import java.sql.Timestamp;
 
@@ -110,7 +110,7 @@ public class LikePresenter extends BasePresenter<LikeView> {
     protected void onLikeSuccess(NewsItem item) {
         saveLikeToDb(item);
         getView().onChangeLikeIcon(item, item.hidden, true);
-        showToastRes(item.hidden ? AppResources.string.like_tips : AppResources.string.unlike_tips);
+        showToastRes(item.hidden ? R.string.like_tips : R.string.unlike_tips);
     }
 
     protected void toggleLike(NewsItem item) {
@@ -133,7 +133,7 @@ public class LikePresenter extends BasePresenter<LikeView> {
 
     public void doLike(NewsItem item, String hostTab) {
         if (!hasNetwork()) {
-            showToastRes(AppResources.string.no_network);
+            showToastRes(R.string.no_network);
             return;
         }
 

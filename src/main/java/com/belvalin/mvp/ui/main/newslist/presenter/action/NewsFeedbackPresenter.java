@@ -15,7 +15,7 @@ import com.belvalin.log.event.ActionEvents;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleReactionApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 
 import de.greenrobot.event.EventBus;
@@ -46,13 +46,13 @@ public class NewsFeedbackPresenter {
                 // Nothing is shown once the context is gone.
                 if (context == null) return;
                 if (success != null && success) {
-                    logShield(context.getString(AppResources.StringIds.topic_not_interesting));
+                    logShield(context.getString(R.string.topic_not_interesting));
                     postDislikeEvent(newsItem);
                 } else {
-                    ToastUtils.showShortToast(context, AppResources.StringIds.feedback_failed);
+                    ToastUtils.showShortToast(context, R.string.feedback_failed);
                     return;
                 }
-                ToastUtils.showShortToast(context, AppResources.StringIds.feedback_success);
+                ToastUtils.showShortToast(context, R.string.feedback_success);
             }
         });
     }
@@ -70,12 +70,12 @@ public class NewsFeedbackPresenter {
                     int errorCode = error != null ? error.code : 0;
                     logShield(reason);
                     if (!success && errorCode != 20007) {
-                        ToastUtils.showShortToast(context, AppResources.StringIds.feedback_failed);
+                        ToastUtils.showShortToast(context, R.string.feedback_failed);
                         return;
                     }
                     postDislikeEvent(newsItem);
                     sendFeedbackStatistics(newsItem.newsId, feedbackIds);
-                    ToastUtils.showShortToast(context, AppResources.StringIds.feedback_success);
+                    ToastUtils.showShortToast(context, R.string.feedback_success);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class NewsFeedbackPresenter {
     private void postDislikeEvent(NewsItem newsItem) {
         ArticleHolder holder = new ArticleHolder(newsItem);
         holder.index = 8;
-        EventBus.a().d(holder);
+        EventBus.getDefault().post(holder);
     }
 
     /**
@@ -105,9 +105,9 @@ public class NewsFeedbackPresenter {
     private void showFeedbackDialog(final NewsItem newsItem, final int pos) {
         final List<String> feedbackOptions = buildFeedbackOptions(newsItem);
 
-        final CustomListDialog feedbackDialog = new CustomListDialog(context, AppResources.AppStyles.news_feedback_dialog_style);
+        final CustomListDialog feedbackDialog = new CustomListDialog(context, R.style.news_feedback_dialog_style);
         feedbackDialog.addItems(feedbackOptions);
-        feedbackDialog.setConfirmText(AppResources.StringIds.ok);
+        feedbackDialog.setConfirmText(R.string.ok);
         feedbackDialog.enableMultiSelect();
         feedbackDialog.hideCancelButton();
         feedbackDialog.setConfirmListener(new View.OnClickListener() {
@@ -126,10 +126,10 @@ public class NewsFeedbackPresenter {
      */
     private List<String> buildFeedbackOptions(NewsItem item) {
         List<String> feedbackOptions = new ArrayList<>();
-        feedbackOptions.add(context.getString(AppResources.StringIds.news_repeat));
-        feedbackOptions.add(context.getString(AppResources.StringIds.bad_news));
-        feedbackOptions.add(context.getString(AppResources.StringIds.news_source) + item.url);
-        feedbackOptions.add(context.getString(AppResources.StringIds.topic_not_interesting));
+        feedbackOptions.add(context.getString(R.string.news_repeat));
+        feedbackOptions.add(context.getString(R.string.bad_news));
+        feedbackOptions.add(context.getString(R.string.news_source) + item.url);
+        feedbackOptions.add(context.getString(R.string.topic_not_interesting));
         return feedbackOptions;
     }
 
@@ -139,11 +139,11 @@ public class NewsFeedbackPresenter {
      */
     private void showNotInterestedDialog(final NewsItem newsItem, final int pos) {
         List<String> feedbackOptions = new ArrayList<>();
-        feedbackOptions.add(context.getString(AppResources.StringIds.topic_not_interesting));
-        final CustomListDialog feedbackDialog = new CustomListDialog(context, AppResources.AppStyles.news_feedback_dialog_style);
+        feedbackOptions.add(context.getString(R.string.topic_not_interesting));
+        final CustomListDialog feedbackDialog = new CustomListDialog(context, R.style.news_feedback_dialog_style);
         feedbackDialog.selectedPosition = 0;
         feedbackDialog.addItems(feedbackOptions);
-        feedbackDialog.setConfirmText(AppResources.StringIds.ok);
+        feedbackDialog.setConfirmText(R.string.ok);
         feedbackDialog.hideCancelButton();
         feedbackDialog.setConfirmListener(new View.OnClickListener() {
             @Override

@@ -10,7 +10,7 @@ import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.ArticleReactionApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.toast.ToastUtils;
 import com.simple.mvp.BaseView;
 
@@ -38,7 +38,7 @@ public class ReportPresenter extends BasePresenter<BaseView> {
      */
     public void doReport(NewsReadRecord item, String reportType, String email, final BooleanCallback callback) {
         if (!hasNetwork()) {
-            ToastUtils.showShortToast(getContext(), AppResources.StringIds.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
             return;
         }
         // Writes into the caller's record. reason is always set, even to null. email is set only

@@ -25,7 +25,7 @@ import com.belvalin.log.event.EventFactory;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.StatisticsApi;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.share.ShareUris;
 import com.belvalin.utils.store.StoreRater;
@@ -80,7 +80,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
             return "";
         }
         if (newsItem.isFunny() && context != null) {
-            return context.getResources().getString(AppResources.StringIds.share_gif_default_title);
+            return context.getResources().getString(R.string.share_gif_default_title);
         }
         return newsItem.title;
     }
@@ -158,7 +158,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
         if (!TextUtils.isEmpty(newsItem.channelId)) {
             String pomotionTips = TipsShareConfig.getInstance().getShareArticleTips(addTimestamp);
             if (TextUtils.isEmpty(pomotionTips)) {
-                buffer.append(getString(AppResources.StringIds.share_article_tips)).append(" ");
+                buffer.append(getString(R.string.share_article_tips)).append(" ");
                 tips = newsItem.channelId;
             } else {
                 // String.replace throws on a null replacement, so title and promotion code must be
@@ -171,7 +171,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
             }
         } else {
             String appTips = TipsShareConfig.getInstance().getShareAppTips();
-            tips = TextUtils.isEmpty(appTips) ? getString(AppResources.StringIds.share_app_tips) : appTips;
+            tips = TextUtils.isEmpty(appTips) ? getString(R.string.share_app_tips) : appTips;
         }
         buffer.append(tips);
         return buffer.toString();

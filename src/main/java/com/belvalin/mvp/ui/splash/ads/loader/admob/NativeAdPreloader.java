@@ -15,7 +15,7 @@ import com.belvalin.SdkCore;
 import com.belvalin.analytics.model.CounterBox;
 import com.belvalin.app.ImageDisplayer;
 import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.ListUtils;
 import de.greenrobot.event.EventBus;
@@ -124,9 +124,9 @@ public class NativeAdPreloader {
         String id;
 
         if (SplashAdConfig.getInstance().getStyle() == 1) {
-            id = context.getString(AppResources.StringIds.google_splash_ad_image_bg);
+            id = context.getString(R.string.google_splash_ad_image_bg);
         } else {
-            id = context.getString(AppResources.StringIds.google_splash_ad_blur);
+            id = context.getString(R.string.google_splash_ad_blur);
         }
 
         AdLoader.Builder builder = new AdLoader.Builder(context, id)
@@ -141,7 +141,7 @@ public class NativeAdPreloader {
                         Log.e(TAG, "onAdOpened ");
                         // Back to 0, so the next preload starts again with an app install ad.
                         retryCount = 0;
-                        EventBus.a().d(new CounterBox(2));
+                        EventBus.getDefault().post(new CounterBox(2));
                     }
 
                     @Override

@@ -14,7 +14,7 @@ import com.belvalin.mvp.ui.splash.ads.loader.SplashAdLoader;
 import com.belvalin.mvp.ui.splash.ads.view.SplashAdView;
 import com.belvalin.mvp.ui.splash.ads.view.nativead.NativeSplashAdView;
 import com.belvalin.net.volley.VolleyRequestHelper;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 public class BelvaLinAdLoader implements SplashAdLoader {
 
@@ -47,7 +47,7 @@ public class BelvaLinAdLoader implements SplashAdLoader {
         });
 
         // 请求广告
-        AdRequest2.create(BelvaLinApp.getInstance().getString(AppResources.StringIds.belvalin_splash_adunit),
+        AdRequest2.create(BelvaLinApp.getInstance().getString(R.string.belvalin_splash_adunit),
                 LanguageManager.getInstance().getLanguage(SdkCore.getAppContext()))
                 .setExtra(VolleyRequestHelper.toQueryString(VolleyRequestHelper.getInstance().buildCommonParams()))
                 .start();

@@ -16,7 +16,7 @@ import com.belvalin.ads.widgets.AdsImageView;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.CounterBox;
 import com.belvalin.mvp.ui.splash.ads.view.BaseSplashAdView;
-import com.belvalin.resources.AppResources;
+import com.belvalin.res.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,13 +30,13 @@ public class NativeSplashAdView extends BaseSplashAdView<NativeAd> {
         super.bind(container, data);
         analytics.putString("type", "belvalin");
 
-        LayoutInflater.from(container.getContext()).inflate(AppResources.Layout2.splash_image_ad_layout, container, true);
+        LayoutInflater.from(container.getContext()).inflate(R.layout.splash_image_ad_layout, container, true);
 
         // Kept invisible until the image arrives; showImage makes it visible.
         container.setVisibility(View.INVISIBLE);
 
-        imageView = (AdsImageView) container.findViewById(AppResources.Id.ad_imageview);
-        skipText = (TextView) container.findViewById(AppResources.Id.skip_tv);
+        imageView = (AdsImageView) container.findViewById(R.id.ad_imageview);
+        skipText = (TextView) container.findViewById(R.id.skip_tv);
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

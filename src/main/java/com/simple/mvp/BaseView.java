@@ -1,0 +1,7 @@
+package com.simple.mvp;
+
+/**
+ * Marker for the views that presenters attach to.
+ */
+public interface BaseView {
+}
