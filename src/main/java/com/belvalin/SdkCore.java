@@ -7,11 +7,11 @@ import com.android.volley.toolbox.ImageLoader;
 import com.belvalin.callback.EventBundleTracker;
 import com.belvalin.callback.EventTracker;
 import com.belvalin.config.DeviceUserStore;
-import com.belvalin.event.defaults.DefaultEventBundleTracker;
-import com.belvalin.event.defaults.DefaultEventTracker;
+import com.belvalin.analytics.fallback.NoopFlurryLogger;
+import com.belvalin.analytics.fallback.NoopGoogleAnalyticsLogger;
 import com.belvalin.tracking.Tracker;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.utils.storage.DefaultImageCacheFactory;
+import com.belvalin.imagecache.BitmapMemoryCache;
 import com.simple.database.DatabaseBuilder;
 
 /**
@@ -25,6 +25,12 @@ public class SdkCore {
      */
     public static boolean enabled;
     public static String appTag = "";
+    /** The build's debug flag (BuildConfig.DEBUG). */
+    public static boolean DEBUG;
+    /** Turns on the debug log and the analytics' own logging. */
+    public static boolean isDebug;
+    /** The build flavor; "uitest" marks the UI-test build. */
+    public static String flavor = "";
     private static Context appContext;
     private static ImageLoader.ImageCache imageCache;
     private static EventTracker adProvider;
@@ -65,21 +71,21 @@ public class SdkCore {
         if (imageCache != null) {
             return imageCache;
         }
-        return DefaultImageCacheFactory.create();
+        return BitmapMemoryCache.getInstance();
     }
 
     public static EventTracker getAdProvider() {
         if (adProvider != null) {
             return adProvider;
         }
-        return DefaultEventTracker.getInstance();
+        return NoopFlurryLogger.getInstance();
     }
 
     public static EventBundleTracker getConfigProvider() {
         if (configProvider != null) {
             return configProvider;
         }
-        return DefaultEventBundleTracker.getInstance();
+        return NoopGoogleAnalyticsLogger.getInstance();
     }
 
     public static Context getAppContext() {

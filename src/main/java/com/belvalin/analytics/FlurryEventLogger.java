@@ -30,4 +30,9 @@ public class FlurryEventLogger implements EventTracker {
         FlurryInitializer.getInstance().initFlurry(BelvaLinApp.getInstance());
         FlurryAgent.logEvent(eventName, enableCount);
     }
+
+    @Override
+    public void stopTimer(String eventName) {
+        FlurryAgent.endTimedEvent(eventName);
+    }
 }

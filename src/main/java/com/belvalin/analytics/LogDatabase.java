@@ -3,39 +3,41 @@ package com.belvalin.analytics;
 import com.belvalin.log.event.Event;
 import com.belvalin.analytics.table.LogTable;
 import com.belvalin.utils.ListUtils;
-import com.simple.database.b_2;
-import com.simple.database.async.c;
+import com.simple.database.DatabaseHelper;
+import com.simple.database.async.DbVoidTask;
+import com.simple.database.callback.DbCallback;
+import com.simple.database.dao.async.AsyncDao;
 
 import java.util.List;
 
 /**
- * Every operation does nothing when the dao is missing or b_2.c() is false.
+ * Every operation does nothing when the dao is missing or the database is not ready.
  */
 public final class LogDatabase {
 
-	private static com.simple.database.d.a.a_2<Event> dao = com.simple.database.d.a.a_2.a(LogTable.class);
+	private static AsyncDao<Event> dao = AsyncDao.create(LogTable.class);
 
-	public static interface LoadCallback extends com.simple.database.e.a_2<List<Event>> {}
+	public static interface LoadCallback extends DbCallback<List<Event>> {}
 
 	/**
-	 * LoadCallback.a is handed a list of events; LogManager uses it to upload stored logs.
+	 * LoadCallback.onResult is handed a list of events; LogManager uses it to upload stored logs.
 	 */
 	static void registerListener(LoadCallback loadCallback) {
-		if (dao == null || !b_2.c())
+		if (dao == null || !DatabaseHelper.isReady())
 			return;
-		dao.a(loadCallback);
+		dao.queryAll(loadCallback);
 	}
 
 	public static void deleteWhere(String selection, String[] selectionArgs) {
-		if (dao == null || !b_2.c())
+		if (dao == null || !DatabaseHelper.isReady())
 			return;
-		dao.a(selection, selectionArgs);
+		dao.delete(selection, selectionArgs);
 	}
 
 	static void insertAsync(final List<Event> logEvents) {
-		new c() {
+		new DbVoidTask() {
 			protected Void runInTransaction() {
-				LogTable logTable = (LogTable) dao.b();
+				LogTable logTable = (LogTable) dao.getDao();
 				for (Event logEvent : logEvents) {
 					logTable.deleteEvent(logEvent);
 				}
@@ -45,17 +47,17 @@ public final class LogDatabase {
 			}
 
 			@Override
-			protected Object b() {
+			protected Void doWork() {
 				return runInTransaction();
 			}
-		}.c();
+		}.execute();
 	}
 
 	public static void insertIfNotEmpty(List<Event> logEvents) {
-		// Empty lists are skipped, so dao.a never sees an empty batch.
-		if (dao == null || !ListUtils.isNotEmpty(logEvents) || !b_2.c())
+		// Empty lists are skipped, so dao.insertAll never sees an empty batch.
+		if (dao == null || !ListUtils.isNotEmpty(logEvents) || !DatabaseHelper.isReady())
 			return;
 
-		dao.a(logEvents);
+		dao.insertAll(logEvents);
 	}
 }

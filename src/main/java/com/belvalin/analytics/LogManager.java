@@ -97,7 +97,7 @@ public class LogManager {
     private void uploadStoredLogs() {
         LogDatabase.registerListener(new LogDatabase.LoadCallback() {
             @Override
-            public void a(List<Event> data) {
+            public void onResult(List<Event> data) {
                 // Stored rows are uploaded only when online; uploadListener then routes the
                 // batches to saveLogs.
                 if (ListUtils.isNotEmpty(data) && config != null && config.isOnline()) {

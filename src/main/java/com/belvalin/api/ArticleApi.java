@@ -1,5 +1,6 @@
 package com.belvalin.api;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -7,7 +8,7 @@ import android.util.Log;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.SdkCore;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.Callback;
@@ -24,7 +25,7 @@ import com.belvalin.news.NewsLoader;
 import com.belvalin.net.parser.ApiClient;
 import com.belvalin.parse.news.NewsItemParser;
 import com.belvalin.request.ImmediateJsonRequest;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 import com.belvalin.res.R;
 import com.belvalin.tracking.Tracker;
 import com.belvalin.utils.ListUtils;
@@ -47,15 +48,15 @@ public class ArticleApi extends BaseApi {
     private static DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 0, 1.0f);
 
     public static String getCacheKey() {
-        return requestSender.getCacheKey();
+        return requestSender.getQueryString();
     }
 
     public static String getSecondaryCacheKey() {
-        return requestSender.getSecondaryKey();
+        return requestSender.getAuthToken();
     }
 
     public static String getArticleBaseUrl(NewsItem news) {
-        return WebConstants.apiV4Url + "articles/" + news.tagJson + "/" + news.newsId + "/";
+        return HostConfig.apiV4Url + "articles/" + news.tagJson + "/" + news.newsId + "/";
     }
 
     /**
@@ -63,9 +64,9 @@ public class ArticleApi extends BaseApi {
      */
     public static String getBaseUrl(String category) {
         if ("youtubes".equals(category)) {
-            return WebConstants.apiV5Url;
+            return HostConfig.apiV5Url;
         }
-        return WebConstants.apiV7Url;
+        return HostConfig.apiV7Url;
     }
 
     public void loadArticle(NewsItem news, Callback<NewsItem> callback) {
@@ -74,7 +75,7 @@ public class ArticleApi extends BaseApi {
     }
 
     public void loadOffline(RequestQueue requestQueue, String newsId, Callback<NewsItem> callback) {
-        String url = WebConstants.apiV1Url + "articles/" + newsId + "/";
+        String url = HostConfig.apiV1Url + "articles/" + newsId + "/";
         requestOffline(url, requestQueue, callback);
     }
 
@@ -145,7 +146,7 @@ public class ArticleApi extends BaseApi {
     private String buildListUrl(String parttern, String category) {
         String url = getBaseUrl(category) + "categories/" + encodeCategory(category) + "/articles/" + parttern + "/";
         if (recMode) {
-            url = WebConstants.apiV7Url + "categories/rec/videos/" + parttern + "/";
+            url = HostConfig.apiV7Url + "categories/rec/videos/" + parttern + "/";
         }
         if (offline) {
             url = getBaseUrl(category) + "categories/local/articles/next/?city=" + encodeCategory(category);
@@ -157,10 +158,10 @@ public class ArticleApi extends BaseApi {
      * Always v5 whatever the category, and getPrev is true, unlike the paged loaders.
      */
     public void loadCategoryOffline(String category, final NewsListCallback callback) {
-        String url = WebConstants.apiV5Url + "categories/" + encodeCategory(category) + "/articles/next/";
+        String url = HostConfig.apiV5Url + "categories/" + encodeCategory(category) + "/articles/next/";
         Map<String, String> map = new HashMap<>();
         map.put("mode", "offline");
-        map.put("count", WebConstants.pageSize + "");
+        map.put("count", HostConfig.pageSize + "");
         loadArticles(category, url, map, true, callback);
     }
 
@@ -186,7 +187,7 @@ public class ArticleApi extends BaseApi {
             return;
         }
         final long startTimeStamp = System.currentTimeMillis();
-        SdkCore.getAdProvider().setTimer("rf_load_time", true);
+        SdkCore.getAdProvider().trackEventFlag("rf_load_time", true);
         // Success (through NewsLoader) and failure (through the ErrorHandler) both end here. Load
         // time and refresh are recorded after the caller has its result.
         NewsListCallback listCallback = new NewsListCallback() {
@@ -232,17 +233,17 @@ public class ArticleApi extends BaseApi {
         Map<String, String> params = new HashMap<String, String>();
         params.put("duration", String.valueOf(duration));
         params.put("loadmore", String.valueOf(isLoadMore));
-        SdkCore.getAdProvider().logEvent("rf_load_time_raw", params);
+        SdkCore.getAdProvider().trackEventWithParams("rf_load_time_raw", params);
         SdkCore.getAdProvider().stopTimer("rf_load_time");
     }
 
     public void loadGallerySimilar(String newsId, final NewsListCallback callback) {
-        String url = WebConstants.apiV4Url + "articles/galary/" + newsId + "/similar_articles/";
+        String url = HostConfig.apiV4Url + "articles/galary/" + newsId + "/similar_articles/";
         requestArticles(url, false, callback);
     }
 
     public void loadTopic(String topicId, final NewsListCallback callback) {
-        String url = WebConstants.apiV2Url + "topics/" + topicId + "/";
+        String url = HostConfig.apiV2Url + "topics/" + topicId + "/";
         requestArticles(url, false, callback);
     }
 
@@ -252,7 +253,7 @@ public class ArticleApi extends BaseApi {
      * error, response stays null.
      */
     public void loadSimilarArticles(NewsItem news, final NewsWithJsonCallback callback) {
-        String url = WebConstants.apiV5Url + "articles/" + news.tagJson + "/" + news.newsId + "/similar_articles/";
+        String url = HostConfig.apiV5Url + "articles/" + news.tagJson + "/" + news.newsId + "/similar_articles/";
 
         final ResponseHolder holder = new ResponseHolder() {
             @Override
@@ -299,12 +300,12 @@ public class ArticleApi extends BaseApi {
     }
 
     /**
-     * Values are appended unencoded. Parameter names differ from the query keys: notwhere goes as
-     * where, timelimit as size, numwanted as from. Empty ones are left out. The tag is words, so
-     * cancelRequest(words) cancels this request.
+     * words is URL-encoded, the other values are appended as they are. Parameter names differ
+     * from the query keys: notwhere goes as where, timelimit as size, numwanted as from. Empty
+     * ones are left out. The tag is words, so cancelRequest(words) cancels this request.
      */
     public void searchThesaurus(String words, String oid, String notwhere, String timelimit, String numwanted, final NewsListCallback callback) {
-        String url = WebConstants.apiV1Url + "thesaurus/words/?words=" + words;
+        String url = HostConfig.apiV1Url + "thesaurus/words/?words=" + Uri.encode(words);
 
         url += TextUtils.isEmpty(oid) ? "" : "&oid=" + oid;
         url += TextUtils.isEmpty(notwhere) ? "" : "&where=" + notwhere;
@@ -349,12 +350,12 @@ public class ArticleApi extends BaseApi {
     public void refreshArticle(String refreshId, final Callback<Boolean> callback) {
         String[] values = splitRefreshId(refreshId);
 
-        String url = WebConstants.apiV1Url + "articles/" + values[0] + "/";
+        String url = HostConfig.apiV1Url + "articles/" + values[0] + "/";
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, new ErrorHandler(callback, url));

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.callback2.BooleanCallback;
 import com.belvalin.net.parser.ApiClient;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class ArticleReactionApi extends BaseApi {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, callback);
@@ -52,7 +52,7 @@ public class ArticleReactionApi extends BaseApi {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, callback);
@@ -72,7 +72,7 @@ public class ArticleReactionApi extends BaseApi {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, callback);
@@ -89,7 +89,7 @@ public class ArticleReactionApi extends BaseApi {
             public void onResponse(JSONObject o) {
                 Log.e("", "### report video resp : " + o);
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, callback);
@@ -100,7 +100,7 @@ public class ArticleReactionApi extends BaseApi {
      * "/likes/" give articles/sports/7/likes/ under v2.
      */
     public String buildArticleUrl(String group, String newsId, String param) {
-        return WebConstants.apiV2Url + "articles/" + group + "/" + newsId + param;
+        return HostConfig.apiV2Url + "articles/" + group + "/" + newsId + param;
     }
 
     /**
@@ -112,12 +112,12 @@ public class ArticleReactionApi extends BaseApi {
      *            receives the parsed result
      */
     public void loadTopicInfo(String topicId, final BooleanCallback callback) {
-        String url = WebConstants.apiV1Url + "topics/" + topicId + "/";
+        String url = HostConfig.apiV1Url + "topics/" + topicId + "/";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, store.parse(o));
+                    callback.onResult(null, store.isSuccess(o));
                 }
             }
         }, new ErrorHandler(callback, url));

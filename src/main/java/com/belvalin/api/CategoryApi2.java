@@ -7,7 +7,6 @@ import com.belvalin.callback2.Callback;
 import com.belvalin.host.HostConfig;
 import com.belvalin.parse.news.CricketScoreParser;
 import com.belvalin.parse.news.MatchListParser;
-import com.belvalin.parse.news.TagParser;
 
 import java.util.List;
 
@@ -16,21 +15,20 @@ import org.json.JSONArray;
 public class CategoryApi2 extends BaseApi {
 
 	MatchListParser categoryParser = new MatchListParser();
-	TagParser tagParser = new TagParser();
 	CricketScoreParser channelParser = new CricketScoreParser();
 
 	/**
-	 * Fetches the Cricket category activity and parses it with MatchListParser. The other two
-	 * parsers are not used here. The callback gets the list with a null first argument.
+	 * Fetches the Cricket category activity and parses it with MatchListParser. The other
+	 * parser is not used here. The callback gets the list with a null first argument.
 	 */
 	public void getCategories(final Callback<List<CricketMatch>> callback) {
-		String url = HostConfig.apiUrlV1 + "categories/Cricket/activity/";
+		String url = HostConfig.apiV1Url + "categories/Cricket/activity/";
 		sendArrayGet(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				if (callback != null) {
 					List<CricketMatch> list = categoryParser
-							.parseMatches(response);
+							.convert(response);
 					callback.onResult(null, list);
 				}
 			}

@@ -92,13 +92,13 @@ public class CommentApi extends BaseApi {
 		this.putReplyInfo(params, base);
 		// Comments are posted to the V4 host. The path segments come from the fields set by
 		// fillCommentFromItem.
-		String url = HostConfig.apiUrlV4 + "articles/" + base.imageUrl
+		String url = HostConfig.apiV4Url + "articles/" + base.imageUrl
 				+ "/" + base.parentId + "/comments/";
 		url = buildUrl(url, base.audioUrl, base.videoUrl);
 		sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				Comment comment = commentParser.parseComment(response);
+				Comment comment = commentParser.convert(response);
 				if (callback != null) {
 					callback.onResult(null, comment);
 				}
@@ -108,9 +108,9 @@ public class CommentApi extends BaseApi {
 
 	public void getMixedComments(final NewsItem item,
 			final Callback<CommentCache> callback) {
-		// item must not be null, because there is no check here. The mixed list uses apiUrl, not
+		// item must not be null, because there is no check here. The mixed list uses the V1 host, not
 		// the V4 host.
-		String url = HostConfig.apiUrl + "articles/" + item.tagJson + "/"
+		String url = HostConfig.apiV1Url + "articles/" + item.tagJson + "/"
 				+ item.newsId + "/comments/mixed/";
 		url = buildUrl(url, item.publisher, item.reason);
 		sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
@@ -134,7 +134,7 @@ public class CommentApi extends BaseApi {
 
 	public void likeComment(NewsItem item, String commentId,
 			final BooleanCallback callback) {
-		String url = HostConfig.apiUrl + "articles/" + item.tagJson + "/"
+		String url = HostConfig.apiV1Url + "articles/" + item.tagJson + "/"
 				+ item.newsId + "/comments/" + commentId + "/likes/";
 		url = buildUrl(url, item.publisher, item.reason);
 		sendGet(Request.Method.POST, url, new Response.Listener<JSONObject>() {
@@ -142,7 +142,7 @@ public class CommentApi extends BaseApi {
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							likeParser.parseResponse(response));
+							likeParser.isSuccess(response));
 				}
 			}
 		}, callback);
@@ -152,7 +152,7 @@ public class CommentApi extends BaseApi {
 			final Callback<List<Comment>> callback) {
 		// The plain list uses the V4 host. read_tag and count are sent only when readTag is
 		// non-empty.
-		String url = HostConfig.apiUrlV4 + "articles/" + item.tagJson
+		String url = HostConfig.apiV4Url + "articles/" + item.tagJson
 				+ "/" + item.newsId + "/comments/";
 		url = buildUrl(url, item.publisher, item.reason);
 		sendArrayGetWithParams(Request.Method.GET, url,
@@ -161,7 +161,7 @@ public class CommentApi extends BaseApi {
 					public void onResponse(JSONArray response) {
 						if (callback != null) {
 							List<Comment> comments = commentListParser
-									.parseList(response);
+									.convert(response);
 							callback.onResult(null, comments);
 						}
 					}

@@ -35,7 +35,7 @@ public class ElectionApi extends BaseApi {
 	}
 
 	public void getElections(final Callback<JSONObject> callback) {
-		String url = HostConfig.apiUrlV1 + "apps/up_election/";
+		String url = HostConfig.apiV1Url + "apps/up_election/";
 		sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -51,14 +51,14 @@ public class ElectionApi extends BaseApi {
 	 * submits a vote.
 	 */
 	public void submitElection(String id, final BooleanCallback callback) {
-		String url = HostConfig.apiUrlV1 + "apps/up_election/";
+		String url = HostConfig.apiV1Url + "apps/up_election/";
 		JSONObject params = buildPartyParams(id);
 		sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							responseParser.parseResponse(response));
+							responseParser.isSuccess(response));
 				}
 			}
 		}, callback);
@@ -71,7 +71,7 @@ public class ElectionApi extends BaseApi {
 	public static class ElectionListParser implements
 			Converter<List<ScoredItem>, JSONObject> {
 		@Override
-		public List<ScoredItem> parse(JSONObject json) {
+		public List<ScoredItem> convert(JSONObject json) {
 			if (json == null || !json.has("data")) {
 				return Collections.emptyList();
 			}

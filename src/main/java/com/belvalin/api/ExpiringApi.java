@@ -27,7 +27,7 @@ public class ExpiringApi extends BaseApi {
             @Override
             public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    NewsItem newsItem = parser.parse(response);
+                    NewsItem newsItem = parser.convert(response);
                     callback.onResult(null, newsItem);
                 }
             }

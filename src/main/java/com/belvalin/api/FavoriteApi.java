@@ -10,7 +10,7 @@ import com.belvalin.callback2.BooleanCallback;
 import com.belvalin.callback2.NewsListCallback;
 import com.belvalin.host.HostConfig;
 import com.belvalin.net.parser.ApiClient;
-import com.belvalin.parse.news.NewsListParser;
+import com.belvalin.parse.news.NewsListParser2;
 
 import java.sql.Timestamp;
 import java.util.HashMap;
@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 public class FavoriteApi extends BaseApi {
 
-	NewsListParser newsParser = new NewsListParser();
 	ApiClient responseParser = ApiClient.getInstance();
 
 	/**
@@ -31,7 +30,7 @@ public class FavoriteApi extends BaseApi {
 	 * the action.
 	 */
 	private String getFavoritesUrl() {
-		return HostConfig.apiUrlV2 + "users/mine/favorites/";
+		return HostConfig.apiV2Url + "users/mine/favorites/";
 	}
 
 	/**
@@ -68,7 +67,7 @@ public class FavoriteApi extends BaseApi {
 			@Override
 			public void onResponse(JSONArray response) {
 				if (callback != null) {
-					List<NewsItem> list = newsParser.parseList(response);
+					List<NewsItem> list = NewsListParser2.parseArticles(response);
 					callback.onResult(null, list);
 				}
 			}
@@ -117,7 +116,7 @@ public class FavoriteApi extends BaseApi {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
-					callback.onResult(null, responseParser.parseResponse(response));
+					callback.onResult(null, responseParser.isSuccess(response));
 				}
 			}
 		}, callback);
@@ -131,7 +130,7 @@ public class FavoriteApi extends BaseApi {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
-					callback.onResult(null, responseParser.parseResponse(response));
+					callback.onResult(null, responseParser.isSuccess(response));
 				}
 			}
 		}, callback);

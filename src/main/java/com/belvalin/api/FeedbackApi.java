@@ -80,7 +80,7 @@ public class FeedbackApi extends BaseApi {
 	 * the contact and subtitle the feedback type.
 	 */
 	public void submitFeedback(ItemData data, final BooleanCallback callback) {
-		String url = HostConfig.apiUrlV2 + "apps/feedback/";
+		String url = HostConfig.apiV2Url + "apps/feedback/";
 		JSONObject params = buildFeedbackJson(data.title, data.summary,
 				data.imageUrl, data.subtitle, data.images);
 		sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
@@ -88,7 +88,7 @@ public class FeedbackApi extends BaseApi {
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							responseParser.parseResponse(response));
+							responseParser.isSuccess(response));
 				}
 			}
 		}, callback);
@@ -96,14 +96,14 @@ public class FeedbackApi extends BaseApi {
 
 	public void submitMediaCooperation(String content, String contact,
 			final BooleanCallback callback) {
-		String url = HostConfig.apiUrlV1 + "apps/media_cooperation/";
+		String url = HostConfig.apiV1Url + "apps/media_cooperation/";
 		JSONObject params = buildContactJson(content, "email", contact);
 		sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							responseParser.parseResponse(response));
+							responseParser.isSuccess(response));
 				}
 			}
 		}, callback);
@@ -114,7 +114,7 @@ public class FeedbackApi extends BaseApi {
 	 * "url" object, or null if it is missing or not an object.
 	 */
 	public void uploadImage(byte[] imageData, final Callback<JSONObject> callback) {
-		String url = HostConfig.apiUrlV1 + "users/upload/";
+		String url = HostConfig.apiV1Url + "users/upload/";
 		MultipartJsonRequest request = new MultipartJsonRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -134,14 +134,14 @@ public class FeedbackApi extends BaseApi {
 
 	public void submitMediaFeedback(String message, String email,
 			final BooleanCallback callback) {
-		String url = HostConfig.apiUrlV1 + "apps/media_feedback/";
+		String url = HostConfig.apiV1Url + "apps/media_feedback/";
 		JSONObject params = buildContactJson(message, "email", email);
 		sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							responseParser.parseResponse(response));
+							responseParser.isSuccess(response));
 				}
 			}
 		}, callback);

@@ -3,12 +3,12 @@ package com.belvalin.api;
 import android.text.TextUtils;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.SdkCore;
 import com.belvalin.callback2.NewsListCallback;
 import com.belvalin.net.parser.PushConfigParser;
 import com.belvalin.parse.news.NewsListParser2;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 import com.belvalin.res.R;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class HeadlineApi extends BaseApi {
     }
 
     public void loadHeadline(String category, String digest, String extra, int topN, String dateGt, NewsListCallback callback) {
-        String url = WebConstants.apiV1Url + "categories/" + normalizeCategory(category) + "/articles/headline/";
+        String url = HostConfig.apiV1Url + "categories/" + normalizeCategory(category) + "/articles/headline/";
 
         Map<String, String> map = new HashMap<>();
         map.put("top_n", topN + "");

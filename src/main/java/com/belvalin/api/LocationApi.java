@@ -7,7 +7,8 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.VolleyError;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.beans.KeywordEntry;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.callback2.Callback;
@@ -72,7 +73,7 @@ public class LocationApi extends BaseApi {
 			}
 			return;
 		}
-		String url = HostConfig.apiUrlV1 + "users/mine/origin_city/";
+		String url = HostConfig.apiV1Url + "users/mine/origin_city/";
 		JSONObject params = new JSONObject();
 		// Each administrative level is sent as a slug.
 		putSafely(params, "level1", CategoryParser.toSlug(address.getAdminArea()));
@@ -94,7 +95,7 @@ public class LocationApi extends BaseApi {
 	 * get available city list
 	 */
 	public void getCities(final Callback<List<KeywordEntry>> callback) {
-		String url = HostConfig.apiUrlV4 + "categories/cities/";
+		String url = HostConfig.apiV4Url + "categories/cities/";
 		sendArrayGet(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
@@ -112,7 +113,7 @@ public class LocationApi extends BaseApi {
 		if (isLocating) {
 			return;
 		}
-		// Set before the request is queued and cleared in the response listener.
+		// Set before the request is queued and cleared when the answer or the error arrives.
 		isLocating = true;
 		String url = "https://maps.googleapis.com/maps/api/geocode/json?address="
 				+ address + "&language=en";
@@ -124,7 +125,14 @@ public class LocationApi extends BaseApi {
 					callback.onResult(null, geocodeParser.convert(response));
 				}
 			}
-		}, new ErrorHandler<String>(callback, url));
+		}, new ErrorHandler<String>(callback, url) {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// A failed lookup ends too, so the next call may start another.
+				isLocating = false;
+				super.onErrorResponse(error);
+			}
+		});
 		addRequest(request);
 	}
 
@@ -139,7 +147,7 @@ public class LocationApi extends BaseApi {
 		key = URLEncoder.encode(key);
 		String key2 = AesCipher.encrypt(lng);
 		key2 = URLEncoder.encode(key2);
-		String url = HostConfig.apiUrlV1
+		String url = HostConfig.apiV1Url
 				+ "categories/local/weather/?weather_lat=" + key + "&weather_lng=" + key2;
 		// city_id is appended only when a city is given.
 		if (!TextUtils.isEmpty(city)) {
@@ -162,7 +170,7 @@ public class LocationApi extends BaseApi {
 	 */
 	public void setCity(final String cityName, final String cityId,
 			boolean request, final Callback<Boolean> callback) {
-		String url = HostConfig.apiUrlV2 + "users/mine/city/";
+		String url = HostConfig.apiV2Url + "users/mine/city/";
 		JSONObject params = new JSONObject();
 		putSafely(params, "name", CategoryParser.toSlug(cityName));
 		// custom is 1 when the user has customized categories and 0 otherwise. auto_located
@@ -188,7 +196,7 @@ public class LocationApi extends BaseApi {
 	 * get ip city info
 	 */
 	public void getIpCity(final Callback<JSONObject> callback) {
-		String url = HostConfig.apiUrlV1 + "apps/ip2city/";
+		String url = HostConfig.apiV1Url + "apps/ip2city/";
 		JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
 			public void onResponse(JSONObject response) {
 				if (callback != null) {

@@ -1,11 +1,12 @@
 package com.belvalin.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonArrayRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.callback2.BooleanCallback;
@@ -38,7 +39,7 @@ public class MediaApi extends BaseApi {
 	 */
 	private void subscribeMedia(int operate, String url,
 			final BooleanCallback callback) {
-		String url2 = HostConfig.apiUrlV1 + "medias/subscribing/";
+		String url2 = HostConfig.apiV1Url + "medias/subscribing/";
 		JSONObject params = new JSONObject();
 		putSafely(params, "site_url", url);
 		JsonObjectRequest request = new JsonObjectRequest(operate, url2, params, new Response.Listener<JSONObject>() {
@@ -46,7 +47,7 @@ public class MediaApi extends BaseApi {
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
 					callback.onResult(null,
-							responseParser.parseResponse(response));
+							responseParser.isSuccess(response));
 				}
 			}
 		}, new ErrorHandler<Boolean>(callback, url2));
@@ -100,7 +101,7 @@ public class MediaApi extends BaseApi {
 
 	public void getSubscribedMedias(int page,
 			final Callback<List<NewsMedia>> callback) {
-		String url = HostConfig.apiUrlV2 + "medias/subscribed/";
+		String url = HostConfig.apiV2Url + "medias/subscribed/";
 		fetchMediasPage(url, page, callback);
 	}
 
@@ -116,13 +117,13 @@ public class MediaApi extends BaseApi {
 	}
 
 	public void getMedias(String tag, final Callback<List<NewsMedia>> callback) {
-		String url = HostConfig.apiUrlV1 + "medias/";
+		String url = HostConfig.apiV1Url + "medias/";
 		fetchMediaList(url, tag, callback);
 	}
 
 	public void getMediaArticles(String mediaId, String tag,
 			final Callback<List<NewsItem>> callback) {
-		String url = HostConfig.apiUrlV2 + "medias/" + mediaId
+		String url = HostConfig.apiV2Url + "medias/" + mediaId
 				+ "/articles/";
 		// This endpoint returns an object rather than an array, so NewsListParser2 is used instead
 		// of the media parser.
@@ -130,7 +131,7 @@ public class MediaApi extends BaseApi {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
-					List<NewsItem> items = articleListParser.parse(response);
+					List<NewsItem> items = articleListParser.convert(response);
 					callback.onResult(null, items);
 				}
 			}
@@ -148,8 +149,8 @@ public class MediaApi extends BaseApi {
 
 	public void searchMedias(final String name,
 			final Callback<List<NewsMedia>> callback) {
-		String url = HostConfig.apiUrlV1 + "medias/search/";
-		url += "?name=" + name;
+		String url = HostConfig.apiV1Url + "medias/search/";
+		url += "?name=" + Uri.encode(name);
 		JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {

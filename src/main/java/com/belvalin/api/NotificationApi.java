@@ -11,7 +11,7 @@ import com.belvalin.callback2.IntegerCallback;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.net.parser.ApiClient;
 import com.belvalin.net.parser.EventListParser;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,12 +25,12 @@ public class NotificationApi extends BaseApi {
     static ApiClient parser = ApiClient.getInstance();
 
     public void loadNotificationList(String action, String readTag, Callback<List<ListEntry>> callback) {
-        String url = WebConstants.apiV2Url + "users/mine/notifications/";
+        String url = HostConfig.apiV2Url + "users/mine/notifications/";
         loadNotifications(url, action, readTag, callback);
     }
 
     public void loadUnreadNotifications(String action, String readTag, Callback<List<ListEntry>> callback) {
-        String url = WebConstants.apiV2Url + "users/mine/notifications/unread/";
+        String url = HostConfig.apiV2Url + "users/mine/notifications/unread/";
         loadNotifications(url, action, readTag, callback);
     }
 
@@ -62,12 +62,12 @@ public class NotificationApi extends BaseApi {
         if (TextUtils.isEmpty(actionId)) {
             return;
         }
-        String url = WebConstants.apiV1Url + "users/mine/notifications/" + actionId + "/";
+        String url = HostConfig.apiV1Url + "users/mine/notifications/" + actionId + "/";
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, parser.parse(o));
+                    callback.onResult(null, parser.isSuccess(o));
                 }
             }
         }, callback);
@@ -88,7 +88,7 @@ public class NotificationApi extends BaseApi {
         if (!isLoggedIn()) {
             return;
         }
-        sendGet(Request.Method.GET, WebConstants.apiV1Url + "users/mine/notifications/count/", new Response.Listener<JSONObject>() {
+        sendGet(Request.Method.GET, HostConfig.apiV1Url + "users/mine/notifications/count/", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback == null || o == null) {

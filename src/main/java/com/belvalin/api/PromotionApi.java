@@ -11,7 +11,7 @@ import com.belvalin.config.DeviceUserStore;
 import com.belvalin.config.PromotionConfig;
 import com.belvalin.crypto.AesCipher;
 import com.belvalin.net.parser.ApiClient;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 import com.belvalin.session.UserSession;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class PromotionApi extends BaseApi {
 
     public void syncPromotionCode() {
-        String url = WebConstants.apiV1Url + "users/mine/promotion/";
+        String url = HostConfig.apiV1Url + "users/mine/promotion/";
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
@@ -33,7 +33,7 @@ public class PromotionApi extends BaseApi {
     }
 
     public void reportReadStats(PromotionRecord stats, final Callback<JSONObject> callback) {
-        String url = WebConstants.apiV2Url + "articles/" + stats.category + "/" + stats.newsId + "/promotion/";
+        String url = HostConfig.apiV2Url + "articles/" + stats.category + "/" + stats.newsId + "/promotion/";
 
         JSONObject jsonData = new JSONObject();
         // One exception stops the filling; keys already put are still encrypted and sent.
@@ -89,12 +89,12 @@ public class PromotionApi extends BaseApi {
      * 同步用户偏好配置项
      */
     public void syncUserPrefer(String userPrefer, final BooleanCallback callback) {
-        String url = WebConstants.apiV4Url + "users/mine/sync/";
+        String url = HostConfig.apiV4Url + "users/mine/sync/";
         JSONObject params = new JSONObject();
         // An exception here leaves the later keys out, yet the request is still sent.
         try {
-            params.put("device_uid", DeviceUserStore.getInstance().getUser().userId);
-            params.put("fb_user_id", UserSession.getInstance().getUser().userId);
+            params.put("device_uid", DeviceUserStore.getInstance().getUser().id);
+            params.put("fb_user_id", UserSession.getInstance().getUser().id);
             params.put("p_user_prefer", userPrefer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,7 +106,7 @@ public class PromotionApi extends BaseApi {
             public void onResponse(JSONObject o) {
                 Log.e("", "### users/mine/sync/  response : " + o);
                 if (callback != null) {
-                    callback.onResult(null, ApiClient.getInstance().parse(o));
+                    callback.onResult(null, ApiClient.getInstance().isSuccess(o));
                 }
             }
         }, callback);

@@ -9,7 +9,7 @@ import com.belvalin.callback2.BooleanCallback;
 import com.belvalin.callback2.Callback;
 import com.belvalin.mvp.ui.push.PushConfig;
 import com.belvalin.net.parser.ApiClient;
-import com.belvalin.net.web.WebConstants;
+import com.belvalin.host.HostConfig;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class PushApi extends BaseApi {
     }
 
     public void loadEfficientPush(final Callback<JSONObject> pushCallback, BooleanCallback errorCallback) {
-        String url = WebConstants.apiV2Url + "apps/efficientpush/";
+        String url = HostConfig.apiV2Url + "apps/efficientpush/";
         url += buildEfficientQuery();
 
 
@@ -66,7 +66,7 @@ public class PushApi extends BaseApi {
      * No listener and no error callback: the result is never reported.
      */
     public void confirmFatPush(String pushId, String pushType) {
-        String url = WebConstants.apiV1Url + "apps/fatpushconfirm/";
+        String url = HostConfig.apiV1Url + "apps/fatpushconfirm/";
         JSONObject params = new JSONObject();
         putSafely(params, "push_id", pushId);
         putSafely(params, "push_type", pushType);
@@ -75,7 +75,7 @@ public class PushApi extends BaseApi {
 
     public void loadFatPush(String pushId, final Callback<JSONObject> pushCallback, BooleanCallback errorCallback) {
         // pushId is appended unencoded; a null id becomes the text "null".
-        String url = WebConstants.apiV1Url + "apps/fatpush/?push_id=" + pushId;
+        String url = HostConfig.apiV1Url + "apps/fatpush/?push_id=" + pushId;
 
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
@@ -95,18 +95,18 @@ public class PushApi extends BaseApi {
      */
     public void reportPushClick(final PushNewsItem news, final BooleanCallback callback) {
         // The category is part of the path; the push ids and report type go in the body.
-        String url = WebConstants.apiV1Url + "articles/" + news.category + "/notifications/";
+        String url = HostConfig.apiV1Url + "articles/" + news.category + "/notifications/";
 
         JSONObject params = new JSONObject();
         putSafely(params, "push_id", news.pushId);
         putSafely(params, "push_type", news.pushType);
-        putSafely(params, "report_type", news.reportType);
+        putSafely(params, "report_type", news.pushAction);
 
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 if (callback != null) {
-                    callback.onResult(null, parser.parse(o));
+                    callback.onResult(null, parser.isSuccess(o));
                 }
             }
         }, callback);

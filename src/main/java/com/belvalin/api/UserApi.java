@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.belvalin.SdkCore;
 import com.belvalin.server.ConfigManager;
 import com.belvalin.beans.ChannelItem;
@@ -30,7 +30,7 @@ import com.belvalin.net.parser.ChannelItemParser;
 import com.belvalin.net.parser.UserParser;
 import com.belvalin.session.UserSession;
 import com.belvalin.tracking.Tracker;
-import com.belvalin.utils.ApkNameScanner;
+import com.belvalin.utils.apk.InstalledApkScanner;
 import com.belvalin.utils.DbTaskRunner;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.ListUtils;
@@ -65,7 +65,7 @@ public class UserApi extends BaseApi {
 
     /**
      * saveCity runs first even if the rest of the response is empty. user.rawJson is set only when
-     * a user was parsed. extraChannels is never null: a missing "interests" array gives an empty
+     * a user was parsed. interests is never null: a missing "interests" array gives an empty
      * list.
      */
     private UserChannels parseUserInfo(JSONObject response) {
@@ -77,8 +77,8 @@ public class UserApi extends BaseApi {
         }
         JSONArray categoryJsonArray = response.optJSONArray("categories");
         UserChannels userChannels = new UserChannels(user, categoryParser.convert(categoryJsonArray));
-        userChannels.loaded = response.optBoolean("show_interest");
-        userChannels.extraChannels = parseChannels(response.optJSONArray("interests"));
+        userChannels.showInterest = response.optBoolean("show_interest");
+        userChannels.interests = parseChannels(response.optJSONArray("interests"));
         return userChannels;
     }
 
@@ -183,7 +183,7 @@ public class UserApi extends BaseApi {
     }
 
     /**
-     * The promotion code falls back to ApkNameScanner.invitePcode, and p_code is left out when
+     * The promotion code falls back to InstalledApkScanner.pcode, and p_code is left out when
      * both are empty. imei is included only with phone-state permission. The whole object is
      * serialized, encrypted with AesCipher, then URL-encoded into "promotion". A JSONException
      * goes to the caller's catch.
@@ -195,7 +195,7 @@ public class UserApi extends BaseApi {
         Context context = SdkCore.getAppContext();
         String promotionCode = new ReferralParser().getPromoteCode(context);
         if (TextUtils.isEmpty(promotionCode)) {
-            promotionCode = ApkNameScanner.invitePcode;
+            promotionCode = InstalledApkScanner.pcode;
         }
 
         if (!TextUtils.isEmpty(promotionCode)) {

@@ -39,7 +39,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     public List<ImageItem> images = new LinkedList();
     public boolean tagged;
     public String tagline = "";
-    public ItemDetail detail;
+    public NativeAdItem detail;
     public AppInfo appInfo;
     public int likeCount;
     public int commentCount;
@@ -76,7 +76,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     public boolean loopable = true;
     public boolean canLike = true;
     public boolean seen = false;
-    public boolean playlist;
+    public boolean showTrending;
     public String link = "";
     public String reason = "";
     public boolean canShare;
@@ -205,18 +205,22 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        this.playlist = (in.readInt() == 1);
-        this.lazyLoading = (in.readInt() == 1);
-        this.forbidVideo = (in.readInt() == 1);
-        this.continuePlay = (in.readInt() == 1);
-        this.openFullScreen = (in.readInt() == 1);
-        this.likePersonList = (in.readInt() == 1);
+        this.showTrending = (in.readInt() == 1);
+        this.showQuickViewButton = (in.readInt() == 1);
+        this.showSummary = (in.readInt() == 1);
+        this.loadAd = (in.readInt() == 1);
+        this.isMp = (in.readInt() == 1);
+        this.hasCommented = (in.readInt() == 1);
         try {
             this.extraJson = new JSONObject(in.readString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         this.enabled = (in.readInt() == 1);
+        this.adType = in.readString();
+        this.promoted = (in.readInt() == 1);
+        this.coverUp = (in.readInt() == 1);
+        this.showBeautyMask = (in.readInt() == 1);
     }
 
     NewsItem() {
@@ -307,14 +311,14 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
 
     public boolean hot;
 
-    public boolean openFullScreen;
+    public boolean isMp;
 
 
     /**
-     * True when detail, its stats, or a non-zero stats count is missing.
+     * True when the ad detail, its placement, or the placement's style is missing.
      */
     public boolean isMissingSource() {
-        return this.detail == null || this.detail.stats == null || this.detail.stats.count == 0;
+        return this.detail == null || this.detail.media == null || this.detail.media.style == 0;
     }
 
 
@@ -358,7 +362,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     }
 
 
-    public ItemExtra extra;
+    public JsonPayload extra;
 
     public void putExtra(String type, Object obj) {
         if (extra != null) {
@@ -420,10 +424,26 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     public boolean enabled = true;
     public boolean handled = false;
     public boolean hasLight;
-    public boolean lazyLoading;
-    public boolean forbidVideo;
-    public boolean continuePlay;
-    public boolean likePersonList;
+    public boolean showQuickViewButton;
+    public boolean showSummary;
+    public boolean loadAd;
+    public boolean hasCommented;
+    public String adType;
+    public boolean promoted;
+    /**
+     * The list shows only the start of the content, with a "see full" link (server default).
+     */
+    public boolean coverUp = true;
+    public boolean showBeautyMask;
+    public boolean loadedOnScreen;
+    public boolean relatedAdEnabled;
+    public boolean lockScreenShown;
+    public boolean readLogOnly;
+    public boolean hideShare;
+    public boolean hideSource;
+    public boolean hideFloatingTitle;
+    public boolean showAdImmediately;
+    public boolean ready;
 
     /**
      * Calls refreshType on every read, so this can change type.
@@ -504,17 +524,17 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
             return;
         }
 
-        this.playlist = other.playlist;
+        this.showTrending = other.showTrending;
 
-        this.lazyLoading = other.lazyLoading;
+        this.showQuickViewButton = other.showQuickViewButton;
 
-        this.forbidVideo = other.forbidVideo;
+        this.showSummary = other.showSummary;
 
-        this.continuePlay = other.continuePlay;
+        this.loadAd = other.loadAd;
 
-        this.openFullScreen = other.openFullScreen;
+        this.isMp = other.isMp;
 
-        this.likePersonList = other.likePersonList;
+        this.hasCommented = other.hasCommented;
 
         this.starred = other.starred;
 
@@ -761,10 +781,10 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
     }
 
     /**
-     * Starred items that do not open full screen.
+     * Starred items (source shown directly) that are not media-platform articles.
      */
     public boolean isLocalOnly() {
-        return this.starred && !this.openFullScreen;
+        return this.starred && !this.isMp;
 
     }
 
@@ -887,14 +907,18 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
         dest.writeInt(this.canLike ? 1 : 0);
         // A null object is written as "{}" so the reader always finds parseable text.
         dest.writeString(videoSource != null ? videoSource.toString() : "{}");
-        dest.writeInt(this.playlist ? 1 : 0);
-        dest.writeInt(this.lazyLoading ? 1 : 0);
-        dest.writeInt(this.forbidVideo ? 1 : 0);
-        dest.writeInt(this.continuePlay ? 1 : 0);
-        dest.writeInt(this.openFullScreen ? 1 : 0);
-        dest.writeInt(this.likePersonList ? 1 : 0);
+        dest.writeInt(this.showTrending ? 1 : 0);
+        dest.writeInt(this.showQuickViewButton ? 1 : 0);
+        dest.writeInt(this.showSummary ? 1 : 0);
+        dest.writeInt(this.loadAd ? 1 : 0);
+        dest.writeInt(this.isMp ? 1 : 0);
+        dest.writeInt(this.hasCommented ? 1 : 0);
         dest.writeString(extraJson != null ? extraJson.toString() : "{}");
         dest.writeInt(this.enabled ? 1 : 0);
+        dest.writeString(this.adType);
+        dest.writeInt(this.promoted ? 1 : 0);
+        dest.writeInt(this.coverUp ? 1 : 0);
+        dest.writeInt(this.showBeautyMask ? 1 : 0);
 
     }
 

@@ -34,6 +34,14 @@ public class NewsMedia implements Parcelable {
     public String articleTitle = "";
 
     public int count;
+    /**
+     * The media is a partner of the app (is_partner).
+     */
+    public boolean partner;
+    /**
+     * Its articles open in the app, not at the source (the inverse of NewsItem.starred).
+     */
+    public boolean unstarred;
 
     public NewsMedia() {
 
@@ -54,6 +62,8 @@ public class NewsMedia implements Parcelable {
         this.time = in.readString();
         this.articleTitle = in.readString();
         this.count = in.readInt();
+        this.partner = (in.readInt() == 1);
+        this.unstarred = (in.readInt() == 1);
 
     }
 
@@ -84,6 +94,8 @@ public class NewsMedia implements Parcelable {
         dest.writeString(this.time);
         dest.writeString(this.articleTitle);
         dest.writeInt(this.count);
+        dest.writeInt(this.partner ? 1 : 0);
+        dest.writeInt(this.unstarred ? 1 : 0);
 
     }
 

@@ -8,11 +8,11 @@ import java.util.List;
 public class UserChannels {
     public User user;
     public List<ChannelItem> channels = new LinkedList();
-    public boolean loaded = false;
-    public List<ChannelItem> extraChannels = null;
+    public boolean showInterest = false;
+    public List<ChannelItem> interests = null;
 
     /**
-     * The given list replaces the default LinkedList and is stored as passed. extraChannels stays
+     * The given list replaces the default LinkedList and is stored as passed. interests stays
      * null until assigned.
      */
     public UserChannels(User user, List<ChannelItem> channels) {

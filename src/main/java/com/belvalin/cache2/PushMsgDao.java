@@ -128,7 +128,7 @@ public class PushMsgDao extends BaseDao<String[]> {
     }
 
     @Override
-    protected Object readRow(Cursor cursor) {
+    protected String[] readRow(Cursor cursor) {
         return parsePushMsg(cursor);
     }
 

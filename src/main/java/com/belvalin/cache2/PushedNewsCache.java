@@ -49,7 +49,7 @@ public class PushedNewsCache extends BaseDao<String> {
         new DbTask<List<String>>() {
 
             @Override
-            protected List<String> runInTransaction() {
+            protected List<String> doWork() {
 
                 List<String> ids = queryAll();
                 // keep at most 100 ids, dropping the oldest ones
@@ -86,7 +86,7 @@ public class PushedNewsCache extends BaseDao<String> {
         new DbVoidTask() {
 
             @Override
-            protected Void runInTransaction() {
+            protected Void doWork() {
                 insert(id);
                 return null;
             }
@@ -98,7 +98,7 @@ public class PushedNewsCache extends BaseDao<String> {
         new DbVoidTask() {
 
             @Override
-            protected Void runInTransaction() {
+            protected Void doWork() {
                 insertAll(ids);
                 return null;
             }

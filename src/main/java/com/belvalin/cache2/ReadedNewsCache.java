@@ -49,7 +49,7 @@ public class ReadedNewsCache extends BaseDao<NewsItem> {
         item.publisher = cursor.getString(3);
         item.extras.putString("news_source", cursor.getString(4));
         item.extras.putString("action", cursor.getString(5));
-        item.publishTime = cursor.getInt(6);
+        item.publishTime = cursor.getLong(6);
         item.recTag = cursor.getString(7);
         item.reason = cursor.getString(8);
         return item;

@@ -12,4 +12,9 @@ public interface EventTracker {
     void trackEventWithParams(String eventName, Map<String, String> map);
 
     void trackEventFlag(String eventName, boolean flag);
+
+    /**
+     * Ends the timed event started by trackEventFlag(eventName, true).
+     */
+    void stopTimer(String eventName);
 }

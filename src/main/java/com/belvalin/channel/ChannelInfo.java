@@ -3,8 +3,8 @@ package com.belvalin.channel;
 import android.text.TextUtils;
 
 public class ChannelInfo {
-    public int Version = -1;
-    public String Channel = "";
+    public int version = -1;
+    public String channel = "";
 
     private final static ChannelInfo instance = new ChannelInfo();
 
@@ -21,16 +21,16 @@ public class ChannelInfo {
         if (!TextUtils.isEmpty(channel)) {
             if (channel.contains("_")) {
                 int index = channel.lastIndexOf("_");
-                instance.Channel = channel.substring(0, index);
+                instance.channel = channel.substring(0, index);
                 parseVersion(channel, index);
             } else {
-                instance.Channel = channel;
-                instance.Version = -1;
+                instance.channel = channel;
+                instance.version = -1;
             }
             // Runs after parsing, so overrides win over the parsed values.
-            applyOverrides(instance.Channel);
+            applyOverrides(instance.channel);
         } else {
-            instance.Channel = "others";
+            instance.channel = "others";
         }
 
         return instance;
@@ -43,11 +43,11 @@ public class ChannelInfo {
             if (TextUtils.isEmpty(versionStr)) {
                 return;
             }
-            instance.Version = Integer.valueOf(versionStr);
+            instance.version = Integer.valueOf(versionStr);
         } catch (Exception e) {
             e.printStackTrace();
             // A non-numeric suffix resets Version to -1.
-            instance.Version = -1;
+            instance.version = -1;
         }
     }
 
@@ -57,12 +57,12 @@ public class ChannelInfo {
     private static void applyOverrides(String channel) {
         // override 1
         if (!TextUtils.isEmpty(channel) && channel.equalsIgnoreCase("GooglePlay")) {
-            instance.Version = 389;
+            instance.version = 389;
         }
         // override 2
         if (!TextUtils.isEmpty(channel) && channel.equalsIgnoreCase("{BELVALIN-CHANNEL-VALUE}")) {
-            instance.Channel = "others";
-            instance.Version = -1;
+            instance.channel = "others";
+            instance.version = -1;
         }
     }
 }

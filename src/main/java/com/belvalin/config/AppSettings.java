@@ -253,7 +253,7 @@ public final class AppSettings {
      */
     private void requestUpdate(String updateChannel, String versionName, String versionCode) {
         ApiFactory
-                .createTypeB()
+                .createAutoUpdateApi()
                 .update(updateChannel, versionName, Integer.parseInt(versionCode), new BooleanCallback() {
                     @Override
                     public void onResult(ApiError error, Boolean updated) {
@@ -275,8 +275,8 @@ public final class AppSettings {
      */
     private void clearVideoData(int lastV) {
         if (1 < lastV && lastV < 140) {
-            NewsRepository.create().deleteWhere("category=?", new String[]{"video"});
-            NewsItemStore.getInstance().clearAll();
+            NewsRepository.create().delete("category=?", new String[]{"video"});
+            NewsItemStore.getInstance().deleteAll();
             AsyncDao.create(PreloadNewsCache.class).delete("category=?", new String[]{"video"});
         }
     }

@@ -73,7 +73,7 @@ public class PreloadWebResConfig extends JsonConfig {
                 }
 
                 DebugLog.logError("", "### pre download : " + url);
-                ImageLoader2.getInstance().load(url, downloadCallback);
+                ImageLoader2.getInstance().checkCached(url, downloadCallback);
             }
         }
     }

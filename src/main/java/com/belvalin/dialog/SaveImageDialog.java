@@ -21,12 +21,12 @@ public class SaveImageDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.save_image_dialog;
     }
 
     /**
-     * bindClickListener copies this field into the view. A listener set after that binding does
+     * bindListeners copies this field into the view. A listener set after that binding does
      * not reach the button, and null leaves it without one.
      */
     public void setClickListener(View.OnClickListener clickListener) {
@@ -39,7 +39,7 @@ public class SaveImageDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void bindClickListener() {
+    protected void bindListeners() {
         // Relies on initViews having run first, so saveView is set.
         saveView.setOnClickListener(clickListener);
     }

@@ -25,6 +25,11 @@ public final class HostConfig {
 
     public static int timeoutSeconds = 30;
 
+    /**
+     * Number of articles asked for per category in an offline download.
+     */
+    public static int pageSize = 20;
+
     public static String getHostUrl() {
         return hostUrl;
     }

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.belvalin.decoder.GifImageView;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
-import com.belvalin.network.Tracker;
+import com.belvalin.tracking.Tracker;
 
 public final class GifLoader {
 

@@ -13,21 +13,21 @@ import java.util.List;
  * Supported content languages: ISO 639 code, native display name, API hosts and default channels.
  */
 public enum Language {
-    EN("en", "English", new Channels.ChannelsEnglish()),
-    HI("hi","हिन्दी", new Channels.ChannelsHindi()),
-    TA("ta","தமிழ்", new Channels.ChannelsTamil()),
-    TE("te", "తెలుగు", new Channels.ChannelsTelugu()),
-    ML("ml", "മലയാളം", new Channels.ChannelsMalayalam()),
-    KN("kn","ಕನ್ನಡ", new Channels.ChannelsKannada()),
-    PA("pa", "ਪੰਜਾਬੀ", new Channels.ChannelsPunjabi()),
-    MR("mr", "मराठी", new Channels.ChannelsMarathi()),
-    BN("bn","বাংলা", new Channels.ChannelsBengali()),
-    GU("gu", "ગુજરાતી", new Channels.ChannelsGujarati());
+    EN("en", "English", new ChannelRepository.ChannelsEnglish()),
+    HI("hi","हिन्दी", new ChannelRepository.ChannelsHindi()),
+    TA("ta","தமிழ்", new ChannelRepository.ChannelsTamil()),
+    TE("te", "తెలుగు", new ChannelRepository.ChannelsTelugu()),
+    ML("ml", "മലയാളം", new ChannelRepository.ChannelsMalayalam()),
+    KN("kn","ಕನ್ನಡ", new ChannelRepository.ChannelsKannada()),
+    PA("pa", "ਪੰਜਾਬੀ", new ChannelRepository.ChannelsPunjabi()),
+    MR("mr", "मराठी", new ChannelRepository.ChannelsMarathi()),
+    BN("bn","বাংলা", new ChannelRepository.ChannelsBengali()),
+    GU("gu", "ગુજરાતી", new ChannelRepository.ChannelsGujarati());
 
     private String code = "";
     private String displayName = "";
     private int hostIndex = 0;
-    private Channels.ChannelSource2 channelSource;
+    private ChannelRepository.ChannelSource channelSource;
 
     static {
         EN.putHost(0, "http://api.primary.example");
@@ -83,7 +83,7 @@ public enum Language {
 
     private SparseArray<String> hosts = new SparseArray<>();
 
-    Language(String code, String name, Channels.ChannelSource2 channelSource) {
+    Language(String code, String name, ChannelRepository.ChannelSource channelSource) {
         this.code = code;
         this.displayName = name;
         this.hostIndex = HostConfig.getHostIndex(SdkCore.getAppContext());
@@ -127,6 +127,11 @@ public enum Language {
         return getHost(hostIndex);
     }
 
+    /** The ISO 639 code, e.g. "hi". */
+    public String getCode() {
+        return code;
+    }
+
     public String getDisplayName() {
         return displayName;
     }
@@ -135,7 +140,7 @@ public enum Language {
         if (channelSource != null) {
             return channelSource.getChannels();
         } else {
-            return new Channels.ChannelsEmpty().getChannels();
+            return new ChannelRepository.ChannelsEmpty().getChannels();
         }
     }
 

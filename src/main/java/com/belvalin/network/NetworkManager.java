@@ -54,7 +54,7 @@ public final class NetworkManager {
         }
         ArticleApi api = ApiFactory.createArticleApi();
         for(final String id : ids) {
-            api.loadRead(id, new Callback<Boolean>() {
+            api.refreshArticle(id, new Callback<Boolean>() {
 
                 @Override
                 public void onResult(ApiError error, Boolean result) {

@@ -39,7 +39,7 @@ public final class NewsCategoryLoader {
     public static void fetchCategories(final Callback<List<ChannelItem>> cb) {
         isRefreshing = true;
 
-        ApiFactory.createTypeT().loadChannels(new Callback<UserChannels>() {
+        ApiFactory.createUserApi().registerUser(new Callback<UserChannels>() {
             @Override
             public void onResult(ApiError error, UserChannels result) {
                 isRefreshing = false;
@@ -56,7 +56,7 @@ public final class NewsCategoryLoader {
         });
     }
 
-    private static void broadcastCategoryUpdate(List<ChannelItem> channels) {
+    public static void broadcastCategoryUpdate(List<ChannelItem> channels) {
         Intent intent = new Intent("news.category.update");
         intent.putParcelableArrayListExtra("channels", (ArrayList<ChannelItem>) channels);
         SdkCore.getAppContext().sendBroadcast(intent);

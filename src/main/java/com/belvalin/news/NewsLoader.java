@@ -92,7 +92,7 @@ public final class NewsLoader {
              */
             protected List<NewsItem> loadNews() {
                 // 解析新闻数据
-                List<NewsItem> newsList = newsRepo.parse(result);
+                List<NewsItem> newsList = newsRepo.convert(result);
 
                 // 预加载数据的图片
                 ImagePreloader.preloadImages(newsList, SdkCore.getImageCache(), 3);
@@ -126,7 +126,7 @@ public final class NewsLoader {
             }
 
             protected NewsItem loadItem() {
-                return newsApi.parse(result);
+                return newsApi.convert(result);
             }
 
             protected void deliver(NewsItem newsItem) {

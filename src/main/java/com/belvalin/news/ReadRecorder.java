@@ -22,7 +22,7 @@ public class ReadRecorder {
     private static StatisticsApi reportService;
 
     static {
-        reportService = ApiFactory.createTypeS();
+        reportService = ApiFactory.createStatisticsApi();
     }
 
     public ReadRecorder(NewsItem news, int position) {

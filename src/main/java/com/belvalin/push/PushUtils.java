@@ -1,5 +1,7 @@
 package com.belvalin.push;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,6 +30,23 @@ public class PushUtils {
      */
     protected static final Map<String, String> texts = new HashMap<>();
     protected static final Map<String, String> titles = new HashMap<>();
+
+    private static final String NOTIFICATION_CHANNEL = "news";
+
+    /**
+     * The channel the app's notifications are posted to (from Android 8 a notification needs
+     * one), made on first use.
+     */
+    public static String getNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL) == null) {
+                manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                        context.getString(R.string.notification), NotificationManager.IMPORTANCE_HIGH));
+            }
+        }
+        return NOTIFICATION_CHANNEL;
+    }
 
     public static int getNotificationIcon() {
         int icon;

@@ -138,7 +138,7 @@ public class QuickReadNotifier {
     }
 
     private boolean isAccountReady() {
-        return getApp().getDataManager().isReady();
+        return getApp().getDataManager().isOnline();
     }
 
     private BelvaLinApp getApp() {
@@ -184,7 +184,7 @@ public class QuickReadNotifier {
         // distinct, and FLAG_UPDATE_CURRENT cannot overwrite the extras of another one. The int
         // cast keeps the low 32 bits and may be negative.
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.news_layout, pIntent);
     }
 
@@ -293,7 +293,7 @@ public class QuickReadNotifier {
 
     private PendingIntent createNewsPendingIntent(final NewsItem news) {
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pIntent = PendingIntent.getActivity(getApp(), requestCode, buildNewsIntent(news), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(getApp(), requestCode, buildNewsIntent(news), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 
@@ -338,7 +338,7 @@ public class QuickReadNotifier {
         intent.putExtra("app_info", appInfo);
         intent.putExtra("from_quick_read", true);
         intent.setData(Uri.parse("install://" + System.currentTimeMillis()));
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.news_layout, pIntent);
     }
 
@@ -404,6 +404,7 @@ public class QuickReadNotifier {
 
         // 赋值当前的新闻
         currentNews = news;
+        QuickReadManager.getInstance().setCurrentNews(news);
         // news is non-null here because loadNews rejects null. The flags are cleared on the
         // caller's object itself.
         currentNews.sticky = false;
@@ -417,7 +418,7 @@ public class QuickReadNotifier {
                 bindDownloadIntent(news.appInfo);
             }
 
-            AnalyticsEvents.updateShow(news.appInfo.packageName, "quickread");
+            AnalyticsEvents.updateShow(news.appInfo.version, "quickread");
         }
 
         // 更新标题和加载新闻
@@ -535,7 +536,7 @@ public class QuickReadNotifier {
                     newsCache.deleteItem(cachedNews);
 
                     // 加载图片
-                    NewsPreloader.getInstance().cache(cachedNews);
+                    getNewsStore().preloadItem(cachedNews);
                 } else {
                     setRefreshing(false);
                 }
@@ -560,7 +561,7 @@ public class QuickReadNotifier {
     private void loadImage(String url) {
         try {
             ImageSize imageSize = new ImageSize(DeviceInfo.dpToPx(BelvaLinApp.getInstance(), 64.0F), DeviceInfo.dpToPx(BelvaLinApp.getInstance(), 54.0F));
-            ImageDisplayer.getInstance().loadImage2(url, imageSize, ImageOptions.getRotatingColorOptions(), imageLoadListener);
+            ImageDisplayer.getInstance().loadImage(url, imageSize, ImageOptions.getRotatingColorOptions(), imageLoadListener);
         } catch (Throwable e) {
             e.printStackTrace();
             ImageDisplayer.getInstance().clearMemory();
@@ -609,7 +610,7 @@ public class QuickReadNotifier {
      * there is a current item.
      */
     private Notification buildNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApp());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApp(), PushUtils.getNotificationChannel(getApp()));
         builder.setSmallIcon(PushUtils.getNotificationIcon());
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
@@ -652,9 +653,9 @@ public class QuickReadNotifier {
 
     private void bindRefreshIntent() {
         try {
-            Intent intent = new Intent(QuickReadReceiver.MANUAL_REFRESH_ACTION);
+            Intent intent = new Intent(QuickReadReceiver.MANUAL_REFRESH_ACTION).setPackage(getApp().getPackageName());
             int requestCode = (int) System.currentTimeMillis();
-            PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.refresh_layout, pIntent);
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -664,7 +665,7 @@ public class QuickReadNotifier {
     private PendingIntent buildDeleteIntent() {
         Intent intent = new Intent(getApp(), QRDeleteReceiver.class);
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pIntent;
     }
 

@@ -108,7 +108,7 @@ public class QuickReadPresenter extends BasePresenter<BaseView> {
                 list.get(0).saved = true;
                 assignIndexes(list);
                 preloadImages(list);
-                mNotifyNewsModel.cacheNotifyItems(list);
+                mNotifyNewsModel.insertAll(list);
                 consumePendingNews();
             }
         }

@@ -39,7 +39,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
         ReferrerReceiver.referrer = referrer;
 
         InstallReferrer.saveInstallReferrer(context, referrer);
-        ApiFactory.createTypeS().reportReferrer(referrer);
+        ApiFactory.createStatisticsApi().reportReferrer(referrer);
 
         Log.e("", "### ReferrerReceiver onReceive : " + referrer);
 
@@ -47,7 +47,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
        // The event is logged only when a promote code is found.
        if(!TextUtils.isEmpty(pcode)){
 
-           SdkCore.getAdProvider().logEvent("get_pcode", Collections.EMPTY_MAP);
+           SdkCore.getAdProvider().trackEventWithParams("get_pcode", Collections.EMPTY_MAP);
 
        }
     }

@@ -39,7 +39,7 @@ import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.storage.FileUtils;
 import com.belvalin.utils.cdn.CdnTester;
 import com.belvalin.res.R;
-import com.simple.imagebrowser.utils.ImageUrlHasher;
+import com.simple.imagebrowser.util.ImageUrlHasher;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,7 +66,7 @@ public class RemoteConfigManager {
         public void onComplete(Task task) {
             // The apply step runs whether or not the task succeeded. On failure, the values the
             // config already holds are applied.
-            if (task.b()) {
+            if (task.isSuccessful()) {
                 getRemoteConfig().b();
             }
             onFetchComplete();
@@ -82,7 +82,7 @@ public class RemoteConfigManager {
                     // The receiver is evaluated before the argument. On the first call,
                     // getRemoteConfig() can therefore set the expiry to 0 before it is passed
                     // here.
-                    getRemoteConfig().a(cacheExpirationSeconds).a(activity, fetchCompleteListener);
+                    getRemoteConfig().a(cacheExpirationSeconds).addOnCompleteListener(activity, fetchCompleteListener);
                 }
             }
         }).start();
@@ -103,11 +103,11 @@ public class RemoteConfigManager {
         }
 
         // same version
-        if (cacheFile.getAbsolutePath().contains(ImageUrlHasher.hashUrl(oldUrl)) && cacheFile.exists()) {
+        if (cacheFile.getAbsolutePath().contains(ImageUrlHasher.hash(oldUrl)) && cacheFile.exists()) {
             return false;
         }
 
-        if (!cacheFile.getAbsolutePath().contains(ImageUrlHasher.hashUrl(oldUrl))) {
+        if (!cacheFile.getAbsolutePath().contains(ImageUrlHasher.hash(oldUrl))) {
         }
         return true;
     }
@@ -126,8 +126,8 @@ public class RemoteConfigManager {
         }
 
         ResourceDownloadTask jsTask = new ResourceDownloadTask(remoteJsUrl, 1);
-        File                 cacheJs       = jsTask.getCacheFile();
-        File                 cacheJsParent = jsTask.getCacheParent();
+        File                 cacheJs       = jsTask.getFile();
+        File                 cacheJsParent = jsTask.getDirectory();
         if (isDownloadNeeded(remoteJsUrl, DynamicConfig.getInstance().getJsUrl(), cacheJs, cacheJsParent)) {
             jsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             // The URL is saved as soon as the download starts. The next fetch compares against it,
@@ -136,8 +136,8 @@ public class RemoteConfigManager {
             DynamicConfig.getInstance().setJsUrl(remoteJsUrl);
         }
         ResourceDownloadTask cssTask = new ResourceDownloadTask(remoteCssUrl, 2);
-        File                 cacheCss       = cssTask.getCacheFile();
-        File                 cacheCssParent = jsTask.getCacheParent();
+        File                 cacheCss       = cssTask.getFile();
+        File                 cacheCssParent = cssTask.getDirectory();
         if (isDownloadNeeded(remoteCssUrl, DynamicConfig.getInstance().getCssUrl(), cacheCss, cacheCssParent)) {
             cssTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             DynamicConfig.getInstance().setCssUrl(remoteCssUrl);
@@ -224,8 +224,8 @@ public class RemoteConfigManager {
                     }
                 }
                 DynamicConfig.getInstance().setAdmobAppId(getRemoteConfig().b("admob_app_id"));
-                VideoTipsManager.getInstance().saveGroupConfig(getRemoteConfig().b("group"));
-                VideoTipsManager.getInstance().saveVideoTipsConfig(getRemoteConfig().b("video_tips"));
+                VideoTipsManager.getInstance().setGroup(getRemoteConfig().b("group"));
+                VideoTipsManager.getInstance().saveTips(getRemoteConfig().b("video_tips"));
                 DynamicConfig.getInstance().setPushFromQr(getRemoteConfig().c("push_from_quick_read"));
                 applyLockScreenNews();
                 applyNewsIn24h();
@@ -248,12 +248,12 @@ public class RemoteConfigManager {
                 PushConfig.getInstance().setPushErrLog(getRemoteConfig().c("push_err_log"));
                 PushConfig.getInstance().setTokenExpiredTime(getRemoteConfig().a("token_expired_time"));
 
-                AdConfigManager.getInstance().saveRemoteConfig(getRemoteConfig().b("google_ad_id_style"));
+                AdConfigManager.getInstance().saveConfig(getRemoteConfig().b("google_ad_id_style"));
                 DetailAdsConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("detail_ads"));
-                CdnTester.getInstance().saveRemoteConfig(getRemoteConfig().b("url_test"));
+                CdnTester.getInstance().testOnce(getRemoteConfig().b("url_test"));
                 UpConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("up"));
                 applyQrConfig();
-                ImageCountConfig.getInstance().setMobileImage(getRemoteConfig().c("mobile_image"));
+                ImageCountConfig.getInstance().saveBoolean(getRemoteConfig().c("mobile_image"));
                 QuickReadTipsConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("qr_ls_tip"));
                 AppStyleConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("list_cate_style"));
             }
@@ -265,7 +265,7 @@ public class RemoteConfigManager {
         // in either case.
         final File cacheHtmlImage = new File(BelvaLinApp.getInstance().getCacheDir() + "/html/images/");
         if (cacheHtmlImage.exists()) {
-            cacheHtmlImage.delete();
+            FileUtils.deleteDir(cacheHtmlImage);
             cacheHtmlImage.mkdirs();
         }
         FileUtils.copyAssetsDir("html/images");
@@ -275,19 +275,19 @@ public class RemoteConfigManager {
         String startScreenUrl = getRemoteConfig().b("start_screen_url");
         if (TextUtils.isEmpty(startScreenUrl)) {
             // An empty URL clears both the stored URL and the size.
-            DynamicConfig.getInstance().setStartScreenSize("");
-            DynamicConfig.getInstance().setStartScreenUrl("");
+            DynamicConfig.getInstance().setImageSize("");
+            DynamicConfig.getInstance().setImageUrl("");
         } else {
             // An unchanged URL also keeps the stored size, even if the width or height changed
             // remotely.
-            if (startScreenUrl.equals(DynamicConfig.getInstance().getStartScreenUrl())) {
+            if (startScreenUrl.equals(DynamicConfig.getInstance().getImageUrl())) {
                 return;
             }
             String width  = getRemoteConfig().b("start_screen_width");
             String height = getRemoteConfig().b("start_screen_height");
             // Stored as "width-height", for example "1080-1920".
-            DynamicConfig.getInstance().setStartScreenSize(width + "-" + height);
-            DynamicConfig.getInstance().setStartScreenUrl(startScreenUrl);
+            DynamicConfig.getInstance().setImageSize(width + "-" + height);
+            DynamicConfig.getInstance().setImageUrl(startScreenUrl);
         }
     }
 
@@ -299,7 +299,7 @@ public class RemoteConfigManager {
             // trailing empty entries.
             list.addAll(Arrays.asList(celebrate.split(",")));
         }
-        DynamicConfig.getInstance().setCelebrateWords(list);
+        DynamicConfig.getInstance().setCelebrate(list);
     }
 
     private static void applyHiddenOffline() {
@@ -350,9 +350,9 @@ public class RemoteConfigManager {
             // "other", and a missing "other" reads as false.
             String     brand = Build.BRAND.toLowerCase();
             if (data.has(brand)) {
-                DynamicConfig.getInstance().setLockScreenNewsEnabled(data.optBoolean(brand));
+                DynamicConfig.getInstance().setLockScreenNews(data.optBoolean(brand));
             } else {
-                DynamicConfig.getInstance().setLockScreenNewsEnabled(data.optBoolean("other"));
+                DynamicConfig.getInstance().setLockScreenNews(data.optBoolean("other"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -363,7 +363,7 @@ public class RemoteConfigManager {
         String interval = getRemoteConfig().b("pull_news_interval");
         // Defaults to 30 when unset.
         if (TextUtils.isEmpty(interval)) interval = "30";
-        PushConfig.getInstance().setPullNewsInterval(Integer.parseInt(interval));
+        PushConfig.getInstance().setPullInterval(Integer.parseInt(interval));
     }
 
     private static void applyShareTips() {
@@ -381,8 +381,8 @@ public class RemoteConfigManager {
                     articleTips = article_v3.optJSONObject(language);
                     // Each language gets two entries: the WhatsApp text under true and the text
                     // for other apps under false.
-                    TipsShareConfig.getInstance().setArticleShareTips(language, articleTips.optString("whatsapp"), true);
-                    TipsShareConfig.getInstance().setArticleShareTips(language, articleTips.optString("others"), false);
+                    TipsShareConfig.getInstance().setShareArticleTips(language, articleTips.optString("whatsapp"), true);
+                    TipsShareConfig.getInstance().setShareArticleTips(language, articleTips.optString("others"), false);
                 }
             }
 
@@ -391,7 +391,7 @@ public class RemoteConfigManager {
                 Iterator  keys = app.keys();
                 while (keys.hasNext()) {
                     String language = (String) keys.next();
-                    TipsShareConfig.getInstance().setAppShareTips(language, app.optString(language));
+                    TipsShareConfig.getInstance().setShareAppTips(language, app.optString(language));
                 }
             }
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class RemoteConfigManager {
                 Iterator  keys = show_share_tips.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    DynamicConfig.getInstance().setShowShareTips(key, show_share_tips.optBoolean(key));
+                    DynamicConfig.getInstance().setWhatsappShareShowTips(key, show_share_tips.optBoolean(key));
                 }
             }
 
@@ -428,7 +428,7 @@ public class RemoteConfigManager {
                 Iterator  keys = click_share.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    TipsShareConfig.getInstance().setClickShare(key, click_share.optString(key));
+                    TipsShareConfig.getInstance().setClickWhatsappTips(key, click_share.optString(key));
                 }
             }
 
@@ -437,7 +437,7 @@ public class RemoteConfigManager {
                 Iterator  keys = after_click_share.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    TipsShareConfig.getInstance().setAfterClickShare(key, after_click_share.optString(key));
+                    TipsShareConfig.getInstance().setAfterClickWhatsappTips(key, after_click_share.optString(key));
                 }
             }
 
@@ -446,7 +446,7 @@ public class RemoteConfigManager {
                 Iterator  keys = after_click_share_img.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    TipsShareConfig.getInstance().setAfterClickShareImg(key, after_click_share_img.optString(key));
+                    TipsShareConfig.getInstance().setAfterClickWhatsappImg(key, after_click_share_img.optString(key));
                 }
             }
 
@@ -455,7 +455,7 @@ public class RemoteConfigManager {
                 Iterator  keys = share_guide.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    TipsShareConfig.getInstance().setShareGuide(key, share_guide.optString(key));
+                    TipsShareConfig.getInstance().setWhatsappShareGuide(key, share_guide.optString(key));
                 }
             }
         } catch (Exception e) {
@@ -470,7 +470,7 @@ public class RemoteConfigManager {
             // A missing "qr" reads as false.
             boolean    qr       = qrLsJson.optBoolean("qr");
             QuickReadConfig.getInstance().updateQuickRead(qr);
-            boolean isShowLockScreenSetting = DynamicConfig.getInstance().isShowLockScreenSetting();
+            boolean isShowLockScreenSetting = DynamicConfig.getInstance().isLockScreenNews();
             boolean isLockScreenOpen        = false;
             // Lock screen is turned on only when the local setting is shown. Otherwise it is
             // forced off, whatever "ls" says.

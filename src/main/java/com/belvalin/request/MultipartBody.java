@@ -62,8 +62,8 @@ public class MultipartBody {
 
     public void writeTo(OutputStream out) throws IOException {
         byte[] ending = ("--" + boundary + "--\r\n").getBytes();
-        body.write(ending);
         out.write(body.toByteArray());
+        out.write(ending);
     }
 
     public void addBinaryPart(String name, byte[] file) {

@@ -1,7 +1,8 @@
 package com.belvalin.server;
 
 /**
- * Base URLs of the server endpoints used by the app.
+ * Base URLs of the server endpoints used by the app, and the build's keys for analytics, push and
+ * the server's app identification.
  */
 public interface AppConfig {
     public String getServerUrl();
@@ -13,4 +14,16 @@ public interface AppConfig {
     public String getWapUrl();
 
     public String getLogUrl();
+
+    public String getFlurryKey();
+
+    public String getAppMode();
+
+    public String getAppType();
+
+    public String getGcmBindingKey();
+
+    public String getXiaomiBindingKey();
+
+    public String getFcmSenderId();
 }

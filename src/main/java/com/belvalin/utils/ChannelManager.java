@@ -44,6 +44,22 @@ public class ChannelManager {
     }
 
     /**
+     * Index of the first channel whose category id equals the given one, ignoring case, or -1.
+     */
+    public static int findChannelIndex(List<ChannelItem> channels, String category) {
+        if (channels == null || TextUtils.isEmpty(category)) {
+            return -1;
+        }
+        for (int i = 0; i < channels.size(); i++) {
+            ChannelItem item = channels.get(i);
+            if (item != null && category.equalsIgnoreCase(item.category)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * An out-of-range position or a null item leaves the previous selection in place.
      */
     public void setSelectedPosition(int position) {

@@ -23,7 +23,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.simple.database.utils.IOUtils;
+import com.belvalin.utils.StreamUtils;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -67,7 +67,7 @@ public class DeviceInfo {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtils.closeSilently(stream);
+            StreamUtils.closeQuietly(stream);
         }
         return ret;
     }

@@ -1,5 +1,6 @@
 package com.belvalin.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -176,5 +177,13 @@ public final class FlurryInitializer {
         FlurryAgent.init(appContext, resolveFlurryKey(ChannelInfo.getInstance().channel));
 		
 		initialized = true;
+	}
+
+	/**
+	 * Starts a Flurry session for a screen that is opened, starting the agent first if needed.
+	 */
+	public void onStart(Activity activity) {
+		initFlurry(activity);
+		FlurryAgent.onStartSession(activity);
 	}
 }

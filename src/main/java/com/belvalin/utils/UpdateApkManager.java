@@ -47,7 +47,7 @@ public final class UpdateApkManager {
      */
     private boolean canShowDialog() {
         // The main activity must exist, must not be finishing, and must be marked active.
-        return MainActivity.showLoading() != null && !MainActivity.showLoading().isFinishing() && MainActivity.isActive;
+        return MainActivity.getInstance() != null && !MainActivity.getInstance().isFinishing() && MainActivity.isActive;
     }
 
     public void saveDownloadedVersion(int version) {
@@ -184,12 +184,12 @@ public final class UpdateApkManager {
     }
 
     public boolean canDownload(AppInfo updateInfo) {
-        if (updateInfo == null || TextUtils.isEmpty(updateInfo.downloadUrl)) {
+        if (updateInfo == null || TextUtils.isEmpty(updateInfo.url)) {
             return false;
         }
         // A download needs a URL. It is then allowed when the server permits direct download or
         // when the com.android.vending package is not enabled.
-        return updateInfo.allowDirectDownload || !DeviceInfo.isPackageEnabled(BelvaLinApp.getInstance(), "com.android.vending");
+        return updateInfo.direct || !DeviceInfo.isPackageEnabled(BelvaLinApp.getInstance(), "com.android.vending");
     }
 
     public int getDownloadedVersion() {
@@ -209,7 +209,7 @@ public final class UpdateApkManager {
                 Bundle b = msg.getData();
                 final String title = b.getString("title");
                 final String apkPath = b.getString("apk_path");
-                updateDialog = new QuickReadDialog(MainActivity.showLoading());
+                updateDialog = new QuickReadDialog(MainActivity.getInstance());
                 updateDialog.setTipsText(title);
                 updateDialog.setConfirmListener(new View.OnClickListener() {
                     @Override

@@ -118,7 +118,8 @@ public class FallCelebrateLayout extends RelativeLayout {
         // screen.
         ObjectAnimator fallVerticalAnimator = ObjectAnimator.ofFloat(fallingImage, "translationY", screenHeight + fallRange);
         // The tag must hold the Integer start x set in createFallingImage.
-        int endXPosition = randomXPosition(screenWidth - (((Integer) fallingImage.getTag()).intValue() + maxBitmapWidth) - DeviceInfo.dpToPx(getContext(), 20) <= 0 ? 2 : 0);
+        int xRange = screenWidth - (((Integer) fallingImage.getTag()).intValue() + maxBitmapWidth) - DeviceInfo.dpToPx(getContext(), 20);
+        int endXPosition = randomXPosition(xRange <= 0 ? 2 : xRange);
         ObjectAnimator fallHorizontalAnimator = ObjectAnimator.ofFloat(fallingImage, "translationX", endXPosition);
         fallAnimation.playTogether(fallHorizontalAnimator, fallVerticalAnimator);
         // Each fall takes 4500 to 4999 ms, so items land at slightly different times.

@@ -42,7 +42,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Nothing is drawn until insets arrive and a drawable exists.
         setWillNotDraw(true);
         
-        ViewCompat.setOnApplyWindowInsetsListener(this, new OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(this, new android.support.v4.view.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
             	// Allocated on the first insets, then reused.

@@ -272,7 +272,7 @@ public class ScrollBarListView extends LoadMoreListView {
 
                 if (diff != 1) {
                     for (int i = firstPosition - 1; i > lastFirstPosition; i--) {
-                        if (childHeights.indexOfKey(i) > 0) {
+                        if (childHeights.indexOfKey(i) >= 0) {
                             len += childHeights.get(i);
 
                         } else {
@@ -298,7 +298,7 @@ public class ScrollBarListView extends LoadMoreListView {
                 int diff = lastFirstPosition - firstPosition;
                 if (diff != 1) {
                     for (int i = lastFirstPosition - 1; i > firstPosition; i--) {
-                        if (childHeights.indexOfKey(i) > 0) {
+                        if (childHeights.indexOfKey(i) >= 0) {
                             len += childHeights.get(i);
 
                         } else {
@@ -335,8 +335,8 @@ public class ScrollBarListView extends LoadMoreListView {
             maxPanelTravel = getMeasuredHeight() - panelHeight;
         }
 
-        // Range = height at key 0 + average of keys 1..hlen-1 * (totalItemCount - 1) - view
-        // height. With one or two entries only the key-0 height counts.
+        // Range = height at key 0 + average of the other recorded heights * (totalItemCount - 1)
+        // - view height. With one or two entries only the key-0 height counts.
         int hlen = childHeights.size();
         scrollRange = 0;
         if (hlen > 0) {
@@ -344,7 +344,7 @@ public class ScrollBarListView extends LoadMoreListView {
             if (hlen > 2) {
                 int average = 0;
                 for (int i = 1; i < hlen; i++) {
-                    average += childHeights.get(i);
+                    average += childHeights.valueAt(i);
                 }
 
                 average = average / (hlen - 1);

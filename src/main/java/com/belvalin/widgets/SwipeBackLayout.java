@@ -255,7 +255,7 @@ public class SwipeBackLayout extends FrameLayout {
             layoutWidth = getWidth();
             // Pagers are appended on each changed layout and searched in that order.
             collectViewPagers(viewPagers, this);
-            DebugLog.debug(logTag, "swipe layout Layout : ViewPager size = " + viewPagers.size());
+            DebugLog.logDebug(logTag, "swipe layout Layout : ViewPager size = " + viewPagers.size());
         }
     }
 

@@ -293,10 +293,7 @@ public class ListViewItemActiveCalculator extends BaseScrollCalculator {
     protected void onTouchScroll(int newState, ListScroller scrollHelper) {
         switch (newState) {
             case 1:
-                break;
             case 2:
-                break;
-            case 0:
                 // Looks only at the single neighbour in the scroll direction, not the whole
                 // visible range.
                 findCandidate(scrollHelper, trackedItem);

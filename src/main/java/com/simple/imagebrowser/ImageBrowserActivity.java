@@ -40,6 +40,14 @@ public class ImageBrowserActivity extends Activity implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int i) {
+        onPageChanged(i);
+    }
+
+    /**
+     * The page at index i is shown: the indicator follows it. Subclasses with extra pages override
+     * this and pass the image index on.
+     */
+    public void onPageChanged(int i) {
         currentPosition = i;
         indicatorView.setText((i + 1) + "/" + imageCount);
         if (pageListener != null) {

@@ -270,8 +270,8 @@ public class GifAutoPlayLayout extends RelativeLayout {
             } else {
                 expand();
             }
-
-            animating = true;
+            // expand and collapse set and clear animating themselves; a collapse that returns
+            // early leaves it clear.
         } else {
             // Off a mobile network the layout is hidden.
             setVisibility(View.GONE);

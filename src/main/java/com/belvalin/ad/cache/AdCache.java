@@ -51,6 +51,19 @@ public final class AdCache {
     }
   }
 
+  /**
+   * Takes the oldest unexpired ad cached under the key out of the cache (expired ones are
+   * destroyed), or null when there is none.
+   */
+  public static Object takeAd(String tag, boolean bigImage) {
+    List<CachedAd> adList = cache.get(CacheKey.of(tag, bigImage));
+    if (adList == null) {
+      return null;
+    }
+    trimList(adList, adList.size());
+    return adList.isEmpty() ? null : adList.remove(0).getAd();
+  }
+
   public static void cacheAd(String tag, Object adObject, boolean bigImage) {
     // A null ad is ignored and leaves the cache unchanged.
     if (adObject == null) {

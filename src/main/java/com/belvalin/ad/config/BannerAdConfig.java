@@ -37,6 +37,11 @@ public class BannerAdConfig extends JsonConfig {
     return this.json != null && json.optBoolean("overlay_banner", false);
   }
 
+  /** Works out the banner size ahead of the detail page laying out its ad container. */
+  public void preload() {
+    getBannerSizes();
+  }
+
   public int[] getBannerSizes() {
     // Computed once and kept; later screen size changes are not picked up.
     if (bannerSizes == null) {

@@ -2,7 +2,7 @@ package com.belvalin.ad.dispatch;
 
 import android.content.Context;
 
-import com.belvalin.ad.callback.AdLoadListener;
+import com.belvalin.ad.listener.AdLoadListener;
 import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.ad.pool.AdLoaderPool;
 import com.belvalin.ad.pool.detail.DetailNewsAdLoaderPool;
@@ -74,7 +74,7 @@ public class AdDispatcher {
         public void onAdFailed(BaseAdLoader adLoader, boolean isBigImage) {
           DebugLog.logError(
               "AdLoaderDispatcher", "load ad failed: " + adLoader.getClass().getSimpleName());
-          // adapterIndex stays 0 in this class, so every failure asks for nextLoader(0); a null
+          // adapterIndex is the loader the request started with, which nextLoader skips; a null
           // loader ends the chain.
           BaseAdLoader loader = source.nextLoader(adapterIndex);
           if (loader != null) {
@@ -123,7 +123,15 @@ public class AdDispatcher {
     requestAdFlagged(tag, countryCode, false);
   }
 
+  /**
+   * Starts a request for the category countryCode (big-image ads when flag is set) with one of
+   * the pool's three loaders picked at random; its failure moves on to the others.
+   */
   public void requestAdFlagged(String tag, String countryCode, boolean flag) {
+    category = countryCode == null ? "" : countryCode;
+    adapterIndex = random.nextInt(3);
+    tryLoader(adapterIndex == 0 ? source.getFbLoader()
+        : adapterIndex == 1 ? source.getAppInstallLoader() : source.getContentLoader(), flag);
   }
 
   // true when the loader is missing, detached or there is no network

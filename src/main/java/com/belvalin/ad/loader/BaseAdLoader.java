@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvalin.SdkCore;
+import com.belvalin.ad.cache.AdCache;
 import com.belvalin.ad.config2.AdPlacement;
 import com.belvalin.ad.listener.AdLoadListener;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -43,7 +44,18 @@ public abstract class BaseAdLoader<T> extends BasePresenter<AdLoadListener> {
     }
 
 
-    public Object loadAd(String adUnitId) {
+    /**
+     * Returns a cached ad of the category when there is one. Otherwise it marks a request as
+     * pending and starts a load, whose ad is presented when it arrives; null is returned then.
+     */
+    public Object loadAd(String category) {
+        setCategory(category);
+        Object cached = AdCache.takeAd(category, loadBigImage);
+        if (cached != null) {
+            return cached;
+        }
+        pendingLoad = true;
+        loadAdAsync();
         return null;
     }
 
@@ -108,7 +120,7 @@ public abstract class BaseAdLoader<T> extends BasePresenter<AdLoadListener> {
     private static void logAdClick(String sdkType) {
         Map<String, Object> event = new HashMap<String, Object>();
         event.put("sdk", sdkType);
-        AppsFlyerTracker.trackEvent2(BelvaLinApp.getInstance(), "Gloria", event);
+        AppsFlyerTracker.trackEvent(BelvaLinApp.getInstance(), "Gloria", event);
     }
 
     public static void sendAdClickLog(final String adSdkType, String adUnitId) {
@@ -153,9 +165,12 @@ public abstract class BaseAdLoader<T> extends BasePresenter<AdLoadListener> {
     protected abstract void onAttached();
 
 
+    /**
+     * Tells the listener that this loader's load failed.
+     */
     protected void notifyLoaded() {
         if (listener != null) {
-            listener.onAdLoaded(this, loadBigImage);
+            listener.onAdFailed(this, loadBigImage);
         }
     }
 
@@ -191,7 +206,7 @@ public abstract class BaseAdLoader<T> extends BasePresenter<AdLoadListener> {
     public interface NativeAdListener {
         void onAdLoaded(BaseAdLoader loader);
 
-        void onAdLoaded(BaseAdLoader loader, boolean inLoading);
+        void onAdFailed(BaseAdLoader loader, boolean isBigImage);
     }
 
 }

@@ -100,7 +100,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
      */
     private void toggleLike() {
         if (FastClickUtils.isFastClick()) return;
-        if (!BelvaLinApp.getInstance().getDataManager().isNetworkConnected()) {
+        if (!BelvaLinApp.getInstance().getDataManager().isOnline()) {
             ToastUtils.showShortToast(context, R.string.no_network);
             return;
         }
@@ -177,7 +177,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     }
 
     public void shareToWhatsApp(Context context) {
-        SocialPresenter socialPresenter = new SocialPresenter(MainActivity.showLoading());
+        SocialPresenter socialPresenter = new SocialPresenter(MainActivity.getInstance());
         socialPresenter.attach(context, null);
         socialPresenter.shareToWhatsApp(newsItem);
     }
@@ -242,7 +242,7 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     public void markClicked(NewsItem item) {
         item.setNewsSource(getActionTag(fromFavorite, item));
         item.extras.putString("action", "click");
-        ApiFactory.createTypeL().postAction(item, null);
+        ApiFactory.createArticleApi().submitReadTask(item, null);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoDownloadController;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
-import com.belvalin.adapters.vh.recycler.news.video.holder.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.VideoViewHolder;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.contract.NewsListViewContract;

@@ -57,7 +57,7 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
         // A null item is ignored.
         if (item != null) {
             items.add(0, item);
-            c(0,1);
+            notifyItemRangeInserted(0,1);
         }
 
     }
@@ -67,7 +67,7 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
             // New rows start at the old size. With 5 items and 3 added, the new rows are 5 to 7.
             int startIndex = items.size();
             items.addAll(data);
-            c(startIndex, data.size());
+            notifyItemRangeInserted(startIndex, data.size());
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
     public void addItemsToTop(List<D> data) {
         if (ListUtils.isNotEmpty(data)) {
             items.addAll(0, data);
-            c(0, data.size());
+            notifyItemRangeInserted(0, data.size());
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BaseListAdapter<D, V extends RecyclerView.ViewHolder> exte
             return;
         }
         items.remove(index);
-        d(index);
+        notifyItemRemoved(index);
     }
 
     public List<D> getItems() {

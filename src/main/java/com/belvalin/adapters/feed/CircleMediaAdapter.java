@@ -18,10 +18,10 @@ public class CircleMediaAdapter extends BaseListAdapter<NewsMedia, CircleMediaAd
 
     @Override
     public CircleMediaViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createItemViewHolder(viewGroup, i);
     }
 
-    public CircleMediaViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public CircleMediaViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         Context context1 = viewGroup.getContext();
         CircleImageView circleImageView = new CircleImageView(context1);
         // Each icon is 40dp square with 5dp margins on both sides, 50dp wide in total.
@@ -44,7 +44,7 @@ public class CircleMediaAdapter extends BaseListAdapter<NewsMedia, CircleMediaAd
     @Override
     public int getItemViewType(int position) {
         // Unlike getItem, get throws for an out-of-range position. mediaType becomes the view
-        // type, but createViewHolder builds the same view for every type.
+        // type, but createItemViewHolder builds the same view for every type.
         NewsMedia newsMedia = getItems().get(position);
         return newsMedia.mediaType;
     }

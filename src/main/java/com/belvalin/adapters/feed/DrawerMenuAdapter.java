@@ -15,10 +15,10 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
 
     @Override
     public DrawerMenuViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createItemViewHolder(viewGroup, i);
     }
 
-    public DrawerMenuViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public DrawerMenuViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         return new DrawerMenuViewHolder(inflateView(viewGroup, R.layout.drawerlayout_menu_item));
     }
 

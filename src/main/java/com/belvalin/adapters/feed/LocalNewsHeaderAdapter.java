@@ -40,7 +40,7 @@ public class LocalNewsHeaderAdapter extends NewsListAdapter {
     }
 
     @Override
-    public NewsViewHolder createViewHolder(ViewGroup viewGroup, int type) {
+    public NewsViewHolder createNewsViewHolder(ViewGroup viewGroup, int type) {
         // 12 is the view type of the local news header
         if (type == 12) {
             // The header view and its holder are built once and reused, so every request for type
@@ -55,7 +55,7 @@ public class LocalNewsHeaderAdapter extends NewsListAdapter {
             }
             return localNewsViewHolder;
         }
-        return super.createViewHolder(viewGroup, type);
+        return super.createNewsViewHolder(viewGroup, type);
     }
 
     public void bindNewsData(WeatherInfo weatherInfo) {
@@ -80,7 +80,7 @@ public class LocalNewsHeaderAdapter extends NewsListAdapter {
 
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createNewsViewHolder(parent, viewType);
     }
 
     public void showHeader() {

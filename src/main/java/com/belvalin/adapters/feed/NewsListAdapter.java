@@ -29,7 +29,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
 
     private WebNewsViewHolder webViewHolder = null;
 
-    public NewsViewHolder createViewHolder(ViewGroup viewGroup, int viewType) {
+    public NewsViewHolder createNewsViewHolder(ViewGroup viewGroup, int viewType) {
 
         // the web item holder is created once and reused
         if(viewType == 35 && webViewHolder != null ) {
@@ -88,7 +88,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
 
     @Override
     public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createNewsViewHolder(viewGroup, i);
     }
 
     public void setCompactMode(boolean compact) {
@@ -115,7 +115,51 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
         }
     }
     
-    public void releaseWebView(){
+    /**
+     * Replaces the items.
+     */
+    public void setItems(java.util.List<NewsItem> news) {
+        items.clear();
+        if (news != null) {
+            items.addAll(news);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Removes the first web card (type 35), the marker the presenter places in the list.
+     */
+    public void removeMarker() {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).type == 35) {
+                removeItemAt(i);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Feed lists have no footer row of their own (the list view draws the load-more footer), so
+     * there is no footer style to set.
+     */
+    public void setFooterStyle(int style) {
+    }
+
+    /**
+     * See setFooterStyle: there is no footer row to show or hide.
+     */
+    public void setFooterVisible(boolean visible) {
+    }
+
+    /**
+     * Drops the cached web card holder, whose web view release() has destroyed, so a new one is
+     * made when a web card shows again.
+     */
+    public void destroy() {
+        webViewHolder = null;
+    }
+
+    public void release(){
         if(webViewHolder != null){
             // Exceptions during release are printed and swallowed so teardown continues.
             try {

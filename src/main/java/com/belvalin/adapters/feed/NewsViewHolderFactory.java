@@ -15,7 +15,7 @@ import com.belvalin.adapters.vh.recycler.news.ads.GoogleAppInstallAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.GoogleContentAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.ads.NewsAdViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
-import com.belvalin.adapters.vh.recycler.news.image.NewsGirlViewHolder;
+import com.belvalin.adapters.vh.recycler.news.image.NewsShareViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsImageViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsJokeViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsMultiImageViewHolder;
@@ -26,7 +26,7 @@ import com.belvalin.adapters.vh.recycler.news.tips.LocalNewsHolder;
 import com.belvalin.adapters.vh.recycler.news.tips.TapRefreshHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder.NewsVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder2.DetailVideoViewHolder;
-import com.belvalin.adapters.vh.recycler.news.video.list.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.ListVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeItemHolder;
 import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeVideoHolder;
 import com.belvalin.res.R;
@@ -226,11 +226,11 @@ public class NewsViewHolderFactory {
                 break;
 
             case 38:
-                vh = new NewsGirlViewHolder(container);
+                vh = new NewsShareViewHolder(container);
                 break;
 
             case 39:
-                vh = new VideoViewHolder(container);
+                vh = new ListVideoViewHolder(container);
                 break;
             case 40: {
                 vh = new DetailVideoViewHolder(container);

@@ -17,11 +17,11 @@ public class SubscribeAdapter extends BaseListAdapter<NewsMedia, SubscribedMedia
 
     @Override
     public SubscribedMediaHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createItemViewHolder(viewGroup, i);
 
     }
 
-    public SubscribedMediaHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public SubscribedMediaHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         int layoutId = i == 3 ?
                 R.layout.news_item_placeholder : R.layout.subscribe_lv_item;
         View container = inflateView(viewGroup,layoutId);

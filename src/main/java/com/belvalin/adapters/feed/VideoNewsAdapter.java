@@ -2,8 +2,8 @@ package com.belvalin.adapters.feed;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.dalriro.list.items.ListItem;
-import com.dalriro.list.provider.ItemProvider;
+import com.dalriro.item.ListItem;
+import com.dalriro.list.ItemProvider;
 
 /**
  * Exposes this adapter's rows, including every row type, to the video list library.
@@ -16,14 +16,13 @@ public class VideoNewsAdapter extends NewsListAdapter implements ItemProvider {
         this.recyclerView = recyclerView;
     }
 
-    @Override
     public int getCount() {
         return getItemCount();
     }
 
     @Override
-    public ListItem getVideoViewHolder(int position) {
-        RecyclerView.ViewHolder viewHolder = recyclerView.e(position);
+    public ListItem getListItem(int position) {
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         // Returns null when the holder at this position is not a ListItem.
         if (viewHolder instanceof ListItem) {
             return (ListItem) viewHolder;

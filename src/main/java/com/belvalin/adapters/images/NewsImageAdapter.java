@@ -38,10 +38,10 @@ public class NewsImageAdapter extends BaseImageAdapter<String> {
 
     @Override
     public Bitmap getBitmap(int position) {
-        // Only the visible rectangle of the child at that index is returned. The base bitmap is
-        // used when no such child or PhotoView exists.
-        if (container != null && container.getChildCount() > position) {
-            View view = container.getChildAt(position);
+        // Only the visible rectangle of that page is returned. The base bitmap is used when no
+        // such page or PhotoView exists.
+        if (container != null) {
+            View view = findPage(getItem(position));
             if (view != null) {
                 PhotoView photoView = (PhotoView) view.findViewById(R.id.imageView);
                 if (photoView != null) {
@@ -50,6 +50,25 @@ public class NewsImageAdapter extends BaseImageAdapter<String> {
             }
         }
         return super.getBitmap(position);
+    }
+
+    /**
+     * The pager's children are not in page order, so a page is found by the URL it is tagged with.
+     */
+    private View findPage(String url) {
+        for (int i = 0; url != null && i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (url.equals(child.getTag())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    protected void bindViewHolder(ViewHolder viewHolder, int position, String url) {
+        viewHolder.itemView.setTag(url);
+        loadImage(viewHolder, position, url);
     }
 
     @Override

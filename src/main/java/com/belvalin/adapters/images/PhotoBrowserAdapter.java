@@ -97,7 +97,7 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
                             if (t != null && !TextUtils.isEmpty(t.getUrl()))
                                 downloadImage(t.getUrl(), 2);
                             holder.gifView.setBytes(buf);
-                            holder.gifView.startAnimation();
+                            holder.gifView.start();
                         }
                     }
                 }

@@ -182,7 +182,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
         // is the current device user, then the default portrait. A null author always gets the
         // default portrait.
         if (comment.author != null) {
-            pictureUrl = comment.author.avatarUrl;
+            pictureUrl = comment.author.portraitUrl;
         }
         if (!TextUtils.isEmpty(pictureUrl)) {
             ImageDisplayer.getInstance().showWithOptions(pictureUrl, holder.creatorImage, ImageOptions.getAvatarOptions());

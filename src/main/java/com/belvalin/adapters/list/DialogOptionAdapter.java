@@ -51,12 +51,11 @@ public class DialogOptionAdapter extends BaseListAdapter<String, TitleImageViewH
                 selectedPosition = position;
             }
         });
-        // Only the selected row is checked here. Row 0 is unchecked explicitly when a later row is
-        // selected; other rows keep whatever state their reused holder had.
+        // Only the selected row is checked; every other row is unchecked, whatever state its
+        // reused holder had.
         if (position == selectedPosition) {
             holder2.showChecked();
-        }
-        if (position == 0 && selectedPosition > 0) {
+        } else {
             holder2.showUnchecked();
         }
     }

@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Adapter for comment notifications.
  */
-public class CommentNotificationAdapter extends BaseListAdapter {
+public class CommentNotificationAdapter extends BaseListAdapter<ListEntry, RecyclerView.ViewHolder> {
 
     public CommentNotificationHolder createCommentHolder(ViewGroup p, int viewType) {
         View view = inflateView(p, R.layout.notification_center_comment_item);
@@ -25,15 +25,15 @@ public class CommentNotificationAdapter extends BaseListAdapter {
      * other type fails the cast.
      */
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
-        bindHolder((CommentNotificationHolder) holder, position, (ListEntry) item);
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, ListEntry item) {
+        bindHolder((CommentNotificationHolder) holder, position, item);
     }
 
     protected void bindHolder(final CommentNotificationHolder holder, int position, final ListEntry entry) {
         holder.bindNotification(entry);
         // entry.visible is set before the holder is updated, so a later rebind through
         // bindNotification keeps the same muted look. The listener is optional.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 entry.visible = true;

@@ -18,7 +18,7 @@ public final class NativeAdCache extends AsyncDao<NativeAd> {
     private void deleteById(final NativeAd ad) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return runInTransaction();
             }
 
@@ -37,7 +37,7 @@ public final class NativeAdCache extends AsyncDao<NativeAd> {
     public void removeExpired() {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return runInTransaction();
             }
 

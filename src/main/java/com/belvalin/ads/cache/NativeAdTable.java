@@ -10,14 +10,14 @@ import com.simple.database.dao.BaseDao;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NativeAdTable extends BaseDao {
+public class NativeAdTable extends BaseDao<NativeAd> {
 
     public NativeAdTable() {
         super("native_ads");
     }
 
     @Override
-    protected NativeAd readAd(Cursor cursor) {
+    protected NativeAd readRow(Cursor cursor) {
         NativeAd ad = new NativeAd();
 
         ad.id = cursor.getString(0);
@@ -48,6 +48,7 @@ public class NativeAdTable extends BaseDao {
 
     }
 
+    @Override
     protected void fillValues(ContentValues values, NativeAd ad) {
         values.put("id", ad.id);
         values.put("type", ad.type);
@@ -65,11 +66,6 @@ public class NativeAdTable extends BaseDao {
         values.put("data", ad.buttonText);
         values.put("extra", ad.extras != null ? ad.extras.toString() : "");
 
-    }
-
-    @Override
-    protected void fillValues(ContentValues values, Object ad) {
-        fillValues(values, (NativeAd) ad);
     }
 
 }

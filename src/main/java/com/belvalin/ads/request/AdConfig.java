@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belvalin.ads.util.AdvertisingIdStore;
-import com.belvalin.ads.util.AesCrypto;
+import com.belvalin.config.DeviceUserStore;
+import com.belvalin.crypto.AesCipher;
 
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -29,7 +29,7 @@ public final class AdConfig {
     }
 
     public static String urlEncode(String item) {
-        return URLEncoder.encode(AesCrypto.encrypt(item));
+        return URLEncoder.encode(AesCipher.encrypt(item));
     }
 
     private void fetchAdvertisingId(final Context context) {
@@ -43,7 +43,7 @@ public final class AdConfig {
 
 
     private String loadAdvertisingId(Context context) {
-        advertisingId = AdvertisingIdStore.getAdvertisingId(context);
+        advertisingId = DeviceUserStore.getInstance().getAdvertisingId();
         if (!TextUtils.isEmpty(advertisingId)) {
             return advertisingId;
         }
@@ -56,7 +56,7 @@ public final class AdConfig {
             Method getId = info.getClass().getDeclaredMethod("getId");
             getId.setAccessible(true);
             advertisingId = (String) getId.invoke(info);
-            AdvertisingIdStore.setAdvertisingId(context, advertisingId);
+            DeviceUserStore.getInstance().setAdvertisingId(advertisingId);
         } catch (Exception e) {
             Log.e("", "### prepareAdvertisingId error : " + e);
             e.printStackTrace();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.belvalin.ads.NativeAd;
-import com.belvalin.ads.util.AesCrypto;
+import com.belvalin.crypto.AesCipher;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class AdParser {
             ad.url = object.optString("url");
 
             ad.title = object.optString("action");
-            ad.actionKey = java.net.URLDecoder.decode(AesCrypto.decrypt(object.optString("target_url", "")));
+            ad.actionKey = java.net.URLDecoder.decode(AesCipher.decrypt(object.optString("target_url", "")));
 
             ad.expire = object.optString("expire");
             ad.description = object.optString("size");
@@ -39,10 +39,10 @@ public class AdParser {
 
             ad.iconUrl = object.optString("body");
             ad.adStyle = object.optInt("duration");
-            ad.buttonText = java.net.URLDecoder.decode(AesCrypto.decrypt(object.optString("data", "")));
+            ad.buttonText = java.net.URLDecoder.decode(AesCipher.decrypt(object.optString("data", "")));
 
             ad.landingUrl = adUnit;
-            String extras = java.net.URLDecoder.decode(AesCrypto.decrypt(object.optString("extra", "")));
+            String extras = java.net.URLDecoder.decode(AesCipher.decrypt(object.optString("extra", "")));
             if (!TextUtils.isEmpty(extras)) {
                 try {
                     ad.extras = new JSONObject(extras);

@@ -12,12 +12,12 @@ import com.belvalin.ads.NativeAd;
 import com.belvalin.ads.cache.NativeAdCache;
 import com.belvalin.ads.callback.AdsLoadListener;
 import com.belvalin.ads.callback.BitmapListener;
-import com.belvalin.x.Tracker;
+import com.belvalin.config.DeveloperConfig;
+import com.belvalin.tracking.Tracker;
 
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 public final class AdRequest2 {
 
@@ -25,7 +25,10 @@ public final class AdRequest2 {
 
     private int method = Request.Method.GET;
 
-    private String url = "http://adxapi.example/api/q";
+    /** The house-ad server; the DeveloperConfig "ad_url" setting (a host) replaces it when set. */
+    private static final String DEFAULT_HOST = "http://adxapi.example";
+
+    private String url = "/api/q";
 
     private String pathSuffix = "";
 
@@ -35,12 +38,12 @@ public final class AdRequest2 {
 
     private String extra = "";
 
-    private JSONObject params = null;
+    private JSONArray params = null;
 
     private static NativeAdCache sharedCache;
 
 
-    private int maxRetries = 0;
+    private int maxRetries = 3;
 
     private int retryCount = 0;
 
@@ -69,7 +72,9 @@ public final class AdRequest2 {
         if (TextUtils.isEmpty(adUnit)) {
             return;
         }
-        String queryURL = url +
+        String host = DeveloperConfig.getInstance().getString2("ad_url", "");
+        host = TextUtils.isEmpty(host) ? DEFAULT_HOST : host.replaceAll("/+$", "");
+        String queryURL = host + url +
                 pathSuffix +
                 AdConfig.getInstance().buildQuery(adUnit, language, extra);
 

@@ -409,13 +409,13 @@ public final class AnalyticsEvents {
     public static final void readArticle(NewsItem item, String from) {
         // Only the parameter reads are inside the try. If one throws (for example, on a null
         // item), the bundle keeps the keys already put and the event is still logged. "time" is
-        // the formatter's elapsedSince of item.category, and "quickview" is the negation of
+        // the milliseconds since item.category (the publish time), and "quickview" is the negation of
         // isLocalOnly().
         Bundle params = new Bundle();
         try {
             putParam(params, "cate", item.recTag);
             putParam(params, "from", TextUtils.isEmpty(from) ? "main" : from);
-            putParam(params, "time", String.valueOf(SimpleRelativeTimeFormatter.getInstance().elapsedSince(item.category)));
+            putParam(params, "time", String.valueOf(SimpleRelativeTimeFormatter.getInstance().millisSince(item.category)));
             putParam(params, "offline", String.valueOf(item.tagged));
             putParam(params, "quickview", String.valueOf(!item.isLocalOnly()));
         } catch (Exception e) {

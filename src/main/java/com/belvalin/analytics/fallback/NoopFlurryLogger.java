@@ -36,4 +36,8 @@ public class NoopFlurryLogger implements EventTracker {
     public void trackEventFlag(String eventName, boolean enableCount) {
         Log.e("", "### ===> DefaultFlurryApi , no operation!!!! -> " + eventName);
     }
+
+    @Override
+    public void stopTimer(String eventName) {
+    }
 }

@@ -85,7 +85,7 @@ public final class ImpressionDispatcher extends Thread {
         shown.add(log);
         Event event = buildEvent(log);
         LogManager.getInstance().addLog(event);
-        getStore().record(log);
+        getStore().insert(log);
     }
 
     private static boolean isInvalid(NewsItem item) {

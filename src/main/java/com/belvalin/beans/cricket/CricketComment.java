@@ -51,19 +51,20 @@ public class CricketComment {
     }
 
     /**
-     * Reply and attachment holders have no equals, so they compare by reference.
+     * Reply and attachment holders have no equals, so they compare by reference. A reply holds a
+     * bowler's figures, an attachment a batsman's.
      */
     public static class CricketReply {
-        public String id;
-        public String text;
-        public String avatarUrl;
-        public String author;
-        public String createTime;
+        public String name;
+        public String overs;
+        public String maidens;
+        public String runs;
+        public String wickets;
     }
 
     public static class CricketAttachment {
-        public String type;
-        public String url;
-        public String thumbnail;
+        public String name;
+        public String runs;
+        public String balls;
     }
 }

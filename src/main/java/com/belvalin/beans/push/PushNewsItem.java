@@ -39,13 +39,13 @@ public class PushNewsItem extends PushItem implements Parcelable {
         newsItem = in.readParcelable(NewsItem.class.getClassLoader());
         relatedNews = in.createTypedArrayList(NewsItem.CREATOR);
         pushType = in.readString();
-        a = in.readInt() != 0;
-        b = in.readInt() != 0;
-        c = in.readString();
-        d = in.readString();
-        e = in.readString();
-        f = in.readString();
-        g = in.readString();
+        preview = in.readInt() != 0;
+        popUp = in.readInt() != 0;
+        pushId = in.readString();
+        title = in.readString();
+        imageUrl = in.readString();
+        type = in.readString();
+        source = in.readString();
         silent = in.readInt() != 0;
     }
 
@@ -78,8 +78,8 @@ public class PushNewsItem extends PushItem implements Parcelable {
     }
 
     public boolean isYoutube() {
-        // True only when f is exactly "youtube"; null or empty gives false.
-        return !TextUtils.isEmpty(f) && f.equals("youtube");
+        // True only when type is exactly "youtube"; null or empty gives false.
+        return !TextUtils.isEmpty(type) && type.equals("youtube");
     }
 
 
@@ -111,13 +111,13 @@ public class PushNewsItem extends PushItem implements Parcelable {
         dest.writeParcelable(newsItem, flags);
         dest.writeTypedList(relatedNews);
         dest.writeString(pushType);
-        dest.writeInt(a ? 1 : 0);
-        dest.writeInt(b ? 1 : 0);
-        dest.writeString(c);
-        dest.writeString(d);
-        dest.writeString(e);
-        dest.writeString(f);
-        dest.writeString(g);
+        dest.writeInt(preview ? 1 : 0);
+        dest.writeInt(popUp ? 1 : 0);
+        dest.writeString(pushId);
+        dest.writeString(title);
+        dest.writeString(imageUrl);
+        dest.writeString(type);
+        dest.writeString(source);
         dest.writeInt(silent ? 1 : 0);
     }
 }

@@ -366,6 +366,25 @@ public class NewsCache extends NewsCacheBase {
         return intValue == -1 ? null : (intValue == 1);
     }
 
+    /**
+     * Marks the offline items downloaded for a channel as shown (or not), which moves them from
+     * getOfflineItems to getCategoryItems.
+     */
+    public void setState(String channel, boolean shown) {
+        ContentValues values = new ContentValues();
+        values.put("is_offline_show", shown ? 1 : 0);
+        writableDb.update(tableName, values, "offline_label=?", new String[] {channel});
+    }
+
+    public void deleteItems(List<NewsItem> items) {
+        if (items == null) {
+            return;
+        }
+        for (NewsItem item : items) {
+            removeItem(item);
+        }
+    }
+
     public void markRead(NewsItem item) {
         ContentValues values = new ContentValues();
         // Only is_readed is updated, for every row with this id regardless of category. The write

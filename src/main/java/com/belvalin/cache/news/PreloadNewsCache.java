@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.belvalin.beans.JsonPayload;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.net.parser.QuickReadParser;
+import com.belvalin.net.parser.UpdateNewsParser;
 import com.belvalin.utils.ListUtils;
 
 import java.util.List;
@@ -13,10 +14,10 @@ import java.util.List;
 public class PreloadNewsCache extends NewsCache {
 
     /**
-     * Static, so the setPreloadCallback value applies to all instances. Until it is set, type 17
-     * rows are returned as stored.
+     * Static, so the setPreloadCallback value applies to all instances. The app-update entry
+     * parser reads type 17 rows back; with none set, they are returned as stored.
      */
-    private static QuickReadParser preloadCallback;
+    private static QuickReadParser preloadCallback = new UpdateNewsParser();
 
     /**
      * Created lazily on the first type 17 read.
@@ -69,7 +70,7 @@ public class PreloadNewsCache extends NewsCache {
 
         JsonPayload detail = preloadDetailCache.getDetail(item);
         if (detail != null && !detail.isEmpty()) {
-            NewsItem preloaded = preloadCallback.parse(detail.getJson());
+            NewsItem preloaded = preloadCallback.convert(detail.getJson());
             if (preloaded != null) {
                 // The parsed item keeps the category of the cached row.
                 preloaded.recTag = item.recTag;

@@ -22,7 +22,7 @@ public class QcNewsDao extends NewsCacheBase {
     }
 
     @Override
-    protected void toContentValues(ContentValues cv, NewsItem item) {
+    protected void fillValues(ContentValues cv, NewsItem item) {
         cv.put("id", item.newsId);
         cv.put("title", item.title);
         cv.put("time", item.category);
@@ -61,7 +61,7 @@ public class QcNewsDao extends NewsCacheBase {
         cv.put("is_hctr",item.saved?1:0);
         cv.put("video_source",item.videoSource!=null?item.videoSource.toString():"");
         cv.put("show_trending",item.showTrending?1:0);
-        cv.put("show_quick_view_btn",item.showQuickViewBtn?1:0);
+        cv.put("show_quick_view_btn",item.showQuickViewButton?1:0);
         cv.put("show_summary",item.showSummary?1:0);
         cv.put("load_ad",item.loadAd?1:0);
         cv.put("is_mp",item.isMp?1:0);
@@ -73,7 +73,7 @@ public class QcNewsDao extends NewsCacheBase {
     }
 
     @Override
-    protected Object readRow(Cursor result) {
+    protected NewsItem readRow(Cursor result) {
         return cursorToNewsItem(result);
     }
 
@@ -96,7 +96,7 @@ public class QcNewsDao extends NewsCacheBase {
                 NewsItem item = list.get(i);
                 ContentValues values = new ContentValues();
                 values.put("is_qc_offline_read", 0);
-                db.update("qc_news", values, "g_index=?", new String[]{"" + item.order});
+                writableDb.update("qc_news", values, "g_index=?", new String[]{"" + item.order});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class QcNewsDao extends NewsCacheBase {
             }
         }
         item.showTrending = c.getInt(46) == 1;
-        item.showQuickViewBtn = c.getInt(47) == 1;
+        item.showQuickViewButton = c.getInt(47) == 1;
         item.showSummary = c.getInt(48) == 1;
         item.loadAd = c.getInt(49) == 1;
 
@@ -223,7 +223,7 @@ public class QcNewsDao extends NewsCacheBase {
         try {
             ContentValues values = new ContentValues();
             values.put("is_qc_offline_read", 1);
-            db.update("qc_news", values, "g_index=?", new String[]{"" + item.order});
+            writableDb.update("qc_news", values, "g_index=?", new String[]{"" + item.order});
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import java.util.List;
 public class CateRefreshDao extends BaseDao<CateRefresh> {
 
     public CateRefreshDao() {
-        dao = AsyncDao.create(com.belvalin.db.cache.CateRefreshCache.class);
+        dao = AsyncDao.create(com.belvalin.cache2.CateRefreshDao.class);
     }
 
     /**
@@ -23,13 +23,13 @@ public class CateRefreshDao extends BaseDao<CateRefresh> {
         CateRefresh item = new CateRefresh();
         item.cateName = cateName;
         item.lang = LanguageManager.getInstance().getLanguage(SdkCore.getAppContext());
-        item.refreshTime = System.currentTimeMillis();
+        item.lastRefresh = System.currentTimeMillis();
         dao.insert(item);
     }
 
     /**
-     * Scoped to the current language. Reports -1 when no row matches. Otherwise it reports the
-     * first row as returned, because no ordering is applied here. A null callback is ignored.
+     * Scoped to the current language. Reports -1 when no row matches. The table keeps one row per
+     * language and category (a new refresh replaces it). A null callback is ignored.
      */
     public void getLastRefreshTime(String cateName, final DbCallback<Long> callback) {
         String language = LanguageManager.getInstance().getLanguage(SdkCore.getAppContext());
@@ -38,7 +38,7 @@ public class CateRefreshDao extends BaseDao<CateRefresh> {
         dao.queryWhere(whereClause, whereValues, new DbCallback<List<CateRefresh>>() {
             @Override
             public void onResult(List<CateRefresh> networkFetchEntities) {
-                long time = ListUtils.isNotEmpty(networkFetchEntities) ? networkFetchEntities.get(0).refreshTime : -1;
+                long time = ListUtils.isNotEmpty(networkFetchEntities) ? networkFetchEntities.get(0).lastRefresh : -1;
                 if (callback != null) {
                     callback.onResult(time);
                 }

@@ -32,7 +32,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
     private CategoryApi remoteSource = ApiFactory.createCategoryApi();
 
     public ChannelDao() {
-        dao = AsyncDao.create(com.belvalin.db.cache.ChannelCache.class);
+        dao = AsyncDao.create(com.belvalin.cache2.ChannelDao.class);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
     private void deleteChannels(final List<ChannelItem> channels) {
         new DbTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return runInTransaction();
             }
 
@@ -145,7 +145,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
     public void insertAll(final List<ChannelItem> channels) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return runInTransaction();
             }
 
@@ -270,7 +270,7 @@ public class ChannelDao extends BaseDao<ChannelItem> {
     public void updateEach(final List<ChannelItem> channels) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return runInTransaction();
             }
 

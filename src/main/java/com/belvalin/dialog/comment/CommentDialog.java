@@ -144,7 +144,7 @@ public class CommentDialog extends Dialog {
     }
 
     private boolean isLoggedIn() {
-        return BelvaLinApp.getInstance().getDataManager().isLoggedIn();
+        return BelvaLinApp.getInstance().getDataManager().isOnline();
     }
 
     private void addTextWatcher() {

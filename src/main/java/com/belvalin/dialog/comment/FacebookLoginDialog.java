@@ -56,7 +56,7 @@ public class FacebookLoginDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         avatarView.setOnClickListener(clickListener);
         nameView.setOnClickListener(clickListener);
     }

@@ -74,7 +74,7 @@ public class CommentPopup extends PopupWindow {
 				// local store. doFavorite runs in every case.
 				if (!favoritePresenter.hasNetwork() && newsItem.liked) {
 					postFavoriteEvent(newsItem, 5);
-					NewsItemStore.getInstance().delete(newsItem.newsId);
+					NewsItemStore.getInstance().deleteById(newsItem.newsId);
 				}
 				favoritePresenter.doFavorite(newsItem, true);
 				dismiss();

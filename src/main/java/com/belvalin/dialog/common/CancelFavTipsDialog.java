@@ -33,7 +33,7 @@ public class CancelFavTipsDialog extends AutoDismissDialog {
 
     // tapping the tips layout dismisses the dialog
     @Override
-    protected void bindDismissClick() {
+    protected void enableTapToDismiss() {
         View rootView = getWindow().getDecorView();
         // The content layout must contain tips_layout, otherwise this lookup returns null.
         rootView =  rootView.findViewById(R.id.tips_layout);

@@ -42,12 +42,12 @@ public class ShareDialog extends BaseBottomDialog implements View.OnClickListene
     }
 
     @Override
-    protected void onInitViews() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void onBindListeners() {
+    protected void bindListeners() {
         findViewById(R.id.video_share_facebook).setOnClickListener(this);
         findViewById(R.id.video_share_whatsapp).setOnClickListener(this);
         findViewById(R.id.video_share_twitter).setOnClickListener(this);

@@ -29,7 +29,7 @@ public class FontSizeDialog extends Dialog {
     private TextView fontLevelView;
     private ReportListener reportListener;
     private FontChangeListener fontChangeListener;
-    StatisticsApi apiHelper = ApiFactory.createTypeS();
+    StatisticsApi apiHelper = ApiFactory.createStatisticsApi();
 
     public FontSizeDialog(Context context) {
         super(context, R.style.share_dialog_style);

@@ -202,7 +202,7 @@ public class SystemShareDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void onInitViews() {
+    protected void initViews() {
 
         gridView = (GridView) findView(R.id.grid_system_app);
 
@@ -232,12 +232,12 @@ public class SystemShareDialog extends BaseBottomDialog {
     }
 
     @Override
-    protected void onBindListeners() {
+    protected void bindListeners() {
 
     }
 
     /**
-     * Duplicates are ignored. Exclusions apply only to later fills, in onInitViews or on the
+     * Duplicates are ignored. Exclusions apply only to later fills, in initViews or on the
      * posted event. Returns this for chaining.
      */
     public SystemShareDialog addExcludedPackage(String packageName) {
@@ -251,7 +251,7 @@ public class SystemShareDialog extends BaseBottomDialog {
     public void setShareIntent(Intent shareIntent) {
         this.shareIntent = shareIntent;
 
-        // Loads and subscribes only when the cache is empty; otherwise onInitViews uses the cached
+        // Loads and subscribes only when the cache is empty; otherwise initViews uses the cached
         // list.
         if(shareTargets.size() == 0) {
             loadShareTargets();

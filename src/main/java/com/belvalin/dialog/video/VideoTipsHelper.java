@@ -49,13 +49,13 @@ public abstract class VideoTipsHelper {
 			return;
 		}
 		
-		if(BelvaLinApp.getInstance().getDataManager().isMobileNetwork()) {
+		if(BelvaLinApp.getInstance().getDataManager().isMobile()) {
 			showTipsDialog();
 			return;
 		}
 		
 		// without a network, play only if the start of the video is cached
-		if(!TextUtils.isEmpty(videoId) && VideoPreloader.instance.isCached(videoId, 0L, 524288L)) {
+		if(!TextUtils.isEmpty(videoId) && VideoPreloader.getInstance().isCached(videoId, 0L, 524288L)) {
 			onConfirm();
 		} else {
 			ToastUtils.showShortToast(context, R.string.no_network);

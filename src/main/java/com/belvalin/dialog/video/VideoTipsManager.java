@@ -59,7 +59,7 @@ public class VideoTipsManager {
 		try {
 			JSONObject obj = new JSONObject(json);
 			if(obj != null) {
-				tipsJson = obj.optJSONObject(LanguageManager.getInstance().getChannelName(BelvaLinApp.getInstance()));
+				tipsJson = obj.optJSONObject(LanguageManager.getInstance().getLanguage(BelvaLinApp.getInstance()));
 			}
 			
 			SharedPrefsHelper

@@ -53,7 +53,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         while (iterator.hasNext()) {
             PlayerEventListener listener = iterator.next();
             if (listener != null) {
-                listener.onFullScreenChanged(active, allow);
+                listener.onEnterFullScreen(active, allow);
             }
         }
     }
@@ -80,6 +80,15 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         return 0;
     }
 
+    /**
+     * True once the player can take play and pause commands.
+     */
+    public abstract boolean isPlayerReady();
+
+    public void pausePlayer() {
+        pause();
+    }
+
     public int getPlayerSource() {
         return playerSource;
     }
@@ -89,7 +98,7 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
         while (iterator.hasNext()) {
             final PlayerEventListener listener = iterator.next();
             if (listener != null) {
-                listener.onEnd();
+                listener.onExitFullScreen();
             }
         }
     }

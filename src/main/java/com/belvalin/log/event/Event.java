@@ -67,7 +67,7 @@ public class Event {
         if(initialized) {
             return;
         }
-        sessionKey = HashUtils.hash(DeviceUserStore.getInstance().getDeviceIdForUpload() + String.valueOf(System.currentTimeMillis()));
+        sessionKey = HashUtils.md5(DeviceUserStore.getInstance().getDeviceIdForUpload() + String.valueOf(System.currentTimeMillis()));
         initialized = true;
     }
 

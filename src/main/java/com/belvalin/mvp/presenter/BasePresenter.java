@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.belvalin.app.BelvaLinApp;
-import com.belvalin.mvp.ui.image.ImageBinder;
+import com.belvalin.mvp.ui.image.ImageRequestCleaner;
 import com.belvalin.net.ApiError;
 import com.belvalin.news.NetworkMonitor;
 import com.belvalin.utils.toast.ToastUtils;
@@ -83,7 +83,7 @@ public abstract class BasePresenter<T extends BaseView> extends MvpPresenter<T> 
     @Override
     public void detach() {
         // Images bound with this presenter are released before the view is detached.
-        ImageBinder.unbind(this);
+        ImageRequestCleaner.release(this);
         super.detach();
     }
 

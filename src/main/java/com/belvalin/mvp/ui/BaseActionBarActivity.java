@@ -94,14 +94,14 @@ public abstract class BaseActionBarActivity extends
     }
 
     protected void goToMainIfNotLoggedIn() {
-        if (ActivityStack.isGuest()) {
+        if (ActivityStack.needsMainActivity()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
     }
 
     protected void goToMainIfLoggedIn() {
-        if (ActivityStack.isLoggedIn()) {
+        if (ActivityStack.needsMainActivity()) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         }
@@ -297,12 +297,12 @@ public abstract class BaseActionBarActivity extends
             e.printStackTrace();
         }
         // Pauses the shared players whenever this activity leaves the foreground.
-        if (YoutubePlayerManager.pausePlayerView().isPlayerReady()) {
-            YoutubePlayerManager.pausePlayerView().pausePlayer();
+        if (YoutubePlayerManager.getInstance().isPlayerReady()) {
+            YoutubePlayerManager.getInstance().pausePlayer();
         }
 
-        if (Mp4PlayerManager.pausePlayerView().isPlayerReady()) {
-            Mp4PlayerManager.pausePlayerView().pausePlayer();
+        if (Mp4PlayerManager.getInstance().isPlayerReady()) {
+            Mp4PlayerManager.getInstance().pausePlayer();
         }
     }
 
@@ -333,13 +333,13 @@ public abstract class BaseActionBarActivity extends
     public void onBackPressed() {
         // A back press first pauses whichever shared player is ready and consumes the event. The
         // activity closes only when neither player is ready.
-        if (YoutubePlayerManager.pausePlayerView().isPlayerReady()) {
-            YoutubePlayerManager.pausePlayerView().pausePlayer();
+        if (YoutubePlayerManager.getInstance().isPlayerReady()) {
+            YoutubePlayerManager.getInstance().pausePlayer();
             return;
         }
 
-        if (Mp4PlayerManager.pausePlayerView().isPlayerReady()) {
-            Mp4PlayerManager.pausePlayerView().pausePlayer();
+        if (Mp4PlayerManager.getInstance().isPlayerReady()) {
+            Mp4PlayerManager.getInstance().pausePlayer();
             return;
         }
 

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.belvalin.mvp.ui.image.ImageRequestCleaner;
 import com.belvalin.permission.PermissionResultListener;
-import com.belvalin.utils.device.DeviceUtils;
+import com.belvalin.utils.rom.DeviceUtils;
 import com.belvalin.utils.statusbar.StatusBarUtils;
 
 /**
@@ -50,7 +50,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         // Only MIUI and Meizu devices get dark status bar icons; other devices are left unchanged.
         if (DeviceUtils.isMiui()) {
             StatusBarUtils.setDarkStatusBarMode(getWindow(), true);
-        } else if(DeviceUtils.isMeizu()) {
+        } else if(DeviceUtils.isFlyme()) {
             StatusBarUtils.setMeizuDarkStatusBarIcon(getWindow(), true);
         }
     }

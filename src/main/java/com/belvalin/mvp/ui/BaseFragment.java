@@ -11,7 +11,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.image.ImageRequestCleaner;
 import com.belvalin.utils.LocaleUtils;
-import com.belvalin.utils.event.EventBusRegistry;
+import com.belvalin.utils.leakcanary.EventBusRegistry;
 import com.belvalin.utils.toast.ViewFinder;
 
 public abstract class BaseFragment extends Fragment {
@@ -88,6 +88,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusRegistry.unregister(this);
+        EventBusRegistry.watch(this);
     }
 }

@@ -18,7 +18,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.web.bridge.BridgeChromeClient;
+import com.jsbridge.core.BridgeChromeClient;
 import com.belvalin.SdkCore;
 import com.belvalin.ads.ImageLoader2;
 import com.belvalin.library.video.iframe.AdvanceWebView;

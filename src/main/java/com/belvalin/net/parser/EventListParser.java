@@ -34,10 +34,10 @@ public class EventListParser implements Converter<List<ListEntry>, JSONArray> {
             entry.position = object.optInt("status", 0);
             entry.visible = object.optInt("status", 0) == 1;
 
-            entry.newsItem = newsParser.parse(object.optJSONObject("article"));
+            entry.newsItem = newsParser.convert(object.optJSONObject("article"));
             JSONObject eventItem = object.optJSONObject("event_item");
             if (eventItem!=null)
-                entry.comment = eventParser.parseComment(eventItem);
+                entry.comment = eventParser.convert(eventItem);
             list.add(entry);
         }
         return list;

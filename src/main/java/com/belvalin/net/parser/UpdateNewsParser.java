@@ -39,7 +39,7 @@ public class UpdateNewsParser implements QuickReadParser {
                 return null;
             }
 
-            NewsItem item = newsItemParser.parse(newsList.optJSONObject("data"));
+            NewsItem item = newsItemParser.convert(newsList.optJSONObject("data"));
             if (UpdateApkManager.getInstance().hasPendingApk(appInfo)) {
                 // When the APK is already downloaded, the title becomes the description, a space,
                 // and the downloaded tip.

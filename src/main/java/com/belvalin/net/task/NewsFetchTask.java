@@ -152,7 +152,7 @@ public abstract class NewsFetchTask<R> extends AsyncTask<NewsItem, Void, R> {
 
     private void configureConnection(HttpURLConnection conn) {
         conn.setRequestProperty("Content-Type", "application/json");
-        String token = ArticleApi.getSecondaryKey();
+        String token = ArticleApi.getSecondaryCacheKey();
         if (!TextUtils.isEmpty(token)) {
             conn.setRequestProperty("Authorization", "HIN " + token);
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.Callback;
 import com.belvalin.parse.news.NewsItemParser;
-import com.belvalin.utils.time.TimeParser;
+import com.belvalin.mvp.ui.newsdetail.html.HtmlTextExtractor;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public class NewsItemFetchTask extends NewsFetchTask<NewsItem> {
     }
 
     protected NewsItem parseNewsItem(JSONObject json) {
-        return parser.parse(json);
+        return parser.convert(json);
     }
 
     /**
@@ -42,7 +42,7 @@ public class NewsItemFetchTask extends NewsFetchTask<NewsItem> {
     protected NewsItem fetchNewsItem(NewsItem... params) {
         NewsItem entity = super.doInBackground(params);
         if (entity != null && !TextUtils.isEmpty(entity.getSourceName())) {
-            entity.mark = TimeParser.parseTime(entity.getSourceName());
+            entity.mark = HtmlTextExtractor.extractText(entity.getSourceName());
         }
         return entity;
     }

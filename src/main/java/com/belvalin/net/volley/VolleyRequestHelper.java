@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.belvalin.SdkCore;
 import com.belvalin.channel.ChannelInfo;
 import com.belvalin.config.DeviceUserStore;
-import com.belvalin.http.Tracker;
+import com.belvalin.request.ParamRequest;
+import com.belvalin.tracking.Tracker;
 import com.belvalin.crypto.DeviceParams;
 import com.belvalin.session.UserSession;
 import com.belvalin.server.ConfigManager;
@@ -79,7 +79,7 @@ public class VolleyRequestHelper implements RequestHelper {
     /**
      * An empty token falls back to the stored one. If that is empty too, no header is added.
      */
-    private void addAuthHeader(Request<?> request, String token) {
+    private void addAuthHeader(ParamRequest request, String token) {
         if (TextUtils.isEmpty(token)) {
             token = getAuthToken();
         }
@@ -96,7 +96,7 @@ public class VolleyRequestHelper implements RequestHelper {
      * Writes into the map returned by getParams. Any exception is printed, and the request goes
      * out without the common params.
      */
-    private void addCommonParams(Request<?> request) {
+    private void addCommonParams(ParamRequest request) {
         try {
             Map<String, String> commonParams = buildCommonParams();
             request.getParams().putAll(commonParams);
@@ -105,7 +105,7 @@ public class VolleyRequestHelper implements RequestHelper {
         }
     }
 
-    private void appendParamsToUrl(Request<?> request) {
+    private void appendParamsToUrl(ParamRequest request) {
         String url = request.getUrl();
 
         StringBuilder urlBuilder = new StringBuilder(url);
@@ -113,11 +113,7 @@ public class VolleyRequestHelper implements RequestHelper {
         // "?" or "&".
         urlBuilder.append(url.contains("?") ? "&" : "?");
 
-        try {
-            urlBuilder.append(VolleyRequestHelper.toQueryString(request.getParams()));
-        } catch (AuthFailureError e) {
-            e.printStackTrace();
-        }
+        urlBuilder.append(VolleyRequestHelper.toQueryString(request.getParams()));
 
         request.setUrl(urlBuilder.toString());
     }
@@ -125,7 +121,7 @@ public class VolleyRequestHelper implements RequestHelper {
     /**
      * Headers with empty values are skipped.
      */
-    private void addCustomHeaders(Request request) {
+    private void addCustomHeaders(ParamRequest request) {
         if (headers.size() > 0) {
             for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
                 String value = headerEntry.getValue();
@@ -147,23 +143,29 @@ public class VolleyRequestHelper implements RequestHelper {
 
     @Override
     public void send(Request<?> request, RequestQueue queue, boolean skipAuth, String token) {
-        // Common params must be added before appendParamsToUrl copies them into the URL.
         setRetryPolicy(request);
-        addCommonParams(request);
         // disable cache
         request.setShouldCache(false);
+        // Only the project's own request classes take params and headers; others go out as built.
+        if (!(request instanceof ParamRequest)) {
+            enqueue(request, queue);
+            return;
+        }
+        ParamRequest paramRequest = (ParamRequest) request;
+        // Common params must be added before appendParamsToUrl copies them into the URL.
+        addCommonParams(paramRequest);
 
         int method = request.getMethod();
         // POST requests also get the params in the URL.
         if (Request.Method.GET == method || Request.Method.DELETE == method || Request.Method.POST == method) {
-            appendParamsToUrl(request);
+            appendParamsToUrl(paramRequest);
         }
 
         if (!skipAuth) {
-            addAuthHeader(request, token);
+            addAuthHeader(paramRequest, token);
         }
 
-        this.addCustomHeaders(request);
+        this.addCustomHeaders(paramRequest);
         enqueue(request, queue);
     }
 
@@ -178,7 +180,20 @@ public class VolleyRequestHelper implements RequestHelper {
         headers.put(key, value);
     }
 
-    public Map<String, String> buildCommonParams() {
+    /**
+     * Empties the cached params, so the next request computes the fixed ones again.
+     */
+    public static void clearCommonParams() {
+        synchronized (getInstance()) {
+            commonParams.clear();
+        }
+    }
+
+    /**
+     * Synchronized, and answers a copy, since requests are built on the main thread and on
+     * NewsFetchTask's executor at once.
+     */
+    public synchronized Map<String, String> buildCommonParams() {
         Context context = SdkCore.getAppContext();
         // The fixed values are computed only while the map is empty, so only on the first call.
         // Everything below runs on every call.
@@ -249,7 +264,7 @@ public class VolleyRequestHelper implements RequestHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return commonParams;
+        return new HashMap<>(commonParams);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class NewsItemFiller {
 		item.summary = jsonObject.optString("source_url");
 		item.tagJson = jsonObject.optString("type");
 		item.starred = jsonObject.optBoolean("show_src_direct");
-		item.showQuickViewBtn = jsonObject.optBoolean("show_quick_view_btn");
+		item.showQuickViewButton = jsonObject.optBoolean("show_quick_view_btn");
 		item.isMp = jsonObject.optBoolean("is_mp");
 
 		item.images = NewsItemParser.parseImages(item.newsId, jsonObject.optJSONArray("related_image"));

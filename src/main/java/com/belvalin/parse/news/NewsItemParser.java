@@ -258,13 +258,13 @@ public class NewsItemParser implements Converter<NewsItem, JSONObject> {
 		item.duration = json.optInt("sad_count");
 		item.width = json.optInt("happy_count");
 		item.height = json.optInt("angry_count");
-		item.shockedCount = json.optInt("shocked_count");
+		item.playCount = json.optInt("shocked_count");
 
 		item.avatar = json.optString("rec_time");
 		item.updateTime = json.optLong("timestamp");
 		item.region = json.optString("cgroup");
 		item.showTrending = json.optBoolean("show_trending");
-		item.showQuickViewBtn = json.optBoolean("show_quick_view_btn");
+		item.showQuickViewButton = json.optBoolean("show_quick_view_btn");
 		item.showSummary = json.optBoolean("show_summary");
 		item.loadAd = json.optBoolean("load_ad");
 		item.isMp = json.optBoolean("is_mp");

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.net.parser.Converter;
 import com.belvalin.net.parser.QuickReadParser;
+import com.belvalin.net.parser.UpdateNewsParser;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,7 +17,10 @@ import org.json.JSONObject;
 
 public class NewsListParser2 implements Converter<List<NewsItem>, JSONObject> {
 
-	private static QuickReadParser callback;
+	/**
+	 * Turns a list's "update" entry into the app-update item.
+	 */
+	private static QuickReadParser callback = new UpdateNewsParser();
 	private static NewsItemParser newsItemParser = new NewsItemParser();
 
 	/**
@@ -163,9 +167,9 @@ public class NewsListParser2 implements Converter<List<NewsItem>, JSONObject> {
 		String refreshId = newsListObj.optString("refresh_id");
 		String reason = newsListObj.optString("ext_params");
 		for (NewsItem item : result) {
-			item.refreshId = refreshId;
-			item.extParams = reason;
-			item.relatedAd = isRelatedAd;
+			item.publisher = refreshId;
+			item.reason = reason;
+			item.relatedAdEnabled = isRelatedAd;
 		}
 	}
 

@@ -97,8 +97,8 @@ public final class PushRegistrar {
             instanceId.getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
                 public void onComplete(Task<InstanceIdResult> task) {
-                    Log.e("REG-PUSH", "spring ### tk onComplete >> " + task.b());
-                    if (!task.b()) {
+                    Log.e("REG-PUSH", "spring ### tk onComplete >> " + task.isSuccessful());
+                    if (!task.isSuccessful()) {
                         return;
                     }
                     InstanceIdResult result = task.getResult();
@@ -127,7 +127,7 @@ public final class PushRegistrar {
                 // With no token after the retries nothing is bound. Otherwise the token goes to
                 // the binder and to AppsFlyer as the uninstall token.
                 if (!TextUtils.isEmpty(token)) {
-                    PushTokenBinder.GCM.bind(token, source);
+                    PushTokenBinder.GCM.uploadTokenIfChanged(token, source);
                     AppsFlyerLib.getInstance().updateServerUninstallToken(BelvaLinApp.getInstance(), token);
                 }
             } catch (final Throwable e) {

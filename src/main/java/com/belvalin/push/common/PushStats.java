@@ -48,7 +48,7 @@ public class PushStats {
         String title = PushUtils.getTitle(pushId);
         if (!TextUtils.isEmpty(title)) {
             sdkPosfix = "mi";
-            MiPushClient.a(context, title);
+            MiPushClient.reportMessageClicked(context, title);
             from = "mi";
         }
 

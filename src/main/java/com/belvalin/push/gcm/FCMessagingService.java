@@ -14,7 +14,6 @@ import com.belvalin.push.common.PushRegistrar;
 import com.belvalin.push.common.PushSdk;
 import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
-import com.belvalin.push.common.handler.AbstractPushHandler;
 import com.belvalin.analytics.LogManager;
 import com.belvalin.log.event.Event;
 import com.belvalin.log.event.EventFactory;
@@ -51,7 +50,7 @@ public class FCMessagingService extends FirebaseMessagingService {
         }
 
         // Starts loading the push image before the message is queued.
-        ImageDisplayer.getInstance().showWithOptions(data.get("img_url"), AbstractPushHandler.imageView, null);
+        ImageDisplayer.getInstance().loadBitmap(data.get("img_url"), null, null);
 
         try {
             // Copies the data map into a Bundle and tags it with its source SDK, so the queue gets

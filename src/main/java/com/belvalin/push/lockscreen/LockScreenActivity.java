@@ -199,7 +199,7 @@ public class LockScreenActivity extends Activity {
         // A db_source of "QuickRead", in any case, reads from the quick read cache. Every other
         // value, including null, uses the related news repository.
         newsModel = "QuickRead".equalsIgnoreCase(intent.getStringExtra("db_source")) ? new QuickReadCache() : new RelatedNewsRepository();
-        newsModel.query("id=?", new String[] { newsId }, new DbCallback<List<NewsItem>>() {
+        newsModel.queryList("id=?", new String[] { newsId }, new DbCallback<List<NewsItem>>() {
             @Override
             public void onResult(List<NewsItem> newsItems) {
                 // An empty result closes the screen. A list whose first entry is null leaves the
@@ -221,7 +221,7 @@ public class LockScreenActivity extends Activity {
     private void loadWallPaper(SimpleImageLoadingListener imageLoadingListener) {
         String path = wallPaperUri(getApplicationContext());
         ImageSize targetSize = new ImageSize(backgroundView.getMeasuredWidth(), backgroundView.getMeasuredHeight());
-        ImageDisplayer.getInstance().loadImage2(path, targetSize, buildImageOptions(), imageLoadingListener);
+        ImageDisplayer.getInstance().loadImage(path, targetSize, buildImageOptions(), imageLoadingListener);
 
         DebugLog.logDebug("", "### load wall paper from cache : " + path);
     }

@@ -119,7 +119,7 @@ public class LockScreenNewsPresenter {
             return;
         }
 
-        quickReadModel.queryOne(new DbCallback<NewsItem>() {
+        quickReadModel.loadNextItem(new DbCallback<NewsItem>() {
             @Override
             public void onResult(NewsItem newsItem) {
                 if (newsItem != null) {

@@ -4,8 +4,8 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.db.callback.NewsListCallback;
 import com.belvalin.db.dao.BaseDao;
 import com.belvalin.cache2.RelatedNewsCache;
-import com.belvalin.db.store.dao.NewsDao;
 import com.belvalin.cache.news.QcNewsDao;
+import com.belvalin.mvp.news.data.NewsRepository;
 import com.simple.database.DatabaseHelper;
 import com.simple.database.async.DbVoidTask;
 import com.simple.database.callback.DbCallback;
@@ -40,12 +40,12 @@ public class QuickReadCache extends BaseDao<NewsItem> {
             return;
         }
 
-        query(
+        queryList(
                 "category=?", new String[]{"notify"},
                 null, "0," + count,
                 new DbCallback<List<NewsItem>>() {
                     @Override
-                    public void onComplete(List<NewsItem> items) {
+                    public void onResult(List<NewsItem> items) {
                         for (NewsItem item : items) {
                             removeById(item.newsId);
                         }
@@ -63,14 +63,14 @@ public class QuickReadCache extends BaseDao<NewsItem> {
 
         new DbVoidTask() {
             @Override
-            protected Void runInTransaction() {
+            protected Void doWork() {
                 dao2.clearOfflineRead(items);
                 return null;
             }
 
             @Override
             protected void onResult(Void aVoid) {
-                callback.onComplete(items);
+                callback.onResult(items);
             }
 
         }.execute();
@@ -82,7 +82,7 @@ public class QuickReadCache extends BaseDao<NewsItem> {
     public void deleteItem(final NewsItem item) {
         new DbVoidTask() {
             @Override
-            protected Void runInTransaction() {
+            protected Void doWork() {
                 dao2.markOfflineRead(item);
                 return null;
             }
@@ -98,11 +98,11 @@ public class QuickReadCache extends BaseDao<NewsItem> {
 
         dao.queryAll(new DbCallback<List<NewsItem>>() {
             @Override
-            public void onComplete(List<NewsItem> news) {
+            public void onResult(List<NewsItem> news) {
                 if (news != null && news.size() > 0) {
                     saveItems(news, newsCallback);
                 } else {
-                    dbCallback.onComplete(null);
+                    dbCallback.onResult(null);
                 }
             }
         });
@@ -117,23 +117,23 @@ public class QuickReadCache extends BaseDao<NewsItem> {
             return;
         }
 
-        query(
+        queryList(
                 "is_qc_offline_read=?", new String[]{"0",},
                 "g_index desc", "0,1",
                 new NewsListCallback() {
                     @Override
-                    public void onComplete(List<NewsItem> news) {
+                    public void onResult(List<NewsItem> news) {
                         if (news != null && news.size() > 0) {
                             NewsItem item = news.get(0);
 
-                            callback.onComplete(item);
+                            callback.onResult(item);
                         } else {
                             // Two plain retries come first (retryCount 0 -> 1 -> 2). The third
                             // empty result, and every one after it, goes to the fallback.
                             if (retryCount > 1) {
                                 loadWithFallback(new NewsListCallback() {
                                     @Override
-                                    public void onComplete(List<NewsItem> news2) {
+                                    public void onResult(List<NewsItem> news2) {
                                         // Queries again once the fallback has reset offline-read
                                         // state. If the fallback found nothing, callback has
                                         // already received null.
@@ -152,6 +152,16 @@ public class QuickReadCache extends BaseDao<NewsItem> {
     }
 
     /**
+     * Preloads the article of the quick-read item (its content and images), so that opening it
+     * from the notification later needs no network. null is ignored.
+     */
+    public void load(NewsItem item) {
+        if (item != null) {
+            NewsRepository.create().preloadItem(item);
+        }
+    }
+
+    /**
      * The row delete and deleteAllFor run as separate steps, not in one transaction.
      */
     public void removeById(final String id) {
@@ -163,8 +173,8 @@ public class QuickReadCache extends BaseDao<NewsItem> {
 
         new DbVoidTask() {
             @Override
-            protected Void runInTransaction() {
-                ((NewsDao) dao2).deleteAllFor(id);
+            protected Void doWork() {
+                dao2.deleteAllFor(id);
                 return null;
             }
         }.execute();
@@ -180,11 +190,11 @@ public class QuickReadCache extends BaseDao<NewsItem> {
             return;
         }
 
-        count(
+        countMatches(
                 "category=?", new String[]{"notify"},
                 new DbCallback<Integer>() {
                     @Override
-                    public void onComplete(Integer integer) {
+                    public void onResult(Integer integer) {
                         int count = integer + items.size();
                         int trimCount = count - 100;
                         if (trimCount > 0) {
@@ -206,15 +216,15 @@ public class QuickReadCache extends BaseDao<NewsItem> {
             return;
         }
 
-        query(
+        queryList(
                 "is_hctr=?", new String[]{"1"},
                 "refresh_time desc",
                 new DbCallback<List<NewsItem>>() {
                     @Override
-                    public void onComplete(List<NewsItem> items) {
+                    public void onResult(List<NewsItem> items) {
                         if (items != null && callback != null) {
                             NewsItem item = items.size() > 0 ? items.get(0) : null;
-                            callback.onComplete(item);
+                            callback.onResult(item);
                         }
                     }
                 }

@@ -13,8 +13,7 @@ import com.belvalin.facebook.ShareListener;
 import java.io.File;
 
 /**
- * Facade over an ActivityShareProvider built for one activity. Every call goes straight to that
- * provider, with no checks or state of its own.
+ * Facade over an ActivityShareProvider built for one activity, with no state of its own.
  */
 public class ShareHelper {
     FacebookHandler provider;
@@ -23,8 +22,11 @@ public class ShareHelper {
         provider = new ActivityShareProvider(activity);
     }
 
+    /**
+     * Ends the Facebook session (SocialPresenter.clearSession: on logout and before a new login).
+     */
     public void release() {
-        provider.login();
+        provider.logout();
     }
 
     /**
@@ -43,12 +45,22 @@ public class ShareHelper {
         provider.sharePhoto(ctx, file, callback);
     }
 
+    /**
+     * Starts a Facebook login whose result goes to listener (both callers set the listener to log
+     * in).
+     */
     public void setListener(ShareListener listener) {
         provider.setListener(listener);
+        if (listener != null) {
+            provider.login();
+        }
     }
 
+    /**
+     * The presenter is going away: its listener no longer receives results.
+     */
     public void resume() {
-        provider.logout();
+        provider.setListener(null);
     }
 
     /**

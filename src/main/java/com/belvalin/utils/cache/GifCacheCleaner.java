@@ -24,7 +24,7 @@ public class GifCacheCleaner {
                 for (TimedValue item : expired) {
                     File file = new File(item.value);
                     if (file.exists()) {
-                        DebugLog.e("", "### clear gif cache : " + file.getAbsolutePath());
+                        DebugLog.logError("", "### clear gif cache : " + file.getAbsolutePath());
                         // ignore delete result.
                         file.delete();
                     }

@@ -28,8 +28,8 @@ public class DateUtils {
      * daysBetween between two dates
      */
     public static int daysBetween(Date date1, Date date2) {
-        // Positive when date1 falls on a later day than date2. Hour, minute and second are zeroed
-        // first, so 23:00 and 01:00 the next day count as 1 day.
+        // Positive when date1 falls on a later day than date2. The time of day is zeroed first,
+        // so 23:00 and 01:00 the next day count as 1 day.
         return msToDays(dayDiffMillis(date1, date2));
     }
 
@@ -51,6 +51,7 @@ public class DateUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.belvalin.utils.share.ShareUris;
 import com.belvalin.utils.toast.ToastUtils;
 import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.simple.imagebrowser.utils.ImageUrlHasher;
+import com.simple.imagebrowser.util.ImageUrlHasher;
 
 import java.io.File;
 
@@ -109,7 +109,7 @@ public final class NewsImageSaver {
             @Override
             public void run() {
                 final File file = prepareShareImage(
-                        appContext, newsItem, newsImageUrl, ImageUrlHasher.hashUrl(newsImageUrl)
+                        appContext, newsItem, newsImageUrl, ImageUrlHasher.hash(newsImageUrl)
                 );
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

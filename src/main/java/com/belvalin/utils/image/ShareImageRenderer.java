@@ -22,7 +22,7 @@ import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.PathUtils;
 import com.belvalin.utils.toast.ToastUtils;
 import com.belvalin.res.R;
-import com.simple.database.utils.IOUtils;
+import com.belvalin.utils.StreamUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -254,7 +254,7 @@ public final class ShareImageRenderer {
 
             byte[] bb =((ByteArrayOutputStream)oo).toByteArray();
 
-            IOUtils.closeSilently(oo);
+            StreamUtils.closeQuietly(oo);
             // Nulled so the finally block does not close it again.
             oo = null;
 
@@ -265,8 +265,8 @@ public final class ShareImageRenderer {
         } catch (Exception e) {
             return "";
         } finally {
-            IOUtils.closeSilently(oo);
-            IOUtils.closeSilently(os);
+            StreamUtils.closeQuietly(oo);
+            StreamUtils.closeQuietly(os);
         }
 
         return file.getAbsolutePath();

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.belvalin.utils.device.DeviceUtils;
+import com.belvalin.utils.rom.DeviceUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -236,7 +236,7 @@ public class StatusBarUtils {
      */
     public static boolean setDarkStatusBarMode(Window window, boolean darkModeStatusBarIcon) {
 
-        String rom = DeviceUtils.getRomVersion();
+        String rom = DeviceUtils.getMiuiVersionName();
         // A suffix that isn't an integer, such as "V9.5", throws NumberFormatException. This path
         // sets only the light-status-bar flag, replacing other visibility flags, whatever
         // darkModeStatusBarIcon is.

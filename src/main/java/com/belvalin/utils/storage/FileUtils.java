@@ -6,7 +6,7 @@ import com.belvalin.app.BelvaLinApp;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.UpdateApkManager;
 import com.nostra13.universalimageloader.utils.StorageUtils;
-import com.simple.database.utils.IOUtils;
+import com.belvalin.utils.StreamUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ public class FileUtils {
         } catch (IOException ex) {
             ex.printStackTrace();
         } finally {
-            IOUtils.closeSilently(os);
+            StreamUtils.closeQuietly(os);
 
             // This check also applies after an IOException, so an interrupted copy leaves no file
             // behind.
@@ -110,8 +110,8 @@ public class FileUtils {
             e.printStackTrace();
             return false;
         } finally {
-            IOUtils.closeSilently(in);
-            IOUtils.closeSilently(out);
+            StreamUtils.closeQuietly(in);
+            StreamUtils.closeQuietly(out);
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.dialog.ChangeServerHostDialog;
+import com.belvalin.language.Language;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.net.ApiError;
 import com.belvalin.res.R;
@@ -50,7 +51,7 @@ public class HtmlDialogUtils {
                 try {
                     for(String chunk : chunks) {
                         String language = LanguageManager.getInstance().getLanguage(context);
-                        String result = Translator.translate(chunk, Language.fromCode(language), Language.ENGLISH);
+                        String result = Translator.translate(chunk, Language.fromCode(language), Language.EN);
                         // Empty results are dropped, so a size mismatch below signals failure.
                         // Translator returns the original chunk on errors, so such chunks still
                         // count as translated. Empty content gives one "" chunk, which always
@@ -83,8 +84,8 @@ public class HtmlDialogUtils {
 
     private static boolean canTranslate(Context context) {
         // Allowed only when the app language isn't English and either the debug flag or the
-        // apiTest flag is set.
-        return !LanguageManager.getInstance().isEnglish(context) && (SdkCore.DEBUG || ChangeServerHostDialog.apiTest);
+        // translate switch of the developer dialog is on.
+        return !LanguageManager.getInstance().isEnglish(context) && (SdkCore.DEBUG || ChangeServerHostDialog.translateEnabled);
     }
 
     private static String joinAll(List<String> result) {

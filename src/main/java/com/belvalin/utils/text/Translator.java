@@ -2,6 +2,8 @@ package com.belvalin.utils.text;
 
 import android.text.TextUtils;
 
+import com.belvalin.language.Language;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -113,7 +113,9 @@ public class GalaryImageView extends MultiImageView {
         if (hasFixedScale(bitmap)) {
             scale = getFixedScale(index);
         } else {
-            scale = scales.get(index);
+            // No scale is stored until the bitmap for this index has arrived.
+            Float stored = scales.get(index);
+            scale = stored != null ? stored : 0f;
         }
 
         // A non-positive stored scale falls back to the per-index default.
@@ -132,7 +134,7 @@ public class GalaryImageView extends MultiImageView {
     protected int getRadiusCenterX() {
         // Uses half the badge margin, so the badge sits closer to the right edge than in
         // MultiImageView.
-        return getRight() - badgeRadius - (badgeMargin / 2);
+        return getWidth() - badgeRadius - (badgeMargin / 2);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class MultiImageView extends View {
     }
 
     private void loadUrl(final String url, final int index) {
-        ImageDisplayer.getInstance().loadImage2(
+        ImageDisplayer.getInstance().loadImage(
                 url,
                 loadSize != null ? loadSize : defaultImageSize,
                 ImageOptions.getDefaultOptions(),
@@ -209,7 +209,7 @@ public class MultiImageView extends View {
     }
 
     private static boolean isImageLoadAllowed() {
-        return BelvaLinApp.getInstance().getDataManager().isEnabled()
+        return BelvaLinApp.getInstance().getDataManager().isWifi()
                 && AppSettings.getInstance().isLargeImage();
     }
 
@@ -261,10 +261,10 @@ public class MultiImageView extends View {
 
         // Gallery mode lays out without the visible count.
         if (galleryMode) {
-            rects.addAll(layoutBuilder.buildLayout(
+            rects.addAll(layoutBuilder.getLayout(
                     viewWidth, viewHeight));
         } else {
-            rects.addAll(layoutBuilder.buildLayout(
+            rects.addAll(layoutBuilder.getLayout(
                     visibleCount, viewWidth, viewHeight));
         }
     }
@@ -365,7 +365,7 @@ public class MultiImageView extends View {
     }
 
     protected int getRadiusCenterX() {
-        return getRight() - badgeRadius - badgeMargin;
+        return getWidth() - badgeRadius - badgeMargin;
     }
 
     @Override

@@ -95,8 +95,7 @@ public abstract class DbTask<T> {
                 }
                 result = doWork();
                 db.setTransactionSuccessful();
-            } else { // database can not be open
-                postResult(null);
+            } else { // database can not be open; the finally block posts the null result
                 return null;
             }
         } catch (Throwable t) {

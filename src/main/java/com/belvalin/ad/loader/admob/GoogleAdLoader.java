@@ -48,7 +48,7 @@ public abstract class GoogleAdLoader<T> extends BaseAdLoader<T> {
         String sdkUnitId = TextUtils.isEmpty(getSdkUnitId())
                 ? getString(R.string.google_unit_id_list) : getSdkUnitId();
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), sdkUnitId);
-        return builder.a(new NativeAdOptions.Builder()
+        return builder.withNativeAdOptions(new NativeAdOptions.Builder()
                 .a(2)
                 .b(false)
                 .a(videoOptions)
@@ -64,6 +64,6 @@ public abstract class GoogleAdLoader<T> extends BaseAdLoader<T> {
         if (adLoader == null) {
             return;
         }
-        adLoader.a(new AdRequest.Builder().a());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -71,31 +71,31 @@ public class GoogleAppInstallAdLoader extends GoogleAdLoader<NativeAppInstallAd>
     @Override
     protected void onAttached() {
         adLoader = createAdLoaderBuilder()
-                .a(new AdListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         if (adItem != null) {
                             BaseAdLoader.sendAdClickLog("google", adItem.adSponsor);
                         }
                     }
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Log.e("GoogleAppAdLoader", "##happy_sheep## goo app Native ads loaded errorCode :" + errorCode);
                         notifyLoaded();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         DebugLog.logError("GoogleAppAdLoader", "google " + "Native ads loaded");
-                        notifyFinished();
+                        notifyEnd();
                     }
                 })
-                .a(this)
-                .a();
+                .forAppInstallAd(this)
+                .build();
     }
 
     @Override

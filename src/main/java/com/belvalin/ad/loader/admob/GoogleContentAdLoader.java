@@ -71,42 +71,42 @@ public class GoogleContentAdLoader extends GoogleAdLoader<NativeContentAd>
     @Override
     protected void onAttached() {
         adLoader = createAdLoaderBuilder()
-                .a(new AdListener() {
+                .withAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         if (adItem != null) {
                             BaseAdLoader.sendAdClickLog("google", adItem.adSponsor);
                         }
                     }
 
                     @Override
-                    public void a(int errorCode) {
-                        super.a(errorCode);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Log.e("GoogleContentAdLoader", "##happy_sheep## goo content Native ads loaded errorCode :" + errorCode);
                         notifyLoaded();
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         DebugLog.logError("GoogleContentAdLoader", "google " + "Native ads loaded");
-                        notifyFinished();
+                        notifyEnd();
                     }
 
                     // These overrides add nothing beyond the superclass behaviour.
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
                 })
-                .a(this)
-                .a();
+                .forContentAd(this)
+                .build();
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.belvalin.ad.loader.BaseAdLoader;
 import com.belvalin.beans.NativeAdItem;
 
 /**
- * Facebook native loader driven by a NativeAdsManager that asks for 1 ad. Results arrive through
- * onAdsLoaded, which is why loadAdAsync does nothing.
+ * Facebook native loader driven by a NativeAdsManager that asks for 1 ad. loadAdAsync tells the
+ * manager to load; results arrive through onAdsLoaded.
  */
 public class FBAdLoader extends BaseAdLoader<NativeAd>
     implements NativeAdsManager.Listener {
@@ -57,13 +57,13 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
     }
 
     /**
-     * The manager is created only once and only while an activity is available. It is given the
-     * application context, so it does not hold on to the activity.
+     * The manager is created only once, with the application context the loader was attached
+     * with.
      */
     @Override
     protected void onAttached() {
-        if (adsManager == null && getActivity() != null) {
-            adsManager = new NativeAdsManager(getActivity().getApplicationContext(), getSdkUnitId(), 1);
+        if (adsManager == null && getContext() != null) {
+            adsManager = new NativeAdsManager(getContext().getApplicationContext(), getSdkUnitId(), 1);
             adsManager.a(this);
         }
     }
@@ -75,7 +75,9 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
 
     @Override
     public void loadAdAsync() {
-        // do nothing.
+        if (adsManager != null) {
+            adsManager.loadAds();
+        }
     }
 
     /**

@@ -190,7 +190,7 @@ public class ControlsPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onPlayerStateChanged(int state) {
+    public void onStateChanged(int state) {
         switch (state) {
             case -1:
             case 8:

@@ -20,7 +20,7 @@ import java.util.List;
  * Base for news repositories. It fills a NewsItem from the news table, the detail cache and the
  * related_images_v2 table.
  */
-abstract class BaseNewsItemRepository extends BaseDao<NewsItem> {
+public abstract class BaseNewsItemRepository extends BaseDao<NewsItem> {
     protected final NewsCache newsTable;
     protected final NewsDetailCache extraInfo = new NewsDetailCache();
     protected final ImageItemDao relatedImageTable;
@@ -76,7 +76,7 @@ abstract class BaseNewsItemRepository extends BaseDao<NewsItem> {
                         .queryFirst("news_id=?", new String[]{newsItem.newsId});
 
                 List<ImageItem> emojiList = relatedImageTable
-                        .queryList("news_id=?", new String[]{newsItem.newsId});
+                        .query("news_id=?", new String[]{newsItem.newsId});
 
                 // A stored row takes precedence over the passed item. Otherwise the passed item
                 // itself is changed. extra is always overwritten, and thumbnails only when related

@@ -10,10 +10,9 @@ import com.belvalin.beans.ChannelItem;
 import com.belvalin.beans.JsonRecord;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.Callback;
-import com.belvalin.callback.NewsListCallback;
+import com.belvalin.callback2.NewsListCallback;
 import com.belvalin.callback2.NewsWithJsonCallback;
 import com.belvalin.config.DynamicConfig;
-import com.belvalin.db.callback.NewsListListener;
 import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.cache2.RelatedNewsCache;
 import com.belvalin.imagecache.BitmapMemoryCache;
@@ -64,25 +63,12 @@ public class NewsRepository extends BaseNewsItemRepository {
      */
     private static AsyncDao<JsonRecord> cacheTable = AsyncDao.create(RelatedNewsCache.class);
 
-    /**
-     * DbTask typed to a list of news items. Use the no-argument constructor when the task delivers
-     * results in its own onResult override.
-     */
-    public static abstract class NewsTask extends DbTask<List<NewsItem>> {
-        public NewsTask() {
-        }
-
-        public NewsTask(DbCallback<List<NewsItem>> callback) {
-            super(callback);
-        }
-    }
-
     public static NewsRepository create() {
         return new NewsRepository();
     }
 
     protected NewsRepository() {
-        newsService = ApiFactory.getArticleApi();
+        newsService = ApiFactory.createArticleApi();
         onlineLoader = new DelegatingNewsListPresenter(newsService);
         offlineLoader = new CachedNewsListPresenter(newsService);
         channelIdResolver = new CateRefreshDao();
@@ -127,7 +113,7 @@ public class NewsRepository extends BaseNewsItemRepository {
             protected List<NewsItem> resolveNews() {
                 List<NewsItem> result = new LinkedList<>();
                 for (JsonRecord record : cached) {
-                    NewsItem news = cacheConverter.parse(record.json);
+                    NewsItem news = cacheConverter.convert(record.json);
                     result.add(news);
                 }
                 ImagePreloader.preloadImages(result, BitmapMemoryCache.getInstance(), 3);
@@ -177,7 +163,7 @@ public class NewsRepository extends BaseNewsItemRepository {
     private void loadByKeywords(final Set<String> set, DbCallback<List<NewsItem>> callback) {
         new NewsTask() {
             @Override
-            protected Object doWork() {
+            protected List<NewsItem> doWork() {
                 return fetch();
             }
 
@@ -197,7 +183,7 @@ public class NewsRepository extends BaseNewsItemRepository {
                             // Reassigning the loop variable changes only the category queried, not
                             // the iteration.
                             channel = OfflineDownloadPresenter.getCategoryNameFromKeyword(channel);
-                            List<NewsItem> prevList = newsTable.loadByCategory(channel, prevCount);
+                            List<NewsItem> prevList = newsTable.getOfflineItems(channel, prevCount);
                             result.addAll(prevList);
                         }
                     }
@@ -239,7 +225,7 @@ public class NewsRepository extends BaseNewsItemRepository {
                 !newsItem.isImageType();
     }
 
-    public void loadByKeywordSet(Set<String> keywords, DbCallback<List<NewsItem>> callback) {
+    public void loadNewsByIds(Set<String> keywords, DbCallback<List<NewsItem>> callback) {
         loadByKeywords(keywords, callback);
     }
 
@@ -247,21 +233,21 @@ public class NewsRepository extends BaseNewsItemRepository {
         newsService.loadTopic(url, callback);
     }
 
-    public void loadChannelNews(final String category, final NewsListCallback callback) {
-        // results already held by the cached loader are delivered first
-        if (offlineLoader.hasPendingResult()) {
-            offlineLoader.deliverPendingResult(callback);
+    public void loadNews(final String category, final NewsListCallback callback) {
+        // a preload in flight delivers its result to this callback when it arrives
+        if (offlineLoader.isLoading()) {
+            offlineLoader.setCallback(callback);
             return;
         }
         // The config flag is read when the refresh time arrives, not when this method is called.
-        channelIdResolver.queryRefreshTime(category, new DbCallback<Long>() {
+        channelIdResolver.getLastRefreshTime(category, new DbCallback<Long>() {
             @Override
             public void onResult(Long time) {
-                if (DynamicConfig.getInstance().isCachedListEnabled()) {
-                    offlineLoader.load(time.longValue(), category, callback);
+                if (DynamicConfig.getInstance().shouldPreload()) {
+                    offlineLoader.fetchNews(time.longValue(), category, callback);
                     return;
                 }
-                onlineLoader.load(time.longValue(), category, callback);
+                onlineLoader.fetchNews(time.longValue(), category, callback);
             }
         });
     }
@@ -278,7 +264,7 @@ public class NewsRepository extends BaseNewsItemRepository {
             }
 
             protected List<NewsItem> fetch() {
-                return newsTable.loadAll();
+                return newsTable.queryAll();
             }
 
             @Override
@@ -303,18 +289,18 @@ public class NewsRepository extends BaseNewsItemRepository {
     public void loadCategory(final String category, DbCallback<List<NewsItem>> callback) {
         new NewsTask(callback) {
             @Override
-            protected Object doWork() {
+            protected List<NewsItem> doWork() {
                 return fetch();
             }
 
             protected List<NewsItem> fetch() {
                 ImpressionDispatcher.getInstance().refreshCategory(category);
-                return newsTable.loadByTag(category);
+                return newsTable.getCategory(category);
             }
         }.executeConcurrent();
     }
 
-    public void loadNewsByChannel(String topic, String parameter, NewsListCallback callback) {
+    public void loadNewsAfter(String topic, String parameter, NewsListCallback callback) {
         newsService.loadPrevPage(topic, parameter, callback);
     }
 
@@ -361,7 +347,7 @@ public class NewsRepository extends BaseNewsItemRepository {
      * Removes only rows whose is_offline_content flag is "1".
      */
     public void clearOffline() {
-        store.delete("is_offline_content=?", new String[]{"1"});
+        dao.delete("is_offline_content=?", new String[]{"1"});
     }
 
     public void clearPending() {
@@ -369,28 +355,52 @@ public class NewsRepository extends BaseNewsItemRepository {
     }
 
     /**
-     * Both loaders get the same value, so the setting holds whichever loader loadChannelNews
-     * picks.
+     * Video bottom tab: the lists load the recommended videos. Both loaders get the same value, so
+     * the setting holds whichever loader loadNews picks.
      */
-    public void setStateEnabled(boolean enabled) {
-        offlineLoader.setEmpty(enabled);
-        onlineLoader.setEmpty(enabled);
+    public void setVideoBottomTab(boolean videoTab) {
+        offlineLoader.setEmpty(videoTab);
+        onlineLoader.setEmpty(videoTab);
     }
 
-    public void setImageMode(boolean noImage) {
-        offlineLoader.setLoading(noImage);
-        onlineLoader.setLoading(noImage);
+    /**
+     * Local news: the lists load the news of the city given as category.
+     */
+    public void setLocalNews(boolean localNews) {
+        offlineLoader.setLoading(localNews);
+        onlineLoader.setLoading(localNews);
+    }
+
+    /**
+     * Drops the stored rows of one category.
+     */
+    public void deleteByCategory(String category) {
+        dao.delete("category=?", new String[]{category});
+    }
+
+    /**
+     * Trims the category's stored rows to the cache size: a refresh drops the oldest at the head,
+     * a load-more the ones past the limit.
+     */
+    public void deleteOldNews(final String category, final boolean loadMore) {
+        new DbVoidTask() {
+            @Override
+            protected Void doWork() {
+                newsTable.trimCategory(category, !loadMore);
+                return null;
+            }
+        }.execute();
     }
 
     public void deleteFromDb(final NewsItem news) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
             protected Void write() {
-                newsTable.delete(news);
+                newsTable.removeItem(news);
                 return null;
             }
         }.execute();
@@ -399,7 +409,7 @@ public class NewsRepository extends BaseNewsItemRepository {
     public void updateChannelState(final String channel, final boolean enabled) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
@@ -417,32 +427,31 @@ public class NewsRepository extends BaseNewsItemRepository {
         if (news.extra == null) return;
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
             protected Void write() {
-                extraInfo.deleteExtra(news.extra);
+                extraInfo.delete("news_id=?", new String[]{news.extra.key});
                 return null;
             }
         }.execute();
     }
 
     /**
-     * Marks the item with news_preload=true and drops its extra row. Does nothing when extra is
-     * null.
+     * Marks the item's stored detail with news_preload=true. Does nothing when extra is null.
      */
     public void saveWithPreload(final NewsItem news) {
         if (news.extra == null) return;
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
             protected Void write() {
-                news.putValue("news_preload", Boolean.valueOf(true));
-                extraInfo.deleteExtra(news.extra);
+                news.putExtra("news_preload", Boolean.valueOf(true));
+                extraInfo.saveDetail(news.extra);
                 return null;
             }
         }.execute();
@@ -451,7 +460,7 @@ public class NewsRepository extends BaseNewsItemRepository {
     public void saveAll(final List<NewsItem> data) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
@@ -471,7 +480,7 @@ public class NewsRepository extends BaseNewsItemRepository {
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (db == null) return;
-            if (DatabaseHelper.getInstance().isWriteAheadLoggingEnabled()) {
+            if (DatabaseHelper.getInstance().isWalEnabled()) {
                 db.beginTransactionNonExclusive();
             } else {
                 db.beginTransaction();
@@ -491,7 +500,7 @@ public class NewsRepository extends BaseNewsItemRepository {
         try {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (db == null) return;
-            if (DatabaseHelper.getInstance().isWriteAheadLoggingEnabled()) {
+            if (DatabaseHelper.getInstance().isWalEnabled()) {
                 db.beginTransactionNonExclusive();
             } else {
                 db.beginTransaction();
@@ -518,11 +527,11 @@ public class NewsRepository extends BaseNewsItemRepository {
         refreshItem(item);
     }
 
-    public void loadSpecialNews(final NewsListListener callback) {
+    public void loadSpecialNews(final com.belvalin.db.callback.NewsListCallback callback) {
         new DbTask() {
             protected List<NewsItem> fetch() {
                 // Loads the "special" category.
-                return newsTable.loadByCategory("special", "");
+                return newsTable.getCategoryItems("special", "");
             }
 
             @Override
@@ -544,12 +553,12 @@ public class NewsRepository extends BaseNewsItemRepository {
     public void saveItem(final NewsItem item) {
         new DbVoidTask() {
             @Override
-            protected Object doWork() {
+            protected Void doWork() {
                 return write();
             }
 
             protected Void write() {
-                newsTable.save(item);
+                newsTable.saveWithImages(item);
                 return null;
             }
         }.execute();
@@ -560,10 +569,10 @@ public class NewsRepository extends BaseNewsItemRepository {
     }
 
     /**
-     * Writes the item's current values to the row with its id through store.update. No row is
+     * Writes the item's current values to the row with its id through dao.update. No row is
      * removed here.
      */
     public void deleteItem(NewsItem newsItem) {
-        store.update(newsItem, "id=?", new String[]{newsItem.newsId});
+        dao.update(newsItem, "id=?", new String[]{newsItem.newsId});
     }
 }

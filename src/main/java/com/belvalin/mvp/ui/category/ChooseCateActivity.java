@@ -73,10 +73,10 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         // the subscribed channels are used. It is removed in both cases, so a later open falls
         // back to the subscribed channels.
         UserChannels userChannels = EventBus.getDefault().getStickyEvent(UserChannels.class);
-        if (userChannels != null && ListUtils.isNotEmpty(userChannels.extraChannels)) {
+        if (userChannels != null && ListUtils.isNotEmpty(userChannels.interests)) {
             // Items are appended, not replaced, so calling loadChannels twice would show every tag
             // twice.
-            channelItems.addAll(userChannels.extraChannels);
+            channelItems.addAll(userChannels.interests);
         } else {
             channelItems.addAll(ChannelManager.getInstance().getSubscribedChannels());
         }
@@ -106,7 +106,7 @@ public class ChooseCateActivity extends Activity implements CategoryView {
             public void onSelected(Set<Integer> set) {
                 ChooseCateActivity.this.updateDoneButtonState(set);
                 Bundle bundle = new Bundle();
-                bundle.putInt("size", interests.size());
+                bundle.putInt("size", set.size());
                 AnalyticsEvents.logEvent("choose_category_item", bundle);
             }
         });
@@ -160,18 +160,19 @@ public class ChooseCateActivity extends Activity implements CategoryView {
     }
 
     @Override
-    public void showProgress() {
+    public void showLoading() {
+        if (isFinishing()) {
+            return;
+        }
         if (progressDialog == null) {
-            if (!isFinishing()) {
-                progressDialog = new ProgressDialog(this);
-            }
+            progressDialog = new ProgressDialog(this);
         }
 
         progressDialog.show();
     }
 
     @Override
-    public void onSubmitResult(boolean result) {
+    public void onSaveFinished(boolean result) {
         // Dismissed only while the activity is not finishing.
         if (isProgressShowing()) {
             if (!isFinishing()) {
@@ -201,8 +202,8 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_category);
         StatusBarUtils.setStatusBarColor2(this, 0xFFCCCCCC);
-        // Pushed here and popped in onDestroy, keeping ActivityStack balanced per instance.
-        ActivityStack.push(this);
+        // Registered here and unregistered in onDestroy, keeping ActivityStack balanced per instance.
+        ActivityStack.register(this);
         inflater = LayoutInflater.from(getApplicationContext());
         tagLayout = (TagFlowLayout) findViewById(R.id.cate_tag_layout);
         presenter.attach(this, this);
@@ -227,7 +228,7 @@ public class ChooseCateActivity extends Activity implements CategoryView {
 
     @Override
     protected void onDestroy() {
-        ActivityStack.pop(this);
+        ActivityStack.unregister(this);
         super.onDestroy();
     }
 

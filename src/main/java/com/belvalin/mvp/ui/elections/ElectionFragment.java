@@ -37,7 +37,7 @@ public class ElectionFragment extends NewsListFragment implements ElectionView {
     private void shareVoteResult(int destination) {
 
         // Sharing happens only when the holder fetched for index 1 is an ElectionViewHolder.
-        RecyclerView.ViewHolder holder = recyclerView.e(1);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(1);
 
         if (holder instanceof ElectionViewHolder) {
             ElectionViewHolder electionHolder = (ElectionViewHolder) holder;
@@ -46,11 +46,11 @@ public class ElectionFragment extends NewsListFragment implements ElectionView {
             // the image, then shown again below.
             electionHolder.hideShareLayout();
 
-            electionHolder.a.setDrawingCacheEnabled(true);
-            electionHolder.a.buildDrawingCache();
+            electionHolder.itemView.setDrawingCacheEnabled(true);
+            electionHolder.itemView.buildDrawingCache();
 
             // Scaled to 90% on each side, for example 1000x600 becomes 900x540.
-            Bitmap bmp = BitmapUtils.scaleBitmap(electionHolder.a.getDrawingCache(), 0.9f, 0.9f);
+            Bitmap bmp = BitmapUtils.scaleBitmap(electionHolder.itemView.getDrawingCache(), 0.9f, 0.9f);
             if (bmp != null) {
 
                 ShareManager.getInstance().setShareContent(getActivity(),
@@ -82,12 +82,12 @@ public class ElectionFragment extends NewsListFragment implements ElectionView {
 
             electionHolder.showShareLayout();
             // The cache is dropped after each share so the next capture redraws the current state.
-            electionHolder.a.destroyDrawingCache();
+            electionHolder.itemView.destroyDrawingCache();
         }
     }
 
-    @Override public void refresh() {
-        super.refresh();
+    @Override public void onRefresh() {
+        super.onRefresh();
         votePresenter.fetchElectionData();
     }
 

@@ -115,7 +115,7 @@ public class VotePresenter extends BasePresenter<ElectionView> {
                 }
 
                 if (getView() != null) {
-                    getView().showCandidates(voteParser.parse(result));
+                    getView().showCandidates(voteParser.convert(result));
                 }
             }
         });
@@ -143,7 +143,7 @@ public class VotePresenter extends BasePresenter<ElectionView> {
                             try {
                                 // A missing or malformed cache throws here and is only logged; the
                                 // fetch below still runs.
-                                List<ScoredItem> data = voteParser.parse(new JSONObject(cache));
+                                List<ScoredItem> data = voteParser.convert(new JSONObject(cache));
                                 getView().showCandidates(data);
                             } catch (Exception e) {
                                 e.printStackTrace();

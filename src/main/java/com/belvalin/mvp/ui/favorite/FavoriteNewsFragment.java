@@ -54,8 +54,8 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void onPullToRefresh() {
-        super.onPullToRefresh();
+    public void onRefresh() {
+        super.onRefresh();
 
         // Fetch from server.
         showLocateFailed().fetchFromServer();
@@ -132,7 +132,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
                     item.likeCount = holder.article.likeCount;
                     item.hidden = holder.article.hidden;
                     item.commentCount = holder.article.commentCount;
-                    adapter.notifyItemsChanged();
+                    adapter.notifyDataSetChanged();
                 }
 
                 return;

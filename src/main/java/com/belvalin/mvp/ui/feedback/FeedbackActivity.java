@@ -64,6 +64,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
      * imagePaths.size().
      */
     List<JSONObject> uploadedResults = new ArrayList<JSONObject>();
+    private int uploadResponses = 0;
 
     /**
      * The review screen returns through request code 9898 with the remaining paths.
@@ -229,6 +230,8 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
     }
 
     private void uploadImages() {
+        uploadResponses = 0;
+        uploadedResults.clear();
         for (String path : imagePaths) {
             String corrected = path;
             if (path.startsWith("file://")) {
@@ -318,13 +321,20 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
 
     @Override
     public void onImageUploaded(JSONObject data) {
-        // A null result is not counted. Submission fires only when non-null results equal the
-        // number of images.
+        // A null result is a failed image. Once every image has answered, the feedback is sent
+        // if all of them uploaded; otherwise the send fails.
+        uploadResponses++;
         if (data != null) {
             uploadedResults.add(data);
         }
+        if (uploadResponses < imagePaths.size()) {
+            return;
+        }
         if (uploadedResults.size() == imagePaths.size()) {
             submitToPresenter();
+        } else {
+            onTabSwitched();
+            ToastUtils.showShortToast(this, R.string.feedback_send_failed);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvalin.adapters.pager.ImagePagerAdapter;
+import com.belvalin.adapters.images.NewsImageAdapter;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.res.R;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class ReviewImageActivity extends BaseActionBarActivity {
     private ViewPager viewPager;
-    private ImagePagerAdapter imageAdapter;
+    private NewsImageAdapter imageAdapter;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private TextView titleText;
     private int pageCount;
@@ -98,23 +98,23 @@ public class ReviewImageActivity extends BaseActionBarActivity {
         onSendSuccess();
         titleText.setText(formatPageLabel(currentPosition, imagePaths.size()));
         viewPager = (ViewPager) findViewById(R.id.vp_fb_image);
-        imageAdapter = new ImagePagerAdapter(this, imagePaths);
+        imageAdapter = new NewsImageAdapter(this, imagePaths);
         viewPager.setAdapter(imageAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int pos, float offset, int offsetPixel) {
+            public void onPageScrolled(int pos, float offset, int offsetPixel) {
 
             }
 
             // Keeps currentPosition in step with the shown page, so a delete removes the visible
             // image.
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 currentPosition = pos;
                 pageCount = imagePaths.size();
                 titleText.setText(formatPageLabel(pos, pageCount));

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.NativeAd;
-import com.belvalin.adapters.pager.BaseImagePagerAdapter;
+import com.belvalin.adapters.images.BaseImageAdapter;
 import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
@@ -34,7 +34,7 @@ import java.util.List;
  * page 20 is the continue page, pages 21-30 are images 20-29 and page 31 is related, for a count
  * of 32.
  */
-public class GalleryAdapter extends BaseImagePagerAdapter {
+public class GalleryAdapter extends BaseImageAdapter<ImageItem> {
 
     public interface ImageLongClickListener {
         void onImageLongClick(Bitmap bitmap);
@@ -103,7 +103,7 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
         }
         String url = item.url;
         // The original image is used only when the setting is on and its url is non-empty.
-        if (BelvaLinApp.getInstance().getDataManager().isOriginalImageEnabled() && item.original != null) {
+        if (BelvaLinApp.getInstance().getDataManager().isWifi() && item.original != null) {
             if (!TextUtils.isEmpty(item.original.url)) {
                 url = item.original.url;
             }
@@ -179,12 +179,12 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
             return;
         }
 
-        Object object = item.detail.adObject;
+        Object object = item.detail.source;
         ImageItem imageItem = new ImageItem();
         if (object instanceof com.facebook.ads.e) {
             imageItem.url = ((com.facebook.ads.e) object).c().a();
         } else if (object instanceof NativeAd) {
-            imageItem.url = item.detail.imageUrl;
+            imageItem.url = item.detail.adLink;
         }
 
         ImageItem realImage = new ImageItem();
@@ -199,7 +199,7 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
         // page is inflated.
         if (newsList.size() > 0 && relatedAdapter != null) {
             newsList.add(item);
-            relatedAdapter.refresh();
+            relatedAdapter.notifyDataSetChanged();
             return;
         }
         newsList.add(item);
@@ -221,8 +221,8 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(PhotoPagerAdapter.ViewHolder holder, final int position, Object in) {
-        bindImageItem(holder, position, (ImageItem) in);
+    protected void bindViewHolder(PhotoPagerAdapter.ViewHolder holder, final int position, ImageItem in) {
+        bindImageItem(holder, position, in);
     }
 
     protected void bindImageItem(PhotoPagerAdapter.ViewHolder holder, final int position, ImageItem item) {
@@ -309,7 +309,7 @@ public class GalleryAdapter extends BaseImagePagerAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public ImageItem getItem(int position) {
         return getImageItem(position);
     }
 

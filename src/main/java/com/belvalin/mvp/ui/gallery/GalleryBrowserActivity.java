@@ -173,14 +173,14 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     }
 
     private void initViews() {
-        adHelper = AdDispatcher.createForGallery(getApplicationContext(), this);
+        adHelper = AdDispatcher.createQuinary(getApplicationContext(), this);
         if (newsItem != null) {
-            adHelper.requestAd(newsItem.adInfo, newsItem.recTag);
+            adHelper.requestAd(newsItem.adType, newsItem.recTag);
         }
     }
 
     private void initShareHelper() {
-        shareManager = SwipeBackHelper.getInstance().attach(this);
+        shareManager = SwipeBackHelper.create().attach(this);
     }
 
     private void markAsLiked() {
@@ -288,7 +288,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         // Added to both stacks. onDestroy removes it from both, so keep the two pairs in step.
         ActivityStack.add(this);
-        com.belvalin.utils.ActivityStack.add(this);
+        com.belvalin.utils.ActivityStack.register(this);
 
         super.onCreate(savedInstanceState);
 
@@ -365,14 +365,14 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         }
 
         ActivityStack.remove(this);
-        com.belvalin.utils.ActivityStack.remove(this);
+        com.belvalin.utils.ActivityStack.unregister(this);
 
         logPercentEvent();
 
         // Only liked items are persisted as read here.
         if (newsItem != null && newsItem.liked) {
             newsItem.read = true;
-            NewsItemStore.getInstance().update(newsItem, "is_read", true);
+            NewsItemStore.getInstance().updateBooleanColumn(newsItem, "is_read", true);
         }
         FlurryAgent.endTimedEvent(eventName);
         super.onDestroy();
@@ -508,7 +508,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             public void onClick(View v) {
                 // Back leaves through the swipe layout's finishing scroll instead of calling
                 // finish() directly.
-                shareManager.getSwipeLayout().scrollToFinish();
+                shareManager.getSwipeBackLayout().slideOut();
             }
         });
     }
@@ -517,7 +517,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     public void onLoadNativeAd(NewsItem newsItem, BaseAdLoader loader) {
         // The ad is offered to the related list only when the current item allows ads; the adapter
         // applies further limits.
-        if (this.newsItem != null && this.newsItem.adEnabled) {
+        if (this.newsItem != null && this.newsItem.loadAd) {
             getGalleryAdapter().addAdNews(newsItem);
         }
     }

@@ -103,7 +103,7 @@ public class MainNavigator {
         public void a(int position) {
             onTabSelected(position);
             StatusHolder.getInstance().markActive();
-            MiniVideoController.onTabClicked();
+            MiniVideoController.sendVideoClosedEvent();
 
             // Index 2 holds the quiz placeholder when quiz is on, so it is never remembered.
             // onQuizTabClicked uses lastSelectedTab to move the selection back off it.
@@ -171,16 +171,16 @@ public class MainNavigator {
         } else if (tab.a() == R.drawable.tab_me) {
             // 我的tab
             if (meFragment == null) {
-                meFragment = new MeFragment().withUnreadCount(unreadCount);
+                meFragment = new MeFragment().setUnreadCount(unreadCount);
             }
             // Re-applied on every visit so the latest pending args reach an existing fragment.
-            meFragment.setPromotionArgs(pendingArgs, promotionParam);
+            meFragment.applyPromotionParams(pendingArgs, promotionParam);
             return meFragment;
         } else if (tab.a() == R.drawable.tab_promotion_select) {
             // 兑换与签到tab
             if (promotionFragment == null) {
                 promotionFragment = PromotionFragment.newInstance(pendingArgs, host.getSocialPresenter());
-                promotionFragment.setPromotionParam(promotionParam);
+                promotionFragment.setPushParam(promotionParam);
             }
             return promotionFragment;
         }
@@ -246,16 +246,16 @@ public class MainNavigator {
         // A "url" extra wins over promotionParam. With neither, a home event is posted after a
         // delay.
         if (extras != null && !TextUtils.isEmpty(extras.getString("url", "")))
-            promotionFragment.loadUrl(extras.getString("url", ""), false);
+            promotionFragment.loadUrlIfAllowed(extras.getString("url", ""), false);
         else if (!TextUtils.isEmpty(promotionParam))
-            promotionFragment.handlePromotionParam(promotionParam);
+            promotionFragment.reloadWithPush(promotionParam);
         else
             postDelayedHomeEvent();
         showFragment(promotionFragment);
         // Args and param are consumed once, so a later visit to the tab does not replay them.
         pendingArgs = null;
         promotionParam = "";
-        PromotionAnalytics.track("to_prom_tab");      //回到钱包tab时从这里打点
+        PromotionAnalytics.logEvent("to_prom_tab");      //回到钱包tab时从这里打点
     }
 
     private void setupTabs(int initialTab) {
@@ -340,7 +340,7 @@ public class MainNavigator {
             showFragment(videoFragment);
             // Loads the video category on the first visit, and afterwards only when the fragment
             // asks for it.
-            if (!videoTabShown || videoFragment.needsRefresh()) {
+            if (!videoTabShown || videoFragment.isAdapterEmpty()) {
                 videoFragment.refreshCategory("video");
                 videoTabShown = true;
             }
@@ -542,7 +542,7 @@ public class MainNavigator {
 
     void setUser(User user) {
         if (meFragment != null) {
-            meFragment.setUser(user);
+            meFragment.onUserChanged(user);
         }
     }
 
@@ -588,10 +588,10 @@ public class MainNavigator {
         // missing notify_id cancels id 0.
         if (null != intent && !TextUtils.isEmpty(intent.getStringExtra("push_id")) && intent.hasExtra("tab")) {
             String pushID = intent.getStringExtra("push_id");
-            PushStats.reportClick(context, pushID, "promotion");
+            PushStats.reportRegistration(context, pushID, "promotion");
             int notifyID = intent.getIntExtra("notify_id", 0);
-            NotificationDialogs.cancel(notifyID);
-            PendingPushManager.getInstance().remove(pushID);
+            NotificationDialogs.dismiss(notifyID);
+            PendingPushManager.getInstance().clearMessage(pushID);
         }
     }
 

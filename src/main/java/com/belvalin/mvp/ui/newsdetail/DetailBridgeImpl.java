@@ -8,7 +8,7 @@ import com.belvalin.log.event.ActionEvents;
 import com.belvalin.mvp.ui.newsdetail.bridge.DetailJsCallback;
 import com.belvalin.mvp.ui.newsdetail.presenter.HDImagePresenter;
 import com.belvalin.utils.image.NewsImageSaver;
-import com.simple.imagebrowser.utils.ImageUrlHasher;
+import com.simple.imagebrowser.util.ImageUrlHasher;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +61,7 @@ class DetailBridgeImpl implements DetailJsCallback {
     @Override
     public void trackEvent(String category, String action) {
         // Logged whatever the activity's state, with zero delay.
-        LogManager.getInstance().logWithDelay(AnalyticsEvents.mediaRequestEvent(category, action), 0);
+        LogManager.getInstance().logWithDelay(ActionEvents.mediaRequestEvent(category, action), 0);
     }
 
     @Override
@@ -77,7 +77,7 @@ class DetailBridgeImpl implements DetailJsCallback {
         // Share and download need the item from setNewsItem. Until it is set they do nothing.
         if (newsItem == null) return;
 
-        ActionEvents.share("detail_image", "whatsapp", newsItem.tagJson);
+        AnalyticsEvents.share("detail_image", "whatsapp", newsItem.tagJson);
         NewsImageSaver.shareToWhatsApp(activityRef.get(), newsItem, url);
     }
 
@@ -93,7 +93,7 @@ class DetailBridgeImpl implements DetailJsCallback {
         if (!isActivityAlive()) return;
         if (newsItem == null) return;
 
-        ActionEvents.downloadImage("detail_image", newsItem.tagJson);
+        AnalyticsEvents.downloadImage("detail_image", newsItem.tagJson);
         NewsImageSaver.saveNewsImage(activityRef.get(), newsItem, url, ImageUrlHasher.hash(url), null);
     }
 

@@ -22,24 +22,24 @@ public class GifDetailActivity extends NewsDetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateToggleVisibility().addRelatedStub();
+        updateToggleVisibility().stopPlay();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so addAdHeaderView can be called more than once while either
+        // Runs on every resume, so resumePlay can be called more than once while either
         // auto-play flag is set.
-        if (dataManager.canAutoPlay() || DynamicConfig.getInstance().isAutoPlayGif()) {
-            updateToggleVisibility().addAdHeaderView();
+        if (dataManager.isWifi() || DynamicConfig.getInstance().isAutoPlayGif()) {
+            updateToggleVisibility().resumePlay();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        updateToggleVisibility().addNoCommentView();
+        updateToggleVisibility().pausePlay();
     }
 
     @Override

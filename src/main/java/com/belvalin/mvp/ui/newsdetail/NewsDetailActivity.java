@@ -31,7 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.d;
+import com.jsbridge.core.JsCallback;
 import com.flurry.android.FlurryAgent;
 import com.belvalin.BuildConfig;
 import com.belvalin.adapters.list.CommentAdapter;
@@ -70,6 +70,7 @@ import com.belvalin.mvp.ui.newsdetail.headers.DetailHeaderView;
 import com.belvalin.mvp.ui.newsdetail.headers.NormalNewsHeader;
 import com.belvalin.mvp.ui.newsdetail.presenter.DetailTipPresenter;
 import com.belvalin.mvp.ui.newsdetail.presenter.ImagePreloader;
+import com.belvalin.news.ReadRecorder;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.mvp.ui.newsdetail.presenter.PromotionPresenter;
 import com.belvalin.mvp.ui.newsdetail.presenters.OriginNewsPresenter;
@@ -97,7 +98,6 @@ import com.belvalin.quickread.QuickReadManager;
 import com.belvalin.quickread.cache.QuickReadCache;
 import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
-import com.belvalin.utils.ActivityTracker;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.FlurryInitializer;
 import com.belvalin.utils.FontSizeManager;
@@ -192,7 +192,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private NewsSummaryTask contentTask;
     private DetailBridgeImpl detailHelper;
     // Deferred images, keyed by src.
-    private HashMap<String, d> pendingImages = new HashMap<>();
+    private HashMap<String, JsCallback> pendingImages = new HashMap<>();
     private PromotionPresenter promotionPresenter = new PromotionPresenter();
     private QuickViewController summaryView;
     private NewsDetailIntent newsArgs = new NewsDetailIntent();
@@ -210,7 +210,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             if (newsItem.isHoroscope()) {
                 return;
             }
-            NewsReadRecord record = ReadRecorder.buildRecord(newsItem,
+            NewsReadRecord record = ReadRecorder.buildReadRecord(newsItem,
                     newsArgs.listPos, openTime, readPercentTracker.getProgress(),
                     newsArgs.createSourceBundle());
             favoriteLayout.setClickable(false);
@@ -227,7 +227,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     FontSizeDialog.ReportListener reportListener = new FontSizeDialog.ReportListener() {
         @Override
         public void onReport() {
-            NewsReadRecord record = ReadRecorder.buildRecord(newsItem,
+            NewsReadRecord record = ReadRecorder.buildReadRecord(newsItem,
                     newsArgs.listPos, openTime, readPercentTracker.getProgress(),
                     newsArgs.createSourceBundle());
             detailPresenter.report(newsItem, record);
@@ -312,10 +312,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     // isNewsReady is captured here. refreshTitle does nothing while it is false.
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onDataReady() {
+        super.onDataReady();
         finishOldActivities();
-        newsArgs.reportNewsOpened();
+        newsArgs.reportShown();
         initListView();
         isNewsReady = newsItem.ready;
         if (newsItem.tagged) {
@@ -323,17 +323,17 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         } else {
             loadNewsContent();
         }
-        detailPresenter.isNewsFavorited(UserSession.getInstance().getCurrentUser().id, newsItem.newsId, true);
+        detailPresenter.isNewsFavorited(UserSession.getInstance().getUser().id, newsItem.newsId, true);
         openTime = System.currentTimeMillis();
         trackNewsRead();
         FlurryInitializer.getInstance().onStart(this);
-        newsArgs.logOpenTime(getApplicationContext());
+        newsArgs.reportPushOpen(getApplicationContext());
         initQuickRead();
-        newsArgs.logOpenSource(getApplicationContext());
+        newsArgs.logPushDetail(getApplicationContext());
         if (newsItem.hidden) {
             refreshLikeCount();
         }
-        if (ActivityTracker.shouldDisableSwipe()) {
+        if (com.belvalin.utils.ActivityStack.isLastActivity()) {
             setSwipeDisabled(true);
         }
         boolean isDebug = BuildConfig.DEBUG;
@@ -395,11 +395,11 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
     }
 
-    // The quick view toggle is hidden for funny or image items, when flagAv is set, or when flagAs
+    // The quick view toggle is hidden for funny or image items, when the item is a media-platform article, or when showQuickViewButton
     // is false.
     private boolean isToggleHidden() {
         if (newsItem.isFunny() || newsItem.isImageType()
-                || newsItem.flagAv || !newsItem.flagAs) {
+                || newsItem.isMp || !newsItem.showQuickViewButton) {
             return true;
         }
         return false;
@@ -444,7 +444,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     // afterwards, so each deferred src is requested at most once per flush.
     private void loadPendingImages() {
         if (pendingImages.size() > 0) {
-            for (Map.Entry<String, d> entry : pendingImages.entrySet()) {
+            for (Map.Entry<String, JsCallback> entry : pendingImages.entrySet()) {
                 detailPresenter.loadImage(entry.getKey(), entry.getValue());
             }
             pendingImages.clear();
@@ -528,7 +528,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
         hideCommentTip();
         setSwipeDisabled(true);
-        if (newsItem.flagAs) {
+        if (newsItem.showQuickViewButton) {
             if (quickViewToggleButton != null) {
                 quickViewToggleButton.setImageResource(R.drawable.quick_view_on);
                 quickViewToggleButton.setVisibility(View.VISIBLE);
@@ -607,10 +607,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
         if (headerView.getDetailQuickView() != null) {
-            headerView.getDetailQuickView().changeFontSize(FontSizeManager.getInstance().getFontSize(size));
+            headerView.getDetailQuickView().changeFontSize(FontSizeManager.getInstance().sizeName(size));
         }
         if (headerView.getRelatedNewsView() != null) {
-            headerView.getRelatedNewsView().refreshFontSize();
+            headerView.getRelatedNewsView().refresh();
         }
         if (commentAdapter != null) {
             commentAdapter.notifyDataSetChanged();
@@ -624,7 +624,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void recordShareTarget(String target) {
         Bundle bundle = new Bundle();
         bundle.putString("target", target);
-        NewsReadRecord record = ReadRecorder.buildRecord(newsItem, newsArgs.listPos, openTime,
+        NewsReadRecord record = ReadRecorder.buildReadRecord(newsItem, newsArgs.listPos, openTime,
                 readPercentTracker.getProgress(), bundle);
         detailPresenter.shareStatistics(record);
     }
@@ -634,7 +634,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         params.put("from_toolbar", String.valueOf(fromToolbar));
         params.put("util_ms", String.valueOf(System.currentTimeMillis() - openTime));
         FlurryAgent.logEvent("click_quick_view", params);
-        AnalyticsEvents.quickView(fromToolbar ? "topBar" : "page");
+        AnalyticsEvents.quickViewClick(fromToolbar ? "topBar" : "page");
     }
 
     private void updateFavoriteIcon(boolean favorited, boolean clickable) {
@@ -936,7 +936,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             if (shareGuideHelper == null) {
                 shareGuideHelper = new ShareDialogHelper(this);
             }
-            shareGuideHelper.show();
+            shareGuideHelper.showInfoDialog();
             shareGuideHelper.setShareClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1253,7 +1253,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
 
-        if (!newsItem.flagAs) {
+        if (!newsItem.showQuickViewButton) {
             return;
         }
 
@@ -1416,12 +1416,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     // Otherwise the current item is treated as already fetched, and a cached read is logged.
     private void fetchContent() {
         if (TextUtils.isEmpty(newsItem.getSourceName())
-                && DeviceInfo.isNetworkConnected(getApplicationContext())) {
+                && DeviceInfo.isNetworkAvailable(getApplicationContext())) {
             detailPresenter.fetchNewsContent(newsItem);
             return;
         }
         onFetchedNewsContent(newsItem);
-        newsArgs.logCachedRead(getApplicationContext());
+        newsArgs.markNewsRead(getApplicationContext());
     }
 
     // The dialog is built once. The report entry is hidden for horoscopes.
@@ -1429,8 +1429,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (settingsDialog == null) {
             settingsDialog = new FontSizeDialog(this);
             settingsDialog.setReportVisible(!newsItem.isHoroscope());
-            settingsDialog.setOnFontListener(fontListener);
-            settingsDialog.setOnReportListener(reportListener);
+            settingsDialog.setFontChangeListener(fontListener);
+            settingsDialog.setReportListener(reportListener);
         }
 
         if (!settingsDialog.isShowing()) {
@@ -1513,7 +1513,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     // oldest is finished. With three or fewer, top is negative and nothing is finished.
     private void finishOldActivities() {
         // The stack is pruned only here.
-        ActivityStack.push(this);
+        ActivityStack.add(this);
         int top = ActivityStack.size() - 4;
         if (top >= 0) {
             ActivityStack.get(top).finish();
@@ -1539,11 +1539,11 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             EventFactory.putBundleStringList(newsItem, "related_article_id", relatedIds);
         }
         trackRead();
-        ImpressionDispatcher.getInstance().dispatch(relatedNews, lastReadIndex);
+        ImpressionDispatcher.getInstance().recordVisible(relatedNews, lastReadIndex);
         saveScrollPosition();
         EventBus.getDefault().unregister(this);
         if (detailHelper != null) {
-            detailHelper.release();
+            detailHelper.detachPresenter();
         }
         resetContentHelper();
         releaseActivityStack();
@@ -1612,7 +1612,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         fontListener = null;
         reportListener = null;
         if (shareGuideHelper != null) {
-            shareGuideHelper.dismiss();
+            shareGuideHelper.release();
         }
     }
 
@@ -1623,7 +1623,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
         if (headerView != null) {
-            headerView.destroy();
+            headerView.release();
         }
         ActivityStack.remove(this);
     }
@@ -1815,13 +1815,13 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         socialPresenter.shareToWhatsApp(newsItem);
     }
 
-    // Loads immediately in quick view, for live or YouTube items, or when flagAs is false.
+    // Loads immediately in quick view, for live or YouTube items, or when showQuickViewButton is false.
     // Otherwise the request is parked in pendingImages, keyed by src. A second request for the
     // same src replaces the earlier callback.
-    void loadImageOrDefer(String src, d callback) {
+    void loadImageOrDefer(String src, JsCallback callback) {
         // images wait until the quick view is shown
         if (isQuickViewMode || newsItem.isLiveVideo() || newsItem.isYoutube()
-                || !newsItem.flagAs) {
+                || !newsItem.showQuickViewButton) {
             detailPresenter.loadImage(src, callback);
         } else {
             pendingImages.put(src, callback);
@@ -1982,7 +1982,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 break;
             case 13:
                 if (newsItem != null && newsItem.newsId.equals(holder.article.newsId)) {
-                    onNewsFetched(newsItem.updateFrom(holder.article));
+                    newsItem.updateFrom(holder.article);
+                    onNewsFetched(newsItem);
                 }
                 break;
             default:
@@ -1996,7 +1997,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             return;
         }
 
-        headerView.getNewsSubscribeView().setLoading(state.loading);
+        headerView.getNewsSubscribeView().setSubscribed(state.loading);
     }
 
     public void onFetchHotComments(List<Comment> comments) {
@@ -2038,7 +2039,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     public void onFetchedNewsContent(final NewsItem newsItem) {
         if (headerView.getDetailQuickView() != null
                 && !(newsItem != null && (newsItem.isLiveVideo() || newsItem.isYoutube()))) {
-            headerView.getDetailQuickView().bindNews(this.newsItem);
+            headerView.getDetailQuickView().loadNews(this.newsItem);
         }
         attachHelpers();
         isContentFetched = true;
@@ -2185,7 +2186,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             if (shareGuideHelper == null) {
                 shareGuideHelper = new ShareDialogHelper(this);
             }
-            shareGuideHelper.showAfterShare();
+            shareGuideHelper.showFinishDialog();
         }
     }
 
@@ -2210,7 +2211,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // show quick view only.
         if (headerView.getDetailQuickView() != null) {
             showQuickViewOnly();
-            headerView.getDetailQuickView().renderNews(newsItem);
+            headerView.getDetailQuickView().showNews(newsItem);
         }
     }
 
@@ -2327,7 +2328,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityTracker.getActivityCount() > 1) {
+                if (com.belvalin.utils.ActivityStack.size() > 1) {
                     swipeHelper.getSwipeBackLayout().slideOut();
                 } else {
                     onBackPressed();
@@ -2394,7 +2395,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             ImageDisplayer.getInstance().showWithOptions(newsItem.sourceId, titleIconView,
                     ImageOptions.getMediaOptions());
         } else {
-            if (newsItem.flagAv) {
+            if (newsItem.isMp) {
                 updateTitleOnScroll();
             } else {
                 if (TextUtils.isEmpty(newsItem.tagline) && !TextUtils.isEmpty(newsItem.summary)

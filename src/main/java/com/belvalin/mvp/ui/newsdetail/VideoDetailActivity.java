@@ -2,7 +2,7 @@ package com.belvalin.mvp.ui.newsdetail;
 
 import android.view.View;
 
-import com.belvalin.adapters.vh.recycler.news.video.holder.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoDownloadController;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.holder2.ListVideoViewHolder;
@@ -115,7 +115,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     @Override
     protected void onPause() {
         // The header call runs before super.onPause, and every player is paused after it.
-        updateToggleVisibility().addAdHeaderView();
+        updateToggleVisibility().pausePlayer();
         super.onPause();
         VideoPlayerBase.pauseAll();
     }
@@ -150,7 +150,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     protected void onDataReady() {
         super.onDataReady();
         if (headerView.getTitleView() != null) {
-            headerView.getTitleView().attachActivity(this);
+            headerView.getTitleView().applyStyle(this);
         }
     }
 

@@ -287,7 +287,7 @@ public class NotificationFragment extends Fragment implements NotificationCenter
     ListEntry oldNotification = findNotification(commentNotification);
     if (oldNotification != null) {
       oldNotification.visible = true;
-      adapter.refreshItems();
+      adapter.notifyDataSetChanged();
     }
   }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belvalin.data.NewsSourceResolver;
+import com.belvalin.source.NewsSourceResolver;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.push.framents.PushNewsFragment;

@@ -92,11 +92,10 @@ public class PushConfig {
     }
 
     /**
-     * Returns the current time when the value was never stored, so a missing value always looks
-     * recent.
+     * Returns 0 when no check was ever stored, so the first check runs at once.
      */
     public long getUpdateTime() {
-        return getPrefs().getLong("update-time", System.currentTimeMillis());
+        return getPrefs().getLong("update-time", 0L);
     }
 
     public String getGcmToken() {

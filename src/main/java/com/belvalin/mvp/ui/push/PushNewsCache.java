@@ -84,7 +84,7 @@ public final class PushNewsCache {
             // before that see none of them.
             getStore().trimPushedIds(new DbCallback<List<String>>() {
                 @Override
-                public void onComplete(List<String> list) {
+                public void onResult(List<String> list) {
                     pushIds.addAll(list);
                 }
             });

@@ -121,7 +121,7 @@ public class PushScheduler {
         }
         newsCache.loadLatest(new DbCallback<NewsItem>() {
             @Override
-            public void onComplete(NewsItem newsItem) {
+            public void onResult(NewsItem newsItem) {
                 if (newsItem == null) {
                     return;
                 }
@@ -130,9 +130,13 @@ public class PushScheduler {
                 }
                 String pushUploadTimeString = newsItem.extraJson.optString("push_id");
                 // push_id is treated as seconds and multiplied by 1000; for example, 1000 becomes
-                // 1000000 ms. Long.parseLong throws NumberFormatException on a non-numeric id, and
-                // an empty id counts as 0.
-                long pushUploadTime = !TextUtils.isEmpty(pushUploadTimeString) ? Long.parseLong(pushUploadTimeString) : 0;
+                // 1000000 ms. An empty or non-numeric id counts as 0.
+                long pushUploadTime = 0;
+                try {
+                    pushUploadTime = !TextUtils.isEmpty(pushUploadTimeString) ? Long.parseLong(pushUploadTimeString) : 0;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 long hoursBetween = RelativeTimeFormatter.hoursBetween(System.currentTimeMillis(), pushUploadTime * 1000L);
                 // Items older than 168 hours are dropped and the next latest item is tried
                 // recursively. Each call schedules at most one item.
@@ -169,7 +173,7 @@ public class PushScheduler {
         if (pushHelper == null) {
             pushHelper = new PushNewsParser();
         }
-        final List<PushNewsItem> list = pushHelper.parse(array);
+        final List<PushNewsItem> list = pushHelper.convert(array);
         if (list == null || list.size() == 0) {
             return;
         }
@@ -184,7 +188,7 @@ public class PushScheduler {
         if (pushHelper == null) {
             pushHelper = new PushNewsParser();
         }
-        final List<PushNewsItem> items = pushHelper.parse(array);
+        final List<PushNewsItem> items = pushHelper.convert(array);
         if (items == null || items.size() == 0) {
             return;
         }
@@ -196,7 +200,7 @@ public class PushScheduler {
         }
         newsCache.loadLatestByIndex(new DbCallback<NewsItem>() {
             @Override
-            public void onComplete(NewsItem localLatestNewsItem) {
+            public void onResult(NewsItem localLatestNewsItem) {
                 // With an empty store, the new items get order 1.
                 long maxOrder = localLatestNewsItem == null ? 0 : localLatestNewsItem.order;
                 List<NewsItem> newsItems = new ArrayList<>();
@@ -285,8 +289,7 @@ public class PushScheduler {
 
     private static void checkAppUpdate() {
         long lastUpdateTime = PushConfig.getInstance().getUpdateTime();
-        // At most one check per hour. When update-time was never stored, the getter returns now,
-        // so this returns early without storing it.
+        // At most one check per hour; the first one runs at once.
         if (System.currentTimeMillis() - lastUpdateTime < 1000 * 60 * 60) {
             return;
         }
@@ -295,7 +298,7 @@ public class PushScheduler {
         PushConfig.getInstance().setUpdateTime();
 
         if (appInfoLoader == null) {
-            appInfoLoader = ApiFactory.createTypeB();
+            appInfoLoader = ApiFactory.createAutoUpdateApi();
         }
 
         appInfoLoader.fetchAutoUpdate(new Callback<AppInfo>() {

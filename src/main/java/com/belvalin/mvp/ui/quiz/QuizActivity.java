@@ -52,7 +52,7 @@ public class QuizActivity extends BaseLoginActivity {
 
 	@Override
 	public void finish() {
-		if (ActivityStack.shouldReturnToMain()) {
+		if (ActivityStack.needsMainActivity()) {
 			startActivity(new Intent(this, MainActivity.class));
 		}
 		super.finish();

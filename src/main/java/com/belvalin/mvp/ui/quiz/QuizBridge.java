@@ -22,7 +22,7 @@ public class QuizBridge extends PromotionBridge {
 
     public void fireLoginCallback() {
         if (pendingCallback != null) {
-            resolveCallback(pendingCallback);
+            respondEmpty(pendingCallback);
         }
         pendingCallback = null;
     }
@@ -77,7 +77,7 @@ public class QuizBridge extends PromotionBridge {
             long duration = params.optLong("duration", 200);
             vibrateDuration(duration);
         }
-        resolveCallback(callback);
+        respondEmpty(callback);
     }
 
     public void finish(JSONObject params, JsCallback callback) {
@@ -88,7 +88,7 @@ public class QuizBridge extends PromotionBridge {
         if (activityRef != null && activityRef.get() != null) {
             activityRef.get().finish();
         }
-        resolveCallback(callback);
+        respondEmpty(callback);
     }
 
 
@@ -101,7 +101,7 @@ public class QuizBridge extends PromotionBridge {
 
     public void getStatusBarHeight(JSONObject params, JsCallback callback) {
 
-        if (isCallbackStale(callback)) {
+        if (isRespondBlocked(callback)) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class QuizBridge extends PromotionBridge {
             e.printStackTrace();
         }
 
-        callback.respond(result);
+        callback.invoke(result);
     }
 
     public void onResume() {

@@ -56,7 +56,7 @@ public class NewsReportActivity extends BaseActionBarActivity {
     private ReportPresenter presenter = new ReportPresenter();
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_news_report;
     }
 

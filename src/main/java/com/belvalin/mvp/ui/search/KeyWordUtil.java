@@ -32,9 +32,11 @@ public class KeyWordUtil {
                 // becomes abc.
                 title = title.substring(2, title.length() - 2);
             }
-            // The closing tag matched is the literal <\/em>, with the backslash.
+            // A title still in its JSON form keeps the closing tag escaped as <\/em>; a parsed one
+            // has </em>. Both close the highlight.
             title = title.replace("<em>", "<font color=\"red\">")
-                    .replace("<\\/em>", "</font>");
+                    .replace("<\\/em>", "</font>")
+                    .replace("</em>", "</font>");
         }
         return title;
     }

@@ -187,7 +187,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
                 }
             });
 
-            mediaAdapter2.setClickListener(new ClickListener() {
+            mediaAdapter2.setListener(new ClickListener() {
                 public void openMediaDetail(NewsMedia media) {
                     if (!FastClickUtils.isFastClick()) {
                         AnalyticsEvents.mediaView("media_search");
@@ -237,7 +237,7 @@ public class MediaSearchActivity extends BaseSearchActivity {
 
         @Override
         protected void bindMedia(MediaSubscribeHolder holder, int index, NewsMedia media) {
-            holder.bind(media, index, listener4, null);
+            holder.bind(media, index, subscribeListener, null);
             bindClickListener(holder, media);
         }
 

@@ -109,7 +109,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
         presenter.cancelFetchNewsWithWords(keyword);
         if (searchFragment != null) {
             searchFragment.showError();
-            if (searchFragment.getRecyclerView().isRefreshing()) {
+            if (searchFragment.getRecyclerView().D()) {
                 searchFragment.getRecyclerView().setRefreshing(false);
             }
         }
@@ -123,8 +123,8 @@ public class NewsSearchActivity extends BaseSearchActivity {
             // text.
             keyword = encodeKeyword(keyWord);
             sourceOid = getIntent().getStringExtra("oid");
-            inputKeyword.setText(keyWord);
-            inputKeyword.setSelection(keyWord.length());
+            keywordInput.setText(keyWord);
+            keywordInput.setSelection(keyWord.length());
             // The first search runs 500 ms later. onDestroy removes all pending callbacks, so it
             // never runs after destroy.
             handler.postDelayed(new Runnable() {
@@ -134,7 +134,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
                 }
             }, 500);
         }else{
-            setInputHidden();
+            showSoftInput();
         }
     }
 
@@ -165,7 +165,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
         }
 
         @Override
-        public void refresh() {
+        public void onRefresh() {
             // Highlight tracking is cleared even when detached, before the early return.
             KeyWordUtil.clearCurrentItems();
             if (isDetached()) {

@@ -87,7 +87,6 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 hdConfig.setImageAction(isChecked);
-                AnalyticsEvents.logNamedEvent("");
                 logSwitchSetting("auto_load_hd_img_setting", isChecked);
             }
         });

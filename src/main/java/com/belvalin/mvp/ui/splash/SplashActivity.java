@@ -41,7 +41,7 @@ import com.belvalin.analytics.ads.AdLogCallback;
 import com.belvalin.log.event.Event;
 import com.belvalin.mvp.ui.BaseAppCompatActivity;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
-import com.belvalin.mvp.ui.image.ImageRecycler;
+import com.belvalin.mvp.ui.image.ImageRequestCleaner;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
 import com.belvalin.mvp.ui.main.presenter.DeepLinkPresenter;
@@ -54,7 +54,7 @@ import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.push.common.PushRegistrar;
 import com.belvalin.push.common.token.PushTokenManager;
 import com.belvalin.utils.ActivityStack;
-import com.belvalin.utils.AppUtils;
+import com.belvalin.utils.rom.DeviceUtils;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.FlurryInitializer;
 import com.belvalin.utils.apk.InstalledApkScanner;
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
 
         AnalyticsEvents.setChannel(ChannelInfo.getInstance().channel);
 
-        ActivityStack.add(this);
+        ActivityStack.register(this);
         // A normal launch on top of an existing task closes at once. An http VIEW deep link is
         // first opened in the browser.
         if (!isTaskRoot() && !isAppScheme(intent) && !changeLanguage) {
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         // null checks in onResume and onDestroy.
         DeepLinkPresenter.needSaveLinkInfo(intent, this, new DeepLinkPresenter.LinkCallback() {
             @Override
-            public void onLinkSaved() {
+            public void onDone() {
                 initContent();
             }
         });
@@ -444,9 +444,9 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
         if (adLayout != null) {
             adLayout.release();
         }
-        ActivityStack.remove(this);
+        ActivityStack.unregister(this);
         presenter.detach();
-        ImageRecycler.recycle(this);
+        ImageRequestCleaner.release(this);
         super.onDestroy();
     }
 
@@ -504,7 +504,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
             }
         }, 500);
         new InstalledApkScanner().start();
-        AppUtils.init(this);
+        DeviceUtils.initRomType();
         startLoadingData();
         FlurryInitializer.getInstance().initFlurry(getApplicationContext());
 

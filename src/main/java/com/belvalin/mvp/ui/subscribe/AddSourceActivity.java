@@ -96,7 +96,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
             }
         });
 
-        mediaAdapter.setClickListener(new ClickListener() {
+        mediaAdapter.setListener(new ClickListener() {
             @Override
             public void onClick(Object obj) {
                 openMediaDetail((NewsMedia) obj);
@@ -180,7 +180,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         NewsMedia bean = findMediaByName(channel);
         if (bean != null) {
             bean.subscribed = subscribed;
-            mediaAdapter.refreshItems();
+            mediaAdapter.notifyDataSetChanged();
             postSubscribeEvent(bean);
         }
 
@@ -209,6 +209,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
     @Override
     protected void onDestroy() {
         mediaListPresenter.detach();
+        subscribePresenter.detach();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -235,7 +236,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
             if (media.iconTag.equals(evt.title)) {
                 media.subscribed = evt.loading;
-                mediaAdapter.refreshItems();
+                mediaAdapter.notifyDataSetChanged();
                 break;
             }
         }

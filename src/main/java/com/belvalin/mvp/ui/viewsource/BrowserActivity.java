@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.client.web.BaseWebChromeClient;
+import com.jsbridge.core.BaseWebChromeClient;
 import com.belvalin.SdkCore;
 import com.belvalin.mvp.ui.BaseActionBarActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -46,6 +46,7 @@ import java.util.TimerTask;
 public class BrowserActivity extends BaseActionBarActivity {
 
     private Timer timer = new Timer();
+    private TimerTask timeoutTask;
     private WebView webView;
     private WebPageClient webClient;
     private ProgressBar progressBar;
@@ -121,6 +122,7 @@ public class BrowserActivity extends BaseActionBarActivity {
         url = resolveUrl(getIntent());
         if (TextUtils.isEmpty(url)) {
             finish();
+            return;
         }
 
         webView = new WebView(getApplicationContext());
@@ -186,7 +188,12 @@ public class BrowserActivity extends BaseActionBarActivity {
             webView.loadUrl(url);
 
             try {
-                timer.schedule(new TimeoutTask(this), 30 * 1000);
+                // Each load gets its own timeout; the previous one is dropped.
+                if (timeoutTask != null) {
+                    timeoutTask.cancel();
+                }
+                timeoutTask = new TimeoutTask(this);
+                timer.schedule(timeoutTask, 30 * 1000);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -252,7 +259,7 @@ public class BrowserActivity extends BaseActionBarActivity {
 
     private void showFailedView() {
 
-        handler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 webView.setVisibility(View.GONE);
@@ -320,8 +327,10 @@ public class BrowserActivity extends BaseActionBarActivity {
     }
 
     private void hideLoading() {
-        if (timer != null) {
-            timer.cancel();
+        // Only the pending timeout is cancelled, so the timer stays usable for later loads.
+        if (timeoutTask != null) {
+            timeoutTask.cancel();
+            timeoutTask = null;
         }
 
         if (progressBar != null) {
@@ -397,7 +406,7 @@ public class BrowserActivity extends BaseActionBarActivity {
         final WeakReference<BrowserActivity> activityRef;
 
         private boolean isActivityGone() {
-            return activityRef == null || activityRef.get().isFinishing();
+            return activityRef == null || activityRef.get() == null || activityRef.get().isFinishing();
         }
 
         public PageWebClient(BrowserActivity activity) {
@@ -441,7 +450,7 @@ public class BrowserActivity extends BaseActionBarActivity {
         final WeakReference<BrowserActivity> activityRef;
 
         private boolean isActivityGone() {
-            return activityRef == null || activityRef.get().isFinishing();
+            return activityRef == null || activityRef.get() == null || activityRef.get().isFinishing();
         }
 
         public ProgressChromeClient(BrowserActivity activity) {

@@ -84,12 +84,12 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
      */
     protected PendingIntent createActivityPendingIntent(Intent intent) {
         return PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected PendingIntent createBroadcastPendingIntent(Intent intent) {
         return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected NotificationCompat.Builder createBuilder() {
@@ -101,7 +101,7 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
      * timestamp 2*24*60*60*1000 = 172,800,000 ms ahead, which still fits in an int.
      */
     protected NotificationCompat.Builder createBuilder(boolean fromCache) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PushUtils.getNotificationChannel(context))
                 .setAutoCancel(true)
                 .setShowWhen(true)
                 .setSmallIcon(PushUtils.getNotificationIcon())
@@ -302,7 +302,7 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
 
     /**
      * Returns the top of ActivityStack, or null when it is missing or finishing, or when
-     * BelvaLinApp.appInBackground is false.
+     * BelvaLinApp.appInBackground is true (no popup over an activity the user cannot see).
      */
     protected Activity getTopActivity() {
         Activity top = null;
@@ -310,7 +310,7 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
         if (size > 0) {
             top = ActivityStack.get(size - 1);
         }
-        return ((top == null) || top.isFinishing() || !BelvaLinApp.appInBackground) ? null : top;
+        return ((top == null) || top.isFinishing() || BelvaLinApp.appInBackground) ? null : top;
     }
 
 }

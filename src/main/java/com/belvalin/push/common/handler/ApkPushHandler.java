@@ -33,7 +33,7 @@ public class ApkPushHandler extends AbstractPushHandler {
 
     public void showApkPush(final AppInfo info) {
         // Loads a fixed banner image with a placeholder, then builds the notification.
-        loadImage3("https://cdn.example/images/update/push/1.png",
+        loadImage("https://cdn.example/images/update/push/1.png",
                 null, R.drawable.imageloading,
                 new SimpleImageLoadingListener() {
 
@@ -47,17 +47,17 @@ public class ApkPushHandler extends AbstractPushHandler {
 
     /**
      * If the APK is already downloaded, tapping installs it and the tip is appended to the message
-     * (empty when info.c is null). Otherwise tapping starts the download.
+     * (empty when info.description is null). Otherwise tapping starts the download.
      */
     private void showApkNotification(AppInfo info, Bitmap bitmap) {
-        String msg = info.c;
+        String msg = info.description;
         String tip = null;
         Intent intent = null;
         UpdateApkManager manager = UpdateApkManager.getInstance();
         // 如果手机中已经下载好了最新的安装包则直接提示安装
         if (manager.hasPendingApk(info)) {
             tip = BelvaLinApp.getInstance().getString(R.string.apk_downloaded_tip);
-            msg = info.c == null ? "" : info.c + " " + tip;
+            msg = info.description == null ? "" : info.description + " " + tip;
             intent = new Intent(context, InstallApkReceiver.class);
             intent.setAction("com.install.apk");
             intent.putExtra("app_info", info);
@@ -81,7 +81,7 @@ public class ApkPushHandler extends AbstractPushHandler {
                 .setSmallIcon(PushUtils.getNotificationIcon())
                 .setStyle(bigPictureStyle)
                 .setContentIntent(createBroadcastPendingIntent(intent));
-        setTitleAndText(builder, title, info.c);
+        setTitleAndText(builder, title, info.description);
         // A fixed id is used and cancelled first, so only one such notification exists. This path
         // bypasses showNotification(), so no delete intent is attached.
         notificationManager.cancel(439041126);

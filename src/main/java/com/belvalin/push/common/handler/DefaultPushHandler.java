@@ -16,7 +16,7 @@ import com.belvalin.mvp.ui.main.MainNavigator;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.push.PushUtils;
 import com.belvalin.res.R;
-import com.belvalin.utils.device.DeviceUtils;
+import com.belvalin.utils.rom.DeviceUtils;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.json.JSONException;
@@ -145,7 +145,7 @@ public class DefaultPushHandler extends AbstractPushHandler {
 		}
 
 
-		if (openDirectly) {
+		if (isPreview) {
 			startActivityOnMain(intent);
 			return;
 		}

@@ -29,7 +29,7 @@ import com.belvalin.parse.news.NewsListParser2;
 import com.belvalin.parse.news.PushNewsParser;
 import com.belvalin.push.PushUtils;
 import com.belvalin.push.report.PushErrorReporter;
-import com.belvalin.utils.device.DeviceUtils;
+import com.belvalin.utils.DeviceInfo;
 import com.belvalin.res.R;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -71,7 +71,7 @@ public class NewsPushHandler extends AbstractPushHandler {
             return;
         }
         if (imMsg) {
-            item.popup = false;
+            item.popUp = false;
         }
 
         if (item.isBreaking) {
@@ -118,7 +118,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     private void showNewsItem(PushNewsItem pushItem) {
         if (!pushItem.silent) {
-            logEvent2(pushItem.url, "article");
+            logEvent2(pushItem.pushId, "article");
         }
         Bundle data = createNewsBundle(pushItem);
         Intent intent = createNewsIntent(pushItem);
@@ -143,7 +143,7 @@ public class NewsPushHandler extends AbstractPushHandler {
         intent.putExtra("notify_id", (int) System.currentTimeMillis());
         prepareNewsIntent(item, data, intent);
         Activity top = getTopActivity();
-        if (item.popup && top != null) {
+        if (item.popUp && top != null) {
             showPopupNews(item, data, intent, top);
         }
     }
@@ -154,12 +154,12 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     public Intent createNewsIntent(PushNewsItem item) {
         Intent intent = new Intent();
-        intent.putExtra("push_id", item.url);
+        intent.putExtra("push_id", item.pushId);
         intent.putExtra("push_news_type", item.pushType);
         intent.putExtra("ignore_status", true);
 
         newsItems = item.relatedNews;
-        putPushSdk(intent, item.url);
+        putPushSdk(intent, item.pushId);
         intent.setPackage(context.getPackageName());
 
         if (newsItems.size() != 1) {
@@ -184,7 +184,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     private void showPopupNews(final PushNewsItem item, final Bundle data, final Intent intent,
                                Activity top) {
-        logEvent(item.url, "article");
+        logEvent(item.pushId, "article");
         showDialogOnMain(intent.getIntExtra("notify_id", (int) System.currentTimeMillis()),
                 data, intent, top, "article", new PushPopupDialog.OnPopupActionListener() {
                     @Override
@@ -209,7 +209,7 @@ public class NewsPushHandler extends AbstractPushHandler {
         intent.putExtra("news_source", pushItem.isTop ? "m_push" : "s_push");
         prepareNewsIntent(data, intent);
         if (!pushItem.silent) {
-            logEvent2(pushItem.url, "article");
+            logEvent2(pushItem.pushId, "article");
         }
     }
 
@@ -301,7 +301,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      * bottom icon is set only when an image loaded.
      */
     private RemoteViews createNewsRemoteViews(Bitmap bitmap, String title, boolean isYoutubeNews) {
-        int layoutId = DeviceUtils.isXiaomi() ? R.layout.notification_news_item_mi :
+        int layoutId = DeviceInfo.isXiaomi() ? R.layout.notification_news_item_mi :
                 (PushUtils.isNotRestrictedRom() ? R.layout.notification_news_item_bg :
                         R.layout.notification_news_item);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
@@ -323,7 +323,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      * Expanded-view counterpart of createNewsRemoteViews(), with the same ROM choice.
      */
     private RemoteViews createBigNewsRemoteViews(Bitmap bitmap, String title, boolean isYoutubeNews) {
-        int layoutId = DeviceUtils.isXiaomi() ? R.layout.notification_news_big_item_mi :
+        int layoutId = DeviceInfo.isXiaomi() ? R.layout.notification_news_big_item_mi :
                 (PushUtils.isNotRestrictedRom() ? R.layout.notification_news_big_item_bg :
                         R.layout.notification_news_big_item);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
@@ -360,7 +360,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     private void loadNewsDetail(final PushNewsItem pushItem) {
         PushApi api = new PushApi();
-        api.loadFatPush(pushItem.url, new Callback<JSONObject>() {
+        api.loadFatPush(pushItem.pushId, new Callback<JSONObject>() {
             @Override
             public void onResult(ApiError error, JSONObject obj) {
                 PushErrorReporter.reportFatPushError(error);

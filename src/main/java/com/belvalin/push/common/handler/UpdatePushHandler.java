@@ -61,7 +61,7 @@ public class UpdatePushHandler extends AbstractPushHandler {
             if (!PushUtils.isCachedMsg(data)) {
                 logEvent2(pushId, "update");
             }
-            AnalyticsEvents.updateReceived(info.a, "push");
+            AnalyticsEvents.updateReceived(info.version, "push");
             // A notification is shown only for a newer version, and only when tryInstall() returns
             // false.
             if (context != null && UpdatePresenter.isNewVersion(context, info)) {
@@ -101,7 +101,7 @@ public class UpdatePushHandler extends AbstractPushHandler {
             // The empty title falls back to the app name; the push title becomes the body text.
             setTitleAndText(builder, "", title);
             showNotification(pushId, builder.build());
-            AnalyticsEvents.updateShow(info.a, "push");
+            AnalyticsEvents.updateShow(info.version, "push");
         }
     }
 

@@ -78,12 +78,12 @@ public final class PendingPushManager  {
     }
 
     /**
-     * Items without pushInfo, or already seen, are dropped without being shown. The item is
+     * Items without a push id, or already seen, are dropped without being shown. The item is
      * removed either way, so the list shrinks each round and the chain ends when it is empty.
      */
     private void processItem(final List<PushNewsItem> list, PushNewsItem item) {
-        if (item.pushInfo != null && !PushNewsCache.isPushIdSeen(item.pushInfo.pushId)) {
-            item.source = "pull";
+        if (item.pushId != null && !PushNewsCache.isPushIdSeen(item.pushId)) {
+            item.pushType = "pull";
             NewsPushHandler.getInstance().showNews(item);
         }
         // When the list is a subList from scheduleList, this removal also removes the item from
@@ -249,7 +249,7 @@ public final class PendingPushManager  {
      */
     public void clearCachedMessages() {
         LanguagePresenter.cancelPushNotification(BelvaLinApp.getInstance());
-        getDatabase().queryAll(new DbCallback<List<String[]>>() {
+        getDatabase().loadAndTrim(new DbCallback<List<String[]>>() {
             @Override
             public void onResult(List<String[]> list) {
                 if (list != null) {

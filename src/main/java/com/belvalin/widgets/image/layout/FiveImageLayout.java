@@ -37,7 +37,7 @@ public class FiveImageLayout {
                     // The x position comes from the width of the previous rect, so the add order
                     // must stay the same. Example: width 1000 gives spacing 10, segment 595, w0
                     // 292.5 and w1 395, so x = 605 here and x = 302 for index 3.
-                    x = (int) (rectList.get(i - 1).width + spacing);
+                    x = (int) (rectList.get(i - 1).right + spacing);
                     y = 0;
                     w = w1;
                     h = h1;
@@ -50,7 +50,7 @@ public class FiveImageLayout {
                     break;
 
                 case 3:
-                    x = (int) (rectList.get(i - 1).width + spacing);
+                    x = (int) (rectList.get(i - 1).right + spacing);
                     y = (int) (segmentHeight + spacing);
                     w = w0;
                     h = h0;

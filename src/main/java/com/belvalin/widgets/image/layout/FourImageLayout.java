@@ -38,7 +38,7 @@ public class FourImageLayout {
                 case 1:
                     // Depends on the previous rect's width: 625 + 10 gives x = 635 here, and 365 +
                     // 10 gives x = 375 for index 3.
-                    x = (int) (rectList.get(i - 1).width + spacing);
+                    x = (int) (rectList.get(i - 1).right + spacing);
                     y = 0;
                     w = w1;
                     h = h1;
@@ -51,7 +51,7 @@ public class FourImageLayout {
                     break;
 
                 case 3:
-                    x = (int) (rectList.get(i - 1).width + spacing);
+                    x = (int) (rectList.get(i - 1).right + spacing);
                     y = (int) (h1 + spacing);
                     w = w2;
                     h = h1;

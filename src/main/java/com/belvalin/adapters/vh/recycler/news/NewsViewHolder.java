@@ -27,7 +27,7 @@ public class NewsViewHolder extends RecyclerViewHolder {
 
   public TextView titleView = null;
 
-  private static void addUserGroup(final NewsItem item) {
+  protected void addUserGroup(final NewsItem item) {
     String ug = VideoTipsManager.getInstance().getGroup();
     if (!TextUtils.isEmpty(ug)) {
       DebugLog.logError("", "### us group : " + ug);
@@ -83,7 +83,7 @@ public class NewsViewHolder extends RecyclerViewHolder {
       return;
     }
 
-    if(BelvaLinApp.getInstance().getDataManager().isEnabled()){
+    if(BelvaLinApp.getInstance().getDataManager().isWifi()){
       if (item.isLiveVideo() || item.isYoutube()) {
         addUserGroup(item);
       }

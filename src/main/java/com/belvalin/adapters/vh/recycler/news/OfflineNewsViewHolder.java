@@ -73,8 +73,8 @@ public class OfflineNewsViewHolder extends NewsViewHolder {
       actionBar.onViewClicked(itemView);
     }
 
-    SimpleRelativeTimeFormatter.getInstance().formatTimestamp(
-            MainActivity.showLoading());
+    SimpleRelativeTimeFormatter.getInstance().setContext(
+            MainActivity.getInstance());
 
     actionBar.setFromFavorite(longClickEnabled);
     actionBar.bind(item, position);

@@ -1,6 +1,6 @@
 package com.belvalin.library.video.iframe.youtube;
 
-import com.belvalin.library.video.PlaybackListener;
+import com.belvalin.library.video.VideoPlayer;
 
 /**
  * Records the last second, a playing flag, an error state and the loaded video id from player
@@ -8,13 +8,13 @@ import com.belvalin.library.video.PlaybackListener;
  */
 public class IFramePlayerStateListener extends EmptyIFramePlayerListener {
 
-    private final PlaybackListener controller;
+    private final VideoPlayer controller;
     private float currentSecond;
     private boolean playing = false;
     private int state = -1;
     private String currentVideoId;
 
-    public IFramePlayerStateListener(PlaybackListener controller) {
+    public IFramePlayerStateListener(VideoPlayer controller) {
         this.controller = controller;
     }
 

@@ -14,8 +14,8 @@ import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.controls.ControlsPanel;
 import com.belvalin.library.video.iframe.IFramePlayer;
 import com.belvalin.library.video.iframe.IFramePlayerListener;
-import com.belvalin.library.video.utils.TimeFormatter;
 import com.belvalin.res.R;
+import com.belvalin.utils.DeviceInfo;
 
 /**
  * Hosts an IFramePlayer under a controls panel and forwards player callbacks. Player commands are
@@ -44,7 +44,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
 
         // Without a network, initialization waits for a connectivity broadcast. The receiver is
         // removed once onReady fires.
-        if (TimeFormatter.isNetworkConnected(getContext())) {
+        if (DeviceInfo.isNetworkAvailable(getContext())) {
             initPlayer();
         } else {
             registerReceiver2();
@@ -94,7 +94,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
                     return;
                 }
 
-                if (TimeFormatter.isNetworkConnected(context)) {
+                if (DeviceInfo.isNetworkAvailable(context)) {
                     initPlayer();
                 }
             }
@@ -113,7 +113,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
 
         // A video id stored before the player was ready is loaded now, starting at second 0.
         if (!TextUtils.isEmpty(videoId)) {
-            onError(videoId, 0);
+            prepare(videoId, 0);
         }
 
         unregisterReceiver2();
@@ -125,9 +125,8 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onStart() {
-        // This forwards to onPause, which calls player.play().
-        this.onPause();
+    public void resume() {
+        play();
     }
 
     @Override
@@ -154,16 +153,16 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
         this.playerState = state;
 
         if (playerListener != null) {
-            playerListener.onStateChange(state);
+            playerListener.onStateChanged(state);
         }
 
         if (controls != null) {
-            controls.onStateChange(state);
+            controls.onStateChanged(state);
         }
     }
 
     @Override
-    public void onProgress(final long msec) {
+    public void seekTo(final long msec) {
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
             return;
@@ -179,7 +178,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onError(final String videoId, final int startSeconds) {
+    public void prepare(final String videoId, final int startSeconds) {
         // The id is stored and the view hidden even when the player is not active yet, so onReady
         // can load the id later.
         this.videoId = videoId;
@@ -199,7 +198,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onPause() {
+    public void play() {
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
             return;
@@ -224,7 +223,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onComplete() {
+    public void pause() {
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
             return;
@@ -257,7 +256,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onStop() {
+    public void release() {
 
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
@@ -271,13 +270,18 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public void onRelease() {
+    public void stop() {
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
             return;
         }
 
         this.player.stop();
+    }
+
+    @Override
+    public boolean isPlayerReady() {
+        return initialized && active;
     }
 
     @Override

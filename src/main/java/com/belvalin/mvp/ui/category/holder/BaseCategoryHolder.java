@@ -8,7 +8,7 @@ import com.belvalin.beans.ChannelItem;
 /**
  * Default bind is a no-op, so a subclass that doesn't override it keeps whatever its layout shows.
  */
-public abstract class BaseCategoryHolder extends RecyclerView.v {
+public abstract class BaseCategoryHolder extends RecyclerView.ViewHolder {
 
     public BaseCategoryHolder(View itemView) {
         super(itemView);

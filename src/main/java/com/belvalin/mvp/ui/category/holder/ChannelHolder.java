@@ -46,7 +46,7 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
                     editIcon.setVisibility(View.VISIBLE);
 
                     // scale in icon
-                    Animation anim = AnimationUtils.loadAnimation(a.getContext(), R.anim.channel_edit_scale_in);
+                    Animation anim = AnimationUtils.loadAnimation(itemView.getContext(), R.anim.channel_edit_scale_in);
                     editIcon.startAnimation(anim);
                 }
             }, 250);

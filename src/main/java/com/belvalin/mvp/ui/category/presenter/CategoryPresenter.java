@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class CategoryPresenter extends BasePresenter<CategoryView> {
 
-    private CategoryApi repository = ApiFactory.createTypeD();
+    private CategoryApi repository = ApiFactory.createCategoryApi();
 
     private void verifySessionThenSave(final List<ChannelItem> list) {
         // The loaded categories are not used. Only whether the load returned a list, plus the
@@ -44,7 +44,7 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
     }
 
     private void saveCategories(List<ChannelItem> list) {
-        repository.saveInterests(list, new BooleanCallback() {
+        repository.saveChosenCategories(list, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
                 // A detached view means the result is dropped.

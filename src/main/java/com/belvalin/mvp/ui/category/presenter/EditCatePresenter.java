@@ -21,7 +21,7 @@ import java.util.List;
 public class EditCatePresenter extends BasePresenter<CategoryView2> {
 
     private ChannelDao channelStore = new ChannelDao();
-    private CategoryApi repository = ApiFactory.createTypeD();
+    private CategoryApi repository = ApiFactory.createCategoryApi();
 
     public void fetchAllChannel() {
         repository.fetchCategories(new Callback<List<ChannelItem>>() {
@@ -38,7 +38,7 @@ public class EditCatePresenter extends BasePresenter<CategoryView2> {
 
     public void saveAndUpdateChannels(List<ChannelItem> chosenChannels,
                                       List<ChannelItem> unchosenChannels) {
-        channelStore.refreshMerge(chosenChannels, unchosenChannels);
+        channelStore.mergeSelection(chosenChannels, unchosenChannels);
     }
 
     /**

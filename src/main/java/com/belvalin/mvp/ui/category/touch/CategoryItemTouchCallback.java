@@ -4,16 +4,17 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Drag-only touch handling for the category grid. Swipe flags are always 0, so nothing is swiped
  * away.
  */
-public class CategoryItemTouchCallback extends android.support.v7.widget.a.a_2.a_3 {
+public class CategoryItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
-    public int a(RecyclerView recyclerView, RecyclerView.v viewHolder) {
-        RecyclerView.i layoutManager = recyclerView.getLayoutManager();
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
         int dragFlags;
         if (layoutManager instanceof GridLayoutManager || layoutManager instanceof StaggeredGridLayoutManager) {
@@ -21,24 +22,24 @@ public class CategoryItemTouchCallback extends android.support.v7.widget.a.a_2.a
             dragFlags = 15;
         } else {
             // horizontal lists drag left/right, vertical lists up/down
-            dragFlags = ((LinearLayoutManager) layoutManager).i() == 0 ? 12 : 3;
+            dragFlags = ((LinearLayoutManager) layoutManager).getOrientation() == 0 ? 12 : 3;
         }
         int swipeFlags = 0;
-        return b(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public void a(RecyclerView.v viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
@@ -47,44 +48,44 @@ public class CategoryItemTouchCallback extends android.support.v7.widget.a.a_2.a
      * pass both checks.
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.v source, RecyclerView.v target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
 
         // the item at position 1 stays in place
-        if (target.e() == 1) {
+        if (target.getAdapterPosition() == 1) {
             return false;
         }
 
-        // Moves are also refused when h() differs between source and target.
-        if (source.h() != target.h()) {
+        // Moves are also refused when the view types of source and target differ.
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
 
         // An adapter that doesn't implement ItemMoveListener still gets true here but never hears
         // about the move.
         if (recyclerView.getAdapter() instanceof ItemMoveListener) {
-            ((ItemMoveListener) recyclerView.getAdapter()).onItemMoved(source.e(), target.e());
+            ((ItemMoveListener) recyclerView.getAdapter()).onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         }
 
         return true;
     }
 
     @Override
-    public void b(RecyclerView.v holder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder holder, int actionState) {
         // Only non-zero action states notify the holder; the superclass call runs for every state.
         if (actionState != 0) {
             if (holder instanceof ItemSelectionListener) {
                 ((ItemSelectionListener) holder).onItemSelected();
             }
         }
-        super.b(holder, actionState);
+        super.onSelectedChanged(holder, actionState);
     }
 
     @Override
-    public void d(RecyclerView recyclerView, RecyclerView.v viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The holder is told before the superclass handling runs.
         if (viewHolder instanceof ItemSelectionListener) {
             ((ItemSelectionListener) viewHolder).onItemCleared();
         }
-        super.d(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
     }
 }

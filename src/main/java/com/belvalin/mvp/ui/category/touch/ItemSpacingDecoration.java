@@ -5,9 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Puts spacing on left, right and bottom of every item, and on top only where g returns 0.
+ * Puts spacing on left, right and bottom of every item, and on top only for the first item.
  */
-public class ItemSpacingDecoration extends RecyclerView.h {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public ItemSpacingDecoration(int spacing) {
@@ -15,14 +15,14 @@ public class ItemSpacingDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view,
-                              RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view,
+                              RecyclerView parent, RecyclerView.State state) {
         // With spacing 8, each item gets 8 on three sides. Neighbours stacked vertically are 8
         // apart, not 16.
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;
         // Add top margin only for the first item to avoid double space between items
-        outRect.top = parent.g(view) == 0 ? spacing : 0;
+        outRect.top = parent.getChildAdapterPosition(view) == 0 ? spacing : 0;
     }
 }

@@ -36,7 +36,7 @@ public class CommentNetPresenter extends BasePresenter<CommentView> {
 	 * Static so the static draft resend path can use it; setsCommentAPI replaces it for every
 	 * instance.
 	 */
-	private static CommentApi commentApi = ApiFactory.getCommentApi();
+	private static CommentApi commentApi = ApiFactory.createCommentApi();
 	private static AsyncDao<Comment> draftDao = AsyncDao.create(CommentDraftDao.class);
 
 	ProfileListener profileListener;
@@ -222,7 +222,7 @@ public class CommentNetPresenter extends BasePresenter<CommentView> {
 			}
 
 			@Override
-			protected Object doInBackground() {
+			protected Void doWork() {
 				return runVoid();
 			}
 		}.execute();

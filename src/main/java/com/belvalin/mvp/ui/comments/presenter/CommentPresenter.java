@@ -1,5 +1,6 @@
 package com.belvalin.mvp.ui.comments.presenter;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -235,6 +236,14 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 		}
 	}
 
+	/**
+	 * The activity the presenter is attached to (its dialogs need one), or null.
+	 */
+	public Activity getActivity() {
+		Context context = getContext();
+		return context instanceof Activity ? (Activity) context : null;
+	}
+
 	public void createLoginDialog() {
 		if (getActivity() == null) {
 			return;
@@ -393,7 +402,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 	public void releaseHostActivity() {
 		if (commentDialog != null) {
 			DialogUtils.dismissDialogSafely(commentDialog);
-			commentDialog.interceptLayout.release();
+			commentDialog.interceptLayout.clearHostActivity();
 			commentDialog.interceptLayout = null;
 		}
 		commentDialog = null;

@@ -13,7 +13,7 @@ import com.simple.database.callback.DbCallback;
 
 public class CooperationPresenter extends BasePresenter<MediaCooperationView> {
 
-    UserApi api = ApiFactory.getUserApi();
+    UserApi api = ApiFactory.createUserApi();
 
     /**
      * Shows the cached statement, or loading when the cache is empty, and also starts the network
@@ -21,7 +21,7 @@ public class CooperationPresenter extends BasePresenter<MediaCooperationView> {
      */
     public void loadStatement() {
         DbTaskRunner.queryStatement(new DbCallback<String>() {
-            @Override public void onComplete(String statement) {
+            @Override public void onResult(String statement) {
                 if (TextUtils.isEmpty(statement)) {
                     if (getView() != null) {
                         getView().showLoading();

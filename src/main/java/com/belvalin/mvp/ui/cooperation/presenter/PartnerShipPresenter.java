@@ -12,7 +12,7 @@ import com.belvalin.net.ApiError;
 
 public class PartnerShipPresenter extends BasePresenter<PartnershipView> {
 
-    FeedbackApi api = ApiFactory.getFeedbackApi();
+    FeedbackApi api = ApiFactory.createFeedbackApi();
 
     /**
      * The email is not included here because it is sent as its own argument. Empty optional fields
@@ -46,12 +46,13 @@ public class PartnerShipPresenter extends BasePresenter<PartnershipView> {
         api.submitMediaFeedback(buildContent(info), info.email, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
+                if (getView() == null) {
+                    return;
+                }
                 if (result != null && result) {
                     getView().onSendSuccess();
                 } else {
-                    if (error != null) {
-                        getView().onTabSwitched();
-                    }
+                    getView().onTabSwitched();
                 }
             }
         });
@@ -69,12 +70,13 @@ public class PartnerShipPresenter extends BasePresenter<PartnershipView> {
         api.submitMediaCooperation(buildContent(info), info.email, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
+                if (getView() == null) {
+                    return;
+                }
                 if (result != null && result) {
                     getView().onSendSuccess();
                 } else {
-                    if (error != null) {
-                        getView().onTabSwitched();
-                    }
+                    getView().onTabSwitched();
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.belvalin.mvp.ui.elections.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +30,7 @@ public class ElectionAdapter extends NewsListAdapter {
         // 34 is the view type of the election header
         if (viewTpe == 34) {
             View view = inflateView(parent, R.layout.up_elections_header_layout);
-            // The holder gets the candidates as they are now; bindNewsItem refreshes them on every
+            // The holder gets the candidates as they are now; bindItem refreshes them on every
             // bind.
             return new ElectionViewHolder(view,candidates);
         }
@@ -39,13 +38,13 @@ public class ElectionAdapter extends NewsListAdapter {
     }
 
     @Override
-    protected void bindNewsItem(NewsViewHolder holder, int position, NewsItem newsItem) {
+    protected void bindItem(NewsViewHolder holder, int position, NewsItem newsItem) {
         // Every bind pushes the current candidates, so setCandidates reaches an already created
         // header.
         if (holder instanceof ElectionViewHolder) {
             ((ElectionViewHolder) holder).updateCandidates(candidates);
         }
-        super.bindNewsItem(holder, position, newsItem);
+        super.bindItem(holder, position, newsItem);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class ElectionAdapter extends NewsListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createNewsViewHolder(parent,viewType);
     }
 
@@ -88,7 +87,7 @@ public class ElectionAdapter extends NewsListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public NewsItem getItem(int position) {
         return getNewsItem(position);
     }
 

@@ -142,10 +142,10 @@ public class ElectionViewHolder extends NewsViewHolder implements ElectionView2 
     VoteView.VoteListener voteListener = new VoteView.VoteListener() {
         @Override
         public void onVote(ScoredItem candidate) {
-            // All buttons stay disabled until onVoteComplete re-enables them, so a second vote
+            // All buttons stay disabled until onVoteResult re-enables them, so a second vote
             // cannot start while one is pending.
             setVoteButtonsEnabled(false);
-            votePresenter.vote(getContext(),candidate.name);
+            votePresenter.vote(getContext(),candidate.url);
         }
     };
 
@@ -184,7 +184,7 @@ public class ElectionViewHolder extends NewsViewHolder implements ElectionView2 
     }
 
     @Override
-    public void onVoteComplete(Boolean status) {
+    public void onVoteResult(Boolean status) {
         // A null or false status leaves the vote buttons visible. They are re-enabled either way.
         if(status!=null && status==true) {
             showVoted();

@@ -84,6 +84,6 @@ public class CandidateView extends RelativeLayout {
         this.candidate = candidate;
         // The raw score is shown with a percent sign appended.
         rateTextView.setText(candidate.score + "%");
-        ImageLoader.getInstance().displayImage(candidate.url, imageView, ImageOptions.getUpElectionOptions());
+        ImageLoader.getInstance().displayImage(candidate.title, imageView, ImageOptions.getUpElectionOptions());
     }
 }

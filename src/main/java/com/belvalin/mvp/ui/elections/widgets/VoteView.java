@@ -62,7 +62,7 @@ public class VoteView extends RelativeLayout {
 
     public void setCandidate(ScoredItem candidate) {
         this.candidate = candidate;
-        nameTextView.setText(candidate.name);
+        nameTextView.setText(candidate.url);
         // TextUtils.isEmpty treats null like "", so a missing source hides the party image.
         if (!TextUtils.isEmpty(candidate.source)) {
             partyImageView.setVisibility(View.VISIBLE);

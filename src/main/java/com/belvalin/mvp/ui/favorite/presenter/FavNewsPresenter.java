@@ -14,7 +14,7 @@ import com.belvalin.net.ApiError;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.api.FavoriteApi;
 import com.belvalin.utils.ListUtils;
-import com.simple.database.e.a_2;
+import com.simple.database.callback.DbCallback;
 
 import java.util.List;
 
@@ -196,9 +196,9 @@ public class FavNewsPresenter extends BaseNewsPresenter {
             getView().onRefreshStart();
         }
 
-        localStore.loadAll(new a_2<List<NewsItem>>() {
+        localStore.loadAll(new DbCallback<List<NewsItem>>() {
             @Override
-            public void a(List<NewsItem> list) {
+            public void onResult(List<NewsItem> list) {
                 if (getView() != null) {
                     if (!ListUtils.isEmpty(list)) {
                         // got from local, access this list.

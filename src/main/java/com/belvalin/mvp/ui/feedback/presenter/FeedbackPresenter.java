@@ -41,8 +41,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
         new AsyncTask<Void, Void, byte[]>() {
             @Override
             protected byte[] doInBackground(Void... params) {
-                // If decoding fails the bytes stay null, and onPostExecute then skips the upload
-                // without telling the view.
+                // If decoding fails the bytes stay null, and onPostExecute reports the image as
+                // failed without uploading it.
                 Bitmap mBitmap = BitmapUtils.decodeSampledBitmap(path, 4);
                 byte[] byt = null;
                 if (mBitmap != null) {
@@ -60,6 +60,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
             protected void onPostExecute(byte[] result) {
                 if (result != null) {
                     uploadImage(result);
+                } else if (getView() != null) {
+                    getView().onImageUploaded(null);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -70,13 +72,13 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> {
         apiService.submitFeedback(item, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
-                // A null or false result counts as failure. The toast and tab switch happen only
-                // when an ApiError came with it; otherwise the callback ends silently.
+                if (getView() == null) {
+                    return;
+                }
+                // A null or false result counts as failure: the dialog closes and a toast tells.
                 if (result == null || result != true) {
-                    if (error != null) {
-                        getView().onTabSwitched();
-                        ToastUtils.showShortToast(getContext(), R.string.feedback_send_failed);
-                    }
+                    getView().onTabSwitched();
+                    ToastUtils.showShortToast(getContext(), R.string.feedback_send_failed);
                     return;
                 }
                 ToastUtils.showShortToast(BelvaLinApp.getInstance(), R.string.feedback_tips);

@@ -34,8 +34,9 @@ import java.lang.ref.WeakReference;
 
 /**
  * Flow: connect, then onConnected, a settings check, location updates, the first non-null fix,
- * reverse geocode, locateCity, and the callback. The callback gets null when permission is missing
- * or the user cancels the settings dialog.
+ * reverse geocode, locateCity, and the callback. The callback gets null when permission is missing,
+ * the connection fails, the location settings can't be met, the user cancels the settings dialog,
+ * or no fix arrives within 40 s.
  */
 public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
@@ -98,7 +99,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
             public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 final int statusCode = status.getStatusCode();
-                // Any other status ends the flow with no callback.
+                // Any other status ends the flow with a null result.
                 switch (statusCode) {
                     case CommonStatusCodes.SUCCESS:
                         startLocationUpdates();
@@ -107,6 +108,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
                         resolveSettings(status);
                         break;
                     default:
+                        notifyNoLocation();
                         break;
                 }
             }
@@ -119,12 +121,13 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
             AnalyticsEvents.localGpsStart();
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,
                     locationRequest, this);
-            // Stops updates after 40 s (40 * 1000 ms) if no usable fix arrived. release() cancels
-            // this pending timeout.
+            // Stops updates after 40 s (40 * 1000 ms) if no usable fix arrived, and reports no
+            // location. A fix or release() cancels this pending timeout.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationFinder.this);
+                    notifyNoLocation();
                 }
             }, 40 * 1000);
         }
@@ -175,7 +178,9 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
         if (isActivityGone()) {
             return;
         }
+        // A client still connected from an earlier lookup starts the next one at once.
         if (isApiConnected()) {
+            requestLocationSettings();
             return;
         }
 
@@ -247,7 +252,8 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
             FlurryAgent.logEvent("get_location");
             log("change location to : " + lastLocation);
             reverseGeocode();
-            // One fix is enough, so updates stop after the first non-null location.
+            // One fix is enough, so updates and the timeout stop after the first non-null location.
+            handler.removeCallbacksAndMessages(null);
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
     }
@@ -263,6 +269,13 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         log("onConnectionFailed");
+        notifyNoLocation();
+    }
+
+    private void notifyNoLocation() {
+        if (callback != null) {
+            callback.onWeatherLoaded(null);
+        }
     }
 
 

@@ -108,7 +108,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         // local cache
         CityCache.loadCities(new DbCallback<List<KeywordEntry>>() {
             @Override
-            public void onLoaded(List<KeywordEntry> list) {
+            public void onResult(List<KeywordEntry> list) {
                 // An empty cache is ignored so it never blanks a list the remote call already
                 // delivered.
                 if (!ListUtils.isNotEmpty(list)) {
@@ -139,7 +139,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         activityRef = new WeakReference<>(activity);
         CityCache.loadCities(new DbCallback<List<KeywordEntry>>() {
             @Override
-            public void onLoaded(List<KeywordEntry> list) {
+            public void onResult(List<KeywordEntry> list) {
                 if (ListUtils.isEmpty(list)) {
                     return;
                 }
@@ -162,7 +162,7 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 
     public void startLocating(Activity activity, final boolean autoLocate) {
         // Only one lookup at a time; isLocating is set in runLocator and cleared when a city is
-        // resolved or an IP response arrives.
+        // resolved or the IP lookup answers.
         if (isLocating) {
             return;
         }
@@ -202,10 +202,6 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         api.getIpCity(new Callback<JSONObject>() {
             @Override
             public void onResult(ApiError error, JSONObject json) {
-                if (error != null) {
-                    return;
-                }
-
                 if (callback != null) {
                     callback.onResult(error, json);
                 }
@@ -218,10 +214,10 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         requestIpLocation(new Callback<JSONObject>() {
             @Override
             public void onResult(ApiError error, JSONObject json) {
-                // Any non-empty response ends the locating state before parsing; a parse exception
-                // falls through to the failure path.
+                // Any response ends the locating state; an error, an empty response or a parse
+                // exception goes to the failure path.
+                isLocating = false;
                 if (error == null && json != null && json.length() > 0) {
-                    isLocating = false;
                     try {
                         KeywordEntry c = new CategoryParser().parseCategory(json);
                         // The IP city is accepted only when its url matches an entry in the
@@ -405,12 +401,12 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
 
         WeatherInfo info = new WeatherInfo();
         info.updateTime = updateTime;
-        info.code = WeatherStore.getInstance().getCode();
-        info.rawCode = WeatherStore.getInstance().getRawCode();
-        info.page = WeatherStore.getInstance().getPage();
-        info.temp = WeatherStore.getInstance().getTemp();
-        info.highTemp = WeatherStore.getInstance().getHighTemp();
-        info.lowTemp = WeatherStore.getInstance().getLowTemp();
+        info.normalizedCode = WeatherStore.getInstance().getCode();
+        info.code = WeatherStore.getInstance().getRawCode();
+        info.weatherPage = WeatherStore.getInstance().getPage();
+        info.temperature = WeatherStore.getInstance().getTemp();
+        info.high = WeatherStore.getInstance().getHighTemp();
+        info.low = WeatherStore.getInstance().getLowTemp();
         return info;
     }
 
@@ -483,12 +479,12 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         WeatherStore.getInstance().setLocationId(String.valueOf(info.locationId));
 
         WeatherStore.getInstance().setUpdateTime(info.updateTime);
-        WeatherStore.getInstance().setCode(info.code);
-        WeatherStore.getInstance().setRawCode(info.rawCode);
-        WeatherStore.getInstance().setPage(info.page);
-        WeatherStore.getInstance().setTemp(info.temp);
-        WeatherStore.getInstance().setHighTemp(info.highTemp);
-        WeatherStore.getInstance().setLowTemp(info.lowTemp);
+        WeatherStore.getInstance().setCode(info.normalizedCode);
+        WeatherStore.getInstance().setRawCode(info.code);
+        WeatherStore.getInstance().setPage(info.weatherPage);
+        WeatherStore.getInstance().setTemp(info.temperature);
+        WeatherStore.getInstance().setHighTemp(info.high);
+        WeatherStore.getInstance().setLowTemp(info.low);
     }
 
     public void fetchWeatherFromCache() {

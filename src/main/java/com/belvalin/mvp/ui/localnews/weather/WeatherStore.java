@@ -121,7 +121,7 @@ public class WeatherStore {
      * Clears the whole "local-config" file, including the city coordinates, not only the weather
      * keys.
      */
-    public void clear2(){
+    public void clear(){
         getPrefs().edit().clear().apply();
     }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.flurry.android.FlurryAgent;
 import com.bratadex.marsdaemon.RestartCounter;
-import com.belvalin.adapters.list.news.ImageCacheWarmer;
+import com.belvalin.adapters.list.news.NewsViewHolderPool;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.ActivityResult;
 import com.belvalin.analytics.model.ChannelList;
@@ -121,10 +121,10 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
             @Override
             public void onClick(View v) {
                 // the category drawer slides in from the right edge
-                if (drawerLayout.g(Gravity.RIGHT)) {
-                    drawerLayout.f(Gravity.RIGHT);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.e(Gravity.RIGHT);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
             }
         });
@@ -341,7 +341,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                     new CategoryDrawer.OnCategoryClickListener() {
                         @Override
                         public void onCategoryClick(int position) {
-                            drawerLayout.f(Gravity.RIGHT);
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
                             viewPager.setCurrentItem(position, false);
                             ChannelManager.getInstance().setSelectedPosition(position);
                             EventBus.getDefault().post(new IntValue(0));
@@ -404,8 +404,8 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
             }
         });
 
-        if (MainActivity.showLoading().rootLayout != null) {
-            videoController = new MiniVideoController(MainActivity.showLoading().rootLayout);
+        if (MainActivity.getInstance().rootLayout != null) {
+            videoController = new MiniVideoController(MainActivity.getInstance().rootLayout);
         }
 
         initLangButton();
@@ -413,7 +413,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageCacheWarmer.getInstance().warmUp(getActivity().getApplicationContext());
+                NewsViewHolderPool.getInstance().prefill(getActivity().getApplicationContext());
             }
         }, 800L);
     }
@@ -432,19 +432,19 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     private void initViewPagerAndTabs() {
         viewPager = findView(R.id.pager);
         tabStrip = findView(R.id.indicator);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 hideKeyboard();
             }
         });
@@ -472,19 +472,19 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                 }
             }
         });
-        tabStrip.setOnPageChangeListener(new ViewPager.e() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ChannelManager.getInstance().setSelectedPosition(position);
                 EventBus.getDefault().post(new IntValue(0));
             }
@@ -668,6 +668,9 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
             case 4:
                 scrollToForU();
                 break;
+            case 5:
+                mainPresenter.showOfflineGuide();
+                break;
             case 2:
                 int index = viewPager.getCurrentItem();
                 viewPager.setCurrentItem(0);
@@ -757,20 +760,20 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                         updateDialog = new QuickReadDialog(getActivity());
 
                         if (UpdateApkManager.getInstance().isPendingNewer(appInfo)) {
-                            String tip = (appInfo.c == null ? "" : appInfo.c + " ")
+                            String tip = (appInfo.description == null ? "" : appInfo.description + " ")
                                     + getStringSafe(R.string.apk_downloaded_tip);
                             updateDialog.setTipsText(tip);
                         } else {
-                            String newVersionNumberTxt = getStringSafe(R.string.new_app_version) + appInfo.a;
+                            String newVersionNumberTxt = getStringSafe(R.string.new_app_version) + appInfo.version;
                             updateDialog.setTitle(newVersionNumberTxt);
-                            updateDialog.setTipsText(appInfo.c);
+                            updateDialog.setTipsText(appInfo.description);
                         }
 
                         updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
                                 if (updateDialog != null && !updateDialog.hasListeners()) {
-                                    AnalyticsEvents.onUpdateDialogClosed(appInfo.a, false);
+                                    AnalyticsEvents.updateCancel(appInfo.version, false);
                                 }
                                 updateDialog = null;
                                 dialogShowing = false;
@@ -779,7 +782,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                         updateDialog.setCancelListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                AnalyticsEvents.onUpdateDialogClosed(appInfo.a, true);
+                                AnalyticsEvents.updateCancel(appInfo.version, true);
                             }
                         });
                         updateDialog.setConfirmListener(new View.OnClickListener() {
@@ -789,12 +792,12 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                                     UpdateApkManager.getInstance().installPendingApk();
                                 } else {
                                     mainPresenter.updateApplication(appInfo);
-                                    AnalyticsEvents.onUpdateClicked(appInfo.a, "popup");
+                                    AnalyticsEvents.updateConfirm(appInfo.version, "popup");
                                 }
                             }
                         })
                                 .show();
-                        AnalyticsEvents.onUpdateDialogShown(appInfo.a, "popup");
+                        AnalyticsEvents.updateShow(appInfo.version, "popup");
                     }
                 }
             }

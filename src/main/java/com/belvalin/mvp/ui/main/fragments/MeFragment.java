@@ -38,7 +38,7 @@ import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.helper.GuideTipsPopup;
-import com.belvalin.mvp.ui.main.newslist.utils.PortraitLoader;
+import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
 import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
 import com.belvalin.mvp.ui.main.presenter.MainMenuPresenter;
 import com.belvalin.mvp.ui.main.presenter.NotificationPresenter;
@@ -295,8 +295,8 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     @Override
     public void showLoading() {
         // This requires initMenu to have run, since menuAdapter is only created there.
-        menuAdapter.clear();
-        menuAdapter.setItems(mainMenuPresenter.prepareMenuItems());
+        menuAdapter.clearItems();
+        menuAdapter.addItems(mainMenuPresenter.prepareMenuItems());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         // Event delivery stops before the presenters detach.
         EventBus.getDefault().unregister(this);
         mainMenuPresenter.detach();
-        mainMenuPresenter.detach();
+        notificationPresenter.detach();
         languagePresenter.detach();
         offlineDownloadPresenter.detach();
         super.onDestroyView();
@@ -592,7 +592,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         userIconView.setVisibility(View.VISIBLE);
         usernameView.setVisibility(View.VISIBLE);
         usernameView.setText(user.name);
-        ImageLoader.getInstance().displayImage(user.portraitUrl, userIconView, PortraitLoader.getPortraitOptions());
+        ImageLoader.getInstance().displayImage(user.portraitUrl, userIconView, ImageOptions.getAvatarOptions());
     }
 
     private void refreshUserState() {
@@ -619,8 +619,8 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         menuRecyclerView = findView(R.id.menu_recyclerview);
         menuRecyclerView.setLayoutManager(new FixedLinearLayoutManager(getActivity()));
         menuAdapter = new DrawerMenuAdapter();
-        menuAdapter.setItems(mainMenuPresenter.prepareMenuItems());
-        menuAdapter.setClickListener(new ClickListener() {
+        menuAdapter.addItems(mainMenuPresenter.prepareMenuItems());
+        menuAdapter.setListener(new ClickListener() {
             @Override
             public void onClick(Object o) {
                 onMenuItemClick((NamedCount) o);

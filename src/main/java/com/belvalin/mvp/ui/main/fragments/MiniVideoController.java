@@ -122,7 +122,7 @@ public class MiniVideoController {
         VideoPlayerBase player;
         // Type 15 uses the Youtube player; every other type uses the Mp4 player.
         if (newsItem.type == 15) {
-            player = YoutubePlayerManager.pausePlayerView();
+            player = YoutubePlayerManager.getInstance();
         } else {
             player = Mp4PlayerManager.getInstance();
         }
@@ -131,13 +131,13 @@ public class MiniVideoController {
         if (view == null) {
             return;
         }
-        miniPlayerContainer.attachView(view, 2);
+        miniPlayerContainer.addPlayer(view, 2);
         // The cover is only added when the player reports a playing state.
         if (player.isPlayingState()) {
             showLoadingCover();
         }
         VideoPlayerBase.saveProgress(view);
-        view.startPlayback();
+        view.resume();
 
         // Each show replaces the previous state listener.
         player.setStateListener(new PlayerStateListener() {

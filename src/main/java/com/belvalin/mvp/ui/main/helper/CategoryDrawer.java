@@ -96,14 +96,14 @@ public class CategoryDrawer {
         }
 
         @Override
-        protected CategoryViewHolder onCreateViewHolder(ViewGroup parent, ChannelItem channelItem) {
+        protected CategoryViewHolder createViewHolder(ViewGroup parent, ChannelItem channelItem) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_drawer_cate, parent, false);
             return new CategoryViewHolder(view);
         }
 
         @Override
-        protected void onBindViewHolder(CategoryViewHolder viewHolder, final int position, ChannelItem item) {
+        protected void bindViewHolder(CategoryViewHolder viewHolder, final int position, ChannelItem item) {
             if (viewHolder != null) {
                 viewHolder.name.setText(item.name);
                 viewHolder.itemView.setBackgroundColor(colors[position % 9]);

@@ -19,7 +19,7 @@ import com.belvalin.beans.ChannelItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.DeeplinkConfig;
-import com.belvalin.facebook.callback.DeferredLinkCallback;
+import com.belvalin.facebook.deeplink.DeepLinkListener;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.presenter.BasePresenter;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
@@ -30,7 +30,7 @@ import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
-import com.belvalin.utils.ChannelUtils;
+import com.belvalin.utils.ChannelManager;
 import com.simple.mvp.BaseView;
 import com.simple.database.callback.DbCallback;
 
@@ -171,7 +171,7 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
     private void openMainTab(Uri uri, List<ChannelItem> channels, ViewPager pager) {
         String tab = uri.getLastPathSegment();
         if (!TextUtils.isEmpty(tab)) {
-            int index = ChannelUtils.findChannelIndex(channels, tab);
+            int index = ChannelManager.findChannelIndex(channels, tab);
             if (index != -1) {
                 pager.setCurrentItem(index);
                 logMainTabEvent(tab);
@@ -273,9 +273,9 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
     private void selectTabForItem(NewsItem item, List<ChannelItem> channels, ViewPager pager) {
         int index = -1;
         if (item.isLiveVideo() || item.isYoutube()) {
-            index = ChannelUtils.findChannelIndex(channels, "video");
+            index = ChannelManager.findChannelIndex(channels, "video");
         } else if (item.type == 2) {
-            index = ChannelUtils.findChannelIndex(channels, "jokes");
+            index = ChannelManager.findChannelIndex(channels, "jokes");
         }
         if (index != -1) {
             pager.setCurrentItem(index);
@@ -315,9 +315,9 @@ public class DeepLinkPresenter extends BasePresenter<BaseView> {
         }
 
         DeferredLinkFetcher fetcher = new DeferredLinkFetcher();
-        fetcher.fetchDeferredLink(context, new DeferredLinkCallback() {
+        fetcher.fetchDeferredLink(context, new DeepLinkListener() {
             @Override
-            public void onLinkFetched(Uri uri) {
+            public void onDeepLinkFetched(Uri uri) {
                 DeeplinkConfig.getInstance().markLinkFetched();
                 if (uri == null) {
                     return;

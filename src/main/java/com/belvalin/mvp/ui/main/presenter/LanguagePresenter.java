@@ -46,7 +46,7 @@ import com.belvalin.push.common.token.PushTokenManager;
 import com.belvalin.quickread.NotifyPrefs;
 import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.quickread.QuickReadPresenter;
-import com.belvalin.request.Tracker;
+import com.belvalin.tracking.Tracker;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.CityCache;
 import com.belvalin.utils.ChannelManager;
@@ -127,11 +127,11 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
     }
 
     public static void cancelPushNotification(Context context) {
-        me.leolin.shortcutbadger.c.a(context);
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(context);
         try {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancelAll();
-            com.xiaomi.mipush.sdk.b_2.j(context);
+            com.xiaomi.mipush.sdk.MiPushClient.clearNotification(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +291,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         PushConfig.getInstance().setPullTime(0L);
         QuickReadPresenter.resetNewsIndex();
         NotifyPrefs.getInstance().resetRefreshTime();
-        QuickReadNotifier.getInstance().stopService();
+        QuickReadNotifier.getInstance().stopService2();
         OfflineChannelStore.getInstance().saveChannels(getContext(),
                 new ArrayList());
 
@@ -343,10 +343,10 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         if (user == null || UserConfig.getInstance().isResetFbLogin()) {
             Log.e("", "### \u91cd\u7f6efb\u767b\u5f55");
             UserConfig.getInstance().setResetFbLogin(false);
-            categoryService.resetFbLogin(callback);
+            categoryService.registerUser(callback);
         } else {
             Log.e("", "### \u4fdd\u6301fb\u767b\u5f55");
-            categoryService.keepFbLogin(user, callback);
+            categoryService.changeLanguage(user, callback);
         }
     }
 

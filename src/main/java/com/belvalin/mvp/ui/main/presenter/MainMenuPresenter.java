@@ -139,7 +139,7 @@ public class MainMenuPresenter extends BasePresenter<MainPageView> {
      * The same mode is sent to three places: the server, Flurry and the local log.
      */
     public void sendPicModeStatistics(boolean mode) {
-        ApiFactory.createTypeS().uploadPicMode(mode);
+        ApiFactory.createStatisticsApi().setNoPicMode(mode);
         reportNoPicMode(mode);
         LogManager.getInstance().addLog(EventFactory.noPicModeEvent(mode));
     }

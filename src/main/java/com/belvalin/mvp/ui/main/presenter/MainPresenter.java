@@ -34,7 +34,6 @@ import com.belvalin.push.common.PushStats;
 import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.update.UpdatePresenter;
-import com.belvalin.utils.CategoryUtils;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.SharedPrefsHelper;
 import com.belvalin.utils.date.DateUtils;
@@ -50,7 +49,7 @@ import java.util.List;
 public class MainPresenter extends BasePresenter<MainView> {
 
     private UpdatePresenter updatePresenter = new UpdatePresenter();
-    private CategoryApi categoryDataSource = ApiFactory.createTypeD();
+    private CategoryApi categoryDataSource = ApiFactory.createCategoryApi();
     /**
      * The field is static, so every MainPresenter instance shares one ChannelDao.
      */
@@ -65,7 +64,7 @@ public class MainPresenter extends BasePresenter<MainView> {
 
     private ChannelListCallback categoryCallback = new ChannelListCallback() {
         @Override
-        public void onChannelsLoaded(List<ChannelItem> channels) {
+        public void onResult(List<ChannelItem> channels) {
             if (getView() != null) {
                 getView().setChannels(channels);
             }
@@ -104,12 +103,12 @@ public class MainPresenter extends BasePresenter<MainView> {
         // clears the first-launch flag. On the first launch that reaches it, no network fetch is
         // made.
         if ((isCategoryExpired() || isWifiConnected()) && !isFirstInApp()) {
-            categoryRepository.fetchFromNet(categoryCallback);
+            categoryRepository.loadRemote(categoryCallback);
         }
     }
 
     public void fetchCategoriesFromNet() {
-        categoryRepository.fetchFromNet(categoryCallback);
+        categoryRepository.loadRemote(categoryCallback);
     }
 
     public void fetchChosenChannel() {
@@ -117,7 +116,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             return;
         }
 
-        categoryRepository.fetchChosen(new Callback<List<ChannelItem>>() {
+        categoryRepository.fetchChosenChannels(new Callback<List<ChannelItem>>() {
             @Override
             public void onResult(ApiError error, List<ChannelItem> categories) {
                 // A null or single-item result is ignored, leaving the current subscription and
@@ -159,6 +158,11 @@ public class MainPresenter extends BasePresenter<MainView> {
         return guideMgr;
     }
 
+    /** Shows the offline-reading guide over the main content, if the screen is still resumed. */
+    public void showOfflineGuide() {
+        handler.sendEmptyMessage(0);
+    }
+
     public void handleCateIntent(Intent intent, List<ChannelItem> channels, ViewPager viewPager) {
         if (intent == null || !intent.hasExtra("category")) {
             return;
@@ -170,7 +174,7 @@ public class MainPresenter extends BasePresenter<MainView> {
         }
 
         // A result of -1 means no channel matched the name, and the pager is left where it is.
-        final int pos = CategoryUtils.findIndex(channels, cateName);
+        final int pos = ChannelManager.findChannelIndex(channels, cateName);
         if (pos != -1 && viewPager != null) {
             viewPager.setCurrentItem(pos);
         }
@@ -203,7 +207,7 @@ public class MainPresenter extends BasePresenter<MainView> {
     }
 
     public void loadCategoriesFromDb() {
-        categoryRepository.loadFromDb(categoryCallback);
+        categoryRepository.loadCached(categoryCallback);
     }
 
     public void onResume() {
@@ -279,7 +283,7 @@ public class MainPresenter extends BasePresenter<MainView> {
     }
 
     private boolean isWifiConnected() {
-        String current = NetworkType.getCurrent();
+        String current = networkMonitor != null ? networkMonitor.getNetworkType() : "";
         // The network name must match "wifi" exactly, including case.
         return current.equals("wifi");
     }

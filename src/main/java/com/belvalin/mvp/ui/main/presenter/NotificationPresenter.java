@@ -3,11 +3,11 @@ package com.belvalin.mvp.ui.main.presenter;
 import com.belvalin.callback2.IntegerCallback;
 import com.belvalin.config.AppSettings;
 import com.belvalin.mvp.presenter.BasePresenter;
-import com.belvalin.mvp.ui.main.view.NotificationCountView;
+import com.belvalin.mvp.ui.main.view.TabSelectView;
 import com.belvalin.net.ApiError;
 import com.belvalin.api.NotificationApi;
 
-public class NotificationPresenter extends BasePresenter<NotificationCountView> {
+public class NotificationPresenter extends BasePresenter<TabSelectView> {
 
     private NotificationApi notificationCountLoader =
             new NotificationApi();
@@ -29,9 +29,9 @@ public class NotificationPresenter extends BasePresenter<NotificationCountView> 
                 }
 
                 if (count != null) {
-                    getView().setUnreadCount(count);
+                    getView().selectTab2(count);
                 } else {
-                    getView().setUnreadCount(0);
+                    getView().selectTab2(0);
                 }
             }
         });

@@ -80,10 +80,10 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
         NetworkManager.getInstance().setOffline(false);
         downloadTask = new DownloadTask(getContext(), downloadListener) {
             @Override
-            protected void onProgressUpdate(Object[] values) {
-                // publishProgress is only ever called with one Integer, so the cast holds and only
-                // the first value matters.
-                updateProgressValues((Integer[]) values);
+            protected void onProgressUpdate(Integer... values) {
+                // publishProgress is only ever called with one Integer, so only the first value
+                // matters.
+                updateProgressValues(values);
             }
 
             protected void updateProgressValues(Integer... progress) {
@@ -132,7 +132,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
      */
     class DownloadTask extends AsyncTask<List<ChannelItem>, Integer, Void> {
         private IntegerCallback callback;
-        private ArticleApi newsRepository = ApiFactory.createTypeL();
+        private ArticleApi newsRepository = ApiFactory.createArticleApi();
         private NewsRepository newsStorage = NewsRepository.create();
         private Context context;
         private volatile int maxProgress = 0;
@@ -279,7 +279,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             for (int i = 0; i < result.size(); i++) {
                 NewsItem newsItem = result.get(i);
                 newsItem.recTag = category;
-                newsItem.newsgroup = pageNumber;
+                newsItem.rank = pageNumber;
                 newsItem.order = i;
                 newsItem.tagged = true;
             }
@@ -398,7 +398,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
                             result.tagged = true;
                             result.publisher = newsItem.publisher;
                             result.reason = newsItem.reason;
-                            result.newsgroup = newsItem.newsgroup;
+                            result.rank = newsItem.rank;
                             result.order = newsItem.order;
                             result.type = newsItem.getDisplayType();
                             pendingItems.add(result);
@@ -423,7 +423,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    newsStorage.deleteAll(pending);
+                    newsStorage.insertAll(pending);
                     postToMain(new Runnable() {
                         @Override
                         public void run() {

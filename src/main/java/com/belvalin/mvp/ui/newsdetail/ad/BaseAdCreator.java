@@ -13,7 +13,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.res.R;
 
 /**
- * Picks a holder by the runtime type of newsItem.detail.adObject and binds it. Subclasses supply
+ * Picks a holder by the runtime type of newsItem.detail.source and binds it. Subclasses supply
  * one factory per ad kind.
  */
 public abstract class BaseAdCreator implements AdCreator {
@@ -26,7 +26,7 @@ public abstract class BaseAdCreator implements AdCreator {
     @Override
     public NewsViewHolder createViewHolder(ViewGroup root, NewsItem newsItem) {
         if (isInvalidAd(root, newsItem))  return null;
-        Object adObject = newsItem.detail.adObject;
+        Object adObject = newsItem.detail.source;
         // If adObject matches none of the three types, adapter keeps the previous call's holder
         // (null on the first call).
         if (adObject instanceof e) {
@@ -83,6 +83,6 @@ public abstract class BaseAdCreator implements AdCreator {
 
     private static boolean isInvalidAd(ViewGroup root, NewsItem newsItem) {
         // A null root, context, item, detail or ad object yields null instead of a holder.
-        return root == null || root.getContext() == null || newsItem == null || newsItem.detail == null || newsItem.detail.adObject == null;
+        return root == null || root.getContext() == null || newsItem == null || newsItem.detail == null || newsItem.detail.source == null;
     }
 }

@@ -38,10 +38,9 @@ import org.json.JSONObject;
 public class DetailJsBridge extends PromotionJsBridge {
 
     /**
-     * Static, so it is shared by every bridge. removeCallbacksAndMessages(null) in detach drops
-     * pending work posted by all instances.
+     * One per bridge, so removeCallbacksAndMessages(null) in detach drops only this page's work.
      */
-    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private NewsItem newsItem;
     private DetailJsCallback callback;
 
@@ -59,6 +58,7 @@ public class DetailJsBridge extends PromotionJsBridge {
 
     @Override
     public void attach(Activity activity) {
+        super.attach(activity);
         activityRef2 = new WeakReference<Activity>(activity);
     }
 
@@ -148,13 +148,13 @@ public class DetailJsBridge extends PromotionJsBridge {
                 @Override
                 public void onShare(String imageUrl) {
                     AnalyticsEvents.share("image_browser", "whatsapp", newsItem.tagJson);
-                    NewsImageSaver.shareToWhatsApp(getContext2(), newsItem, imageUrl);
+                    NewsImageSaver.shareToWhatsApp(getContext(), newsItem, imageUrl);
                 }
 
                 @Override
                 public void onSave(String imageUrl) {
                     AnalyticsEvents.downloadImage("image_browser", newsItem.tagJson);
-                    NewsImageSaver.saveNewsImage(getContext2(), newsItem, imageUrl, ImageUrlHasher.hash(imageUrl), null);
+                    NewsImageSaver.saveNewsImage(getContext(), newsItem, imageUrl, ImageUrlHasher.hash(imageUrl), null);
                 }
             });
             imageBrowser.show();
@@ -221,7 +221,6 @@ public class DetailJsBridge extends PromotionJsBridge {
                             callback.expandGif();
                         }
                     }
-                    jsCallback.apply(new JSONObject());
                 }
                 respondEmpty(jsCallback);
             }
@@ -241,7 +240,7 @@ public class DetailJsBridge extends PromotionJsBridge {
                         callback.reloadPage();
                     }
                 } else {
-                    ToastUtils.showShortToast(getContext2(), R.string.no_network);
+                    ToastUtils.showShortToast(getContext(), R.string.no_network);
                 }
                 respondEmpty(jsCallback);
             }

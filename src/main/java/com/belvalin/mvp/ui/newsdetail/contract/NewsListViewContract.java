@@ -1,10 +1,9 @@
 package com.belvalin.mvp.ui.newsdetail.contract;
 
 import com.belvalin.mvp.ui.main.newslist.view.NewsListItemView;
-import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
 
 /**
- * Merges the list view and list item view callbacks into one type.
+ * The item callbacks (like and favourite state) that NewsActionPresenter needs of its view.
  */
-public interface NewsListViewContract extends NewsListView, NewsListItemView {
+public interface NewsListViewContract extends NewsListItemView {
 }

@@ -18,7 +18,7 @@ import com.belvalin.ad.config.view.AdViewHolder;
 import com.belvalin.ad.config.listener.AdStateListener;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
-import com.belvalin.config.AdPlacementConfig;
+import com.belvalin.config.DetailAdsConfig;
 import com.belvalin.mvp.ui.newsdetail.presenter.PromotionPresenter;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderTopView;
 import com.belvalin.mvp.ui.newsdetail.widgets.AdHeaderView;
@@ -30,8 +30,8 @@ import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.mvp.ui.newsdetail.widgets.RelativeNewsLayout;
 import com.belvalin.res.R;
-import com.belvalin.utils.DisplayUtils;
-import com.belvalin.utils.clipboard.ClipboardUtils;
+import com.belvalin.utils.DeviceInfo;
+import com.belvalin.utils.ClipboardUtils;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public abstract class DetailHeaderView extends LinearLayout
                 return;
             }
 
-            if (getDetailQuickView().getWebViewHeight() <= DisplayUtils.getScreenHeight(getContext()))
+            if (getDetailQuickView().getWebViewHeight() <= DeviceInfo.getScreenHeight(getContext()))
             {
                 loadAds();
             }
@@ -139,7 +139,7 @@ public abstract class DetailHeaderView extends LinearLayout
         // The height becomes adHeight when showing, or when the view is already taller than 10dp.
         // Otherwise it collapses to 10dp. Example at density 2: threshold 20 px. Hiding a 20 px
         // view keeps 20 px, but hiding a 50 px view sets it to adHeight.
-        int threshold = DisplayUtils.dpToPx(BelvaLinApp.getInstance(), 10);
+        int threshold = DeviceInfo.dpToPx(BelvaLinApp.getInstance(), 10);
         if (toShow || adParams.height > threshold)
         {
             adParams.height = adHeight;
@@ -172,10 +172,10 @@ public abstract class DetailHeaderView extends LinearLayout
         // it.
         relatedStub = new ViewStub(getContext(), R.layout.detail_related_news_layout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DisplayUtils.dpToPx(getContext(), 10);
-        layoutParams.leftMargin = DisplayUtils.dpToPx(getContext(), 12);
-        layoutParams.rightMargin = DisplayUtils.dpToPx(getContext(), 12);
-        layoutParams.bottomMargin = DisplayUtils.dpToPx(getContext(), 15);
+        layoutParams.topMargin = DeviceInfo.dpToPx(getContext(), 10);
+        layoutParams.leftMargin = DeviceInfo.dpToPx(getContext(), 12);
+        layoutParams.rightMargin = DeviceInfo.dpToPx(getContext(), 12);
+        layoutParams.bottomMargin = DeviceInfo.dpToPx(getContext(), 15);
         addView(relatedStub, layoutParams);
     }
 
@@ -215,7 +215,7 @@ public abstract class DetailHeaderView extends LinearLayout
                 // Copies HTML: the bold title, a blank line, then the source name. Returning false
                 // leaves the long click unconsumed.
                 String data = String.format("<b>%s</b><br><br>%s", newsItem.title, newsItem.getSourceName());
-                ClipboardUtils.copyText(getContext(), data);
+                ClipboardUtils.getInstance().copyText(getContext(), data);
                 return false;
             }
         });
@@ -244,11 +244,11 @@ public abstract class DetailHeaderView extends LinearLayout
         // like
         likeView = new LikeAndSourceHeaderView(getContext());
         LinearLayout.LayoutParams likeLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        likeLp.bottomMargin = DisplayUtils.dpToPx(getContext(), 20);
+        likeLp.bottomMargin = DeviceInfo.dpToPx(getContext(), 20);
         addView(likeView, likeLp);
 
         // the ad view goes before or after the related news, depending on config
-        final boolean isAfter = AdPlacementConfig.getInstance().isAdAfterRelated();
+        final boolean isAfter = !DetailAdsConfig.getInstance().isBannerFirst();
         if (isAfter)
         {
             preloadAds();
@@ -264,7 +264,7 @@ public abstract class DetailHeaderView extends LinearLayout
         if (isAfter)
         {
             addAdHeaderView();
-            int left = DisplayUtils.dpToPx(getContext(), 12);
+            int left = DeviceInfo.dpToPx(getContext(), 12);
             // The vertical margin is half the horizontal one. At density 2: left and right 24 px,
             // top and bottom 12 px.
             int top = left / 2;
@@ -312,7 +312,7 @@ public abstract class DetailHeaderView extends LinearLayout
         // = 1776 px.
         if (visibleBottom == 0)
         {
-            visibleBottom = DisplayUtils.getScreenHeight(BelvaLinApp.getInstance()) - getResources().getDimensionPixelOffset(R.dimen.news_detail_bottom_action_height);
+            visibleBottom = DeviceInfo.getScreenHeight(BelvaLinApp.getInstance()) - getResources().getDimensionPixelOffset(R.dimen.news_detail_bottom_action_height);
         }
         // getBannerSizes() is read as [width, height].
         adWidth = BannerAdConfig.getInstance().getBannerSizes()[0];
@@ -350,7 +350,7 @@ public abstract class DetailHeaderView extends LinearLayout
             topAdView.bind(this.newsItem);
         }
 
-        if (AdPlacementConfig.getInstance().isAdLoadDeferred())
+        if (DetailAdsConfig.getInstance().isLazy())
         {
             updateAdLayout(false);
         }

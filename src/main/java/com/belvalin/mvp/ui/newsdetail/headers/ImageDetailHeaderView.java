@@ -51,8 +51,8 @@ public class ImageDetailHeaderView extends DetailHeaderView
         };
         girlHolder.bind(0, newsItem);
         // Card clicks are disabled here, both on the root and on the title.
-        girlHolder.setClickEnabled(false);
-        girlHolder.rootView.setOnClickListener(null);
+        girlHolder.setEnabled(false);
+        girlHolder.itemView.setOnClickListener(null);
         girlHolder.titleView.setOnClickListener(null);
         girlHolder.hideDivider();
         girlHolder.setFromDetail();

@@ -25,7 +25,6 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
         super(context, attrs);
     }
 
-    @Override
     public void onEnterFullscreen()
     {
 
@@ -50,7 +49,6 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
         return 1;
     }
 
-    @Override
     public void onExitFullscreen()
     {
 
@@ -96,7 +94,19 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
     }
 
     @Override
-    public void onProgress(WebView v, int progress)
+    public void onProgressChanged(WebView v, int progress)
+    {
+
+    }
+
+    @Override
+    public void onLoadError()
+    {
+
+    }
+
+    @Override
+    public void onLoadEnd()
     {
 
     }

@@ -48,7 +48,7 @@ public final class HtmlBuilder {
                 .append("<title>")
                 .append("</title>")
                 .append("\n")
-                .append("<meta http-\"X-UA-Compatible\" content=\"text/html;charset=utf-8\">")
+                .append("<meta http-equiv=\"Content-Type\" content=\"text/html;charset=utf-8\">")
                 .append("\n")
                 .append("<meta name=\"viewport\" content=\"width=device-width,")
                 .append("initial-scale=1.0,minimum-scale=1.0,maximum-scale=1.0,user-scalable=no\">")

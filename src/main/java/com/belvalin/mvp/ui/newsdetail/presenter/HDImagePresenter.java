@@ -52,7 +52,7 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView>{
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isConfirmed());
-                AnalyticsEvents.logNamedEvent("auto_load_hd_img");
+                AnalyticsEvents.logEvent("auto_load_hd_img", bundle);
             }
         });
         showDialog(dialog,view);
@@ -81,7 +81,7 @@ public class HDImagePresenter extends BasePresenter<NewsDetailView>{
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("auto", dialog.isConfirmed());
-                AnalyticsEvents.logNamedEvent("auto_load_gif");
+                AnalyticsEvents.logEvent("auto_load_gif", bundle);
             }
         });
         showDialog(dialog,view);

@@ -10,8 +10,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.util.concurrent.Executor;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,7 +29,10 @@ public final class ImagePreloader {
     /**
      * A cached pool starts threads as needed, so several articles can be checked at once.
      */
-    private static Executor executor = Executors.newCachedThreadPool();
+    private static ExecutorService executor = Executors.newCachedThreadPool();
+
+    /** The check still pending for each article, by news id. */
+    private static final Map<String, Future<?>> pending = new ConcurrentHashMap<>();
 
     private static boolean isImageCached(String url) {
         if (TextUtils.isEmpty(url)) return false;
@@ -71,11 +77,22 @@ public final class ImagePreloader {
     }
 
     public static void preloadRelatedImages(final NewsItem newsItem) {
-        executor.execute(new Runnable() {
+        pending.put(newsItem.newsId, executor.submit(new Runnable() {
             @Override
             public void run() {
                 cacheRelatedImages(newsItem);
+                pending.remove(newsItem.newsId);
             }
-        });
+        }));
+    }
+
+    /**
+     * The article's page is closing: a check not yet started for it is dropped.
+     */
+    public static void release(NewsItem newsItem) {
+        Future<?> task = newsItem == null ? null : pending.remove(newsItem.newsId);
+        if (task != null) {
+            task.cancel(false);
+        }
     }
 }

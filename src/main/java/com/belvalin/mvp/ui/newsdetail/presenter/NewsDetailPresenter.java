@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.imageloader.listener.ImageLoadListener;
+import com.jsbridge.core.JsCallback;
 import com.belvalin.adapters.action.NewsActionBar;
 import com.belvalin.analytics.model.ArticleHolder;
 import com.belvalin.app.BelvaLinApp;
@@ -42,7 +42,7 @@ import com.belvalin.api.ArticleApi;
 import com.belvalin.api.PushApi;
 import com.belvalin.api.StatisticsApi;
 import com.belvalin.news.ReadRecorder;
-import com.simple.database.listeners.DbCallback;
+import com.simple.database.callback.DbCallback;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,8 +58,8 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * API.
      */
     private static NewsRepository newsStore = NewsRepository.create();
-    private static ArticleApi newsService = ApiFactory.getArticleApi();
-    private StatisticsApi statisticsSender = ApiFactory.getStatisticsApi();
+    private static ArticleApi newsService = ApiFactory.createArticleApi();
+    private StatisticsApi statisticsSender = ApiFactory.createStatisticsApi();
     private ObjectAnimator fadeAnimator;
     private NewsActionPresenter newsActionPresenter = new NewsActionPresenter();
     private CelebrationPresenter celebrationPresenter = new CelebrationPresenter();
@@ -134,7 +134,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
      * NewsSyncManager instead of being dropped.
      */
     public static void sendReadLogOnly(final NewsItem newsItem) {
-        if (!BelvaLinApp.getInstance().getDataManager().isNetworkAvailable()) {
+        if (!BelvaLinApp.getInstance().getDataManager().isOnline()) {
             NewsSyncManager.getInstance().saveNews(newsItem);
             return;
         }
@@ -208,14 +208,14 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                 @Override
                 public void onResult(ApiError err, NewsItem data) {
                     if (data != null && callback != null) {
-                        callback.onComplete(data);
+                        callback.onResult(data);
                         newsStore.saveItem(data);
                     }
                 }
             });
         } else {
             if (callback != null) {
-                callback.onComplete(null);
+                callback.onResult(null);
             }
         }
     }
@@ -249,7 +249,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         BaseNewsItemRepository newsItemRepository = (BaseNewsItemRepository) this.newsStore;
         newsItemRepository.loadNewsItem(data, new DbCallback<NewsItem>() {
             @Override
-            public void onComplete(NewsItem newsItem) {
+            public void onResult(NewsItem newsItem) {
                 // A stored copy with an empty source name counts as a miss and falls through to
                 // the network.
                 if (newsItem == null || TextUtils.isEmpty(newsItem.getSourceName())) {
@@ -291,16 +291,16 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
     }
 
     public void fetchNewsContentOnly(final NewsItem newsItem, final DbCallback<NewsItem> callback) {
-        newsStore.query("id=?", new String[]{newsItem.newsId}, new DbCallback<List<NewsItem>>() {
+        newsStore.queryList("id=?", new String[]{newsItem.newsId}, new DbCallback<List<NewsItem>>() {
             @Override
-            public void onComplete(List<NewsItem> newsItems) {
+            public void onResult(List<NewsItem> newsItems) {
                 // Only the first row for the id is used. An empty source name counts as a miss,
                 // and the lookup falls back to fetchFromNet.
                 if (newsItems != null && newsItems.size() > 0) {
                     NewsItem item = newsItems.get(0);
                     if (!TextUtils.isEmpty(item.getSourceName())) {
                         if (callback != null) {
-                            callback.onComplete(item);
+                            callback.onResult(item);
                         }
                         return;
                     }
@@ -392,7 +392,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         getContext().startActivity(intent);
     }
 
-    public void loadImage(String url, ImageLoadListener listener) {
+    public void loadImage(String url, JsCallback listener) {
         imageLoader.loadImage(url, listener);
     }
 
@@ -438,7 +438,7 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         Intent intent = new Intent("com.belvalin.fontsize.change");
         // A receiver has to match both the action string and the font_index key.
         intent.putExtra("font_index", whichButton);
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     public void sendPushNewsId(PushNewsItem pushNewsItem) {
@@ -467,12 +467,13 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         });
     }
 
-    public void sendPushNewsId(String id, String url, String pushType, String pushId) {
+    public void sendPushNewsId(String pushId, String pushType, String articleId, String action) {
+        // category carries the article id.
         PushNewsItem pushNewsItem = PushNewsItem.create();
-        pushNewsItem.id = id;
         pushNewsItem.pushId = pushId;
         pushNewsItem.pushType = pushType;
-        pushNewsItem.url = url;
+        pushNewsItem.category = articleId;
+        pushNewsItem.pushAction = action;
         sendPushNewsId(pushNewsItem);
     }
 

@@ -49,7 +49,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
     QuickView quickView;
     ScrollBarListView listView;
     NewsItem newsItem;
-    int readPosition;
+    int readSeconds;
     float readProgress;
 
     PromotionApi promotionService = new PromotionApi();
@@ -74,7 +74,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
             @Override
             public void run() {
                 readTimerElapsed = true;
-                checkReadComplete(readProgress, readPosition);
+                checkReadComplete(readProgress, readSeconds);
             }
         }, 3000);
     }
@@ -89,11 +89,11 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
 
     }
 
-    public void checkReadComplete(float progress, int readPosition) {
+    public void checkReadComplete(float progress, int readSeconds) {
         // The values are saved before the check so the delayed timer later checks the latest
-        // position.
+        // values.
         this.readProgress = progress;
-        this.readPosition = readPosition;
+        this.readSeconds = readSeconds;
         if (canSubmitPromotion()) {
             if (PromotionConfig.isAnonymousUser()) {
                 scheduleSubmit();
@@ -163,15 +163,15 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
 
         PromotionRecord record = new PromotionRecord();
         record.newsId = newsItem.newsId;
-        record.sourceName = newsItem.sourceName;
-        record.tagJson = newsItem.tagJson;
-        record.position = readPosition;
-        record.scrollTime = listView.getScrollTime();
-        record.webViewHeight = getQuickViewHeight();
-        record.wordCount = countWords();
+        record.seqId = newsItem.sourceName;
+        record.category = newsItem.tagJson;
+        record.readTime = readSeconds;
+        record.scrollTimes = listView.getScrollTime();
+        record.articleHeight = getQuickViewHeight();
+        record.words = countWords();
 
         List<Point> points = listView.getTouchUpRecords();
-        record.touchCount = points.size();
+        record.touchTimes = points.size();
         // First and last touches are filled in only when there is at least one. With a single
         // touch both hold the same point.
         if (points.size() > 0) {

@@ -15,7 +15,7 @@ public class OriginNewsPresenter extends BasePresenter<NewsDetailActivity> imple
     }
 
     @Override
-    public void onOriginToHideQuickView() {
+    public void onReadyToDisplay() {
         if (!isViewAttached()) {
             return;
         }
@@ -24,7 +24,7 @@ public class OriginNewsPresenter extends BasePresenter<NewsDetailActivity> imple
     }
 
     @Override
-    public void onOriginProgressUpdated(int progress) {
+    public void onProgress(int progress) {
         if (!isViewAttached()) {
             return;
         }
@@ -34,7 +34,7 @@ public class OriginNewsPresenter extends BasePresenter<NewsDetailActivity> imple
     }
 
     @Override
-    public void onOriginProgressShow2() {
+    public void onFinish() {
         if (!isViewAttached()) {
             return;
         }
@@ -43,7 +43,7 @@ public class OriginNewsPresenter extends BasePresenter<NewsDetailActivity> imple
     }
 
     @Override
-    public void onOriginLoadFailed2() {
+    public void onLoadFailed() {
         if (!isViewAttached()) {
             return;
         }

@@ -34,7 +34,7 @@ public final class NewsSyncManager {
     private static AsyncDao<NewsItem> newsItemTable = AsyncDao.create(ReadedNewsCache.class);
     private static AsyncDao<PushNewsItem> pushItemTable = AsyncDao.create(ReadedPushDao.class);
 
-    private static ArticleApi newsService = ApiFactory.getArticleApi();
+    private static ArticleApi newsService = ApiFactory.createArticleApi();
     private static PushApi pushService = new PushApi();
 
     private static NewsSyncManager instance = new NewsSyncManager();
@@ -74,7 +74,7 @@ public final class NewsSyncManager {
     private static boolean shouldRemovePush(Boolean result) {
         // True removes the row at once. False removes it only once the data manager reports
         // expiry; for example, false while not expired keeps the row.
-        return isTrue(result) || isFalse(result) && BelvaLinApp.getInstance().getDataManager().isExpired();
+        return isTrue(result) || isFalse(result) && BelvaLinApp.getInstance().getDataManager().isOnline();
     }
 
     private static boolean isTrue(Boolean value) {
@@ -89,7 +89,7 @@ public final class NewsSyncManager {
     private void syncNewsItems() {
         newsItemTable.queryAll(new DbCallback<List<NewsItem>>() {
             @Override
-            public void onComplete(List<NewsItem> news) {
+            public void onResult(List<NewsItem> news) {
                 // At most 10 rows are uploaded per run; the rest wait for the next scheduled sync.
                 // An empty table sends nothing.
                 int size = Math.min(news.size(), 10);// 限制10个
@@ -103,7 +103,7 @@ public final class NewsSyncManager {
     private void syncPushItems() {
         pushItemTable.queryAll(new DbCallback<List<PushNewsItem>>() {
             @Override
-            public void onComplete(List<PushNewsItem> result) {
+            public void onResult(List<PushNewsItem> result) {
                 int size = Math.min(result.size(), 10);// 限制10个
                 for (int i = 0; i < size; i++) {
                     syncPushNews(result.get(i));
@@ -130,7 +130,7 @@ public final class NewsSyncManager {
      */
     private static boolean isNewsRemovable(NewsItem item) {
         // This reduces to: not showable, or data expired.
-        return !item.isShowable() || (item.isShowable() && BelvaLinApp.getInstance().getDataManager().isExpired());
+        return !item.isShowable() || (item.isShowable() && BelvaLinApp.getInstance().getDataManager().isOnline());
     }
 
     public void saveNews(NewsItem news) {

@@ -14,7 +14,7 @@ import com.belvalin.mvp.ui.newsdetail.contract.NewsDetailView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.webbridge.callback.JsCallback;
+import com.jsbridge.core.JsCallback;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,13 +52,13 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			callback.onResult(result);
+			callback.invoke(result);
 		}
 	}
 
 	private void fetchImage(final String url, final JsCallback callback) {
 		// When image loading is turned off, reply with an empty path without touching the network.
-		if (!BelvaLinApp.getInstance().getDataManager().shouldLoadImages()) {
+		if (!BelvaLinApp.getInstance().getDataManager().isOnline()) {
 			postResult(url, "", callback);
 			return;
 		}

@@ -57,7 +57,7 @@ public class NewsDetailIntent {
 		String miRegId = PushUtils.getTitle(pushId);
 		if (!TextUtils.isEmpty(miRegId)) {
 			sdk = "mi";
-			com.xiaomi.mipush.sdk.b_2.a(context, miRegId);
+			com.xiaomi.mipush.sdk.MiPushClient.reportMessageClicked(context, miRegId);
 			pushNewsType = "mi";
 		}
 		newsDetailPresenter.sendPushNewsId(pushId, pushNewsType, articleId, "click");
@@ -139,7 +139,7 @@ public class NewsDetailIntent {
 	}
 
 	public void reportPushOpen(Context context) {
-		PendingEventCounter.getInstance().increaseCount();
+		PendingEventCounter.getInstance().countJay();
 		String language = LanguageManager.getInstance().getLanguage(context);
 		ActionLogSender.sendOpenLog(context, language);
 		ActionLogSender.sendChannelLog(context, language, ChannelManager.getInstance().getSelectedChannelId());

@@ -17,7 +17,7 @@ import com.belvalin.res.R;
 import com.belvalin.widgets.VideoLoadingView;
 
 /**
- * Shows the shared player from YoutubePlayerManager.pausePlayerView() inside a lazily inflated
+ * Shows the shared player from YoutubePlayerManager.getInstance() inside a lazily inflated
  * stub, with a loading and start overlay on top.
  */
 public class VideoPlayerHelper {
@@ -48,14 +48,14 @@ public class VideoPlayerHelper {
 	 * videoUrl.
 	 */
 	private void startPlayback() {
-		YoutubePlayerManager.pausePlayerView().setAutoPause(true);
-		YoutubePlayerManager.pausePlayerView().pause();
+		YoutubePlayerManager.getInstance().setAutoPlay(true);
+		YoutubePlayerManager.getInstance().stopPlayer();
 		if (loadingView != null) {
 			loadingView.showStart();
 			loadingView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					YoutubePlayerManager.pausePlayerView().loadVideo(videoUrl);
+					YoutubePlayerManager.getInstance().loadVideo(videoUrl);
 					loadingView.showLoading();
 				}
 			});
@@ -89,7 +89,7 @@ public class VideoPlayerHelper {
 			return;
 		}
 		// Same video already on screen: do nothing.
-		if (videoContainer != null && videoContainer.getVisibility() == View.VISIBLE && YoutubePlayerManager.pausePlayerView().isCurrentVideo(videoId)) {
+		if (videoContainer != null && videoContainer.getVisibility() == View.VISIBLE && YoutubePlayerManager.getInstance().isSameUrl(videoId)) {
 			return;
 		}
 		this.activity = act;
@@ -113,12 +113,12 @@ public class VideoPlayerHelper {
 		videoContainer.setVisibility(View.VISIBLE);
 		activity.changeCommentListLayout();
 
-		YoutubePlayerManager.pausePlayerView().loadVideo(videoUrl);
-		playerContainer.addPlayer(YoutubePlayerManager.pausePlayerView().getPlayerView(), 5);
+		YoutubePlayerManager.getInstance().loadVideo(videoUrl);
+		playerContainer.addPlayer(YoutubePlayerManager.getInstance().getPlayerView(), 5);
 		// Auto-pause stays off while loading and is switched back on at state 3.
-		YoutubePlayerManager.pausePlayerView().setAutoPause(false);
+		YoutubePlayerManager.getInstance().setAutoPlay(false);
 
-		YoutubePlayerManager.pausePlayerView().setStateListener(new PlayerStateListener() {
+		YoutubePlayerManager.getInstance().setStateListener(new PlayerStateListener() {
 			@Override
 			public void onStateChanged(int state) {
 				switch (state) {
@@ -126,7 +126,7 @@ public class VideoPlayerHelper {
 						startPlayback();
 						break;
 					case 3:
-						YoutubePlayerManager.pausePlayerView().setAutoPause(true);
+						YoutubePlayerManager.getInstance().setAutoPlay(true);
 						if (loadingView != null) {
 							loadingView.hideAll();
 						}
@@ -140,15 +140,15 @@ public class VideoPlayerHelper {
 
 	public void resumePlayback() {
 		// Pause on resume. Show the start button only if the player is not ready.
-		YoutubePlayerManager.pausePlayerView().setAutoPause(true);
-		YoutubePlayerManager.pausePlayerView().pause();
-		if (!YoutubePlayerManager.pausePlayerView().isReady()) {
+		YoutubePlayerManager.getInstance().setAutoPlay(true);
+		YoutubePlayerManager.getInstance().stopPlayer();
+		if (!YoutubePlayerManager.getInstance().isPlayerReady()) {
 			startPlayback();
 		}
 	}
 
 	public void release() {
-		YoutubePlayerManager.pausePlayerView().setAutoPause(true);
+		YoutubePlayerManager.getInstance().setAutoPlay(true);
 		if (videoContainer == null) {
 			return;
 		}
@@ -156,6 +156,6 @@ public class VideoPlayerHelper {
 		videoContainer.removeAllViews();
 		playerContainer.removeAllViews();
 		playerContainer = null;
-		YoutubePlayerManager.pausePlayerView().release();
+		YoutubePlayerManager.getInstance().release();
 	}
 }

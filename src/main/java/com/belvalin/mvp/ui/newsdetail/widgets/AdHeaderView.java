@@ -68,7 +68,7 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
         // One catch covers all four calls, so a failure in an earlier call skips the later ones,
         // including AdCache.destroyAd.
         try {
-            fbNativeAd.a((AdListener) null);
+            fbNativeAd.setAdListener((AdListener) null);
             fbNativeAd.r();
             fbNativeAd.destroy();
 
@@ -89,10 +89,10 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
 
     public void bind(NewsItem newsItem) {
         this.newsItem = newsItem;
-        if (this.newsItem == null || !this.newsItem.hasAd) {
+        if (this.newsItem == null || !this.newsItem.loadAd) {
             return;
         }
-        adBinder.requestAd(this.newsItem.adPlacement, this.newsItem.recTag);
+        adBinder.requestAd(this.newsItem.adType, this.newsItem.recTag);
     }
 
     /**
@@ -106,7 +106,7 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
 
         if (newsItem != null && newsItem.detail != null) {
 
-            releaseFacebookAd(newsItem.detail.adObject);
+            releaseFacebookAd(newsItem.detail.source);
             // Once detail is dropped, a second clear finds nothing to release here.
             newsItem.detail = null;
         }

@@ -113,8 +113,8 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
         subscribeBean.subscribed = this.newsItem.boolFlag == null? false: this.newsItem.boolFlag;
         subscribeBean.iconUrl = this.newsItem.sourceId;
         subscribeBean.iconTag =this.newsItem.tagline;
-        // notStarred is the inverse of starred.
-        subscribeBean.notStarred = !this.newsItem.starred;
+        // unstarred is the inverse of starred.
+        subscribeBean.unstarred = !this.newsItem.starred;
 
         if (TextUtils.isEmpty(subscribeBean.id))
             return;
@@ -154,9 +154,9 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
             public void onClick(View v) {
                 AnalyticsEvents.mediaFollow("detail_title");
                 if(subscribeButton.isChecked()){
-                    subscribePresenter.subscribe(MediaHeaderView.this.newsItem.tagline);
+                    subscribePresenter.subscribe(MediaHeaderView.this.newsItem.originUrl);
                 }else{
-                    subscribePresenter.unSubscribe(MediaHeaderView.this.newsItem.tagline);
+                    subscribePresenter.unSubscribe(MediaHeaderView.this.newsItem.originUrl);
                 }
             }
         });

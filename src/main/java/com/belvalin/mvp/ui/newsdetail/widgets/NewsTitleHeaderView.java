@@ -45,7 +45,7 @@ public class NewsTitleHeaderView extends AppCompatTextView {
     }
 
     public void setNewsTitle(String newsTitle) {
-        // The title goes through ClipboardUtils.format before it is shown.
-        this.setText(ClipboardUtils.getInstance().format(newsTitle));
+        // The title goes through ClipboardUtils.formatText before it is shown.
+        this.setText(ClipboardUtils.getInstance().formatText(newsTitle));
     }
 }

@@ -107,6 +107,7 @@ public class OriginNewsView extends NewsWebView {
             currentUrl = newsItem.summary;
         }
         getSettings().setSupportMultipleWindows(true);
+        getSettings().setBlockNetworkImage(true);
         setNewsListener(new NewsWebView.WebViewListener() {
             @Override public void onProgressChanged(WebView view, int newProgress) {
                 if (pageDone) {
@@ -139,9 +140,9 @@ public class OriginNewsView extends NewsWebView {
 
             // Runs only once, and only with a listener set. After this, progress and finish
             // callbacks no longer report readiness.
-            @Override public void onLoadBegin() {
+            @Override public void onLoadError() {
                 if (originListener != null && !pageDone) {
-                    originListener.onPageDone();
+                    originListener.onLoadFailed();
                     pageDone = true;
                 }
             }
@@ -197,6 +198,6 @@ public class OriginNewsView extends NewsWebView {
 
         void onFinish();
 
-        void onPageDone();
+        void onLoadFailed();
     }
 }

@@ -84,7 +84,7 @@ public class QuickView extends NewsWebView {
     }
 
     private boolean isConfigEnabled() {
-        return BelvaLinApp.getInstance().getDataManager().isQuickFinishEnabled();
+        return BelvaLinApp.getInstance().getDataManager().isOnline();
     }
 
     @SuppressLint("SetJavaScriptEnabled") public void initView() {
@@ -110,7 +110,7 @@ public class QuickView extends NewsWebView {
 
             }
 
-            @Override public void onLoadBegin() {
+            @Override public void onLoadError() {
             }
 
             @Override public void onLoadEnd() {

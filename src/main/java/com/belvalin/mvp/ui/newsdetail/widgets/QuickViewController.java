@@ -73,7 +73,7 @@ public class QuickViewController {
         if (activity == null) {
             return;
         }
-        if (newsItem == null || newsItem.flagAs) {
+        if (newsItem == null || newsItem.showQuickViewButton) {
             // Half the height left after the status bar, action bar and 30dp. For example, 1920 -
             // 75 - 168 - 90 (30dp at density 3) = 1587, halved with integer division to 793.
             final int height = (DeviceInfo.getScreenHeight(activity) - DeviceInfo.getStatusBarHeight(activity) - DeviceInfo.getActionBarHeight(activity) - DeviceInfo.dpToPx(activity, 30.0F)) / 2;
@@ -94,7 +94,7 @@ public class QuickViewController {
 
     private void initAdSettings() {
         if (BannerAdConfig.getInstance().isOverlayBannerEnabled()) {
-            boolean flagAu = newsItem.flagAu;
+            boolean flagAu = newsItem.loadAd;
         }
     }
 
@@ -118,7 +118,7 @@ public class QuickViewController {
         this.newsItem = newsItem;
         if (!fromPushNotification) {
             if (newsItem == null ||
-                !newsItem.flagAt || summaryLayoutStub == null ||
+                !newsItem.showSummary || summaryLayoutStub == null ||
                 summaryTask != null || isSummaryLoading()) {
                 return;
             }

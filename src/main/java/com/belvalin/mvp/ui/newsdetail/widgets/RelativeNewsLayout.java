@@ -10,9 +10,8 @@ import android.widget.LinearLayout;
 import com.belvalin.ad.listener.AdLoadListener;
 import com.belvalin.ad.dispatch.AdDispatcher;
 import com.belvalin.ad.loader.BaseAdLoader;
-import com.belvalin.adapters.list.news.ImageCacheWarmer;
-import com.belvalin.adapters.list.news.RelatedItemHolder;
-import com.belvalin.adapters.list.news.RelatedNewsAdapter;
+import com.belvalin.adapters.list.news.NewsViewHolderPool;
+import com.belvalin.adapters.list.news.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.ad.cache.AdCache;
 import com.belvalin.app.BelvaLinApp;
@@ -33,11 +32,11 @@ import java.util.List;
  * until setData gets items.
  */
 public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
-    private RelatedNewsAdapter adapter = new RelatedNewsAdapter();
+    private NewsListAdapter adapter = new NewsListAdapter();
     private NewsItem newsItem;
     private List<NewsItem> relatedItems = new ArrayList<>();
     private RelatedItemListener itemClickListener;
-    private List<RelatedItemHolder> viewHolders = new ArrayList<>();
+    private List<com.belvalin.adapters.list.news.NewsViewHolder> viewHolders = new ArrayList<>();
     private NativeAdItem adSource;
     private boolean loaded = false;
     private AdCreator relatedRenderer = new FbAdCreator();
@@ -62,10 +61,10 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
         View view = adapter.getView(pos, null, this);
         addView(view);
         Object holder = view.getTag();
-        if (holder instanceof RelatedItemHolder) {
-            RelatedItemHolder holder1 = (RelatedItemHolder) holder;
+        if (holder instanceof com.belvalin.adapters.list.news.NewsViewHolder) {
+            com.belvalin.adapters.list.news.NewsViewHolder holder1 = (com.belvalin.adapters.list.news.NewsViewHolder) holder;
             // Needs newsItem set. Rows switch to video mode for live or YouTube parents.
-            holder1.setVideoMode(newsItem.isLiveVideo() || newsItem.isYoutube());
+            holder1.setPlayVisible(newsItem.isLiveVideo() || newsItem.isYoutube());
             viewHolders.add(holder1);
             if (holder1.dividerView != null && pos < size - 1) {
                 addView(holder1.dividerView);
@@ -82,15 +81,15 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
 
         View divide = LayoutInflater.from(getContext()).inflate(R.layout.divide_line_layout, this, false);
 
-        NewsViewHolder holder = relatedRenderer.create(this, item);
-        if (holder == null || holder.contentView == null) {
+        NewsViewHolder holder = relatedRenderer.createViewHolder(this, item);
+        if (holder == null || holder.itemView == null) {
             return;
         }
 
         int padding = DeviceInfo.dpToPx(getContext(), 12.0F);
-        holder.contentView.setPadding(padding, 0, padding, 0);
-        holder.contentView.setBackgroundColor(0x00000000);
-        addView(holder.contentView);
+        holder.itemView.setPadding(padding, 0, padding, 0);
+        holder.itemView.setBackgroundColor(0x00000000);
+        addView(holder.itemView);
         addView(divide);
     }
 
@@ -99,7 +98,7 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
         // more than 3 items, and no ad is present.
         if (newsItem != null && items.get(0).relatedAdEnabled && DetailAdsConfig.getInstance().isRelatedAds() && items.size() > 3
             && !hasAdItem()) {
-            adLoader.requestAd(newsItem.adSlot, newsItem.recTag);
+            adLoader.requestAd(newsItem.adType, newsItem.recTag);
         }
     }
 
@@ -107,7 +106,7 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
      * Leaves loaded untouched. Callers reset it before rebuilding.
      */
     private synchronized void reset() {
-        ImageCacheWarmer.getInstance().release(viewHolders);
+        NewsViewHolderPool.getInstance().recycle(viewHolders);
         viewHolders.clear();
         adapter.setOnItemClickListener(null);
         BelvaLinApp.getInstance().pauseExecutor();
@@ -169,10 +168,10 @@ public class RelativeNewsLayout extends LinearLayout implements AdLoadListener {
             this.newsItem = newsItem;
         }
 
-        adapter.setNewsItem(this.newsItem);
+        adapter.setReferenceItem(this.newsItem);
         // Keeps the caller's list itself, so an inserted ad also shows up in that list.
         this.relatedItems = items;
-        adapter.setItems(relatedItems);
+        adapter.addAll(relatedItems);
         adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 if (itemClickListener != null) {

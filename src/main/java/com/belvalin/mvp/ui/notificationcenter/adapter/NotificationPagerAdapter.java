@@ -27,8 +27,9 @@ public class NotificationPagerAdapter extends MainPagerAdapter {
     }
 
     @Override
-    protected String getPageTag(int position) {
-        return "";
+    protected String getCategory(int position) {
+        // Each page needs its own tag, or the pager finds the first page's fragment for both.
+        return position == 0 ? "unread" : "all";
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AdMobInterstitialAd extends BaseInterstitialAd {
             }
 
             @Override
-            public void b() {
+            public void onAdLoaded() {
                 if (callback != null)
                     callback.onSuccess(new Object());
             }

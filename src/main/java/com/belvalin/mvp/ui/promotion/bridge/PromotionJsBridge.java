@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.belvalin.request.JsonObjectRequest;
 import com.jsbridge.core.JsBridgeBase;
 import com.jsbridge.core.JsCallback;
 import com.belvalin.SdkCore;
@@ -68,7 +68,7 @@ public class PromotionJsBridge extends JsBridgeBase {
         super(uid, webView);
     }
 
-    private void addRequestParams(Request<?> request, JSONObject params) {
+    private void addRequestParams(JsonObjectRequest request, JSONObject params) {
         if (request == null || params == null)
             return;
 
@@ -161,7 +161,7 @@ public class PromotionJsBridge extends JsBridgeBase {
         this.activityRef = new WeakReference<>(activity);
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         if (isDetached())
             return null;
         return getWebView().getContext();
@@ -172,7 +172,7 @@ public class PromotionJsBridge extends JsBridgeBase {
         if (isDetached())
             return;
 
-        CoinToast.showPromotionToast(getContext2(),
+        CoinToast.showPromotionToast(getContext(),
                 args.optString("title"),
                 args.optString("prefix", "+"),
                 args.optString("msg"),
@@ -262,7 +262,7 @@ public class PromotionJsBridge extends JsBridgeBase {
 
         JSONObject result = new JSONObject();
         try {
-            result.put("login", 1);
+            result.put("login", UserSession.getInstance().isLoggedIn() ? 1 : 0);
             result.put("user_type", UserSession.getInstance().getLoginType());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -276,7 +276,7 @@ public class PromotionJsBridge extends JsBridgeBase {
             return;
 
         JSONObject result = new JSONObject();
-        boolean notificationEnabled = PushUtils.areNotificationsEnabled2(
+        boolean notificationEnabled = PushUtils.areNotificationsEnabled(
                 SdkCore.getAppContext()
         );
         putSafely(result, "notification_enabled", notificationEnabled);
@@ -331,7 +331,7 @@ public class PromotionJsBridge extends JsBridgeBase {
         respondEmpty(callback);
 
         final String url = args.optString("url", "");
-        BrowserActivity.start(getContext2(), url);
+        BrowserActivity.start(getContext(), url);
     }
 
     public void openNotificationSetting(JSONObject args, JsCallback callback) {
@@ -397,14 +397,14 @@ public class PromotionJsBridge extends JsBridgeBase {
         if (networkAvailable)
             EventBus.getDefault().post(BundleCommand.ofType7());
         else
-            ToastUtils.showShortToast(getContext2(), R.string.no_network);
+            ToastUtils.showShortToast(getContext(), R.string.no_network);
 
         return networkAvailable;
     }
 
     public void startIntent(JSONObject args, JsCallback callback) {
 
-        Context context = getContext2();
+        Context context = getContext();
 
         if (isDetached())
             return;
@@ -451,7 +451,7 @@ public class PromotionJsBridge extends JsBridgeBase {
 
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(activityRef.get());
-            loadingDialog.setMessage(getContext2().getString(R.string.loading));
+            loadingDialog.setMessage(getContext().getString(R.string.loading));
             loadingDialog.setCanceledOnTouchOutside(false);
         }
         loadingDialog.show();
@@ -474,8 +474,13 @@ public class PromotionJsBridge extends JsBridgeBase {
         if (isDetached())
             return;
 
-        args.optBoolean("long", false);
-        ToastUtils.showShortToast(getWebView().getContext(), args.optString("msg"));
+        if (args.optBoolean("long", false)) {
+            ToastUtils.showLongToast(getWebView().getContext(), args.optString("msg"));
+        } else {
+            ToastUtils.showShortToast(getWebView().getContext(), args.optString("msg"));
+        }
+
+        respondEmpty(callback);
     }
 
     public void trackEvent(JSONObject args, JsCallback callback) {

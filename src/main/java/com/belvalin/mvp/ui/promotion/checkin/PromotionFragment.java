@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bridge.client.BridgeChromeClient;
+import com.jsbridge.core.BridgeChromeClient;
 import com.belvalin.SdkCore;
 import com.belvalin.ad.config.BannerAdConfig;
 import com.belvalin.ad.config.BannerAdTag;
@@ -352,7 +352,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
                 DebugLog.logError("", "### js error => source : " + consoleMessage.sourceId() + ", line num : " + consoleMessage.lineNumber() + ", reason : " +
                         consoleMessage.message());
                 // JS errors are always logged, but reported only when SdkCore.isEnabled is false.
-                if (!SdkCore.isEnabled) {
+                if (!SdkCore.isEnabled()) {
                     NewsWebView.reportJsError(consoleMessage);
                 }
             }
@@ -470,6 +470,26 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
             case 7:
                 onRetry();
                 break;
+            case 8:
+                shareCheckinImage(command.payload.getString("data"));
+                break;
+        }
+    }
+
+    /**
+     * Shares the check-in image that CheckinShareImage just saved, with the text and to the app
+     * package that the page gave (WhatsApp when it gave none).
+     */
+    private void shareCheckinImage(String data) {
+        if (socialPresenter == null || TextUtils.isEmpty(data)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(data);
+            socialPresenter.shareTo(json.optString("text"), "", json.optString("package", "com.whatsapp"),
+                    CheckinShareImage.loadShareImageUri());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

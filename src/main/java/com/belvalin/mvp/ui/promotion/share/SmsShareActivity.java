@@ -322,7 +322,7 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private class ContactAdapter extends BaseListAdapter implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
+    private class ContactAdapter extends BaseListAdapter<NDContact, RecyclerView.ViewHolder> implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
         protected void bindContact(final RecyclerView.ViewHolder holder, final int position, final NDContact contact) {
             ((TextView) holder.itemView.findViewById(R.id.tv_contact_name))
@@ -348,8 +348,8 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        protected void bindItem(RecyclerView.ViewHolder holder, int position, Object item) {
-            bindContact(holder, position, (NDContact)item);
+        protected void bindItem(RecyclerView.ViewHolder holder, int position, NDContact item) {
+            bindContact(holder, position, item);
         }
 
         @Override
@@ -387,11 +387,11 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         }
 
         public NDContact getContact(int position) {
-            return (NDContact) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override
-        public Object getItem(int position) {
+        public NDContact getItem(int position) {
             return getContact(position);
         }
     }

@@ -48,7 +48,7 @@ public class PushNewsFragment extends NewsListFragment {
 
 	@Override
 	public void requestLoadMore() {
-		recyclerView.onFetchStart();
+		onFetchStart();
 	}
 
 	public void setPendingItems(List<NewsItem> items) {
@@ -60,7 +60,7 @@ public class PushNewsFragment extends NewsListFragment {
 	}
 
 	@Override
-	public void stopRefreshing() {
+	public void onRefreshComplete() {
 		recyclerView.setRefreshing(false);
 	}
 

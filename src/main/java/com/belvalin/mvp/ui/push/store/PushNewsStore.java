@@ -36,7 +36,7 @@ public class PushNewsStore extends BaseDao<NewsItem> {
 
     @Override
     public void insertAll(final List<NewsItem> newsItems) {
-        count("category=?", new String[]{"pullpush"},
+        countMatches("category=?", new String[]{"pullpush"},
                 new DbCallback<Integer>() {
                     @Override
                     public void onResult(Integer integer) {
@@ -52,7 +52,7 @@ public class PushNewsStore extends BaseDao<NewsItem> {
     }
 
     private void trimCache(int deletedCount) {
-        query("category=?", new String[]{"pullpush"}, null, "0," + deletedCount,
+        queryList("category=?", new String[]{"pullpush"}, null, "0," + deletedCount,
                 new DbCallback<List<NewsItem>>() {
                     @Override
                     public void onResult(List<NewsItem> list) {
@@ -67,7 +67,7 @@ public class PushNewsStore extends BaseDao<NewsItem> {
      * 根据index查询最新的push
      */
     public void loadLatestByIndex(final DbCallback<NewsItem> callback) {
-        query("category=?", new String[]{"pullpush"}, "g_index desc",
+        queryList("category=?", new String[]{"pullpush"}, "g_index desc",
                 "0,1", new DbCallback<List<NewsItem>>() {
                     @Override
                     public void onResult(List<NewsItem> list) {

@@ -36,8 +36,11 @@ import com.belvalin.utils.ListUtils;
 import com.belvalin.res.R;
 import com.belvalin.widgets.image.LoadingImageView;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
+import com.objectlife.sidebar.OnSideBarTouchListener;
 import com.objectlife.sidebar.SideBarTipsView;
 import com.objectlife.sidebar.SideBarView;
+import com.stickyheader.decoration.StickyHeaderAdapter;
+import com.stickyheader.decoration.StickyHeaderDecoration;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,7 +54,7 @@ import java.util.Map;
  * results from LocationPresenter, and handles side-bar touches.
  */
 public class SelectCityFragment extends Fragment implements
-        TextWatcher, View.OnKeyListener, LocalNewsView, com.objectlife.sidebar.a_2 {
+        TextWatcher, View.OnKeyListener, LocalNewsView, OnSideBarTouchListener {
 
     public static final String KEY_FROM_TYPE = "from_type";
 
@@ -113,7 +116,7 @@ public class SelectCityFragment extends Fragment implements
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
             if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-                listener.onItemClick(recyclerView.f(childView));
+                listener.onItemClick(recyclerView.getChildAdapterPosition(childView));
             }
 
             return false;
@@ -131,11 +134,11 @@ public class SelectCityFragment extends Fragment implements
     }
 
     @Override
-    public void a(String key, int x, int y, int height) {
+    public void onSideBarTouch(String key, int x, int y, int height) {
         // The list scrolls only for keys recorded in letterPositions; other letters just show the
         // bubble.
         if (letterPositions.containsKey(key)) {
-            ((LinearLayoutManager)cityRecycler.getLayoutManager()).b(letterPositions.get(key), 0);
+            ((LinearLayoutManager)cityRecycler.getLayoutManager()).scrollToPositionWithOffset(letterPositions.get(key), 0);
         }
 
         // The bubble sits above the touch point. For example, height 1200, bubble 150, status bar
@@ -148,7 +151,7 @@ public class SelectCityFragment extends Fragment implements
     }
 
     @Override
-    public void a(boolean isVisible) {
+    public void onSideBarTouchStateChanged(boolean isVisible) {
         sideBarTips.setVisibility(isVisible ?
                 View.VISIBLE :
                 View.INVISIBLE);
@@ -265,10 +268,13 @@ public class SelectCityFragment extends Fragment implements
         }
         List<String> tmpList = new ArrayList<>();
         int index = 0;
+        // The side bar jumps within the full list, so only the full list records where each key
+        // first appears.
+        if (!isSearch) {
+            letterPositions.clear();
+        }
         for(KeywordEntry entry : items){
-            // letterPositions is never cleared. A key keeps the index where it first appeared,
-            // including an index from a filtered list.
-            if (!letterPositions.containsKey(entry.key)) {
+            if (!isSearch && !letterPositions.containsKey(entry.key)) {
                 letterPositions.put(entry.key, index);
                 tmpList.add(entry.key);
             }
@@ -351,7 +357,7 @@ public class SelectCityFragment extends Fragment implements
         initCityLayoutManager();
 
         // Tapping a list row selects the city and uploads it immediately.
-        cityRecycler.a(new CityTouchListener(getActivity(), new CityClickListener() {
+        cityRecycler.addOnItemTouchListener(new CityTouchListener(getActivity(), new CityClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (cityAdapter != null) {
@@ -364,7 +370,7 @@ public class SelectCityFragment extends Fragment implements
         filterRecycler.setAdapter(filterAdapter);
         initFilterLayoutManager();
 
-        filterRecycler.a(new CityTouchListener(getActivity(), new CityClickListener() {
+        filterRecycler.addOnItemTouchListener(new CityTouchListener(getActivity(), new CityClickListener() {
             @Override
             public void onItemClick(int index) {
                 if (filterAdapter != null) {
@@ -380,8 +386,8 @@ public class SelectCityFragment extends Fragment implements
         cityRecycler.setLayoutManager(layoutManager);
 
         cityRecycler.setHasFixedSize(true);
-        com.e.a.c_2 decor = new com.e.a.c_2(cityAdapter);
-        cityRecycler.a(decor);
+        StickyHeaderDecoration decor = new StickyHeaderDecoration(cityAdapter);
+        cityRecycler.addItemDecoration(decor);
     }
 
     private void initFilterLayoutManager() {
@@ -436,7 +442,7 @@ public class SelectCityFragment extends Fragment implements
         chooseLocationButton.setBackgroundResource(
                 R.drawable.local_button_bg);
         chooseLocationButton.setClickable(true);
-        chooseLocationButton.setVisibility(View.GONE);
+        chooseLocationButton.setVisibility(View.VISIBLE);
     }
 
     public void clearFilter() {
@@ -626,14 +632,14 @@ public class SelectCityFragment extends Fragment implements
         }
     }
 
-    private class CityHeaderAdapter extends CityAdapter implements com.e.a.b_2<RecyclerView.ViewHolder> {
+    private class CityHeaderAdapter extends CityAdapter implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
         /**
          * The header id is the first character of the key, for example key "B" gives 66. An empty
          * key is set to "*" on the entry itself, so those cities share one group.
          */
         @Override
-        public long g(int position) {
+        public long getHeaderId(int position) {
             KeywordEntry entry = (KeywordEntry) getItem(position);
             if (TextUtils.isEmpty(entry.key)) {
                 entry.key = "*";
@@ -642,14 +648,14 @@ public class SelectCityFragment extends Fragment implements
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_city_header, parent, false);
             return new RecyclerViewHolder(view);
         }
 
         @Override
-        public void c(RecyclerView.ViewHolder viewHolder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             TextView textView = (TextView) viewHolder.itemView;
             String text = ((KeywordEntry) getItem(position)).key;
             // The "*" group is labelled with the "other" string.

@@ -19,8 +19,8 @@ import java.util.List;
  * callback reports to whatever view is attached when it arrives.
  */
 public class SearchNewsPresenter extends BasePresenter<SearchResultView>{
-    ArticleApi newsFetcher = ApiFactory.getArticleApi();
-    MediaApi mediaFetcher = ApiFactory.getMediaApi();
+    ArticleApi newsFetcher = ApiFactory.createArticleApi();
+    MediaApi mediaFetcher = ApiFactory.createMediaApi();
 
     boolean isRefresh = false;
     boolean isLoadMore = false;
@@ -57,7 +57,7 @@ public class SearchNewsPresenter extends BasePresenter<SearchResultView>{
         newsFetcher.searchThesaurus(words, categoryId, filter, sourceId, locationId, new NewsListCallback(){
 
             @Override
-            public void onNewsResult(ApiError error, List<NewsItem> result) {
+            public void onResult(ApiError error, List<NewsItem> result) {
                 if (getView() == null) return;
                 // isRefresh and isLoadMore are read when the response arrives, not when the
                 // request is sent.

@@ -2,10 +2,11 @@ package com.belvalin.mvp.ui.search.view;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
+import com.simple.mvp.BaseView;
 
 import java.util.List;
 
-public interface SearchResultView extends com.simple.a.a_2 {
+public interface SearchResultView extends BaseView {
     /**
      * When isLoadMore is true, items are appended; otherwise they replace the list.
      */

@@ -192,8 +192,9 @@ public class SettingPresenter extends BasePresenter<SettingView>{
     }
 
     /**
-     * Sums the app cache, image disk cache, volley and video cache directories, then converts the
-     * total to MB rounded to two decimals.
+     * Sums the app cache, image disk cache, volley and video cache directories, each counted once
+     * (a directory inside the app cache is already in its size), then converts the total to MB
+     * rounded to two decimals.
      */
     static class CacheSizeTask extends AsyncTask<Void, Void, Float> {
 
@@ -204,7 +205,25 @@ public class SettingPresenter extends BasePresenter<SettingView>{
         }
 
         private long getVolleyCacheSize(Context context) {
-            return FileUtils.getDirSize(new File(context.getCacheDir(), "volley"));
+            return sizeOutside(new File(context.getCacheDir(), "volley"), context.getCacheDir());
+        }
+
+        /**
+         * The size of dir, or 0 when dir lies inside cacheDir, whose size already counts it.
+         */
+        private static long sizeOutside(File dir, File cacheDir) {
+            if (dir == null) {
+                return 0;
+            }
+            try {
+                String path = dir.getCanonicalPath() + File.separator;
+                if (path.startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+                    return 0;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return FileUtils.getDirSize(dir);
         }
 
         protected Float computeCacheSize(Void... params) {
@@ -214,10 +233,10 @@ public class SettingPresenter extends BasePresenter<SettingView>{
                 return 0f;
             }
             File imgCache = ImageLoader.getInstance().getDiskCache().getDirectory();
-            long imgCacheSize = FileUtils.getDirSize(imgCache);
+            long imgCacheSize = sizeOutside(imgCache, context.getCacheDir());
             long appSize = FileUtils.getDirSize(context.getCacheDir());
             long volleyCacheSize = this.getVolleyCacheSize(context);
-            long videoCacheSize = FileUtils.getDirSize(VideoCacheManager.getInstance(context.getApplicationContext()).getCacheDir());
+            long videoCacheSize = sizeOutside(VideoCacheManager.getInstance(context.getApplicationContext()).getCacheDir(), context.getCacheDir());
             DebugLog.logError("", "#### cache size : " + (long) (appSize + imgCacheSize + volleyCacheSize + videoCacheSize));
             // Bytes to MB: 5,242,880 bytes gives 5.0, and 1,572,864 bytes gives 1.5.
             float mb = (float) ((appSize + imgCacheSize + volleyCacheSize + +videoCacheSize) / 1024.0 / 1024.0);

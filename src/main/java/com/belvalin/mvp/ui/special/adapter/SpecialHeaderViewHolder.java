@@ -45,7 +45,7 @@ public class SpecialHeaderViewHolder extends NewsViewHolder {
         contentText = (TextView) view.findViewById(R.id.tv_special_content);
     }
 
-    private void addUserGroup(NewsItem news) {
+    private void showContent(NewsItem news) {
         String appName = news.getSourceName();
         // Visibility is set both ways because a recycled holder may have hidden the view for an
         // earlier item.
@@ -60,7 +60,7 @@ public class SpecialHeaderViewHolder extends NewsViewHolder {
     @Override public void bind(int position, final NewsItem news) {
         // A null item keeps whatever the holder showed before.
         if (news == null) return;
-        addUserGroup(news);
+        showContent(news);
         final List<ImageItem> images = news.thumbnails;
         if (images != null) {
             // A null or empty thumbnail list leaves the cover image as last bound. Only the first

@@ -1,6 +1,5 @@
 package com.belvalin.mvp.ui.special.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,7 +34,7 @@ public class SpecialNewsAdapter extends NewsListAdapter {
     /**
      * Creation goes through createNewsViewHolder so that types 31 and 37 get their own holders.
      */
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    @Override public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createNewsViewHolder(parent, viewType);
     }
 }

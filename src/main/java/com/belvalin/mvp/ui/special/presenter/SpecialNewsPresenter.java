@@ -2,7 +2,6 @@ package com.belvalin.mvp.ui.special.presenter;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.NewsListCallback;
-import com.belvalin.db.callback.DbNewsListCallback;
 import com.belvalin.dialog.common.ShareDialog;
 import com.belvalin.mvp.news.data.NewsRepository;
 import com.belvalin.mvp.presenter.BasePresenter;
@@ -63,7 +62,7 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
 
     private void saveNews(List<NewsItem> validNews) {
         // On Wi-Fi each item is preloaded one by one. Otherwise the whole list is saved at once.
-        if (networkMonitor.isWifiConnected()) {
+        if (networkMonitor.isWifi()) {
             for (NewsItem newsItem : validNews) {
                 NewsRepository.create().preloadItem(newsItem);
             }
@@ -73,8 +72,8 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
     }
 
     public void loadSpecialNews(final String topic) {
-        NewsRepository.create().loadSpecialNews(new DbNewsListCallback() {
-            @Override public void onLoaded(List<NewsItem> newsItems) {
+        NewsRepository.create().loadSpecialNews(new com.belvalin.db.callback.NewsListCallback() {
+            @Override public void onResult(List<NewsItem> newsItems) {
                 fetchTopicNews(newsItems, topic);
             }
         });

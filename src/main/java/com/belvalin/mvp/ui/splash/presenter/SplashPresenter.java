@@ -98,10 +98,10 @@ public class SplashPresenter extends BasePresenter<SplashView> {
         if (getView() != null) {
             if (!ListUtils.isEmpty(channels)) {
                 ChannelManager.getInstance().setSubscribedChannels(channels);
-                getView().showChannels(channels);
+                getView().setChannels(channels);
             } else {
                 categoryCache.persistChannels(ChannelRepository.loadChannels());
-                getView().showChannels(ChannelManager.getInstance().getSubscribedChannels());
+                getView().setChannels(ChannelManager.getInstance().getSubscribedChannels());
             }
         }
     }
@@ -120,14 +120,14 @@ public class SplashPresenter extends BasePresenter<SplashView> {
     private static ChannelDao categoryCache = new ChannelDao();
 
     public void fetchCategories() {
-        categoryCache.loadChannels(new ChannelListCallback() {
+        categoryCache.load(new ChannelListCallback() {
             @Override
-            public void onChannelsLoaded(List<ChannelItem> channels) {
+            public void onResult(List<ChannelItem> channels) {
                 // Empty result: reload once with this same callback. handleChannels still runs
                 // below for the empty list, so the fallback channels are shown at once.
                 if (channels == null || channels.size() <= 0) {
                     if (!categoryLoadFailed) {
-                        categoryCache.loadChannels(this);
+                        categoryCache.load(this);
                         if (shouldFetchCategories()) {
                             ToastUtils.showShortToast(getContext(), R.string.fetched_categories_failed_tips);
                         }
@@ -170,7 +170,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
 
     public void selectLanguage(String language, boolean showDialog) {
 
-        AppsFlyerTracker.trackEvent2(BelvaLinApp.getInstance(), language, null);
+        AppsFlyerTracker.trackEvent(BelvaLinApp.getInstance(), language, null);
 
         // Host URLs switch to the new language before the device ID is generated and before any
         // language request starts.
@@ -225,7 +225,7 @@ public class SplashPresenter extends BasePresenter<SplashView> {
                 @Override
                 public void onLanguageChanged(String languageCode, User user) {
                     if (isAttached()) {
-                        getView().showChannels(null);
+                        getView().setChannels(null);
                     }
                 }
 

@@ -1,6 +1,5 @@
 package com.belvalin.mvp.ui.subscribe.adapter;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,19 +36,19 @@ public class HeaderMediaAdapter extends NewsListAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            // Header view type; createNewsHolder checks for the same value 14.
+            // Header view type; createNewsViewHolder checks for the same value 14.
             return 14;
         }
         return super.getItemViewType(position);
     }
 
     @Override
-    public NewsViewHolder createNewsHolder(ViewGroup parent, int viewType) {
+    public NewsViewHolder createNewsViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 14) {
             View headerView = inflateView(parent, R.layout.subscribe_list_header);
             return new MediaHolder(headerView, media);
         }
-        return super.createNewsHolder(parent, viewType);
+        return super.createNewsViewHolder(parent, viewType);
     }
 
     public NewsItem getNewsItem(int index) {
@@ -62,12 +61,12 @@ public class HeaderMediaAdapter extends NewsListAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public NewsItem getItem(int position) {
         return getNewsItem(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return createNewsHolder(viewGroup, viewType);
+    public NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createNewsViewHolder(viewGroup, viewType);
     }
 }

@@ -10,9 +10,9 @@ import com.belvalin.res.R;
 
 /**
  * Binds each row as a NewsMedia and passes subscribe toggles to the listener given through
- * setListener.
+ * setSubscribeListener.
  */
-public class MediaAdapter extends BaseListAdapter {
+public class MediaAdapter extends BaseListAdapter<NewsMedia, RecyclerView.ViewHolder> {
     public interface SubscribeListener {
         void onSubscribeChanged(int position, boolean newStatus);
     }
@@ -25,17 +25,17 @@ public class MediaAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
-        bindMedia((MediaSubscribeHolder) holder, position, (NewsMedia) data);
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, NewsMedia data) {
+        bindMedia((MediaSubscribeHolder) holder, position, data);
     }
 
     protected void bindMedia(MediaSubscribeHolder itemHolder, int position, NewsMedia news) {
-        // subscribeListener stays null until setListener is called and is passed on as is.
+        // subscribeListener stays null until setSubscribeListener is called and is passed on as is.
         itemHolder.bind(news, position, subscribeListener, null);
         bindClickListener(itemHolder, news);
     }
 
-    public void setListener(SubscribeListener listener) {
+    public void setSubscribeListener(SubscribeListener listener) {
         this.subscribeListener = listener;
     }
 

@@ -69,17 +69,18 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
         recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
             @Override
             public void a() {
-                // Load more sends the same empty id as the first fetch.
-                mediaListPresenter.fetchMediaList("");
+                // Load more pages on from the id of the last media shown.
+                int count = adapter.getItemCount();
+                mediaListPresenter.fetchMediaList(count == 0 ? "" : adapter.getItems().get(count - 1).id);
             }
         });
         recyclerView.setAdapter(adapter);
-        adapter.setListener(new MediaAdapter.SubscribeListener() {
+        adapter.setSubscribeListener(new MediaAdapter.SubscribeListener() {
             @Override
             public void onSubscribeChanged(int position, boolean newStatus) {
                 // position is read against the adapter when the callback runs, so that row must
-                // still be at that index.
-                String mediaId = ((NewsMedia) adapter.getItem(position)).id;
+                // still be at that index. Subscriptions are keyed by iconTag, as elsewhere.
+                String mediaId = adapter.getItem(position).iconTag;
                 if (newStatus) {
                     subscribePresenter.subscribe(mediaId);
                 } else {

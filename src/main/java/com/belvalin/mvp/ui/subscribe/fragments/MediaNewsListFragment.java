@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class MediaNewsListFragment extends NewsListFragment implements NewsItemView {
     public interface ScrollListener {
-        void onScrollChanged(boolean z);
+        void onVisibilityChanged(boolean visible);
     }
 
     private NewsMedia media;
@@ -42,7 +42,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         }
         if (this.listener != null) {
             // Runs on every scroll callback, so the listener gets repeated values.
-            this.listener.onScrollChanged(((LinearLayoutManager) this.recyclerView.getLayoutManager()).p() > 1);
+            this.listener.onVisibilityChanged(((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() > 1);
         }
     }
 
@@ -127,7 +127,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
 
     @Override
     public void showNews(List<NewsItem> newses) {
-        NewsSourceResolver.resolveSource(newses, "media");
+        NewsSourceResolver.resolve(newses, "media");
         if (this.presenter != null && this.adapter.hasPlaceholderAtSecond()) {
             // Placeholders are cleared before new items are added.
             this.presenter.clearPlaceHolderItems();
@@ -163,7 +163,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         if (items.size() > 0) {
             for (NewsItem news : items) {
                 if (news != null) {
-                    news.mediaSubscribed = visable;
+                    news.boolFlag = visable;
                 }
             }
         }

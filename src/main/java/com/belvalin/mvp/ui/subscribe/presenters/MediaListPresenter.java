@@ -61,9 +61,9 @@ public class MediaListPresenter extends BasePresenter<MediaListView> {
     public void getAllMediaList(final DbCallback<List<NewsMedia>> callback) {
         this.cache.loadAll(new DbCallback<List<NewsMedia>>() {
             @Override
-            public void onLoaded(List<NewsMedia> result) {
+            public void onResult(List<NewsMedia> result) {
                 // The result is passed on unchanged, null or empty included.
-                callback.onLoaded(result);
+                callback.onResult(result);
             }
         });
     }

@@ -20,7 +20,7 @@ public class SubscribeNewsPresenter extends BasePresenter<NewsItemView> {
 
     protected void cacheNews(List<NewsItem> newses) {
         // Preloads only when the network monitor allows it and the list has items.
-        if (networkMonitor.isEnabled() && ListUtils.isNotEmpty(newses)) {
+        if (networkMonitor.isWifi() && ListUtils.isNotEmpty(newses)) {
             for (NewsItem news : newses) {
                 NewsRepository.create().preloadIfEligible(news);
             }

@@ -108,6 +108,8 @@ public class NewsAdViewHolder extends NewsImageViewHolder {
 
     private void addAdChoices(NativeAd nativeAd) {
         if (choicesContainer != null) {
+            // A recycled row still holds the previous ad's choices view.
+            choicesContainer.removeAllViews();
             if (nativeAd != null) {
                 AdChoicesView adChoicesView = new AdChoicesView(getContext(), nativeAd, true);
                 choicesContainer.addView(adChoicesView);

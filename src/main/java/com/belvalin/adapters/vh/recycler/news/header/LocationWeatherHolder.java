@@ -95,7 +95,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
     }
 
     private void updateWeatherIcon() {
-        String url = weatherIconUrl(weather.iconCode);
+        String url = weatherIconUrl(weather.normalizedCode);
         ImageLoader.getInstance().displayImage(url, weatherPicIv, ImageOptions.getWeatherOptions());
         // make weather pic miss-aligned to middle
         int middle = (DeviceInfo.getScreenSize(getContext()).x - DeviceInfo.dpToPx(getContext(), 30.0F)) / 2;
@@ -108,8 +108,8 @@ public class LocationWeatherHolder extends NewsViewHolder {
     private void openWeatherDetail() {
         // The browser opens, and both analytics events fire, only when there is weather with a
         // non-empty URL.
-        if (weather != null && !TextUtils.isEmpty(weather.url)) {
-            BrowserActivity.start(getContext(), weather.url);
+        if (weather != null && !TextUtils.isEmpty(weather.weatherPage)) {
+            BrowserActivity.start(getContext(), weather.weatherPage);
             FlurryAgent.logEvent("click_weather");
             AnalyticsEvents.weatherClick();
         }
@@ -143,11 +143,11 @@ public class LocationWeatherHolder extends NewsViewHolder {
             weatherLayout.setVisibility(View.GONE);
             return;
         }
-        tempNowTv.setText(formatTemp(this.weather.tempNow));
-        tempHighTv.setText(formatTemp(this.weather.tempHigh));
-        tempLowTv.setText(formatTemp(this.weather.tempLow));
+        tempNowTv.setText(formatTemp(this.weather.temperature));
+        tempHighTv.setText(formatTemp(this.weather.high));
+        tempLowTv.setText(formatTemp(this.weather.low));
         // update desc
-        String weatherDesc = getWeatherDesc(this.weather.desc);
+        String weatherDesc = getWeatherDesc(this.weather.weatherName);
         if (!TextUtils.isEmpty(weatherDesc)) {
             // Text before the first comma goes to primary and text after it goes to detail. For
             // example, "Cloudy,Light rain" gives "Cloudy" and "Light rain".
@@ -162,7 +162,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
             }
         }
         // update updateTime
-        String updateTimeString = UtcRelativeTimeFormatter.getInstance().formatRelative(this.weather.updateTime);
+        String updateTimeString = UtcRelativeTimeFormatter.getInstance().formatUnixSeconds(this.weather.updateTime);
         if (!TextUtils.isEmpty(updateTimeString)) {
             String updated = getContext().getString(R.string.updated);
             // The label and the time are joined by a colon with no space.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.belvalin.adapters.action.NewsActionBar;
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.analytics.model.ArticleHolder;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -75,7 +75,7 @@ public class NewsGalleryViewHolder extends NewsMultiImageViewHolder {
     public void bind(int position, NewsItem item) {
         super.bind(position, item);
         itemPosition = position;
-        titleView.setText(ClipboardUtils.getInstance().formatTitle(item.title));
+        titleView.setText(ClipboardUtils.getInstance().formatText(item.title));
 
         computeImageSizes();
     }

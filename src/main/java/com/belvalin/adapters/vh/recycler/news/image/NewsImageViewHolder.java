@@ -34,6 +34,10 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
      */
 
     public ImageView imageView = null;
+    /**
+     * The "hot" flag over the card, when a layout has one; video cards hide it.
+     */
+    protected View flagHotView = null;
     protected NetworkMonitor readLogger = BelvaLinApp.getInstance().getDataManager();
 
     public NewsImageViewHolder(View itemView) {
@@ -92,7 +96,7 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
 
     private void onBindExtra(NewsItem item) {
         if (item.type == 17) {
-            AnalyticsEvents.updateShow(item.appInfo.id, "article_list");
+            AnalyticsEvents.updateShow(item.appInfo.version, "article_list");
         }
     }
 

@@ -14,7 +14,7 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.callback2.ClickListener;
 import com.belvalin.dialog.GifPreviewDialog;
 import com.belvalin.mvp.ui.image.ImageMenuProvider;
-import com.belvalin.mvp.ui.main.newslist.utils.FadeInImageDisplayer;
+import com.belvalin.mvp.ui.main.newslist.utils.FadeInBitmapDisplayer;
 import com.belvalin.news.ReadRecorder;
 import com.belvalin.res.R;
 import com.belvalin.utils.ClipboardUtils;
@@ -119,7 +119,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
         } else {
             openBrowser(newsItem);
         }
-        delegate.markClicked(newsItem);
+        actionBar.markClicked(newsItem);
     }
 
     private void openBrowser(NewsItem newsItem) {
@@ -153,7 +153,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
                     .showImageOnLoading(getLoadingPlaceholder())
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .showImageOnFail(getLoadingPlaceholder())
-                    .displayer(new FadeInImageDisplayer(600))
+                    .displayer(new FadeInBitmapDisplayer(600))
                     .build();
         }
         return jokeOptions;
@@ -168,16 +168,16 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
     public void bind(int position, NewsItem item) {
         // super.bind is not called here. newsItem is set directly, and the image is loaded through
         // onBindExtra.
-        titleView.setText(ClipboardUtils.getInstance().formatTitle(item.title));
+        titleView.setText(ClipboardUtils.getInstance().formatText(item.title));
         this.position = position;
         this.newsItem = item;
         onBindExtra(item);
 
         // The action bar is created on the first bind only; no click wiring happens here.
-        if (delegate == null) {
-            delegate = createDelegate();
+        if (actionBar == null) {
+            actionBar = createDelegate();
         }
-        delegate.bind(item, position);
+        actionBar.bind(item, position);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.belvalin.beans.ImageItem;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
-import com.belvalin.mvp.ui.main.newslist.utils.FadeInImageDisplayer;
+import com.belvalin.mvp.ui.main.newslist.utils.FadeInBitmapDisplayer;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
@@ -110,7 +110,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            delegate.openDetail(newsItem);
+            actionBar.openDetail(newsItem);
         }
     };
 
@@ -154,11 +154,11 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
     }
 
     /**
-     * fullContent decides which of the two is shown: the share triangle when true, otherwise "see
-     * full". Exactly one of them is visible whenever both views exist.
+     * coverUp decides which of the two is shown: "see full" when set, otherwise the share
+     * triangle. Exactly one of them is visible whenever both views exist.
      */
     private void onBindExtra(NewsItem item) {
-        if (item.fullContent) {
+        if (!item.coverUp) {
             if (seeFullLayout != null) {
                 seeFullLayout.setVisibility(View.GONE);
             }
@@ -188,7 +188,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
         SocialPresenter sp = new SocialPresenter(MainActivity.getInstance());
         sp.attach(getContext(), null);
         sp.shareToWhatsApp(newsItem);
-        delegate.incrementCommentCount();
+        actionBar.incrementCommentCount();
         String source = fromDetail ? "detail" : "list";
         AnalyticsEvents.share(source, "whatsapp", newsItem.tagJson);
         NewsDetailPresenter.sendShareStatistics(newsItem, position, "whatsapp", source);
@@ -205,7 +205,7 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
                     .showImageOnLoading(getLoadingPlaceholder())
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .showImageOnFail(getLoadingPlaceholder())
-                    .displayer(new FadeInImageDisplayer(600))
+                    .displayer(new FadeInBitmapDisplayer(600))
                     .build();
         }
         return displayOptions;
@@ -223,8 +223,8 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
         if (divideLine != null) {
             divideLine.setVisibility(View.INVISIBLE);
         }
-        if (delegate != null) {
-            delegate.hide();
+        if (actionBar != null) {
+            actionBar.hide();
         }
     }
 
@@ -250,12 +250,12 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
         }
         // The action bar is created on the first bind only. The click wiring and the favorite flag
         // are applied just at creation, not on later binds.
-        if (delegate == null) {
-            delegate = createDelegate();
-            delegate.onViewClicked(itemView);
-            delegate.setFromFavorite(longClickEnabled);
+        if (actionBar == null) {
+            actionBar = createDelegate();
+            actionBar.onViewClicked(itemView);
+            actionBar.setFromFavorite(longClickEnabled);
         }
-        delegate.bind(item, position);
+        actionBar.bind(item, position);
 
         if (infoView != null) {
             infoView.setVisibility(View.GONE);

@@ -135,11 +135,18 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
         if (event.type == 1) {
             showLocation(event.extra, event.label);
         } else if (event.type == 2) {
-            setLocationTv.setText(R.string.dog_no);
-            setLocationTv.setBackgroundResource(R.drawable.local_button_failed_bg);
-            confirmLocationTv.setText(R.string.dog_yes);
-            hasLocation = false;
-            AnalyticsEvents.logNamedEvent("Local_get_location_failed");
+            showLocateFailed();
+        }
+    }
+
+    /**
+     * The list hands the location result to its rows as their listener event.
+     */
+    @Override
+    public void setListener(ActivityResult listener) {
+        super.setListener(listener);
+        if (listener != null) {
+            handleLocationEvent(listener);
         }
     }
 
@@ -150,7 +157,11 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
 
     @Override
     public void showLocateFailed() {
-
+        setLocationTv.setText(R.string.dog_no);
+        setLocationTv.setBackgroundResource(R.drawable.local_button_failed_bg);
+        confirmLocationTv.setText(R.string.dog_yes);
+        hasLocation = false;
+        AnalyticsEvents.logNamedEvent("Local_get_location_failed");
     }
 
     @Override
@@ -158,7 +169,7 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
         super.bind(position, item);
         // Listeners are attached again to rootView on every bind. tipsShown belongs to the holder,
         // so the show event is logged once per holder, not once per bind.
-        bindViews(rootView);
+        bindViews(itemView);
         if (!tipsShown) {
             tipsShown = true;
             AnalyticsEvents.logNamedEvent("Local_tips_show");
@@ -177,7 +188,9 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
 
     @Override
     public void showLocation(KeywordEntry location) {
-
+        if (location != null) {
+            showLocation(location.key, location.name);
+        }
     }
 
     public void showLocation(String keyword, String name) {
@@ -193,9 +206,9 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
     @Override
     public void showAutoLocated(boolean uploadSuccess) {
         if (uploadSuccess) {
-            AutoLocationStore.getInstance().setCityName(cityKey);
-            AutoLocationStore.getInstance().setCityKey(cityName);
-            broadcastCity(cityName, cityKey, false);
+            AutoLocationStore.getInstance().setCityName(cityName);
+            AutoLocationStore.getInstance().setCityKey(cityKey);
+            broadcastCity(cityKey, cityName, false);
             // The set-city event is posted 100 ms later on this view's handler, after the
             // broadcast has been sent.
             setLocationTv.postDelayed(new Runnable() {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.feed.NewsListAdapter;
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoPlaybackEvent;
 import com.belvalin.adapters.vh.recycler.news.video.player.VideoPlayerBase;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -71,7 +71,7 @@ import com.belvalin.source.NewsSourceResolver;
 import com.belvalin.utils.ChannelManager;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
-import com.belvalin.utils.registry.EventBusRegistry;
+import com.belvalin.utils.leakcanary.EventBusRegistry;
 import com.belvalin.utils.toast.ToastUtils;
 import com.belvalin.widgets.image.LoadingImageView;
 import com.belvalin.widgets.layoutmanager.FixedLinearLayoutManager;
@@ -157,9 +157,9 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         // Both positions from the layout manager are shifted down by one and clamped at zero
         // before use as adapter indices. For example, 1 and 4 report items 0 through 3, and 0 and
         // 0 report only item 0.
-        int first = layoutManager.p() - 1;
+        int first = layoutManager.findFirstVisibleItemPosition() - 1;
         first = Math.max(first, 0);
-        int last = layoutManager.r() - 1;
+        int last = layoutManager.findLastVisibleItemPosition() - 1;
         last = Math.max(last, 0);
         for (int i = first; i <= last; ++i) {
             NewsItem item = (NewsItem) adapter.getItem(i);
@@ -247,7 +247,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             ar2.flags = 2;
             ar2.label = locationEvent.label;
             ar2.extra = locationEvent.extra;
-            adapter.addItemToTop(ar2);
+            adapter.setNewsActionListener(ar2);
             adapter.notifyDataSetChanged();
         }
     }
@@ -287,7 +287,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
 
     @Override
     public void onFetchStart() {
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -304,7 +304,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         if (adapter == null || TextUtils.isEmpty(newsSource)) {
             return;
         }
-        NewsSourceResolver.record(adapter.getItems(), getNewsSource());
+        NewsSourceResolver.resolve(adapter.getItems(), getNewsSource());
     }
 
     @Override
@@ -320,9 +320,9 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     @Override
     public void setScrollState(int state) {
         if (state == 0) {
-            gotoTopButton.a();
+            gotoTopButton.show();
         } else {
-            gotoTopButton.b();
+            gotoTopButton.hide();
         }
     }
 
@@ -420,7 +420,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
                 requestLoadMore();
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
@@ -496,7 +496,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         // The current time makes each broadcast's data URI different.
         intent.setData(Uri.parse("install://" + System.currentTimeMillis()));
         getActivity().sendBroadcast(intent);
-        AnalyticsEvents.updateConfirm(item.appInfo.newsId, "article_list");
+        AnalyticsEvents.updateConfirm(item.appInfo.version, "article_list");
     }
 
     protected void showTip(String tip) {
@@ -692,7 +692,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         super.onDestroy();
         mainHandler.removeCallbacksAndMessages(null);
         handler.removeCallbacksAndMessages(null);
-        EventBusRegistry.release(this);
+        EventBusRegistry.watch(this);
     }
 
     @Override
@@ -712,7 +712,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             adapter.release();
         }
         if (recyclerView != null && recyclerView.getRecycledViewPool() != null) {
-            recyclerView.getRecycledViewPool().a();
+            recyclerView.getRecycledViewPool().clear();
         }
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
@@ -742,8 +742,8 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             // Unlike reportVisibleItems, only the lower bound is shifted down by one here. The
             // upper bound is used as returned, and a holder must also be showing on screen to
             // start.
-            int first = layoutManager.p() - 1;
-            int last = layoutManager.r();
+            int first = layoutManager.findFirstVisibleItemPosition() - 1;
+            int last = layoutManager.findLastVisibleItemPosition();
             final VideoViewHolder holder = event.video;
             int pos = event.position;
             if (pos >= first && pos <= last && holder != null && holder.itemView.isShown()) {
@@ -765,7 +765,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         if (found != null) {
             found.shareCount++;
             NewsRepository.create().deleteItem(found);
-            adapter.c(index);
+            adapter.notifyItemChanged(index);
         }
     }
 
@@ -841,7 +841,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
                 // The recycler position is taken as the list index plus one, so the view holder
                 // here belongs to the row after the one that index names in the adapter's own
                 // list.
-                RecyclerView.ViewHolder viewHolder = recyclerView.e(index + 1);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(index + 1);
                 if (viewHolder instanceof VideoViewHolder) {
                     VideoViewHolder holder = (VideoViewHolder) viewHolder;
                     holder.setAutoPlay(false);
@@ -871,7 +871,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             case 14:
                 found.thumbnails = articleEvent.article.thumbnails;
             case 15: {
-                adapter.c(index);
+                adapter.notifyItemChanged(index);
                 break;
             }
             default:
@@ -958,7 +958,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     }
 
     public void scrollListToTop() {
-        recyclerView.b(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class CalculateNewsFragment extends NewsListFragment {
         autoPlayHelper = new ListViewItemActiveCalculator(
                 (VideoNewsAdapter) adapter,
                 new LinearItemProvider((LinearLayoutManager) recyclerView.getLayoutManager(), recyclerView));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Kept so onScrolled can pass the latest state. Idle picks an active item only

@@ -50,6 +50,13 @@ public class ForUNewsFragment extends NewsListFragment {
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Locating the user failed while this list was asked to show: like the local list, it keeps its
+     * content as it is.
+     */
+    public void showLocateFailed() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);

@@ -36,7 +36,7 @@ public class GifNewsFragment extends CalculateNewsFragment {
             // Only the child at index 1 is checked. A null view or another holder type is left as
             // is.
             View view = recyclerView.getChildAt(1);
-            RecyclerView.ViewHolder holder = recyclerView.b(view);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
             if (holder != null && holder instanceof NewsVideoViewHolder) {
                 ((NewsVideoViewHolder) holder).resetPlayer();
             }
@@ -70,10 +70,10 @@ public class GifNewsFragment extends CalculateNewsFragment {
     public void setScrollState(int state) {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             autoPlayLayout.setVisibility(View.GONE);
-            gotoTopButton.a();
+            gotoTopButton.show();
         } else {
-            gotoTopButton.b();
-            autoPlayLayout.a();
+            gotoTopButton.hide();
+            autoPlayLayout.autoShow();
         }
     }
 
@@ -118,7 +118,7 @@ public class GifNewsFragment extends CalculateNewsFragment {
         // Only tag 0 acts here.
         if (box.tag == 0) {
             if (autoPlayLayout != null) {
-                autoPlayLayout.b();
+                autoPlayLayout.syncSwitchState();
             }
         }
     }
@@ -150,7 +150,7 @@ public class GifNewsFragment extends CalculateNewsFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    autoPlayLayout.a();
+                    autoPlayLayout.autoShow();
                 }
             }, 500);
         }

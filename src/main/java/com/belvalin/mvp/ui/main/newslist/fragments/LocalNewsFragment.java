@@ -141,7 +141,7 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
 
     /**
      * The order matters. The presenter is attached before clearWeather uses it, the flag is set
-     * before loadNews, and the picker is hidden last.
+     * before onRefresh, and the picker is hidden last.
      */
     public void postHideLoadingEvent() {
         resumeHook();
@@ -149,7 +149,7 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
         buildTipAnimator();
         getAdapter().clearItems();
         showLocalNews();
-        loadNews();
+        onRefresh();
         reportVisibleItems();
         logChooseCity();
         hideCityPicker();
@@ -163,7 +163,7 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     }
 
     @Override
-    public void loadNews() {
+    public void onRefresh() {
         // Category is read again from the stored key on every load. An empty key is passed on
         // unchanged.
         category = AutoLocationStore.getInstance().getCityKey();
@@ -171,7 +171,7 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
             category = category.toLowerCase();
         }
         presenter.setCategory(category);
-        super.loadNews();
+        super.onRefresh();
         locationPresenter.fetchWeather(true);
     }
 

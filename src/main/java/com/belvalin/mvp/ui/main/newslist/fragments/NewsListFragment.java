@@ -81,8 +81,8 @@ public class NewsListFragment extends BaseNewsListFragment {
     }
 
     @Override
-    public void loadNews() {
-        super.loadNews();
+    public void onRefresh() {
+        super.onRefresh();
         removeLocationCard().fetchNewsFromServer(category);
     }
 
@@ -109,7 +109,7 @@ public class NewsListFragment extends BaseNewsListFragment {
     @Override
     protected void initRecyclerView(View view) {
         super.initRecyclerView(view);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&

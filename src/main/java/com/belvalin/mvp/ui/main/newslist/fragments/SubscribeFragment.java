@@ -249,9 +249,9 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
 
     protected void loadCachedMedia() {
         checkEmptyState();
-        presenter.getAllMediaList(new com.simple.database.e.a_2<List<NewsMedia>>() {
+        presenter.getAllMediaList(new com.simple.database.callback.DbCallback<List<NewsMedia>>() {
             @Override
-            public void a(List<NewsMedia> data) {
+            public void onResult(List<NewsMedia> data) {
                 // Empty or null cached data shows nothing, so any placeholders stay.
                 if (data != null && data.size() > 0) {
                     showMediaList(data);

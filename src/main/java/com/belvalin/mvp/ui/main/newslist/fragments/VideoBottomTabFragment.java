@@ -48,7 +48,7 @@ public class VideoBottomTabFragment extends VideoCategoryNewsFragment {
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.d(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
     }
@@ -200,7 +200,7 @@ public class VideoBottomTabFragment extends VideoCategoryNewsFragment {
             titleText.setText(R.string.video);
         }
         adapter.clearItems();
-        reloadNews();
+        onRefresh();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import com.belvalin.adapters.vh.recycler.news.video.holder.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder.presenter.VideoHolderPresenter;
 import com.belvalin.adapters.vh.recycler.news.video.url.VideoUrlManager;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
@@ -26,8 +26,8 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
         LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
         // Starts one before p(). The range [start, end) is skipped if start is negative or end is
         // not a valid item index. With p()=3 and r()=6, items 2 to 5 are visited.
-        final int start = layout.p() - 1;
-        int end = layout.r();
+        final int start = layout.findFirstVisibleItemPosition() - 1;
+        int end = layout.findLastVisibleItemPosition();
 
         if (start < 0 || end >= adapter.getItems().size()) {
             return;
@@ -35,7 +35,7 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
 
         for (int i = start; i < end; i++) {
             final NewsItem newsItem = (NewsItem) getAdapter().getItems().get(i);
-            RecyclerView.ViewHolder holder = recyclerView.e(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             // Only video holders get data. The callback copies flags, images and thumbnails into
             // the list item, and a null result leaves it unchanged.
             if (holder instanceof VideoViewHolder) {
@@ -112,8 +112,9 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
     public void onEventMainThread(ItemListResult result) {
         if (!ListUtils.isEmpty(result.items)) {
             final int sign = adapter.hashCode();
-            // A result whose total equals the adapter's hash code is ignored.
-            if (sign == result.total) {
+            // A result is tagged with the hash code of the adapter it was built for; results built
+            // for another list's adapter are ignored.
+            if (sign != result.total) {
                 return;
             }
 

@@ -42,7 +42,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
         if (!ListUtils.isEmpty(newsItems) && getView() != null) {
             addNewsToHead(newsItems);
             NewsItem first = getView().getAdapter().getFirstItem();
-            if (first != null && first.isVideoOrJoke) {
+            if (first != null && first.isVideoOrJoke()) {
                 getView().showLoadMore();
                 return;
             }
@@ -74,7 +74,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
     }
 
     protected NewsRepository createNewsStore() {
-        return NewsRepository.getInstance();
+        return NewsRepository.create();
     }
 
     /**
@@ -297,7 +297,7 @@ public class BaseNewsPresenter extends BasePresenter<NewsListView> {
             // updated. Each one is persisted.
             if (newsItem.tagline.equals(state.title) && !TextUtils.isEmpty(newsItem.getSourceName())) {
                 newsItem.boolFlag = state.loading;
-                newsStore.update(newsItem);
+                newsStore.update(newsItem, "id=?", new String[]{newsItem.newsId});
             }
         }
         getView().getAdapter().notifyDataSetChanged();

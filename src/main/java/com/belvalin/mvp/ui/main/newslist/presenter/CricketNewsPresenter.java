@@ -10,7 +10,7 @@ import com.belvalin.api.CategoryApi2;
 import java.util.List;
 
 public class CricketNewsPresenter extends NewsListPresenter {
-    CategoryApi2 cricketDataLoader = ApiFactory.createTypeF();
+    CategoryApi2 cricketDataLoader = ApiFactory.createCategoryApi2();
 
     Callback<List<CricketMatch>> cricketCallback = new Callback<List<CricketMatch>>() {
         @Override

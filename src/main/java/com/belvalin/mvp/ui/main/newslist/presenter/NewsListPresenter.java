@@ -123,7 +123,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
         @Override
         public void run() {
           NewsItemStore.getInstance().deleteAll();
-          new FavDraftDao().clearAll();
+          new FavDraftDao().deleteAll();
         }
       }.start();
     }
@@ -184,8 +184,8 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
     newsStore.loadNewsByIds(ids, new OfflineNewsCallback() {
       @Override
-      public void onOfflineNewsLoaded(List<NewsItem> offlineNews) {
-        super.onOfflineNewsLoaded(offlineNews);
+      public void onResult(List<NewsItem> offlineNews) {
+        super.onResult(offlineNews);
         preloadNews();
       }
     });
@@ -220,7 +220,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
       showPlaceHolderItems();
     }
 
-    newsStore.loadCachedNews(category, new DbCallback<List<NewsItem>>() {
+    newsStore.loadCategory(category, new DbCallback<List<NewsItem>>() {
       @Override
       public void onResult(List<NewsItem> news) {
 
@@ -288,7 +288,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
   class OfflineNewsCallback implements com.belvalin.db.callback.NewsListCallback {
 
     @Override
-    public void onOfflineNewsLoaded(List<NewsItem> news) {
+    public void onResult(List<NewsItem> news) {
       if (getView() == null) {
         return;
       }
@@ -333,7 +333,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
       item.online = true;
     }
 
-    newsStore.saveItems(news);
+    newsStore.insertAll(news);
   }
 
   protected void filterByCategory(List<NewsItem> news) {
@@ -529,11 +529,11 @@ public class NewsListPresenter extends BaseNewsPresenter {
       @Override
       public void run() {
         registering = false;
-        newsStore.clear();
+        newsStore.clearPending();
 
         ApiError error = ApiError.createWith(30001, null);
         NewsListCallback callback = isRefreshing ? refreshCallback : loadMoreCallback;
-        callback.onNewsResult(error, Collections.<NewsItem>emptyList());
+        callback.onResult(error, Collections.<NewsItem>emptyList());
       }
     }, 20000L);
   }
@@ -552,7 +552,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
   protected void handleNewsResult(boolean loadMore, List<NewsItem> news) {
     tapRefresh = false;
-    PendingEventCounter.getInstance().recordNewsResult();
+    PendingEventCounter.getInstance().countPhil();
 
     if (getView() == null) {
       return;
@@ -638,7 +638,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
     }
 
     @Override
-    public void onNewsResult(ApiError error, List<NewsItem> news) {
+    public void onResult(ApiError error, List<NewsItem> news) {
       // Clears every pending post on the main handler. That cancels the 20-second timeout and any
       // 50 ms refresh-start that has not run yet. A late response therefore never also gets a
       // timeout error delivered.
@@ -662,7 +662,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
       onNewsLoaded(news);
     }
 
-    PendingEventCounter.getInstance().addNewsCount(news.size());
+    PendingEventCounter.getInstance().addMitch(news.size());
     newsCache.saveRefreshTime(getContext(), category);
 
     setItemPositions(news, startPosition);
@@ -673,7 +673,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
     getView().showEmpty();
 
-    newsStore.updateItems(news);
+    newsStore.saveAll(news);
     cacheNews(news);
   }
 

@@ -56,7 +56,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
    * result of the latest check.
    */
   private static boolean facebookInstalled;
-  private UserApi userStore = ApiFactory.getUserApi();
+  private UserApi userStore = ApiFactory.createUserApi();
   Activity activity;
   ShareHelper shareHelper;
   FacebookLoginCallback facebookLoginCallback = new FacebookLoginCallback();
@@ -278,13 +278,13 @@ public class SocialPresenter extends BasePresenter<LoginView> {
     }
 
     sharePresenter.flurryEvent("facebook");
-    PendingEventCounter.getInstance().recordFacebookShare();
+    PendingEventCounter.getInstance().countLukey();
   }
 
   public void shareNewsToFacebook(NewsItem news) {
     shareToFacebook(buildShareContent(news), shareCallback);
     sharePresenter.flurryEvent("facebook");
-    PendingEventCounter.getInstance().recordFacebookShare();
+    PendingEventCounter.getInstance().countLukey();
   }
 
   public void shareTo(String text, String subject, String packageName, Uri imageUri) {

@@ -136,7 +136,7 @@ public class VideoPresenter extends NewsListPresenter {
                         if (detail == null) {
                             continue;
                         }
-                        NewsItem ownItem = parser.parse(detail.getJson());
+                        NewsItem ownItem = parser.convert(detail.getJson());
                         // The parsed detail replaces the list item, but it keeps the list item's
                         // rank, order and recTag.
                         ownItem.rank = item.rank;
@@ -171,7 +171,7 @@ public class VideoPresenter extends NewsListPresenter {
             }
 
             @Override
-            protected Object runInTransaction() {
+            protected Object doWork() {
                 return loadNewsItems();
             }
         }.execute();

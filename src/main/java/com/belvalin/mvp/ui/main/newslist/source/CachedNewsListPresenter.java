@@ -73,7 +73,7 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
     public void fetchNews(final long publishTime, final String category, final NewsListCallback callback) {
         NewsTask task = new NewsTask() {
             @Override
-            protected List<NewsItem> doInBackground() {
+            protected List<NewsItem> doWork() {
                 return loadCachedNews();
             }
 
@@ -95,7 +95,7 @@ public class CachedNewsListPresenter extends BaseNewsListPresenter {
                         // Each cache hit is restamped with the current time string and saved back
                         // before it is returned.
                         item.origin = NewsItemParser.currentTimeString();
-                        dao.save(item);
+                        dao.updateById(item, item.newsId);
                     }
                 }
                 return list;

@@ -21,9 +21,9 @@ public final class RecNewsPreloader {
 
     public static void preload(){
         consumed = false;
-        NewsRepository.create().loadChannel("rec", new NewsListCallback() {
+        NewsRepository.create().loadCategory("rec", new NewsListCallback() {
             @Override
-            public void onNewsLoaded(List<NewsItem> newsList) {
+            public void onResult(List<NewsItem> newsList) {
                 Log.e("", "### =====> preloadRecNews done !");
                 // Empty results, and results that arrive after consumeRecNews, are dropped.
                 if(ListUtils.isNotEmpty(newsList) && consumed == false){

@@ -17,11 +17,11 @@ public final class VideoHolderRegistry {
         final int size = videoHolders.size();
         if(size == 0) return;
         Iterator<NewsVideoViewHolder> iterator = videoHolders.iterator();
-        // onDetach must not unregister here, because the list is being iterated. The list is
-        // cleared afterwards anyway.
+        // deactivate, given no view, does not unregister here, because the list is being
+        // iterated. The list is cleared afterwards anyway.
         while (iterator.hasNext()){
             NewsVideoViewHolder next = iterator.next();
-            next.onDetach(null, 0);
+            next.deactivate(null, 0);
         }
         videoHolders.clear();
     }

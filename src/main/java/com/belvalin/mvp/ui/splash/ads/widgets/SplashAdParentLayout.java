@@ -65,7 +65,7 @@ public class SplashAdParentLayout extends RelativeLayout {
 
     public void release() {
         if (adLoader != null) {
-            adLoader.resume();
+            adLoader.release();
         }
     }
 
@@ -85,7 +85,7 @@ public class SplashAdParentLayout extends RelativeLayout {
 
     public void onResume() {
         if (adLoader != null) {
-            adLoader.release();
+            adLoader.resume();
         }
     }
 

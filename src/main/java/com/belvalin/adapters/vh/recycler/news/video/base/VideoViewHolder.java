@@ -38,7 +38,7 @@ import com.belvalin.utils.toast.FastClickUtils;
 import com.belvalin.widgets.VideoLoadingView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.dalriro.list.items.ListItem;
+import com.dalriro.item.ListItem;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,7 +108,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
         durationText.setText(newsItem.cover);
     }
 
-    private void startPlay(){
+    private void beginPlayback(){
         // Players resume even when the URL turns out to be empty.
         VideoPlayerBase.resumeAll();
 
@@ -149,8 +149,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
 
     private boolean isVideoItem(){
         boolean c1 = ( TextUtils.isEmpty(newsItem.recTag) == false );
-        boolean c2 = newsItem.recTag.equals("youtube_video") || newsItem.recTag.equals("video");
-        return c1 && c2;
+        return c1 && ( newsItem.recTag.equals("youtube_video") || newsItem.recTag.equals("video") );
     }
 
     private boolean isPlayingState() {
@@ -159,7 +158,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
 
     private boolean isCurrentPlaying(){
         // True only when the manager's current holder equals this one.
-        return equals(getPlayerManager().getCurrentHolder());
+        return equals(getPlayerManager().getHolder());
     }
 
     /* ********************************************************************
@@ -167,7 +166,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     ********************************************************************* */
     protected void onCoverFailed(){
     }
-    private void loadCover( String coverUrl ){
+    protected void loadCover( String coverUrl ){
         // The cover view from loadingView replaces imageView, so getExtraView returns it after
         // bind.
         imageView = loadingView.getVideoCover();
@@ -184,7 +183,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // onCoverFailed runs only while the network is connected, so failures while
                 // offline are ignored.
-                if( BelvaLinApp.getInstance().getDataManager().isNetworkConnected() == true ){
+                if( BelvaLinApp.getInstance().getDataManager().isOnline() == true ){
                     onCoverFailed();
                 }
             }
@@ -242,7 +241,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     protected final void playUrl() {
         // Loading UI is shown before the load request.
         resetState();
-        getPlayerManager().load(videoUrl);
+        getPlayerManager().loadVideo(videoUrl);
     }
 
     protected boolean isAutoPlayAllowed(){
@@ -251,7 +250,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     }
 
     protected boolean isDownloaded() {
-        return getPlayerManager().isCached  (videoUrl);
+        return getPlayerManager().isSameUrl(videoUrl);
     }
 
 
@@ -280,11 +279,11 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     {
         // Each shared player is stopped only if it has not cached this URL. The empty-URL check
         // comes after the stops, so they run regardless.
-        if (!YoutubePlayerManager.pausePlayerView().isCached(videoUrl)) {
-            YoutubePlayerManager.pausePlayerView().stopPlayer();
+        if (!YoutubePlayerManager.getInstance().isSameUrl(videoUrl)) {
+            YoutubePlayerManager.getInstance().stopPlayer();
         }
-        if (!Mp4PlayerManager.pausePlayerView().isCached(videoUrl)) {
-            Mp4PlayerManager.pausePlayerView().stopPlayer();
+        if (!Mp4PlayerManager.getInstance().isSameUrl(videoUrl)) {
+            Mp4PlayerManager.getInstance().stopPlayer();
         }
 
         if( TextUtils.isEmpty(videoUrl) ){
@@ -296,7 +295,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     }
 
     public boolean isVideoCached() {
-        return getPlayerManager().isPrepared(videoUrl);
+        return getPlayerManager().isPlayingUrl(videoUrl);
     }
 
     public void showCover() {
@@ -307,6 +306,24 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
         // showCover, showLoading and resetState use loadingView and durationText without null
         // checks, so layouts must contain both views.
         loadingView.showStart();
+    }
+
+    /**
+     * Puts the cover back once the shared player has left this holder.
+     */
+    public void hideLoading(){
+        resetViews();
+    }
+
+    public void resetViews(){
+        showCover();
+    }
+
+    /**
+     * Starts playback as a tap on the cover does.
+     */
+    public void startPlay(){
+        loadingView.performClick();
     }
 
     public void showLoading(){
@@ -404,7 +421,7 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
 
         if( !TextUtils.isEmpty(newsItem.title) ) {
             FontSizeManager.getInstance().applyTextSize(titleView);
-            titleView.setText(ClipboardUtils.getInstance().formatTitle(newsItem.title));
+            titleView.setText(ClipboardUtils.getInstance().formatText(newsItem.title));
             titleView.setVisibility( View.VISIBLE );
         } else {
             titleView.setText("");
@@ -436,20 +453,20 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
         public void onClick( View v ){
             new VideoTipsHelper(getContext(), newsItem){
                 @Override protected void onConfirm(){
-                    startPlay();
+                    beginPlayback();
                 }
             }.runWithNetworkCheck( videoUrl );
         }
     };
 
     @Override
-    public void onCoverClick(View v, int position) {
+    public void activate(View v, int position) {
         // Posts the bound position; the position argument is ignored.
         EventBus.getDefault().post(new ItemState(4, newsItem, this.position));
     }
 
     @Override
-    public void onCoverLongClick(View v, int position) {
+    public void deactivate(View v, int position) {
     }
 
     @Override

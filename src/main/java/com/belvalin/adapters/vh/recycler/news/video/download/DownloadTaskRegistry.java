@@ -1,7 +1,8 @@
 package com.belvalin.adapters.vh.recycler.news.video.download;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.r;
+import com.belvalin.app.BelvaLinApp;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,7 +12,12 @@ import java.util.Map;
  */
 public class DownloadTaskRegistry {
     private static volatile DownloadTaskRegistry instance = null;
-    private Map<String, a_2> tasks = new HashMap<>();
+    private Map<String, BaseDownloadTask> tasks = new HashMap<>();
+
+    private DownloadTaskRegistry() {
+        // the downloader needs its context before the first task is created
+        FileDownloader.setup(BelvaLinApp.getInstance());
+    }
 
     public synchronized static DownloadTaskRegistry getInstance() {
         if (instance == null) {
@@ -25,21 +31,21 @@ public class DownloadTaskRegistry {
         return instance;
     }
 
-    public a_2 getTask (String key) {
+    public BaseDownloadTask getTask (String key) {
         return tasks.get(key);
     }
 
-    public void putTask (String key, a_2 task) {
+    public void putTask (String key, BaseDownloadTask task) {
         tasks.put(key, task);
     }
 
     /**
-     * Unknown keys are a no-op; a known task gets d() before removal.
+     * Unknown keys are a no-op; a known task is paused before removal.
      */
     public void cancelTask(String key) {
-        a_2 task = getTask(key);
+        BaseDownloadTask task = getTask(key);
         if (task != null) {
-            task.d();
+            task.pause();
         }
 
         tasks.remove(key);
@@ -50,9 +56,9 @@ public class DownloadTaskRegistry {
     }
 
     public int getDownloadedBytes(String key) {
-        a_2 task = getTask(key);
+        BaseDownloadTask task = getTask(key);
         if (task != null) {
-            long bytes = r.a().b(task.e());
+            long bytes = FileDownloader.getImpl().getSoFar(task.getId());
             // Byte counts above Integer.MAX_VALUE (about 2 GiB) wrap on this cast.
             return (int) bytes;
         }
@@ -62,9 +68,9 @@ public class DownloadTaskRegistry {
     }
 
     public int getTotalBytes(String key) {
-        a_2 task = getTask(key);
+        BaseDownloadTask task = getTask(key);
         if (task != null) {
-            long bytes = r.a().a(task.e());
+            long bytes = FileDownloader.getImpl().getTotal(task.getId());
             return (int) bytes;
         }
 

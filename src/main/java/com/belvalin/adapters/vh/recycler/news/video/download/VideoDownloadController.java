@@ -2,12 +2,12 @@ package com.belvalin.adapters.vh.recycler.news.video.download;
 
 import android.view.View;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.belvalin.adapters.action.NewsActionBar;
-import com.belvalin.adapters.vh.recycler.news.video.holder.VideoItemViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.VideoViewHolder;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.NewsItem;
@@ -28,7 +28,7 @@ public class VideoDownloadController {
     private String videoUrl = "";
     private String savePath = "";
     private NewsActionBar adapter;
-    private VideoItemViewHolder videoObject;
+    private VideoViewHolder videoObject;
     private VideoLoadingView loadingView;
     private OnDownloadRequestListener callback;
     private DownloadProgressListener downloadListener;
@@ -41,7 +41,7 @@ public class VideoDownloadController {
      * progress is a completion mode, not bytes. 0 posts a VideoPlaybackEvent, and 1 calls the
      * request callback.
      */
-    static class DownloadProgressListener extends m {
+    static class DownloadProgressListener extends FileDownloadSampleListener {
         int progress = 0;
         public void setProgress2( int p ){
             this.progress = p;
@@ -51,11 +51,11 @@ public class VideoDownloadController {
         }
     }
 
-    private i createListener( final NewsItem item, final int pos ){
+    private FileDownloadListener createListener( final NewsItem item, final int pos ){
         // Every call replaces downloadListener.
         downloadListener = new DownloadProgressListener() {
             @Override
-            protected void a(a_2 task, int soFar, int total) {
+            protected void pending(BaseDownloadTask task, int soFar, int total) {
                 // The loading view is recycled, so updates apply only while it is still tagged
                 // with this item.
                 if (loadingView.getTag() == item) {
@@ -66,7 +66,7 @@ public class VideoDownloadController {
             }
 
             @Override
-            protected void b(a_2 task, int soFar, int total) {
+            protected void progress(BaseDownloadTask task, int soFar, int total) {
                 if (loadingView.getTag() == item) {
                     loadingView.getDownProgress().setMax(total);
                     loadingView.getDownProgress().setProgress(soFar);
@@ -74,7 +74,7 @@ public class VideoDownloadController {
             }
 
             @Override
-            protected void c(a_2 task) {
+            protected void completed(BaseDownloadTask task) {
                 if (loadingView.getTag() == item) {
                     loadingView.hideDownload();
                     switch( getProgress() ){
@@ -95,19 +95,20 @@ public class VideoDownloadController {
                         default:
                             break;
                     }
-                    // the task is no longer needed once the download is complete
-                    DownloadTaskRegistry.getInstance().cancelTask( newsItem.newsId );
-                    VideoCacheUtils.deleteTempFile(BelvaLinApp.getInstance(), savePath);
                     if (adapter != null) {
                         adapter.updateDownloadIcon();
                     }
                 }
+                // the task is no longer needed once the download is complete, whichever view
+                // shows the item now
+                DownloadTaskRegistry.getInstance().cancelTask( item.newsId );
+                VideoCacheUtils.deleteTempFile(BelvaLinApp.getInstance(), savePath);
             }
         };
         return downloadListener;
     }
 
-    public VideoDownloadController setVideo( VideoItemViewHolder object ){
+    public VideoDownloadController setVideo( VideoViewHolder object ){
         this.videoObject = object;
         return this;
     }
@@ -131,13 +132,13 @@ public class VideoDownloadController {
             return;
         }
 
-        a_2 task = r.a().a(videoUrl)
-                .a(savePath)
-                .a(100)
-                .a(createListener(newsItem, position));
+        BaseDownloadTask task = FileDownloader.getImpl().create(videoUrl)
+                .setPath(savePath)
+                .setCallbackProgressTimes(100)
+                .setListener(createListener(newsItem, position));
 
         // The task is started and then registered under the news id.
-        task.c();
+        task.start();
 
         DownloadTaskRegistry.getInstance().putTask(newsItem.newsId, task);
 
@@ -185,17 +186,17 @@ public class VideoDownloadController {
         } else {
             // getProxy creates the shared proxy on first use. savePath is the proxy's file for
             // videoUrl, so setUrl must come first.
-            File tempFile = VideoProxyCache.getProxy().c(videoUrl);
+            File tempFile = VideoProxyCache.getProxy().cacheFile(videoUrl);
             savePath = tempFile.getAbsolutePath();
 
             if (!tempFile.exists()) {
                 if (DownloadTaskRegistry.getInstance().hasTask(newsItem.newsId)) {
                     // A fresh listener is attached to the running task so progress shows on this
                     // recycled view.
-                    DownloadTaskRegistry.getInstance().getTask(newsItem.newsId).a(createListener(newsItem, position));
+                    DownloadTaskRegistry.getInstance().getTask(newsItem.newsId).setListener(createListener(newsItem, position));
                     loadingView.showDownloadProgress();
-                    loadingView.getDownProgress().setMax(DownloadTaskRegistry.getInstance().getDownloadedBytes(newsItem.newsId));
-                    loadingView.getDownProgress().setProgress(DownloadTaskRegistry.getInstance().getTotalBytes(newsItem.newsId));
+                    loadingView.getDownProgress().setMax(DownloadTaskRegistry.getInstance().getTotalBytes(newsItem.newsId));
+                    loadingView.getDownProgress().setProgress(DownloadTaskRegistry.getInstance().getDownloadedBytes(newsItem.newsId));
                 } else {
                     loadingView.showDownloadStart();
                 }

@@ -1,9 +1,9 @@
 package com.belvalin.adapters.vh.recycler.news.video.download;
 
-import com.belvalin.adapters.vh.recycler.news.video.holder.VideoItemViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.VideoViewHolder;
 
 public class VideoPlaybackEvent {
-    public VideoItemViewHolder video;
+    public VideoViewHolder video;
 
     /**
      * Left 0 by create; posters set it, e.g. 256 on download completion.
@@ -11,7 +11,7 @@ public class VideoPlaybackEvent {
     public int resultCode;
     public int position;
 
-    private VideoPlaybackEvent(final VideoItemViewHolder video, int position) {
+    private VideoPlaybackEvent(final VideoViewHolder video, int position) {
         this.video = video;
         this.position = position;
     }
@@ -19,7 +19,7 @@ public class VideoPlaybackEvent {
     /**
      * Factory for the event posted with a holder and its position.
      */
-    public static VideoPlaybackEvent create(final VideoItemViewHolder video, int position) {
+    public static VideoPlaybackEvent create(final VideoViewHolder video, int position) {
         return new VideoPlaybackEvent(video, position);
     }
 }

@@ -15,10 +15,37 @@ import com.b.a.g.d;
 import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class VideoProxyCache {
     private static d_2 proxy;
+    /**
+     * Source URL of each URL the proxy handed out for playback.
+     */
+    private static final Map<String, String> sourceUrls = new ConcurrentHashMap<>();
+
+    /**
+     * The URL to play sourceUrl through the proxy; the source is remembered for getSourceUrl.
+     */
+    public static String getProxyUrl(String sourceUrl) {
+        String playUrl = getProxy().getProxyUrl(sourceUrl);
+        if (playUrl != null && sourceUrl != null) {
+            sourceUrls.put(playUrl, sourceUrl);
+        }
+        return playUrl;
+    }
+
+    /**
+     * The source URL behind a URL from getProxyUrl (any other URL is its own source), which is
+     * the key videos are cached under.
+     */
+    public static String getSourceUrl(String playUrl) {
+        String source = playUrl != null ? sourceUrls.get(playUrl) : null;
+        return source != null ? source : playUrl;
+    }
 
     /**
      * One proxy is built lazily and shared by all callers.
@@ -63,7 +90,7 @@ public class VideoProxyCache {
         public void a(String resUrl, long start, long end) {
             VideoDataRequest request = new VideoDataRequest(
                     Request.Method.GET,
-                    getProxy().a(resUrl),
+                    getProxy().getProxyUrl(resUrl),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -99,12 +126,23 @@ public class VideoProxyCache {
 
     private static class VideoDataRequest extends StringRequest {
 
+        private final Map<String, String> headers = new HashMap<>();
+
         public VideoDataRequest(
                 int method,
                 String url,
                 Response.Listener<String> listener,
                 Response.ErrorListener errorListener ) {
             super(method, url, listener, errorListener);
+        }
+
+        public void addHeader(String name, String value) {
+            headers.put(name, value);
+        }
+
+        @Override
+        public Map<String, String> getHeaders() {
+            return headers;
         }
 
         @Override

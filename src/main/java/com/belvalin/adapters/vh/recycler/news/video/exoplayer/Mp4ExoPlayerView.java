@@ -20,12 +20,13 @@ import com.google.android.exoplayer2.h.j;
 import com.google.android.exoplayer2.h.k;
 import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.v;
+import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.controls.ControlsPanel;
-import com.belvalin.library.video.player.PlayerStateListener;
+import com.belvalin.library.video.listener.PlayerStateListener;
 import com.belvalin.library.video.shortvideo.ResizeTextureView;
 import com.belvalin.res.R;
 import com.belvalin.utils.DebugLog;
@@ -55,12 +56,12 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     /**
      * Reading VideoPreloader.cacheSizeBytes initialises VideoPreloader if needed, which sizes and
      * creates its cache. eventLogger must already be set, and initPlayer sets it before any
-     * prepare.
+     * prepare. The media is cached under its source URL, the key preloading and removal use.
      */
     private e buildMediaSource(Context context, String url) {
         return new com.google.android.exoplayer2.e.c(Uri.parse(url),
                 new DataSourceFactory(context, VideoPreloader.cacheSizeBytes),
-                new c_2(), mainHandler, eventLogger);
+                new c_2(), mainHandler, eventLogger, VideoProxyCache.getSourceUrl(url));
     }
 
     private void initPlayer(Context context) {
@@ -125,14 +126,15 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     /**
      * play and pause depend on this, so they do nothing until the player reaches state 3.
      */
-    private boolean isPlayerReady() {
+    @Override
+    public boolean isPlayerReady() {
         // 3: ready
         return player != null && player.a() == 3;
     }
 
     @Override
-    public void setOrientation(int orientation) {
-        playerState = orientation;
+    public void onStateChanged(int state) {
+        playerState = state;
         dispatchPlayState();
     }
 
@@ -151,7 +153,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
         }
 
         if (controls != null) {
-            controls.updateState(playerState);
+            controls.onStateChanged(playerState);
         }
     }
 

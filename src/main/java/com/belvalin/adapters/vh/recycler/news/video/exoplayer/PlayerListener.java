@@ -7,14 +7,14 @@ import com.google.android.exoplayer2.p;
 import com.google.android.exoplayer2.q;
 import com.google.android.exoplayer2.v;
 import com.google.android.exoplayer2.w;
-import com.belvalin.library.video.core.ref.WeakRefHolder;
+import com.belvalin.library.video.listener.base.ReferenceHolder;
 import com.belvalin.utils.DebugLog;
 
 /**
- * Holds the player view weakly. Every callback that reaches the view checks isAttached first, so
+ * Holds the player view weakly. Every callback that reaches the view checks hasReference first, so
  * events after the view is gone are only logged.
  */
-public class PlayerListener extends WeakRefHolder<Mp4ExoPlayerView> implements q.a_2, v.b_2 {
+public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements q.a_2, v.b_2 {
 
     public PlayerListener(Mp4ExoPlayerView playerView) {
         super(playerView);
@@ -42,17 +42,16 @@ public class PlayerListener extends WeakRefHolder<Mp4ExoPlayerView> implements q
     public void a(boolean playWhenReady, int playbackState) {
         DebugLog.logError("ExoPlayer", "### onPlayerStateChanged : playWhenReady = " + playWhenReady + ", playbackState = "
                 + PlayerUtils.getStateName(playWhenReady, playbackState));
-        if (isAttached()) {
-            // The value passed to setOrientation is the state code from PlayerUtils.getStateCode.
-            getTarget().setOrientation(PlayerUtils.getStateCode(getTarget(), playWhenReady, playbackState));
+        if (hasReference()) {
+            getReference().onStateChanged(PlayerUtils.getStateCode(getReference(), playWhenReady, playbackState));
         }
     }
 
     @Override
     public void a(e_2 error) {
         DebugLog.logError("ExoPlayer", "onPlayerError: ");
-        if (isAttached()) {
-            getTarget().onPlayerError(error);
+        if (hasReference()) {
+            getReference().onPlayerError(error);
         }
     }
 
@@ -77,8 +76,8 @@ public class PlayerListener extends WeakRefHolder<Mp4ExoPlayerView> implements q
      */
     @Override
     public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        if (isAttached()) {
-            getTarget().setVideoSize(width, height);
+        if (hasReference()) {
+            getReference().setVideoSize(width, height);
         }
     }
 

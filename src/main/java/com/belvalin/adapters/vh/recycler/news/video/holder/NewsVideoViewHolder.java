@@ -29,7 +29,7 @@ import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.cache.GifCacheCleaner;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.dalriro.GifVideoPlayer;
-import com.dalriro.visibility.items.ListItem;
+import com.dalriro.item.ListItem;
 
 import java.io.File;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
             whatsappButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SocialPresenter presenter = new SocialPresenter(MainActivity.showLoading());
+                    SocialPresenter presenter = new SocialPresenter(MainActivity.getInstance());
                     presenter.attach(getContext(), null);
                     presenter.shareToWhatsApp(NewsVideoViewHolder.this.newsItem);
                     AnalyticsEvents.share("list", "whatsapp", NewsVideoViewHolder.this.newsItem.tagJson);
@@ -172,7 +172,7 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
      */
     public void resetPlayer() {
         VideoHolderRegistry.releaseAll();
-        onAttach(this.itemView, this.getPosition());
+        activate(this.itemView, this.getPosition());
     }
 
     public GifVideoPlayer getVideoPlayer() {
@@ -295,7 +295,7 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
     }
 
     @Override
-    public void onAttach(View attachedView, int position) {
+    public void activate(View attachedView, int position) {
         VideoHolderRegistry.releaseAll();
         // Starts only when the network rules allow it. The registry was cleared just before, so
         // this becomes the only registered holder.
@@ -307,10 +307,14 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
     }
 
     @Override
-    public void onDetach(View detachedView, int position) {
+    public void deactivate(View detachedView, int position) {
         if (videoPlayer != null) {
             videoPlayer.stopPlay();
-            VideoHolderRegistry.unregister(this);
+            // VideoHolderRegistry.releaseAll passes no view while it walks its list, and clears
+            // the list itself afterwards.
+            if (detachedView != null) {
+                VideoHolderRegistry.unregister(this);
+            }
         }
     }
 }

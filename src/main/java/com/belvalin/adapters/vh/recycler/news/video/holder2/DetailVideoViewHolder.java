@@ -12,7 +12,7 @@ public class DetailVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    protected int getVideoType() {
+    protected int getPlayerType() {
         return 6;
     }
 
@@ -33,6 +33,6 @@ public class DetailVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    public void onCoverClick(View v, int position) {
+    public void activate(View v, int position) {
     }
 }

@@ -9,7 +9,7 @@ public class ListVideoViewHolder extends VideoViewHolder {
     }
 
     @Override
-    protected int getVideoType() {
+    protected int getPlayerType() {
         return 4;
     }
 
@@ -25,7 +25,7 @@ public class ListVideoViewHolder extends VideoViewHolder {
      * Cover taps are ignored and the base handler is not called.
      */
     @Override
-    public void onCoverClick(View v, int position) {
+    public void activate(View v, int position) {
         //do nothing
     }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import com.belvalin.adapters.action.NewsActionBar;
 import com.belvalin.adapters.action.VideoNewsActionBar;
 import com.belvalin.adapters.scale.ImageScaleUtils;
-import com.belvalin.adapters.vh.recycler.news.video.base.BaseVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoDownloadController;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoUrlMapper;
@@ -28,7 +27,7 @@ import com.belvalin.parse.news.NewsItemParser;
  * Plays mp4 videos through the shared Mp4PlayerManager. hasStarted limits bindNews to one result
  * per bind or lookup.
  */
-public class VideoViewHolder extends BaseVideoViewHolder {
+public class VideoViewHolder extends com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder {
 
     private boolean hasStarted = false;
     private String sourceUrl = "";
@@ -73,11 +72,11 @@ public class VideoViewHolder extends BaseVideoViewHolder {
     private void isOfflineRecommended(NewsItem item) {
         newsItem.copyFlags(item);
         sourceUrl = NewsItemParser.getVideoUrl(item);
-        videoUrl = VideoProxyCache.getProxy().getProxyUrl(sourceUrl);
+        videoUrl = VideoProxyCache.getProxyUrl(sourceUrl);
 
         if (item.images.size() > 0) {
-            coverUrl = getCoverImage(newsItem).url;
-            loadCover(coverUrl, coverImageView);
+            coverUrl = getFirstImage(newsItem).url;
+            loadCover(coverUrl);
         }
     }
 
@@ -133,7 +132,7 @@ public class VideoViewHolder extends BaseVideoViewHolder {
         // mapped before the proxy url is returned.
         sourceUrl = NewsItemParser.getVideoUrl(newsItem);
         VideoUrlMapper.getInstance().addMapping(sourceUrl, newsItem.videoFormat);
-        return VideoProxyCache.getProxy().getProxyUrl(sourceUrl);
+        return VideoProxyCache.getProxyUrl(sourceUrl);
     }
 
     @Override
@@ -152,12 +151,12 @@ public class VideoViewHolder extends BaseVideoViewHolder {
         boolean cached = VideoProxyCache.getProxy().isCached(sourceUrl)
                 || newsItem == null || newsItem.videoState == 140082;
         if (!cached) {
-            loadingView.showUncachedState();
+            loadingView.showDownloadStart();
         } else {
-            loadingView.showCachedState();
+            loadingView.hideDownload();
         }
         if (this.adapter != null) {
-            this.adapter.refresh();
+            this.adapter.updateDownloadIcon();
         }
 
     }
@@ -183,9 +182,9 @@ public class VideoViewHolder extends BaseVideoViewHolder {
     }
 
     @Override
-    public void onCoverClick(View v, int position) {
+    public void activate(View v, int position) {
         VideoPreloader.getInstance().preload(newsItem);
-        super.onCoverClick(v, position);
+        super.activate(v, position);
     }
 
     public void requestDownload(VideoDownloadController.OnDownloadRequestListener lst) {
@@ -221,6 +220,15 @@ public class VideoViewHolder extends BaseVideoViewHolder {
     public void preparePlayer() {
         if (isVideoCached()) {
             playVideo();
+        }
+    }
+
+    /**
+     * A download of this item began: the download action shows its state.
+     */
+    public void onDownloadStarted() {
+        if (adapter != null) {
+            adapter.updateDownloadIcon();
         }
     }
 

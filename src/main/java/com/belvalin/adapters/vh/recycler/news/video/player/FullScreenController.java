@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.library.video.PlayerViewContainer;

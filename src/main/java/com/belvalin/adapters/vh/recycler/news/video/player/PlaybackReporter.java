@@ -1,6 +1,6 @@
 package com.belvalin.adapters.vh.recycler.news.video.player;
 
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.library.video.DogPlayerView;
 import com.belvalin.mvp.ui.newsdetail.tracking2.DetailReadTracker;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.exoplayer.Mp4ExoPlayerView;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.library.video.DogPlayerView;

@@ -32,7 +32,7 @@ public class YoutubePlayerManager extends VideoPlayerBase {
     @Override
     public boolean isPlayingState() {
         // An inactive iframe view counts as playing whatever the state. The cast relies on
-        // createPlayerView, and playerView must be set.
-        return !((IFramePlayerView) playerView).active || super.isPlayingState();
+        // createPlayerView; before init there is no view.
+        return playerView != null && !((IFramePlayerView) playerView).active || super.isPlayingState();
     }
 }

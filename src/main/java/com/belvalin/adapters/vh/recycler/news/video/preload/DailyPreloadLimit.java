@@ -29,11 +29,23 @@ public class DailyPreloadLimit implements PreloadLimit {
 
     @Override
     public void load() {
-        // The count is read before reset() because reset clears every key in the pref file,
-        // including today's.
+        // The count is read before reset() because reset clears every key in the pref file;
+        // today's count is then written back, so only earlier days are dropped.
         preloadedCount = SharedPrefsHelper.getPrefs(BelvaLinApp.getInstance(), "video_jio_pref").getInt(todayKey(), 0);
 
         reset();
+        saveCount();
+    }
+
+    @Override
+    public void increase() {
+        preloadedCount++;
+        saveCount();
+    }
+
+    private void saveCount() {
+        SharedPrefsHelper.getPrefs(BelvaLinApp.getInstance(), "video_jio_pref").edit()
+                .putInt(todayKey(), preloadedCount).apply();
     }
 
     @Override

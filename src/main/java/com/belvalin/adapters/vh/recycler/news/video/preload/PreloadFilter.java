@@ -40,13 +40,27 @@ public class PreloadFilter {
         preloadedUrls.clear();
     }
 
+    /**
+     * A URL that passes is recorded, so it is not preloaded twice, and a pass over Jio counts
+     * against the daily limit.
+     */
     public boolean shouldPreload(String operator, String networkType, String videoUrl) {
         // The "http" prefix also admits "https"; Wi-Fi passes without the operator or limit
         // checks.
-        return !TextUtils.isEmpty(videoUrl) &&
-                videoUrl.startsWith("http") && !preloadedUrls.contains(videoUrl) &&
-                !TextUtils.isEmpty(networkType) && (networkType.equalsIgnoreCase("wifi") ||
-                canPreloadOnJio(operator, networkType));
+        if (TextUtils.isEmpty(videoUrl) || !videoUrl.startsWith("http") || preloadedUrls.contains(videoUrl)
+                || TextUtils.isEmpty(networkType)) {
+            return false;
+        }
+        if (networkType.equalsIgnoreCase("wifi")) {
+            preloadedUrls.add(videoUrl);
+            return true;
+        }
+        if (canPreloadOnJio(operator, networkType)) {
+            preloadedUrls.add(videoUrl);
+            preloadLimit.increase();
+            return true;
+        }
+        return false;
     }
 
 }

@@ -9,4 +9,9 @@ public interface PreloadLimit {
 
     boolean isLimitReached();
 
+    /**
+     * Counts one more preload against the limit.
+     */
+    void increase();
+
 }

@@ -81,7 +81,7 @@ public final class VideoPreloader {
     private void preloadItem(NewsItem item) {
         final String videoUrl = NewsItemParser.getVideoUrl(item);
         if (TextUtils.isEmpty(videoUrl) || filter == null
-                || !BelvaLinApp.getInstance().getDataManager().isVideoPreloadEnabled()) {
+                || !BelvaLinApp.getInstance().getDataManager().isWifi()) {
             return;
         }
 
@@ -103,7 +103,7 @@ public final class VideoPreloader {
 
         // spare stays 0; when cache.b returns true, nothing is queued.
         long spare = 0;
-        boolean isCached = cache.b(videoUrl, spare, prefetch);
+        boolean isCached = isCached(videoUrl, spare, prefetch);
 
         if (isCached) {
             Log.e("", "### preload video were cached ");
@@ -113,6 +113,14 @@ public final class VideoPreloader {
         // The size is passed in KB: 262144 / 1024 = 256, 393216 / 1024 = 384.
         PreloadManager.getInstance().preload(
                 VideoProxyCache.getProxy(), videoUrl, prefetch / 1024);
+    }
+
+    /**
+     * Whether the player's cache holds the given bytes of a video; url is its source URL or the
+     * URL it is played from.
+     */
+    public boolean isCached(String url, long position, long length) {
+        return cache.b(VideoProxyCache.getSourceUrl(url), position, length);
     }
 
     public void preload(final NewsItem item) {

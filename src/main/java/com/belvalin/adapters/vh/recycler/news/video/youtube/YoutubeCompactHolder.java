@@ -23,7 +23,7 @@ public class YoutubeCompactHolder extends YoutubeVideoHolder {
     }
 
     @Override
-    public void onCoverClick(View cover, int pos) {
+    public void activate(View cover, int pos) {
 
     }
 }

@@ -30,7 +30,7 @@ public class YoutubeItemHolder extends YoutubeVideoHolder {
     }
 
     @Override
-    public void onCoverClick(View cover, int pos) {
+    public void activate(View cover, int pos) {
 
     }
 }

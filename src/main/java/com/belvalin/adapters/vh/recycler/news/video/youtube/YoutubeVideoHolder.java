@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.belvalin.adapters.vh.recycler.news.video.a.VideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.player.Mp4PlayerManager;
 import com.belvalin.adapters.vh.recycler.news.video.player.VideoPlayerBase;
 import com.belvalin.adapters.vh.recycler.news.video.player.YoutubePlayerManager;
@@ -58,7 +58,7 @@ public class YoutubeVideoHolder extends VideoViewHolder {
 
     @Override
     protected String getVideoUrl() {
-        return NewsItemParser.getVideoSourceUrl(newsItem.videoSource);
+        return NewsItemParser.getYoutubeId(newsItem.videoSource);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
             return;
         }
         if (item.liked) {// 收藏
-            favModel.update(item);
+            favModel.save(item);
         } else {        // 取消收藏
             favModel.deleteById(item.newsId);
         }

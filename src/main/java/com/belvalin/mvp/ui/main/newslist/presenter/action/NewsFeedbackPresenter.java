@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class NewsFeedbackPresenter {
 
-    ArticleReactionApi reportService = ApiFactory.getArticleReactionApi();
+    ArticleReactionApi reportService = ApiFactory.createArticleReactionApi();
     NewsActionPresenter actionPresenter = new NewsActionPresenter();
     Context context;
 

@@ -21,7 +21,7 @@ public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
     /**
      * Drafts are kept in a local store and resent later by reSendFavoriteDraft.
      */
-    protected static FavoriteApi favoriteService = ApiFactory.getFavoriteApi();
+    protected static FavoriteApi favoriteService = ApiFactory.createFavoriteApi();
     protected static AsyncDao<JSONObject> draftStore = AsyncDao.create(FavDraftDao.class);
 
     /**
@@ -96,7 +96,7 @@ public class OfflineFavoritePresenter extends BasePresenter<BaseView> {
     public void reSendFavoriteDraft() {
         draftStore.queryAll(new DbCallback<List<JSONObject>>() {
             @Override
-            public void onComplete(final List<JSONObject> drafts) {
+            public void onResult(final List<JSONObject> drafts) {
                 processDrafts(drafts);
             }
         });

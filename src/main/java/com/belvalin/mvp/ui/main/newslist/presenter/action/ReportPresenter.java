@@ -16,7 +16,7 @@ import com.simple.mvp.BaseView;
 
 public class ReportPresenter extends BasePresenter<BaseView> {
 
-    private static ArticleReactionApi reportService = ApiFactory.getArticleReactionApi();
+    private static ArticleReactionApi reportService = ApiFactory.createArticleReactionApi();
 
     /**
      * Skipped for a null item or an empty newsId. The null callback means the outcome is never

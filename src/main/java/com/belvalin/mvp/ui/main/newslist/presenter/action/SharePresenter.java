@@ -39,7 +39,7 @@ import java.util.Map;
 
 public class SharePresenter extends BasePresenter<BaseView> {
 
-    private static StatisticsApi statisticsService = ApiFactory.getStatisticsApi();
+    private static StatisticsApi statisticsService = ApiFactory.createStatisticsApi();
 
 
     /**
@@ -123,7 +123,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
             uid = "whatsapp";
         }
         flurryEvent(uid);
-        PendingEventCounter.getInstance().increment();
+        PendingEventCounter.getInstance().countLukey();
         ActionLogSender.send(getContext(), LanguageManager.getInstance().getLanguage(getContext()));
     }
 
@@ -192,7 +192,7 @@ public class SharePresenter extends BasePresenter<BaseView> {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Every item click counts and logs a bottom-bar share immediately.
-                PendingEventCounter.getInstance().increment();
+                PendingEventCounter.getInstance().countLukey();
                 reportBottomBarShare(newsItem);
                 ActionLogSender.send(getContext(), LanguageManager.getInstance().getLanguage(getContext()));
             }

@@ -25,7 +25,7 @@ public class ScrollVisibilityHandler {
     private boolean isScrolledPastFirstItems(RecyclerView recyclerView) {
         // Requires a LinearLayoutManager; any other manager makes this cast throw.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisibleItem = layoutManager.p();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         int skipItems = 3;
         return firstVisibleItem > skipItems;
     }

@@ -136,8 +136,8 @@ public class NativeAdPreloader {
                         .b(false).a())
                 .withAdListener(new AdListener() {
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         Log.e(TAG, "onAdOpened ");
                         // Back to 0, so the next preload starts again with an app install ad.
                         retryCount = 0;
@@ -157,21 +157,21 @@ public class NativeAdPreloader {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         retryCount = 0;
                         Log.e(TAG, "onAdLoaded ");
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         Log.e(TAG, "onAdClosed ");
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         Log.e(TAG, "onAdLeftApplication ");
                     }
                 });
@@ -205,8 +205,8 @@ public class NativeAdPreloader {
         // Drops the previous ad before the new request, so a failed load leaves nativeAd null
         // instead of stale.
         nativeAd = null;
-        AdLoader adLoader = builder.a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
 
     }
 

@@ -25,10 +25,9 @@ public class UrlCheckThread extends Thread {
     public void run() {
         boolean isExpire = false;
         try {
-            // Static setting that stops redirect following for every HttpURLConnection in the
-            // process, so a redirect gives false.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirects are not followed for this check only, so a redirect gives false.
             HttpURLConnection con = (HttpURLConnection) new URL(this.url).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setConnectTimeout(5000);
             con.setRequestMethod("HEAD");
             // True only for 200. Other codes and any exception give false; only the connect

@@ -1,0 +1,73 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.LinkedList;
+
+/**
+ * Stand-in for the Facebook Audience Network native ads manager (an outside ad service, not
+ * rebuilt here), under the obfuscated names the app calls (a(Listener) = setListener, a() =
+ * nextNativeAd). loadAds() answers on the main thread: onAdsLoaded when a test has handed ads in
+ * (up to the count asked for), else onAdError(no fill).
+ */
+public class NativeAdsManager {
+
+    private static final LinkedList<NativeAd> handedIn = new LinkedList<>();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final int count;
+    private final LinkedList<NativeAd> loaded = new LinkedList<>();
+    private Listener listener;
+
+    public NativeAdsManager(Context context, String placementId, int count) {
+        this.count = count;
+    }
+
+    /** Hands an ad to the stand-in; the next load takes it. */
+    public static void handIn(NativeAd ad) {
+        synchronized (handedIn) {
+            handedIn.add(ad);
+        }
+    }
+
+    /** setListener */
+    public void a(Listener managerListener) {
+        listener = managerListener;
+    }
+
+    public void loadAds() {
+        final LinkedList<NativeAd> ads = new LinkedList<>();
+        synchronized (handedIn) {
+            while (ads.size() < count && !handedIn.isEmpty()) {
+                ads.add(handedIn.removeFirst());
+            }
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                loaded.addAll(ads);
+                if (listener == null) {
+                    return;
+                }
+                if (ads.isEmpty()) {
+                    listener.onAdError(AdError.NO_FILL);
+                } else {
+                    listener.onAdsLoaded();
+                }
+            }
+        });
+    }
+
+    /** nextNativeAd: null when none is left. */
+    public NativeAd a() {
+        return loaded.poll();
+    }
+
+    public interface Listener {
+        void onAdsLoaded();
+
+        void onAdError(AdError error);
+    }
+}

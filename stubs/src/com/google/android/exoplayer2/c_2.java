@@ -1,0 +1,18 @@
+package com.google.android.exoplayer2;
+
+import com.google.android.exoplayer2.h.j;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * The load control: how much media to buffer before and during playback.
+ */
+public class c_2 {
+
+    final long bufferForPlaybackMs;
+
+    public c_2(j allocator, int minBufferMs, int maxBufferMs, long bufferForPlaybackMs,
+               long bufferForPlaybackAfterRebufferMs) {
+        this.bufferForPlaybackMs = bufferForPlaybackMs;
+    }
+}

@@ -1,0 +1,22 @@
+package com.google.android.exoplayer2.g;
+
+import com.google.android.exoplayer2.h.k;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * Adaptive track selection.
+ */
+public class a_2 {
+
+    /**
+     * Its factory, fed by a bandwidth meter.
+     */
+    public static class a_3 {
+        final k bandwidthMeter;
+
+        public a_3(k bandwidthMeter) {
+            this.bandwidthMeter = bandwidthMeter;
+        }
+    }
+}

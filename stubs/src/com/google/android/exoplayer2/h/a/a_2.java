@@ -1,0 +1,34 @@
+package com.google.android.exoplayer2.h.a;
+
+import java.io.File;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * A media cache: per key, the bytes from position 0 on, as far as they have been read.
+ */
+public interface a_2 {
+
+    /**
+     * @return whether the bytes position..position+length-1 of key are cached
+     */
+    boolean b(String key, long position, long length);
+
+    File file(String key);
+
+    long cachedLength(String key);
+
+    /**
+     * @return the whole resource's length as last seen, or -1
+     */
+    long contentLength(String key);
+
+    void setContentLength(String key, long length);
+
+    void remove(String key);
+
+    /**
+     * Called after bytes were added, so the evictor can keep the cache in bounds.
+     */
+    void committed(String key);
+}

@@ -1,0 +1,34 @@
+package com.google.android.exoplayer2.h;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * A data source: open at a position, read, close.
+ */
+public interface g {
+
+    /**
+     * Makes data sources.
+     */
+    interface a_2 {
+        g a();
+    }
+
+    /**
+     * Opens uri at position; key names the bytes in a cache (null: the URI).
+     *
+     * @return the length of the whole resource, or -1 when unknown
+     */
+    long open(Uri uri, long position, String key) throws IOException;
+
+    /**
+     * @return the number of bytes read, or -1 at the end
+     */
+    int read(byte[] buffer, int offset, int length) throws IOException;
+
+    void close();
+}

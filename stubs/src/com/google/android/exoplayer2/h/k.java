@@ -1,0 +1,19 @@
+package com.google.android.exoplayer2.h;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * The bandwidth meter: counts the bytes the HTTP sources transfer.
+ */
+public final class k {
+
+    private long bytesTransferred;
+
+    synchronized void onTransfer(int bytes) {
+        bytesTransferred += bytes;
+    }
+
+    public synchronized long getBytesTransferred() {
+        return bytesTransferred;
+    }
+}

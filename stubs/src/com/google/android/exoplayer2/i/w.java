@@ -1,0 +1,28 @@
+package com.google.android.exoplayer2.i;
+
+import android.content.Context;
+import android.os.Build;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * Utilities.
+ */
+public final class w {
+
+    private w() {
+    }
+
+    /**
+     * @return a user agent naming the application and the device
+     */
+    public static String a(Context context, String applicationName) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            version = "?";
+        }
+        return applicationName + "/" + version + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.x";
+    }
+}

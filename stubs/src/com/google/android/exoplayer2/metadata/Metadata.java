@@ -1,0 +1,29 @@
+package com.google.android.exoplayer2.metadata;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * Timed metadata: a() how many entries, a(i) entry i.
+ */
+public final class Metadata {
+
+    /**
+     * One metadata entry.
+     */
+    public interface Entry {
+    }
+
+    private final Entry[] entries;
+
+    public Metadata(Entry... entries) {
+        this.entries = entries;
+    }
+
+    public int a() {
+        return entries.length;
+    }
+
+    public Entry a(int index) {
+        return entries[index];
+    }
+}

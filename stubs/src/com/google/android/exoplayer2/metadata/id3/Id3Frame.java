@@ -1,0 +1,16 @@
+package com.google.android.exoplayer2.metadata.id3;
+
+import com.google.android.exoplayer2.metadata.Metadata;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * An ID3 frame: f its id.
+ */
+public abstract class Id3Frame implements Metadata.Entry {
+    public final String f;
+
+    protected Id3Frame(String id) {
+        this.f = id;
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.exoplayer2.metadata.id3;
+
+/**
+ * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
+ * library is not served under them); see v for what the stand-in player does.
+ * An ID3 frame with its owner in a.
+ */
+public final class PrivFrame extends Id3Frame {
+    public final String a;
+
+    public PrivFrame(String id, String owner) {
+        super(id);
+        this.a = owner;
+    }
+}

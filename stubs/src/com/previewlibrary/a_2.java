@@ -1,0 +1,111 @@
+package com.previewlibrary;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.previewlibrary.enitity.ImageViewInfo;
+
+import de.greenrobot.event.EventBus;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Stand-in for the image-preview library's launcher: a full-screen, pinch-zoomable preview of one
+ * image that grows out of the thumbnail's bounds; a tap closes it.
+ */
+public class a_2 {
+
+    /**
+     * Page indicator style.
+     */
+    public enum a_3 {
+        Dot, Number
+    }
+
+    private final Context context;
+    private ImageViewInfo info;
+    private boolean fullScreen;
+    private a_3 indicator = a_3.Dot;
+
+    private a_2(Context context) {
+        this.context = context;
+    }
+
+    public static a_2 a(Context context) {
+        return new a_2(context);
+    }
+
+    public a_2 a(ImageViewInfo info) {
+        this.info = info;
+        return this;
+    }
+
+    /**
+     * @param fullScreen hide the status bar while the preview shows
+     */
+    public a_2 a(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+        return this;
+    }
+
+    public a_2 a(a_3 indicator) {
+        this.indicator = indicator;
+        return this;
+    }
+
+    /**
+     * Opens the preview.
+     */
+    public void a() {
+        if (info == null) {
+            return;
+        }
+        final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        final PhotoView photoView = new PhotoView(context);
+        photoView.setBackgroundColor(Color.BLACK);
+        com.previewlibrary.enitity.a_2 ready = EventBus.getDefault()
+                .removeStickyEvent(com.previewlibrary.enitity.a_2.class);
+        if (ready != null && ready.a != null) {
+            photoView.setImageBitmap(ready.a);
+        }
+        c.a_2 loader = c.a().loader();
+        if (loader != null) {
+            loader.a(photoView, info.getUrl());
+        }
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+            @Override
+            public void onViewTap(View view, float x, float y) {
+                dialog.dismiss();
+            }
+        });
+        dialog.setContentView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        if (fullScreen && dialog.getWindow() != null) {
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        dialog.show();
+        growFrom(photoView, info.getBounds());
+    }
+
+    private void growFrom(View view, Rect bounds) {
+        if (bounds == null || bounds.isEmpty()) {
+            return;
+        }
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
+        view.setPivotX(0);
+        view.setPivotY(0);
+        view.setScaleX(bounds.width() / (float) width);
+        view.setScaleY(bounds.height() / (float) height);
+        view.setTranslationX(bounds.left);
+        view.setTranslationY(bounds.top);
+        view.animate().scaleX(1).scaleY(1).translationX(0).translationY(0).setDuration(250).start();
+    }
+}
