@@ -1,6 +1,7 @@
 package com.belvalin.app;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.belvalin.BuildConfig;
 import com.belvalin.SdkCore;
@@ -57,8 +58,14 @@ public class BelvaLinApp extends Application {
     }
 
     @Override
-    public void onCreate() {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Static initialisers of receivers and configs read the instance before onCreate runs.
         instance = this;
+    }
+
+    @Override
+    public void onCreate() {
         super.onCreate();
         // The SDK core comes first: every settings store reads its prefs through its context.
         SdkCore.DEBUG = BuildConfig.DEBUG;

@@ -5,9 +5,13 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.belvalin.SdkCore;
 import com.belvalin.net.volley.VolleyRequestHelper;
+
+import java.io.File;
 
 /**
  * Holds the app's one Volley request queue, through which every server call, ad request and GIF
@@ -49,7 +53,10 @@ public final class Tracker {
      */
     public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context != null ? context : SdkCore.getAppContext());
+            Context ctx = context != null ? context : SdkCore.getAppContext();
+            requestQueue = new RequestQueue(new DiskBasedCache(new File(ctx.getCacheDir(), "volley")),
+                    new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         return requestQueue;
     }

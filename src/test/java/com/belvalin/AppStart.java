@@ -1,0 +1,74 @@
+package com.belvalin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubServer;
+
+/**
+ * The app's start, as README's start command runs it: the server stand-in with its sample data,
+ * then the Application and the launcher as Android starts them, the first run's language pick and
+ * registration, on to the main screen; prints what the screen shows. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer server = AppHarness.startServer("stubs/server/data", "/hi");
+        System.out.println("server: " + server.getBaseUrl());
+        final Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        AppHarness.runFor(500);
+        View hindi = splash.findViewById(R.id.hi_tv);
+        System.out.println("language pick shown: " + (hindi != null));
+        if (hindi != null) hindi.performClick();
+        AppHarness.runFor(300);
+        System.out.println("permissions asked: " + AppHarness.answerPermissions(splash, true));
+        AppHarness.waitUntil(() -> {
+            Intent peek = shadowOf(splash).peekNextStartedActivity();
+            if (peek != null && peek.getComponent() == null) shadowOf(splash).getNextStartedActivity();
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        }, 20000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        System.out.println("next screen: " + next);
+        if (next == null) return;
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppHarness.runFor(3000);
+        print(main.findViewById(R.id.bottom_nav_layout), "bottom tabs");
+        print(main.findViewById(R.id.main_fragment_container), "home");
+    }
+
+    private static void print(View view, String label) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        System.out.println(label + ": " + out);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.belvalin.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.belvalin.config.DeveloperConfig;
+import com.belvalin.host.HostConfig;
+import com.belvalin.host.HostSelector;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import backend.StubServer;
+
+/**
+ * Test support: the server stand-in on a free port, the app pointed at it the way the developer
+ * dialog does, and waiting on the main looper for work that comes back from other threads.
+ */
+public final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** Starts a server on the given data folder and points the app at it (language prefix optional). */
+    public static StubServer startServer(String dataDir, String languagePrefix) throws IOException {
+        StubServer server = StubServer.start(new File(dataDir), 0);
+        Context app = RuntimeEnvironment.getApplication();
+        DeveloperConfig.getInstance().setUrl(server.getBaseUrl() + languagePrefix);
+        HostConfig.setHostUrl(HostSelector.getInstance().currentLanguageName(app));
+        HostConfig.initFromContext(app);
+        return server;
+    }
+
+    /** Answers the activity's last permission request as the user would: all granted, or all denied. */
+    public static boolean answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) return false;
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) shadowOf(activity).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; false when it never held. */
+    public static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return true;
+                Thread.sleep(20);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper (and its delayed tasks) for the given time. */
+    public static void runFor(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
