@@ -4,15 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
+import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +31,6 @@ import backend.StubServer;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer server = AppHarness.startServer("stubs/server/data", "/hi");
         System.out.println("server: " + server.getBaseUrl());
         final Activity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -48,6 +48,17 @@ public class AppStart {
         }, 20000);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("next screen: " + next);
+        if (next != null && next.getComponent().getClassName().equals(ChooseCateActivity.class.getName())) {
+            Activity choose = Robolectric.buildActivity(ChooseCateActivity.class, next).setup().get();
+            AppHarness.runFor(500);
+            print(choose.getWindow().getDecorView(), "interests");
+            TagFlowLayout tags = (TagFlowLayout) choose.findViewById(R.id.cate_tag_layout);
+            if (tags.getChildCount() > 0) tags.getChildAt(0).performClick();
+            choose.findViewById(R.id.done_btn).performClick();
+            AppHarness.runFor(500);
+            next = shadowOf(choose).getNextStartedActivity();
+            System.out.println("next screen: " + next);
+        }
         if (next == null) return;
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         AppHarness.runFor(3000);
