@@ -306,15 +306,9 @@ final class UserRoutes {
         return Json.obj("bound", u.pushBindings.size());
     }
 
-    /** The app names the user here by the push token itself (sent as the Authorization token). */
+    /** The user named by the Authorization token: after a sign-in or a language change, the former one. */
     private Object unbindAll(Call c, Map<String, String> v) {
-        Store.User u = c.user;
-        for (Store.User other : store.users.values()) {
-            u = u == null && other.pushBindings.containsKey(c.token()) ? other : u;
-        }
-        if (u == null) {
-            throw Call.fail(401, 10001, "no user or push token matches the Authorization token");
-        }
+        Store.User u = c.requireUser();
         int removed = u.pushBindings.size();
         u.pushBindings.clear();
         return Json.obj("removed", removed);

@@ -137,11 +137,12 @@ public class BaseApi {
     }
 
     /**
-     * tag, when not null, tags the request, so cancelRequest(tag) cancels it. Volley sends no body
-     * with DELETE, so a DELETE body goes out as query params.
+     * token, when not empty, is sent as the Authorization token in place of the current user's
+     * (PushBindingApi names a former user with it). Volley sends no body with DELETE, so a DELETE
+     * body goes out as query params.
      */
     protected void sendPostWithTag(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
-                                   Callback<?> errorCallback, String tag) {
+                                   Callback<?> errorCallback, String token) {
         boolean bodyInQuery = method == Request.Method.DELETE && body != null;
         JsonObjectRequest request = new JsonObjectRequest(method, url, bodyInQuery ? null : body, listener,
                 new ErrorHandler(errorCallback, url));
@@ -152,10 +153,7 @@ public class BaseApi {
                 request.addParam(key, body.optString(key));
             }
         }
-        if (tag != null) {
-            request.setTag(tag);
-        }
-        addRequest(request);
+        requestSender.send(request, Tracker.getInstance().getRequestQueue(), false, token);
     }
 
     /**
