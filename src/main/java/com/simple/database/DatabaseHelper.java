@@ -74,7 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             {"gif_cache", "path TEXT PRIMARY KEY, ts INTEGER"},
             {"logs", "_id INTEGER PRIMARY KEY AUTOINCREMENT, session_id TEXT, log_json TEXT, type TEXT,"
                     + " serial_num TEXT, host_type INTEGER"},
-            {"native_ads", "id TEXT PRIMARY KEY, type TEXT, url TEXT, target_url TEXT, ad_action TEXT, expire TEXT,"
+            {"native_ads", "id TEXT PRIMARY KEY, type TEXT, url TEXT, target_url TEXT, ad_action TEXT, expire INTEGER,"
                     + " ad_size TEXT, title TEXT, body TEXT, ad_unit TEXT, duration INTEGER, data TEXT, extra TEXT"},
     };
 
