@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.comment.Comment;
 import com.belvalin.beans.comment.CommentCache;
 import com.belvalin.beans.statistic.NewsReadRecord;
+import com.belvalin.cache2.CommentDraftDao;
+import com.belvalin.cache2.FavDraftDao;
 import com.belvalin.callback2.CommentCallback;
 import com.belvalin.callback2.NewsWithJsonCallback;
+import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.news.ReadRecorder;
 import com.belvalin.testing.AppHarness;
 
@@ -18,14 +24,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The article requests: category lists paged by read_tag with their refresh id, the article and
- * what goes with it, reactions, comments and favourites; what one call posts shows in the next
- * call's answer.
+ * what goes with it, reactions, comments and favourites (and their drafts, sent when the network
+ * returns); what one call posts shows in the next call's answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleApiTest extends ServerCalls {
@@ -61,6 +68,11 @@ public class ArticleApiTest extends ServerCalls {
         assertEquals("For you", last.recTag);
         assertTrue(last.publisher.startsWith("rf"));
         assertEquals("src_cate=rec", last.reason);
+        long[] refreshed = {0};
+        assertTrue("kept for the next load's last_refresh", AppHarness.waitUntil(() -> {
+            new CateRefreshDao().getLastRefreshTime("For you", time -> refreshed[0] = time);
+            return System.currentTimeMillis() - refreshed[0] < 60000;
+        }, 20000));
 
         News older = new News();
         articles.loadPrevPage("For you", last.sourceName, older);
@@ -210,6 +222,28 @@ public class ArticleApiTest extends ServerCalls {
         News none = new News();
         favorites.getFavorites(none);
         assertTrue(none.ok().isEmpty());
+    }
+
+    @Test
+    public void draftsKeptOfflineAreSentWhenTheNetworkReturns() throws Exception {
+        NewsItem news = nextPage("business").get(0);
+        Comment draft = CommentApi.fillCommentFromItem(news, null);
+        draft.source = "Written on the train";
+        new CommentDraftDao().insert(draft);
+        JSONObject favorite = FavoriteApi.buildReadRecordJson(ReadRecorder.buildReadRecord(news, 0, 0, 1f, null));
+        favorite.put("action", "fav").put("fresh_id", news.publisher).put("ext_params", news.reason);
+        new FavDraftDao().insert(favorite);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHarness.runFor(1500);
+        assertTrue(AppHarness.waitUntil(() -> new CommentDraftDao().queryAll().isEmpty()
+                && new FavDraftDao().queryAll().isEmpty(), 20000));
+        Reply<List<Comment>> comments = new Reply<>();
+        ApiFactory.createCommentApi().getComments(news, null, comments);
+        assertEquals("Written on the train", comments.ok().get(0).content);
+        News favorites = new News();
+        ApiFactory.createFavoriteApi().getFavorites(favorites);
+        assertEquals("[" + news.newsId + "]", ids(favorites.ok()).toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.belvalin.config.AutoLocationStore;
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.config.PromotionConfig;
+import com.belvalin.db.dao.ChannelDao;
 import com.belvalin.facebook.User;
 import com.belvalin.host.HostConfig;
 import com.belvalin.net.volley.VolleyRequestHelper;
@@ -28,6 +29,7 @@ import com.belvalin.parse.news.PushNewsParser;
 import com.belvalin.push.common.PushSdk;
 import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.DbTaskRunner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +89,7 @@ public class UserApiTest extends ServerCalls {
     }
 
     @Test
-    public void categoriesChosenAndSaved() {
+    public void categoriesChosenSavedAndKeptInTheChannelTable() {
         CategoryApi api = ApiFactory.createCategoryApi();
         Reply<List<ChannelItem>> all = new Reply<>();
         api.fetchCategories(all);
@@ -105,6 +107,21 @@ public class UserApiTest extends ServerCalls {
         api.fetchChosenCategories(saved);
         assertEquals("[world, youtubes, cricket]", categories(saved.ok()).toString());
         assertEquals("World", saved.value.get(0).name);
+
+        DeviceUserStore.getInstance().setFetchCateTime("");
+        List<List<ChannelItem>> loads = new ArrayList<>();
+        ChannelDao table = new ChannelDao();
+        table.load(loads::add);
+        assertTrue("from the server", AppHarness.waitUntil(() -> loads.size() == 1, 20000));
+        table.load(loads::add);
+        assertTrue("then from the table", AppHarness.waitUntil(() -> loads.size() == 2, 20000));
+        assertEquals(categories(loads.get(0)), categories(loads.get(1)));
+        assertEquals(11, loads.get(1).size());
+
+        Reply<String> statement = new Reply<>();
+        ApiFactory.createUserApi().fetchMediaStatement(statement);
+        assertTrue(statement.ok().startsWith("Articles belong"));
+        DbTaskRunner.queryStatement(stored -> assertEquals(statement.value, stored));
     }
 
     @Test
