@@ -80,6 +80,17 @@ public class ArticleApiTest extends ServerCalls {
         assertEquals("e107", second.get(0).newsId);
         assertFalse(second.get(0).publisher.equals(last.publisher));
 
+        ArticleApi local = ApiFactory.createArticleApi();
+        local.setOffline(true);
+        News city = new News();
+        local.loadNextPage(-1, "mumbai", city);
+        assertEquals("local-city mode", "[e116]", ids(city.ok()).toString());
+        ArticleApi videos = ApiFactory.createArticleApi();
+        videos.setRecMode(true);
+        News tab = new News();
+        videos.loadNextPage(-1, "For you", tab);
+        assertEquals("video tab mode", "[e103, e106, e109, e119]", ids(tab.ok()).toString());
+
         List<NewsItem> topicPage = nextPage("entertainment");
         assertTrue(ids(topicPage).contains("t1"));
         News offline = new News();

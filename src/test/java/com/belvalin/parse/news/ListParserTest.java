@@ -32,7 +32,7 @@ public class ListParserTest {
             + " 'video': {'loc': 1, 'data': {'id': 'v1', 'type': 'video'}},"
             + " 'funny': {'loc': 0, 'data': {'id': 'f1', 'type': 'funny'}},"
             + " 'ad': {'loc': 2, 'ad_type': 'fb'},"
-            + " 'galary': {'loc': 1, 'data': {'id': 'g1', 'top_images': [{'origin': 'http://i/1'}, {'origin': 'http://i/2'}]}},"
+            + " 'galary': {'loc': 1, 'data': {'id': 'g1', 'top_images': [{'origin': 'http://i/1'}, {'origin': 'http://i/2'}, {'origin': 'http://i/3'}]}},"
             + " 'update': {'app_info': {'version': '2.0', 'vcode': 20, 'url': ''}, 'data': {'id': 'u1', 'title': 'New app'}},"
             + " 'topics': {'loc': 3, 'data': [{'id': 't1', 'type': 'topic'}, {'id': 't2', 'type': 'topic'}]},"
             + " 'banner_info': {'pos': 9, 'url': 'http://promo'}}";
@@ -40,7 +40,7 @@ public class ListParserTest {
     private static List<String> ids(List<NewsItem> items) {
         List<String> out = new ArrayList<>();
         for (NewsItem item : items) {
-            out.add(item.newsId + (item.type == 33 || item.type == 30 || item.type == 17 || item.type == 35 ? ":" + item.type : ""));
+            out.add(item.newsId + (item.type == 2 || item.type == 33 || item.type == 30 || item.type == 17 || item.type == 35 ? ":" + item.type : ""));
         }
         return out;
     }
@@ -66,11 +66,14 @@ public class ListParserTest {
     public void listExtrasGoInPlace() throws Exception {
         List<NewsItem> items = new NewsListParser2().parseNewsList(new JSONObject(LIST), false, false);
         String update = String.valueOf(com.belvalin.res.R.id.news_content_layout);
-        assertEquals("[" + update + ":17, f1:33, a1, t1:30, t2:30, v1, a2, a3, webview-news-type-id:35]",
+        assertEquals("[" + update + ":17, f1:33, g1:2, t1:30, t2:30, a1, v1, a2, a3, webview-news-type-id:35]",
                 ids(items).toString());
         assertEquals("2.0", items.get(0).appInfo.version);
-        assertEquals("fb", items.get(5).adType);
+        assertEquals("fb", items.get(6).adType);
         assertEquals("rf9", items.get(3).publisher);
+        String smallGallery = "{'articles': [{'id': 'a1'}], 'galary': {'loc': 0, 'data': {'id': 'g1', 'top_images': [{'origin': 'http://i/1'}]}}}";
+        assertEquals("a gallery needs three images", "[a1]",
+                ids(new NewsListParser2().parseNewsList(new JSONObject(smallGallery), false, false)).toString());
     }
 
     @Test
