@@ -14,9 +14,11 @@ import com.belvalin.beans.comment.CommentCache;
 import com.belvalin.beans.statistic.NewsReadRecord;
 import com.belvalin.cache2.CommentDraftDao;
 import com.belvalin.cache2.FavDraftDao;
+import com.belvalin.cache2.RelatedNewsCache;
 import com.belvalin.callback2.CommentCallback;
 import com.belvalin.callback2.NewsWithJsonCallback;
 import com.belvalin.db.dao.CateRefreshDao;
+import com.belvalin.mvp.news.data.NewsRepository;
 import com.belvalin.news.ReadRecorder;
 import com.belvalin.testing.AppHarness;
 
@@ -133,6 +135,25 @@ public class ArticleApiTest extends ServerCalls {
         Reply<Boolean> reread = new Reply<>();
         articles.refreshArticle("e113;" + listed.publisher + ";src_cate=sports", reread);
         assertTrue(reread.ok());
+    }
+
+    @Test
+    public void repositoryLoadsTheFeedAndKeepsRelatedNewsForLater() {
+        NewsRepository repository = NewsRepository.create();
+        News feed = new News();
+        repository.loadNews("technology", feed);
+        NewsItem news = feed.ok().get(0);
+        assertEquals("e101", news.newsId);
+
+        News related = new News();
+        repository.loadRelated(news, related);
+        List<String> online = ids(related.ok());
+        assertTrue(online.contains("e112"));
+        assertTrue(AppHarness.waitUntil(() -> new RelatedNewsCache().queryAll().size() == online.size(), 20000));
+        server.stop();
+        News cached = new News();
+        repository.loadRelated(news, cached);
+        assertEquals(online, ids(cached.ok()));
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.belvalin.net.volley.VolleyRequestHelper;
 import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 
+import com.simple.database.DatabaseHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +31,9 @@ import backend.StubServer;
 /**
  * Test support for the data layer's request tests: the server stand-in with the tests' data, the
  * language picked and the device registered the app's way (LanguageManager.saveLanguage as the
- * splash screen's pick; no account left signed in by an earlier test, UserSession.clearUser as on
- * sign-out; UserApi.registerUser as LanguagePresenter and NewsCategoryLoader call it), and
- * callbacks whose answer the test waits for.
+ * splash screen's pick; no account or rows left by an earlier test: UserSession.clearUser as on
+ * sign-out, DatabaseHelper.clear as on a language change; UserApi.registerUser as
+ * LanguagePresenter and NewsCategoryLoader call it), and callbacks whose answer the test waits for.
  */
 public abstract class ServerCalls {
 
@@ -43,6 +45,8 @@ public abstract class ServerCalls {
         server = AppHarness.startServer("src/test/resources/server-data", "");
         LanguageManager.getInstance().saveLanguage(RuntimeEnvironment.getApplication(), "en");
         UserSession.getInstance().clearUser();
+        assertTrue(AppHarness.waitUntil(DatabaseHelper::isReady, 20000));
+        DatabaseHelper.getInstance().clear();
         Reply<UserChannels> reply = new Reply<>();
         ApiFactory.createUserApi().registerUser(reply);
         registration = reply.ok();
