@@ -19,6 +19,7 @@ import com.belvalin.callback2.CommentCallback;
 import com.belvalin.callback2.NewsWithJsonCallback;
 import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.mvp.news.data.NewsRepository;
+import com.belvalin.network.NetworkManager;
 import com.belvalin.news.ReadRecorder;
 import com.belvalin.testing.AppHarness;
 
@@ -106,6 +107,9 @@ public class ArticleApiTest extends ServerCalls {
         NewsItem full = article(listed);
         assertEquals(listed.newsId, full.newsId);
         assertNotNull("content kept for the detail page", full.extra);
+        Reply<NewsItem> offline = new Reply<>();
+        articles.loadOffline(NetworkManager.getInstance().getRequestQueue(), "e113", offline);
+        assertNotNull("downloaded for offline reading", offline.ok().extra);
 
         final List<List<NewsItem>> similar = new ArrayList<>();
         final JSONObject[] raw = new JSONObject[1];
