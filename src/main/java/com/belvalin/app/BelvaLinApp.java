@@ -6,6 +6,8 @@ import android.content.Context;
 import com.belvalin.BuildConfig;
 import com.belvalin.SdkCore;
 import com.belvalin.analytics.FlurryEventLogger;
+import com.belvalin.analytics.LogManager;
+import com.belvalin.analytics.UseTimeTracker;
 import com.belvalin.analytics.background.BackgroundListener;
 import com.belvalin.analytics.background.BackgroundTracker;
 import com.belvalin.analytics.fallback.NoopGoogleAnalyticsLogger;
@@ -22,6 +24,7 @@ import com.belvalin.mvp.ui.main.presenter.DeepLinkPresenter;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.news.NetworkChangeHandler;
 import com.belvalin.news.NetworkMonitor;
+import com.belvalin.quickread.receiver.ScreenReceiver;
 import com.belvalin.utils.FlurryInitializer;
 import com.belvalin.utils.leakcanary.EventBusRegistry;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -79,12 +82,16 @@ public class BelvaLinApp extends Application {
         SdkCore.setImageCache(BitmapMemoryCache.getInstance());
 
         ChannelInfo.parse(UserConfig.getInstance().getChannel(this));
+        // The host first: NetworkManager's init re-sends stored read records to it.
+        HostConfig.initFromContext(this);
         NetworkManager.getInstance().init(this);
         initImageLoader();
 
         NetworkChangeHandler networkHandler = new NetworkChangeHandler(this);
         networkHandler.register();
         networkMonitor = networkHandler;
+        LogManager.getInstance().setConfig(networkMonitor);
+        ScreenReceiver.register(this);
 
         BackgroundTracker.init(this).addListener(new BackgroundListener() {
             @Override
@@ -95,10 +102,10 @@ public class BelvaLinApp extends Application {
             @Override
             public void onBackground() {
                 appInBackground = true;
+                UseTimeTracker.getInstance().stop();
             }
         });
 
-        HostConfig.initFromContext(this);
         AppSettings.getInstance().checkVersion(this);
 
         FlurryInitializer.getInstance().initFlurry(this);

@@ -17,6 +17,8 @@ import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsListPlaceholder;
 import com.belvalin.mvp.ui.main.presenter.QuitPresenter;
 import com.belvalin.mvp.ui.main.view.RefreshView;
+import com.belvalin.push.common.queue.PendingPushManager;
+import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.res.R;
 import com.belvalin.utils.statusbar.StatusBarUtils;
 
@@ -67,6 +69,9 @@ public class MainActivity extends BaseLoginActivity
         super.onCreate(savedInstanceState);
         quitPresenter.attach(this, this);
         EventBus.getDefault().register(this);
+        // The main screen shows: the quick-read notification refreshes, held pushes are shown.
+        QuickReadNotifier.refreshNotification();
+        PendingPushManager.getInstance().clearCachedMessages();
     }
 
     @Override

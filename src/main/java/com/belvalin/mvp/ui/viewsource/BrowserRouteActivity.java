@@ -92,7 +92,7 @@ public class BrowserRouteActivity extends Activity {
             return result;
         }
 
-        String url = "storyapp://detail?id=" + articleId + "&type=article&lang=" + language;
+        String url = "belvalin://detail?id=" + articleId + "&type=article&lang=" + language;
 
         result = Uri.parse(url);
         return result;

@@ -1,0 +1,112 @@
+package com.belvalin.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.belvalin.config.DeveloperConfig;
+import com.belvalin.language.LanguageManager;
+import com.belvalin.mvp.ui.category.ChooseCateActivity;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.toast.FastClickUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test support for the start: the launcher as Android starts it, the first run's steps as
+ * AppStart takes them (language row, permission answer, registration, the interest picker), and
+ * the next screen an activity starts.
+ */
+final class Launch {
+    private Launch() {
+    }
+
+    /**
+     * A new process on a fresh install: each test has new app data, but the app's singletons
+     * outlive a test in Robolectric's one class loader; the language holder keeps the chosen
+     * language (and the prefs it read it from) in memory, so it starts anew here as it would, and
+     * so does the time of the last tap.
+     */
+    static void newProcess() {
+        LanguageManager.instance = null;
+        // The last tap's time: a tap of the previous test must not make this one "too fast".
+        ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1L);
+    }
+
+    static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    static SplashActivity splash(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        AppHarness.runFor(300);
+        return splash;
+    }
+
+    /** Waits for the next screen the activity starts (implicit intents it also sends are skipped). */
+    static Intent next(Activity activity) {
+        AppHarness.waitUntil(() -> {
+            Intent peek = shadowOf(activity).peekNextStartedActivity();
+            if (peek != null && peek.getComponent() == null) shadowOf(activity).getNextStartedActivity();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        }, 20000);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** On the language picker: taps the row, grants the permissions, waits for registration's next screen. */
+    static Intent pickLanguage(SplashActivity splash, int rowId) {
+        splash.findViewById(rowId).performClick();
+        AppHarness.runFor(300);
+        AppHarness.answerPermissions(splash, true);
+        return next(splash);
+    }
+
+    /** The first run in Hindi through registration and the interest picker: the main screen's intent. */
+    static Intent firstRun() {
+        return pastInterests(pickLanguage(splash(launcherIntent()), R.id.hi_tv));
+    }
+
+    /** Skips the interest picker when registration opened it: the main screen's intent. */
+    static Intent pastInterests(Intent next) {
+        if (next.getComponent().getClassName().equals(ChooseCateActivity.class.getName())) {
+            Activity choose = Robolectric.buildActivity(ChooseCateActivity.class, next).setup().get();
+            AppHarness.runFor(300);
+            choose.findViewById(R.id.skip_textview).performClick();
+            next = next(choose);
+        }
+        return next;
+    }
+
+    /** The main screen from its intent, run until its first news list has loaded. */
+    static ActivityController<MainActivity> main(Intent intent) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        AppHarness.runFor(1500);
+        return main;
+    }
+
+    /** What the server answers the app's user (its token) at a path under the app's server url. */
+    static String serverGet(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(DeveloperConfig.getInstance().getUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "HIN " + token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A registered user: the first run, then the main screen opened once and closed. */
+    static void registered() {
+        main(firstRun()).pause().stop().destroy();
+        AppHarness.runFor(100);
+    }
+}
