@@ -6,13 +6,20 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belvalin.config.DeveloperConfig;
+import com.belvalin.config.QuickReadTipsConfig;
+import com.belvalin.dialog.base.AutoDismissDialog;
+import com.belvalin.dialog.prompt.PromptDialog;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
+import com.belvalin.mvp.ui.main.helper.VideoBadgeConfig;
+import com.belvalin.mvp.ui.quiz.QuizConfig;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.utils.toast.FastClickUtils;
+import com.google.firebase.e.a_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,12 +43,30 @@ final class Launch {
      * A new process on a fresh install: each test has new app data, but the app's singletons
      * outlive a test in Robolectric's one class loader; the language holder keeps the chosen
      * language (and the prefs it read it from) in memory, so it starts anew here as it would, and
-     * so does the time of the last tap.
+     * so do the time of the last tap and the counts of open dialogs.
      */
     static void newProcess() {
         LanguageManager.instance = null;
         // The last tap's time: a tap of the previous test must not make this one "too fast".
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1L);
+        ReflectionHelpers.setStaticField(AutoDismissDialog.class, "visibleCount", 0);
+        ReflectionHelpers.setStaticField(PromptDialog.class, "visibleCount", 0);
+    }
+
+    /** Hands a value to the remote-config stand-in; the app's next fetch (on the splash) applies it. */
+    static void remote(String key, String json) {
+        a_2.setRemoteValue(key, json);
+    }
+
+    /** Takes the handed values back, and out of the configs they were applied to (in memory for the next test). */
+    static void clearRemoteConfig() {
+        for (String key : new String[] {"quiz", "refresh_badge", "video_badge", "qr_ls_tip"}) {
+            a_2.setRemoteValue(key, "");
+        }
+        QuizConfig.getInstance().saveRemoteConfig("");
+        HomeBadgeConfig.getInstance().saveRemoteConfig("");
+        VideoBadgeConfig.getInstance().saveRemoteConfig("");
+        QuickReadTipsConfig.getInstance().saveRemoteConfig("");
     }
 
     static Intent launcherIntent() {

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.belvalin.analytics.model.IntPair;
 import com.belvalin.analytics.model.IntValue;
 import com.belvalin.app.state.StatusHolder;
+import com.belvalin.config.AppSettings;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
@@ -105,6 +106,13 @@ public class MainActivity extends BaseLoginActivity
     protected void onPause() {
         super.onPause();
         isBusy = true;
+    }
+
+    /** Once the main screen has been left, later starts count as launched before (no interest picker; update prompt). */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AppSettings.getInstance().setLaunched();
     }
 
     @Override
