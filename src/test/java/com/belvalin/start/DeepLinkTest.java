@@ -1,0 +1,94 @@
+package com.belvalin.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.splash.SplashActivity;
+import com.belvalin.mvp.ui.viewsource.BrowserRouteActivity;
+import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.ChannelManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubServer;
+
+/**
+ * Links into the app: a belvalin:// link with a language set opens its channel on the main screen;
+ * a web article link, rewritten by BrowserRouteActivity, opens the article; without a language the
+ * link waits through the first run and opens on the first main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launch.newProcess();
+        server = AppHarness.startServer("src/test/resources/server-data", "/hi");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appLinkOpensItsChannelOnTheMainScreen() {
+        Launch.registered();
+        // A second start takes the server's channel list (on Wi-Fi), as a user's later starts have it.
+        Launch.main(new Intent()).pause().stop().destroy();
+        SplashActivity splash = Launch.splash(view("belvalin://main-tab/sports"));
+        Intent next = Launch.next(splash);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Launch.main(next).get();
+        assertSportsSelected(main);
+    }
+
+    @Test
+    public void webArticleLinkOpensTheArticle() {
+        Launch.registered();
+        Activity route = Robolectric.buildActivity(BrowserRouteActivity.class,
+                view("http://hindi.linkhub.example/news/article/h201")).setup().get();
+        Intent toSplash = shadowOf(route).getNextStartedActivity();
+        assertEquals("belvalin://detail?id=h201&type=article&lang=hi", toSplash.getDataString());
+
+        MainActivity main = Launch.main(Launch.next(Launch.splash(toSplash))).get();
+        Intent detail = Launch.next(main);
+        assertNotNull(detail);
+        assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void linkWithoutALanguageWaitsForTheFirstRun() {
+        SplashActivity splash = Launch.splash(view("belvalin://main-tab/sports"));
+        Intent next = Launch.pastInterests(Launch.pickLanguage(splash, R.id.hi_tv));
+        MainActivity main = Launch.main(next).get();
+        AppHarness.runFor(1000);
+        assertSportsSelected(main);
+    }
+
+    private static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    private static void assertSportsSelected(MainActivity main) {
+        int sports = ChannelManager.findChannelIndex(ChannelManager.getInstance().getSubscribedChannels(), "sports");
+        assertTrue(sports > 0);
+        assertEquals(sports, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+}
