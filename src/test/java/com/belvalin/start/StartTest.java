@@ -1,6 +1,7 @@
 package com.belvalin.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,17 @@ public class StartTest {
         assertNotNull(next);
         assertTrue(DeviceUserStore.getInstance().isRegistered());
         assertEquals(PackageManager.PERMISSION_DENIED, splash.checkSelfPermission(Manifest.permission.READ_PHONE_STATE));
+    }
+
+    @Test
+    public void failedRegistrationStillOpensTheMainScreenWithTheDefaultChannels() {
+        server.stop();
+        SplashActivity splash = Launch.splash(Launch.launcherIntent());
+        Intent next = Launch.pickLanguage(splash, R.id.hi_tv);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(DeviceUserStore.getInstance().isRegistered());
+        MainActivity main = Launch.main(next).get();
+        assertTrue(texts(main.findViewById(R.id.indicator)).length() > 0);
     }
 
     @Test
