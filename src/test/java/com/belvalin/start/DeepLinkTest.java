@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
+import com.belvalin.config.DeviceUserStore;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
 import com.belvalin.mvp.ui.splash.SplashActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.StubServer;
 
@@ -51,7 +53,9 @@ public class DeepLinkTest {
     public void appLinkOpensItsChannelOnTheMainScreen() {
         Launch.registered();
         // A second start takes the server's channel list (on Wi-Fi), as a user's later starts have it.
-        Launch.main(new Intent()).pause().stop().destroy();
+        ActivityController<MainActivity> second = Launch.main(new Intent());
+        assertTrue(Launch.until(() -> !DeviceUserStore.getInstance().getFetchCateTime().isEmpty(), 10000));
+        second.pause().stop().destroy();
         SplashActivity splash = Launch.splash(view("belvalin://main-tab/sports"));
         Intent next = Launch.next(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -78,7 +82,6 @@ public class DeepLinkTest {
         SplashActivity splash = Launch.splash(view("belvalin://main-tab/sports"));
         Intent next = Launch.pastInterests(Launch.pickLanguage(splash, R.id.hi_tv));
         MainActivity main = Launch.main(next).get();
-        AppHarness.runFor(1000);
         assertSportsSelected(main);
     }
 
@@ -89,6 +92,8 @@ public class DeepLinkTest {
     private static void assertSportsSelected(MainActivity main) {
         int sports = ChannelManager.findChannelIndex(ChannelManager.getInstance().getSubscribedChannels(), "sports");
         assertTrue(sports > 0);
-        assertEquals(sports, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        ViewPager pager = main.findViewById(R.id.pager);
+        Launch.until(() -> pager.getCurrentItem() == sports, 5000);
+        assertEquals(sports, pager.getCurrentItem());
     }
 }

@@ -59,7 +59,7 @@ public class LanguageChangeTest {
         SplashActivity splash = Launch.splash(pick);
         DeveloperConfig.getInstance().setUrl(server.getBaseUrl() + "/ta");
         splash.findViewById(R.id.ta_tv).performClick();
-        assertTrue(AppHarness.waitUntil(splash::isFinishing, 20000));
+        assertTrue(Launch.until(splash::isFinishing, 20000));
 
         assertNewLanguageShown(main);
     }
@@ -79,7 +79,7 @@ public class LanguageChangeTest {
     }
 
     private static void assertNewLanguageShown(MainActivity main) throws Exception {
-        assertTrue(AppHarness.waitUntil(() -> StartTest.texts(main.findViewById(R.id.indicator)).equals(TAMIL_TABS), 20000));
+        assertTrue(Launch.until(() -> StartTest.texts(main.findViewById(R.id.indicator)).equals(TAMIL_TABS), 20000));
         assertEquals("ta", LanguageManager.getInstance().getLanguage(main));
         // The server registered the device again, in Tamil.
         JSONArray channels = new JSONArray(Launch.serverGet("/v1/users/mine/categories/",

@@ -14,6 +14,7 @@ import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
 import com.belvalin.mvp.ui.main.helper.VideoBadgeConfig;
+import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
 import com.belvalin.mvp.ui.quiz.QuizConfig;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.res.R;
@@ -28,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -43,7 +45,7 @@ final class Launch {
      * A new process on a fresh install: each test has new app data, but the app's singletons
      * outlive a test in Robolectric's one class loader; the language holder keeps the chosen
      * language (and the prefs it read it from) in memory, so it starts anew here as it would, and
-     * so do the time of the last tap and the counts of open dialogs.
+     * so do the time of the last tap, the counts of open dialogs and the preloaded news.
      */
     static void newProcess() {
         LanguageManager.instance = null;
@@ -51,6 +53,7 @@ final class Launch {
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1L);
         ReflectionHelpers.setStaticField(AutoDismissDialog.class, "visibleCount", 0);
         ReflectionHelpers.setStaticField(PromptDialog.class, "visibleCount", 0);
+        RecNewsPreloader.consumeRecNews().clear();
     }
 
     /** Hands a value to the remote-config stand-in; the app's next fetch (on the splash) applies it. */
@@ -81,12 +84,29 @@ final class Launch {
 
     /** Waits for the next screen the activity starts (implicit intents it also sends are skipped). */
     static Intent next(Activity activity) {
-        AppHarness.waitUntil(() -> {
+        until(() -> {
             Intent peek = shadowOf(activity).peekNextStartedActivity();
             if (peek != null && peek.getComponent() == null) shadowOf(activity).getNextStartedActivity();
             return shadowOf(activity).peekNextStartedActivity() != null;
         }, 20000);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the main looper with its clock going on as time passes (so delayed tasks, such as the
+     * splash wait, come due) until the condition holds; false when it never did.
+     */
+    static boolean until(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1000000L;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.nanoTime() > end) return false;
+                AppHarness.runFor(20);
+            }
+            return true;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** On the language picker: taps the row, grants the permissions, waits for registration's next screen. */

@@ -2,7 +2,6 @@ package com.belvalin.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.config.QuickReadConfig;
 import com.belvalin.config.QuickReadTipsConfig;
+import com.belvalin.dialog.QuickReadDialog;
 import com.belvalin.dialog.prompt.RatingDialog;
 import com.belvalin.dialog.prompt.ShareDialog;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
@@ -96,7 +96,7 @@ public class MainScreenTest {
     public void quizTabOpensTheQuizAndKeepsTheFormerTab() {
         Launch.remote("quiz", "{\"enable\":true}");
         Launch.registered();
-        assertTrue(AppHarness.waitUntil(() -> QuizConfig.getInstance().isEnabled(), 10000));
+        assertTrue(Launch.until(() -> QuizConfig.getInstance().isEnabled(), 10000));
         MainActivity main = Launch.main(new Intent()).get();
         NavigationBar bar = main.findViewById(R.id.bottom_nav_layout);
         assertEquals(4, bar.getNavigationItems().size());
@@ -112,7 +112,7 @@ public class MainScreenTest {
         Launch.remote("refresh_badge", "{\"interval\":30}");
         Launch.remote("video_badge", "{\"enable\":true,\"interval\":1}");
         Launch.registered();
-        assertTrue(AppHarness.waitUntil(() -> HomeBadgeConfig.getInstance().isBadgeEnabled()
+        assertTrue(Launch.until(() -> HomeBadgeConfig.getInstance().isBadgeEnabled()
                 && VideoBadgeConfig.getInstance().shouldShowBadge(), 10000));
         MainActivity main = Launch.main(new Intent()).get();
         NavigationBar bar = main.findViewById(R.id.bottom_nav_layout);
@@ -122,7 +122,7 @@ public class MainScreenTest {
 
         // Home tapped again: its list refreshes from the server, the badge goes for the interval.
         bar.getItemTab(0).performClick();
-        assertTrue(AppHarness.waitUntil(() -> !badgeShown(bar, 0), 10000));
+        assertTrue(Launch.until(() -> !badgeShown(bar, 0), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         assertTrue(badgeShown(bar, 0));
 
@@ -183,9 +183,8 @@ public class MainScreenTest {
     public void newerReleaseOnTheServerIsOfferedOnALaterStart() {
         Launch.registered();
         MainActivity main = Launch.main(new Intent()).get();
+        assertTrue(Launch.until(MainScreenTest::updatePromptShown, 10000));
         Dialog update = ShadowDialog.getLatestDialog();
-        assertNotNull(update);
-        assertTrue(update.isShowing());
         String title = ((TextView) update.findViewById(R.id.title)).getText().toString();
         assertEquals(main.getString(R.string.new_app_version) + "2.0", title);
         assertEquals("Faster lists and a new video tab.",
@@ -196,7 +195,7 @@ public class MainScreenTest {
     public void quickReadTipsPromptTurnsQuickReadOn() {
         Launch.remote("qr_ls_tip", "{\"interval\":0,\"func\":1,\"tips\":{\"hi\":\"Quick read\"}}");
         Launch.registered();
-        assertTrue(AppHarness.waitUntil(() -> QuickReadTipsConfig.getInstance().shouldShowTips(), 10000));
+        assertTrue(Launch.until(() -> QuickReadTipsConfig.getInstance().shouldShowTips(), 10000));
         MainActivity main = Launch.main(new Intent()).get();
         cancelUpdatePrompt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -213,10 +212,13 @@ public class MainScreenTest {
 
     /** The user closes the update offer that a newer server release brings on each later start. */
     private static void cancelUpdatePrompt() {
-        Dialog update = ShadowDialog.getLatestDialog();
-        if (update != null && update.isShowing() && update.findViewById(R.id.cancel_textview) != null) {
-            update.findViewById(R.id.cancel_textview).performClick();
-        }
+        assertTrue(Launch.until(MainScreenTest::updatePromptShown, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_textview).performClick();
+    }
+
+    private static boolean updatePromptShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof QuickReadDialog && dialog.isShowing();
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> type) {

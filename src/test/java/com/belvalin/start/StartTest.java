@@ -19,6 +19,7 @@ import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.res.R;
@@ -131,13 +132,16 @@ public class StartTest {
     }
 
     @Test
-    public void registeredUserLaunchSkipsThePickerAndGoesToTheMainScreen() {
+    public void registeredUserLaunchPreloadsAndGoesToTheMainScreenAfterTheWait() {
         Launch.registered();
+        RecNewsPreloader.consumeRecNews().clear();
         SplashActivity splash = Launch.splash(Launch.launcherIntent());
         assertNull(splash.findViewById(R.id.hi_tv));
         Intent next = Launch.next(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // The "for you" list was read ahead from the cache for the main screen.
+        assertFalse(RecNewsPreloader.consumeRecNews().isEmpty());
     }
 
     static String texts(android.view.View view) {
