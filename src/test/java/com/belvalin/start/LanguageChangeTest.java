@@ -67,6 +67,7 @@ public class LanguageChangeTest {
     @Test
     public void meTabLanguageRowReRegistersAndShowsTheNewLanguagesChannels() throws Exception {
         MainActivity main = Launch.main(new Intent()).get();
+        Launch.cancelUpdatePrompt();
         ((NavigationBar) main.findViewById(R.id.bottom_nav_layout)).getItemTab(2).performClick();
         AppHarness.runFor(300);
         main.findViewById(R.id.change_language_layout).performClick();

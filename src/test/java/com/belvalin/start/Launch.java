@@ -3,10 +3,12 @@ package com.belvalin.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.config.QuickReadTipsConfig;
+import com.belvalin.dialog.QuickReadDialog;
 import com.belvalin.dialog.base.AutoDismissDialog;
 import com.belvalin.dialog.prompt.PromptDialog;
 import com.belvalin.language.LanguageManager;
@@ -24,6 +26,7 @@ import com.google.firebase.e.a_2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -138,6 +141,17 @@ final class Launch {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         AppHarness.runFor(1500);
         return main;
+    }
+
+    /** The user closes the update offer that the server's newer release brings on each later start. */
+    static void cancelUpdatePrompt() {
+        if (!until(Launch::updatePromptShown, 10000)) throw new AssertionError("no update prompt");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_textview).performClick();
+    }
+
+    static boolean updatePromptShown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof QuickReadDialog && dialog.isShowing();
     }
 
     /** What the server answers the app's user (its token) at a path under the app's server url. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.config.QuickReadConfig;
 import com.belvalin.config.QuickReadTipsConfig;
-import com.belvalin.dialog.QuickReadDialog;
 import com.belvalin.dialog.prompt.RatingDialog;
 import com.belvalin.dialog.prompt.ShareDialog;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
@@ -159,18 +158,18 @@ public class MainScreenTest {
     public void shareThenRatingPromptsComeWithTheSecondAndFourthStart() {
         Launch.registered();
         ActivityController<MainActivity> second = Launch.main(new Intent());
-        cancelUpdatePrompt();
+        Launch.cancelUpdatePrompt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         ShadowDialog.getLatestDialog().dismiss();
         second.pause().stop().destroy();
 
         ActivityController<MainActivity> third = Launch.main(new Intent());
-        cancelUpdatePrompt();
+        Launch.cancelUpdatePrompt();
         third.pause().stop().destroy();
 
         MainActivity fourth = Launch.main(new Intent()).get();
-        cancelUpdatePrompt();
+        Launch.cancelUpdatePrompt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof RatingDialog);
@@ -183,7 +182,7 @@ public class MainScreenTest {
     public void newerReleaseOnTheServerIsOfferedOnALaterStart() {
         Launch.registered();
         MainActivity main = Launch.main(new Intent()).get();
-        assertTrue(Launch.until(MainScreenTest::updatePromptShown, 10000));
+        assertTrue(Launch.until(Launch::updatePromptShown, 10000));
         Dialog update = ShadowDialog.getLatestDialog();
         String title = ((TextView) update.findViewById(R.id.title)).getText().toString();
         assertEquals(main.getString(R.string.new_app_version) + "2.0", title);
@@ -197,7 +196,7 @@ public class MainScreenTest {
         Launch.registered();
         assertTrue(Launch.until(() -> QuickReadTipsConfig.getInstance().shouldShowTips(), 10000));
         MainActivity main = Launch.main(new Intent()).get();
-        cancelUpdatePrompt();
+        Launch.cancelUpdatePrompt();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertEquals("Quick read", ((TextView) tips.findViewById(R.id.network_tips_textView)).getText().toString());
@@ -208,17 +207,6 @@ public class MainScreenTest {
             started |= QuickReadService.class.getName().equals(service.getComponent().getClassName());
         }
         assertTrue(started);
-    }
-
-    /** The user closes the update offer that a newer server release brings on each later start. */
-    private static void cancelUpdatePrompt() {
-        assertTrue(Launch.until(MainScreenTest::updatePromptShown, 10000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_textview).performClick();
-    }
-
-    private static boolean updatePromptShown() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof QuickReadDialog && dialog.isShowing();
     }
 
     private static boolean shown(MainActivity main, Class<? extends Fragment> type) {
