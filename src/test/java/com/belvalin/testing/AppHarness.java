@@ -49,11 +49,11 @@ public final class AppHarness {
         return true;
     }
 
-    /** Runs the main looper until the condition holds or the time is up; false when it never held. */
+    /** Runs the main looper (its clock moving on as real time does) until the condition holds or the time is up; false when it never held. */
     public static boolean waitUntil(Callable<Boolean> condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 if (Boolean.TRUE.equals(condition.call())) return true;
                 Thread.sleep(20);
