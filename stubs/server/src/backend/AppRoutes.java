@@ -16,7 +16,7 @@ import java.util.TreeMap;
  * by IP, by address), weather (by city or by the AES-encrypted lat/lng), feedback, user
  * settings, install referrer, media statement, the election vote, cricket matches, pulled pushes
  * (efficient, latency, replies to the user's comments), fat push and its reports, the app
- * release check and the event-log upload.
+ * release check and the event-log upload (GET apps/logs answers the events received so far).
  */
 final class AppRoutes {
 
@@ -51,6 +51,7 @@ final class AppRoutes {
         r.add("GET", "apps/update", this::update);
         r.add("POST", "apps/update", this::reportUpdate);
         r.add("POST", "apps/logs", this::logs);
+        r.add("GET", "apps/logs", (c, v) -> Json.obj("logs", new ArrayList<>(store.logs)));
     }
 
     /** A city's title in a language: "title" is a text or {lang: text}. */
@@ -405,6 +406,7 @@ final class AppRoutes {
         if (c.user != null) {
             c.user.logCount += logs.size();
         }
+        store.logs.addAll(logs);
         return Json.obj();
     }
 }

@@ -144,6 +144,8 @@ final class Store {
     final Map<String, Integer> votes = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, String> referrersByDevice = new HashMap<>();
+    /** Every event log received, oldest first. */
+    final List<Object> logs = new ArrayList<>();
 
     Store(Data data) {
         List<Map<String, Object>> seeds = new ArrayList<>(data.comments);

@@ -9,13 +9,16 @@ import java.util.LinkedList;
 /**
  * Stand-in for the Facebook Audience Network native ads manager (an outside ad service, not
  * rebuilt here), under the obfuscated names the app calls (a(Listener) = setListener, a() =
- * nextNativeAd). loadAds() answers on the main thread: onAdsLoaded when a test has handed ads in
- * (up to the count asked for), else onAdError(no fill).
+ * nextNativeAd). loadAds() answers on the main thread a second after it is asked (the service's
+ * round trip): onAdsLoaded when a test has handed ads in (up to the count asked for), else
+ * onAdError(no fill).
  */
 public class NativeAdsManager {
 
     private static final LinkedList<NativeAd> handedIn = new LinkedList<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** How long a load takes to answer. */
+    private static final long ANSWER_DELAY_MS = 1000;
 
     private final int count;
     private final LinkedList<NativeAd> loaded = new LinkedList<>();
@@ -44,7 +47,7 @@ public class NativeAdsManager {
                 ads.add(handedIn.removeFirst());
             }
         }
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaded.addAll(ads);
@@ -57,7 +60,7 @@ public class NativeAdsManager {
                     listener.onAdsLoaded();
                 }
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 
     /** nextNativeAd: null when none is left. */

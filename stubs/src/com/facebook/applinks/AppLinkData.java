@@ -7,8 +7,9 @@ import android.os.Looper;
 
 /**
  * Stand-in for Facebook's deferred app link lookup (an outside sign-in/attribution service, not
- * rebuilt here). The fetch answers on the main thread: with the link a test handed in by handIn
- * (once), else with null (no deferred link).
+ * rebuilt here). The fetch answers later on the main thread, as the service answers from the
+ * network: with the link a test has handed in by handIn by then (once), else with null (no
+ * deferred link).
  */
 public class AppLinkData {
 
@@ -32,10 +33,10 @@ public class AppLinkData {
     }
 
     public static void fetchDeferredAppLinkData(Context context, final CompletionHandler handler) {
-        final Uri uri = take();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                Uri uri = take();
                 handler.onDeferredAppLinkDataFetched(uri == null ? null : new AppLinkData(uri));
             }
         });

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.belvalin.BuildConfig;
 import com.belvalin.SdkCore;
 import com.belvalin.analytics.FlurryEventLogger;
+import com.belvalin.analytics.LogManager;
+import com.belvalin.analytics.UseTimeTracker;
 import com.belvalin.analytics.background.BackgroundListener;
 import com.belvalin.analytics.background.BackgroundTracker;
 import com.belvalin.analytics.fallback.NoopGoogleAnalyticsLogger;
@@ -85,6 +87,7 @@ public class BelvaLinApp extends Application {
         NetworkChangeHandler networkHandler = new NetworkChangeHandler(this);
         networkHandler.register();
         networkMonitor = networkHandler;
+        LogManager.getInstance().setConfig(getDataManager());
 
         BackgroundTracker.init(this).addListener(new BackgroundListener() {
             @Override
@@ -95,6 +98,7 @@ public class BelvaLinApp extends Application {
             @Override
             public void onBackground() {
                 appInBackground = true;
+                UseTimeTracker.getInstance().stop();
             }
         });
 

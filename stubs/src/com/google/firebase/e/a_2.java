@@ -36,10 +36,17 @@ public class a_2 {
         return instance;
     }
 
-    /** Hands in a value as the remote side holds it; the next fetch and activate apply it. */
+    /**
+     * Hands in a value as the remote side holds it (null takes the key away); the next fetch and
+     * activate apply it.
+     */
     public static void setRemoteValue(String key, String value) {
         synchronized (remoteValues) {
-            remoteValues.put(key, value);
+            if (value == null) {
+                remoteValues.remove(key);
+            } else {
+                remoteValues.put(key, value);
+            }
         }
     }
 
@@ -97,11 +104,12 @@ public class a_2 {
         return Tasks.forResult(null);
     }
 
-    /** activateFetched: false when nothing was fetched since the last activation. */
+    /** activateFetched: the fetched values replace the active ones; false when nothing was fetched. */
     public synchronized boolean b() {
         if (fetched == null) {
             return false;
         }
+        active.clear();
         active.putAll(fetched);
         fetched = null;
         return true;

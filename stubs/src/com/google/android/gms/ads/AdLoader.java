@@ -14,13 +14,16 @@ import java.util.LinkedList;
 
 /**
  * Stand-in for the Google Mobile Ads native loader (an outside ad service, not rebuilt here).
- * A load answers on the main thread: with the first ad handed in by handIn whose format the
- * loader was built for, or else with "no fill" (onAdFailedToLoad(ERROR_CODE_NO_FILL)).
+ * A load answers on the main thread a second after it is asked (the service's round trip): with
+ * the first ad handed in by handIn whose format the loader was built for, or else with "no fill"
+ * (onAdFailedToLoad(ERROR_CODE_NO_FILL)).
  */
 public class AdLoader {
 
     private static final LinkedList<NativeAd> handedIn = new LinkedList<>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** How long a load takes to answer. */
+    private static final long ANSWER_DELAY_MS = 1000;
 
     private final AdListener adListener;
     private final NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallListener;
@@ -41,7 +44,7 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         final NativeAd ad = takeAd();
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (ad == null) {
@@ -60,7 +63,7 @@ public class AdLoader {
                     contentListener.onContentAdLoaded((NativeContentAd) ad);
                 }
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 
     private NativeAd takeAd() {
