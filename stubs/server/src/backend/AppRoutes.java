@@ -16,7 +16,8 @@ import java.util.TreeMap;
  * by IP, by address), weather (by city or by the AES-encrypted lat/lng), feedback, user
  * settings, install referrer, media statement, the election vote, cricket matches, pulled pushes
  * (efficient, latency, replies to the user's comments), fat push and its reports, the app
- * release check and the event-log upload (GET apps/logs answers the events received so far).
+ * release check and the event-log upload (GET apps/logs answers the events received so far, GET
+ * apps/channel/referrer?did= the referrer a device reported).
  */
 final class AppRoutes {
 
@@ -40,6 +41,8 @@ final class AppRoutes {
         r.add("POST", "apps/media_feedback", (c, v) -> feedback(c, "media_feedback"));
         r.add("GET", "apps/user_settings", this::settings);
         r.add("POST", "apps/channel/referrer", this::referrer);
+        r.add("GET", "apps/channel/referrer", (c, v) -> Json.obj("referrer",
+                store.referrersByDevice.containsKey(c.param("did")) ? store.referrersByDevice.get(c.param("did")) : ""));
         r.add("GET", "apps/media_statement", (c, v) -> Json.obj("statement", data.text("media_statement", c.lang)));
         r.add("GET", "apps/up_election", (c, v) -> elections(c));
         r.add("POST", "apps/up_election", this::vote);

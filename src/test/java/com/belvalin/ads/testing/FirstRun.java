@@ -3,8 +3,11 @@ package com.belvalin.ads.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
+import com.belvalin.analytics.UseTimeTracker;
+import com.belvalin.analytics.background.BackgroundTracker;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
@@ -14,7 +17,10 @@ import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * Test support for the ads, analytics and deep-link tests: the first run as the user makes it
@@ -25,6 +31,7 @@ public final class FirstRun {
     private FirstRun() {
     }
 
+    /** The first run up to the screen the splash opens next (the interest picker). */
     public static Intent register() {
         forgetEarlierRuns();
         final Activity splash = Robolectric.buildActivity(SplashActivity.class,
@@ -40,15 +47,23 @@ public final class FirstRun {
     }
 
     /**
-     * Tests share one process: the app's singletons that hold the language and the registered
-     * user from an earlier test's run are emptied, as a new install's process has them.
+     * Tests share one process: the app's singletons that hold the language, the registered user
+     * and the use-time session from an earlier test's run are emptied, as a new install's process
+     * has them, and the process's one background tracker watches this test's application, as it
+     * does the one application of a real process.
      */
     private static void forgetEarlierRuns() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<?> watchers = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        if (!watchers.contains(BackgroundTracker.getInstance())) {
+            app.registerActivityLifecycleCallbacks(BackgroundTracker.getInstance());
+        }
         ReflectionHelpers.setStaticField(LanguageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceUserStore.class, "user", null);
         ReflectionHelpers.setStaticField(DeviceUserStore.class, "deviceUniqueId", "");
         ReflectionHelpers.setStaticField(DeviceUserStore.class, "advertisingId", null);
+        ReflectionHelpers.setStaticField(UseTimeTracker.class, "instance", new UseTimeTracker());
     }
 
     /** The first run on to the main screen (past the interest picker, skipped as the user may). */
