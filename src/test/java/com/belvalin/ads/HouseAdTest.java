@@ -33,8 +33,8 @@ import backend.StubServer;
 /**
  * The splash screen's house ad: the remote config names the house-ad loader, a launch asks the
  * server stand-in (the DeveloperConfig ad_url) for the splash unit's ads and keeps them, the next
- * launch shows the kept ad, and a tap on it opens its target in the browser; its impression and
- * click reach the server as event logs.
+ * launch shows the kept ad that has not expired (the data's ad0 has, ad1 has not), and a tap on it
+ * opens its target in the browser; its impression and click reach the server as event logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HouseAdTest {
