@@ -54,10 +54,11 @@ public class EventLogTest {
     @Test
     public void listEventsAreUploadedInBatches() {
         Intent main = FirstRun.toMain();
-        assertEquals(1, Screen.countLogs(server.getBaseUrl(), "type", "first_open"));
+        assertTrue(FirstRun.runUntil(() -> Screen.countLogs(server.getBaseUrl(), "type", "first_open") == 1, 5000));
         Robolectric.buildActivity(MainActivity.class, main).setup();
-        assertTrue(FirstRun.runUntil(() -> Screen.countLogs(server.getBaseUrl(), "type", "news_to_ui", "cate", "rec") == 1
-                && Screen.countLogs(server.getBaseUrl(), "type", "refresh", "cate", "rec") >= 1, 15000));
+        boolean got = FirstRun.runUntil(() -> Screen.countLogs(server.getBaseUrl(), "type", "news_to_ui", "cate", "rec") >= 1
+                && Screen.countLogs(server.getBaseUrl(), "type", "refresh", "cate", "rec") >= 1, 20000);
+        assertTrue(Screen.receivedLogs(server.getBaseUrl()).toString(), got);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,6 +43,9 @@ public class ReferrerReceiverTest {
 
     @After
     public void tearDown() {
+        // Later tests in this process are other installs: they come with no referrer.
+        ReflectionHelpers.setStaticField(ReferrerReceiver.class, "referrer", "");
+        ReflectionHelpers.setStaticField(InstallReferrer.class, "prefs", null);
         server.stop();
     }
 

@@ -15,6 +15,7 @@ import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
+import com.simple.database.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,16 +48,19 @@ public final class FirstRun {
     }
 
     /**
-     * Tests share one process: the app's singletons that hold the language, the registered user
-     * and the use-time session from an earlier test's run are emptied, as a new install's process
-     * has them, and the process's one background tracker watches this test's application, as it
-     * does the one application of a real process.
+     * Tests share one process: the app's database and the singletons that hold the language, the
+     * registered user and the use-time session from an earlier test's run are emptied, as a new
+     * install has them, and the process's one background tracker watches this test's application,
+     * as it does the one application of a real process.
      */
     private static void forgetEarlierRuns() {
         Application app = RuntimeEnvironment.getApplication();
         List<?> watchers = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
         if (!watchers.contains(BackgroundTracker.getInstance())) {
             app.registerActivityLifecycleCallbacks(BackgroundTracker.getInstance());
+        }
+        if (DatabaseHelper.isReady()) {
+            DatabaseHelper.getInstance().clear();
         }
         ReflectionHelpers.setStaticField(LanguageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UserSession.class, "instance", null);
