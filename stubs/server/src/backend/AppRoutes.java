@@ -41,8 +41,8 @@ final class AppRoutes {
         r.add("POST", "apps/media_feedback", (c, v) -> feedback(c, "media_feedback"));
         r.add("GET", "apps/user_settings", this::settings);
         r.add("POST", "apps/channel/referrer", this::referrer);
-        r.add("GET", "apps/channel/referrer", (c, v) -> Json.obj("referrer",
-                store.referrersByDevice.containsKey(c.param("did")) ? store.referrersByDevice.get(c.param("did")) : ""));
+        r.add("GET", "apps/channel/referrer",
+                (c, v) -> Json.obj("referrer", store.referrersByDevice.getOrDefault(c.param("did"), "")));
         r.add("GET", "apps/media_statement", (c, v) -> Json.obj("statement", data.text("media_statement", c.lang)));
         r.add("GET", "apps/up_election", (c, v) -> elections(c));
         r.add("POST", "apps/up_election", this::vote);
