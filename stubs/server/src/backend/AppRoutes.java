@@ -16,7 +16,8 @@ import java.util.TreeMap;
  * by IP, by address), weather (by city or by the AES-encrypted lat/lng), feedback, user
  * settings, install referrer, media statement, the election vote, cricket matches, pulled pushes
  * (efficient, latency, replies to the user's comments), fat push and its reports, the app
- * release check and the event-log upload.
+ * release check and the event-log upload (GET apps/logs answers the events received so far, GET
+ * apps/channel/referrer?did= the referrer a device reported).
  */
 final class AppRoutes {
 
@@ -40,6 +41,8 @@ final class AppRoutes {
         r.add("POST", "apps/media_feedback", (c, v) -> feedback(c, "media_feedback"));
         r.add("GET", "apps/user_settings", this::settings);
         r.add("POST", "apps/channel/referrer", this::referrer);
+        r.add("GET", "apps/channel/referrer",
+                (c, v) -> Json.obj("referrer", store.referrersByDevice.getOrDefault(c.param("did"), "")));
         r.add("GET", "apps/media_statement", (c, v) -> Json.obj("statement", data.text("media_statement", c.lang)));
         r.add("GET", "apps/up_election", (c, v) -> elections(c));
         r.add("POST", "apps/up_election", this::vote);
@@ -51,6 +54,7 @@ final class AppRoutes {
         r.add("GET", "apps/update", this::update);
         r.add("POST", "apps/update", this::reportUpdate);
         r.add("POST", "apps/logs", this::logs);
+        r.add("GET", "apps/logs", (c, v) -> Json.obj("logs", new ArrayList<>(store.logs)));
     }
 
     /** A city's title in a language: "title" is a text or {lang: text}. */
@@ -405,6 +409,7 @@ final class AppRoutes {
         if (c.user != null) {
             c.user.logCount += logs.size();
         }
+        store.logs.addAll(logs);
         return Json.obj();
     }
 }
