@@ -16,6 +16,6 @@ public final class VideoCacheUtils {
      * Deletes the downloader's temporary file for the video saved at path.
      */
     public static void deleteTempFile(Context context, String path) {
-        FileDownloadUtils.deleteTempFile(path);
+        FileDownloadUtils.deleteTempFile(FileDownloadUtils.getTempPath(path));
     }
 }
