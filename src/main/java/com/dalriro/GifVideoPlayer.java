@@ -3,6 +3,7 @@ package com.dalriro;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Surface;
@@ -181,7 +182,7 @@ public class GifVideoPlayer implements TextureView.SurfaceTextureListener {
                 }
             }
         };
-        downloadTask.execute();
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     private void openPlayer() {
