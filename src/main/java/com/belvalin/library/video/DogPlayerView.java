@@ -81,12 +81,15 @@ public abstract class DogPlayerView extends FrameLayout implements VideoPlayer {
     }
 
     /**
-     * True once the player can take play and pause commands.
+     * True while the player fills the screen: a back press or the screen going away leaves full
+     * screen first (pausePlayer).
      */
-    public abstract boolean isPlayerReady();
+    public boolean isPlayerReady() {
+        return isFullScreen();
+    }
 
     public void pausePlayer() {
-        pause();
+        exitFullScreen();
     }
 
     public int getPlayerSource() {

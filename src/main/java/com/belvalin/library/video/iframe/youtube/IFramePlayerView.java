@@ -280,11 +280,6 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     }
 
     @Override
-    public boolean isPlayerReady() {
-        return initialized && active;
-    }
-
-    @Override
     public long getCurrentPosition() {
         // The fraction is dropped: 12.9 gives 12, in the units onCurrentSecond reports.
         return (long) currentPosition;

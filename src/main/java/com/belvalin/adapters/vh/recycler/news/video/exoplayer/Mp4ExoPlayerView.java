@@ -126,8 +126,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     /**
      * play and pause depend on this, so they do nothing until the player reaches state 3.
      */
-    @Override
-    public boolean isPlayerReady() {
+    private boolean isPlaybackReady() {
         // 3: ready
         return player != null && player.a() == 3;
     }
@@ -211,7 +210,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
 
     @Override
     public void play() {
-        if (player != null && isPlayerReady()) {
+        if (player != null && isPlaybackReady()) {
             player.a(true);
             setKeepScreenOn(true);
         }
@@ -219,7 +218,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
 
     @Override
     public void pause() {
-        if (player != null && isPlayerReady()) {
+        if (player != null && isPlaybackReady()) {
             player.a(false);
             setKeepScreenOn(false);
         }
