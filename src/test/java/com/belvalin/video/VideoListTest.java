@@ -1,0 +1,105 @@
+package com.belvalin.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
+import com.belvalin.adapters.vh.recycler.news.video.exoplayer.Mp4ExoPlayerView;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.ListVideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.player.Mp4PlayerManager;
+import com.belvalin.adapters.vh.recycler.news.video.player.VideoPlayerBase;
+import com.belvalin.adapters.vh.recycler.news.video.player.YoutubePlayerManager;
+import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeVideoHolder;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.parse.news.NewsItemParser;
+import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StubServer;
+
+/**
+ * Mp4 video cards in the lists: tap to play through the caching proxy and the player, and play
+ * again from the cache without a network.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppHarness.startServer("src/test/resources/server-data", "");
+        VideoFixture.register("en");
+    }
+
+    @After
+    public void tearDown() {
+        VideoPlayerBase.releaseAll();
+        server.stop();
+    }
+
+    private static ListVideoViewHolder playMp4Card(MainActivity main) {
+        RecyclerView list = VideoFixture.visibleList(main);
+        ListVideoViewHolder card = VideoFixture.scrollTo(list, ListVideoViewHolder.class);
+        card.itemView.findViewById(R.id.video_loading_view).performClick();
+        assertTrue(AppHarness.waitUntil(() -> Mp4PlayerManager.getInstance().getPlayerState() == 3, 10000));
+        return card;
+    }
+
+    @Test
+    public void tapOnMp4CardPlaysItInTheCard() {
+        MainActivity main = VideoFixture.openMain();
+        VideoFixture.tapBottomTab(main, 1);
+        ListVideoViewHolder card = playMp4Card(main);
+        AppHarness.runFor(1000);
+
+        ViewGroup container = (ViewGroup) card.itemView.findViewById(R.id.container);
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof Mp4ExoPlayerView);
+        assertSame(card, Mp4PlayerManager.getInstance().getHolder());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.video_duration_tv).getVisibility());
+        // the player read the clip's header through the proxy: five seconds
+        assertEquals("00:05", ((TextView) container.findViewById(R.id.video_duration)).getText().toString());
+        String source = NewsItemParser.getVideoUrl(card.getNewsItem());
+        assertTrue(AppHarness.waitUntil(() -> VideoProxyCache.getProxy().isCached(source), 5000));
+    }
+
+    @Test
+    public void withoutNetworkOnlyACachedVideoPlays() {
+        MainActivity main = VideoFixture.openMain();
+        VideoFixture.tapBottomTab(main, 1);
+        ListVideoViewHolder card = playMp4Card(main);
+        // the clip plays to its end, and the card shows its cover again
+        AppHarness.runFor(6000);
+        assertEquals(null, Mp4PlayerManager.getInstance().getHolder());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.video_duration_tv).getVisibility());
+
+        VideoFixture.setNetwork(null);
+        card.itemView.findViewById(R.id.video_loading_view).performClick();
+        assertTrue(AppHarness.waitUntil(() -> Mp4PlayerManager.getInstance().getPlayerState() == 3, 10000));
+        assertSame(card, Mp4PlayerManager.getInstance().getHolder());
+
+        // a video never played is not in the cache: the user is told there is no network
+        YoutubeVideoHolder youtube = VideoFixture.scrollTo(VideoFixture.visibleList(main), YoutubeVideoHolder.class);
+        youtube.itemView.findViewById(R.id.video_loading_view).performClick();
+        AppHarness.runFor(200);
+        assertEquals("[" + main.getString(R.string.no_network) + "] ", VideoFixture.latestToast());
+        assertEquals(null, YoutubePlayerManager.getInstance().getHolder());
+    }
+}
