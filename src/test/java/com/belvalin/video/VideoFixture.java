@@ -121,6 +121,18 @@ final class VideoFixture {
         throw new AssertionError("no " + kind.getSimpleName() + " in the list");
     }
 
+    /** The first view of the given kind under root, or null. */
+    static <T> T find(View root, Class<T> kind) {
+        if (kind.isInstance(root)) return kind.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void collectLists(View view, List<RecyclerView> out) {
         if (view instanceof RecyclerView) out.add((RecyclerView) view);
         if (view instanceof ViewGroup) {

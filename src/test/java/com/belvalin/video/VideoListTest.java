@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
@@ -21,6 +24,7 @@ import com.belvalin.adapters.vh.recycler.news.video.player.VideoPlayerBase;
 import com.belvalin.adapters.vh.recycler.news.video.player.YoutubePlayerManager;
 import com.belvalin.adapters.vh.recycler.news.video.youtube.YoutubeVideoHolder;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
 import com.belvalin.parse.news.NewsItemParser;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
@@ -29,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,5 +106,55 @@ public class VideoListTest {
         AppHarness.runFor(200);
         assertEquals("[" + main.getString(R.string.no_network) + "] ", VideoFixture.latestToast());
         assertEquals(null, YoutubePlayerManager.getInstance().getHolder());
+    }
+
+    @Test
+    public void fullScreenButtonMovesThePlayerOverTheScreenAndBack() {
+        MainActivity main = VideoFixture.openMain();
+        VideoFixture.tapBottomTab(main, 1);
+        ListVideoViewHolder card = playMp4Card(main);
+        ViewGroup container = (ViewGroup) card.itemView.findViewById(R.id.container);
+        View player = container.getChildAt(0);
+
+        player.findViewById(R.id.fullscreen_button).performClick();
+        AppHarness.runFor(500);
+        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+        assertSame(content, ((View) player.getParent()).getParent());
+        assertEquals(0, container.getChildCount());
+        // a wide video turns the screen
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+        player.findViewById(R.id.fullscreen_button).performClick();
+        AppHarness.runFor(500);
+        assertSame(container, player.getParent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(3, Mp4PlayerManager.getInstance().getPlayerState());
+    }
+
+    @Test
+    public void backOnTheVideoDetailLeavesFullScreenFirstThenTheScreen() {
+        MainActivity main = VideoFixture.openMain();
+        VideoFixture.tapBottomTab(main, 1);
+        ListVideoViewHolder card = VideoFixture.scrollTo(VideoFixture.visibleList(main), ListVideoViewHolder.class);
+        card.itemView.performClick();
+        AppHarness.runFor(200);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), open.getComponent().getClassName());
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        // the detail plays the video at once
+        assertTrue(AppHarness.waitUntil(() -> Mp4PlayerManager.getInstance().getPlayerState() == 3, 10000));
+        View player = Mp4PlayerManager.getInstance().getHolder().itemView.findViewById(R.id.container);
+        ((ViewGroup) player).getChildAt(0).findViewById(R.id.fullscreen_button).performClick();
+        AppHarness.runFor(500);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+
+        detail.onBackPressed();
+        AppHarness.runFor(200);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+        assertFalse(detail.isFinishing());
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
     }
 }
