@@ -29,6 +29,8 @@ import com.simple.mvp.BaseView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -142,10 +144,25 @@ final class VideoFixture {
         }
     }
 
+    /** Runs the main looper, its clock moving on, until the condition holds or the time is up. */
+    static boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) throws Exception {
+        for (long waited = 0; waited < timeoutMs; waited += 100) {
+            if (condition.call()) return true;
+            AppHarness.runFor(100);
+        }
+        return condition.call();
+    }
+
     /** The device's network changes (null: none), and Android tells the app so. */
     static void setNetwork(NetworkInfo network) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setActiveNetworkInfo(network);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            connectivity.setNetworkInfo(type, network != null && network.getType() == type ? network
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+                    NetworkInfo.State.DISCONNECTED));
+        }
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHarness.runFor(100);
     }
