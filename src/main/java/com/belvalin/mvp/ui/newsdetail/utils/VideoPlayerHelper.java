@@ -139,10 +139,10 @@ public class VideoPlayerHelper {
 	}
 
 	public void resumePlayback() {
-		// Pause on resume. Show the start button only if the player is not ready.
+		// Pause on resume. Show the start button only if the video has not started.
 		YoutubePlayerManager.getInstance().setAutoPlay(true);
 		YoutubePlayerManager.getInstance().stopPlayer();
-		if (!YoutubePlayerManager.getInstance().isPlayerReady()) {
+		if (!YoutubePlayerManager.getInstance().isPlaying()) {
 			startPlayback();
 		}
 	}
