@@ -144,4 +144,18 @@ public class YoutubeVideoTest {
         assertEquals(null, VideoFixture.find(main.rootLayout, MiniPlayerViewContainer.class));
         assertEquals(View.VISIBLE, card.titleView.getVisibility());
     }
+
+    @Test
+    public void videoThePageCannotPlayGivesTheCardBackItsCover() {
+        MainActivity main = VideoFixture.openMain();
+        YoutubeVideoHolder card = playYoutubeCard(main);
+        // the page reports the video not found
+        bridge(page(card)).sendError(2);
+        AppHarness.runFor(200);
+
+        assertEquals("[" + main.getString(R.string.video_error_tips) + "] ", VideoFixture.latestToast());
+        assertEquals(null, YoutubePlayerManager.getInstance().getHolder());
+        assertEquals(0, ((ViewGroup) card.itemView.findViewById(R.id.container)).getChildCount());
+        assertEquals(View.VISIBLE, card.titleView.getVisibility());
+    }
 }
