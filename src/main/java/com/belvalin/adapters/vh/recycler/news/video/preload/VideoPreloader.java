@@ -80,8 +80,9 @@ public final class VideoPreloader {
 
     private void preloadItem(NewsItem item) {
         final String videoUrl = NewsItemParser.getVideoUrl(item);
+        // Any connected network may preload; the filter decides by network and operator.
         if (TextUtils.isEmpty(videoUrl) || filter == null
-                || !BelvaLinApp.getInstance().getDataManager().isWifi()) {
+                || !BelvaLinApp.getInstance().getDataManager().isOnline()) {
             return;
         }
 
