@@ -1,0 +1,216 @@
+package com.belvalin.mvp.ui.newsdetail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.belvalin.api.ArticleApi;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.callback2.NewsListCallback;
+import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
+import com.belvalin.language.LanguageManager;
+import com.belvalin.config.DeviceUserStore;
+import com.belvalin.facebook.User;
+import com.simple.mvp.BaseView;
+import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
+import com.belvalin.net.ApiError;
+import com.belvalin.testing.AppHarness;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.StubServer;
+
+/**
+ * The detail tests' start: the server stand-in with the tests' data, an English device registered
+ * the way the first run registers it, a channel's list loaded as the list screen loads it, and an
+ * item of it opened the way a list opens it.
+ */
+final class DetailFixture {
+    private DetailFixture() {
+    }
+
+    static StubServer startRegistered() throws Exception {
+        // The language pick of the first run, as SplashPresenter.selectLanguage goes: the language
+        // and its hosts, the device id, registration, then the channels it gave.
+        LanguageManager.getInstance().setLanguage(RuntimeEnvironment.getApplication(), "en");
+        StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
+        DeviceUserStore.getInstance().generateDeviceId();
+        Activity welcome = Robolectric.buildActivity(Activity.class).setup().get();
+        final AtomicReference<Object> done = new AtomicReference<>();
+        LanguagePresenter presenter = new LanguagePresenter();
+        BaseView view = new BaseView() {
+        };
+        presenter.attach(welcome, view);
+        presenter.setLanguageListener(new LanguagePresenter.LanguageListener() {
+            @Override
+            public void onLanguageChanged(String newLanguage, User user) {
+                done.set(newLanguage);
+            }
+
+            @Override
+            public void onCancelled() {
+                done.set("cancelled");
+            }
+
+            @Override
+            public void onRetry() {
+            }
+        });
+        presenter.registerAndFetchCategory(false, "en", LanguagePresenter.WELCOME_PAGE);
+        if (!waitFor(() -> done.get() != null, 20000) || !"en".equals(done.get())) {
+            throw new AssertionError("no registration: " + done.get());
+        }
+        presenter.detach();
+        java.lang.ref.Reference.reachabilityFence(view);
+        return server;
+    }
+
+    /** The first page of a channel, as the list screen asks for it. */
+    static List<NewsItem> list(String category) {
+        final AtomicReference<List<NewsItem>> items = new AtomicReference<>();
+        new ArticleApi().loadNextPage(-1, category, new NewsListCallback() {
+            @Override
+            public void onResult(ApiError error, List<NewsItem> data) {
+                items.set(data);
+            }
+        });
+        if (!AppHarness.waitUntil(() -> items.get() != null, 20000)) throw new AssertionError("no list for " + category);
+        return items.get();
+    }
+
+    static NewsItem item(String category, String id) {
+        for (NewsItem item : list(category)) {
+            if (id.equals(item.newsId)) return item;
+        }
+        throw new AssertionError(id + " not in " + category);
+    }
+
+    /** The main screen, as the start goes on to it after registration. */
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the row of the main screen's news list that shows the title; returns the intent it starts. */
+    static Intent tapInList(final MainActivity main, final String title) {
+        final View[] row = new View[1];
+        boolean shown = waitFor(() -> (row[0] = findRow(main.getWindow().getDecorView(), title)) != null, 20000);
+        if (!shown) throw new AssertionError(title + " not in the list: " + texts(main.getWindow().getDecorView()));
+        row[0].performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static View findRow(View view, String title) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("[" + title + "]")) return list.getChildAt(i);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the item as a list's action bar does; returns the intent of the screen it starts. */
+    static Intent openIntent(Activity list, NewsItem item) {
+        NewsDetailPresenter.jumpToDetailActivity(list, 0, item, "main");
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /**
+     * Runs the main looper, its clock moving on as a device's does (so delayed tasks and
+     * animations run), until the condition holds; false when the time is up.
+     */
+    static boolean waitFor(Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return true;
+                Thread.sleep(10);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
+    }
+
+    /** A call of the page's script, made as JSBridge.js makes it: a prompt to the chrome client. */
+    static String callPage(WebView view, String method, String args, int id) {
+        final String[] answer = new String[1];
+        Object receiver = Proxy.newProxyInstance(JsResult.class.getClassLoader(),
+                new Class<?>[]{ReflectionHelpers.loadClass(JsResult.class.getClassLoader(), "android.webkit.JsResult$ResultReceiver")},
+                (proxy, m, a) -> null);
+        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
+                ReflectionHelpers.ClassParameter.from(receiver.getClass().getInterfaces()[0], receiver));
+        String message = "jsbridge:{\"method\":\"" + method + "\",\"args\":" + (args == null ? "{}" : args) + ",\"id\":" + id + "}";
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), message, "", result);
+        return result.getStringResult();
+    }
+
+    /** The answer the app gave the page for call id, once it has given one. */
+    static String pageAnswer(WebView view, int id) {
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        return js != null && js.startsWith("JSBridge.onResult(" + id + ",") ? js : null;
+    }
+
+    /** The texts a view shows, its children's included. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    static String http(String method, String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) sb.append(line).append('\n');
+        }
+        return sb.toString();
+    }
+}
