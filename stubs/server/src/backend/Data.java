@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in of the app's server for local runs and tests: the data folder, read once at start.
- * Every file is optional (a missing one is empty); strings that start with "/static/" are served
+ * Every file is optional (a missing one is empty); strings that start with "/static/" (and such
+ * quoted links in HTML strings) are served
  * as absolute URLs of the files in static/. A record with "lang" belongs to that language only.
  * <ul>
  * <li>config.json: languages, default_language, page_size, guest_name and media_statement
@@ -172,10 +173,16 @@ final class Data {
         return null;
     }
 
-    /** A copy of a data value with "/static/..." strings made absolute under base. */
+    /**
+     * A copy of a data value with "/static/..." strings, and the "/static/..." links of HTML in
+     * strings (an article's content), made absolute under base.
+     */
     static Object resolve(Object value, String base) {
         if (value instanceof String && ((String) value).startsWith("/static/")) {
             return base + value;
+        }
+        if (value instanceof String && ((String) value).contains("\"/static/")) {
+            return ((String) value).replace("\"/static/", "\"" + base + "/static/");
         }
         if (value instanceof Map) {
             Map<String, Object> out = new LinkedHashMap<>();

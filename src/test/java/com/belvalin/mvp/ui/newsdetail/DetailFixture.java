@@ -26,6 +26,7 @@ import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.net.ApiError;
 import com.belvalin.testing.AppHarness;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -189,6 +190,19 @@ final class DetailFixture {
         return out.toString();
     }
 
+    /** The shown TextView with that text, or null. */
+    static TextView findText(View view, String text) {
+        if (view == null || !view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) out.append('[').append(((TextView) view).getText()).append(']');
@@ -197,9 +211,16 @@ final class DetailFixture {
         }
     }
 
+    /** The article as the server now gives it to this device's user (likes, favourite, follow). */
+    static JSONObject article(StubServer server, String id) throws Exception {
+        return new JSONObject(http("GET", server.getBaseUrl() + "/v4/articles/news/" + id + "/", null));
+    }
+
+    /** A call to the server as this device's user. */
     static String http(String method, String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "HIN " + DeviceUserStore.getInstance().getUser().token);
         if (body != null) {
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {

@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.belvalin.beans.NewsItem;
+import com.belvalin.beans.NewsMedia;
+import com.belvalin.config.AppSettings;
+import com.belvalin.dialog.settings.FontSizeDialog;
+import com.belvalin.mvp.ui.report.NewsReportActivity;
+import com.belvalin.mvp.ui.search.NewsSearchActivity;
+import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
+import com.belvalin.utils.FontSizeManager;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.newsdetail.widgets.OriginNewsView;
 import com.belvalin.mvp.ui.newsdetail.widgets.QuickView;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
@@ -20,7 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.json.JSONArray;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.StubServer;
 
@@ -30,7 +45,6 @@ public class NewsDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = DetailFixture.startRegistered();
     }
 
@@ -60,7 +74,138 @@ public class NewsDetailActivityTest {
         DetailFixture.callPage(quick, "webviewPageDone", null, 2);
         final ListView list = (ListView) activity.findViewById(R.id.news_comment_lv);
         assertTrue(DetailFixture.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2, 20000));
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(activity.headerView.getRelatedNewsView())
+                .contains("[Cheaper data plans announced]"), 20000));
+    }
+
+    private NewsDetailActivity open(String category, String id) {
+        MainActivity main = DetailFixture.main();
+        Intent intent = DetailFixture.openIntent(main, DetailFixture.item(category, id));
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        final QuickView quick = activity.headerView.getDetailQuickView();
+        assertTrue(DetailFixture.waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null, 20000));
+        return activity;
+    }
+
+    @Test
+    public void switchesToOriginWithSummaryAndBack() {
+        NewsDetailActivity activity = open("business", "e130");
+        QuickView quick = activity.headerView.getDetailQuickView();
+        OriginNewsView origin = activity.headerView.getOriginWebDetailView();
+        assertTrue(shadowOf(quick).getLastLoadDataWithBaseURL().data.contains("<img src=\\\"http:\\/\\/127.0.0.1:" + server.getPort() + "\\/static\\/img-teal.png"));
+        View toggle = activity.findViewById(R.id.change_quick_view_btn);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        toggle.performClick();
+        // The publisher's page loads, the text summary shows over it meanwhile.
+        assertEquals(server.getBaseUrl() + "/static/story.html", shadowOf(origin).getLastLoadedUrl());
+        final View summary = activity.findViewById(R.id.acticle_summary_tv);
+        assertTrue(DetailFixture.waitFor(() -> summary != null && summary.isShown()
+                || activity.findViewById(R.id.acticle_summary_tv) != null
+                && activity.findViewById(R.id.acticle_summary_tv).isShown(), 10000));
+        assertTrue(DetailFixture.texts(activity.findViewById(R.id.acticle_summary_tv)).contains("Tea estates in Assam"));
+        // The page has drawn: it replaces the summary.
+        shadowOf(origin).getWebChromeClient().onProgressChanged(origin, 100);
+        assertTrue(DetailFixture.waitFor(() -> origin.isShown() && !quick.isShown(), 5000));
+        assertTrue(!activity.findViewById(R.id.acticle_summary_tv).isShown());
+        toggle.performClick();
+        assertTrue(DetailFixture.waitFor(() -> quick.isShown() && !origin.isShown(), 5000));
+    }
+
+    /** Opens the item and lets its page report it is drawn, so the parts below it show. */
+    private NewsDetailActivity openDrawn(String category, String id) {
+        NewsDetailActivity activity = open(category, id);
+        QuickView quick = activity.headerView.getDetailQuickView();
+        DetailFixture.callPage(quick, "__ready__", null, 0);
+        DetailFixture.callPage(quick, "webviewPageDone", null, 0);
+        DetailFixture.waitFor(() -> false, 1000);
+        return activity;
+    }
+
+    @Test
+    public void likesArticle() throws Exception {
+        NewsDetailActivity activity = openDrawn("technology", "e101");
+        activity.findViewById(R.id.news_like_imgview).performClick();
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("liked"), 20000));
+        assertEquals(13, DetailFixture.article(server, "e101").getInt("like_count"));
+        assertTrue(DetailFixture.waitFor(() -> "13".equals(((TextView) activity.findViewById(R.id.news_like_count_tv)).getText().toString()), 5000));
+    }
+
+    @Test
+    public void favouritesArticle() throws Exception {
+        NewsDetailActivity activity = open("technology", "e101");
+        activity.findViewById(R.id.layout_news_favorite).performClick();
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("favored"), 20000));
+        assertTrue(new JSONArray(DetailFixture.http("GET", server.getBaseUrl() + "/v1/users/mine/favorites/", null)).toString().contains("e101"));
+    }
+
+    @Test
+    public void followsMediaAndOpensItsPage() throws Exception {
+        NewsDetailActivity activity = openDrawn("technology", "e101");
+        View follow = activity.findViewById(R.id.media_subcribe_btn);
+        follow.performClick();
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("subscribed"), 20000));
+        activity.findViewById(R.id.news_media_name_tv).performClick();
+        Intent media = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaDetailActivity.class.getName(), media.getComponent().getClassName());
+        NewsMedia bean = media.getParcelableExtra("subscribe_bean");
+        assertEquals("m2", bean.id);
+        assertEquals("tech-wire", bean.iconTag);
+    }
+
+    @Test
+    public void changesFontSize() throws Exception {
+        NewsDetailActivity activity = open("technology", "e101");
+        activity.findViewById(R.id.menu_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof FontSizeDialog && dialog.isShowing());
+        View slider = dialog.findViewById(R.id.font_choice_view);
+        assertTrue(DetailFixture.waitFor(() -> ReflectionHelpers.getField(slider, "tickPositions") != null, 5000));
+        float[] ticks = ReflectionHelpers.getField(slider, "tickPositions");
+        float x = ticks[ticks.length - 1];
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        assertEquals(ticks.length - 1, AppSettings.getInstance().getFontSize());
+        String size = FontSizeManager.getInstance().sizeName(ticks.length - 1);
+        QuickView quick = activity.headerView.getDetailQuickView();
+        assertEquals("NDB.setFontSize('" + size + "')", shadowOf(quick).getLastEvaluatedJavascript());
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.http("GET", server.getBaseUrl()
+                + "/v1/apps/user_settings/?type=probe&value=", null).contains("\"font_size\""), 20000));
+    }
+
+    @Test
+    public void reportsArticleFromTheFontDialog() {
+        NewsDetailActivity activity = open("technology", "e101");
+        activity.findViewById(R.id.menu_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.report_btn).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsReportActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.hasExtra("news_read_record"));
+    }
+
+    @Test
+    public void opensRelatedArticle() {
+        NewsDetailActivity activity = openDrawn("technology", "e101");
         final View related = activity.headerView.getRelatedNewsView();
-        assertTrue(DetailFixture.texts(related), DetailFixture.waitFor(() -> DetailFixture.texts(related).contains("Cheaper data plans announced"), 20000));
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(related).contains("[Cheaper data plans announced]"), 20000));
+        View row = DetailFixture.findText(related, "Cheaper data plans announced");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("related", next.getStringExtra("news_source"));
+        NewsDetailActivity second = Robolectric.buildActivity(NewsDetailActivity.class, next).setup().get();
+        QuickView quick = second.headerView.getDetailQuickView();
+        assertTrue(DetailFixture.waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null
+                && shadowOf(quick).getLastLoadDataWithBaseURL().data.contains("Three operators cut prices"), 20000));
+    }
+
+    @Test
+    public void searchesKeywordOfThePage() {
+        NewsDetailActivity activity = open("business", "e130");
+        DetailFixture.callPage(activity.headerView.getDetailQuickView(), "searchKeyword", "{\"keyword\":\"solar\"}", 3);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewsSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("solar", search.getStringExtra("key_word"));
+        assertEquals("e130", search.getStringExtra("oid"));
     }
 }

@@ -154,9 +154,9 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
             public void onClick(View v) {
                 AnalyticsEvents.mediaFollow("detail_title");
                 if(subscribeButton.isChecked()){
-                    subscribePresenter.subscribe(MediaHeaderView.this.newsItem.originUrl);
+                    subscribePresenter.subscribe(MediaHeaderView.this.newsItem.tagline);
                 }else{
-                    subscribePresenter.unSubscribe(MediaHeaderView.this.newsItem.originUrl);
+                    subscribePresenter.unSubscribe(MediaHeaderView.this.newsItem.tagline);
                 }
             }
         });
