@@ -1,10 +1,12 @@
 package com.belvalin.utils.image;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,6 +24,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simple.imagebrowser.util.ImageUrlHasher;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public final class NewsImageSaver {
 
@@ -147,16 +153,28 @@ public final class NewsImageSaver {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currentTimeMillis);
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimeMillis);
-        values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        // From Android 10 the gallery takes no path: the image's bytes are written to its entry.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
+        }
         values.put(MediaStore.Images.ImageColumns.SIZE, file.length());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, currentTimeMillis);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, getMimeType(file.getAbsolutePath()));
 
-        context.getApplicationContext()
-                .getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        ContentResolver resolver = context.getApplicationContext().getContentResolver();
+        Uri entry = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (entry != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(entry)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 

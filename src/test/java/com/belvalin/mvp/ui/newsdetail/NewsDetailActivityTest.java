@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.view.View;
@@ -16,7 +17,9 @@ import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.config.AppSettings;
 import com.belvalin.dialog.settings.FontSizeDialog;
+import com.belvalin.mvp.ui.image.ImageMenuProvider;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
+import com.simple.imagebrowser.ImageBrowserDialog;
 import com.belvalin.mvp.ui.search.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.utils.FontSizeManager;
@@ -207,5 +210,35 @@ public class NewsDetailActivityTest {
         assertEquals(NewsSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("solar", search.getStringExtra("key_word"));
         assertEquals("e130", search.getStringExtra("oid"));
+    }
+
+    @Test
+    public void imageActionsOfThePage() {
+        DetailFixture.installSharingApp("com.whatsapp");
+        NewsDetailActivity activity = open("business", "e130");
+        QuickView quick = activity.headerView.getDetailQuickView();
+        DetailFixture.callPage(quick, "showImageGallery", "{\"pos\":1}", 4);
+        assertTrue(DetailFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageBrowserDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog gallery = ShadowDialog.getLatestDialog();
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.image_viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+        String teal = server.getBaseUrl() + "/static/img-teal.png";
+        gallery.findViewById(R.id.save_tv).performClick();
+        assertTrue(DetailFixture.waitFor(() -> new ImageMenuProvider(activity).isSaved(teal), 20000));
+        gallery.findViewById(R.id.share_to_wa_tv).performClick();
+        final Intent[] share = new Intent[1];
+        assertTrue(DetailFixture.waitFor(() -> (share[0] = DetailFixture.nextStarted()) != null, 20000));
+        assertEquals("com.whatsapp", share[0].getPackage());
+        assertTrue(share[0].hasExtra(Intent.EXTRA_STREAM));
+        // The page's own buttons: save an image, share it.
+        gallery.dismiss();
+        String green = server.getBaseUrl() + "/static/img-green.png";
+        DetailFixture.callPage(quick, "downloadImage", "{\"imageUrl\":\"" + green + "\"}", 5);
+        assertTrue(DetailFixture.waitFor(() -> new ImageMenuProvider(activity).isSaved(green), 20000));
+        DetailFixture.callPage(quick, "shareImage", "{\"imageUrl\":\"" + green + "\"}", 6);
+        assertTrue(DetailFixture.waitFor(() -> (share[0] = DetailFixture.nextStarted()) != null, 20000));
+        assertEquals("com.whatsapp", share[0].getPackage());
     }
 }

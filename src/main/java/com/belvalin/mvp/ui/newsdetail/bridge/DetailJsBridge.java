@@ -148,7 +148,8 @@ public class DetailJsBridge extends PromotionJsBridge {
                 @Override
                 public void onShare(String imageUrl) {
                     AnalyticsEvents.share("image_browser", "whatsapp", newsItem.tagJson);
-                    NewsImageSaver.shareToWhatsApp(getContext(), newsItem, imageUrl);
+                    // The page's own context is the application's: the share starts from the screen.
+                    NewsImageSaver.shareToWhatsApp(activityRef2.get(), newsItem, imageUrl);
                 }
 
                 @Override
