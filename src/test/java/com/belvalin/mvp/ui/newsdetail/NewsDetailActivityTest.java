@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.config.AppSettings;
+import com.belvalin.config.TipsConfig;
 import com.belvalin.dialog.settings.FontSizeDialog;
 import com.belvalin.mvp.ui.image.ImageMenuProvider;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
@@ -240,5 +241,27 @@ public class NewsDetailActivityTest {
         DetailFixture.callPage(quick, "shareImage", "{\"imageUrl\":\"" + green + "\"}", 6);
         assertTrue(DetailFixture.waitFor(() -> (share[0] = DetailFixture.nextStarted()) != null, 20000));
         assertEquals("com.whatsapp", share[0].getPackage());
+    }
+
+    @Test
+    public void showsOnboardingTipsOnce() {
+        NewsDetailActivity first = openDrawn("technology", "e101");
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(first.getWindow().getDecorView())
+                .contains("[Swipe right to go back]"), 10000));
+        assertTrue(TipsConfig.getInstance().isSwipeBackTip());
+        // The next article shows the next tip, not this one again.
+        NewsDetailActivity second = openDrawn("sports", "e102");
+        String bookmark = second.getString(R.string.bookmark_tips);
+        assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(second.getWindow().getDecorView())
+                .contains("[" + bookmark + "]"), 10000));
+        assertTrue(!DetailFixture.texts(second.getWindow().getDecorView()).contains("[Swipe right to go back]"));
+    }
+
+    @Test
+    public void readReachesTheServer() throws Exception {
+        String headline = server.getBaseUrl() + "/v1/categories/business/articles/headline/?top_n=9";
+        assertTrue(DetailFixture.http("GET", headline, null).contains("\"e130\""));
+        NewsDetailActivity activity = open("business", "e130");
+        assertTrue(DetailFixture.waitFor(() -> !DetailFixture.http("GET", headline, null).contains("\"e130\""), 20000));
     }
 }
