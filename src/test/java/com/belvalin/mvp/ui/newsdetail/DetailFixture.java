@@ -60,10 +60,16 @@ final class DetailFixture {
     }
 
     static StubServer startRegistered() throws Exception {
+        StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
+        reregister();
+        return server;
+    }
+
+    /** Registration of the first run, against the server the app points at. */
+    static void reregister() {
         // The language pick of the first run, as SplashPresenter.selectLanguage goes: the language
         // and its hosts, the device id, registration, then the channels it gave.
         LanguageManager.getInstance().setLanguage(RuntimeEnvironment.getApplication(), "en");
-        StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
         DeviceUserStore.getInstance().generateDeviceId();
         Activity welcome = Robolectric.buildActivity(Activity.class).setup().get();
         final AtomicReference<Object> done = new AtomicReference<>();
@@ -92,7 +98,6 @@ final class DetailFixture {
         }
         presenter.detach();
         java.lang.ref.Reference.reachabilityFence(view);
-        return server;
     }
 
     /** The first page of a channel, as the list screen asks for it. */
@@ -190,6 +195,26 @@ final class DetailFixture {
             }
             pm.addIntentFilterForActivity(share, filter);
         }
+    }
+
+    /** Opens the item of a channel's list on the article screen and waits for its page. */
+    static NewsDetailActivity openArticle(String category, String id) {
+        MainActivity main = main();
+        Intent intent = openIntent(main, item(category, id));
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        final WebView quick = activity.headerView.getDetailQuickView();
+        if (!waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null, 20000)) throw new AssertionError("no page");
+        return activity;
+    }
+
+    /** As openArticle; the page then reports it is drawn, so the parts below it show. */
+    static NewsDetailActivity openDrawn(String category, String id) {
+        NewsDetailActivity activity = openArticle(category, id);
+        WebView quick = activity.headerView.getDetailQuickView();
+        callPage(quick, "__ready__", null, 0);
+        callPage(quick, "webviewPageDone", null, 0);
+        waitFor(() -> false, 1000);
+        return activity;
     }
 
     /** The next screen the app started, from any of its screens. */

@@ -82,18 +82,9 @@ public class NewsDetailActivityTest {
                 .contains("[Cheaper data plans announced]"), 20000));
     }
 
-    private NewsDetailActivity open(String category, String id) {
-        MainActivity main = DetailFixture.main();
-        Intent intent = DetailFixture.openIntent(main, DetailFixture.item(category, id));
-        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-        final QuickView quick = activity.headerView.getDetailQuickView();
-        assertTrue(DetailFixture.waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null, 20000));
-        return activity;
-    }
-
     @Test
     public void switchesToOriginWithSummaryAndBack() {
-        NewsDetailActivity activity = open("business", "e130");
+        NewsDetailActivity activity = DetailFixture.openArticle("business", "e130");
         QuickView quick = activity.headerView.getDetailQuickView();
         OriginNewsView origin = activity.headerView.getOriginWebDetailView();
         assertTrue(shadowOf(quick).getLastLoadDataWithBaseURL().data.contains("<img src=\\\"http:\\/\\/127.0.0.1:" + server.getPort() + "\\/static\\/img-teal.png"));
@@ -115,19 +106,9 @@ public class NewsDetailActivityTest {
         assertTrue(DetailFixture.waitFor(() -> quick.isShown() && !origin.isShown(), 5000));
     }
 
-    /** Opens the item and lets its page report it is drawn, so the parts below it show. */
-    private NewsDetailActivity openDrawn(String category, String id) {
-        NewsDetailActivity activity = open(category, id);
-        QuickView quick = activity.headerView.getDetailQuickView();
-        DetailFixture.callPage(quick, "__ready__", null, 0);
-        DetailFixture.callPage(quick, "webviewPageDone", null, 0);
-        DetailFixture.waitFor(() -> false, 1000);
-        return activity;
-    }
-
     @Test
     public void likesArticle() throws Exception {
-        NewsDetailActivity activity = openDrawn("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
         activity.findViewById(R.id.news_like_imgview).performClick();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("liked"), 20000));
         assertEquals(13, DetailFixture.article(server, "e101").getInt("like_count"));
@@ -136,7 +117,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void favouritesArticle() throws Exception {
-        NewsDetailActivity activity = open("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openArticle("technology", "e101");
         activity.findViewById(R.id.layout_news_favorite).performClick();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("favored"), 20000));
         assertTrue(new JSONArray(DetailFixture.http("GET", server.getBaseUrl() + "/v1/users/mine/favorites/", null)).toString().contains("e101"));
@@ -144,7 +125,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void followsMediaAndOpensItsPage() throws Exception {
-        NewsDetailActivity activity = openDrawn("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
         View follow = activity.findViewById(R.id.media_subcribe_btn);
         follow.performClick();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("subscribed"), 20000));
@@ -158,7 +139,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void changesFontSize() throws Exception {
-        NewsDetailActivity activity = open("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openArticle("technology", "e101");
         activity.findViewById(R.id.menu_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof FontSizeDialog && dialog.isShowing());
@@ -178,7 +159,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void reportsArticleFromTheFontDialog() {
-        NewsDetailActivity activity = open("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openArticle("technology", "e101");
         activity.findViewById(R.id.menu_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.report_btn).performClick();
         Intent report = shadowOf(activity).getNextStartedActivity();
@@ -188,7 +169,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void opensRelatedArticle() {
-        NewsDetailActivity activity = openDrawn("technology", "e101");
+        NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
         final View related = activity.headerView.getRelatedNewsView();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(related).contains("[Cheaper data plans announced]"), 20000));
         View row = DetailFixture.findText(related, "Cheaper data plans announced");
@@ -205,7 +186,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void searchesKeywordOfThePage() {
-        NewsDetailActivity activity = open("business", "e130");
+        NewsDetailActivity activity = DetailFixture.openArticle("business", "e130");
         DetailFixture.callPage(activity.headerView.getDetailQuickView(), "searchKeyword", "{\"keyword\":\"solar\"}", 3);
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsSearchActivity.class.getName(), search.getComponent().getClassName());
@@ -216,7 +197,7 @@ public class NewsDetailActivityTest {
     @Test
     public void imageActionsOfThePage() {
         DetailFixture.installSharingApp("com.whatsapp");
-        NewsDetailActivity activity = open("business", "e130");
+        NewsDetailActivity activity = DetailFixture.openArticle("business", "e130");
         QuickView quick = activity.headerView.getDetailQuickView();
         DetailFixture.callPage(quick, "showImageGallery", "{\"pos\":1}", 4);
         assertTrue(DetailFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ImageBrowserDialog
@@ -245,12 +226,12 @@ public class NewsDetailActivityTest {
 
     @Test
     public void showsOnboardingTipsOnce() {
-        NewsDetailActivity first = openDrawn("technology", "e101");
+        NewsDetailActivity first = DetailFixture.openDrawn("technology", "e101");
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(first.getWindow().getDecorView())
                 .contains("[Swipe right to go back]"), 10000));
         assertTrue(TipsConfig.getInstance().isSwipeBackTip());
         // The next article shows the next tip, not this one again.
-        NewsDetailActivity second = openDrawn("sports", "e102");
+        NewsDetailActivity second = DetailFixture.openDrawn("sports", "e102");
         String bookmark = second.getString(R.string.bookmark_tips);
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(second.getWindow().getDecorView())
                 .contains("[" + bookmark + "]"), 10000));
@@ -261,7 +242,7 @@ public class NewsDetailActivityTest {
     public void readReachesTheServer() throws Exception {
         String headline = server.getBaseUrl() + "/v1/categories/business/articles/headline/?top_n=9";
         assertTrue(DetailFixture.http("GET", headline, null).contains("\"e130\""));
-        NewsDetailActivity activity = open("business", "e130");
+        NewsDetailActivity activity = DetailFixture.openArticle("business", "e130");
         assertTrue(DetailFixture.waitFor(() -> !DetailFixture.http("GET", headline, null).contains("\"e130\""), 20000));
     }
 }
