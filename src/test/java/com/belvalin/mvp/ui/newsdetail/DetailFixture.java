@@ -217,6 +217,14 @@ final class DetailFixture {
         return activity;
     }
 
+    /** Whether a toast (the app's toasts have their own view) has shown the text. */
+    static boolean toastShown(String text) {
+        for (android.widget.Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null && texts(toast.getView()).contains("[" + text + "]")) return true;
+        }
+        return false;
+    }
+
     /** The next screen the app started, from any of its screens. */
     static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
