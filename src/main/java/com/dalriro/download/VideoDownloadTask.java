@@ -76,6 +76,7 @@ public class VideoDownloadTask extends DownloadTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadVideo((Void[]) params);
+		// execute() hands an Object[], never a Void[]: the task takes no parameters.
+		return loadVideo();
 	}
 }
