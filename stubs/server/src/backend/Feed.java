@@ -135,7 +135,8 @@ final class Feed {
         for (String key : SERVER_ONLY) {
             a.remove(key);
         }
-        if (!withContent) {
+        // A gallery's text comes with it: its screen and the related galleries show it unfetched.
+        if (!withContent && !"galary".equals(Json.str(a, "type"))) {
             a.remove("content");
         }
         List<Store.Comment> comments = store.comments(id);

@@ -383,6 +383,8 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
                 showListState();
             }
 
+            // The new comment leads the list (updateComment only replaces a comment it holds).
+            adapter.getItems().add(0, comment);
             adapter.updateComment(comment);
 
             newsItem.commentCount++;

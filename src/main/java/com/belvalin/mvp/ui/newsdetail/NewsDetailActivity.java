@@ -2116,6 +2116,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (comment != null) {
             commentListView.setLoadMoreStates(true);
             commentCountView.setVisibility(View.VISIBLE);
+            // The new comment leads the list (updateComment only replaces a comment it holds).
+            commentAdapter.getItems().add(0, comment);
             commentAdapter.updateComment(comment);
 
             if (newsItem.commentCount == 0) {

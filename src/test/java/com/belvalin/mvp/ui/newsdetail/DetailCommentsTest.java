@@ -72,7 +72,9 @@ public class DetailCommentsTest {
         JSONObject posted = serverComments("e101").getJSONObject(0);
         assertEquals("Sunlight is free, phones should use it", posted.getString("content"));
         assertTrue(posted.getJSONObject("user").getString("name").startsWith("Guest"));
-        assertTrue(DetailFixture.waitFor(() -> comments(activity).getCount() == 3, 5000));
+        // The new comment leads the list.
+        assertTrue(DetailFixture.waitFor(() -> comments(activity).getCount() == 3
+                && "Sunlight is free, phones should use it".equals(((Comment) comments(activity).getItem(0)).content), 5000));
     }
 
     @Test

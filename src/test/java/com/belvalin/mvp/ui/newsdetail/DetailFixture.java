@@ -256,6 +256,18 @@ final class DetailFixture {
         return out.toString();
     }
 
+    /** The first view of the type in the tree, or null. */
+    static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The shown TextView with that text, or null. */
     static TextView findText(View view, String text) {
         if (view == null || !view.isShown()) return null;
