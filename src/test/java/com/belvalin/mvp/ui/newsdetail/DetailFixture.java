@@ -33,6 +33,7 @@ import com.belvalin.testing.AppHarness;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -197,11 +198,15 @@ final class DetailFixture {
         }
     }
 
+    /** The last article screen opened, to drive its lifecycle. */
+    static ActivityController<NewsDetailActivity> article;
+
     /** Opens the item of a channel's list on the article screen and waits for its page. */
     static NewsDetailActivity openArticle(String category, String id) {
         MainActivity main = main();
         Intent intent = openIntent(main, item(category, id));
-        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        article = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+        NewsDetailActivity activity = article.get();
         final WebView quick = activity.headerView.getDetailQuickView();
         if (!waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null, 20000)) throw new AssertionError("no page");
         return activity;

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,7 @@ import com.belvalin.adapters.feed.NewsViewHolderFactory;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.comment.Comment;
+import com.belvalin.dialog.SaveImageDialog;
 import com.belvalin.dialog.comment.CommentDialog;
 import com.belvalin.mvp.ui.comments.CommentsActivity;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
@@ -33,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import uk.co.senab.photoview.PhotoView;
 
 import backend.StubServer;
 
@@ -113,5 +121,26 @@ public class GalleryTest {
             }
             return false;
         }, 10000));
+    }
+
+    @Test
+    public void savesAPhotoOnLongPress() {
+        GalleryBrowserActivity gallery = openGallery("e131");
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.image_viewpager);
+        final PhotoView[] photo = new PhotoView[1];
+        assertTrue(DetailFixture.waitFor(() -> (photo[0] = DetailFixture.findView(pager, PhotoView.class)) != null
+                && photo[0].getDrawable() != null, 20000));
+        long now = SystemClock.uptimeMillis();
+        photo[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        DetailFixture.waitFor(() -> false, 1000);
+        photo[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(DetailFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveImageDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_image_tv).performClick();
+        String prefix = gallery.getString(R.string.save_image_to);
+        assertTrue(DetailFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(prefix), 10000));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring(prefix.length()));
+        assertTrue(saved.getPath(), saved.length() > 0);
     }
 }
