@@ -61,6 +61,9 @@ final class DetailFixture {
     }
 
     static StubServer startRegistered() throws Exception {
+        // Each test has its own data folder: the support FileProvider's path cache (static) is
+        // dropped, as a new process would start without it.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
         StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
         reregister();
         return server;

@@ -90,7 +90,8 @@ public class GalleryTest {
         RecyclerView related = DetailFixture.findView(pager, RecyclerView.class);
         assertTrue(DetailFixture.waitFor(() -> related != null && related.getAdapter().getItemCount() > 0
                 && related.findViewHolderForAdapterPosition(0) != null, 10000));
-        assertTrue(DetailFixture.texts(related), DetailFixture.texts(related).contains("[Photos: lights of Diwali]"));
+        // A related gallery shows its text.
+        assertTrue(DetailFixture.texts(related), DetailFixture.texts(related).contains("Homes and streets across the country were lit up"));
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(gallery).getNextStartedActivity();
