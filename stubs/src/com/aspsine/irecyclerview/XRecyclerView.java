@@ -22,7 +22,7 @@ import java.util.List;
  * the names this app calls. The adapter is wrapped so that position 0 is the refresh header and the
  * last position the load-more footer (the app's positions are therefore one above its adapter's).
  * Pulling down at the top opens the header; releasing past its height refreshes; scrolling onto
- * the footer loads more.
+ * the app's last row loads more. At rest the header row is closed and hidden.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -61,6 +61,7 @@ public class XRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         headerContainer = new FrameLayout(context);
         headerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerContainer.setVisibility(View.INVISIBLE);
         footerContainer = new FrameLayout(context);
         footerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -217,7 +218,8 @@ public class XRecyclerView extends RecyclerView {
         } else {
             return;
         }
-        if (last >= adapter.getItemCount() - 1) {
+        // the app's last row is shown (the footer row after it has no height until it loads)
+        if (last >= adapter.getItemCount() - 2) {
             loadingMore = true;
             setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.LOADING);
             loadMoreListener.a();
@@ -265,6 +267,7 @@ public class XRecyclerView extends RecyclerView {
         ViewGroup.LayoutParams lp = headerContainer.getLayoutParams();
         lp.height = headerHeight;
         headerContainer.setLayoutParams(lp);
+        headerContainer.setVisibility(headerHeight > 0 ? View.VISIBLE : View.INVISIBLE);
         int full = fullHeaderHeight();
         if (status != STATUS_REFRESHING) {
             changeStatus(headerHeight == 0 ? STATUS_DEFAULT
@@ -316,6 +319,18 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * The list shows its first row at the top. (The closed header is a row of no height, which the
+     * scroll offset does not count as shown, so canScrollVertically(-1) can't tell this.)
+     */
+    private boolean isHeaderAtTop() {
+        if (getChildCount() == 0) {
+            return true;
+        }
+        View first = getChildAt(0);
+        return getChildAdapterPosition(first) == 0 && first.getTop() >= getPaddingTop();
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -333,7 +348,7 @@ public class XRecyclerView extends RecyclerView {
                     float y = event.getY();
                     float dy = y - lastY;
                     lastY = y;
-                    if (!canScrollVertically(-1) && (dy > 0 || headerHeight > 0)) {
+                    if (isHeaderAtTop() && (dy > 0 || headerHeight > 0)) {
                         if (animator != null) {
                             animator.cancel();
                         }

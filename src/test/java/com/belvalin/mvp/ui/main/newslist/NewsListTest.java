@@ -1,0 +1,286 @@
+package com.belvalin.mvp.ui.main.newslist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.aspsine.irecyclerview.XRecyclerView;
+import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
+import com.belvalin.adapters.vh.recycler.news.image.NewsImageViewHolder;
+import com.belvalin.adapters.vh.recycler.news.image.NewsJokeViewHolder;
+import com.belvalin.adapters.vh.recycler.news.image.NewsShareViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder.NewsVideoViewHolder;
+import com.belvalin.adapters.vh.recycler.news.video.holder2.DetailVideoViewHolder;
+import com.belvalin.beans.ChannelItem;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.config.DeviceUserStore;
+import com.belvalin.language.ChannelRepository;
+import com.belvalin.utils.ChannelManager;
+import com.belvalin.mvp.ui.elections.ElectionFragment;
+import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter;
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.ForUNewsFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.GifNewsFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.SubscribeFragment;
+import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
+import com.belvalin.mvp.ui.newsdetail.GifDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.ImageDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.VideoDetailActivity;
+import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import backend.StubServer;
+
+/** The channel lists of the Home tab against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = FeedScreen.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ChannelPagerAdapter pages(Activity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        return (ChannelPagerAdapter) pager.getAdapter();
+    }
+
+    private static BaseNewsListFragment currentList(Activity main) {
+        return (BaseNewsListFragment) pages(main).getCurrentFragment();
+    }
+
+    private static List<String> ids(BaseNewsListFragment list) {
+        List<String> out = new ArrayList<>();
+        for (NewsItem item : list.getAdapter().getItems()) out.add(item.newsId);
+        return out;
+    }
+
+    private static BaseNewsListFragment waitForList(MainActivity main) {
+        final BaseNewsListFragment list = currentList(main);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > 1
+                && list.getAdapter().getItems().get(0).newsId.startsWith("e"), 20000));
+        AppHarness.runFor(300);
+        return list;
+    }
+
+    private static BaseNewsListFragment openForYou() {
+        assertTrue(FeedScreen.register());
+        return waitForList(FeedScreen.openMain().get());
+    }
+
+    private static TextView tip(BaseNewsListFragment list) {
+        return (TextView) list.getView().findViewById(R.id.news_count_tips_tv);
+    }
+
+    /** A finger pulling the list down from its top by the given distance, then letting go. */
+    private static void pull(XRecyclerView view, float distance) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (float y = 10; y <= distance; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, distance, 0));
+    }
+
+    /** The holder showing the list's item at index (the list row is one further, after the header). */
+    private static RecyclerView.ViewHolder holderOf(BaseNewsListFragment list, int index) {
+        RecyclerView view = list.getRecyclerView();
+        view.scrollToPosition(index + 1);
+        AppHarness.runFor(100);
+        return view.findViewHolderForAdapterPosition(index + 1);
+    }
+
+    /** Scrolls down the list, as a finger does, until the next page has come. */
+    private static void loadMore(BaseNewsListFragment list) {
+        final int before = list.getAdapter().getItemCount();
+        assertTrue(AppHarness.waitUntil(() -> {
+            list.getRecyclerView().scrollBy(0, 300);
+            return list.getAdapter().getItemCount() > before;
+        }, 20000));
+        AppHarness.runFor(700);
+    }
+
+    @Test
+    public void forYouShowsTheServersArticlesEachKindInItsHolder() {
+        BaseNewsListFragment list = openForYou();
+        assertTrue(list instanceof ForUNewsFragment);
+        assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106"), ids(list));
+        String rows = FeedScreen.rowTexts(list.getRecyclerView());
+        assertTrue(rows, rows.startsWith("[Solar-powered phones reach Indian stores]"));
+        assertFalse(rows, rows.contains("Pull to refresh"));
+        loadMore(list);
+        loadMore(list);
+        List<String> ids = ids(list);
+        Object[][] kinds = {
+                {"e101", NewsImageViewHolder.class},     // article with an image
+                {"e114", OfflineNewsViewHolder.class},   // article, text only
+                {"e111", NewsGalleryViewHolder.class},   // gallery
+                {"e110", NewsShareViewHolder.class},     // image
+                {"e106", NewsVideoViewHolder.class},     // GIF
+                {"e109", DetailVideoViewHolder.class},   // video
+                {"e104", NewsJokeViewHolder.class},      // joke
+        };
+        for (Object[] kind : kinds) {
+            int index = ids.indexOf(kind[0]);
+            assertTrue(kind[0] + " in " + ids, index >= 0);
+            RecyclerView.ViewHolder holder = holderOf(list, index);
+            assertNotNull(kind[0].toString(), holder);
+            assertEquals(kind[0].toString(), kind[1], holder.getClass());
+            StringBuilder text = new StringBuilder();
+            FeedScreen.collect(holder.itemView, text);
+            String title = list.getAdapter().getItems().get(index).title;
+            assertTrue(kind[0] + ": " + text, text.toString().contains(title.substring(0, 10)));
+        }
+    }
+
+    @Test
+    public void pullToRefreshFetchesTheNewestPageAndTellsHowManyCame() {
+        final BaseNewsListFragment list = openForYou();
+        tip(list).setText("");
+        final int before = list.getAdapter().getItemCount();
+        pull(list.getRecyclerView(), 600);
+        assertTrue(list.getRecyclerView().D());
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > before, 20000));
+        assertEquals("6 new stories", tip(list).getText().toString());
+        assertEquals("e101", list.getAdapter().getItems().get(0).newsId);
+        AppHarness.runFor(500);
+        assertFalse(list.getRecyclerView().D());
+    }
+
+    @Test
+    public void loadMoreAsksForTheArticlesAfterTheLastOneShown() {
+        BaseNewsListFragment list = openForYou();
+        // the page ends with a GIF, which the For-you list skips as a cursor: the next page starts
+        // after e105, the last other item
+        loadMore(list);
+        assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106",
+                "e106", "e107", "e108", "e109", "e110", "e111"), ids(list));
+    }
+
+    @Test
+    public void aListFetchesAgainOnlyAfterTenMinutes() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        BaseNewsListFragment list = waitForList(main);
+        assertEquals("6 new stories", tip(list).getText().toString());
+
+        // opened again at once: the rows saved from the last fetch, no new fetch
+        MainActivity again = FeedScreen.openMain().get();
+        list = waitForList(again);
+        AppHarness.runFor(1000);
+        assertEquals("", tip(list).getText().toString());
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        // eleven minutes later
+        Context app = RuntimeEnvironment.getApplication();
+        String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                .format(new Date(System.currentTimeMillis() - 11 * 60 * 1000));
+        app.getSharedPreferences("refresh_strategy", Context.MODE_PRIVATE).edit().putString("rec", earlier).commit();
+        MainActivity later = FeedScreen.openMain().get();
+        final BaseNewsListFragment third = waitForList(later);
+        assertTrue(AppHarness.waitUntil(() -> tip(third).getText().length() > 0, 20000));
+        assertEquals("6 new stories", tip(third).getText().toString());
+    }
+
+    @Test
+    public void anUnregisteredDeviceRegistersFromTheListAndThenShowsItsNews() {
+        // the language pick's registration failed: the start goes on with the language's
+        // default channels, as LanguagePresenter does then
+        FeedScreen.pickLanguage("en");
+        ChannelManager.getInstance().setSubscribedChannels(ChannelRepository.loadChannels());
+        assertFalse(DeviceUserStore.getInstance().isRegistered());
+        MainActivity main = FeedScreen.openMain().get();
+        BaseNewsListFragment list = waitForList(main);
+        assertTrue(DeviceUserStore.getInstance().isRegistered());
+        assertEquals("e101", list.getAdapter().getItems().get(0).newsId);
+    }
+
+    @Test
+    public void eachChannelGetsItsKindOfList() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        waitForList(main);
+        ChannelPagerAdapter pages = pages(main);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
+        assertEquals(Arrays.asList("For you", "Photos", "Videos", "New Delhi", "Entertainment",
+                "Technology", "Sports", "Business"), titles);
+        Class<?>[] expected = {ForUNewsFragment.class, NewsListFragment.class,
+                VideoCategoryNewsFragment.class, LocalNewsFragment.class, NewsListFragment.class};
+        for (int i = 0; i < expected.length; i++) {
+            Fragment page = pages.getItem(i);
+            assertEquals(titles.get(i), expected[i], page.getClass());
+        }
+        // channels a user may add
+        List<ChannelItem> more = new ArrayList<>();
+        for (String name : new String[]{"funny", "subscribe", "up-elections"}) {
+            ChannelItem item = new ChannelItem();
+            item.category = name;
+            item.name = name;
+            more.add(item);
+        }
+        pages.setChannels(more);
+        assertEquals(GifNewsFragment.class, pages.getItem(0).getClass());
+        assertEquals(SubscribeFragment.class, pages.getItem(1).getClass());
+        assertEquals(ElectionFragment.class, pages.getItem(2).getClass());
+        assertEquals("up-elections", pages.getItem(2).getArguments().getString("category"));
+    }
+
+    @Test
+    public void tappingAnItemOpensItsKindOfDetailScreen() {
+        BaseNewsListFragment list = openForYou();
+        loadMore(list);
+        List<String> ids = ids(list);
+        Object[][] targets = {
+                {"e101", NewsDetailActivity.class},
+                {"e103", GifDetailActivity.class},
+                {"e109", VideoDetailActivity.class},
+                {"e110", ImageDetailActivity.class},
+        };
+        for (Object[] target : targets) {
+            RecyclerView.ViewHolder holder = holderOf(list, ids.indexOf(target[0]));
+            AppHarness.runFor(600);
+            holder.itemView.performClick();
+            Intent started = shadowOf(list.getActivity()).getNextStartedActivity();
+            assertNotNull(target[0].toString(), started);
+            assertEquals(target[0].toString(), ((Class<?>) target[1]).getName(), started.getComponent().getClassName());
+        }
+    }
+}
