@@ -161,7 +161,7 @@ public class ArticleApi extends BaseApi {
         String url = HostConfig.apiV5Url + "categories/" + encodeCategory(category) + "/articles/next/";
         Map<String, String> map = new HashMap<>();
         map.put("mode", "offline");
-        map.put("count", HostConfig.pageSize + "");
+        map.put("count", HostConfig.timeoutSeconds + "");
         loadArticles(category, url, map, true, callback);
     }
 

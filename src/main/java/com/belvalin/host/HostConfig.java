@@ -23,12 +23,11 @@ public final class HostConfig {
     public static String apiV8Url = "";
     public static String apiV9Url = "";
 
-    public static int timeoutSeconds = 30;
-
     /**
-     * Number of articles asked for per category in an offline download.
+     * Despite its name: the number of articles per channel of an offline download, as the
+     * offline dialog sets it.
      */
-    public static int pageSize = 20;
+    public static int timeoutSeconds = 30;
 
     public static String getHostUrl() {
         return hostUrl;

@@ -1,22 +1,30 @@
 package com.belvalin.mvp.ui.main.newslist;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belvalin.beans.ChannelItem;
-import com.belvalin.callback2.Callback;
+import com.belvalin.beans.NewsItem;
+import com.belvalin.facebook.User;
+import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
+import com.simple.mvp.BaseView;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.host.HostConfig;
 import com.belvalin.host.HostSelector;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.main.MainActivity;
-import com.belvalin.net.ApiError;
-import com.belvalin.news.NewsCategoryLoader;
+import com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter;
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
+import com.belvalin.res.R;
 import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
+import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.utils.ChannelManager;
 import com.simple.database.DatabaseHelper;
@@ -25,6 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -35,8 +49,9 @@ import backend.StubServer;
  * the way the language pick does it (language, hosts, device id, then the registration that the
  * list's first run also calls), and the main screen.
  */
-final class FeedScreen {
+public final class FeedScreen {
     static final String DATA = "src/test/resources/server-data";
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private FeedScreen() {
     }
@@ -46,7 +61,7 @@ final class FeedScreen {
      * preferences, but the app's singletons (its open database, the channel lists, the preloaded
      * rows) live in static fields that outlast a test, so they are emptied here.
      */
-    static StubServer startServer() throws Exception {
+    public static StubServer startServer() throws Exception {
         DatabaseHelper.getInstance().clear();
         ChannelManager.instance = new ChannelManager();
         RecNewsPreloader.consumeRecNews().clear();
@@ -54,7 +69,7 @@ final class FeedScreen {
     }
 
     /** The language pick's steps (SplashPresenter.setupUrl, device id), without registering. */
-    static void pickLanguage(String language) {
+    public static void pickLanguage(String language) {
         Context app = RuntimeEnvironment.getApplication();
         LanguageManager.getInstance().setLanguage(app, language);
         HostConfig.setHostUrl(HostSelector.getInstance().currentLanguageName(app));
@@ -62,28 +77,111 @@ final class FeedScreen {
         DeviceUserStore.getInstance().generateDeviceId();
     }
 
-    /** Picks English and registers the device; true once the server answered with channels. */
-    static boolean register() {
+    /**
+     * Picks English and registers the device as the language pick does (LanguagePresenter, which
+     * also stores the channels it answers); true once registered.
+     */
+    public static boolean register() {
         pickLanguage("en");
         final AtomicBoolean done = new AtomicBoolean();
-        NewsCategoryLoader.fetchCategories(new Callback<List<ChannelItem>>() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        LanguagePresenter registration = new LanguagePresenter();
+        registration.attach(host.get(), new BaseView() {
+        });
+        registration.setLanguageListener(new LanguagePresenter.LanguageListener() {
             @Override
-            public void onResult(ApiError error, List<ChannelItem> channels) {
-                done.set(error == null && channels != null && !channels.isEmpty());
+            public void onLanguageChanged(String language, User user) {
+                done.set(true);
+            }
+
+            @Override
+            public void onCancelled() {
+            }
+
+            @Override
+            public void onRetry() {
             }
         });
-        return AppHarness.waitUntil(done::get, 20000) && DeviceUserStore.getInstance().isRegistered();
+        registration.registerAndFetchCategory(false, "en", LanguagePresenter.WELCOME_PAGE);
+        boolean registered = AppHarness.waitUntil(done::get, 20000) && DeviceUserStore.getInstance().isRegistered();
+        registration.detach();
+        host.pause().stop().destroy();
+        return registered;
     }
 
-    static ActivityController<MainActivity> openMain() {
+    public static ActivityController<MainActivity> openMain() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        opened.add(main);
         AppHarness.runFor(300);
         return main;
     }
 
+    /** Closes the screens a test opened (so none stays subscribed to the app's events), then the server. */
+    public static void finish(StubServer server) {
+        for (ActivityController<?> screen : opened) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
+        opened.clear();
+        server.stop();
+    }
+
     /** The texts of the visible rows of a list (the refresh header's row left out). */
-    static String rowTexts(RecyclerView list) {
+    public static ChannelPagerAdapter pages(Activity main) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        return (ChannelPagerAdapter) pager.getAdapter();
+    }
+
+    /** The Home tab's list in view once its first row is a server article. */
+    public static BaseNewsListFragment waitForList(Activity main) {
+        final BaseNewsListFragment list = (BaseNewsListFragment) pages(main).getCurrentFragment();
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > 1
+                && list.getAdapter().getItems().get(0).newsId.startsWith("e"), 20000));
+        AppHarness.runFor(300);
+        return list;
+    }
+
+    /** A registered device's main screen, with the For-you list loaded. */
+    public static BaseNewsListFragment openForYou() {
+        assertTrue(register());
+        return waitForList(openMain().get());
+    }
+
+    /** The holder showing the list's item at index (its row is one further, after the header). */
+    public static RecyclerView.ViewHolder holderOf(BaseNewsListFragment list, int index) {
+        RecyclerView view = list.getRecyclerView();
+        view.scrollToPosition(index + 1);
+        AppHarness.runFor(100);
+        return view.findViewHolderForAdapterPosition(index + 1);
+    }
+
+    public static List<String> ids(BaseNewsListFragment list) {
+        List<String> out = new ArrayList<>();
+        for (NewsItem item : list.getAdapter().getItems()) out.add(item.newsId);
+        return out;
+    }
+
+    /** What the server answers the signed-in device for a path such as "/v4/articles/article/e1/". */
+    public static String serverGet(StubServer server, String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        http.setRequestProperty("Authorization", "HIN " + UserSession.getInstance().getUser().token);
+        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    public static String rowTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -94,7 +192,7 @@ final class FeedScreen {
         return out.toString();
     }
 
-    static void collect(View view, StringBuilder out) {
+    public static void collect(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append('[').append(((TextView) view).getText()).append("] ");

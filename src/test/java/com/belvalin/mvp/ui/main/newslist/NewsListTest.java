@@ -74,35 +74,7 @@ public class NewsListTest {
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static ChannelPagerAdapter pages(Activity main) {
-        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        return (ChannelPagerAdapter) pager.getAdapter();
-    }
-
-    private static BaseNewsListFragment currentList(Activity main) {
-        return (BaseNewsListFragment) pages(main).getCurrentFragment();
-    }
-
-    private static List<String> ids(BaseNewsListFragment list) {
-        List<String> out = new ArrayList<>();
-        for (NewsItem item : list.getAdapter().getItems()) out.add(item.newsId);
-        return out;
-    }
-
-    private static BaseNewsListFragment waitForList(MainActivity main) {
-        final BaseNewsListFragment list = currentList(main);
-        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > 1
-                && list.getAdapter().getItems().get(0).newsId.startsWith("e"), 20000));
-        AppHarness.runFor(300);
-        return list;
-    }
-
-    private static BaseNewsListFragment openForYou() {
-        assertTrue(FeedScreen.register());
-        return waitForList(FeedScreen.openMain().get());
+        FeedScreen.finish(server);
     }
 
     private static TextView tip(BaseNewsListFragment list) {
@@ -119,14 +91,6 @@ public class NewsListTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, distance, 0));
     }
 
-    /** The holder showing the list's item at index (the list row is one further, after the header). */
-    private static RecyclerView.ViewHolder holderOf(BaseNewsListFragment list, int index) {
-        RecyclerView view = list.getRecyclerView();
-        view.scrollToPosition(index + 1);
-        AppHarness.runFor(100);
-        return view.findViewHolderForAdapterPosition(index + 1);
-    }
-
     /** Scrolls down the list, as a finger does, until the next page has come. */
     private static void loadMore(BaseNewsListFragment list) {
         final int before = list.getAdapter().getItemCount();
@@ -139,15 +103,15 @@ public class NewsListTest {
 
     @Test
     public void forYouShowsTheServersArticlesEachKindInItsHolder() {
-        BaseNewsListFragment list = openForYou();
+        BaseNewsListFragment list = FeedScreen.openForYou();
         assertTrue(list instanceof ForUNewsFragment);
-        assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106"), ids(list));
+        assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106"), FeedScreen.ids(list));
         String rows = FeedScreen.rowTexts(list.getRecyclerView());
         assertTrue(rows, rows.startsWith("[Solar-powered phones reach Indian stores]"));
         assertFalse(rows, rows.contains("Pull to refresh"));
         loadMore(list);
         loadMore(list);
-        List<String> ids = ids(list);
+        List<String> ids = FeedScreen.ids(list);
         Object[][] kinds = {
                 {"e101", NewsImageViewHolder.class},     // article with an image
                 {"e114", OfflineNewsViewHolder.class},   // article, text only
@@ -160,7 +124,7 @@ public class NewsListTest {
         for (Object[] kind : kinds) {
             int index = ids.indexOf(kind[0]);
             assertTrue(kind[0] + " in " + ids, index >= 0);
-            RecyclerView.ViewHolder holder = holderOf(list, index);
+            RecyclerView.ViewHolder holder = FeedScreen.holderOf(list, index);
             assertNotNull(kind[0].toString(), holder);
             assertEquals(kind[0].toString(), kind[1], holder.getClass());
             StringBuilder text = new StringBuilder();
@@ -172,7 +136,7 @@ public class NewsListTest {
 
     @Test
     public void pullToRefreshFetchesTheNewestPageAndTellsHowManyCame() {
-        final BaseNewsListFragment list = openForYou();
+        final BaseNewsListFragment list = FeedScreen.openForYou();
         tip(list).setText("");
         final int before = list.getAdapter().getItemCount();
         pull(list.getRecyclerView(), 600);
@@ -186,24 +150,24 @@ public class NewsListTest {
 
     @Test
     public void loadMoreAsksForTheArticlesAfterTheLastOneShown() {
-        BaseNewsListFragment list = openForYou();
+        BaseNewsListFragment list = FeedScreen.openForYou();
         // the page ends with a GIF, which the For-you list skips as a cursor: the next page starts
         // after e105, the last other item
         loadMore(list);
         assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106",
-                "e106", "e107", "e108", "e109", "e110", "e111"), ids(list));
+                "e106", "e107", "e108", "e109", "e110", "e111"), FeedScreen.ids(list));
     }
 
     @Test
     public void aListFetchesAgainOnlyAfterTenMinutes() {
         assertTrue(FeedScreen.register());
         MainActivity main = FeedScreen.openMain().get();
-        BaseNewsListFragment list = waitForList(main);
+        BaseNewsListFragment list = FeedScreen.waitForList(main);
         assertEquals("6 new stories", tip(list).getText().toString());
 
         // opened again at once: the rows saved from the last fetch, no new fetch
         MainActivity again = FeedScreen.openMain().get();
-        list = waitForList(again);
+        list = FeedScreen.waitForList(again);
         AppHarness.runFor(1000);
         assertEquals("", tip(list).getText().toString());
         assertEquals(6, list.getAdapter().getItemCount());
@@ -214,7 +178,7 @@ public class NewsListTest {
                 .format(new Date(System.currentTimeMillis() - 11 * 60 * 1000));
         app.getSharedPreferences("refresh_strategy", Context.MODE_PRIVATE).edit().putString("rec", earlier).commit();
         MainActivity later = FeedScreen.openMain().get();
-        final BaseNewsListFragment third = waitForList(later);
+        final BaseNewsListFragment third = FeedScreen.waitForList(later);
         assertTrue(AppHarness.waitUntil(() -> tip(third).getText().length() > 0, 20000));
         assertEquals("6 new stories", tip(third).getText().toString());
     }
@@ -227,7 +191,7 @@ public class NewsListTest {
         ChannelManager.getInstance().setSubscribedChannels(ChannelRepository.loadChannels());
         assertFalse(DeviceUserStore.getInstance().isRegistered());
         MainActivity main = FeedScreen.openMain().get();
-        BaseNewsListFragment list = waitForList(main);
+        BaseNewsListFragment list = FeedScreen.waitForList(main);
         assertTrue(DeviceUserStore.getInstance().isRegistered());
         assertEquals("e101", list.getAdapter().getItems().get(0).newsId);
     }
@@ -236,8 +200,8 @@ public class NewsListTest {
     public void eachChannelGetsItsKindOfList() {
         assertTrue(FeedScreen.register());
         MainActivity main = FeedScreen.openMain().get();
-        waitForList(main);
-        ChannelPagerAdapter pages = pages(main);
+        FeedScreen.waitForList(main);
+        ChannelPagerAdapter pages = FeedScreen.pages(main);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
         assertEquals(Arrays.asList("For you", "Photos", "Videos", "New Delhi", "Entertainment",
@@ -265,9 +229,9 @@ public class NewsListTest {
 
     @Test
     public void tappingAnItemOpensItsKindOfDetailScreen() {
-        BaseNewsListFragment list = openForYou();
+        BaseNewsListFragment list = FeedScreen.openForYou();
         loadMore(list);
-        List<String> ids = ids(list);
+        List<String> ids = FeedScreen.ids(list);
         Object[][] targets = {
                 {"e101", NewsDetailActivity.class},
                 {"e103", GifDetailActivity.class},
@@ -275,7 +239,7 @@ public class NewsListTest {
                 {"e110", ImageDetailActivity.class},
         };
         for (Object[] target : targets) {
-            RecyclerView.ViewHolder holder = holderOf(list, ids.indexOf(target[0]));
+            RecyclerView.ViewHolder holder = FeedScreen.holderOf(list, ids.indexOf(target[0]));
             AppHarness.runFor(600);
             holder.itemView.performClick();
             Intent started = shadowOf(list.getActivity()).getNextStartedActivity();

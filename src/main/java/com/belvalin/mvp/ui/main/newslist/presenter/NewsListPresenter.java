@@ -269,6 +269,8 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
     newsStore.setLocalNews(localNews);
     newsStore.setVideoBottomTab(isVideoBottomTab);
+    // the list whose impressions an offline load refreshes
+    newsStore.setSource(category);
   }
 
   public void loadOfflineNewsManually() {
