@@ -86,8 +86,9 @@ public final class FeedScreen {
         final AtomicBoolean done = new AtomicBoolean();
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         LanguagePresenter registration = new LanguagePresenter();
-        registration.attach(host.get(), new BaseView() {
-        });
+        BaseView view = new BaseView() {
+        };
+        registration.attach(host.get(), view); // held weakly by the presenter: kept alive below
         registration.setLanguageListener(new LanguagePresenter.LanguageListener() {
             @Override
             public void onLanguageChanged(String language, User user) {
@@ -106,7 +107,7 @@ public final class FeedScreen {
         boolean registered = AppHarness.waitUntil(done::get, 20000) && DeviceUserStore.getInstance().isRegistered();
         registration.detach();
         host.pause().stop().destroy();
-        return registered;
+        return registered && view != null;
     }
 
     public static ActivityController<MainActivity> openMain() {
