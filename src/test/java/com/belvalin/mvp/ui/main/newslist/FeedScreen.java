@@ -175,6 +175,18 @@ public final class FeedScreen {
         }
     }
 
+    /** What the server answers the signed-in device's POST of a JSON body. */
+    public static String serverPost(StubServer server, String path, String json) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Authorization", "HIN " + UserSession.getInstance().getUser().token);
+        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
+            return new String(readAll(in), StandardCharsets.UTF_8);
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];

@@ -14,10 +14,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsImageViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsJokeViewHolder;
@@ -26,6 +28,7 @@ import com.belvalin.adapters.vh.recycler.news.video.holder.NewsVideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.holder2.DetailVideoViewHolder;
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.beans.NewsItem;
+import com.belvalin.news.NewsCategoryLoader;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.ChannelRepository;
 import com.belvalin.utils.ChannelManager;
@@ -215,10 +218,7 @@ public class NewsListTest {
         // channels a user may add
         List<ChannelItem> more = new ArrayList<>();
         for (String name : new String[]{"funny", "subscribe", "up-elections"}) {
-            ChannelItem item = new ChannelItem();
-            item.category = name;
-            item.name = name;
-            more.add(item);
+            more.add(new ChannelItem(name, name, more.size(), true));
         }
         pages.setChannels(more);
         assertEquals(GifNewsFragment.class, pages.getItem(0).getClass());
@@ -246,5 +246,74 @@ public class NewsListTest {
             assertNotNull(target[0].toString(), started);
             assertEquals(target[0].toString(), ((Class<?>) target[1]).getName(), started.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void theCityChannelShowsTheCitysNewsUnderItsHeaderAndRefreshesOnPull() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        FeedScreen.waitForList(main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+        AppHarness.runFor(500);
+        final BaseNewsListFragment local = (BaseNewsListFragment) FeedScreen.pages(main).getCurrentFragment();
+        assertTrue(local instanceof LocalNewsFragment);
+        // the registration placed the device in New Delhi (the server's city for its address)
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(local).contains("e121"), 20000));
+        assertEquals(Arrays.asList("e108", "e121"), FeedScreen.ids(local));
+        // the header row: the city (with its Change link) and the weather
+        RecyclerView.ViewHolder header = local.getRecyclerView().findViewHolderForAdapterPosition(1);
+        assertEquals(LocationWeatherHolder.class, header.getClass());
+        assertEquals(View.VISIBLE, header.itemView.findViewById(R.id.tv_header_location_change).getVisibility());
+        assertEquals(NewsImageViewHolder.class, local.getRecyclerView().findViewHolderForAdapterPosition(2).getClass());
+
+        tip(local).setText("");
+        pull(local.getRecyclerView(), 600);
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(local).size() > 2, 20000));
+        assertEquals("2 new stories", tip(local).getText().toString());
+    }
+
+    @Test
+    public void theFollowingChannelListsTheFollowedMedia() throws Exception {
+        assertTrue(FeedScreen.register());
+        FeedScreen.serverPost(server, "/v1/medias/subscribing/", "{\"site_url\":\"tech-wire\"}");
+        MainActivity main = FeedScreen.openMain().get();
+        FeedScreen.waitForList(main);
+        // the channels as a new registration hands them on, with the Following channel
+        List<ChannelItem> channels = new ArrayList<>(ChannelManager.getInstance().getSubscribedChannels());
+        channels.add(1, new ChannelItem("subscribe", "Following", 1, true));
+        NewsCategoryLoader.broadcastCategoryUpdate(channels);
+        AppHarness.runFor(300);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        AppHarness.runFor(300);
+        final SubscribeFragment page = (SubscribeFragment) FeedScreen.pages(main).getCurrentFragment();
+        assertTrue(AppHarness.waitUntil(() -> page.mediaAdapter.getItemCount() > 0
+                && !page.mediaAdapter.hasSubscribeAtTop(), 20000));
+        StringBuilder rows = new StringBuilder();
+        FeedScreen.collect(page.recyclerView, rows);
+        assertTrue(rows.toString(), rows.toString().contains("[Tech Wire]"));
+        assertEquals(1, page.mediaAdapter.getItemCount());
+    }
+
+    @Test
+    public void aFunnyChannelListsItsGifsWithTheAutoPlaySwitch() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        FeedScreen.waitForList(main);
+        List<ChannelItem> channels = new ArrayList<>(ChannelManager.getInstance().getSubscribedChannels());
+        channels.add(1, new ChannelItem("funny", "Funny", 1, true));
+        NewsCategoryLoader.broadcastCategoryUpdate(channels);
+        AppHarness.runFor(300);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        AppHarness.runFor(300);
+        final BaseNewsListFragment gifs = (BaseNewsListFragment) FeedScreen.pages(main).getCurrentFragment();
+        assertTrue(gifs instanceof GifNewsFragment);
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(gifs).contains("e123"), 20000));
+        assertEquals(Arrays.asList("e123"), FeedScreen.ids(gifs));
+        RecyclerView.ViewHolder row = FeedScreen.holderOf(gifs, 0);
+        assertEquals(NewsVideoViewHolder.class, row.getClass());
+        StringBuilder text = new StringBuilder();
+        FeedScreen.collect(row.itemView, text);
+        assertTrue(text.toString(), text.toString().contains("[Dog learns to open the fridge]"));
+        assertNotNull(gifs.getView().findViewById(R.id.switch_view));
     }
 }
