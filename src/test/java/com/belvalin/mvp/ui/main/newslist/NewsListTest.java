@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
@@ -42,6 +44,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.SubscribeFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
+import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
 import com.belvalin.mvp.ui.newsdetail.GifDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.ImageDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
@@ -237,12 +240,14 @@ public class NewsListTest {
                 {"e103", GifDetailActivity.class},
                 {"e109", VideoDetailActivity.class},
                 {"e110", ImageDetailActivity.class},
+                {"e111", GalleryBrowserActivity.class},
         };
         for (Object[] target : targets) {
             RecyclerView.ViewHolder holder = FeedScreen.holderOf(list, ids.indexOf(target[0]));
             AppHarness.runFor(600);
             holder.itemView.performClick();
             Intent started = shadowOf(list.getActivity()).getNextStartedActivity();
+            if (started == null) started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull(target[0].toString(), started);
             assertEquals(target[0].toString(), ((Class<?>) target[1]).getName(), started.getComponent().getClassName());
         }
@@ -315,5 +320,49 @@ public class NewsListTest {
         FeedScreen.collect(row.itemView, text);
         assertTrue(text.toString(), text.toString().contains("[Dog learns to open the fridge]"));
         assertNotNull(gifs.getView().findViewById(R.id.switch_view));
+    }
+
+    @Test
+    public void aPullWithoutNetworkSaysSoAndCloses() {
+        final BaseNewsListFragment list = FeedScreen.openForYou();
+        tip(list).setText("");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pull(list.getRecyclerView(), 600);
+        AppHarness.runFor(500);
+        assertEquals("No network connection", tip(list).getText().toString());
+        assertFalse(list.getRecyclerView().D());
+        assertEquals(6, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPullTheServerFailsEndsTheRefreshAndKeepsTheList() {
+        final BaseNewsListFragment list = FeedScreen.openForYou();
+        server.stop();
+        pull(list.getRecyclerView(), 600);
+        assertTrue(list.getRecyclerView().D());
+        assertTrue(AppHarness.waitUntil(() -> !list.getRecyclerView().D(), 20000));
+        assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106"), FeedScreen.ids(list));
+    }
+
+    @Test
+    public void aTappedTabShowsItsChannelAndTappingItAgainRefreshesIt() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        FeedScreen.waitForList(main);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        assertEquals("Technology", ((TextView) tabs.getChildAt(5)).getText().toString());
+        tabs.getChildAt(5).performClick();
+        AppHarness.runFor(500);
+        assertEquals(5, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        final BaseNewsListFragment technology = (BaseNewsListFragment) FeedScreen.pages(main).getCurrentFragment();
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(technology).contains("e117"), 20000));
+        assertEquals(Arrays.asList("e101", "e112", "e117"), FeedScreen.ids(technology));
+
+        tip(technology).setText("");
+        tabs.getChildAt(5).performClick();
+        assertTrue(AppHarness.waitUntil(() -> technology.getAdapter().getItemCount() > 3, 20000));
+        assertEquals("3 new stories", tip(technology).getText().toString());
     }
 }
