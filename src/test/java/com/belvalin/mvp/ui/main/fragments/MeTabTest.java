@@ -14,8 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belvalin.applink.ActivityShareProvider;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.DeviceUserStore;
+import com.belvalin.facebook.User;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
@@ -29,6 +31,7 @@ import com.belvalin.mvp.ui.subscribe.SubscribeActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.res.R;
+import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.widgets.SwitchCompatView;
 
@@ -42,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import backend.StubServer;
@@ -84,15 +85,8 @@ public class MeTabTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Posts as the given user (token) and returns the answer. */
     private String post(String path, String token, String body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "HIN " + token);
-        http.getOutputStream().write(body.getBytes("UTF-8"));
-        java.util.Scanner in = new java.util.Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A");
-        return in.hasNext() ? in.next() : "";
+        return FeedScreen.serverPost(server, path, token, body);
     }
 
     @Test
@@ -100,7 +94,7 @@ public class MeTabTest {
         // the app has been started before (no new install), and someone answered the user's comment
         AppSettings.getInstance().setNewAppInstalled(false);
         assertTrue(FeedScreen.register());
-        String mine = com.belvalin.session.UserSession.getInstance().getUser().token;
+        String mine = UserSession.getInstance().getUser().token;
         JSONObject comment = new JSONObject(post("/v4/articles/article/e101/comments/", mine, "{\"content\":\"Good news\"}"));
         String other = new JSONObject(post("/v5/users/", null,
                 "{\"user_info\":{\"source\":\"android\",\"source_uid\":\"another-device\"}}"))
@@ -118,6 +112,26 @@ public class MeTabTest {
         StringBuilder menu = new StringBuilder();
         FeedScreen.collect(root.findViewById(R.id.menu_recyclerview), menu);
         assertEquals("[Feedback] [Follow us on Facebook] [Settings] [We-media] ", menu.toString());
+    }
+
+    @Test
+    public void signingInWithFacebookFromTheHeaderShowsTheUser() {
+        User facebook = new User();
+        facebook.id = "fb-1001";
+        facebook.name = "Asha Rao";
+        facebook.token = "fb-token-1001";
+        facebook.source = "facebook";
+        ActivityShareProvider.handInUser(facebook);
+        try {
+            MainActivity main = openMain();
+            View root = openMe(main).getView();
+            assertEquals("Sign in", text(root, R.id.username_tv));
+            root.findViewById(R.id.username_tv).performClick();
+            assertTrue(AppHarness.waitUntil(() -> "Asha Rao".equals(text(root, R.id.username_tv)), 20000));
+            assertTrue(UserSession.getInstance().isLoggedIn());
+        } finally {
+            ActivityShareProvider.handInUser(null);
+        }
     }
 
     @Test

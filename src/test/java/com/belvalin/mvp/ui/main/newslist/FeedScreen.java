@@ -12,22 +12,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.facebook.User;
-import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
-import com.simple.mvp.BaseView;
 import com.belvalin.config.DeviceUserStore;
+import com.belvalin.facebook.User;
 import com.belvalin.host.HostConfig;
 import com.belvalin.host.HostSelector;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
-import com.belvalin.res.R;
 import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
+import com.belvalin.mvp.ui.main.presenter.LanguagePresenter;
+import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.utils.ChannelManager;
 import com.simple.database.DatabaseHelper;
+import com.simple.mvp.BaseView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,12 +59,13 @@ public final class FeedScreen {
     /**
      * The server, on a freshly installed app: Robolectric starts each test with new files and
      * preferences, but the app's singletons (its open database, the channel lists, the preloaded
-     * rows) live in static fields that outlast a test, so they are emptied here.
+     * rows, the signed-in user) live in static fields that outlast a test, so they are emptied here.
      */
     public static StubServer startServer() throws Exception {
         DatabaseHelper.getInstance().clear();
         ChannelManager.instance = new ChannelManager();
         RecNewsPreloader.consumeRecNews().clear();
+        UserSession.getInstance().clearUser();
         return AppHarness.startServer(DATA, "");
     }
 
@@ -131,7 +132,7 @@ public final class FeedScreen {
         server.stop();
     }
 
-    /** The texts of the visible rows of a list (the refresh header's row left out). */
+    /** The Home tab's channel pages. */
     public static ChannelPagerAdapter pages(Activity main) {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         return (ChannelPagerAdapter) pager.getAdapter();
@@ -177,10 +178,15 @@ public final class FeedScreen {
 
     /** What the server answers the signed-in device's POST of a JSON body. */
     public static String serverPost(StubServer server, String path, String json) throws Exception {
+        return serverPost(server, path, UserSession.getInstance().getUser().token, json);
+    }
+
+    /** What the server answers a POST of a JSON body by the user of the token (none: null). */
+    public static String serverPost(StubServer server, String path, String token, String json) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
-        http.setRequestProperty("Authorization", "HIN " + UserSession.getInstance().getUser().token);
+        if (token != null) http.setRequestProperty("Authorization", "HIN " + token);
         http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
             return new String(readAll(in), StandardCharsets.UTF_8);
@@ -194,6 +200,7 @@ public final class FeedScreen {
         return out.toByteArray();
     }
 
+    /** The texts of the visible rows of a list (the refresh header's row left out). */
     public static String rowTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -205,6 +212,7 @@ public final class FeedScreen {
         return out.toString();
     }
 
+    /** Appends the shown texts under view, each as [text]. */
     public static void collect(View view, StringBuilder out) {
         if (view == null || view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
