@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.tips.TapRefreshHolder;
 import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsImageViewHolder;
@@ -364,5 +365,22 @@ public class NewsListTest {
         tabs.getChildAt(5).performClick();
         assertTrue(AppHarness.waitUntil(() -> technology.getAdapter().getItemCount() > 3, 20000));
         assertEquals("3 new stories", tip(technology).getText().toString());
+    }
+
+    @Test
+    public void theLastReadRowRefreshesTheListWhenTapped() {
+        final BaseNewsListFragment list = FeedScreen.openForYou();
+        pull(list.getRecyclerView(), 600);
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(list).contains("no-id-mark"), 20000));
+        AppHarness.runFor(500);
+        int mark = FeedScreen.ids(list).indexOf("no-id-mark");
+        RecyclerView.ViewHolder row = FeedScreen.holderOf(list, mark);
+        assertEquals(TapRefreshHolder.class, row.getClass());
+        final int before = list.getAdapter().getItemCount();
+        AppHarness.runFor(600);
+        row.itemView.performClick();
+        assertTrue(list.getRecyclerView().D());
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > before, 20000));
+        assertEquals("e101", FeedScreen.ids(list).get(0));
     }
 }
