@@ -291,7 +291,8 @@ final class AppRoutes {
 
     /**
      * The pushes of one kind in the caller's language newer than the read tag (data order: newest
-     * first), with their articles as "news"; a "top" push comes without them, the app asks fatpush.
+     * first), with their articles as "news". The app shows a pulled push as it comes, so even a
+     * "top" push (whose message leaves its articles out for the app to ask fatpush) carries them.
      */
     private List<Object> pushes(String kind, String readTag, Call c) {
         List<Object> out = new ArrayList<>();
@@ -310,9 +311,7 @@ final class AppRoutes {
                     item.put(e.getKey(), Json.copy(e.getValue()));
                 }
             }
-            if (!Json.bool(p, "top")) {
-                item.put("news", pushNews(p, c));
-            }
+            item.put("news", pushNews(p, c));
             out.add(Data.resolve(item, c.base));
         }
         return out;

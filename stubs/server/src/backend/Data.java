@@ -30,7 +30,8 @@ import java.util.Map;
  * weather {code, wn, temp, feel, high, low, rh, ws, uv, weather_page, tomorrow}}].
  * <li>elections.json: {parties: [{party, party_avatar, candidate_avatar, votes}]}.
  * <li>cricket.json: matches as the app reads them. pushes.json: newest first, [{push_id, lang,
- * kind (efficient or latency), top?, title, img_url, type, preview, bigger, pop_up, article_ids}].
+ * kind (efficient or latency; any other is only sent as a message, never pulled), top?, title,
+ * img_url, type, preview, bigger, pop_up, article_ids}].
  * <li>releases.json: [{version, vcode, desc, file, direct, package}]. ads.json: [{id, adunit,
  * language?, type, url, action, target_url, ttl_seconds, size, title, body, duration, data, extra}].
  * </ul>

@@ -1,0 +1,171 @@
+package com.belvalin.push;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belvalin.api.ApiFactory;
+import com.belvalin.config.DeviceUserStore;
+import com.belvalin.language.LanguageManager;
+import com.belvalin.mvp.ui.push.PushNewsCache;
+import com.belvalin.push.common.handler.CommentPushHandler;
+import com.belvalin.push.common.handler.DefaultPushHandler;
+import com.belvalin.push.common.handler.NewsPushHandler;
+import com.belvalin.push.common.handler.TopicPushHandler;
+import com.belvalin.push.common.handler.UpdatePushHandler;
+import com.belvalin.push.common.queue.PendingPushManager;
+import com.belvalin.push.gcm.FCMessagingService;
+import com.belvalin.quickread.QuickReadNotifier;
+import com.belvalin.quickread.receiver.ScreenReceiver;
+import com.belvalin.testing.AppHarness;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.simple.database.DatabaseBuilder;
+import com.simple.database.DatabaseHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import backend.StubServer;
+
+/**
+ * Test support for the push and background tests: a fresh process's singletons, the server
+ * stand-in, a device registered in English the way the language pick does it, messages handed to
+ * the push stand-in, and plain HTTP calls to the server as the registered user.
+ */
+final class PushDevice {
+    private PushDevice() {
+    }
+
+    /**
+     * Starts the server and registers this device with it, as the first run's language pick does.
+     * First drops the singletons an earlier test's Application left behind (one process per app),
+     * and opens this Application's own database as the app's start does.
+     */
+    static StubServer start() throws Exception {
+        for (Class<?> c : new Class<?>[] {NewsPushHandler.class, CommentPushHandler.class,
+                DefaultPushHandler.class, UpdatePushHandler.class, PendingPushManager.class,
+                QuickReadNotifier.class}) {
+            ReflectionHelpers.setStaticField(c, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(TopicPushHandler.class, "instance2", null);
+        ReflectionHelpers.setStaticField(ScreenReceiver.class, "registered", null);
+        ReflectionHelpers.setStaticField(PushNewsCache.class, "pushIds", new LinkedList<String>());
+        Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        new DatabaseBuilder(app).setVersion(54).setDatabaseName("belvalin.db").create();
+        StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
+        LanguageManager.getInstance().saveLanguage(app, "en");
+        final boolean[] done = {false};
+        ApiFactory.createUserApi().registerUser((error, channels) -> done[0] = true);
+        if (!AppHarness.waitUntil(() -> done[0], 20000) || !DeviceUserStore.getInstance().isRegistered()) {
+            throw new AssertionError("registration failed");
+        }
+        return server;
+    }
+
+    /** A push as the server composed it (from its pull answer), as a data message in English. */
+    static Map<String, String> message(StubServer server, String pushId) throws Exception {
+        JSONObject pulled = call(server, "GET", "/v2/apps/efficientpush/", null);
+        for (String kind : new String[] {"efficient", "latency"}) {
+            JSONArray pushes = pulled.getJSONArray(kind);
+            for (int i = 0; i < pushes.length(); i++) {
+                JSONObject p = pushes.getJSONObject(i);
+                if (p.getString("push_id").equals(pushId)) {
+                    Map<String, String> data = new HashMap<>();
+                    for (Iterator<String> keys = p.keys(); keys.hasNext(); ) {
+                        String k = keys.next();
+                        data.put(k, String.valueOf(p.get(k)));
+                    }
+                    data.put("language", "en");
+                    return data;
+                }
+            }
+        }
+        throw new AssertionError("the server has no push " + pushId);
+    }
+
+    /**
+     * Hands a data message to the app's messaging service, and lets the push queue's 10 s pass.
+     * On a phone the image the service starts loading is in by then; the test clock jumps, so the
+     * test waits for it first.
+     */
+    static void deliver(Map<String, String> data) {
+        Intent intent = FirebaseMessagingService.messageIntent(RuntimeEnvironment.getApplication(), data);
+        Robolectric.buildService(FCMessagingService.class, intent).create().startCommand(0, 1);
+        String image = data.get("img_url");
+        if (image != null) {
+            AppHarness.waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(image,
+                    ImageLoader.getInstance().getMemoryCache()).isEmpty(), 20000);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    }
+
+    static List<Notification> notifications() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getAllNotifications();
+    }
+
+    /** Waits for the count of posted notifications to reach n; answers the newest. */
+    static Notification waitForNotifications(int n) {
+        if (!AppHarness.waitUntil(() -> notifications().size() >= n, 20000)) {
+            throw new AssertionError("notifications: " + notifications().size() + ", expected " + n);
+        }
+        List<Notification> all = notifications();
+        return all.get(all.size() - 1);
+    }
+
+    /** What tapping the notification would start or send. */
+    static Intent tap(Notification n) {
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    /** A call to the server as this device's user; answers the JSON body. */
+    static JSONObject call(StubServer server, String method, String path, String body) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        conn.setRequestMethod(method);
+        conn.setRequestProperty("Authorization", "HIN " + DeviceUserStore.getInstance().getUser().token);
+        if (body != null) {
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** True while the server still offers the push to this user (it is dropped once confirmed). */
+    static boolean offered(StubServer server, String pushId) throws Exception {
+        return call(server, "GET", "/v2/apps/efficientpush/", null).toString().contains("\"push_id\":\"" + pushId + "\"");
+    }
+}
+
