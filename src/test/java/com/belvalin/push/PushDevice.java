@@ -11,7 +11,9 @@ import android.os.Looper;
 import com.belvalin.api.ApiFactory;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
+import com.belvalin.mvp.ui.push.PushConfig;
 import com.belvalin.mvp.ui.push.PushNewsCache;
+import com.belvalin.push.common.NotificationDialogs;
 import com.belvalin.push.common.handler.CommentPushHandler;
 import com.belvalin.push.common.handler.DefaultPushHandler;
 import com.belvalin.push.common.handler.NewsPushHandler;
@@ -19,9 +21,13 @@ import com.belvalin.push.common.handler.TopicPushHandler;
 import com.belvalin.push.common.handler.UpdatePushHandler;
 import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.push.gcm.FCMessagingService;
+import com.belvalin.quickread.NotifyPrefs;
+import com.belvalin.quickread.QRJobService;
 import com.belvalin.quickread.QuickReadNotifier;
+import com.belvalin.quickread.QuickReadScheduler;
 import com.belvalin.quickread.receiver.ScreenReceiver;
 import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.toast.FastClickUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -41,11 +47,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import backend.StubServer;
 
@@ -72,6 +80,14 @@ final class PushDevice {
         ReflectionHelpers.setStaticField(TopicPushHandler.class, "instance2", null);
         ReflectionHelpers.setStaticField(ScreenReceiver.class, "registered", null);
         ReflectionHelpers.setStaticField(PushNewsCache.class, "pushIds", new LinkedList<String>());
+        ReflectionHelpers.setStaticField(PushConfig.class, "cachedPullTime", 0L);
+        ReflectionHelpers.setStaticField(PushConfig.class, "cachedPullInterval", 0);
+        ReflectionHelpers.setStaticField(QuickReadScheduler.class, "lastScheduleTime", -1L);
+        ReflectionHelpers.setStaticField(QuickReadNotifier.class, "lastRefreshTime", -1L);
+        ReflectionHelpers.setStaticField(NotificationDialogs.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(NotifyPrefs.class, "lastRefreshTime", 0L);
+        ReflectionHelpers.setStaticField(FastClickUtils.class, "lastTapTime", -1L);
+        ReflectionHelpers.setStaticField(QRJobService.class, "enabled", true);
         Context app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         new DatabaseBuilder(app).setVersion(54).setDatabaseName("belvalin.db").create();
@@ -142,11 +158,40 @@ final class PushDevice {
         return shadowOf(n.contentIntent).getSavedIntent();
     }
 
+    /**
+     * Lets the app's clock run, a second at a time (with a moment for other threads), until the
+     * condition holds; false when it still does not after the given seconds.
+     */
+    static boolean advanceUntil(Callable<Boolean> condition, int seconds) throws Exception {
+        for (int i = 0; i <= seconds; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        return condition.call();
+    }
+
+    /** The texts of the posted notifications. */
+    static List<String> notificationTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Notification n : notifications()) {
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return texts;
+    }
+
     /** A call to the server as this device's user; answers the JSON body. */
     static JSONObject call(StubServer server, String method, String path, String body) throws Exception {
+        return call(server, DeviceUserStore.getInstance().getUser().token, method, path, body);
+    }
+
+    /** A call to the server as the user of the token; answers the JSON body. */
+    static JSONObject call(StubServer server, String token, String method, String path, String body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         conn.setRequestMethod(method);
-        conn.setRequestProperty("Authorization", "HIN " + DeviceUserStore.getInstance().getUser().token);
+        conn.setRequestProperty("Authorization", "HIN " + token);
         if (body != null) {
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
