@@ -2,13 +2,18 @@ package com.belvalin.push;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.belvalin.api.ApiFactory;
+import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.push.PushConfig;
@@ -27,6 +32,7 @@ import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.quickread.QuickReadScheduler;
 import com.belvalin.quickread.receiver.ScreenReceiver;
 import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,7 +44,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import de.greenrobot.event.EventBus;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -78,6 +88,14 @@ final class PushDevice {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
         ReflectionHelpers.setStaticField(TopicPushHandler.class, "instance2", null);
+        ScreenReceiver screen = ReflectionHelpers.getStaticField(ScreenReceiver.class, "registered");
+        if (screen != null) {
+            try {
+                RuntimeEnvironment.getApplication().unregisterReceiver(screen);
+            } catch (IllegalArgumentException registeredByAnEarlierApp) {
+                // an earlier test's Application holds it
+            }
+        }
         ReflectionHelpers.setStaticField(ScreenReceiver.class, "registered", null);
         ReflectionHelpers.setStaticField(PushNewsCache.class, "pushIds", new LinkedList<String>());
         ReflectionHelpers.setStaticField(PushConfig.class, "cachedPullTime", 0L);
@@ -88,7 +106,15 @@ final class PushDevice {
         ReflectionHelpers.setStaticField(NotifyPrefs.class, "lastRefreshTime", 0L);
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastTapTime", -1L);
         ReflectionHelpers.setStaticField(QRJobService.class, "enabled", true);
+        ReflectionHelpers.setStaticField(ShortcutBadger.class, "sShortcutBadger", null);
+        DeviceInfo.clearCachedNetworkInfo();
+        EventBus.getDefault().removeAllStickyEvents();
+        // The lifecycle tracker follows the first Application only; a new process starts here.
+        BelvaLinApp.appInBackground = false;
         Context app = RuntimeEnvironment.getApplication();
+        if (DatabaseHelper.getInstance() != null) {
+            DatabaseHelper.getInstance().close();
+        }
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         new DatabaseBuilder(app).setVersion(54).setDatabaseName("belvalin.db").create();
         StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
@@ -171,6 +197,59 @@ final class PushDevice {
             Thread.sleep(50);
         }
         return condition.call();
+    }
+
+    /** A home screen that shows badge counts, as phones' launchers do (by the badge broadcast). */
+    static void installBadgingLauncher() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME),
+                resolveInfo("Home"));
+        pm.addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"),
+                resolveInfo("BadgeReceiver"));
+    }
+
+    private static ResolveInfo resolveInfo(String name) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.example.launcher";
+        info.activityInfo.name = "com.example.launcher." + name;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = "com.example.launcher";
+        return info;
+    }
+
+    /** The badge count the launcher was last told, or -1. */
+    static int badge() {
+        int count = -1;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction())) {
+                count = i.getIntExtra("badge_count", -1);
+            }
+        }
+        return count;
+    }
+
+    /** Runs what is due on the main looper, and lets other threads' answers come back. */
+    static void advanceUntilIdle() {
+        AppHarness.runFor(300);
+    }
+
+    /** Waits for the app to start an activity with the action; answers its intent. */
+    static Intent nextStartedActivity(String action) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = {null};
+        advanceUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (action.equals(i.getAction())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        }, 60);
+        if (found[0] == null) {
+            throw new AssertionError("no activity started for " + action);
+        }
+        return found[0];
     }
 
     /** The texts of the posted notifications. */

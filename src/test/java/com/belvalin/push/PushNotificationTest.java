@@ -19,13 +19,16 @@ import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
+import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
 import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.mvp.ui.push.MultiPushNewsActivity;
+import com.belvalin.parse.news.NewsListParser2;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +65,11 @@ public class PushNotificationTest {
 
     @Test
     public void newsPushOpensArticleAndReportsClick() throws Exception {
+        // Earlier the user opened another article from a list (handed over on the bus).
+        NewsItemBus.postNewsItemEvent(NewsListParser2.parseArticles(
+                new JSONArray(PushDevice.message(server, "9001").get("news"))).get(0));
+        Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("ignore_status", true)).setup();
+
         PushDevice.deliver(PushDevice.message(server, "9003"));
         Notification n = PushDevice.waitForNotifications(1);
         assertEquals("Markets close higher as IT shares gain", n.extras.getString(Notification.EXTRA_TEXT));
@@ -70,11 +78,10 @@ public class PushNotificationTest {
         assertEquals(NewsDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("e107", ((NewsItem) tap.getParcelableExtra("news")).newsId);
         Robolectric.buildActivity(NewsDetailActivity.class, tap).setup();
-        AppHarness.runFor(1000);
-        // The server counts this user's push clicks: the app's own and this one.
-        JSONObject clicks = PushDevice.call(server, "POST", "/v1/articles/e107/notifications/",
-                "{\"push_id\":\"9003\",\"report_type\":\"click\"}");
-        assertEquals(2, clicks.getInt("clicks"));
+        // The server counts this user's push clicks: the app's own, and those made here.
+        int[] mine = {0};
+        assertTrue(AppHarness.waitUntil(() -> PushDevice.call(server, "POST", "/v1/articles/e107/notifications/",
+                "{\"push_id\":\"9003\",\"report_type\":\"click\"}").getInt("clicks") == ++mine[0] + 1, 20000));
     }
 
     @Test

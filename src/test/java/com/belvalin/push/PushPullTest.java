@@ -45,7 +45,7 @@ public class PushPullTest {
     }
 
     /** The pull as a later start of the app schedules it (the first start only marks it due). */
-    private void pull() throws Exception {
+    static void pull() {
         PushConfig.getInstance().markNeedPull();
         QuickReadNotifier.refreshNotification();
     }

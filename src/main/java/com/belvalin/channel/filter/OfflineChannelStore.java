@@ -128,7 +128,7 @@ public class OfflineChannelStore {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, OfflineAlarmReceiver.class);
         i.setAction("com.offline.alarm");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         // One-shot wake-up alarm 24 hours ahead: 60*60*24*1000 = 86,400,000 ms. Scheduling again
         // with a matching PendingIntent replaces the earlier alarm.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 60 * 24 * 1000L, pi);
@@ -140,7 +140,7 @@ public class OfflineChannelStore {
         // or the cancel finds no matching PendingIntent.
         Intent i = new Intent(context, OfflineAlarmReceiver.class);
         i.setAction("com.offline.alarm");
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 

@@ -11,11 +11,12 @@ import de.greenrobot.event.EventBus;
 public class NewsItemBus {
 
 	/**
-	 * Prefers the item held on the EventBus, which avoids parceling. Otherwise it falls back to
-	 * the "news" extra and returns null when neither exists.
+	 * Prefers the item held on the EventBus, which avoids parceling; it is taken off the bus, so
+	 * a screen opened later from elsewhere (a push) gets its own. Otherwise it falls back to the
+	 * "news" extra and returns null when neither exists.
 	 */
 	public static NewsItem getNewsItemFromIntent(Intent intent) {
-		ArticleHolder holder = EventBus.getDefault().getStickyEvent(ArticleHolder.class);
+		ArticleHolder holder = EventBus.getDefault().removeStickyEvent(ArticleHolder.class);
 		NewsItem news = holder == null ? null : holder.article;
 		if (news != null) {
 			return news;
