@@ -25,6 +25,7 @@ import com.belvalin.push.common.handler.NewsPushHandler;
 import com.belvalin.push.common.handler.TopicPushHandler;
 import com.belvalin.push.common.handler.UpdatePushHandler;
 import com.belvalin.push.common.queue.PendingPushManager;
+import com.belvalin.push.common.token.PushTokenBinder;
 import com.belvalin.push.gcm.FCMessagingService;
 import com.belvalin.quickread.NotifyPrefs;
 import com.belvalin.quickread.QRJobService;
@@ -108,6 +109,9 @@ final class PushDevice {
         ReflectionHelpers.setStaticField(QRJobService.class, "enabled", true);
         ReflectionHelpers.setStaticField(ShortcutBadger.class, "sShortcutBadger", null);
         DeviceInfo.clearCachedNetworkInfo();
+        for (PushTokenBinder binder : PushTokenBinder.values()) {
+            ReflectionHelpers.setField(binder, "registering", false);
+        }
         EventBus.getDefault().removeAllStickyEvents();
         // The lifecycle tracker follows the first Application only; a new process starts here.
         BelvaLinApp.appInBackground = false;

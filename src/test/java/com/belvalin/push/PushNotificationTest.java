@@ -23,6 +23,7 @@ import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
 import com.belvalin.mvp.ui.notificationcenter.NotificationCenterActivity;
 import com.belvalin.mvp.ui.push.MultiPushNewsActivity;
 import com.belvalin.parse.news.NewsListParser2;
+import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -154,6 +155,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushInAnotherLanguageIsDropped() throws Exception {
+        Map<String, String> message = PushDevice.message(server, "9003");
+        message.put("language", "hi");
+        PushDevice.deliver(message);
+        AppHarness.runFor(500);
+        assertEquals(0, PushDevice.notifications().size());
+    }
+
+    @Test
     public void seenPushIsShownOnce() throws Exception {
         Map<String, String> message = PushDevice.message(server, "9003");
         PushDevice.deliver(message);
@@ -161,6 +171,20 @@ public class PushNotificationTest {
         PushDevice.deliver(message);
         AppHarness.runFor(500);
         assertEquals(1, PushDevice.notifications().size());
+    }
+
+    @Test
+    public void shownPushesAreRepostedQuietlyWhenTheAppStarts() throws Exception {
+        PushDevice.deliver(PushDevice.message(server, "9003"));
+        assertEquals(Notification.PRIORITY_MAX, PushDevice.waitForNotifications(1).priority);
+
+        // What the main screen's start calls: the stored pushes are cleared and shown again.
+        PendingPushManager.getInstance().clearCachedMessages();
+        assertTrue(PushDevice.advanceUntil(() -> PushDevice.notifications().isEmpty(), 5));
+        assertTrue(PushDevice.advanceUntil(() -> PushDevice.notifications().size() == 1, 30));
+        Notification again = PushDevice.notifications().get(0);
+        assertEquals("Markets close higher as IT shares gain", again.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Notification.PRIORITY_DEFAULT, again.priority);
     }
 
     @Test
