@@ -11,12 +11,15 @@ import android.widget.RelativeLayout;
 import com.belvalin.analytics.model.IntPair;
 import com.belvalin.analytics.model.IntValue;
 import com.belvalin.app.state.StatusHolder;
+import com.belvalin.config.AppSettings;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.BaseLoginActivity;
 import com.belvalin.mvp.ui.main.helper.HomeBadgeConfig;
 import com.belvalin.mvp.ui.main.newslist.utils.NewsListPlaceholder;
 import com.belvalin.mvp.ui.main.presenter.QuitPresenter;
 import com.belvalin.mvp.ui.main.view.RefreshView;
+import com.belvalin.push.common.queue.PendingPushManager;
+import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.res.R;
 import com.belvalin.utils.statusbar.StatusBarUtils;
 
@@ -67,6 +70,9 @@ public class MainActivity extends BaseLoginActivity
         super.onCreate(savedInstanceState);
         quitPresenter.attach(this, this);
         EventBus.getDefault().register(this);
+        // The main screen shows: the quick-read notification refreshes, held pushes are shown.
+        QuickReadNotifier.refreshNotification();
+        PendingPushManager.getInstance().clearCachedMessages();
     }
 
     @Override
@@ -100,6 +106,13 @@ public class MainActivity extends BaseLoginActivity
     protected void onPause() {
         super.onPause();
         isBusy = true;
+    }
+
+    /** Once the main screen has been left, later starts count as launched before (no interest picker; update prompt). */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        AppSettings.getInstance().setLaunched();
     }
 
     @Override
