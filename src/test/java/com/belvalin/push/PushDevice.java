@@ -38,7 +38,6 @@ import com.belvalin.utils.toast.FastClickUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
-import com.simple.database.DatabaseBuilder;
 import com.simple.database.DatabaseHelper;
 
 import org.json.JSONArray;
@@ -80,7 +79,7 @@ final class PushDevice {
     /**
      * Starts the server and registers this device with it, as the first run's language pick does.
      * First drops the singletons an earlier test's Application left behind (one process per app),
-     * and opens this Application's own database as the app's start does.
+     * and the rows it left (DatabaseHelper.clear, as on a language change).
      */
     static StubServer start() throws Exception {
         for (Class<?> c : new Class<?>[] {NewsPushHandler.class, CommentPushHandler.class,
@@ -116,11 +115,10 @@ final class PushDevice {
         // The lifecycle tracker follows the first Application only; a new process starts here.
         BelvaLinApp.appInBackground = false;
         Context app = RuntimeEnvironment.getApplication();
-        if (DatabaseHelper.getInstance() != null) {
-            DatabaseHelper.getInstance().close();
+        if (!AppHarness.waitUntil(DatabaseHelper::isReady, 20000)) {
+            throw new AssertionError("no database");
         }
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
-        new DatabaseBuilder(app).setVersion(54).setDatabaseName("belvalin.db").create();
+        DatabaseHelper.getInstance().clear();
         StubServer server = AppHarness.startServer("src/test/resources/server-data", "");
         LanguageManager.getInstance().saveLanguage(app, "en");
         final boolean[] done = {false};
