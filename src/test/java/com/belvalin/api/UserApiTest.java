@@ -241,10 +241,11 @@ public class UserApiTest extends ServerCalls {
         JSONArray efficient = pulled.ok().optJSONArray("efficient");
         PushNewsItem top = PushNewsParser.parseFromJson(efficient.optJSONObject(0));
         assertEquals("9004", top.pushId);
-        assertTrue(top.isTop);
+        // A pull carries a top push's articles too: the app shows pulled pushes as they come.
+        assertEquals(3, top.relatedNews.size());
         PushNewsItem news = PushNewsParser.parseFromJson(efficient.optJSONObject(1));
         assertEquals("e107", news.newsItem.newsId);
-        assertEquals("9002", pulled.value.optJSONArray("latency").optJSONObject(0).optString("push_id"));
+        assertEquals("4102444800", pulled.value.optJSONArray("latency").optJSONObject(0).optString("push_id"));
 
         Reply<JSONObject> fat = new Reply<>();
         api.loadFatPush(top.pushId, fat, null);

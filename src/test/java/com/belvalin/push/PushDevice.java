@@ -16,6 +16,7 @@ import com.belvalin.api.ApiFactory;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
+import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.push.PushConfig;
 import com.belvalin.mvp.ui.push.PushNewsCache;
 import com.belvalin.push.common.NotificationDialogs;
@@ -112,6 +113,9 @@ final class PushDevice {
             ReflectionHelpers.setField(binder, "registering", false);
         }
         EventBus.getDefault().removeAllStickyEvents();
+        ReflectionHelpers.setStaticField(MainActivity.class, "instance", null);
+        MainActivity.isActive = false;
+        MainActivity.isBusy = false;
         // The lifecycle tracker follows the first Application only; a new process starts here.
         BelvaLinApp.appInBackground = false;
         Context app = RuntimeEnvironment.getApplication();
