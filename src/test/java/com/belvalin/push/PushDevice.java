@@ -34,6 +34,7 @@ import com.belvalin.quickread.QuickReadNotifier;
 import com.belvalin.quickread.QuickReadScheduler;
 import com.belvalin.quickread.receiver.ScreenReceiver;
 import com.belvalin.testing.AppHarness;
+import com.belvalin.utils.ActivityStack;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.toast.FastClickUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -104,6 +105,8 @@ final class PushDevice {
         ReflectionHelpers.setStaticField(QuickReadScheduler.class, "lastScheduleTime", -1L);
         ReflectionHelpers.setStaticField(QuickReadNotifier.class, "lastRefreshTime", -1L);
         ReflectionHelpers.setStaticField(NotificationDialogs.class, "notificationManager", null);
+        NotificationDialogs.dismissAll();
+        ActivityStack.getActivities().clear();
         ReflectionHelpers.setStaticField(NotifyPrefs.class, "lastRefreshTime", 0L);
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastTapTime", -1L);
         ReflectionHelpers.setStaticField(QRJobService.class, "enabled", true);
@@ -131,6 +134,18 @@ final class PushDevice {
             throw new AssertionError("registration failed");
         }
         return server;
+    }
+
+    /**
+     * Stops the server and leaves no state of this test's process to the next test: the cached
+     * network type, bus hand-overs, open screens, the remote lock-screen value handed in.
+     */
+    static void stop(StubServer server) {
+        server.stop();
+        DeviceInfo.clearCachedNetworkInfo();
+        EventBus.getDefault().removeAllStickyEvents();
+        ActivityStack.getActivities().clear();
+        com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "");
     }
 
     /** A push as the server composed it (from its pull answer), as a data message in English. */

@@ -61,7 +61,7 @@ public class PushNotificationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        PushDevice.stop(server);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class PushPullTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        PushDevice.stop(server);
     }
 
     /** The pull as a later start of the app schedules it (the first start only marks it due). */

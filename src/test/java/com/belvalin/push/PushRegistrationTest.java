@@ -34,7 +34,7 @@ public class PushRegistrationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        PushDevice.stop(server);
     }
 
     /** How many push tokens the server holds for this user (the probe binding made here aside). */

@@ -71,7 +71,7 @@ public class QuickReadTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        PushDevice.stop(server);
     }
 
     private Notification bar() {

@@ -62,7 +62,7 @@ public class ReceiversTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        PushDevice.stop(server);
     }
 
     private Set<String> startedServices() {
