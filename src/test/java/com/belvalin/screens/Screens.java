@@ -1,0 +1,109 @@
+package com.belvalin.screens;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belvalin.beans.ChannelItem;
+import com.belvalin.mvp.ui.splash.contract.SplashView;
+import com.belvalin.mvp.ui.splash.presenter.SplashPresenter;
+import com.belvalin.testing.AppHarness;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import backend.StubServer;
+
+/**
+ * Test support for the secondary screens: a registered device, made the way the first run makes
+ * it (SplashPresenter's language pick without the dialog), and small readers of what is shown.
+ */
+final class Screens {
+    private Screens() {
+    }
+
+    /** Starts the server on the tests' data and registers the device in the given language. */
+    static StubServer registered(String language) throws Exception {
+        StubServer server = AppHarness.startServer("src/test/resources/server-data",
+                "en".equals(language) ? "" : "/" + language);
+        final boolean[] done = {false};
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SplashPresenter presenter = new SplashPresenter();
+        presenter.attach(host, new SplashView() {
+            public void setChannels(List<ChannelItem> channels) {
+                done[0] = true;
+            }
+
+            public void showAd() {
+            }
+
+            public void hideAd() {
+                done[0] = true;
+            }
+
+            public void finish() {
+            }
+        });
+        presenter.selectLanguage(language, false);
+        assertTrue("registered", AppHarness.waitUntil(() -> done[0], 20000));
+        assertTrue("registered", com.belvalin.config.DeviceUserStore.getInstance().isRegistered());
+        presenter.detach();
+        return server;
+    }
+
+    /** The visible texts under a view, in order, each in brackets. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    static String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? "" : text.toString();
+    }
+
+    /** The next activity the given one started (null when none). */
+    static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A GET to the server as the registered user's app sends it is not needed: plain GET. */
+    static String get(String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) c.setRequestProperty("Authorization", "HIN " + token);
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) out.append(line);
+        }
+        return out.toString();
+    }
+}
