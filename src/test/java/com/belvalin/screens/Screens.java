@@ -41,7 +41,8 @@ final class Screens {
         final boolean[] done = {false};
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SplashPresenter presenter = new SplashPresenter();
-        presenter.attach(host, new SplashView() {
+        // The presenter holds its view weakly, as an activity would be held: keep it here.
+        SplashView view = new SplashView() {
             public void setChannels(List<ChannelItem> channels) {
                 done[0] = true;
             }
@@ -55,9 +56,10 @@ final class Screens {
 
             public void finish() {
             }
-        });
+        };
+        presenter.attach(host, view);
         presenter.selectLanguage(language, false);
-        assertTrue("registered", AppHarness.waitUntil(() -> done[0], 20000));
+        assertTrue("registration answered", AppHarness.waitUntil(() -> done[0] && view != null, 20000));
         assertTrue("registered", com.belvalin.config.DeviceUserStore.getInstance().isRegistered());
         presenter.detach();
         return server;
@@ -85,7 +87,11 @@ final class Screens {
         return texts(activity.getWindow().getDecorView());
     }
 
+    /** The text of the last toast shown, plain or in the app's own toast view. */
     static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return "";
+        if (toast.getView() != null) return texts(toast.getView()).replaceAll("^\\[|\\] $", "");
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? "" : text.toString();
     }

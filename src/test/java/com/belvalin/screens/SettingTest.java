@@ -50,7 +50,7 @@ public class SettingTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private SettingActivity open() {
