@@ -48,6 +48,7 @@ public class CategoryTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        Screens.closeAll();
         if (server != null) server.stop();
     }
 
@@ -61,7 +62,7 @@ public class CategoryTest {
 
     @Test
     public void pickedInterestsAreSavedAndTheMainScreenFollows() throws Exception {
-        ChooseCateActivity choose = Robolectric.buildActivity(ChooseCateActivity.class).setup().get();
+        ChooseCateActivity choose = Screens.open(ChooseCateActivity.class, null);
         TagFlowLayout tags = choose.findViewById(R.id.cate_tag_layout);
         assertTrue(Screens.texts(tags), Screens.texts(tags).startsWith("[Cricket] "));
         View cricket = tags.getChildAt(0);
@@ -78,14 +79,14 @@ public class CategoryTest {
 
     @Test
     public void doneWithNoTagPickedSaysSo() {
-        ChooseCateActivity choose = Robolectric.buildActivity(ChooseCateActivity.class).setup().get();
+        ChooseCateActivity choose = Screens.open(ChooseCateActivity.class, null);
         choose.findViewById(R.id.done_btn).performClick();
         assertEquals(choose.getString(R.string.no_cate_choosed), Screens.lastToast());
         assertTrue(!choose.isFinishing());
     }
 
     private RecyclerView openEditor(EditCateActivity[] out) {
-        EditCateActivity edit = Robolectric.buildActivity(EditCateActivity.class).setup().get();
+        EditCateActivity edit = Screens.open(EditCateActivity.class, null);
         out[0] = edit;
         RecyclerView grid = edit.findViewById(R.id.list_channel);
         int subscribed = ChannelManager.getInstance().getSubscribedChannels().size();

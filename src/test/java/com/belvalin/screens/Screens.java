@@ -39,7 +39,7 @@ final class Screens {
         StubServer server = AppHarness.startServer("src/test/resources/server-data",
                 "en".equals(language) ? "" : "/" + language);
         final boolean[] done = {false};
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = open(Activity.class, null);
         SplashPresenter presenter = new SplashPresenter();
         // The presenter holds its view weakly, as an activity would be held: keep it here.
         SplashView view = new SplashView() {
@@ -62,7 +62,44 @@ final class Screens {
         assertTrue("registration answered", AppHarness.waitUntil(() -> done[0] && view != null, 20000));
         assertTrue("registered", com.belvalin.config.DeviceUserStore.getInstance().isRegistered());
         presenter.detach();
+        closeAll();
         return server;
+    }
+
+    private static final List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Starts an activity as Android would (created, started, resumed, visible); closeAll ends it. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Ends the activities the test opened, so none stays subscribed to the app's event bus. */
+    static void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                org.robolectric.android.controller.ActivityController<?> c = opened.get(i);
+                if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        opened.clear();
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds or the time is up. */
+    static boolean await(java.util.concurrent.Callable<Boolean> condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            AppHarness.runFor(20);
+            try {
+                if (Boolean.TRUE.equals(condition.call())) return true;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
+        return false;
     }
 
     /** The visible texts under a view, in order, each in brackets. */

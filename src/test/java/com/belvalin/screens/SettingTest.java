@@ -50,11 +50,12 @@ public class SettingTest {
 
     @After
     public void tearDown() {
+        Screens.closeAll();
         if (server != null) server.stop();
     }
 
     private SettingActivity open() {
-        activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity = Screens.open(SettingActivity.class, null);
         AppHarness.runFor(100);
         return activity;
     }
