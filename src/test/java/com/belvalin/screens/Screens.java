@@ -138,10 +138,26 @@ final class Screens {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A GET to the server as the registered user's app sends it is not needed: plain GET. */
+    /** A GET to the server, as the given user when a token is given. */
     static String get(String url, String token) throws Exception {
+        return send("GET", url, token, null);
+    }
+
+    /** The registered user's token. */
+    static String token() {
+        return com.belvalin.session.UserSession.getInstance().getUser().token;
+    }
+
+    /** A request to the server with an optional JSON body, as the given user; the answer's text. */
+    static String send(String method, String url, String token, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
         if (token != null) c.setRequestProperty("Authorization", "HIN " + token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
         StringBuilder out = new StringBuilder();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), StandardCharsets.UTF_8))) {
