@@ -63,6 +63,8 @@ final class Screens {
         assertTrue("registered", com.belvalin.config.DeviceUserStore.getInstance().isRegistered());
         presenter.detach();
         closeAll();
+        // the splash marks the app active as it hands on to the next screen
+        com.belvalin.app.state.StatusHolder.getInstance().markActive();
         return server;
     }
 
