@@ -181,9 +181,8 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
                 if (granted) {
                     runLocator(activity, autoLocate);
                 } else {
-                    // A denied permission always falls back to IP with autoLocate false, whatever
-                    // the caller passed.
-                    locateByIp(false);
+                    // A denied permission falls back to the IP lookup.
+                    locateByIp(autoLocate);
                 }
             }
         });
