@@ -53,6 +53,23 @@ final class AppRoutes {
         r.add("POST", "apps/logs", this::logs);
     }
 
+    /** The geocoding service the app asks for a city's coordinates (its "geocode_url" setting). */
+    void registerFiles(Router r) {
+        r.add("GET", "maps/api/geocode/json", this::geocode);
+    }
+
+    /** {status, results: [{formatted_address, geometry: {location: {lat, lng}}}]} of the city the address names. */
+    private Object geocode(Call c, Map<String, String> v) {
+        Map<String, Object> city = findCity(data, c.param("address").trim().replace(' ', '-'));
+        if (city == null) {
+            return Json.obj("status", "ZERO_RESULTS", "results", new ArrayList<Object>());
+        }
+        Map<String, Object> location = Json.obj("lat", city.get("lat"), "lng", city.get("lng"));
+        Map<String, Object> result = Json.obj("formatted_address", title(data, city, data.defaultLanguage()),
+                "geometry", Json.obj("location", location));
+        return Json.obj("status", "OK", "results", new ArrayList<Object>(Arrays.asList(result)));
+    }
+
     /** A city's title in a language: "title" is a text or {lang: text}. */
     static String title(Data data, Map<String, Object> city, String lang) {
         Map<String, Object> titles = Json.map(city.get("title"));

@@ -18,8 +18,9 @@ import java.util.concurrent.Executors;
  *
  * <p>Requests come as {@code <base>/vN/<path>} (N = 1, 2, 4, 5, 7; the path decides, not N), or
  * {@code <base>/<lang>/vN/<path>} to name the caller's language (the app itself tells languages
- * apart only by host), plus {@code /static/NAME}, {@code /uploads/ID}, {@code /share/ID} and the
- * house ads at {@code /api/q}. Errors are a non-2xx status with {@code {"err_code","err_msg"}}.
+ * apart only by host), plus {@code /static/NAME}, {@code /uploads/ID}, {@code /share/ID}, the
+ * house ads at {@code /api/q} and the geocoder at {@code /maps/api/geocode/json}. Errors are a
+ * non-2xx status with {@code {"err_code","err_msg"}}.
  *
  * <p>Start: {@code java -cp target/classes backend.StubServer --data stubs/server/data --port 8090}
  * (port 0 takes a free port); from Java: {@link #start(File, int)}.
@@ -39,7 +40,9 @@ public final class StubServer {
         Feed feed = new Feed(data, store);
         new ArticleRoutes(data, store, feed).register(api);
         new UserRoutes(data, store, feed).register(api);
-        new AppRoutes(data, store, feed).register(api);
+        AppRoutes app = new AppRoutes(data, store, feed);
+        app.register(api);
+        app.registerFiles(files);
         new MediaRoutes(data, feed).register(api);
         FileRoutes fileRoutes = new FileRoutes(data, store);
         fileRoutes.registerApi(api);

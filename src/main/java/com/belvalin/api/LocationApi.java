@@ -13,6 +13,7 @@ import com.belvalin.beans.KeywordEntry;
 import com.belvalin.beans.WeatherInfo;
 import com.belvalin.callback2.Callback;
 import com.belvalin.config.CustomCategoryConfig;
+import com.belvalin.config.DeveloperConfig;
 import com.belvalin.crypto.AesCipher;
 import com.belvalin.host.HostConfig;
 import com.belvalin.net.parser.CategoryParser;
@@ -115,8 +116,11 @@ public class LocationApi extends BaseApi {
 		}
 		// Set before the request is queued and cleared when the answer or the error arrives.
 		isLocating = true;
-		String url = "https://maps.googleapis.com/maps/api/geocode/json?address="
-				+ address + "&language=en";
+		// The DeveloperConfig "geocode_url" setting (a host) replaces the geocoding service's.
+		String host = DeveloperConfig.getInstance().getString2("geocode_url", "");
+		host = TextUtils.isEmpty(host) ? "https://maps.googleapis.com" : host.replaceAll("/+$", "");
+		String url = host + "/maps/api/geocode/json?address="
+				+ URLEncoder.encode(address) + "&language=en";
 		JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

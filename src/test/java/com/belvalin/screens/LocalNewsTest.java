@@ -77,6 +77,45 @@ public class LocalNewsTest {
         assertTrue(Screens.await(() -> tip.getText().toString().equals("Located in New Delhi"), 20000));
     }
 
+    /** The channel page as the main screen's pager makes it. */
+    static View openChannel(String category) {
+        android.app.Activity host = Screens.open(android.app.Activity.class, null);
+        android.widget.FrameLayout root = new android.widget.FrameLayout(host);
+        root.setId(R.id.main_fragment_container);
+        host.setContentView(root);
+        com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter pages =
+                new com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter(host.getFragmentManager());
+        com.belvalin.beans.ChannelItem channel = new com.belvalin.beans.ChannelItem();
+        channel.category = category;
+        channel.name = category;
+        pages.setChannels(java.util.Collections.singletonList(channel));
+        android.app.Fragment page = pages.getItem(0);
+        host.getFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
+        // the pager tells its current page that it is the one in view
+        page.setUserVisibleHint(true);
+        return root;
+    }
+
+    static String laidOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 3000);
+        return Screens.texts(root);
+    }
+
+    @Test
+    public void localHeaderShowsTheCitysWeather() {
+        com.belvalin.config.DeveloperConfig.getInstance().saveString("geocode_url", server.getBaseUrl());
+        View page = openChannel("Local");
+        assertTrue(Screens.await(() -> laidOut(page).contains("[Delhi metro adds late-night trains]"), 20000));
+        // the user pulls the list to refresh it, as the tab's second tap does
+        ((com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment)
+                ((android.app.Activity) page.getContext()).getFragmentManager().findFragmentById(page.getId())).triggerRefresh();
+        assertTrue(laidOut(page), Screens.await(() -> laidOut(page).contains("[24℃]"), 20000));
+        String shown = laidOut(page);
+        assertTrue(shown, shown.contains("[27℃]") && shown.contains("[11℃]") && shown.contains("[Sunny]"));
+    }
+
     private static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         int[] at = {view.getLeft() + 5, view.getTop() + 5};

@@ -36,8 +36,13 @@ final class Screens {
 
     /** Starts the server on the tests' data and registers the device in the given language. */
     static StubServer registered(String language) throws Exception {
-        StubServer server = AppHarness.startServer("src/test/resources/server-data",
-                "en".equals(language) ? "" : "/" + language);
+        return registered(language, "src/test/resources/server-data");
+    }
+
+    /** The same on another data folder. */
+    static StubServer registered(String language, String dataDir) throws Exception {
+        freshProcess();
+        StubServer server = AppHarness.startServer(dataDir, "en".equals(language) ? "" : "/" + language);
         final boolean[] done = {false};
         Activity host = open(Activity.class, null);
         SplashPresenter presenter = new SplashPresenter();
@@ -102,6 +107,15 @@ final class Screens {
             }
         }
         return false;
+    }
+
+    /**
+     * Each test is a fresh start of the app, but the JVM keeps the app's static state from the
+     * tests before: drop the in-memory copies that a new process would not have.
+     */
+    private static void freshProcess() {
+        org.robolectric.util.ReflectionHelpers.setField(com.belvalin.config.AutoLocationStore.getInstance(), "autoLocationStatus", "");
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.belvalin.utils.toast.LocationNewsManager.class, "instance", null);
     }
 
     /** The visible texts under a view, in order, each in brackets. */
