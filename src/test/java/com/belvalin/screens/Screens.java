@@ -151,7 +151,12 @@ final class Screens {
 
     /** The next activity the given one started (null when none). */
     static Intent started(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // a permission request shows the system's prompt, not a screen of the app
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** A GET to the server, as the given user when a token is given. */

@@ -73,7 +73,8 @@ public class PromotionBridge extends PromotionJsBridge {
             return;
         }
         if (presenter != null) {
-            presenter.shareTo(args.optString("text"), "", "com.whatsapp",
+            // shareTo's second text is the one the share carries (its first is the title)
+            presenter.shareTo("", args.optString("text"), "com.whatsapp",
                     PromotionImageCache.getShareImageUri());
         }
         respondEmpty(callback);
@@ -83,7 +84,10 @@ public class PromotionBridge extends PromotionJsBridge {
         if (isDetached()) {
             return;
         }
-        SmsShareActivity.start2(getContext(), args.optString("text"));
+        // The page's own context is the application's, which starts no screen without a task.
+        if (!isActivityGone()) {
+            SmsShareActivity.start2(activityRef.get(), args.optString("text"));
+        }
         respondEmpty(callback);
     }
 }

@@ -486,7 +486,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
         }
         try {
             JSONObject json = new JSONObject(data);
-            socialPresenter.shareTo(json.optString("text"), "", json.optString("package", "com.whatsapp"),
+            socialPresenter.shareTo("", json.optString("text"), json.optString("package", "com.whatsapp"),
                     CheckinShareImage.loadShareImageUri());
         } catch (Exception e) {
             e.printStackTrace();
