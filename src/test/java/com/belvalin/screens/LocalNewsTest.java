@@ -90,9 +90,9 @@ public class LocalNewsTest {
         channel.name = category;
         pages.setChannels(java.util.Collections.singletonList(channel));
         android.app.Fragment page = pages.getItem(0);
-        host.getFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
-        // the pager tells its current page that it is the one in view
+        // the pager tells its current page that it is the one in view as it adds it
         page.setUserVisibleHint(true);
+        host.getFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
         return root;
     }
 
