@@ -126,4 +126,15 @@ public class SearchTest {
         assertTrue(Screens.await(() -> followed().contains("tech-wire"), 20000));
         assertTrue(Screens.await(() -> ((ToggleButton) source.findViewById(R.id.subscribe_tv)).isChecked(), 5000));
     }
+
+    @Test
+    public void followedSourcesListedWithTheWayToAddMore() throws Exception {
+        Screens.send("POST", server.getBaseUrl() + "/v1/medias/subscribing/", Screens.token(), "{\"site_url\":\"sports-desk\"}");
+        com.belvalin.mvp.ui.subscribe.SubscribeActivity following = Screens.open(com.belvalin.mvp.ui.subscribe.SubscribeActivity.class, null);
+        View content = following.findViewById(R.id.fl_content);
+        assertTrue(Screens.await(() -> laidOut(content).contains("[Sports Desk]"), 20000));
+        assertFalse(laidOut(content).contains("[Tech Wire]"));
+        following.findViewById(R.id.add_source_right_btn).performClick();
+        assertEquals(AddSourceActivity.class.getName(), Screens.started(following).getComponent().getClassName());
+    }
 }
