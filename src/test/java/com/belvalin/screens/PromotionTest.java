@@ -87,18 +87,8 @@ public class PromotionTest {
         return null;
     }
 
-    /** The page calls a bridge method as its script does; the answer the page would get, if any. */
     private String call(String method, String args, int id) throws Exception {
-        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
-        JsPromptResult result = ReflectionHelpers.callConstructor(JsPromptResult.class,
-                new ReflectionHelpers.ClassParameter(receiverType, receiver));
-        String message = new JSONObject().put("method", method).put("args", new JSONObject(args)).put("id", id).toString();
-        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "jsbridge:" + message, "", result));
-        String prefix = "JSBridge.onResult(" + id + ",";
-        Screens.await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix), 10000);
-        String answer = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
-        return answer.startsWith(prefix) ? answer.substring(prefix.length()) : "";
+        return Screens.callPage(page, method, args, id);
     }
 
     @Test

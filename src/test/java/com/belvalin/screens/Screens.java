@@ -118,6 +118,28 @@ final class Screens {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.belvalin.utils.toast.LocationNewsManager.class, "instance", null);
     }
 
+    /**
+     * The page calls a bridge method as its script does (Robolectric's WebView runs no script): a
+     * prompt to the page's chrome client. Returns the answer the page would get, if any.
+     */
+    static String callPage(android.webkit.WebView page, String method, String args, int id) throws Exception {
+        return callPage(page, method, args, id, 10000);
+    }
+
+    /** The same, waiting at most the given time for the answer. */
+    static String callPage(android.webkit.WebView page, String method, String args, int id, long waitMs) throws Exception {
+        Class<?> receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = java.lang.reflect.Proxy.newProxyInstance(receiverType.getClassLoader(), new Class<?>[] {receiverType}, (p, m, a) -> null);
+        android.webkit.JsPromptResult result = org.robolectric.util.ReflectionHelpers.callConstructor(android.webkit.JsPromptResult.class,
+                new org.robolectric.util.ReflectionHelpers.ClassParameter(receiverType, receiver));
+        String message = new org.json.JSONObject().put("method", method).put("args", new org.json.JSONObject(args)).put("id", id).toString();
+        assertTrue(shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), "jsbridge:" + message, "", result));
+        String prefix = "JSBridge.onResult(" + id + ",";
+        await(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith(prefix), waitMs);
+        String answer = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
+        return answer.startsWith(prefix) ? answer.substring(prefix.length()) : "";
+    }
+
     /** The visible texts under a view, in order, each in brackets. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
