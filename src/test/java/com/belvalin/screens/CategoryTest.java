@@ -129,4 +129,19 @@ public class CategoryTest {
         assertEquals(2, events.get(0).start);
         assertEquals(2, events.get(0).end);
     }
+
+    @Test
+    public void pickerOpenedFromTheListReturnsToIt() {
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ChooseCateActivity.class).putExtra("from_list", true);
+        ChooseCateActivity choose = Screens.open(ChooseCateActivity.class, fromList);
+        ((TagFlowLayout) choose.findViewById(R.id.cate_tag_layout)).getChildAt(0).performClick();
+        choose.findViewById(R.id.done_btn).performClick();
+        assertTrue(AppHarness.waitUntil(choose::isFinishing, 20000));
+        assertEquals(null, Screens.started(choose));
+        boolean told = false;
+        for (Intent sent : org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "com.belvalin.remove.cate.item".equals(sent.getAction());
+        }
+        assertTrue("the list hears to drop its picker card", told);
+    }
 }

@@ -130,4 +130,22 @@ public class SettingTest {
             other.stop();
         }
     }
+
+    @Test
+    public void lockScreenSwitchOnlyWhereTheRemoteConfigOffersIt() {
+        open();
+        assertTrue(activity.findViewById(R.id.screen_news_switch) == null);
+        try {
+            com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "{\"other\":true}");
+            com.belvalin.remoteconfig.RemoteConfigManager.fetchRemoteConfig(activity);
+            assertTrue(Screens.await(() -> DynamicConfig.getInstance().isLockScreenNews(), 10000));
+        } finally {
+            com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "");
+        }
+        Screens.closeAll();
+        open();
+        boolean before = QuickReadConfig.getInstance().isShowLockScreen();
+        activity.findViewById(R.id.screen_news_switch).performClick();
+        assertEquals(!before, QuickReadConfig.getInstance().isShowLockScreen());
+    }
 }
