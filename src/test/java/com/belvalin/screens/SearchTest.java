@@ -34,10 +34,12 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.registered("en");
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         Screens.closeAll();
         if (server != null) server.stop();
     }
@@ -47,6 +49,12 @@ public class SearchTest {
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 2400);
         return Screens.texts(view);
+    }
+
+    private final java.util.List<String> heard = new java.util.ArrayList<>();
+
+    public void onEventMainThread(com.belvalin.analytics.model.MediaState state) {
+        heard.add(state.title);
     }
 
     private String followed() throws Exception {
@@ -89,6 +97,8 @@ public class SearchTest {
         // position 0 of the list is its refresh header
         followButton(list, 1).performClick();
         assertTrue(Screens.await(() -> followed().contains("daily-ledger"), 20000));
+        // the screens hear of the new follow once the app has the server's answer
+        assertTrue(Screens.await(() -> heard.contains("daily-ledger"), 20000));
 
         sources.findViewById(R.id.news_search_header).performClick();
         Intent next = Screens.started(sources);
