@@ -117,7 +117,7 @@ public class BrowserTest {
         BrowserRouteActivity route = Screens.open(BrowserRouteActivity.class, link);
         Intent next = Screens.started(route);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("storyapp://detail?id=e101&type=article&lang=en", next.getDataString());
+        assertEquals("belvalin://detail?id=e101&type=article&lang=en", next.getDataString());
         assertTrue(route.isFinishing());
 
         // a link in another language than the app's goes on unchanged
@@ -126,6 +126,6 @@ public class BrowserTest {
         assertEquals("https://portal.example/hi/article/h201", Screens.started(hindi).getDataString());
         BrowserRouteActivity english = Screens.open(BrowserRouteActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/en/article/e105")));
-        assertEquals("storyapp://detail?id=e105&type=article&lang=en", Screens.started(english).getDataString());
+        assertEquals("belvalin://detail?id=e105&type=article&lang=en", Screens.started(english).getDataString());
     }
 }
