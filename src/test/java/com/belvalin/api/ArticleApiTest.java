@@ -92,7 +92,7 @@ public class ArticleApiTest extends ServerCalls {
         videos.setRecMode(true);
         News tab = new News();
         videos.loadNextPage(-1, "For you", tab);
-        assertEquals("video tab mode", "[e103, e106, e109, e119]", ids(tab.ok()).toString());
+        assertEquals("video tab mode", "[e103, e106, e109, e123, e119, e124]", ids(tab.ok()).toString());
 
         List<NewsItem> topicPage = nextPage("entertainment");
         assertTrue(ids(topicPage).contains("t1"));

@@ -77,7 +77,7 @@ public class UserApiTest extends ServerCalls {
         assertTrue(DeviceUserStore.getInstance().isRegistered());
         assertEquals(device.token, VolleyRequestHelper.getInstance().getAuthToken());
         assertEquals("new-delhi", AutoLocationStore.getInstance().getCityKey());
-        assertEquals("[rec, jokes, video, new-delhi, entertainment, technology, sports, business]",
+        assertEquals("[rec, jokes, video, new-delhi, entertainment, technology, sports, business, funny]",
                 categories(registration.channels).toString());
         assertEquals("New Delhi", registration.channels.get(3).name);
         assertTrue(registration.showInterest);
@@ -93,7 +93,7 @@ public class UserApiTest extends ServerCalls {
         CategoryApi api = ApiFactory.createCategoryApi();
         Reply<List<ChannelItem>> all = new Reply<>();
         api.fetchCategories(all);
-        assertEquals(11, all.ok().size());
+        assertEquals(12, all.ok().size());
         Reply<List<ChannelItem>> chosen = new Reply<>();
         api.fetchChosenCategories(chosen);
         assertEquals(categories(registration.channels), categories(chosen.ok()));
@@ -116,7 +116,7 @@ public class UserApiTest extends ServerCalls {
         table.load(loads::add);
         assertTrue("then from the table", AppHarness.waitUntil(() -> loads.size() == 2, 20000));
         assertEquals(categories(loads.get(0)), categories(loads.get(1)));
-        assertEquals(11, loads.get(1).size());
+        assertEquals(12, loads.get(1).size());
 
         Reply<String> statement = new Reply<>();
         ApiFactory.createUserApi().fetchMediaStatement(statement);

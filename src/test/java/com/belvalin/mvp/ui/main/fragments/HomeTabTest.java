@@ -86,7 +86,7 @@ public class HomeTabTest {
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         ListView channels = (ListView) main.findViewById(R.id.drawer_cate_list);
-        assertEquals(8, channels.getAdapter().getCount());
+        assertEquals(9, channels.getAdapter().getCount());
         StringBuilder names = new StringBuilder();
         FeedScreen.collect(channels.getChildAt(5), names);
         assertEquals("[Technology] ", names.toString());

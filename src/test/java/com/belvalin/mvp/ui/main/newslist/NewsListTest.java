@@ -212,7 +212,7 @@ public class NewsListTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < pages.getCount(); i++) titles.add(pages.getPageTitle(i).toString());
         assertEquals(Arrays.asList("For you", "Photos", "Videos", "New Delhi", "Entertainment",
-                "Technology", "Sports", "Business"), titles);
+                "Technology", "Sports", "Business", "Funny"), titles);
         Class<?>[] expected = {ForUNewsFragment.class, NewsListFragment.class,
                 VideoCategoryNewsFragment.class, LocalNewsFragment.class, NewsListFragment.class};
         for (int i = 0; i < expected.length; i++) {
