@@ -26,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubServer;
 
 /** The dialogs the article screen opens: HD image and GIF prompts, Facebook sign-in, share event, WhatsApp guide. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailDialogsTest {
     private StubServer server;
 
@@ -107,6 +105,7 @@ public class DetailDialogsTest {
         RemoteConfigManager.fetchRemoteConfig(DetailFixture.main());
         assertTrue(DetailFixture.waitFor(() -> DynamicConfig.getInstance().isWhatsappShareShowTips(), 10000));
         NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
+        DetailFixture.keepShownImageAsArgb(server.getBaseUrl() + "/static/img-red.png");
         activity.findViewById(R.id.iv_event_share_wa).performClick();
         Dialog info = ShadowDialog.getLatestDialog();
         assertTrue(info.isShowing() && info.findViewById(R.id.tv_wa_go_share) != null);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,9 @@ import com.simple.mvp.BaseView;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.net.ApiError;
 import com.belvalin.testing.AppHarness;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -198,6 +202,21 @@ final class DetailFixture {
                 throw new AssertionError(e);
             }
             pm.addIntentFilterForActivity(share, filter);
+        }
+    }
+
+    /**
+     * Waits until the screen shows the image, then puts an ARGB_8888 copy of it in the image
+     * loader's memory cache under the keys it holds it by. The share card is drawn from the loaded
+     * image, and Robolectric's legacy canvas can't draw the RGB_565 bitmaps the app's loader decodes.
+     */
+    static void keepShownImageAsArgb(String imageUrl) {
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        if (!waitFor(() -> !MemoryCacheUtils.findCacheKeysForImageUri(imageUrl, cache).isEmpty(), 20000)) {
+            throw new AssertionError(imageUrl + " not shown");
+        }
+        for (String key : MemoryCacheUtils.findCacheKeysForImageUri(imageUrl, cache)) {
+            cache.put(key, cache.get(key).copy(Bitmap.Config.ARGB_8888, false));
         }
     }
 

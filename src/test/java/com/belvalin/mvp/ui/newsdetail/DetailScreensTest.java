@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +30,6 @@ import backend.StubServer;
 
 /** The image-item, GIF-item and video-item detail screens. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailScreensTest {
     private StubServer server;
 
@@ -60,6 +58,7 @@ public class DetailScreensTest {
         ImageDetailActivity activity = open(ImageDetailActivity.class, "jokes", "e110");
         String screen = DetailFixture.texts(activity.headerView);
         assertTrue(screen, screen.contains("[Sunset over the Arabian Sea]") && screen.contains("[Related news]"));
+        DetailFixture.keepShownImageAsArgb(server.getBaseUrl() + "/static/img-orange.png");
         activity.headerView.findViewById(R.id.image_triangle_layout).performClick();
         final Intent[] share = new Intent[1];
         assertTrue(DetailFixture.waitFor(() -> (share[0] = DetailFixture.nextStarted()) != null, 20000));

@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,7 +25,6 @@ import backend.StubServer;
 
 /** Sharing an article: the floating Facebook and WhatsApp buttons, the system share sheet. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailShareTest {
     private StubServer server;
 
@@ -65,6 +63,7 @@ public class DetailShareTest {
     public void sharesToWhatsAppWithACardImage() throws Exception {
         DetailFixture.installSharingApp("com.whatsapp");
         NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
+        DetailFixture.keepShownImageAsArgb(server.getBaseUrl() + "/static/img-red.png");
         activity.findViewById(R.id.iv_event_share_wa).performClick();
         final Intent[] share = new Intent[1];
         assertTrue(DetailFixture.waitFor(() -> (share[0] = DetailFixture.nextStarted()) != null, 20000));
