@@ -5,37 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.belvalin.beans.NewsItem;
-import com.belvalin.beans.comment.Comment;
-import com.belvalin.beans.comment.CommentCache;
 import com.belvalin.beans.statistic.NewsReadRecord;
-import com.belvalin.cache2.CommentDraftDao;
-import com.belvalin.cache2.FavDraftDao;
 import com.belvalin.cache2.RelatedNewsCache;
-import com.belvalin.callback2.CommentCallback;
-import com.belvalin.callback2.NewsWithJsonCallback;
 import com.belvalin.db.dao.CateRefreshDao;
 import com.belvalin.mvp.news.data.NewsRepository;
-import com.belvalin.network.NetworkManager;
 import com.belvalin.news.ReadRecorder;
 import com.belvalin.testing.AppHarness;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The article requests: category lists paged by read_tag with their refresh id, the article and
- * what goes with it, reactions, comments and favourites (and their drafts, sent when the network
- * returns); what one call posts shows in the next call's answer.
+ * its related news, reactions and favourites; what one call posts shows in the next call's answer.
+ * (Comments, comment and favourite drafts, related, topic, gallery and searched articles: the
+ * screens' tests in mvp/ui and screens.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleApiTest extends ServerCalls {
@@ -102,39 +92,11 @@ public class ArticleApiTest extends ServerCalls {
     }
 
     @Test
-    public void articleSimilarTopicAndSearch() {
+    public void articleLoadsWithItsContentAndAnOfflineReadIsReported() {
         NewsItem listed = nextPage("technology").get(0);
         NewsItem full = article(listed);
         assertEquals(listed.newsId, full.newsId);
         assertNotNull("content kept for the detail page", full.extra);
-        Reply<NewsItem> offline = new Reply<>();
-        articles.loadOffline(NetworkManager.getInstance().getRequestQueue(), "e113", offline);
-        assertNotNull("downloaded for offline reading", offline.ok().extra);
-
-        final List<List<NewsItem>> similar = new ArrayList<>();
-        final JSONObject[] raw = new JSONObject[1];
-        articles.loadSimilarArticles(listed, new NewsWithJsonCallback() {
-            @Override
-            public void onResult(List<NewsItem> newsItems, JSONObject jsonObject) {
-                similar.add(newsItems);
-                raw[0] = jsonObject;
-            }
-        });
-        assertTrue(AppHarness.waitUntil(() -> !similar.isEmpty(), 20000));
-        assertFalse(ids(similar.get(0)).contains(listed.newsId));
-        assertTrue(ids(similar.get(0)).contains("e112"));
-        assertEquals(similar.get(0).size(), raw[0].optJSONArray("articles").length());
-
-        News topic = new News();
-        articles.loadTopic("t1", topic);
-        assertEquals(ids(topic.ok()).toString(), "[e105, e111, e115]");
-        News gallery = new News();
-        articles.loadGallerySimilar("e111", gallery);
-        assertTrue(ids(gallery.ok()).contains("e110"));
-
-        News found = new News();
-        articles.searchThesaurus("data plans", null, null, null, null, found);
-        assertEquals("[e117]", ids(found.ok()).toString());
 
         Reply<Boolean> reread = new Reply<>();
         articles.refreshArticle("e113;" + listed.publisher + ";src_cate=sports", reread);
@@ -198,44 +160,6 @@ public class ArticleApiTest extends ServerCalls {
     }
 
     @Test
-    public void commentsPostedAreListedLikedAndReplied() {
-        NewsItem news = nextPage("For you").get(0);
-        CommentApi comments = ApiFactory.createCommentApi();
-        Reply<List<Comment>> seeded = new Reply<>();
-        comments.getComments(news, null, seeded);
-        Comment asha = seeded.ok().get(1);
-        assertEquals("Asha", asha.author.name);
-
-        class Posted extends Reply<Comment> implements CommentCallback {
-        }
-        Posted reply = new Posted();
-        comments.postComment(news, CommentApi.fillCommentFromItem(news, asha), "It charges in an hour.", false, reply);
-        Comment mine = reply.ok();
-        assertEquals("It charges in an hour.", mine.content);
-        Posted empty = new Posted();
-        comments.postComment(news, null, " ", false, empty);
-        assertEquals("not kept as a draft", 20005, empty.failed());
-
-        Reply<List<Comment>> page = new Reply<>();
-        comments.getComments(news, null, page);
-        assertEquals(mine.id, page.ok().get(0).id);
-        Reply<List<Comment>> older = new Reply<>();
-        comments.getComments(news, mine.id, older);
-        assertEquals(2, older.ok().size());
-
-        Bool like = new Bool();
-        comments.likeComment(news, mine.id, like);
-        assertTrue(like.ok());
-        Reply<CommentCache> mixed = new Reply<>();
-        comments.getMixedComments(news, mixed);
-        CommentCache cache = mixed.ok();
-        assertEquals(3, cache.total);
-        assertEquals(3, cache.pendingComments.size());
-        assertTrue(cache.comments.contains(mine));
-        assertTrue(cache.comments.get(cache.comments.indexOf(mine)).liked);
-    }
-
-    @Test
     public void favouritesAddListRemove() {
         NewsItem news = nextPage("sports").get(0);
         FavoriteApi favorites = ApiFactory.createFavoriteApi();
@@ -258,28 +182,6 @@ public class ArticleApiTest extends ServerCalls {
         News none = new News();
         favorites.getFavorites(none);
         assertTrue(none.ok().isEmpty());
-    }
-
-    @Test
-    public void draftsKeptOfflineAreSentWhenTheNetworkReturns() throws Exception {
-        NewsItem news = nextPage("business").get(0);
-        Comment draft = CommentApi.fillCommentFromItem(news, null);
-        draft.source = "Written on the train";
-        new CommentDraftDao().insert(draft);
-        JSONObject favorite = FavoriteApi.buildReadRecordJson(ReadRecorder.buildReadRecord(news, 0, 0, 1f, null));
-        favorite.put("action", "fav").put("fresh_id", news.publisher).put("ext_params", news.reason);
-        new FavDraftDao().insert(favorite);
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHarness.runFor(1500);
-        assertTrue(AppHarness.waitUntil(() -> new CommentDraftDao().queryAll().isEmpty()
-                && new FavDraftDao().queryAll().isEmpty(), 20000));
-        Reply<List<Comment>> comments = new Reply<>();
-        ApiFactory.createCommentApi().getComments(news, null, comments);
-        assertEquals("Written on the train", comments.ok().get(0).content);
-        News favorites = new News();
-        ApiFactory.createFavoriteApi().getFavorites(favorites);
-        assertEquals("[" + news.newsId + "]", ids(favorites.ok()).toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.belvalin.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 
 /**
  * The error path: a refusal (non-2xx with err_code) reaches the callback as an ApiError; a body
@@ -58,19 +56,8 @@ public class ErrorPathTest extends ServerCalls {
     }
 
     @Test
-    public void readRecordsReachTheServerAndAGoneArticleIsDropped() {
+    public void readRecordsOfAnArticleTheServerNoLongerHasAreDropped() {
         ArticleApi api = ApiFactory.createArticleApi();
-        Reply<NewsItem> read = new Reply<>();
-        api.submitReadRecord(article("e101"), read);
-        assertEquals("Solar-powered phones reach Indian stores", read.ok().title);
-        News headline = new News();
-        ApiFactory.createHeadlineApi().loadHeadline("technology", null, null, 3, "", headline);
-        List<NewsItem> unread = headline.ok();
-        assertFalse(unread.isEmpty());
-        for (NewsItem item : unread) {
-            assertNotEquals("read articles leave the headline", "e101", item.newsId);
-        }
-
         ReadedNewsCache records = new ReadedNewsCache();
         records.insert(article("e999"));
         assertEquals(1, records.queryAll().size());

@@ -2,21 +2,14 @@ package com.belvalin.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belvalin.beans.AppInfo;
 import com.belvalin.beans.ChannelItem;
-import com.belvalin.beans.ListEntry;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.UserChannels;
-import com.belvalin.beans.comment.Comment;
 import com.belvalin.beans.promotion.PromotionRecord;
-import com.belvalin.beans.push.PushNewsItem;
-import com.belvalin.callback2.CommentCallback;
-import com.belvalin.callback2.IntegerCallback;
-import com.belvalin.config.AutoLocationStore;
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.config.PromotionConfig;
@@ -25,13 +18,11 @@ import com.belvalin.facebook.User;
 import com.belvalin.host.HostConfig;
 import com.belvalin.net.volley.VolleyRequestHelper;
 import com.belvalin.news.ReadRecorder;
-import com.belvalin.parse.news.PushNewsParser;
 import com.belvalin.push.common.PushSdk;
 import com.belvalin.session.UserSession;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.utils.DbTaskRunner;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +33,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The user's requests: registration, sign-in and language change, categories, app update,
- * notifications, promotion, push, statistics and settings.
+ * The user's requests: sign-in and language change, categories, app update, promotion, push
+ * bindings after a sign-in, the time spent reading. (Registration, replies and notifications,
+ * pulled pushes, settings and the referrer: the start's, screens' and push tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest extends ServerCalls {
@@ -68,24 +60,6 @@ public class UserApiTest extends ServerCalls {
         User user = reply.ok();
         UserApi.finishLogin(user);
         return user;
-    }
-
-    @Test
-    public void registrationGivesTokenCategoriesCityAndInterests() {
-        User device = registration.user;
-        assertFalse(device.token.isEmpty());
-        assertTrue(DeviceUserStore.getInstance().isRegistered());
-        assertEquals(device.token, VolleyRequestHelper.getInstance().getAuthToken());
-        assertEquals("new-delhi", AutoLocationStore.getInstance().getCityKey());
-        assertEquals("[rec, jokes, video, new-delhi, entertainment, technology, sports, business, funny]",
-                categories(registration.channels).toString());
-        assertEquals("New Delhi", registration.channels.get(3).name);
-        assertTrue(registration.showInterest);
-        assertEquals("[cricket, youtubes, world]", categories(registration.interests).toString());
-
-        Reply<UserChannels> again = new Reply<>();
-        ApiFactory.createUserApi().registerUser(again);
-        assertEquals("the server knows the device", device.id, again.ok().user.id);
     }
 
     @Test
@@ -167,53 +141,6 @@ public class UserApiTest extends ServerCalls {
     }
 
     @Test
-    public void aReplyBecomesANotificationAndAPulledPush() {
-        NewsItem news = NewsItem.createEmpty();
-        news.newsId = "e101";
-        news.tagJson = "article";
-        class Posted extends Reply<Comment> implements CommentCallback {
-        }
-        Posted mine = new Posted();
-        ApiFactory.createCommentApi().postComment(news, null, "Mine", false, mine);
-        Comment comment = mine.ok();
-
-        signIn();
-        Posted reply = new Posted();
-        ApiFactory.createCommentApi().postComment(news, CommentApi.fillCommentFromItem(news, comment), "Yours", false, reply);
-        assertEquals("Mine", reply.ok().replyTo);
-        assertEquals(registration.user.id, reply.value.replyAuthor.id);
-        UserSession.getInstance().clearUser();
-
-        NotificationApi notifications = new NotificationApi();
-        class Count extends Reply<Integer> implements IntegerCallback {
-        }
-        Count count = new Count();
-        notifications.loadUnreadCount(count);
-        assertEquals(1, (int) count.ok());
-        Reply<List<ListEntry>> unread = new Reply<>();
-        notifications.loadUnreadNotifications("next", null, unread);
-        ListEntry entry = unread.ok().get(0);
-        assertEquals("e101", entry.newsItem.newsId);
-        assertEquals("Yours", entry.comment.content);
-        assertFalse("unread", entry.visible);
-
-        Reply<JSONObject> pulled = new Reply<>();
-        new PushApi().loadEfficientPush(pulled, null);
-        JSONArray replies = pulled.ok().optJSONArray("comment");
-        assertEquals("Yours", replies.optJSONObject(0).optJSONObject("news").optString("content"));
-
-        Bool read = new Bool();
-        notifications.loadNotificationDetail(entry.title, read);
-        assertTrue(read.ok());
-        Count none = new Count();
-        notifications.loadUnreadCount(none);
-        assertEquals(0, (int) none.ok());
-        Reply<List<ListEntry>> all = new Reply<>();
-        notifications.loadNotificationList("prev", null, all);
-        assertTrue(all.ok().get(0).visible);
-    }
-
-    @Test
     public void promotionCodeAndReadingRewards() {
         PromotionApi api = new PromotionApi();
         api.syncPromotionCode();
@@ -234,34 +161,7 @@ public class UserApiTest extends ServerCalls {
     }
 
     @Test
-    public void pushesPulledConfirmedClickedAndBound() throws Exception {
-        PushApi api = new PushApi();
-        Reply<JSONObject> pulled = new Reply<>();
-        api.loadEfficientPush(pulled, null);
-        JSONArray efficient = pulled.ok().optJSONArray("efficient");
-        PushNewsItem top = PushNewsParser.parseFromJson(efficient.optJSONObject(0));
-        assertEquals("9004", top.pushId);
-        // A pull carries a top push's articles too: the app shows pulled pushes as they come.
-        assertEquals(3, top.relatedNews.size());
-        PushNewsItem news = PushNewsParser.parseFromJson(efficient.optJSONObject(1));
-        assertEquals("e107", news.newsItem.newsId);
-        assertEquals("4102444800", pulled.value.optJSONArray("latency").optJSONObject(0).optString("push_id"));
-
-        Reply<JSONObject> fat = new Reply<>();
-        api.loadFatPush(top.pushId, fat, null);
-        assertEquals(3, fat.ok().optJSONArray("news").length());
-        api.confirmFatPush(top.pushId, "efficient");
-        assertTrue(AppHarness.waitUntil(() -> http("GET", "/v2/apps/efficientpush/", null).indexOf("9004") < 0, 20000));
-        Reply<JSONObject> after = new Reply<>();
-        api.loadEfficientPush(after, null);
-        assertEquals("9003", after.ok().optJSONArray("efficient").optJSONObject(0).optString("push_id"));
-
-        news.category = news.newsItem.newsId;
-        news.pushAction = "click";
-        Bool click = new Bool();
-        api.reportPushClick(news, click);
-        assertTrue(click.ok());
-
+    public void theFormerUsersPushBindingsAreRemovedAfterASignIn() throws Exception {
         Bool bind = new Bool();
         new PushBindingApi().bindPushToken(PushSdk.GCM, "fcm-device-token", Collections.singletonMap("sdk", "fcm"), bind);
         assertTrue(bind.ok());
@@ -274,25 +174,13 @@ public class UserApiTest extends ServerCalls {
     }
 
     @Test
-    public void statisticsAndSettingsReachTheServer() throws Exception {
+    public void theTimeSpentOnAnArticleReachesTheServer() throws Exception {
         StatisticsApi api = ApiFactory.createStatisticsApi();
-        api.setFontSize("large");
-        api.setNoPicMode(true);
-        assertTrue(AppHarness.waitUntil(() -> {
-            JSONObject settings = new JSONObject(http("GET", "/v1/apps/user_settings/?type=probe", null));
-            return "large".equals(settings.optString("font_size")) && "1".equals(settings.optString("no_pic_mode"));
-        }, 20000));
-
         NewsItem news = NewsItem.createEmpty();
         news.newsId = "e105";
         news.tagJson = "article";
         Bool staying = new Bool();
         api.reportStaying(ReadRecorder.buildReadRecord(news, 2, System.currentTimeMillis() - 30000, 0.5f, null), staying);
         assertTrue(staying.ok());
-
-        api.reportReferrer("utm_source=test");
-        String did = DeviceUserStore.getInstance().getDeviceIdForUpload();
-        assertTrue(AppHarness.waitUntil(() -> http("POST", "/v1/apps/channel/referrer/",
-                "{\"did\":\"" + did + "\",\"referrer\":\"x\"}").contains("false"), 20000));
     }
 }

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 
 import com.belvalin.alive.GcmNannyService;
 import com.belvalin.channel.filter.OfflineChannelStore;
-import com.belvalin.config.DeviceUserStore;
 import com.belvalin.config.QuickReadConfig;
 import com.belvalin.network.NetworkManager;
 import com.belvalin.quickread.QuickReadService;
@@ -97,16 +96,6 @@ public class ReceiversTest {
         PushDevice.advanceUntilIdle();
         assertFalse(NetworkManager.getInstance().isOffline());
         assertEquals(null, alarms.getNextScheduledAlarm());
-    }
-
-    @Test
-    public void installReferrerIsReportedToTheServer() throws Exception {
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=friend&pcode=AB12"));
-        String did = DeviceUserStore.getInstance().getDeviceIdForUpload();
-        // The server tells whether it had this device's referrer before.
-        assertTrue(PushDevice.advanceUntil(() -> !PushDevice.call(server, "POST", "/v1/apps/channel/referrer/",
-                "{\"did\":\"" + did + "\",\"referrer\":\"utm_source=friend&pcode=AB12\"}").getBoolean("first_report"), 20));
     }
 
     @Test

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserRouteActivity;
 import com.belvalin.res.R;
@@ -29,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import backend.StubServer;
 
-/** The in-app browser (its page, menu and offline view) and the route that opens article links in the app. */
+/**
+ * The in-app browser (its page, menu and offline view) and the route that opens article links in
+ * the app (a link the whole way to its article: start/DeepLinkTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String PAGE = "https://rules.example/terms";
@@ -110,16 +111,6 @@ public class BrowserTest {
 
     @Test
     public void articleLinksOpenInTheApp() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.linkhub.example/news/article/e101"))
-                .addCategory(Intent.CATEGORY_BROWSABLE);
-        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
-        assertEquals(BrowserRouteActivity.class.getName(), handler.activityInfo.name);
-        BrowserRouteActivity route = Screens.open(BrowserRouteActivity.class, link);
-        Intent next = Screens.started(route);
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("belvalin://detail?id=e101&type=article&lang=en", next.getDataString());
-        assertTrue(route.isFinishing());
-
         // a link in another language than the app's goes on unchanged
         BrowserRouteActivity hindi = Screens.open(BrowserRouteActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/hi/article/h201")));

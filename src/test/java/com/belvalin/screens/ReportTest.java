@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.belvalin.analytics.model.ArticleHolder;
 import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
@@ -24,40 +23,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.StubServer;
-import de.greenrobot.event.EventBus;
 
 /** Reporting an article from its detail screen: a preset reason, and a copyright claim's email. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
     private StubServer server;
-    private final List<ArticleHolder> events = new ArrayList<>();
+    private BaseNewsListFragment list;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.registered("en");
-        EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(this);
         Screens.closeAll();
         if (server != null) server.stop();
-    }
-
-    public void onEventMainThread(ArticleHolder holder) {
-        events.add(holder);
     }
 
     /** The technology list's first article, and the report screen its detail screen opens for it. */
     private NewsReportActivity openReport(NewsItem[] article) {
         View page = LocalNewsTest.openChannel("technology");
         Activity host = (Activity) page.getContext();
-        BaseNewsListFragment list = (BaseNewsListFragment) host.getFragmentManager().findFragmentById(page.getId());
+        list = (BaseNewsListFragment) host.getFragmentManager().findFragmentById(page.getId());
         assertTrue(Screens.await(() -> !list.getAdapter().getItems().isEmpty()
                 && !list.getAdapter().getItems().get(0).newsId.isEmpty(), 20000));
         article[0] = list.getAdapter().getItems().get(0);
@@ -83,10 +73,9 @@ public class ReportTest {
         report.findViewById(R.id.btn_report_send).performClick();
         assertTrue(Screens.await(() -> report.getString(R.string.report_success).equals(Screens.lastToast()), 20000));
         assertTrue(Screens.await(report::isFinishing, 5000));
-        // the lists hear that the article was reported
-        ArticleHolder reported = null;
-        for (ArticleHolder e : events) if (e.index == 1) reported = e;
-        assertEquals(article[0].newsId, reported.article.newsId);
+        // the list drops the reported article
+        assertTrue(Screens.await(() -> list.getAdapter().getItems().stream()
+                .noneMatch(item -> article[0].newsId.equals(item.newsId)), 20000));
         String feed = Screens.get(server.getBaseUrl() + "/v1/categories/technology/articles/next/", Screens.token());
         assertFalse(feed, feed.contains("\"" + article[0].newsId + "\""));
         assertTrue(feed, feed.contains("\"e112\""));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.StubServer;
@@ -66,10 +68,14 @@ public class DeepLinkTest {
     @Test
     public void webArticleLinkOpensTheArticle() {
         Launch.registered();
-        Activity route = Robolectric.buildActivity(BrowserRouteActivity.class,
-                view("http://hindi.linkhub.example/news/article/h201")).setup().get();
+        Intent link = view("http://hindi.linkhub.example/news/article/h201").addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(BrowserRouteActivity.class.getName(), handler.activityInfo.name);
+        Activity route = Robolectric.buildActivity(BrowserRouteActivity.class, link).setup().get();
         Intent toSplash = shadowOf(route).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
         assertEquals("belvalin://detail?id=h201&type=article&lang=hi", toSplash.getDataString());
+        assertTrue(route.isFinishing());
 
         MainActivity main = Launch.main(Launch.next(Launch.splash(toSplash))).get();
         Intent detail = Launch.next(main);

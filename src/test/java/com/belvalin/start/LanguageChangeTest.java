@@ -1,6 +1,7 @@
 package com.belvalin.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +77,11 @@ public class LanguageChangeTest {
 
         DeveloperConfig.getInstance().setUrl(server.getBaseUrl() + "/ta");
         languages.findViewById(R.id.ta_tv).performClick();
+        // The device registers again behind a progress dialog.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress != languages && progress.isShowing());
         assertNewLanguageShown(main);
+        assertFalse(progress.isShowing());
     }
 
     private static void assertNewLanguageShown(MainActivity main) throws Exception {

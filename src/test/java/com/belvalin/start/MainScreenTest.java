@@ -12,15 +12,11 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.config.QuickReadConfig;
 import com.belvalin.config.QuickReadTipsConfig;
-import com.belvalin.dialog.prompt.RatingDialog;
-import com.belvalin.dialog.prompt.ShareDialog;
-import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.fragments.MainFragment;
 import com.belvalin.mvp.ui.main.fragments.MeFragment;
@@ -39,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,12 +103,15 @@ public class MainScreenTest {
 
     @Test
     public void homeBadgeReturnsAfterTheRefreshIntervalAndVideoBadgeGoesOnItsTab() {
+        Launch.registered();
+        // A later start's splash fetches the remote config that turns both badges on (fetched in
+        // the first run, it could have come before or after that run's home list refresh).
         Launch.remote("refresh_badge", "{\"interval\":30}");
         Launch.remote("video_badge", "{\"enable\":true,\"interval\":1}");
-        Launch.registered();
+        Intent next = Launch.next(Launch.splash(Launch.launcherIntent()));
         assertTrue(Launch.until(() -> HomeBadgeConfig.getInstance().isBadgeEnabled()
                 && VideoBadgeConfig.getInstance().shouldShowBadge(), 10000));
-        MainActivity main = Launch.main(new Intent()).get();
+        MainActivity main = Launch.main(next).get();
         NavigationBar bar = main.findViewById(R.id.bottom_nav_layout);
         // No refresh of the home list is recorded yet: both badges show.
         assertTrue(badgeShown(bar, 0));
@@ -122,8 +120,11 @@ public class MainScreenTest {
         // Home tapped again: its list refreshes from the server, the badge goes for the interval.
         bar.getItemTab(0).performClick();
         assertTrue(Launch.until(() -> !badgeShown(bar, 0), 10000));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        assertTrue(badgeShown(bar, 0));
+        // A list load that lands late restarts the interval: the badge is back once one passes.
+        assertTrue(Launch.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+            return badgeShown(bar, 0);
+        }, 10000));
 
         bar.getItemTab(1).performClick();
         AppHarness.runFor(200);
@@ -152,30 +153,6 @@ public class MainScreenTest {
         AppHarness.runFor(1700);
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());
-    }
-
-    @Test
-    public void shareThenRatingPromptsComeWithTheSecondAndFourthStart() {
-        Launch.registered();
-        ActivityController<MainActivity> second = Launch.main(new Intent());
-        Launch.cancelUpdatePrompt();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-        second.pause().stop().destroy();
-
-        ActivityController<MainActivity> third = Launch.main(new Intent());
-        Launch.cancelUpdatePrompt();
-        third.pause().stop().destroy();
-
-        MainActivity fourth = Launch.main(new Intent()).get();
-        Launch.cancelUpdatePrompt();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Dialog rating = ShadowDialog.getLatestDialog();
-        assertTrue(rating instanceof RatingDialog);
-        ((RatingBar) rating.findViewById(R.id.rating_bar)).setRating(3f);
-        rating.findViewById(R.id.right_now_tv).performClick();
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(fourth).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -14,11 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belvalin.config.AppStyleConfig;
-import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.EditCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.newslist.FeedScreen;
-import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.remoteconfig.RemoteConfigManager;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
@@ -35,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import backend.StubServer;
 
-/** The Home tab's own controls: the category drawer, Edit categories and the language button. */
+/** The Home tab's own controls: the category drawer and Edit categories (its language button: start/LanguageChangeTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class HomeTabTest {
@@ -102,21 +100,5 @@ public class HomeTabTest {
         main.findViewById(R.id.btn_edit_cate).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EditCateActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void theLanguageButtonReopensTheLanguagePickToChangeIt() {
-        MainActivity main = openMain();
-        main.findViewById(R.id.change_lang_btn).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("change_language", false));
-        SplashActivity pick = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
-        AppHarness.runFor(500);
-        pick.findViewById(R.id.hi_tv).performClick();
-        AppHarness.runFor(300);
-        AppHarness.answerPermissions(pick, true);
-        assertTrue(AppHarness.waitUntil(pick::isFinishing, 20000));
-        assertEquals("hi", LanguageManager.getInstance().getLanguage(main));
     }
 }

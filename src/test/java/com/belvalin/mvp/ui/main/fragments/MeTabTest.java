@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.belvalin.applink.ActivityShareProvider;
 import com.belvalin.config.AppSettings;
-import com.belvalin.config.DeviceUserStore;
 import com.belvalin.facebook.User;
-import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
@@ -180,23 +178,6 @@ public class MeTabTest {
         String value = large ? "\"0\"" : "\"1\"";
         assertTrue(AppHarness.waitUntil(() -> FeedScreen.serverGet(server, "/v1/apps/user_settings/?type=seen&value=1")
                 .contains("\"no_pic_mode\":" + value), 20000));
-    }
-
-    @Test
-    public void theLanguageEntryChangesTheLanguageAndRegistersAgain() {
-        MainActivity main = openMain();
-        View root = openMe(main).getView();
-        assertEquals("English", text(root, R.id.menu_text_right_tv));
-        root.findViewById(R.id.change_language_layout).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.hidin_tv).performClick();
-        // the device user is dropped and registered anew in the new language
-        assertEquals("hi", LanguageManager.getInstance().getLanguage(main));
-        assertFalse(DeviceUserStore.getInstance().isRegistered());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        assertTrue(AppHarness.waitUntil(() -> DeviceUserStore.getInstance().isRegistered() && !progress.isShowing(), 20000));
-        assertEquals("हिन्दी", LanguageManager.getInstance().getChannelName(main));
     }
 
     @Test

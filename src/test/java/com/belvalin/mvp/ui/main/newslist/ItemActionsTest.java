@@ -16,11 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
-import com.belvalin.beans.NewsItem;
 import com.belvalin.mvp.ui.newsdetail.NewsDetailActivity;
-import com.belvalin.mvp.ui.newsdetail.utils.NewsItemBus;
-import com.belvalin.mvp.ui.report.NewsReportActivity;
-import com.belvalin.news.ReadRecorder;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
 
@@ -131,26 +127,5 @@ public class ItemActionsTest {
         AppHarness.runFor(1500); // the app waits a second after the network comes back
         assertTrue(AppHarness.waitUntil(
                 () -> FeedScreen.serverGet(server, "/v1/users/mine/favorites/").contains("\"e101\""), 20000));
-    }
-
-    @Test
-    public void aReportFromTheArticleReachesTheServerAndDropsItFromTheList() throws Exception {
-        final BaseNewsListFragment list = FeedScreen.openForYou();
-        // the detail screen's report entry hands the item and its reading record to the report screen
-        NewsItem item = list.getAdapter().getItems().get(1);
-        Intent report = new Intent(list.getActivity(), NewsReportActivity.class)
-                .putExtra("news_read_record", ReadRecorder.buildReadRecord(item, 1, System.currentTimeMillis(), 1f, null));
-        NewsItemBus.postNewsItemEvent(item);
-        ActivityController<NewsReportActivity> screen = Robolectric.buildActivity(NewsReportActivity.class, report).setup();
-        AppHarness.runFor(300);
-        ListView reasons = (ListView) screen.get().findViewById(R.id.lv_report_list);
-        reasons.getChildAt(0).performClick();
-        screen.get().findViewById(R.id.btn_report_send).performClick();
-        assertTrue(AppHarness.waitUntil(() -> !FeedScreen.ids(list).contains("e102"), 20000));
-        JSONArray page = new JSONObject(FeedScreen.serverGet(server, "/v7/categories/rec/articles/next/")).getJSONArray("articles");
-        assertEquals("e103", page.getJSONObject(1).getString("id"));
-        AppHarness.runFor(500);
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
     }
 }
