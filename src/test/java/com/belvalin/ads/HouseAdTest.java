@@ -71,7 +71,7 @@ public class HouseAdTest {
         assertTrue("the kept ad is shown", FirstRun.runUntil(() -> container.getVisibility() == View.VISIBLE
                 && container.findViewById(R.id.ad_imageview) != null
                 && ((ImageView) container.findViewById(R.id.ad_imageview)).getDrawable() != null, 5000));
-        assertTrue(Screen.text(container).contains("3"));
+        assertTrue(AppHarness.texts(container).contains("3"));
 
         container.findViewById(R.id.ad_imageview).performClick();
         Intent browser = shadowOf(splash).getNextStartedActivity();

@@ -69,7 +69,7 @@ public class NativeAdPlacementTest {
                 null, "Mango Mart"));
         MainActivity main = openMain();
         final View home = main.findViewById(R.id.main_fragment_container);
-        assertTrue(FirstRun.runUntil(() -> Screen.text(home).contains("[Fresh mangoes delivered]"), 5000));
+        assertTrue(FirstRun.runUntil(() -> AppHarness.texts(home).contains("[Fresh mangoes delivered]"), 5000));
 
         NewsListAdapter list = Screen.newsList(main.getFragmentManager());
         assertEquals("h201", list.getItem(0).newsId);
@@ -82,7 +82,7 @@ public class NativeAdPlacementTest {
     public void detailShowsHandedAdBelowArticle() {
         MainActivity main = openMain();
         View home = main.findViewById(R.id.main_fragment_container);
-        assertFalse("no fill leaves the list as served", Screen.text(home).contains("Sponsored"));
+        assertFalse("no fill leaves the list as served", AppHarness.texts(home).contains("Sponsored"));
         NativeAdsManager.handIn(new com.facebook.ads.NativeAd("Cricket kit sale", "Bats and pads", "Buy",
                 "Sports Hub", new com.facebook.ads.NativeAd.Image(server.getBaseUrl() + "/static/img-blue.png", 320, 180)));
 
@@ -90,7 +90,7 @@ public class NativeAdPlacementTest {
         Intent open = FirstRun.nextScreen(main);
         assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
         final Activity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
-        assertTrue(FirstRun.runUntil(() -> Screen.text(detail.getWindow().getDecorView())
+        assertTrue(FirstRun.runUntil(() -> AppHarness.texts(detail.getWindow().getDecorView())
                 .contains("[Cricket kit sale] [Bats and pads] [Sponsored] [Buy]"), 10000));
     }
 
@@ -130,7 +130,7 @@ public class NativeAdPlacementTest {
         FirstRun.runUntil(() -> false, 3500);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHarness.runFor(200);
-        String shown = Screen.text(pager);
+        String shown = AppHarness.texts(pager);
         controller.pause().stop().destroy();
         return shown;
     }

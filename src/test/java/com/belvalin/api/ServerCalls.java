@@ -20,11 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import backend.StubServer;
 
@@ -62,17 +58,7 @@ public abstract class ServerCalls {
      * answer's text (an error's too); body may be null.
      */
     protected String http(String method, String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("Authorization", "HIN " + VolleyRequestHelper.getInstance().getAuthToken());
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.getOutputStream().write(body.getBytes("UTF-8"));
-        }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
+        return AppHarness.http(method, server.getBaseUrl() + path, VolleyRequestHelper.getInstance().getAuthToken(), body);
     }
 
     /** A server call's answer: the ApiError and the value handed to the callback. */

@@ -52,12 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 import de.greenrobot.event.EventBus;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,23 +283,7 @@ final class PushDevice {
 
     /** A call to the server as the user of the token; answers the JSON body. */
     static JSONObject call(StubServer server, String token, String method, String path, String body) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        conn.setRequestMethod(method);
-        conn.setRequestProperty("Authorization", "HIN " + token);
-        if (body != null) {
-            conn.setDoOutput(true);
-            conn.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            bytes.write(buf, 0, n);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return new JSONObject(AppHarness.http(method, server.getBaseUrl() + path, token, body));
     }
 
     /** True while the server still offers the push to this user (it is dropped once confirmed). */

@@ -64,7 +64,7 @@ public class CategoryTest {
     public void pickedInterestsAreSavedAndTheMainScreenFollows() throws Exception {
         ChooseCateActivity choose = Screens.open(ChooseCateActivity.class, null);
         TagFlowLayout tags = choose.findViewById(R.id.cate_tag_layout);
-        assertTrue(Screens.texts(tags), Screens.texts(tags).startsWith("[Cricket] "));
+        assertTrue(AppHarness.texts(tags), AppHarness.texts(tags).startsWith("[Cricket] "));
         View cricket = tags.getChildAt(0);
         cricket.performClick();
         assertTrue("a picked tag looks picked", cricket.isSelected());
@@ -101,7 +101,7 @@ public class CategoryTest {
     public void channelsAddedAndReorderedAreSavedOnBack() throws Exception {
         EditCateActivity[] edit = new EditCateActivity[1];
         RecyclerView grid = openEditor(edit);
-        String before = Screens.texts(grid);
+        String before = AppHarness.texts(grid);
         assertTrue(before, before.startsWith("[My channels] [Edit] [For you] [Photos] [Videos]"));
         int subscribed = ChannelManager.getInstance().getSubscribedChannels().size();
         // one of the other channels joins the user's at the end

@@ -67,7 +67,7 @@ public class ElectionTest {
         Fragment page = pages.getItem(0);
         host.getFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
         list = findList(page.getView());
-        assertTrue(Screens.await(() -> header() != null && Screens.texts(header()).contains("Hill Party"), 20000));
+        assertTrue(Screens.await(() -> header() != null && AppHarness.texts(header()).contains("Hill Party"), 20000));
         return header();
     }
 
@@ -93,7 +93,7 @@ public class ElectionTest {
 
     @Test
     public void headerShowsEachPartysSupport() {
-        String shown = Screens.texts(openChannel());
+        String shown = AppHarness.texts(openChannel());
         assertTrue(shown, shown.contains("[48.0%] [32.0%] [20.0%]"));
         assertTrue(shown, shown.contains("[Sun Party]") && shown.contains("[River Party]"));
     }

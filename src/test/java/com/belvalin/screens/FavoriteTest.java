@@ -29,7 +29,7 @@ public class FavoriteTest {
     public void setUp() throws Exception {
         server = Screens.registered("en");
         for (String id : new String[] {"e101", "e102", "e105", "e107", "e112", "e113", "e114"}) {
-            Screens.send("POST", server.getBaseUrl() + "/v1/users/mine/favorites/", Screens.token(),
+            AppHarness.http("POST", server.getBaseUrl() + "/v1/users/mine/favorites/", Screens.token(),
                     "{\"article_id\":\"" + id + "\"}");
         }
     }

@@ -100,7 +100,7 @@ public class LocalNewsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 3000);
-        return Screens.texts(root);
+        return AppHarness.texts(root);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class LocalNewsTest {
         found.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
         found.layout(0, 0, 1080, 1500);
-        assertEquals("[Mumbai] ", Screens.texts(found));
+        assertEquals("[Mumbai] ", AppHarness.texts(found));
         tap(found.getChildAt(0));
         assertTrue(Screens.await(picker::isFinishing, 20000));
         assertEquals("mumbai", AutoLocationStore.getInstance().getCityKey());

@@ -34,14 +34,14 @@ public class NotificationTest {
     public void setUp() throws Exception {
         server = Screens.registered("en");
         String base = server.getBaseUrl();
-        JSONObject mine = new JSONObject(Screens.send("POST", base + "/v1/articles/article/e101/comments/", Screens.token(),
+        JSONObject mine = new JSONObject(AppHarness.http("POST", base + "/v1/articles/article/e101/comments/", Screens.token(),
                 "{\"content\":\"Cheaper phones at last\"}"));
         // another reader replies twice to the user's comment
-        JSONObject other = new JSONObject(Screens.send("POST", base + "/v5/users/", null,
+        JSONObject other = new JSONObject(AppHarness.http("POST", base + "/v5/users/", null,
                 "{\"user_info\":{\"source\":\"android\",\"source_uid\":\"another-phone\"}}"));
         String token = other.getJSONObject("login_info").getString("token");
         for (String reply : new String[] {"Battery life is the question", "Mine arrives next week"}) {
-            Screens.send("POST", base + "/v1/articles/article/e101/comments/", token,
+            AppHarness.http("POST", base + "/v1/articles/article/e101/comments/", token,
                     "{\"content\":\"" + reply + "\",\"reply_to_comment_id\":\"" + mine.getString("id") + "\"}");
         }
     }
@@ -69,7 +69,7 @@ public class NotificationTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 2400);
-        return Screens.texts(view);
+        return AppHarness.texts(view);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class NotificationTest {
         NotificationCenterActivity center = Screens.open(NotificationCenterActivity.class, intent);
         View pages = center.findViewById(R.id.viewpager);
         assertTrue(Screens.await(() -> laidOut(pages).contains("Mine arrives next week"), 20000));
-        String tabs = Screens.texts(center.findViewById(R.id.indicator));
+        String tabs = AppHarness.texts(center.findViewById(R.id.indicator));
         assertTrue(tabs, tabs.contains("[Unread ( 2 )] [All]"));
         RecyclerView unread = find(pages, RecyclerView.class, 0);
         RecyclerView all = find(pages, RecyclerView.class, 1);
@@ -93,7 +93,7 @@ public class NotificationTest {
         assertEquals(NewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("from_notify_center", false));
         AppHarness.runFor(100);
-        assertTrue(Screens.texts(center.findViewById(R.id.indicator)).contains("[Unread ( 1 )]"));
+        assertTrue(AppHarness.texts(center.findViewById(R.id.indicator)).contains("[Unread ( 1 )]"));
         assertTrue(Screens.await(() -> Screens.get(server.getBaseUrl() + "/v1/users/mine/notifications/unread/", Screens.token())
                 .split("\"status\"").length == 2, 20000));
     }

@@ -114,7 +114,7 @@ public class PromotionTest {
     @Test
     public void signInShowsTheBalanceAndWithdrawKeepsIt() throws Exception {
         // the device account earned coins by reading
-        Screens.send("POST", server.getBaseUrl() + "/v1/articles/article/e101/promotion/", Screens.token(),
+        AppHarness.http("POST", server.getBaseUrl() + "/v1/articles/article/e101/promotion/", Screens.token(),
                 new JSONObject().put("read_data", AesCipher.encrypt("{\"words\":320}")).toString());
         User facebook = new User();
         facebook.id = "fb-5001";
@@ -127,7 +127,7 @@ public class PromotionTest {
         call("login", "{}", 1);
         assertTrue(Screens.await(() -> ShadowDialog.getLatestDialog() instanceof PromBalanceDialog, 20000));
         Dialog balance = ShadowDialog.getLatestDialog();
-        assertTrue(Screens.texts(balance.getWindow().getDecorView()), Screens.texts(balance.getWindow().getDecorView()).contains("10.0"));
+        assertTrue(AppHarness.texts(balance.getWindow().getDecorView()), AppHarness.texts(balance.getWindow().getDecorView()).contains("10.0"));
         assertTrue(UserSession.getInstance().isLoggedIn());
         balance.findViewById(R.id.withdraw_btn).performClick();
         assertTrue(Screens.await(() -> !balance.isShowing(), 20000));
@@ -212,9 +212,9 @@ public class PromotionTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 720, 1200);
-            return Screens.texts(list).contains("[Bela]");
+            return AppHarness.texts(list).contains("[Bela]");
         }, 20000));
-        assertEquals(1, Screens.texts(list).split("\\[Bela\\]").length - 1);
+        assertEquals(1, AppHarness.texts(list).split("\\[Bela\\]").length - 1);
         // every contact comes picked; the user unpicks them all, which the screen refuses to send
         assertTrue(((android.widget.CheckBox) sms.findViewById(R.id.cb_contact_select_all)).isChecked());
         sms.findViewById(R.id.rl_select_all).performClick();

@@ -16,6 +16,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.mvp.ui.report.NewsReportActivity;
 import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +69,7 @@ public class ReportTest {
         reasons.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         reasons.layout(0, 0, 320, reasons.getMeasuredHeight());
-        assertTrue(Screens.texts(reasons), Screens.texts(reasons).startsWith("[Fake news]"));
+        assertTrue(AppHarness.texts(reasons), AppHarness.texts(reasons).startsWith("[Fake news]"));
         reasons.getChildAt(0).performClick();
         report.findViewById(R.id.btn_report_send).performClick();
         assertTrue(Screens.await(() -> report.getString(R.string.report_success).equals(Screens.lastToast()), 20000));

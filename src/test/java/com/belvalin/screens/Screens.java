@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvalin.beans.ChannelItem;
 import com.belvalin.mvp.ui.splash.contract.SplashView;
@@ -17,11 +14,6 @@ import com.belvalin.testing.AppHarness;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.StubServer;
@@ -146,33 +138,15 @@ final class Screens {
         return answer.startsWith(prefix) ? answer.substring(prefix.length()) : "";
     }
 
-    /** The visible texts under a view, in order, each in brackets. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
-
     static String screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
+        return AppHarness.texts(activity.getWindow().getDecorView());
     }
 
     /** The text of the last toast shown, plain or in the app's own toast view. */
     static String lastToast() {
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast == null) return "";
-        if (toast.getView() != null) return texts(toast.getView()).replaceAll("^\\[|\\] $", "");
+        if (toast.getView() != null) return AppHarness.texts(toast.getView()).replaceAll("^\\[|\\] $", "");
         CharSequence text = ShadowToast.getTextOfLatestToast();
         return text == null ? "" : text.toString();
     }
@@ -189,29 +163,11 @@ final class Screens {
 
     /** A GET to the server, as the given user when a token is given. */
     static String get(String url, String token) throws Exception {
-        return send("GET", url, token, null);
+        return AppHarness.http("GET", url, token, null);
     }
 
     /** The registered user's token. */
     static String token() {
         return com.belvalin.session.UserSession.getInstance().getUser().token;
-    }
-
-    /** A request to the server with an optional JSON body, as the given user; the answer's text. */
-    static String send(String method, String url, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "HIN " + token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        StringBuilder out = new StringBuilder();
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), StandardCharsets.UTF_8))) {
-            for (String line; (line = in.readLine()) != null; ) out.append(line);
-        }
-        return out.toString();
     }
 }

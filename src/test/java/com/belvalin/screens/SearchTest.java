@@ -16,6 +16,7 @@ import com.belvalin.mvp.ui.search.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
 import com.belvalin.mvp.ui.subscribe.MediaDetailActivity;
 import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class SearchTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 320, 2400);
-        return Screens.texts(view);
+        return AppHarness.texts(view);
     }
 
     private final java.util.List<String> heard = new java.util.ArrayList<>();
@@ -139,7 +140,7 @@ public class SearchTest {
 
     @Test
     public void followedSourcesListedWithTheWayToAddMore() throws Exception {
-        Screens.send("POST", server.getBaseUrl() + "/v1/medias/subscribing/", Screens.token(), "{\"site_url\":\"sports-desk\"}");
+        AppHarness.http("POST", server.getBaseUrl() + "/v1/medias/subscribing/", Screens.token(), "{\"site_url\":\"sports-desk\"}");
         com.belvalin.mvp.ui.subscribe.SubscribeActivity following = Screens.open(com.belvalin.mvp.ui.subscribe.SubscribeActivity.class, null);
         View content = following.findViewById(R.id.fl_content);
         assertTrue(Screens.await(() -> laidOut(content).contains("[Sports Desk]"), 20000));

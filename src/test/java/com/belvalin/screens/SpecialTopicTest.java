@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belvalin.dialog.common.ShareDialog;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.res.R;
+import com.belvalin.testing.AppHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,7 @@ public class SpecialTopicTest {
 
     private static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (Screens.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+            if (AppHarness.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
         return null;
     }

@@ -29,11 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Test support for the start: the launcher as Android starts it, the first run's steps as
@@ -156,11 +152,7 @@ final class Launch {
 
     /** What the server answers the app's user (its token) at a path under the app's server url. */
     static String serverGet(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(DeveloperConfig.getInstance().getUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "HIN " + token);
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return AppHarness.http("GET", DeveloperConfig.getInstance().getUrl() + path, token, null);
     }
 
     /** A registered user: the first run, then the main screen opened once and closed. */

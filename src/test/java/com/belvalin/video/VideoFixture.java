@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belvalin.config.DeviceUserStore;
@@ -170,25 +169,6 @@ final class VideoFixture {
     /** What the last toast says (the app's toasts carry their own view). */
     static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : texts(toast.getView());
-    }
-
-    /** The visible texts under a view, in order. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        return toast == null ? null : AppHarness.texts(toast.getView());
     }
 }

@@ -125,7 +125,7 @@ public class YoutubeVideoTest {
         // the detail screen shows the video, and the player moves into it
         VideoDetailActivity screen = Robolectric.buildActivity(VideoDetailActivity.class, detail).setup().get();
         AppHarness.runFor(500);
-        assertTrue(VideoFixture.texts(screen.getWindow().getDecorView()).startsWith("[" + card.getNewsItem().title + "]"));
+        assertTrue(AppHarness.texts(screen.getWindow().getDecorView()).startsWith("[" + card.getNewsItem().title + "]"));
         assertSame(screen.getWindow().getDecorView(), playerView.getRootView());
     }
 

@@ -5,18 +5,13 @@ import android.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
+import com.belvalin.testing.AppHarness;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * Test support for the ads, analytics and deep-link tests: what a screen shows (its texts, a list
@@ -27,29 +22,12 @@ public final class Screen {
     private Screen() {
     }
 
-    /** The visible texts under the view, each in brackets, in layout order. */
-    public static String text(View view) {
-        StringBuilder out = new StringBuilder();
-        collect(view, out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
     /** The row of a list under the view that shows the given text, or null. */
     public static View row(View view, String title) {
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (text(list.getChildAt(i)).contains("[" + title + "]")) return list.getChildAt(i);
+                if (AppHarness.texts(list.getChildAt(i)).contains("[" + title + "]")) return list.getChildAt(i);
             }
         }
         if (view instanceof ViewGroup) {
@@ -76,10 +54,7 @@ public final class Screen {
     /** The event logs the server has received so far (GET apps/logs). */
     public static JSONArray receivedLogs(String baseUrl) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/v1/apps/logs/").openConnection();
-            try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JSONObject(s.hasNext() ? s.next() : "{}").getJSONArray("logs");
-            }
+            return new JSONObject(AppHarness.http("GET", baseUrl + "/v1/apps/logs/", null, null)).getJSONArray("logs");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -85,9 +85,7 @@ public class HomeTabTest {
         assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         ListView channels = (ListView) main.findViewById(R.id.drawer_cate_list);
         assertEquals(9, channels.getAdapter().getCount());
-        StringBuilder names = new StringBuilder();
-        FeedScreen.collect(channels.getChildAt(5), names);
-        assertEquals("[Technology] ", names.toString());
+        assertEquals("[Technology] ", AppHarness.texts(channels.getChildAt(5)));
         channels.getChildAt(5).performClick();
         slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));

@@ -107,9 +107,8 @@ public class MeTabTest {
         assertTrue(AppHarness.waitUntil(() -> root.findViewById(R.id.notification_circle_view).getVisibility() == View.VISIBLE, 20000));
         assertEquals("1", text(root, R.id.notification_circle_view));
         assertEquals("Sign in", text(root, R.id.username_tv));
-        StringBuilder menu = new StringBuilder();
-        FeedScreen.collect(root.findViewById(R.id.menu_recyclerview), menu);
-        assertEquals("[Feedback] [Follow us on Facebook] [Settings] [We-media] ", menu.toString());
+        assertEquals("[Feedback] [Follow us on Facebook] [Settings] [We-media] ",
+                AppHarness.texts(root.findViewById(R.id.menu_recyclerview)));
     }
 
     @Test

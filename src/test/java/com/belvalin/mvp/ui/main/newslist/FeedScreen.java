@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.config.DeviceUserStore;
@@ -33,11 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -169,11 +162,7 @@ public final class FeedScreen {
 
     /** What the server answers the signed-in device for a path such as "/v4/articles/article/e1/". */
     public static String serverGet(StubServer server, String path) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        http.setRequestProperty("Authorization", "HIN " + UserSession.getInstance().getUser().token);
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
+        return AppHarness.http("GET", server.getBaseUrl() + path, UserSession.getInstance().getUser().token, null);
     }
 
     /** What the server answers the signed-in device's POST of a JSON body. */
@@ -183,21 +172,7 @@ public final class FeedScreen {
 
     /** What the server answers a POST of a JSON body by the user of the token (none: null). */
     public static String serverPost(StubServer server, String path, String token, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        if (token != null) http.setRequestProperty("Authorization", "HIN " + token);
-        http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
+        return AppHarness.http("POST", server.getBaseUrl() + path, token, json);
     }
 
     /** The texts of the visible rows of a list (the refresh header's row left out). */
@@ -206,21 +181,9 @@ public final class FeedScreen {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (list.getChildAdapterPosition(row) <= 0) continue;
-            collect(row, out);
+            out.append(AppHarness.texts(row));
             out.append('\n');
         }
         return out.toString();
-    }
-
-    /** Appends the shown texts under view, each as [text]. */
-    public static void collect(View view, StringBuilder out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
     }
 }

@@ -134,10 +134,9 @@ public class NewsListTest {
             RecyclerView.ViewHolder holder = FeedScreen.holderOf(list, index);
             assertNotNull(kind[0].toString(), holder);
             assertEquals(kind[0].toString(), kind[1], holder.getClass());
-            StringBuilder text = new StringBuilder();
-            FeedScreen.collect(holder.itemView, text);
+            String text = AppHarness.texts(holder.itemView);
             String title = list.getAdapter().getItems().get(index).title;
-            assertTrue(kind[0] + ": " + text, text.toString().contains(title.substring(0, 10)));
+            assertTrue(kind[0] + ": " + text, text.contains(title.substring(0, 10)));
         }
     }
 
@@ -294,9 +293,8 @@ public class NewsListTest {
         final SubscribeFragment page = (SubscribeFragment) FeedScreen.pages(main).getCurrentFragment();
         assertTrue(AppHarness.waitUntil(() -> page.mediaAdapter.getItemCount() > 0
                 && !page.mediaAdapter.hasSubscribeAtTop(), 20000));
-        StringBuilder rows = new StringBuilder();
-        FeedScreen.collect(page.recyclerView, rows);
-        assertTrue(rows.toString(), rows.toString().contains("[Tech Wire]"));
+        String rows = AppHarness.texts(page.recyclerView);
+        assertTrue(rows, rows.contains("[Tech Wire]"));
         assertEquals(1, page.mediaAdapter.getItemCount());
     }
 
@@ -317,9 +315,8 @@ public class NewsListTest {
         assertEquals(Arrays.asList("e132"), FeedScreen.ids(gifs));
         RecyclerView.ViewHolder row = FeedScreen.holderOf(gifs, 0);
         assertEquals(NewsVideoViewHolder.class, row.getClass());
-        StringBuilder text = new StringBuilder();
-        FeedScreen.collect(row.itemView, text);
-        assertTrue(text.toString(), text.toString().contains("[Dog learns to open the fridge]"));
+        String text = AppHarness.texts(row.itemView);
+        assertTrue(text, text.contains("[Dog learns to open the fridge]"));
         assertNotNull(gifs.getView().findViewById(R.id.switch_view));
     }
 
