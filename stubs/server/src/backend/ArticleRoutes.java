@@ -173,10 +173,9 @@ final class ArticleRoutes {
         return Json.obj();
     }
 
-    /** Articles whose title or text hold every word; oid keeps one media's; size and from page. */
+    /** Articles whose title or text hold every word (oid, the article a search starts from, filters none); size and from page. */
     private Object search(Call c, Map<String, String> v) {
         String[] terms = c.param("words").toLowerCase(Locale.ROOT).trim().split("\\s+");
-        String media = c.param("oid");
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> a : feed.category("rec", c, "")) {
             String text = Feed.text(a);
@@ -184,7 +183,7 @@ final class ArticleRoutes {
             for (String t : terms) {
                 all &= text.contains(t);
             }
-            if (all && (media.isEmpty() || media.equals(Json.str(Json.map(a.get("media")), "id")))) {
+            if (all) {
                 hits.add(a);
             }
         }

@@ -1,6 +1,5 @@
 package com.belvalin.api;
 
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -300,12 +299,12 @@ public class ArticleApi extends BaseApi {
     }
 
     /**
-     * words is URL-encoded, the other values are appended as they are. Parameter names differ
+     * words goes as given (the caller has URL-encoded it), the other values too. Parameter names differ
      * from the query keys: notwhere goes as where, timelimit as size, numwanted as from. Empty
      * ones are left out. The tag is words, so cancelRequest(words) cancels this request.
      */
     public void searchThesaurus(String words, String oid, String notwhere, String timelimit, String numwanted, final NewsListCallback callback) {
-        String url = HostConfig.apiV1Url + "thesaurus/words/?words=" + Uri.encode(words);
+        String url = HostConfig.apiV1Url + "thesaurus/words/?words=" + words;
 
         url += TextUtils.isEmpty(oid) ? "" : "&oid=" + oid;
         url += TextUtils.isEmpty(notwhere) ? "" : "&where=" + notwhere;

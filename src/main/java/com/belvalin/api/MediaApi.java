@@ -1,6 +1,5 @@
 package com.belvalin.api;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -150,7 +149,7 @@ public class MediaApi extends BaseApi {
 	public void searchMedias(final String name,
 			final Callback<List<NewsMedia>> callback) {
 		String url = HostConfig.apiV1Url + "medias/search/";
-		url += "?name=" + Uri.encode(name);
+		url += "?name=" + name;
 		JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {

@@ -75,9 +75,25 @@ public class SearchTest {
     }
 
     @Test
+    public void hindiWordFindsNewsAndSources() throws Exception {
+        server.stop();
+        server = Screens.registered("hi");
+        NewsSearchActivity search = Screens.open(NewsSearchActivity.class, null);
+        ((EditText) search.findViewById(R.id.et_search_news_keyword)).setText("दिल्ली");
+        search.findViewById(R.id.tv_search_news_action).performClick();
+        View results = search.findViewById(R.id.search_news_container);
+        assertTrue(Screens.await(() -> laidOut(results).contains("दिल्ली मेट्रो देर रात तक चलेगी"), 20000));
+        MediaSearchActivity sources = Screens.open(MediaSearchActivity.class, null);
+        ((EditText) sources.findViewById(R.id.et_search_news_keyword)).setText("समाचार");
+        sources.findViewById(R.id.tv_search_news_action).performClick();
+        View found = sources.findViewById(R.id.search_news_container);
+        assertTrue(Screens.await(() -> laidOut(found).contains("[हिंदी समाचार]"), 20000));
+    }
+
+    @Test
     public void newsSearchOpenedWithAnArticlesKeyword() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsSearchActivity.class)
-                .putExtra("key_word", "Mumbai").putExtra("oid", "");
+                .putExtra("key_word", "Mumbai").putExtra("oid", "e101");
         NewsSearchActivity search = Screens.open(NewsSearchActivity.class, intent);
         assertEquals("Mumbai", ((EditText) search.findViewById(R.id.et_search_news_keyword)).getText().toString());
         View results = search.findViewById(R.id.search_news_container);
