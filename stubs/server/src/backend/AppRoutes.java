@@ -84,7 +84,7 @@ final class AppRoutes {
         return t.isEmpty() ? Json.str(titles, data.defaultLanguage()) : t;
     }
 
-    /** A city by its key, one of its aliases, or its title made a slug ("New Delhi" = new-delhi). */
+    /** A city by its key, one of its aliases, or its title in any language made a slug ("New Delhi" = new-delhi). */
     static Map<String, Object> findCity(Data data, String slug) {
         if (slug == null || slug.isEmpty()) {
             return null;
@@ -96,7 +96,10 @@ final class AppRoutes {
             for (Object a : aliases == null ? new ArrayList<Object>() : aliases) {
                 names.add(String.valueOf(a));
             }
-            names.add(title(data, city, data.defaultLanguage()));
+            Map<String, Object> titles = Json.map(city.get("title"));
+            for (Object t : titles == null ? Arrays.<Object>asList(Json.str(city, "title")) : titles.values()) {
+                names.add(String.valueOf(t));
+            }
             for (String n : names) {
                 if (n.replace(' ', '-').equalsIgnoreCase(slug)) {
                     return city;

@@ -104,16 +104,18 @@ public class LocalNewsTest {
     }
 
     @Test
-    public void localHeaderShowsTheCitysWeather() {
+    public void localHeaderShowsTheCitysWeatherToAHindiUser() throws Exception {
+        server.stop();
+        server = Screens.registered("hi");
         com.belvalin.config.DeveloperConfig.getInstance().saveString("geocode_url", server.getBaseUrl());
         View page = openChannel("Local");
-        assertTrue(Screens.await(() -> laidOut(page).contains("[Delhi metro adds late-night trains]"), 20000));
+        assertTrue(Screens.await(() -> laidOut(page).contains("[दिल्ली मेट्रो देर रात तक चलेगी]"), 20000));
         // the user pulls the list to refresh it, as the tab's second tap does
         ((com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment)
                 ((android.app.Activity) page.getContext()).getFragmentManager().findFragmentById(page.getId())).triggerRefresh();
         assertTrue(laidOut(page), Screens.await(() -> laidOut(page).contains("[24℃]"), 20000));
         String shown = laidOut(page);
-        assertTrue(shown, shown.contains("[27℃]") && shown.contains("[11℃]") && shown.contains("[Sunny]"));
+        assertTrue(shown, shown.contains("[27℃]") && shown.contains("[11℃]") && shown.contains("[धूप]"));
     }
 
     private static void tap(View view) {
