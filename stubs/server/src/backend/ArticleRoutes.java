@@ -54,7 +54,10 @@ final class ArticleRoutes {
         r.add("POST", "articles/{tag}/{id}/comments/{cid}/likes", this::likeComment);
     }
 
-    /** A category page: "next" is the newest page (or newer than read_tag), "prev" older than read_tag. */
+    /**
+     * A category page: "next" is the newest page (or newer than read_tag), "prev" older than read_tag.
+     * A "next" page carries the category's banner_info ({pos, url}, the list's web card) when its data holds one.
+     */
     private Object list(Call c, String category, boolean older) {
         boolean offline = "offline".equals(c.param("mode"));
         List<Map<String, Object>> all = feed.category(category, c, c.param("city"));
@@ -62,6 +65,11 @@ final class ArticleRoutes {
         Map<String, Object> answer = feed.listAnswer(feed.page(all, c.param("read_tag"), older, size), c, category, offline);
         if (!older && c.param("read_tag").isEmpty() && !offline) {
             addTopics(answer, category, c);
+        }
+        for (Map<String, Object> cat : data.categories(c.lang)) {
+            if (!older && !offline && Json.str(cat, "name").equalsIgnoreCase(category) && cat.get("banner_info") != null) {
+                answer.put("banner_info", Data.resolve(cat.get("banner_info"), c.base));
+            }
         }
         return answer;
     }

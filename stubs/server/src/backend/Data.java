@@ -19,7 +19,7 @@ import java.util.Map;
  * <li>config.json: languages, default_language, page_size, guest_name and media_statement
  * ({lang: text}), default_avatar, ip_cities [{prefix, city}], promotion {join_cash,
  * coins_per_read}, video {expiring_seconds}.
- * <li>categories.json: {lang: [{name, title, default?, interest?, local?}]}.
+ * <li>categories.json: {lang: [{name, title, default?, interest?, local?, banner_info? {pos, url}}]}.
  * <li>articles.json: articles as the app reads them (id, type, title, content, published_at UTC
  * "yyyy-MM-dd HH:mm:ss", category, top_images, video_source, media {id}, like_count...), plus
  * lang, categories (more lists it is in), city (a city's local news), expiring (a file whose

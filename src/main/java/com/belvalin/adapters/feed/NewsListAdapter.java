@@ -127,15 +127,11 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
     }
 
     /**
-     * Removes the first web card (type 35), the marker the presenter places in the list.
+     * Called once a loaded page holding a web card (type 35) is in the list. The card stays: the
+     * presenter has already replaced the former one (updateMarkers), and removing this one would
+     * drop every card the server sends.
      */
     public void removeMarker() {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).type == 35) {
-                removeItemAt(i);
-                return;
-            }
-        }
     }
 
     /**

@@ -17,10 +17,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
+import com.belvalin.adapters.vh.recycler.news.WebNewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.tips.TapRefreshHolder;
 import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
 import com.belvalin.adapters.vh.recycler.news.image.NewsGalleryViewHolder;
@@ -45,6 +47,8 @@ import com.belvalin.mvp.ui.main.newslist.fragments.LocalNewsFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.NewsListFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.SubscribeFragment;
 import com.belvalin.mvp.ui.main.newslist.fragments.VideoCategoryNewsFragment;
+import com.belvalin.mvp.ui.main.newslist.utils.WebViewListJsHandler;
+import com.belvalin.mvp.ui.quiz.QuizActivity;
 import com.belvalin.mvp.ui.gallery.GalleryBrowserActivity;
 import com.belvalin.mvp.ui.newsdetail.GifDetailActivity;
 import com.belvalin.mvp.ui.newsdetail.ImageDetailActivity;
@@ -362,6 +366,26 @@ public class NewsListTest {
         tabs.getChildAt(5).performClick();
         assertTrue(AppHarness.waitUntil(() -> technology.getAdapter().getItemCount() > 3, 20000));
         assertEquals("3 new stories", tip(technology).getText().toString());
+    }
+
+    @Test
+    public void aChannelWithABannerShowsItsWebCardWhoseLinkOpensTheQuiz() {
+        assertTrue(FeedScreen.register());
+        MainActivity main = FeedScreen.openMain().get();
+        FeedScreen.waitForList(main);
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(7);
+        AppHarness.runFor(500);
+        final BaseNewsListFragment business = (BaseNewsListFragment) FeedScreen.pages(main).getCurrentFragment();
+        assertTrue(AppHarness.waitUntil(() -> FeedScreen.ids(business).contains("e107"), 20000));
+        assertEquals(Arrays.asList("e107", "webview-news-type-id", "e114", "e130"), FeedScreen.ids(business));
+        WebView card = ((WebNewsViewHolder) FeedScreen.holderOf(business, 1)).getWebView();
+        assertEquals(server.getBaseUrl() + "/static/banner.html", shadowOf(card).getLastLoadedUrl());
+        // the page's script, as the page loads and as its link is tapped
+        WebViewListJsHandler page = (WebViewListJsHandler) shadowOf(card).getJavascriptInterface("AndroidImgHandler");
+        page.show("{}");
+        assertTrue(AppHarness.waitUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
+        page.openQuiz();
+        assertEquals(QuizActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
