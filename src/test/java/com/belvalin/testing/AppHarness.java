@@ -72,10 +72,10 @@ public final class AppHarness {
         return false;
     }
 
-    /** Runs the main looper (and its delayed tasks) for the given time. */
+    /** Runs the main looper (and its delayed tasks) until its clock has moved on by the given time, taking at least as long in real time. */
     public static void runFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        long end = android.os.SystemClock.uptimeMillis() + ms;
+        while (android.os.SystemClock.uptimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
