@@ -18,5 +18,6 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     public void setIconView(View view) {
+        setAssetView("icon", view);
     }
 }

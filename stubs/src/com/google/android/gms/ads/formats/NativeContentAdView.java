@@ -18,5 +18,6 @@ public class NativeContentAdView extends NativeAdView {
     }
 
     public void setLogoView(View view) {
+        setAssetView("logo", view);
     }
 }
