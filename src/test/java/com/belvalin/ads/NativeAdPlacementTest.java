@@ -25,6 +25,7 @@ import com.belvalin.testing.AppHarness;
 import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 import org.junit.After;
@@ -43,7 +44,8 @@ import backend.StubServer;
  * The outside SDKs' native ad placements (list, article detail, gallery): each asks the ad
  * stand-ins through the app's dispatcher, shows nothing on "no fill", and shows the ad a test
  * hands to a stand-in in its place. The first Hindi article is marked for an ad after it and in
- * its detail ("is_next_ad", "load_ad"), the gallery article for one among its related news.
+ * its detail ("is_next_ad", "load_ad"), the gallery article for one among its related news. A tap
+ * on a placed AdMob ad reaches the server as the ad's click log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdPlacementTest {
@@ -63,7 +65,7 @@ public class NativeAdPlacementTest {
     }
 
     @Test
-    public void listShowsHandedAdAfterMarkedArticle() {
+    public void listShowsHandedAdAfterMarkedArticleAndLogsItsTap() {
         AdLoader.handIn(new NativeContentAd("Fresh mangoes delivered", "Order today", "Shop",
                 Collections.singletonList(new NativeAd.Image(Uri.parse(server.getBaseUrl() + "/static/img-red.png"))),
                 null, "Mango Mart"));
@@ -76,6 +78,18 @@ public class NativeAdPlacementTest {
         NewsItem ad = list.getItem(1);
         assertEquals("Mango Mart", ad.detail.adSponsor);
         assertEquals("h202", list.getItem(2).newsId);
+        Screen.viewShowing(home, "Shop").performClick();
+        assertClickLogged(main, "Mango Mart");
+    }
+
+    @Test
+    public void listLogsTheTapOnAHandedAppInstallAd() {
+        AdLoader.handIn(new NativeAppInstallAd("Rides in minutes", "Book a cab", "Install", null, null, "Play Store"));
+        MainActivity main = openMain();
+        final View home = main.findViewById(R.id.main_fragment_container);
+        assertTrue(FirstRun.runUntil(() -> AppHarness.texts(home).contains("[Rides in minutes]"), 5000));
+        Screen.viewShowing(home, "Rides in minutes").performClick();
+        assertClickLogged(main, "Play Store");
     }
 
     @Test
@@ -97,17 +111,40 @@ public class NativeAdPlacementTest {
     @Test
     public void galleryTakesNoFillThenShowsHandedAdAmongRelatedNews() {
         MainActivity main = openMain();
+        NewsItem gallery = galleryItem(main);
+        assertEquals("related news only", "", relatedPageAfterAds(main, gallery, null));
+        NativeAdsManager.handIn(new com.facebook.ads.NativeAd("Cricket kit sale", "Bats and pads", "Buy",
+                "Sports Hub", new com.facebook.ads.NativeAd.Image(server.getBaseUrl() + "/static/img-blue.png", 320, 180)));
+        assertTrue(relatedPageAfterAds(main, gallery, null).contains("[Cricket kit sale]"));
+    }
+
+    @Test
+    public void galleryLogsTheTapOnHandedAdMobAds() {
+        MainActivity main = openMain();
+        NewsItem gallery = galleryItem(main);
+        AdLoader.handIn(new NativeContentAd("Fresh mangoes delivered", "Order today", "Shop", null, null, "Mango Mart"));
+        relatedPageAfterAds(main, gallery, "Shop");
+        assertClickLogged(main, "Mango Mart");
+        AdLoader.handIn(new NativeAppInstallAd("Rides in minutes", "Book a cab", "Install", null, null, "Play Store"));
+        relatedPageAfterAds(main, gallery, "Rides in minutes");
+        assertClickLogged(main, "Play Store");
+    }
+
+    private static NewsItem galleryItem(MainActivity main) {
         NewsListAdapter list = Screen.newsList(main.getFragmentManager());
         NewsItem gallery = null;
         for (int i = 0; i < list.getItemCount(); i++) {
             if ("h206".equals(list.getItem(i).newsId)) gallery = list.getItem(i);
         }
         assertNotNull(gallery);
+        return gallery;
+    }
 
-        assertEquals("related news only", "", relatedPageAfterAds(main, gallery));
-        NativeAdsManager.handIn(new com.facebook.ads.NativeAd("Cricket kit sale", "Bats and pads", "Buy",
-                "Sports Hub", new com.facebook.ads.NativeAd.Image(server.getBaseUrl() + "/static/img-blue.png", 320, 180)));
-        assertTrue(relatedPageAfterAds(main, gallery).contains("[Cricket kit sale]"));
+    /** The user scrolls the feed on (the list then uploads its pending logs): the server has the ad's click log. */
+    private void assertClickLogged(MainActivity main, String sponsor) {
+        ((RecyclerView) main.findViewById(R.id.news_recycler_view)).smoothScrollBy(0, 5);
+        assertTrue(FirstRun.runUntil(() -> Screen.countLogs(server.getBaseUrl(), "type", "app_ad_click",
+                "ad_sdk", "google", "ad_Landing_url", sponsor) == 1, 10000));
     }
 
     private MainActivity openMain() {
@@ -119,8 +156,11 @@ public class NativeAdPlacementTest {
         return main;
     }
 
-    /** Opens the gallery as the list does, lets its ad request answer, and reads its last page. */
-    private static String relatedPageAfterAds(Activity from, NewsItem gallery) {
+    /**
+     * Opens the gallery as the list does, lets its ad request answer, and reads its last page;
+     * taps the view there that shows the text tap, when one is given.
+     */
+    private static String relatedPageAfterAds(Activity from, NewsItem gallery, String tap) {
         NewsItemBus.postNewsItemEvent(gallery);
         ActivityController<GalleryBrowserActivity> controller = Robolectric.buildActivity(GalleryBrowserActivity.class,
                 new Intent(from, GalleryBrowserActivity.class).putExtra("news_source", "rec")).setup();
@@ -131,6 +171,7 @@ public class NativeAdPlacementTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         AppHarness.runFor(200);
         String shown = AppHarness.texts(pager);
+        if (tap != null) Screen.viewShowing(pager, tap).performClick();
         controller.pause().stop().destroy();
         return shown;
     }

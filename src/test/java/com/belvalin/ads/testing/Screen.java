@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.mvp.ui.main.newslist.view.NewsListView;
@@ -35,6 +36,16 @@ public final class Screen {
                 View found = row(((ViewGroup) view).getChildAt(i), title);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The view under the given one that shows the text, or null. */
+    public static View viewShowing(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewShowing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
