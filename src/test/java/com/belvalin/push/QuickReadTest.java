@@ -177,7 +177,7 @@ public class QuickReadTest {
         Thread.sleep(600);
         View shown = bar().contentView.apply(app, new FrameLayout(app));
         shown.findViewById(R.id.refresh_layout).performClick();
-        assertTrue(PushDevice.advanceUntil(() -> !headlines[0].equals(barText()), 60));
+        assertTrue(PushDevice.advanceUntil(() -> barText() != null && !headlines[0].equals(barText()), 60));
         // The stored ones are taken last-stored first.
         assertEquals(headlines[3], barText());
     }
