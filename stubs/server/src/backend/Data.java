@@ -23,7 +23,7 @@ import java.util.Map;
  * <li>articles.json: articles as the app reads them (id, type, title, content, published_at UTC
  * "yyyy-MM-dd HH:mm:ss", category, top_images, video_source, media {id}, like_count...), plus
  * lang, categories (more lists it is in), city (a city's local news), expiring (a file whose
- * expiring_mp4 URL is made afresh).
+ * expiring_mp4 URL is made afresh, with its expire_at video.expiring_seconds from now).
  * <li>comments.json: [{article_id, user {id, name, avatar}, content, create_at, like_count}].
  * <li>topics.json: [{id, lang, category, loc, title, desc, block_images, images, detail, article_ids}].
  * <li>medias.json: [{id, lang, name, title, site_url, desc, is_partner, avatar {origin}}].

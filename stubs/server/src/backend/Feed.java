@@ -178,6 +178,7 @@ final class Feed {
             long expires = System.currentTimeMillis() / 1000 + data.configNumber("video", "expiring_seconds", 3600);
             String url = (expiring.startsWith("/") ? call.base : "") + expiring + "?expires=" + expires;
             source.put("expiring_mp4", Aes.encryptUrl(url));
+            source.put("expire_at", expires);
         }
         return Json.cast(Data.resolve(a, call.base));
     }
