@@ -243,10 +243,13 @@ public class VideoUrlManager {
             public void onResult(ApiError error, NewsItem post) {
                 NewsItem validItem = null;
                 if (error == null && post != null) {
-                    // Only flags, images and thumbnails are copied from the server item.
+                    // Flags, images, thumbnails and the fresh video source (with the state
+                    // parsed from it) are copied from the server item.
                     newsItem.copyFlags(post);
                     newsItem.images = post.images;
                     newsItem.thumbnails = post.thumbnails;
+                    newsItem.videoSource = post.videoSource;
+                    newsItem.videoState = post.videoState;
                     saveItem(newsItem);
                     validItem = newsItem;
                 } else {
