@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -128,6 +129,28 @@ public class VideoListTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(3, Mp4PlayerManager.getInstance().getPlayerState());
+    }
+
+    @Test
+    public void backOnTheMainScreenLeavesFullScreenFirstThenQuitsOnASecondPress() {
+        MainActivity main = VideoFixture.openMain();
+        VideoFixture.tapBottomTab(main, 1);
+        ListVideoViewHolder card = playMp4Card(main);
+        ViewGroup container = (ViewGroup) card.itemView.findViewById(R.id.container);
+        View player = container.getChildAt(0);
+        player.findViewById(R.id.fullscreen_button).performClick();
+        assertTrue(AppHarness.waitUntil(() -> player.getParent() != container, 5000));
+
+        // the first back leaves full screen for the list; then two backs quit
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(AppHarness.waitUntil(() -> player.getParent() == container, 5000));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
+import com.belvalin.adapters.vh.recycler.news.video.player.Mp4PlayerManager;
+import com.belvalin.adapters.vh.recycler.news.video.player.YoutubePlayerManager;
 import com.belvalin.analytics.model.IntPair;
 import com.belvalin.analytics.model.IntValue;
 import com.belvalin.app.state.StatusHolder;
@@ -133,7 +135,14 @@ public class MainActivity extends BaseLoginActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            quitPresenter.onKeyDown(keyCode, event);
+            // As on every other screen, a ready player (one in full screen) takes the press first.
+            if (YoutubePlayerManager.getInstance().isPlayerReady()) {
+                YoutubePlayerManager.getInstance().pausePlayer();
+            } else if (Mp4PlayerManager.getInstance().isPlayerReady()) {
+                Mp4PlayerManager.getInstance().pausePlayer();
+            } else {
+                quitPresenter.onKeyDown(keyCode, event);
+            }
             return true;
         }
         return super.onKeyDown(keyCode, event);
