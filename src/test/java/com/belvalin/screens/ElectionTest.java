@@ -4,19 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ApplicationInfo;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
-import com.belvalin.beans.ChannelItem;
 import com.belvalin.dialog.election.ElectionShareDialog;
+import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.mvp.ui.main.adapter.ChannelPagerAdapter;
 import com.belvalin.res.R;
 import com.belvalin.session.UserSession;
@@ -26,12 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 import backend.StubServer;
 
@@ -39,12 +34,11 @@ import backend.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ElectionTest {
     private StubServer server;
-    private Activity host;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.registered("en");
+        server = Screens.registered("hi");
     }
 
     @After
@@ -53,20 +47,16 @@ public class ElectionTest {
         if (server != null) server.stop();
     }
 
-    /** The channel page as the main screen's pager makes it for the elections channel. */
+    /** The elections channel on the main screen, its tab tapped as the user does. */
     private View openChannel() {
-        host = Screens.open(Activity.class, null);
-        FrameLayout root = new FrameLayout(host);
-        root.setId(R.id.main_fragment_container);
-        host.setContentView(root);
-        ChannelPagerAdapter pages = new ChannelPagerAdapter(host.getFragmentManager());
-        ChannelItem channel = new ChannelItem();
-        channel.category = "up-elections";
-        channel.name = "Elections";
-        pages.setChannels(Collections.singletonList(channel));
-        Fragment page = pages.getItem(0);
-        host.getFragmentManager().beginTransaction().add(root.getId(), page).commitNow();
-        list = findList(page.getView());
+        MainActivity main = Screens.open(MainActivity.class, null);
+        ChannelPagerAdapter pages = (ChannelPagerAdapter) ((ViewPager) main.findViewById(R.id.pager)).getAdapter();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        assertTrue(Screens.await(() -> tabs.getChildCount() == pages.getCount() && pages.getCount() > 0, 20000));
+        for (int i = 0; i < pages.getCount(); i++) {
+            if ("up-elections".equals(pages.getChannels().get(i).category)) tabs.getChildAt(i).performClick();
+        }
+        list = findList(pages.getCurrentFragment().getView());
         assertTrue(Screens.await(() -> header() != null && AppHarness.texts(header()).contains("Hill Party"), 20000));
         return header();
     }
@@ -83,9 +73,6 @@ public class ElectionTest {
     }
 
     private View header() {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
         // position 0 is the list's pull-to-refresh header
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
         return holder == null || holder.itemView.findViewById(R.id.vote_layout) == null ? null : holder.itemView;
@@ -116,19 +103,25 @@ public class ElectionTest {
     }
 
     @Test
-    public void resultSharedToWhatsAppAsAnImage() {
+    public void resultSharedToWhatsAppAndFacebookAsAnImage() {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         whatsapp.applicationInfo = new ApplicationInfo();
         whatsapp.applicationInfo.packageName = "com.whatsapp";
         whatsapp.applicationInfo.enabled = true;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsapp);
-        View header = openChannel();
-        header.findViewById(R.id.whatsapp_vote_share_btn).performClick();
-        AppHarness.runFor(100);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        openChannel().findViewById(R.id.whatsapp_vote_share_btn).performClick();
+        Intent sent = nextStarted();
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(sent.getExtras().get(Intent.EXTRA_STREAM) != null);
+        // without the Facebook app or a Facebook sign-in, its button opens the app's store page
+        header().findViewById(R.id.fb_vote_share_btn).performClick();
+        assertTrue(nextStarted().getDataString().endsWith("id=com.facebook.katana"));
+    }
+
+    private static Intent nextStarted() {
+        assertTrue(Screens.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
