@@ -34,12 +34,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + " base64 TEXT, UNIQUE (news_id, url)";
 
     /**
+     * One row per article and list (category). The DAOs also update an article's rows by id
+     * alone, writing every column with the category, so an article held in two lists ends up in
+     * the list the update names: the row already there is replaced rather than the update refused.
+     */
+    private static final String LIST_KEY = ", PRIMARY KEY (id, category) ON CONFLICT REPLACE";
+
+    /**
      * Table name, then its column definitions.
      */
     private static final String[][] TABLES = {
-            {"news", NEWS_COLUMNS + ", PRIMARY KEY (id, category)"},
+            {"news", NEWS_COLUMNS + LIST_KEY},
             {"favorites", NEWS_COLUMNS + ", PRIMARY KEY (id)"},
-            {"preload_news", NEWS_COLUMNS + ", PRIMARY KEY (id, category)"},
+            {"preload_news", NEWS_COLUMNS + LIST_KEY},
             {"qc_news", "id TEXT PRIMARY KEY, title TEXT, digest TEXT, time TEXT, source TEXT, origin_url TEXT,"
                     + " is_read INTEGER, category TEXT, seq_id TEXT, fav_id TEXT, type INTEGER,"
                     + " is_offline_content INTEGER, like_count INTEGER, video_url TEXT, type_str TEXT,"

@@ -11,14 +11,17 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.belvalin.cache.news.PreloadNewsCache;
 import com.belvalin.config.DeviceUserStore;
 import com.belvalin.language.LanguageManager;
 import com.belvalin.mvp.ui.category.ChooseCateActivity;
 import com.belvalin.mvp.ui.main.MainActivity;
+import com.belvalin.mvp.ui.main.newslist.presenter.listhelper.RefreshTimeChecker;
 import com.belvalin.mvp.ui.main.newslist.utils.RecNewsPreloader;
 import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
@@ -31,8 +34,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -142,6 +148,30 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         // The "for you" list was read ahead from the cache for the main screen.
         assertFalse(RecNewsPreloader.consumeRecNews().isEmpty());
+    }
+
+    @Test
+    public void laterStartsKeepEachChannelsPreloadedList() {
+        Launch.registered();
+        laterStart("rec");
+        // Sports preloads its next page: it holds an article that For you's preloaded page holds.
+        laterStart("sports");
+        // Sports reads its preloaded page back and stamps the rows it read.
+        laterStart("sports");
+        assertFalse("a write refused", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("constraint")));
+        assertFalse(new PreloadNewsCache().getPreloaded("rec", 0).isEmpty());
+        assertEquals("h202", new PreloadNewsCache().getPreloaded("sports", 0).get(0).newsId);
+    }
+
+    /** A start a while later (the lists are due) into Sports, until the channel has preloaded its next page. */
+    private static void laterStart(String channel) {
+        Launch.newProcess();
+        new RefreshTimeChecker().clearRefreshRecords(RuntimeEnvironment.getApplication());
+        String[] preloaded = {channel, String.valueOf(System.currentTimeMillis())};
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belvalin://main-tab/sports"));
+        ActivityController<MainActivity> main = Launch.main(Launch.next(Launch.splash(link)));
+        assertTrue(Launch.until(() -> !new PreloadNewsCache().query("category=? and load_ts >= ?", preloaded).isEmpty(), 20000));
+        main.pause().stop().destroy();
     }
 
     static String texts(android.view.View view) {

@@ -1,6 +1,7 @@
 package com.belvalin.mvp.ui.newsdetail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
+import com.belvalin.cache.news.NewsCache;
 import com.belvalin.config.AppSettings;
 import com.belvalin.config.TipsConfig;
 import com.belvalin.dialog.settings.FontSizeDialog;
@@ -38,8 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import backend.StubServer;
 
@@ -169,6 +174,12 @@ public class NewsDetailActivityTest {
 
     @Test
     public void opensRelatedArticle() {
+        // The related article is kept in two lists already: For you's and its channel's.
+        NewsItem kept = DetailFixture.item("technology", "e117");
+        for (String list : new String[] {"rec", "technology"}) {
+            kept.recTag = list;
+            new NewsCache().insert(kept);
+        }
         NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
         final View related = activity.headerView.getRelatedNewsView();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.texts(related).contains("[Cheaper data plans announced]"), 20000));
@@ -182,6 +193,12 @@ public class NewsDetailActivityTest {
         QuickView quick = second.headerView.getDetailQuickView();
         assertTrue(DetailFixture.waitFor(() -> shadowOf(quick).getLastLoadDataWithBaseURL() != null
                 && shadowOf(quick).getLastLoadDataWithBaseURL().data.contains("Three operators cut prices"), 20000));
+        // Opening it updates its row, read now, as the article screen reads it back by id.
+        assertTrue(DetailFixture.waitFor(() -> {
+            List<NewsItem> rows = new NewsCache().query("id=?", new String[] {"e117"});
+            return rows.size() == 1 && rows.get(0).read;
+        }, 20000));
+        assertFalse("a write refused", ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("constraint")));
     }
 
     @Test
