@@ -98,7 +98,7 @@ public class SdkCore {
             public void run() {
                 new DatabaseBuilder(appContext)
                         .setVersion(
-                                55
+                                54
                         ).setDatabaseName("belvalin.db").create();
                 // An empty advertising id is not stored, but the device id is ensured either way.
                 String advertisingId = DeviceInfo.getAdvertisingId(getAppContext());

@@ -3,7 +3,7 @@ package com.simple.database;
 import android.content.Context;
 
 /**
- * Opens the app's database: new DatabaseBuilder(context).setVersion(55).setDatabaseName("x.db")
+ * Opens the app's database: new DatabaseBuilder(context).setVersion(54).setDatabaseName("x.db")
  * .create(). create() opens (and on first run creates) the database on the calling thread, so it
  * is called from a background thread; DatabaseHelper.isReady() turns true when it returns.
  */

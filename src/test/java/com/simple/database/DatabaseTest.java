@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * The app's database as its start opens it (belvalin.db, version 55), and every DAO storing a row
+ * The app's database as its start opens it (belvalin.db, version 54), and every DAO storing a row
  * and reading it back by position.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,9 +91,9 @@ public class DatabaseTest {
     }
 
     @Test
-    public void theStartOpensVersion55() {
+    public void theStartOpensVersion54() {
         assertEquals("belvalin.db", DatabaseHelper.getInstance().getDatabaseName());
-        assertEquals(55, DatabaseHelper.getInstance().getReadableDatabase().getVersion());
+        assertEquals(54, DatabaseHelper.getInstance().getReadableDatabase().getVersion());
     }
 
     @Test
