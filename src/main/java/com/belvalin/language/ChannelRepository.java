@@ -58,14 +58,14 @@ public final class ChannelRepository {
         public List<ChannelItem> getChannels() {
             List<ChannelItem> channelItems = new ArrayList<>();
 
-            channelItems.add(new ChannelItem("rec", "तुझ्यासाठी", 1, true));
-            channelItems.add(new ChannelItem("jokes", "फोटो", 2, true));
-            channelItems.add(new ChannelItem("video", "व्हिडिओ", 3, true));
+            channelItems.add(new ChannelItem("rec", "आपके लिए", 1, true));
+            channelItems.add(new ChannelItem("jokes", "फ़ोटो", 2, true));
+            channelItems.add(new ChannelItem("video", "वीडियो", 3, true));
 
             channelItems.add(new ChannelItem("entertainment", "मनोरंजन", 4, true));
-            channelItems.add(new ChannelItem("technology", "तंत्रज्ञान", 5, true));
-            channelItems.add(new ChannelItem("sports", "खेळ", 6, true));
-            channelItems.add(new ChannelItem("business", "व्यवसाय", 7, true));
+            channelItems.add(new ChannelItem("technology", "टेक्नोलॉजी", 5, true));
+            channelItems.add(new ChannelItem("sports", "खेल", 6, true));
+            channelItems.add(new ChannelItem("business", "व्यापार", 7, true));
 
             return channelItems;
         }
@@ -167,14 +167,14 @@ public final class ChannelRepository {
         public List<ChannelItem> getChannels() {
             List<ChannelItem> channelItems = new ArrayList<>();
 
-            channelItems.add(new ChannelItem("rec", "आपके लि", 1, true));
-            channelItems.add(new ChannelItem("jokes", "फ़ोटो", 2, true));
-            channelItems.add(new ChannelItem("video", "वीडियो", 3, true));
+            channelItems.add(new ChannelItem("rec", "तुझ्यासाठी", 1, true));
+            channelItems.add(new ChannelItem("jokes", "फोटो", 2, true));
+            channelItems.add(new ChannelItem("video", "व्हिडिओ", 3, true));
 
             channelItems.add(new ChannelItem("entertainment", "मनोरंजन", 4, true));
-            channelItems.add(new ChannelItem("technology", "टेक्नोलॉजी", 5, true));
-            channelItems.add(new ChannelItem("sports", "खेल", 6, true));
-            channelItems.add(new ChannelItem("business", "व्यापार", 7, true));
+            channelItems.add(new ChannelItem("technology", "तंत्रज्ञान", 5, true));
+            channelItems.add(new ChannelItem("sports", "खेळ", 6, true));
+            channelItems.add(new ChannelItem("business", "व्यवसाय", 7, true));
 
             return channelItems;
         }

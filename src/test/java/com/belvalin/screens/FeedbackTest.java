@@ -108,7 +108,8 @@ public class FeedbackTest {
         form.findViewById(R.id.rb_fb_whatsapp).performClick();
         ((EditText) form.findViewById(R.id.contact_edittext)).setText("9876543210");
         form.findViewById(R.id.tv_fb_send).performClick();
-        assertTrue(Screens.await(() -> form.getString(R.string.feedback_tips).equals(Screens.lastToast()), 20000));
+        assertEquals("Please describe the problem", ((EditText) form.findViewById(R.id.feedback_edittext)).getHint().toString());
+        assertTrue(Screens.await(() -> "Your feedback has been sent".equals(Screens.lastToast()), 20000));
         assertEquals("9876543210", FeedbackConfig.getInstance().getContact());
         assertTrue(Screens.await(form::isFinishing, 5000));
     }

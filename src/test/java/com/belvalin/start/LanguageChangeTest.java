@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.config.DeveloperConfig;
@@ -82,6 +83,7 @@ public class LanguageChangeTest {
         assertTrue(progress != languages && progress.isShowing());
         assertNewLanguageShown(main);
         assertFalse(progress.isShowing());
+        assertEquals("தமிழ்", ((TextView) main.findViewById(R.id.menu_text_right_tv)).getText().toString());
     }
 
     private static void assertNewLanguageShown(MainActivity main) throws Exception {

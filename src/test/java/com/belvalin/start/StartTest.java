@@ -128,7 +128,7 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(DeviceUserStore.getInstance().isRegistered());
         MainActivity main = Launch.main(next).get();
-        assertTrue(texts(main.findViewById(R.id.indicator)).length() > 0);
+        assertTrue(texts(main.findViewById(R.id.indicator)).startsWith("[आपके लिए][फ़ोटो][वीडियो]"));
     }
 
     @Test
