@@ -9,8 +9,8 @@ public final class BuildConfig {
     public static final String APPLICATION_ID = "com.belvalin";
     public static final String BUILD_TYPE = "release";
     public static final String FLAVOR = "";
-    public static final int VERSION_CODE = 1;
-    public static final String VERSION_NAME = "1.0";
+    public static final int VERSION_CODE = 140;
+    public static final String VERSION_NAME = "1.4.0";
 
     private BuildConfig() {
     }

@@ -104,7 +104,7 @@ public class UserApiTest extends ServerCalls {
         Reply<AppInfo> offer = new Reply<>();
         api.fetchAutoUpdate(offer);
         AppInfo info = offer.ok();
-        assertEquals(20, info.versionCode);
+        assertEquals(200, info.versionCode);
         assertEquals(server.getBaseUrl() + "/static/news-2.0.apk", info.url);
         assertEquals(180, info.apkSize);
         assertTrue(info.direct);

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.belvalin.config.AppSettings;
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.config.QuickReadTipsConfig;
 import com.belvalin.dialog.QuickReadDialog;
@@ -25,6 +26,7 @@ import com.belvalin.utils.toast.FastClickUtils;
 import com.google.firebase.e.a_2;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -53,6 +55,12 @@ final class Launch {
         ReflectionHelpers.setStaticField(AutoDismissDialog.class, "visibleCount", 0);
         ReflectionHelpers.setStaticField(PromptDialog.class, "visibleCount", 0);
         RecNewsPreloader.consumeRecNews().clear();
+    }
+
+    /** The process ends and a new one starts on the same app data: the Application's version check runs anew. */
+    static void restart() {
+        AppSettings.getInstance().setNewAppInstalled(false);
+        AppSettings.getInstance().checkVersion(RuntimeEnvironment.getApplication());
     }
 
     /** Hands a value to the remote-config stand-in; the app's next fetch (on the splash) applies it. */
@@ -155,9 +163,10 @@ final class Launch {
         return AppHarness.http("GET", DeveloperConfig.getInstance().getUrl() + path, token, null);
     }
 
-    /** A registered user: the first run, then the main screen opened once and closed. */
+    /** A registered user: the first run, then the main screen opened once and closed, and the process ended. */
     static void registered() {
         main(firstRun()).pause().stop().destroy();
         AppHarness.runFor(100);
+        restart();
     }
 }

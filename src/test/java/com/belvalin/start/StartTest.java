@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvalin.config.DeviceUserStore;
@@ -31,16 +33,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import backend.StubServer;
 
 /**
  * The start: the first run's language pick (with its terms links), the permission request granted
- * and denied, registration with the server, and a registered user's normal launch.
+ * and denied, registration with the server, the offline-reading guide of a fresh install, and a
+ * registered user's normal launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -129,6 +135,23 @@ public class StartTest {
         assertFalse(DeviceUserStore.getInstance().isRegistered());
         MainActivity main = Launch.main(next).get();
         assertTrue(texts(main.findViewById(R.id.indicator)).startsWith("[आपके लिए][फ़ोटो][वीडियो]"));
+    }
+
+    @Test
+    public void freshInstallShowsTheOfflineGuideOnItsFirstMainScreenALaterStartDoesNot() {
+        ActivityController<MainActivity> first = Launch.main(Launch.firstRun());
+        assertTrue(Launch.until(StartTest::guideShownASecondLater, 10000));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        first.pause().stop().destroy();
+        Launch.restart();
+        Launch.main(Launch.next(Launch.splash(Launch.launcherIntent())));
+        for (int second = 0; second < 10; second++) assertFalse(guideShownASecondLater());
+    }
+
+    private static boolean guideShownASecondLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.tv_guide_tips) != null;
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ListParserTest {
             + " 'funny': {'loc': 0, 'data': {'id': 'f1', 'type': 'funny'}},"
             + " 'ad': {'loc': 2, 'ad_type': 'fb'},"
             + " 'galary': {'loc': 1, 'data': {'id': 'g1', 'top_images': [{'origin': 'http://i/1'}, {'origin': 'http://i/2'}, {'origin': 'http://i/3'}]}},"
-            + " 'update': {'app_info': {'version': '2.0', 'vcode': 20, 'url': ''}, 'data': {'id': 'u1', 'title': 'New app'}},"
+            + " 'update': {'app_info': {'version': '2.0', 'vcode': 200, 'url': ''}, 'data': {'id': 'u1', 'title': 'New app'}},"
             + " 'topics': {'loc': 3, 'data': [{'id': 't1', 'type': 'topic'}, {'id': 't2', 'type': 'topic'}]},"
             + " 'banner_info': {'pos': 9, 'url': 'http://promo'}}";
 
