@@ -67,8 +67,7 @@ public class CooperationTest {
         assertEquals(View.GONE, form.findViewById(R.id.tv_cooperation_email_error).getVisibility());
         form.findViewById(R.id.btn_cooperation_send).performClick();
         assertTrue(AppHarness.waitUntil(() -> form.getString(R.string.success_to_send).equals(Screens.lastToast()), 20000));
-        AppHarness.runFor(2100);
-        assertTrue(form.isFinishing());
+        assertTrue(AppHarness.waitUntil(form::isFinishing, 10000));
     }
 
     @Test
