@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -141,6 +142,8 @@ public class StartTest {
     public void freshInstallShowsTheOfflineGuideOnItsFirstMainScreenALaterStartDoesNot() {
         ActivityController<MainActivity> first = Launch.main(Launch.firstRun());
         assertTrue(Launch.until(StartTest::guideShownASecondLater, 10000));
+        // The pending update's clearing leaves the rest of the cache folder (the image cache) alone.
+        assertTrue(new File(first.get().getCacheDir(), "uil-images").isDirectory());
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         first.pause().stop().destroy();
         Launch.restart();

@@ -18,8 +18,17 @@ import java.io.InputStream;
 
 public class FileUtils {
 
+    /**
+     * Without external storage the library answers the app's whole cache folder, which
+     * UpdateApkManager.clearPending empties: the downloads then take a folder of their own in it.
+     */
     public static File getDownloadDir(Context context) {
-        return StorageUtils.getOwnCacheDirectory(context, "/belvalin_download/");
+        File dir = StorageUtils.getOwnCacheDirectory(context, "/belvalin_download/");
+        if (dir.equals(context.getCacheDir())) {
+            dir = new File(dir, "belvalin_download");
+            dir.mkdirs();
+        }
+        return dir;
     }
 
     /**
