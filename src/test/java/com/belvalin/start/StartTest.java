@@ -12,8 +12,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belvalin.cache.news.PreloadNewsCache;
@@ -40,13 +42,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import backend.StubServer;
 
 /**
  * The start: the first run's language pick (with its terms links), the permission request granted
- * and denied, registration with the server, and a registered user's normal launch.
+ * and denied, registration with the server, the offline-reading guide of a fresh install, and a
+ * registered user's normal launch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -134,7 +139,26 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(DeviceUserStore.getInstance().isRegistered());
         MainActivity main = Launch.main(next).get();
-        assertTrue(texts(main.findViewById(R.id.indicator)).length() > 0);
+        assertTrue(texts(main.findViewById(R.id.indicator)).startsWith("[आपके लिए][फ़ोटो][वीडियो]"));
+    }
+
+    @Test
+    public void freshInstallShowsTheOfflineGuideOnItsFirstMainScreenALaterStartDoesNot() {
+        ActivityController<MainActivity> first = Launch.main(Launch.firstRun());
+        assertTrue(Launch.until(StartTest::guideShownASecondLater, 10000));
+        // The pending update's clearing leaves the rest of the cache folder (the image cache) alone.
+        assertTrue(new File(first.get().getCacheDir(), "uil-images").isDirectory());
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        first.pause().stop().destroy();
+        Launch.restart();
+        Launch.main(Launch.next(Launch.splash(Launch.launcherIntent())));
+        for (int second = 0; second < 10; second++) assertFalse(guideShownASecondLater());
+    }
+
+    private static boolean guideShownASecondLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.tv_guide_tips) != null;
     }
 
     @Test
