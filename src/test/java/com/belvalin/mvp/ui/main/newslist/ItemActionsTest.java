@@ -68,8 +68,7 @@ public class ItemActionsTest {
         action(list, "e101", R.id.news_action_like).performClick();
         assertTrue(AppHarness.waitUntil(() -> article("e101").getBoolean("liked"), 20000));
         assertEquals(13, article("e101").getInt("like_count"));
-        AppHarness.runFor(300);
-        assertEquals(13, list.getAdapter().getItems().get(0).likeCount);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItems().get(0).likeCount == 13, 20000));
     }
 
     /**
@@ -82,8 +81,7 @@ public class ItemActionsTest {
         assertEquals(3, list.getAdapter().getItems().get(0).shareCount);
         action(list, "e101", R.id.news_action_share).performClick();
         assertTrue(AppHarness.waitUntil(() -> article("e101").getInt("shared_count") == 4, 20000));
-        AppHarness.runFor(700);
-        assertEquals(4, list.getAdapter().getItems().get(0).shareCount);
+        assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItems().get(0).shareCount == 4, 20000));
     }
 
     @Test
