@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.belvalin.adapters.vh.recycler.news.video.player.Mp4PlayerManager;
 import com.belvalin.adapters.vh.recycler.news.video.player.YoutubePlayerManager;
+import com.belvalin.analytics.model.BundleBox;
 import com.belvalin.analytics.model.IntPair;
 import com.belvalin.analytics.model.IntValue;
 import com.belvalin.app.state.StatusHolder;
@@ -239,6 +240,13 @@ public class MainActivity extends BaseLoginActivity
             setUnreadCount(event.second);
         } else if (event.first == 2 || event.first == 3) {
             setUnreadCount(-1);
+        }
+    }
+
+    /** 1: a web card's page asks for the bottom tab tab_index. */
+    public void onEventMainThread(BundleBox event) {
+        if (event.code == 1) {
+            setNavigationTab(event.extras.getInt("tab_index"));
         }
     }
 }

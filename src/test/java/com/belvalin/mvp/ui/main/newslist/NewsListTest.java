@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
+import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.adapters.vh.recycler.news.WebNewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.tips.TapRefreshHolder;
 import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
@@ -386,6 +387,10 @@ public class NewsListTest {
         assertTrue(AppHarness.waitUntil(() -> card.getVisibility() == View.VISIBLE, 5000));
         page.openQuiz();
         assertEquals(QuizActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        NavigationBar tabs = (NavigationBar) main.findViewById(R.id.bottom_nav_layout);
+        assertEquals(0, tabs.getCurrentSelectedPosition());
+        page.openTab(1);
+        assertTrue(AppHarness.waitUntil(() -> tabs.getCurrentSelectedPosition() == 1, 5000));
     }
 
     @Test
