@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.aspsine.irecyclerview.XRecyclerView;
 import com.belvalin.adapters.vh.recycler.news.OfflineNewsViewHolder;
-import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.belvalin.adapters.vh.recycler.news.WebNewsViewHolder;
 import com.belvalin.adapters.vh.recycler.news.tips.TapRefreshHolder;
 import com.belvalin.adapters.vh.recycler.news.header.LocationWeatherHolder;
