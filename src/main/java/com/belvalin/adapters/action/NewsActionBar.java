@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -105,8 +106,8 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
             return;
         }
         if (likeView != null) {
-            newsItem.likeCount = newsItem.hidden && newsItem.likeCount > 0 ?
-                    newsItem.likeCount - 1 : newsItem.likeCount + 1;
+            newsItem.likeCount = newsItem.hidden ?
+                    (newsItem.likeCount > 0 ? newsItem.likeCount - 1 : 0) : newsItem.likeCount + 1;
             updateLikeBadge(newsItem);
             setLikeIcon(!newsItem.hidden, likeView);
             presenter.doLike(newsItem, getActionTag(fromFavorite, newsItem));
@@ -230,10 +231,13 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     protected void onDownloadClick(View view) {
         if (busy) return;
 
+        // The saver calls back only when there is an image URL, so only then is the bar busy.
+        busy = !TextUtils.isEmpty(newsItem.getFirstImageUrl());
         AnalyticsEvents.downloadImage("list", newsItem.tagJson);
         NewsImageSaver.saveNewsImage(view.getContext(), newsItem, newsItem.getFirstImageUrl(), newsItem.newsId, new BooleanCallback() {
             @Override
             public void onResult(ApiError error, Boolean result) {
+                busy = false;
                 updateDownloadIcon();
             }
         });
@@ -357,10 +361,10 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
 
     @Override
     public void onClick(View view) {
-        // One guard covers every click. toggleLike and openDetail also call it themselves.
-        if (FastClickUtils.isFastClick()) return;
-
+        // One guard covers every other click. toggleLike and openDetail call it themselves.
         final int viewId = view.getId();
+        if (viewId != R.id.news_action_like && viewId != R.id.news_action_comment
+                && FastClickUtils.isFastClick()) return;
         if (viewId == R.id.news_action_like) {
             toggleLike();
             playScaleAnimation(view);
