@@ -1,5 +1,6 @@
 package com.belvalin.adapters.feed;
 
+import android.content.res.ColorStateList;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
         bindClickListener(holder, item);
 
         // Two menu entries get their own text color. All others keep the color from the layout.
+        holder.titleView.setTextColor(holder.defaultTextColors);
         if (item.index == R.drawable.me_icon_make_money) {
             holder.titleView.setTextColor(holder.itemView.getResources().getColor(R.color.prom_toolbar_color));
         }
@@ -42,10 +44,13 @@ public class DrawerMenuAdapter extends BaseListAdapter<NamedCount, DrawerMenuAda
 
         public TextView titleView;
 
+        private final ColorStateList defaultTextColors;
+
         public DrawerMenuViewHolder(View itemView) {
             super(itemView);
             // menu_text_tv must be a TextView in drawerlayout_menu_item, or the cast fails.
             this.titleView = (TextView) itemView.findViewById(R.id.menu_text_tv);
+            this.defaultTextColors = titleView.getTextColors();
         }
     }
 
