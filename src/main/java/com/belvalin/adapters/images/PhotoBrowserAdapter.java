@@ -31,7 +31,9 @@ import com.dalriro.util.FileUtils;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -45,6 +47,7 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
     private PhotoViewAttacher.OnViewTapListener photoTapListener;
     private List<ImageItem> items2;
     private List<VideoDownloadTask> loadTasks = new ArrayList<>();
+    private Map<VideoDownloadTask, Integer> pendingScopes = new HashMap<>();
     private LayoutInflater inflater2;
     /**
      * These are static and are overwritten by every new instance. Example: a 1080 px wide screen
@@ -90,12 +93,13 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
                 // save that was deferred while this download ran is started here.
                 protected void onFileReady(File file) {
                     holder.progressBar2.setVisibility(View.GONE);
+                    Integer pendingScope = pendingScopes.remove(this);
+                    completed = false;
+                    if (pendingScope != null && !TextUtils.isEmpty(getUrl()))
+                        downloadImage(getUrl(), pendingScope);
                     if (file != null && file.exists()) {
                         byte[] buf = FileUtils.readBytes(file);
                         if (buf != null && buf.length > 0) {
-                            VideoDownloadTask t = findPendingTask();
-                            if (t != null && !TextUtils.isEmpty(t.getUrl()))
-                                downloadImage(t.getUrl(), 2);
                             holder.gifView.setBytes(buf);
                             holder.gifView.start();
                         }
@@ -110,6 +114,7 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
 
                 @Override
                 protected void onPostExecute(Object result) {
+                    loadTasks.remove(this);
                     onFileReady((File) result);
                 }
             };
@@ -233,7 +238,10 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
     @Override
     public void setItemState(int position, int scope) {
         // A save for a URL that is already downloading is deferred to that task.
-        if (findLoadingTask(position) == null && items2 != null && items2.size() > 0) {
+        VideoDownloadTask loading = findLoadingTask(position);
+        if (loading != null)
+            pendingScopes.put(loading, scope);
+        if (loading == null && items2 != null && items2.size() > 0) {
             if (position >= items2.size())
                 return;
             String url = items2.get(position).url;
