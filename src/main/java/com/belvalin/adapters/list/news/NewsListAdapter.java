@@ -73,6 +73,8 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
         holder.titleView.setText(item.title);
         if (!item.isLiveVideo() && !item.isYoutube()) {
             holder.playView.setVisibility(View.GONE);
+        } else {
+            holder.setPlayVisible(true);
         }
 
         FontSizeManager.getInstance().applyTextSize(holder.titleView);
