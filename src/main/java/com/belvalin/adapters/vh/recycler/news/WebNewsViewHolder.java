@@ -159,8 +159,10 @@ public class WebNewsViewHolder extends NewsViewHolder {
     public void openPromotion(String url) {
       if (!TextUtils.isEmpty(url)) {
         StringBuilder sb = new StringBuilder(url);
-        if (!url.endsWith("?")) {
+        if (!url.contains("?")) {
           sb.append("?");
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+          sb.append("&");
         }
         sb.append("_=").append(System.currentTimeMillis());
         sb.append("&lang=");
