@@ -27,8 +27,15 @@ public class GoogleAppInstallAdViewHolder extends GoogleAdViewHolder {
 
 			bindExtraText(item.detail.adLink);
 
-			// adAction must be non-null here, or trim throws NullPointerException.
-			bindCallToAction(item.detail.adAction.trim());
+			// adAction may be missing; the call-to-action button is hidden in that case.
+			if (item.detail.adAction != null) {
+				if (actionTextView != null) {
+					actionTextView.setVisibility(View.VISIBLE);
+				}
+				bindCallToAction(item.detail.adAction.trim());
+			} else if (actionTextView != null) {
+				actionTextView.setVisibility(View.GONE);
+			}
 
 		}
 	}
