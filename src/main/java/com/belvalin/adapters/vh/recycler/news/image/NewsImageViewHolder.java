@@ -134,11 +134,13 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
     }
 
     protected void loadImage(String imageUrl, ImageView imageView, ImageLoadingListener listener) {
-        // A null view, an empty URL or the literal "null" loads nothing and sets no tag, so the
-        // view keeps whatever it showed before.
+        // A null view, an empty URL or the literal "null" loads nothing; the view is cleared and
+        // its tag reset so an earlier load does not paint it.
         if (imageView == null || TextUtils.isEmpty(imageUrl)) {
+            clearImage(imageView);
             return;
         } else if ("null".equalsIgnoreCase(imageUrl)) {
+            clearImage(imageView);
             return;
         }
         if (imageView != null) {
@@ -166,6 +168,15 @@ public class NewsImageViewHolder extends OfflineNewsViewHolder {
             // On OutOfMemoryError the cache is cleared and the image is skipped for this bind.
             ImageDisplayer.getInstance().clearMemory();
         }
+    }
+
+    private void clearImage(ImageView view) {
+        if (view == null) {
+            return;
+        }
+        ImageLoader.getInstance().cancelDisplayTask(view);
+        view.setTag(null);
+        view.setImageDrawable(null);
     }
 
     /**
