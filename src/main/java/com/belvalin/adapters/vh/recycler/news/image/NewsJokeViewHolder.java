@@ -61,9 +61,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
 
     private void updateTypeVisibility(ImageItem item) {
         // Only hides the marker; it is shown again by loadingListener once a GIF finishes loading.
-        if (!item.isGif()) {
-            typeImageView.setVisibility(View.GONE);
-        }
+        typeImageView.setVisibility(View.GONE);
     }
 
     /**
@@ -98,6 +96,7 @@ public class NewsJokeViewHolder extends NewsImageViewHolder {
     private void onBindExtra(NewsItem item) {
         if (item.images.size() > 0) {
             ImageItem image = getFirstImage(item);
+            imageView.setVisibility(View.VISIBLE);
             updateTypeVisibility(image);
             resizeImage(imageView, image);
             loadImage(image.url, imageView, image.isGif() ? loadingListener : null);
