@@ -102,7 +102,7 @@ public class VideoDownloadController {
                 // the task is no longer needed once the download is complete, whichever view
                 // shows the item now
                 DownloadTaskRegistry.getInstance().cancelTask( item.newsId );
-                VideoCacheUtils.deleteTempFile(BelvaLinApp.getInstance(), savePath);
+                VideoCacheUtils.deleteTempFile(BelvaLinApp.getInstance(), task.getPath());
             }
         };
         return downloadListener;
