@@ -16,12 +16,13 @@ import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class VideoProxyCache {
-    private static d_2 proxy;
+    private static volatile d_2 proxy;
     /**
      * Source URL of each URL the proxy handed out for playback.
      */
@@ -55,11 +56,10 @@ public class VideoProxyCache {
             synchronized (VideoProxyCache.class) {
                 if (proxy == null) {
                     proxy = createProxy();
+                    // The range listener is registered once, by the call that creates the proxy.
+                    c.a().a(new RangeDownloadListener());
                 }
             }
-
-            // The range listener is registered only by calls that found proxy null on entry.
-            c.a().a(new RangeDownloadListener());
         }
 
         return proxy;
@@ -109,9 +109,9 @@ public class VideoProxyCache {
             start = Math.max(0L, start);
             String rangeValue;
             if (end > 0) {
-                rangeValue = String.format("bytes=%d-%d", start, end);
+                rangeValue = String.format(Locale.ROOT, "bytes=%d-%d", start, end);
             } else {
-                rangeValue = String.format("bytes=%d-", start);
+                rangeValue = String.format(Locale.ROOT, "bytes=%d-", start);
             }
 
             request.addHeader("Range", rangeValue);
