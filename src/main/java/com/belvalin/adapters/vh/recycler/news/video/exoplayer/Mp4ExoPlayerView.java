@@ -41,10 +41,9 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     private static final k bandwidthMeter = new k();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Static, so every instance shares one size, and isFullScreenAllowed sees whatever any view
-     * set last.
+     * Per instance, so isFullScreenAllowed sees the size this view set last.
      */
-    private static final int[] videoSize = new int[]{0, 0};
+    private final int[] videoSize = new int[]{0, 0};
 
     public Mp4ExoPlayerView(Context context) {
         super(context);
