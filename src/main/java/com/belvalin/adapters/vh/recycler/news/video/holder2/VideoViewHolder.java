@@ -75,7 +75,7 @@ public class VideoViewHolder extends com.belvalin.adapters.vh.recycler.news.vide
         videoUrl = VideoProxyCache.getProxyUrl(sourceUrl);
 
         if (item.images.size() > 0) {
-            coverUrl = getFirstImage(newsItem).url;
+            coverUrl = getFirstImage(item).url;
             loadCover(coverUrl);
         }
     }
