@@ -14,7 +14,7 @@ public class PlaybackReporter {
 
     void startRecording(VideoViewHolder holder) {
         if (!recording) {
-            if (holder == null) {
+            if (holder == null || holder.getNewsItem() == null) {
                 return;
             }
             recording = true;
