@@ -45,8 +45,8 @@ public class VideoUrlManager {
     );
     private static NewsRepository store = NewsRepository.create();
     /**
-     * Keyed by newsId. Each server fetch adds an entry, and only a failed fetch removes it;
-     * clearCache empties it.
+     * Keyed by newsId. Each server fetch adds an entry; a failed fetch, or a lookup that finds it
+     * expired, removes it; clearCache empties it.
      */
     private static final List<CachedUrl> recentUrls = new LinkedList<>();
 
@@ -78,6 +78,7 @@ public class VideoUrlManager {
                 }
                 return;
             }
+            recentUrls.remove(index);
         }
 
         boolean valid = false;
