@@ -120,6 +120,8 @@ public final class AdRequest2 {
                 public void run() {
                     if (canRetry()) {
                         load(listener);
+                    } else if (listener != null) {
+                        listener.onError(new VolleyError("Advertising id unavailable"));
                     }
                 }
             }, 5 * 1000L);
