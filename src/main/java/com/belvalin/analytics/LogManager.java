@@ -37,6 +37,11 @@ public class LogManager {
 
     protected static LogSender logStore;
 
+    /**
+     * Drained events held by delayed uploads that have not run yet.
+     */
+    private static final List<List<Event>> delayedLogs = new ArrayList<>();
+
     private NetworkMonitor config;
 
     protected LogManager() {
@@ -165,9 +170,11 @@ public class LogManager {
         if (pendingLogs == null) {
             return;
         }
+        delayedLogs.add(pendingLogs);
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                delayedLogs.remove(pendingLogs);
                 uploadBatch(0, pendingLogs, uploadListener);
             }
 
@@ -223,8 +230,12 @@ public class LogManager {
 
     public void shutdown() {
         if (pendingLogs.size() > 0) {
-            saveIfNotEmpty(pendingLogs);
+            saveIfNotEmpty(drainPending());
         }
+        for (List<Event> delayed : delayedLogs) {
+            saveIfNotEmpty(delayed);
+        }
+        delayedLogs.clear();
 
         // removeCallbacksAndMessages(null) drops every queued runnable on the shared handler,
         // including delayed uploads and scheduled stored-log uploads.
