@@ -50,7 +50,6 @@ public final class ImpressionDispatcher extends Thread {
 
     private ImpressionDispatcher() {
         setName("ImpressionDispatcher");
-        android.os.Process.setThreadPriority(5);
     }
 
     private void enqueue(NewsItem item, int position, boolean unloadImpression) {
@@ -138,7 +137,7 @@ public final class ImpressionDispatcher extends Thread {
      * Loads the stored logs for this category and deletes any older than five days from the store.
      * Calling removeAll before addAll keeps each loaded log in shown only once.
      */
-    public void refreshCategory(String category) {
+    public synchronized void refreshCategory(String category) {
         List<NewsItemLog> list = getStore().getDao().query("category=?", new
                 String[]{category});
         for (NewsItemLog log : list) {
@@ -169,7 +168,7 @@ public final class ImpressionDispatcher extends Thread {
         LogManager.getInstance().flushSoon();
     }
 
-    public void clearShown() {
+    public synchronized void clearShown() {
         shown.clear();
     }
 
@@ -179,6 +178,7 @@ public final class ImpressionDispatcher extends Thread {
 
     @Override
     public final void run() {
+        android.os.Process.setThreadPriority(5);
         // An interrupt ends the loop only when stopped is set. Otherwise the thread waits on
         // take() again.
         while (true) {
