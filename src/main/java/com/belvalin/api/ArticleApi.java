@@ -206,7 +206,7 @@ public class ArticleApi extends BaseApi {
         ImmediateJsonRequest request = new ImmediateJsonRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
-                if (callback != null) {
+                if (listCallback != null) {
                     NewsLoader.loadNewsList(category, o, getPrev, listCallback);
                 }
             }
