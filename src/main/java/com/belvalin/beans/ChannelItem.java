@@ -130,7 +130,7 @@ public class ChannelItem implements Parcelable, Comparable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeInt(sortOrder);
+        dest.writeInt(sortOrder != null ? sortOrder : 0);
         // selected is written as 1 or 0; the Parcel constructor reads 1 as true.
         dest.writeInt(selected ? 1 : 0);
         dest.writeString(category);
