@@ -35,12 +35,16 @@ public class KeywordEntry implements Comparable {
     }
 
     /**
-     * A key of "*" always compares as greater, whatever the other key is. All other keys use plain
+     * A key of "*" compares as greater than any other key, and two "*" keys compare equal. All other keys use plain
      * String order.
      */
     @Override
     public int compareTo(Object another) {
-        return this.key.equals("*") ? 1 : this.key.compareTo(((KeywordEntry) another).key);
+        String otherKey = ((KeywordEntry) another).key;
+        if (this.key.equals("*")) {
+            return "*".equals(otherKey) ? 0 : 1;
+        }
+        return "*".equals(otherKey) ? -1 : this.key.compareTo(otherKey);
     }
 
     /**
