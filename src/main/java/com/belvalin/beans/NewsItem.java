@@ -826,7 +826,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
      */
     public int compareByTime(NewsItem news) {
         if (rank == news.rank) {
-            return (int) (this.order - news.order);
+            return Long.compare(this.order, news.order);
         } else {
             return news.rank - rank;
         }
