@@ -59,6 +59,7 @@ public class NewsMedia implements Parcelable {
         this.desc = in.readString();
         this.subscribed = (in.readInt() == 1);
         this.selected = (in.readInt() == 1);
+        this.mediaType = in.readInt();
         this.time = in.readString();
         this.articleTitle = in.readString();
         this.count = in.readInt();
@@ -91,6 +92,7 @@ public class NewsMedia implements Parcelable {
         dest.writeString(this.desc);
         dest.writeInt(this.subscribed ? 1 : 0);
         dest.writeInt(this.selected ? 1 : 0);
+        dest.writeInt(this.mediaType);
         dest.writeString(this.time);
         dest.writeString(this.articleTitle);
         dest.writeInt(this.count);
