@@ -95,9 +95,6 @@ abstract class NewsCacheBase extends BaseDao<NewsItem> {
 
     public void saveWithImages(NewsItem item) {
         insert(item);
-        if (ListUtils.isNotEmpty(item.thumbnails)) {
-            relatedImages.insertAll(item.thumbnails);
-        }
     }
 
     public void removeItem(NewsItem news) {
