@@ -63,21 +63,19 @@ public class OfflineChannelStore {
                 newsItem.newsId, newsItem.publisher, newsItem.reason);
         SharedPreferences pref = SharedPrefsHelper.getPrefs(context, prefName);
 
-        Set<String> stringSet = getPrefStringSet(context, prefName);
+        Set<String> stringSet = new HashSet<>(getPrefStringSet(context, prefName));
         stringSet.add(data);
 
-        // The whole file is cleared and the set is written back, so after both edits the file
-        // holds only this one key.
-        pref.edit().clear().apply();
-        pref.edit().putStringSet(prefName, stringSet).apply();
+        // The whole file is cleared and the set is written back in one edit, so afterwards the
+        // file holds only this one key.
+        pref.edit().clear().putStringSet(prefName, stringSet).apply();
     }
 
     public void removeOfflineNews(Context context, String data, String prefName) {
         SharedPreferences pref = SharedPrefsHelper.getPrefs(context, prefName);
-        Set<String> stringSet = getPrefStringSet(context, prefName);
+        Set<String> stringSet = new HashSet<>(getPrefStringSet(context, prefName));
         stringSet.remove(data);
-        pref.edit().clear().apply();
-        pref.edit().putStringSet(prefName, stringSet).apply();
+        pref.edit().clear().putStringSet(prefName, stringSet).apply();
     }
 
     /**
