@@ -5,7 +5,7 @@ package com.belvalin.config;
  */
 public class AppInitConfig extends JsonConfig {
 
-    private static AppInitConfig instance;
+    private static volatile AppInitConfig instance;
 
     private AppInitConfig() {
         super("AppInitConfig");
