@@ -123,8 +123,8 @@ public class SystemShareDialog extends BaseBottomDialog {
             if (contextRef.get() == null) {
                 return;
             }
-            // Cleared first so a rerun does not duplicate entries.
-            shareTargets.clear();
+            // Collected locally and swapped into the cache in one locked step at the end.
+            List<ShareTarget> loaded = new ArrayList<>();
 
             List<ShareTarget> githubTargets = new ArrayList<>();
 
@@ -169,25 +169,31 @@ public class SystemShareDialog extends BaseBottomDialog {
             // The four recognised targets come first in this fixed order, followed by all the
             // others.
             if (whatsAppTarget != null) {
-                shareTargets.add(whatsAppTarget);
+                loaded.add(whatsAppTarget);
             }
 
             if (facebookTarget != null) {
-                shareTargets.add(facebookTarget);
+                loaded.add(facebookTarget);
             }
 
             if (twitterTarget != null) {
-                shareTargets.add(twitterTarget);
+                loaded.add(twitterTarget);
             }
 
             if (hikeTarget != null) {
-                shareTargets.add(hikeTarget);
+                loaded.add(hikeTarget);
             }
 
-            shareTargets.addAll(githubTargets);
+            loaded.addAll(githubTargets);
 
-            // Posts the static list itself, so subscribers receive the same instance.
-            EventBus.getDefault().post(shareTargets);
+            // Cleared first so a rerun does not duplicate entries.
+            synchronized (shareTargets) {
+                shareTargets.clear();
+                shareTargets.addAll(loaded);
+            }
+
+            // Posts the locally built list, which no other thread changes afterwards.
+            EventBus.getDefault().post(loaded);
         }
     }
 
@@ -216,7 +222,11 @@ public class SystemShareDialog extends BaseBottomDialog {
 
         // Shows whatever is cached now. If loading is still running this is empty, and
         // onEventMainThread fills it later.
-        adapter.addAll(filterExcluded(shareTargets));
+        List<ShareTarget> cached;
+        synchronized (shareTargets) {
+            cached = new ArrayList<>(shareTargets);
+        }
+        adapter.addAll(filterExcluded(cached));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -253,7 +263,11 @@ public class SystemShareDialog extends BaseBottomDialog {
 
         // Loads and subscribes only when the cache is empty; otherwise initViews uses the cached
         // list.
-        if(shareTargets.size() == 0) {
+        boolean empty;
+        synchronized (shareTargets) {
+            empty = shareTargets.isEmpty();
+        }
+        if(empty) {
             loadShareTargets();
             EventBus.getDefault().register(this);
         }
