@@ -63,11 +63,11 @@ public abstract class VideoTipsHelper {
 	}
 	
 	/**
-	 * A missing "video_size" comes back from optDouble as NaN, not 0.
+	 * A missing "video_size" gives 0, as optDouble without a fallback would give NaN.
 	 */
 	public static float getVideoSize(NewsItem item) {
 		if(item == null || item.videoSource == null) return 0;
-		float size = (float) item.videoSource.optDouble("video_size");
+		float size = (float) item.videoSource.optDouble("video_size", 0);
 		return size;
 	}
 	
