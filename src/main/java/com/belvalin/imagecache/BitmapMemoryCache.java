@@ -13,7 +13,7 @@ public final class BitmapMemoryCache implements ImageLoader.ImageCache {
 
     private LruMemoryCache cache;
 
-    private static BitmapMemoryCache instance;
+    private static volatile BitmapMemoryCache instance;
 
     private BitmapMemoryCache() {
         // 10 * 1024 * 1024 = 10,485,760 bytes. Past this total, least recently used bitmaps are
