@@ -8,6 +8,7 @@ import com.belvalin.beans.ChannelItem;
 import com.belvalin.language.host.HostConfig;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Supported content languages: ISO 639 code, native display name, API hosts and default channels.
@@ -95,7 +96,7 @@ public enum Language {
             return null;
         }
         try {
-            return valueOf(code.toUpperCase());
+            return valueOf(code.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             e.printStackTrace();
         }
