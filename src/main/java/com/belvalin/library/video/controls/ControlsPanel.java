@@ -114,8 +114,8 @@ public class ControlsPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
         long progressMilliseconds = player.getCurrentPosition();
         long totalMilliseconds = player.getDuration();
 
-        seekBar.setProgress((int) progressMilliseconds);
         seekBar.setMax((int) totalMilliseconds);
+        seekBar.setProgress((int) progressMilliseconds);
         currentTimeView.setText(TimeFormatter.format(progressMilliseconds));
         durationView.setText(TimeFormatter.format(totalMilliseconds));
     }
@@ -230,7 +230,7 @@ public class ControlsPanel implements View.OnClickListener, SeekBar.OnSeekBarCha
                 startHideTimer();
                 break;
             case 6: // stopped
-                loadingBar.setVisibility(View.VISIBLE);
+                loadingBar.setVisibility(View.GONE);
                 playButton.setImageResource(R.drawable.ic_play_36dp);
                 cancelHideTimer();
                 break;
