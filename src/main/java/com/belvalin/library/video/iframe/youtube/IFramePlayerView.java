@@ -258,6 +258,8 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     @Override
     public void release() {
 
+        unregisterReceiver2();
+
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
             return;
