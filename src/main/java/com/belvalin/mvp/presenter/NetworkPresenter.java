@@ -66,9 +66,12 @@ public class NetworkPresenter extends BasePresenter<DialogView> {
             // the tip is shown only from the third switch to mobile onwards
             int count = TipsConfig.getInstance().getMobileNetCount();
             TipsConfig.getInstance().setMobileNetCount(++count);
-            // Returning here skips updating lastNetwork, so a later call while still on mobile
-            // counts as another switch.
-            if (count < 3) return;
+            // lastNetwork is stored before returning, so a later call while still on mobile
+            // does not count as another switch.
+            if (count < 3) {
+                lastNetwork = currentNetwork;
+                return;
+            }
 
             if (canShowMobileTip()) {
                 showMobileDialog();
