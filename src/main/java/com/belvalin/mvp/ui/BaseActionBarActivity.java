@@ -253,6 +253,7 @@ public abstract class BaseActionBarActivity extends
             THREAD_POOL_EXECUTOR = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mTasks");
             THREAD_POOL_EXECUTOR.setAccessible(true);
             ArrayDeque<Runnable> tasks = (ArrayDeque<Runnable>) THREAD_POOL_EXECUTOR.get(AsyncTask.SERIAL_EXECUTOR);
+            synchronized (AsyncTask.SERIAL_EXECUTOR) {
             Iterator<Runnable> iterator = tasks.iterator();
             while(iterator.hasNext()) {
                 Runnable each = iterator.next();
@@ -278,6 +279,7 @@ public abstract class BaseActionBarActivity extends
                 } else if (className.startsWith("com.facebook.ads")) {
                     iterator.remove();
                 }
+            }
             }
         } catch (Exception e) {
             if(SdkCore.enabled) {
