@@ -217,6 +217,8 @@ public abstract class BridgeWebFragment extends BaseFragment {
 		if(container != null){
 			container.removeAllViews();
 		}
+		errorView = null;
+		errorStub = null;
 
 		if(webChromeClient != null){
 			webChromeClient.release();
