@@ -18,6 +18,7 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
 
     public TextView nameText;
     public ImageView editIcon;
+    private Runnable showEditIconTask;
 
     public ChannelHolder(View itemView) {
         super(itemView);
@@ -33,14 +34,16 @@ public class ChannelHolder extends BaseCategoryHolder implements ItemSelectionLi
         // Stores the category as the tag so the view itself carries which channel it shows.
         nameText.setTag(bean.category);
 
-        if (editing) {
+        editIcon.removeCallbacks(showEditIconTask);
+
+        if (editing && !"rec".equals(bean.category)) {
 
             // reset edit icon
             editIcon.setVisibility(View.INVISIBLE);
 
             // The icon stays invisible for 250 ms and then scales in. Every rebind in edit mode
             // hides it first, so the animation restarts from hidden.
-            editIcon.postDelayed(new Runnable() {
+            editIcon.postDelayed(showEditIconTask = new Runnable() {
                 @Override
                 public void run() {
                     editIcon.setVisibility(View.VISIBLE);
