@@ -31,10 +31,10 @@ public class CategoryPresenter extends BasePresenter<CategoryView> {
         NewsCategoryLoader.loadCategories(new Callback<List<ChannelItem>>() {
             @Override
             public void onResult(ApiError error, List<ChannelItem> items) {
-                // A null result or an empty token stops here with a timeout toast, and
-                // saveCategories is not called.
+                // A null result or an empty token stops here as a failed save, whose view shows the
+                // timeout toast, and saveCategories is not called.
                 if (items == null || TextUtils.isEmpty(DeviceUserStore.getInstance().getUser().token)) {
-                    ToastUtils.showShortToast(getContext(), R.string.request_timeout);
+                    if (getView() != null) getView().onSaveFinished(false);
                     return;
                 }
 
