@@ -400,6 +400,7 @@ public class CommentPresenter extends BasePresenter<CommentView> {
 	 * showCommentDialog builds a new dialog.
 	 */
 	public void releaseHostActivity() {
+		mainHandler.removeCallbacksAndMessages(null);
 		if (commentDialog != null) {
 			DialogUtils.dismissDialogSafely(commentDialog);
 			commentDialog.interceptLayout.clearHostActivity();
