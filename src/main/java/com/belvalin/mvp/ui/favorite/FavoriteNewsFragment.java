@@ -12,6 +12,7 @@ import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
  */
 public class FavoriteNewsFragment extends BaseNewsListFragment {
     private CancelFavTipsDialog promptDialog;
+    private boolean tipPending;
 
     /**
      * Always holds the FavNewsPresenter created in initPresenter, so the cast holds.
@@ -22,7 +23,7 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
 
     /**
      * Shows the cancel-favourite tip at most once. It needs at least two items, the tip not yet
-     * marked shown, and no dialog created yet by this fragment. It appears after a 3000 ms delay.
+     * marked shown, and no dialog created or pending yet by this fragment. It appears after a 3000 ms delay.
      */
     private void scheduleAttach() {
         if (adapter.getItems().size() <= 1) {
@@ -31,13 +32,15 @@ public class FavoriteNewsFragment extends BaseNewsListFragment {
         if (TipsConfig.getInstance().isTipsShowed()) {
             return;
         }
-        if (promptDialog != null) {
+        if (promptDialog != null || tipPending) {
             return;
         }
 
+        tipPending = true;
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                tipPending = false;
                 // By the end of the delay the fragment may be detached or its activity finishing.
                 // Either way no dialog is shown and the tip stays unmarked, so a later refresh can
                 // try again.
