@@ -310,9 +310,10 @@ public class FeedbackActivity extends BaseActionBarActivity implements  Compound
         String fileName = sels.getPath();
 
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            fileName = cursor.getString(columnIndex);
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                fileName = cursor.getString(columnIndex);
+            }
             cursor.close();
         }
 
