@@ -184,8 +184,8 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     }
 
     private void markAsLiked() {
-        // Besides querying like and favorite state, this marks the item read and deletes it from
-        // the repository database.
+        // Besides querying like and favorite state, this marks the item read and stores the read
+        // flag in the database.
         if (newsItem == null || TextUtils.isEmpty(newsItem.newsId)) {
             return;
         }
@@ -193,7 +193,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
         actionPresenter.isLikeNews(newsItem);
         actionPresenter.isNewsFavorited(UserSession.getInstance().getUser().id, newsItem.newsId, true);
         newsItem.read = true;
-        NewsRepository.create().deleteFromDb(newsItem);
+        NewsRepository.create().saveItem(newsItem);
     }
 
     @Override
