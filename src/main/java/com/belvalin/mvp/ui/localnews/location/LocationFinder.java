@@ -69,6 +69,7 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
         if (userDeclined) {
+            notifyNoLocation();
             return;
         }//cannot show dialog if user declined before.
         try {
@@ -284,8 +285,10 @@ public class LocationFinder implements GoogleApiClient.ConnectionCallbacks,
     }
 
     public void release() {
-        if (apiClient != null && apiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
             apiClient.disconnect();
         }
         // Cancels the pending timeout and clears the activity reference. After this, every entry
