@@ -125,11 +125,13 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         api.getCities(new Callback<List<KeywordEntry>>() {
             @Override
             public void onResult(ApiError error, List<KeywordEntry> result) {
-                // The remote result replaces the cached list whenever it arrives, whichever
-                // finished first.
-                cities = result;
+                // A successful remote result replaces the cached list whenever it arrives,
+                // whichever finished first; a failed one leaves the cached list.
+                if (error == null && result != null) {
+                    cities = result;
+                }
                 if (getView() != null) {
-                    getView().showCities(true, result);
+                    getView().showCities(true, cities);
                 }
             }
         });
@@ -154,7 +156,9 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         api.getCities(new Callback<List<KeywordEntry>>() {
             @Override
             public void onResult(ApiError error, List<KeywordEntry> keywordEntries) {
-                cities = keywordEntries;
+                if (error == null && keywordEntries != null) {
+                    cities = keywordEntries;
+                }
                 startLocating(activity, false);
             }
         });
@@ -192,7 +196,6 @@ public class LocationPresenter extends BasePresenter<LocalNewsView> {
         logLocatedCity(entry.url);
         logChooseCity(entry.url);
         applyLocation(entry, autoLocate);
-        AnalyticsEvents.localCityName(entry.url);
         // Cleared last, after the city has been logged and applied.
         isLocating = false;
     }
