@@ -309,7 +309,7 @@ public class MainNavigator {
 
         host.getTreasureController().dismiss();
         navigationBar
-                .setFirstSelectedPosition(this.initialTab)
+                .setFirstSelectedPosition(initialTab)
                 .initialise();
         // Read after initialise, from the items actually added.
         tabCount = navigationBar.getNavigationItems().size();
