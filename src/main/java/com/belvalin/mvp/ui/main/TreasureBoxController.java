@@ -69,6 +69,8 @@ class TreasureBoxController {
         if (!PromotionConfig.isPromAvailable())
             return;
 
+        if (pendingShowTask != null)
+            uiHandler.removeCallbacks(pendingShowTask);
         pendingShowTask = new Runnable() {
             @Override
             public void run() {
