@@ -809,6 +809,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     public void onPause() {
         super.onPause();
         mainPresenter.onStop();
+        getActivity().unregisterReceiver(channelUpdateReceiver);
         if (videoController != null) {
             videoController.stopAndHide();
         }
@@ -850,6 +851,10 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     private void unregisterReceivers() {
         try {
             getActivity().unregisterReceiver(channelUpdateReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             getActivity().unregisterReceiver(hideGuideReceiver);
             getActivity().unregisterReceiver(cityReceiver);
             getActivity().unregisterReceiver(removeCateReceiver);
