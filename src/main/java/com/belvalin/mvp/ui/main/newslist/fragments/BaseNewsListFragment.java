@@ -845,7 +845,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
                 if (viewHolder instanceof VideoViewHolder) {
                     VideoViewHolder holder = (VideoViewHolder) viewHolder;
                     holder.setAutoPlay(false);
-                    holder.playVideo();
+                    VideoPlayerBase.pauseAll();
                 }
                 adapter.getItems().remove(item);
                 adapter.notifyDataSetChanged();
