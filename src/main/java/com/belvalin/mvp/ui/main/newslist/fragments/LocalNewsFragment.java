@@ -207,9 +207,9 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     public void showLatLng(String latLng) {
         // Expects the two coordinates joined by '-'. Anything else clears the header instead of
         // saving.
-        if (!TextUtils.isEmpty(latLng) && latLng.contains("-")) {
-            String[] parts = latLng.split("-");
-            saveLocation(parts[0], parts[1]);
+        if (!TextUtils.isEmpty(latLng) && latLng.indexOf('-', 1) > 0) {
+            int sep = latLng.indexOf('-', 1);
+            saveLocation(latLng.substring(0, sep), latLng.substring(sep + 1));
         } else {
             adapter2.clearLocalNews();
         }
