@@ -254,6 +254,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
             public void onResult(List<NewsMedia> data) {
                 // Empty or null cached data shows nothing, so any placeholders stay.
                 if (data != null && data.size() > 0) {
+                    mediaAdapter.clearItems();
                     showMediaList(data);
                 }
                 refreshMedia();  // always fetch, even after showing cached data
