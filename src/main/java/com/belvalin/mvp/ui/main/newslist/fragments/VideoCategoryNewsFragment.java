@@ -24,18 +24,15 @@ public class VideoCategoryNewsFragment extends CalculateNewsFragment {
 
     private void reportVisibleItems() {
         LinearLayoutManager layout = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // Starts one before p(). The range [start, end) is skipped if start is negative or end is
-        // not a valid item index. With p()=3 and r()=6, items 2 to 5 are visited.
-        final int start = layout.findFirstVisibleItemPosition() - 1;
-        int end = layout.findLastVisibleItemPosition();
+        // p() and r() count the refresh header at 0, so item i sits at position i + 1; the range
+        // is clamped to the items. With p()=3 and r()=6, items 2 to 5 are visited, and at the top
+        // p()=0 starts at item 0.
+        final int start = Math.max(layout.findFirstVisibleItemPosition() - 1, 0);
+        int end = Math.min(layout.findLastVisibleItemPosition() - 1, adapter.getItems().size() - 1);
 
-        if (start < 0 || end >= adapter.getItems().size()) {
-            return;
-        }
-
-        for (int i = start; i < end; i++) {
+        for (int i = start; i <= end; i++) {
             final NewsItem newsItem = (NewsItem) getAdapter().getItems().get(i);
-            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i + 1);
             // Only video holders get data. The callback copies flags, images and thumbnails into
             // the list item, and a null result leaves it unchanged.
             if (holder instanceof VideoViewHolder) {
