@@ -464,7 +464,9 @@ public class NewsListPresenter extends BaseNewsPresenter {
   private void finishRefresh() {
     if (getView() != null) {
       getView().onRefreshComplete();
-      getAdapter().clearIfPlaceholder();
+      if (getAdapter() != null) {
+        getAdapter().clearIfPlaceholder();
+      }
     }
   }
 
@@ -516,6 +518,9 @@ public class NewsListPresenter extends BaseNewsPresenter {
           handler.removeCallbacksAndMessages(null);
           fetchNewsFromServer(category);
           PushRegistrar.startPushService(BelvaLinApp.getInstance(), "NewsListPresenter_registerDeviceAtFirstTime");
+        } else {
+          handler.removeCallbacksAndMessages(null);
+          finishRefresh();
         }
       }
     });
@@ -554,6 +559,9 @@ public class NewsListPresenter extends BaseNewsPresenter {
 
   protected void handleNewsResult(boolean loadMore, List<NewsItem> news) {
     tapRefresh = false;
+    if (!loadMore) {
+      isRefreshing = false;
+    }
     PendingEventCounter.getInstance().countPhil();
 
     if (getView() == null) {
