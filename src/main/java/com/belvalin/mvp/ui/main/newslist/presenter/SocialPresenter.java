@@ -92,9 +92,9 @@ public class SocialPresenter extends BasePresenter<LoginView> {
 
   private ShareContent buildShareContent(NewsItem item) {
     ShareContent content = new ShareContent();
-    content.imageUrl = sharePresenter.prepareShareText(item);
-    content.id = content.imageUrl;
-    content.title = item.images.size() > 0 ? item.images.get(0).url : "";
+    content.title = sharePresenter.prepareShareText(item);
+    content.id = content.title;
+    content.imageUrl = item.images.size() > 0 ? item.images.get(0).url : "";
     content.description = TextUtils.isEmpty(item.channelId) ? item.summary : item.channelId;
 
     // When both channelId and summary are empty, the description falls back to a fixed app link.
@@ -120,6 +120,9 @@ public class SocialPresenter extends BasePresenter<LoginView> {
   public void detach() {
     super.detach();
     sharePresenter.detach();
+    if (progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
     activity = null;
     shareHelper.resume();
     handler.removeCallbacksAndMessages(null);
@@ -148,7 +151,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
           belvalinUser.source = loginUser.source;
         }
 
-        if (isActivityAlive()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
           progressDialog.dismiss();
         }
 
