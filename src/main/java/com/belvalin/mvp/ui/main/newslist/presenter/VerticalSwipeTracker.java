@@ -44,11 +44,11 @@ public class VerticalSwipeTracker {
      */
     public boolean isSwipeUp() {
         // dy is positive when the finger moved down the screen. Down at y=100 and up at y=150
-        // gives dy=50, which is over 30, so dx must be below 25. A negative dx always satisfies
-        // the second check.
+        // gives dy=50, which is over 30, so dx must be below 25. The sign of dx does not matter
+        // for the second check.
         int dy = upY - downY;
         int dx = upX - downX;
         int threshold = 30;
-        return dy > threshold && dx < (dy / 2);
+        return dy > threshold && Math.abs(dx) < (dy / 2);
     }
 }
