@@ -54,6 +54,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
                 updateFavoriteState(entry.getNewsItem(), true);
             }
         }
+        pendingFavorites.clear();
     }
 
     @Override
@@ -154,6 +155,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
         if (isTrueValue(result)) {
             showBookmarkTips(item, isDetail, true);
         } else {
+            item.liked = false;
             updateFavoriteIcon(false, isDetail, true);
         }
     }
@@ -165,6 +167,7 @@ public class FavoritePresenter extends BasePresenter<FavoriteView> {
         if (isTrueValue(result)) {
             showUnbookmarkTips(item, isDetail, true);
         } else {
+            item.liked = true;
             updateFavoriteIcon(true, isDetail, true);
         }
     }
