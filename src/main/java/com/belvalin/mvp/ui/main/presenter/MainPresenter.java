@@ -119,9 +119,9 @@ public class MainPresenter extends BasePresenter<MainView> {
         categoryRepository.fetchChosenChannels(new Callback<List<ChannelItem>>() {
             @Override
             public void onResult(ApiError error, List<ChannelItem> categories) {
-                // A null or single-item result is ignored, leaving the current subscription and
+                // A null or empty result is ignored, leaving the current subscription and
                 // view unchanged.
-                if (categories == null || categories.size() == 1) {
+                if (categories == null || categories.isEmpty()) {
                     return;
                 }
 
