@@ -256,9 +256,9 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
                     }
                 });
             }
-            // Persisted before waiting, so it holds the number reached by batches assigned so far.
-            AppSettings.getInstance().setOfflineNewsgroup(pageNumber);
             waitForAll(remaining);
+            // Persisted after waiting, so it holds the number reached by batches assigned so far.
+            AppSettings.getInstance().setOfflineNewsgroup(pageNumber);
             // No channel returned anything. The empty toast is shown, INVALID_PROGRESS is
             // published and no downloads start.
             if (newsItems.size() == 0) {
@@ -319,18 +319,24 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
 
         /**
          * Replaces the placeholder total from onPreExecute. The two units per article match
-         * updateProgress(2) in fetchRecommendations, and each image distinct by equals adds one.
+         * updateProgress(2) in fetchRecommendations, and each distinct image URL, or image without
+         * a URL, adds one, matching downloadImages.
          */
         private void computeMaxProgress(List<NewsItem> newsItems) {
             maxProgress = 0;
             doneProgress = 0;
-            List<ImageItem> allImgUrls = new ArrayList<>();
+            List<String> allImgUrls = new ArrayList<>();
             for (NewsItem item : newsItems) {
                 maxProgress++;    // for fetch
                 maxProgress++;
-                List<ImageItem> images = getImageItems(item);
-                allImgUrls.removeAll(images);
-                allImgUrls.addAll(images);
+                for (ImageItem image : getImageItems(item)) {
+                    ImageItem source = image.original != null ? image.original : image;
+                    if (TextUtils.isEmpty(source.url)) {
+                        maxProgress++;
+                    } else if (!allImgUrls.contains(source.url)) {
+                        allImgUrls.add(source.url);
+                    }
+                }
             }
             if (allImgUrls.size() > 0) {
                 maxProgress += allImgUrls.size() * 1;
@@ -468,8 +474,9 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
                 List<ImageItem> images = getImageItems(item);
                 if (ListUtils.isEmpty(images)) continue;
                 List<String> newUrls = collectUrls(images);
-                urls.removeAll(newUrls);
-                urls.addAll(newUrls);
+                for (String url : newUrls) {
+                    if (!urls.contains(url)) urls.add(url);
+                }
             }
             loadImages(urls);
         }

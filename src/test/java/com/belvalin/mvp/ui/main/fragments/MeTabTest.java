@@ -199,10 +199,10 @@ public class MeTabTest {
         AppHarness.runFor(2000);
         BaseNewsListFragment list = (BaseNewsListFragment) FeedScreen.pages(main).getCurrentFragment();
         List<String> ids = FeedScreen.ids(list);
-        // 30 a channel were asked for: all 23 articles of For-you came, and the 18 the download
+        // 30 a channel were asked for: all 23 articles of For-you came, and the 20 the download
         // keeps (no videos or GIFs) lead the list, before its last-read mark
-        assertEquals(ids.toString(), 18, ids.indexOf("no-id-mark"));
+        assertEquals(ids.toString(), 20, ids.indexOf("no-id-mark"));
         assertEquals("e101", ids.get(0));
-        assertEquals("e122", ids.get(17));
+        assertEquals("e131", ids.get(19));
     }
 }
