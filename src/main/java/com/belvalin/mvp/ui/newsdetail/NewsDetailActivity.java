@@ -2136,11 +2136,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
     }
 
-    // The first call only records the menu. Later calls hide item 0 of the incoming menu.
+    // The first call only records the menu. Later calls hide item 0 of the incoming menu on the
+    // not-found page.
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (optionsMenu != null) {
-            if (optionsMenu.size() > 0) {
+            if (isNotFound && optionsMenu.size() > 0) {
                 menu.getItem(0).setVisible(false);
             }
         }
