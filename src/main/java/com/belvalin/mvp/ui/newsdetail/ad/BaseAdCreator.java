@@ -27,14 +27,15 @@ public abstract class BaseAdCreator implements AdCreator {
     public NewsViewHolder createViewHolder(ViewGroup root, NewsItem newsItem) {
         if (isInvalidAd(root, newsItem))  return null;
         Object adObject = newsItem.detail.source;
-        // If adObject matches none of the three types, adapter keeps the previous call's holder
-        // (null on the first call).
+        // If adObject matches none of the three types, adapter is cleared and null is returned.
         if (adObject instanceof e) {
             adapter = createFbHolder(root);
         } else if (adObject instanceof NativeAppInstallAd) {
             adapter = createAppInstallHolder(root);
         } else if (adObject instanceof NativeContentAd) {
             adapter = createContentHolder(root);
+        } else {
+            adapter = null;
         }
         bindHolder(adapter, newsItem);
         return adapter;
