@@ -114,7 +114,8 @@ public class DetailJsBridge extends PromotionJsBridge {
             @Override
             public void run() {
                 if (!FastClickUtils.isFastClick()) {
-                    if (activityRef2.get().isFinishing()) {
+                    Activity activity = activityRef2 == null ? null : activityRef2.get();
+                    if (activity == null || activity.isFinishing()) {
                         return;
                     }
                     showGallery(json.optInt("pos"), jsCallback);
