@@ -72,7 +72,7 @@ public class YoutubeWebViewHeader extends DetailHeaderView implements NewsWebVie
     public void resetHeader()
     {
         mediaView.setVisibility(GONE);
-        titleView.setVisibility(View.GONE);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     @Override
