@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,13 +78,19 @@ public final class ImagePreloader {
     }
 
     public static void preloadRelatedImages(final NewsItem newsItem) {
-        pending.put(newsItem.newsId, executor.submit(new Runnable() {
+        FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 cacheRelatedImages(newsItem);
-                pending.remove(newsItem.newsId);
             }
-        }));
+        }, null) {
+            @Override
+            protected void done() {
+                ((ConcurrentHashMap<String, Future<?>>) pending).remove(newsItem.newsId, this);
+            }
+        };
+        pending.put(newsItem.newsId, task);
+        executor.execute(task);
     }
 
     /**
