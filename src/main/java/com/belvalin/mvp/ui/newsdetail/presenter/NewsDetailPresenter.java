@@ -256,6 +256,11 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
                     loadContentOrFail(data);
                 } else {
                     onContentLoaded(newsItem);
+                    // Saved back after onContentLoaded removed it, as the network path does, so
+                    // the stored copy keeps its read flag.
+                    if (getView() != null) {
+                        newsStore.saveItem(newsItem);
+                    }
                     copySourceAndLogRead(data, newsItem);
                 }
             }
