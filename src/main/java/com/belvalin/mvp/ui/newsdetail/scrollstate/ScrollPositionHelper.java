@@ -62,14 +62,14 @@ public final class ScrollPositionHelper {
             return;
         }
 
-        // Runs 100 ms later on the main thread, moving whatever view is the first child at that
-        // moment.
+        // Runs 100 ms later on the main thread, scrolling the list so the first item sits at the
+        // saved offset.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 View view = listView.getChildAt(0);
                 if (view != null) {
-                    view.setTop(position.scrollTop);
+                    listView.setSelectionFromTop(0, position.scrollTop);
                 }
 
             }
