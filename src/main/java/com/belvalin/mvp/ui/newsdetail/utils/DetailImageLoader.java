@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -96,7 +97,7 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
 	 * removed from the map. An empty path becomes a null URI, so the reply has no "path" key.
 	 */
 	private void postResult(final String url, final String path, final JsCallback callback) {
-		mainHandler.post(new Runnable() {
+		mainHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				if (getView() != null) {
@@ -112,7 +113,7 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
 					}
 				}
 			}
-		});
+		}, DetailImageLoader.this, SystemClock.uptimeMillis());
 	}
 
 	/**
@@ -149,7 +150,7 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
 		super.detach();
 		// Drop queued delayed loads and results first, so nothing posted earlier reaches a
 		// callback after the empty replies below.
-		mainHandler.removeCallbacksAndMessages(null);
+		mainHandler.removeCallbacksAndMessages(this);
 		for (String url : callbacks.keySet()) {
 			// Here the empty string is passed directly, so the reply contains "path": "" rather
 			// than no key.
@@ -164,11 +165,11 @@ public class DetailImageLoader extends BasePresenter<NewsDetailView> {
 		callbacks.put(url, callback);
 		// each request starts 500 ms after the previous one
 		final int delay = requestCount++ * 500;
-		mainHandler.postDelayed(new Runnable() {
+		mainHandler.postAtTime(new Runnable() {
 			@Override
 			public void run() {
 				loadInBackground(url, callback);
 			}
-		}, delay);
+		}, DetailImageLoader.this, SystemClock.uptimeMillis() + delay);
 	}
 }
