@@ -34,6 +34,10 @@ public class VideoPlayerHelper {
 	 */
 	private void ensureInflated() {
 		if (videoContainer != null) {
+			if (playerContainer == null) {
+				playerContainer = new PlayerViewContainer(activity);
+				videoContainer.addView(playerContainer);
+			}
 			return;
 		}
 		ViewStub videoStub = (ViewStub) activity.findViewByIdAndCast(R.id.quick_view_video_stub);
