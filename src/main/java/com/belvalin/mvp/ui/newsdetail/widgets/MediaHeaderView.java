@@ -195,10 +195,15 @@ public class MediaHeaderView extends RelativeLayout implements SubscribeView{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        subscribePresenter.attach(getContext(), this);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // The presenter is attached only in the constructor, so re-adding this view to a window
-        // does not attach it again.
+        // The presenter is attached again in onAttachedToWindow when this view is re-added.
         subscribePresenter.detach();
     }
 }
