@@ -57,6 +57,7 @@ public class OriginNewsView extends NewsWebView {
      */
     private void enableImagesAndNotify() {
         readyToShow = true;
+        listenerNotified = true;
         if(this == null){
             return;
         }
@@ -124,7 +125,7 @@ public class OriginNewsView extends NewsWebView {
             }
 
             @Override public void onPageFinished(WebView view, String url) {
-                if (readyToShow && !pageDone) {
+                if (readyToShow && !pageDone && !listenerNotified) {
                     enableImagesAndNotify();
                 }
             }
