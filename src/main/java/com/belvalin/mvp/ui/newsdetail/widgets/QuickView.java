@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -65,7 +66,7 @@ public class QuickView extends NewsWebView {
      * then onReadyToDisplay follows 500 ms later.
      */
     private void notifyFinish() {
-        timeoutHandler.removeMessages(FINISH_TIMEOUT);
+        timeoutHandler.removeMessages(FINISH_TIMEOUT, this);
         if (!newsRequested || finishSent) {
             return;
         }
@@ -75,12 +76,12 @@ public class QuickView extends NewsWebView {
             finishSent = true;
         }
 
-        timeoutHandler.postDelayed(new Runnable() {
+        timeoutHandler.postAtTime(new Runnable() {
             @Override public void run() {
                 finishSent = true;
                 notifyReady();
             }
-        }, 500);
+        }, QuickView.this, SystemClock.uptimeMillis() + 500);
     }
 
     private boolean isConfigEnabled() {
@@ -154,10 +155,10 @@ public class QuickView extends NewsWebView {
     }
 
     /**
-     * The handler is static, so this clears pending messages of every QuickView instance.
+     * The handler is static; this clears only the pending messages of this QuickView instance.
      */
     public synchronized void release() {
-        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(this);
         clearAll();
     }
 
