@@ -195,7 +195,7 @@ public class QuickViewController {
         }
         // Stored before the stub check, so a later updateDisplay takes the failed path even if the
         // panel cannot be built yet.
-        originFailed = fromPushNotification;
+        originFailed = true;
         if (originFailedStub == null) {
             return;
         }
