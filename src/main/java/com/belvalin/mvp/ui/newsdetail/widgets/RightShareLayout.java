@@ -155,10 +155,10 @@ public class RightShareLayout extends RelativeLayout {
     }
 
     /**
-     * Alpha animates from its current value. The caller's listener runs before the view becomes
-     * VISIBLE.
+     * Alpha animates from its current value. The view becomes VISIBLE before the fade starts.
      */
     public void fadeIn(final AnimatorListenerAdapter listener) {
+        setVisibility(VISIBLE);
         animate().alpha(1f).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
