@@ -31,17 +31,17 @@ public class CommentNotificationAdapter extends BaseListAdapter<ListEntry, Recyc
 
     protected void bindHolder(final CommentNotificationHolder holder, int position, final ListEntry entry) {
         holder.bindNotification(entry);
-        // entry.visible is set before the holder is updated, so a later rebind through
-        // bindNotification keeps the same muted look. The listener is optional.
+        // entry.visible is set after the listener, which reads it to tell an unread entry. A later
+        // rebind through bindNotification keeps the same muted look. The listener is optional.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                entry.visible = true;
                 holder.setUnread(true);
                 EventBus.getDefault().post(entry);
                 if (listener != null) {
                     listener.onClick(entry);
                 }
+                entry.visible = true;
             }
         });
     }

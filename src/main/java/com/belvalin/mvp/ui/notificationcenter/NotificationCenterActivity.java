@@ -96,7 +96,7 @@ public class NotificationCenterActivity extends BaseActionBarActivity {
 
     /**
      * Any Integer event lowers the count by exactly one, whatever its value. The count never drops
-     * below zero. NotificationFragment posts -1 on each entry click.
+     * below zero. NotificationFragment posts -1 on the first click of an unread entry.
      */
     public void onEventMainThread(Integer numEvent) {
         if (unreadCount > 0) {

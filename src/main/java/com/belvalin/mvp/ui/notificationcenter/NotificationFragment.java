@@ -52,13 +52,16 @@ public class NotificationFragment extends Fragment implements NotificationCenter
 
   private NotificationCenterPresenter clickPresenter;
   /**
-   * Not kept in the fragment arguments, so an instance recreated by the system falls back to true.
+   * Kept in the fragment arguments, so an instance recreated by the system restores it.
    */
   private boolean unreadOnly = true;
 
   public static NotificationFragment newInstance(boolean unreadOnly) {
     NotificationFragment fragment = new NotificationFragment();
     fragment.unreadOnly = unreadOnly;
+    Bundle args = new Bundle();
+    args.putBoolean("unread_only", unreadOnly);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -115,8 +118,11 @@ public class NotificationFragment extends Fragment implements NotificationCenter
         if (entry.newsItem != null) {
           openNotificationTarget(entry);
           // Autoboxed to Integer. NotificationCenterActivity lowers its unread count by one on
-          // each click, including repeat clicks on the same entry.
-          EventBus.getDefault().post(-1);
+          // the first click of an unread entry.
+          if (!entry.visible) {
+            entry.visible = true;
+            EventBus.getDefault().post(-1);
+          }
           handleNotificationClick(entry);
         }
       }
@@ -263,6 +269,9 @@ public class NotificationFragment extends Fragment implements NotificationCenter
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    if (getArguments() != null) {
+      unreadOnly = getArguments().getBoolean("unread_only", true);
+    }
     rootView = inflater.inflate(R.layout.fragment_notification, container, false);
     initViews();
     EventBus.getDefault().register(this);
