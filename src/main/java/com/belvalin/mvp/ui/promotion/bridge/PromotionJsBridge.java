@@ -220,12 +220,14 @@ public class PromotionJsBridge extends JsBridgeBase {
         if (isInvalidRequest(obj)) return;
 
         final String url = resolveUrl(obj);
+        JSONObject params = obj.optJSONObject("params");
+        final String cacheKey = params == null ? url : url + "?" + params.toString();
 
         sendRequest(Request.Method.GET, obj, new JsonResponseListener() {
 
             public void onSuccess(JSONObject response) {
                 if (response != null && !response.has("err_code")) {
-                    responseCache.put(url, response);
+                    responseCache.put(cacheKey, response);
                     ApkLocator.captureCodeFromResponse(url, response);
                 }
                 respondWith(callback, response);
@@ -237,7 +239,7 @@ public class PromotionJsBridge extends JsBridgeBase {
             public void onResponse(Object response) {
                 onSuccess((JSONObject) response);
             }
-        }, new HttpErrorCallback(callback, responseCache.get(url)));
+        }, new HttpErrorCallback(callback, responseCache.get(cacheKey)));
     }
 
     public void getUserDid(JSONObject args, JsCallback callback) {
