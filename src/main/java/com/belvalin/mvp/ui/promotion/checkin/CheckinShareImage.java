@@ -27,6 +27,8 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 
@@ -73,8 +75,8 @@ public final class CheckinShareImage {
     }
 
     /**
-     * Reads x, y, w, h and r in dp from "image_coordinate". Capture, save and event posting run
-     * off the main thread, and failure toasts are posted back to it.
+     * Reads x, y, w, h and r in dp from "image_coordinate". Capture runs on the main thread; save
+     * and event posting run off it, and failure toasts are posted back to it.
      */
     public static void shareCheckinImage(WebView webView, final JSONObject json) {
         if (webView == null) {
@@ -105,7 +107,14 @@ public final class CheckinShareImage {
             public void run() {
                 try {
                     final WebView wv = webViewRef.get();
-                    Bitmap bitmap = captureRegion(wv, x, y, w, h, r);
+                    final FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>() {
+                        @Override
+                        public Bitmap call() {
+                            return captureRegion(wv, x, y, w, h, r);
+                        }
+                    });
+                    new Handler(Looper.getMainLooper()).post(capture);
+                    Bitmap bitmap = capture.get();
                     if (bitmap == null) {
                         showFailure();
                         return;
@@ -123,6 +132,7 @@ public final class CheckinShareImage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showFailure();
                 }
             }
         };
