@@ -92,9 +92,9 @@ public class PromotionActivity extends BaseLoginActivity {
 			promotionFragment.setPushParam(promotionParam);
 		}
 
-		// Allows the add to go through even after state was saved, at the cost of losing it on
-		// restore.
-		getFragmentManager().beginTransaction().add(R.id.promotion_container, promotionFragment).commitAllowingStateLoss();
+		// Replaces a fragment the system restored, which lacks the extras and presenter. Allows the
+		// commit to go through even after state was saved, at the cost of losing it on restore.
+		getFragmentManager().beginTransaction().replace(R.id.promotion_container, promotionFragment).commitAllowingStateLoss();
 	}
 
 	@Override
@@ -129,6 +129,7 @@ public class PromotionActivity extends BaseLoginActivity {
 		super.onDestroy();
 		if(onSendSuccess())
 		{
+			balanceDialog.setOnDismissListener(null);
 			DialogUtils.dismissDialogSafely((DialogInterface) balanceDialog);	
 		}
 
