@@ -282,7 +282,7 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
      */
     public void loadUrlIfAllowed(String targetUrl, boolean force) {
         if (webView != null && !TextUtils.isEmpty(targetUrl)) {
-            if (isDifferentPath(targetUrl) || force || isDataUrl(webView.getUrl())) {
+            if (force || isDifferentPath(targetUrl) || isDataUrl(webView.getUrl())) {
                 webView.loadUrl(targetUrl);
                 historyClearPending = true;
             }
