@@ -84,12 +84,12 @@ public class NDContact implements Parcelable, Comparable {
 
     @Override
     public int compareTo(Object another) {
-        // Compares only the first letter, ignoring case. An empty name throws
-        // StringIndexOutOfBoundsException. Names with the same initial compare as 0, so
+        // Compares only the first letter, ignoring case. An empty name sorts before
+        // non-empty names. Names with the same initial compare as 0, so
         // Collections.sort keeps their input order.
         NDContact contact = (NDContact)another;
-        String s1 = String.valueOf(name.charAt(0));
-        String s2 = String.valueOf(contact.name.charAt(0));
+        String s1 = name.substring(0, Math.min(1, name.length()));
+        String s2 = contact.name.substring(0, Math.min(1, contact.name.length()));
         return s1.compareToIgnoreCase(s2);
     }
 
