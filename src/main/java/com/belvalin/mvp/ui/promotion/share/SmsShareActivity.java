@@ -299,9 +299,8 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         allContacts.addAll(contacts);
         adapter.addItems(contacts);
 
-        // The choice depends on the box's current state: on first load the box is unchecked, so
-        // every contact starts selected.
-        setAllSelected(!selectAllBox.isChecked());
+        // Every contact starts selected on each load.
+        setAllSelected(true);
     }
 
     @Override
@@ -375,15 +374,14 @@ public class SmsShareActivity extends BaseActivity implements View.OnClickListen
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
             TextView textView = (TextView) holder.itemView;
             NDContact contact = getContact(position);
-            // The label is upper-cased, but the header id uses the raw character, so "a" and "A"
-            // produce different header ids.
+            // The label is upper-cased, as is the header id, so "a" and "A" share one header.
             textView.setText(String.valueOf(contact.name.charAt(0)).toUpperCase());
         }
 
         @Override
         public long getHeaderId(int position) {
-            // The header id is the code of the name's first char. An empty name throws.
-            return getContact(position).name.charAt(0);
+            // The header id is the code of the name's upper-cased first char. An empty name throws.
+            return Character.toUpperCase(getContact(position).name.charAt(0));
         }
 
         public NDContact getContact(int position) {
