@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ import java.util.List;
 public final class PushNewsCache {
     private static PushedNewsCache store;
 
-    private static volatile List<String> pushIds = new LinkedList<>();
+    private static volatile List<String> pushIds = Collections.synchronizedList(new LinkedList<String>());
 
     private static final class CacheFileReader extends Thread {
         // Reads the cached push ids file and deletes it afterwards
@@ -42,7 +43,9 @@ public final class PushNewsCache {
                     // read.
                     char[] buffer = new char[3000];
                     int len = reader.read(buffer, 0, buffer.length);
-                    result.append(buffer, 0, len);
+                    if (len > 0) {
+                        result.append(buffer, 0, len);
+                    }
                     return result.toString();
                 }
             } catch (IOException e) {
