@@ -57,6 +57,7 @@ public class QuizBridge extends PromotionBridge {
         }
 
         if (isLoggedIn() || presenter == null) {
+            respondEmpty(callback);
             return;
         }
 
@@ -72,7 +73,10 @@ public class QuizBridge extends PromotionBridge {
         if (params.has("pattern") && !params.isNull("pattern")) {
             JSONArray jsonArray = params.optJSONArray("pattern");
             int repeat = params.optInt("repeat", -1);
-            vibratePattern(parsePattern(jsonArray), repeat);
+            long[] pattern = parsePattern(jsonArray);
+            if (pattern != null) {
+                vibratePattern(pattern, repeat);
+            }
         } else {
             long duration = params.optLong("duration", 200);
             vibrateDuration(duration);
