@@ -50,6 +50,13 @@ public class QuizFragment extends BridgeWebFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (data != null) {
+				try {
+					data.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (TextUtils.isEmpty(ret)) {
 				ret = "";
 			}
