@@ -50,7 +50,7 @@ public class NewsReportActivity extends BaseActionBarActivity {
 
     /**
      * Label of the current choice, sent as the report reason. When "other" is open, its text is
-     * appended to it.
+     * appended to the reason that is sent.
      */
     private String reason = "";
     private ReportPresenter presenter = new ReportPresenter();
@@ -297,12 +297,14 @@ public class NewsReportActivity extends BaseActionBarActivity {
             }
         }
 
+        String sentReason = reason;
         if (NewsReportActivity.this.otherContentInput.isShown()) {
             String otherContent = NewsReportActivity.this.otherContentInput.getText().toString().trim();
-            reason = reason + ":" + otherContent;
+            sentReason = reason + ":" + otherContent;
         }
 
-        presenter.doReport(readRecord, reason, email, new BooleanCallback() {
+        this.sendButton.setEnabled(false);
+        presenter.doReport(readRecord, sentReason, email, new BooleanCallback() {
             @Override
             public void onResult(ApiError apiError, Boolean success) {
                 if (success) {
