@@ -60,19 +60,23 @@ public class KeyWordUtil {
     public static void registerSearch(long hasCode, boolean add) {
         Log.e("KeyWordUtil", "hasCode: " + hasCode);
 
-        // This switches currentItems to the list stored for this key, or to a new empty list when
-        // the key has none.
-        currentItems = sNewsItems.get(hasCode);
-        if(currentItems == null){
-            currentItems = new ArrayList<>();
+        // Registering switches currentItems to the list stored for this key, or to a new empty
+        // list when the key has none. Unregistering the current key switches to a remaining list.
+        List<NewsItem> items = sNewsItems.get(hasCode);
+        if(items == null){
+            items = new ArrayList<>();
         }
 
         if (add) {
+            currentItems = items;
             sSearchActivities.put(hasCode, add);
             sNewsItems.put(hasCode, currentItems);
         } else {
             sSearchActivities.remove(hasCode);
             sNewsItems.remove(hasCode);
+            if (currentItems == items && !sNewsItems.isEmpty()) {
+                currentItems = sNewsItems.values().iterator().next();
+            }
         }
         DebugLog.logError("KeyWordUtil", "sSearchActivities: " + sSearchActivities.size());
         DebugLog.logError("KeyWordUtil", "sNewsItems: " + sNewsItems.size());
