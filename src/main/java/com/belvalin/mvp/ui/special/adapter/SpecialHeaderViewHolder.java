@@ -28,6 +28,7 @@ public class SpecialHeaderViewHolder extends NewsViewHolder {
 
     // Scales the image height to the screen width, keeping the aspect ratio
     private void resizeImage(ImageView imageView, ImageItem image) {
+        if (image.width <= 0) return;
         final Point point = DeviceInfo.getScreenSize(getContext());
         // Multiplying before dividing keeps integer precision. A 600×400 thumbnail on a 1080 px
         // wide screen gets 400*1080/600 = 720 px.
