@@ -9,6 +9,7 @@ import com.belvalin.mvp.ui.special.view.SpecialNewsView;
 import com.belvalin.net.ApiError;
 import com.belvalin.utils.ListUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
@@ -25,10 +26,13 @@ public class SpecialNewsPresenter extends BasePresenter<SpecialNewsView> {
         NewsRepository.create().loadList(topic, new NewsListCallback() {
 
             @Override public void onResult(ApiError error, List<NewsItem> newsItems) {
-                // Empty or null results never reach the view, and the error argument is not
-                // checked.
-                if (ListUtils.isNotEmpty(newsItems)) {
+                // On an error or an empty result the error is shown and the view still receives
+                // an empty list.
+                if (error == null && ListUtils.isNotEmpty(newsItems)) {
                     mergeNews(newsItems, cachedNewsListBefore);
+                } else {
+                    handleError(error);
+                    notifyView(new ArrayList<NewsItem>());
                 }
             }
         });
