@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
@@ -74,8 +75,8 @@ import de.greenrobot.event.EventBus;
  */
 public class SplashActivity extends BaseAppCompatActivity implements SplashView {
     /**
-     * Static handlers are shared by every instance, and onDestroy clears all their callbacks,
-     * including ones posted by another instance.
+     * Static handlers are shared by every instance. Callbacks are posted with the instance as
+     * token, and onDestroy clears only the ones posted by that instance.
      */
     public final static Handler mainHandler = new Handler(Looper.getMainLooper());
     public final static Handler timeoutHandler = new Handler(Looper.getMainLooper());
@@ -84,6 +85,7 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
 
     private SplashAdParentLayout adLayout;
     private boolean categoriesRequested;
+    private boolean navigationScheduled;
     private boolean adsShown = false;
     /**
      * Milliseconds to wait after categories arrive. initContent overwrites this default with the
@@ -277,12 +279,12 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
      * setChannels cancels this timer first.
      */
     private void scheduleAutoJump() {
-        timeoutHandler.postDelayed(new Runnable() {
+        timeoutHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 setChannels((List<ChannelItem>) null);
             }
-        }, 5000);
+        }, this, SystemClock.uptimeMillis() + 5000);
     }
 
     /**
@@ -438,8 +440,8 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        mainHandler.removeCallbacksAndMessages(null);
-        timeoutHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(this);
+        timeoutHandler.removeCallbacksAndMessages(this);
 
         if (adLayout != null) {
             adLayout.release();
@@ -497,12 +499,12 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     public void showAd() {
         // Deferred 500 ms on mainHandler, so onDestroy cancels it if the screen closes first.
-        mainHandler.postDelayed(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 RemoteConfigManager.fetchRemoteConfig(SplashActivity.this);
             }
-        }, 500);
+        }, this, SystemClock.uptimeMillis() + 500);
         new InstalledApkScanner().start();
         DeviceUtils.initRomType();
         startLoadingData();
@@ -517,15 +519,19 @@ public class SplashActivity extends BaseAppCompatActivity implements SplashView 
     @Override
     public void setChannels(List<ChannelItem> channelItems) {
 
+        if (navigationScheduled) {
+            return;
+        }
+        navigationScheduled = true;
         // Cancels the 5 s fallback so this call schedules a single navigation.
-        timeoutHandler.removeCallbacksAndMessages(null);
-        mainHandler.postDelayed(new Runnable() {
+        timeoutHandler.removeCallbacksAndMessages(this);
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 AnalyticsEvents.logNamedEvent("splash_auto_main");
                 navigateNext();
             }
-        }, categoriesRequested ? splashDelay : 0);
+        }, this, SystemClock.uptimeMillis() + (categoriesRequested ? splashDelay : 0));
         // The ad is shown during the delay before navigation.
         showSplashAd();
     }

@@ -74,6 +74,8 @@ public abstract class BaseSplashAdView<T> implements SplashAdView<T> {
 
     @Override
     public void release() {
+        // The splash clears only its own tasks at destroy, so the countdown is dropped here.
+        SplashActivity.mainHandler.removeCallbacks(countdownTask);
         if (imageView != null) {
             imageView.setImageBitmap(null);
         }
