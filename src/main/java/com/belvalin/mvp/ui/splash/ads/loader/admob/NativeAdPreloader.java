@@ -118,6 +118,9 @@ public class NativeAdPreloader {
         // null context or a non-admob type also ends it.
         if (retryCount > 1 || context == null || shouldSkipPreload()) {
             DebugLog.logError(TAG, "## admob preload return ");
+            if (retryCount > 1) {
+                retryCount = 0;
+            }
             return;
         }
 
