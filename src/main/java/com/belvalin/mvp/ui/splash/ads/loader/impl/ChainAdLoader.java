@@ -52,6 +52,7 @@ public final class ChainAdLoader implements SplashAdLoader {
                     } else {
                         // 失败
                         exhausted = true;
+                        index = 0;
                         // exhausted is set only after every loader has failed; the next load
                         // clears it.
                         if (callback != null) {
