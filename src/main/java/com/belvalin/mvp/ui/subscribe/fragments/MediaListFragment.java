@@ -92,14 +92,19 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
         subscribePresenter.attach(getContext(), this);
         mediaListPresenter = new MediaListPresenter();
         mediaListPresenter.attach(getContext(), this);
-        mediaListPresenter.fetchMediaList("");
         progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
+        if (adapter.getItemCount() == 0) {
+            mediaListPresenter.fetchMediaList("");
+        } else {
+            progressBar.setVisibility(View.GONE);
+        }
         return contentView;
     }
 
     @Override
     public void onDestroyView() {
         subscribePresenter.detach();
+        mediaListPresenter.detach();
         super.onDestroyView();
     }
 }
