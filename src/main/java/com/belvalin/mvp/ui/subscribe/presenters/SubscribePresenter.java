@@ -39,7 +39,7 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
         postSubscribeEvent(mediaId, success);
     }
 
-    // Any error counts as handled; the two known codes also report the resulting state
+    // The two known codes are handled here and report the resulting state
     private boolean handleResult(ApiError e, String mediaId, int type) {
         if (e != null) {
             // 50002 is reported as subscribed and 50003 as not subscribed, each with its own toast
@@ -51,8 +51,8 @@ public class SubscribePresenter extends BasePresenter<SubscribeView> {
                 onSubscribeResult(mediaId, false, getContext(), getString(R.string.following) + " " + getString(R.string.successed));
                 return true;
             }
-            // Other errors end here with no toast, view update or event.
-            return true;
+            // Other errors fall through to the caller, which reports a failed result.
+            return false;
         }
         return false;
     }
