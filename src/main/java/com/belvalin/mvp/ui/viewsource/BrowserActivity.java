@@ -377,6 +377,13 @@ public class BrowserActivity extends BaseActionBarActivity {
             webClient.release();
         }
 
+        if (webView != null) {
+            if (contentLayout != null) {
+                contentLayout.removeView(webView);
+            }
+            webView.destroy();
+        }
+
         dismissPopup();
 
         super.onDestroy();
@@ -443,6 +450,7 @@ public class BrowserActivity extends BaseActionBarActivity {
             }
 
             activityRef.get().hideLoading();
+            activityRef.get().showFailedView();
         }
     }
 
