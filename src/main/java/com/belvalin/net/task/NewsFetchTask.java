@@ -156,7 +156,8 @@ public abstract class NewsFetchTask<R> extends AsyncTask<NewsItem, Void, R> {
         if (!TextUtils.isEmpty(token)) {
             conn.setRequestProperty("Authorization", "HIN " + token);
         }
-        // Only the connect timeout is set. Reads use the connection's default.
+        // Connect and read share the same timeout.
         conn.setConnectTimeout(15 * 1000);
+        conn.setReadTimeout(15 * 1000);
     }
 }
