@@ -29,7 +29,7 @@ import java.util.TimeZone;
  * them.
  */
 public class VolleyRequestHelper implements RequestHelper {
-    private static VolleyRequestHelper instance;
+    private static volatile VolleyRequestHelper instance;
 
     /**
      * Static map shared by all calls. Fixed entries are filled once, and per-call entries are
