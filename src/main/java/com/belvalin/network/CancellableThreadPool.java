@@ -3,6 +3,8 @@ package com.belvalin.network;
 import com.simple.database.async.DbThreadFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -14,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CancellableThreadPool extends ThreadPoolExecutor {
 
-    private final List<WeakReference<Future>> futures = new LinkedList<WeakReference<java.util.concurrent.Future>>();
+    private final List<WeakReference<Future>> futures = Collections.synchronizedList(new LinkedList<WeakReference<java.util.concurrent.Future>>());
 
 
     public CancellableThreadPool(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit, BlockingQueue<Runnable> workQueue) {
@@ -23,13 +25,30 @@ public class CancellableThreadPool extends ThreadPoolExecutor {
 
     public void cancelAll() {
         try {
-            for (WeakReference<Future> f : futures) {
-                if (f != null && f.get() != null) {
-                    f.get().cancel(false);
+            synchronized (futures) {
+                for (WeakReference<Future> f : futures) {
+                    if (f != null && f.get() != null) {
+                        f.get().cancel(false);
+                    }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void afterExecute(Runnable r, Throwable t) {
+        super.afterExecute(r, t);
+        synchronized (futures) {
+            Iterator<WeakReference<Future>> it = futures.iterator();
+            while (it.hasNext()) {
+                WeakReference<Future> ref = it.next();
+                Future f = ref == null ? null : ref.get();
+                if (f == null || f.isDone()) {
+                    it.remove();
+                }
+            }
         }
     }
 
