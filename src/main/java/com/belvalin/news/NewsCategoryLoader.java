@@ -43,6 +43,7 @@ public final class NewsCategoryLoader {
             @Override
             public void onResult(ApiError error, UserChannels result) {
                 isRefreshing = false;
+                isLoading = false;
 
                 if (result != null && ListUtils.isNotEmpty(result.channels)) {
                     broadcastCategoryUpdate(result.channels);
