@@ -31,8 +31,10 @@ public class MatchListParser implements Converter<List<CricketMatch>,JSONArray> 
 		JSONObject scoreObj = matchObj.optJSONObject("score");
 		if (scoreObj == null) return result;
 
-		result.score = breakBeforeParen(scoreObj.optJSONObject(fieldName).optString("score", ""));
-		result.teamId = scoreObj.optJSONObject(fieldName).optString("id", "");
+		JSONObject sideObj = scoreObj.optJSONObject(fieldName);
+		if (sideObj == null) return result;
+		result.score = breakBeforeParen(sideObj.optString("score", ""));
+		result.teamId = sideObj.optString("id", "");
 		return result;
 	}
 
