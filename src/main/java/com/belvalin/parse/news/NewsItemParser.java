@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class NewsItemParser implements Converter<NewsItem, JSONObject> {
 
 	private static ImageItemParser imageParser = new ImageItemParser();
-	private static AsyncDao<JsonPayload> newsDao;
+	private static volatile AsyncDao<JsonPayload> newsDao;
 
 	public static String currentTimeString() {
 		return formatDate(new Date());
