@@ -106,10 +106,10 @@ public class PermissionRequest {
     }
 
     /**
-     * An empty result array counts as granted.
+     * An empty result array counts as not granted.
      */
     private boolean allGranted(int[] grantResults) {
-        boolean allow = true;
+        boolean allow = grantResults != null && grantResults.length > 0;
         for (int result : grantResults) {
             allow &= (result == PackageManager.PERMISSION_GRANTED);
         }
@@ -204,6 +204,13 @@ public class PermissionRequest {
                 // Below M the result is ignored and the listener is never called.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
+                        // An interrupted prompt delivers empty results: reported as not granted,
+                        // not counted and nothing stored, so the next request prompts again.
+                        if (grantResults.length == 0) {
+                            requestCount--;
+                            notifyListener(false);
+                            return;
+                        }
                         String statKey;
                         if (allGranted(grantResults)) {
                             notifyListener(true);
