@@ -81,7 +81,7 @@ public class ApkPushHandler extends AbstractPushHandler {
                 .setSmallIcon(PushUtils.getNotificationIcon())
                 .setStyle(bigPictureStyle)
                 .setContentIntent(createBroadcastPendingIntent(intent));
-        setTitleAndText(builder, title, info.description);
+        setTitleAndText(builder, title, msg);
         // A fixed id is used and cancelled first, so only one such notification exists. This path
         // bypasses showNotification(), so no delete intent is attached.
         notificationManager.cancel(439041126);
