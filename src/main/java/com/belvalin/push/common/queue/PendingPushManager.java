@@ -231,6 +231,7 @@ public final class PendingPushManager  {
     public void cancelPending() {
         // Removes every pending post on this handler, both queued bundles and the news chain.
         handler.removeCallbacksAndMessages(null);
+        pendingCount = 0;
     }
 
     /**
