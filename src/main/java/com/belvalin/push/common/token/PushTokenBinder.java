@@ -40,6 +40,7 @@ public enum PushTokenBinder {
         String msg;
         registering = false;
         if (result != null && result) {
+            retryCount = 0;
             channel.registerToken(token);
             msg = "### 2. 绑定 p tk 成功::: " + channel.getSdkName() + "==> tk ::" + token;
         } else {
