@@ -20,7 +20,7 @@ public final class PushTokenManager {
     private Handler handler;
     private boolean inProgress = false;
 
-    private static PushTokenManager instance;
+    private static volatile PushTokenManager instance;
 
     private PushTokenManager() {
         requester = new PushBindingApi();
