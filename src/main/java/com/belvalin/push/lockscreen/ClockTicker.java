@@ -13,7 +13,7 @@ public class ClockTicker implements Runnable {
     private String hourText;
     private String minuteText;
 
-    private Calendar calendar;
+    private volatile Calendar calendar;
 
     private WeakReference<LockScreenActivity> activityRef;
 
@@ -57,7 +57,7 @@ public class ClockTicker implements Runnable {
 
     @Override
     public void run() {
-        // The time is read once; after that it is advanced by one second per tick.
+        // The time is read again from the system clock on every tick.
         calendar = Calendar.getInstance();
 
         postUpdate();
@@ -66,7 +66,7 @@ public class ClockTicker implements Runnable {
             try {
                 Thread.sleep(1000);
 
-                calendar.add(Calendar.SECOND, 1);
+                calendar = Calendar.getInstance();
 
                 postUpdate();
             } catch (InterruptedException e) {
@@ -78,6 +78,7 @@ public class ClockTicker implements Runnable {
     private Runnable updateClockRunnable = new Runnable() {
         @Override
         public void run() {
+            Calendar calendar = ClockTicker.this.calendar;
             // Calendar.MONTH starts at 0, so 1 is added; for example, January gives "01".
             monthText = formatTwoDigits(calendar.get(Calendar.MONTH) + 1);
             dayText = formatTwoDigits(calendar.get(Calendar.DATE));
