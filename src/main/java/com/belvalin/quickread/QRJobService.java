@@ -21,8 +21,8 @@ import com.belvalin.utils.DebugLog;
 public class QRJobService extends JobService {
 
     /**
-     * Per-process flag. Once scheduleJob has run it is false, so both job callbacks return false
-     * from then on.
+     * Per-process flag. Once scheduleJob has run it is false, so onStopJob returns false from then
+     * on.
      */
     private static boolean enabled = true;
 
@@ -54,7 +54,7 @@ public class QRJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         // Both start and stop restart the notifier service.
         QuickReadNotifier.getInstance().startService2();
-        return enabled;
+        return false;
     }
 
     @Override
