@@ -66,7 +66,7 @@ import java.util.Map;
 
 public class QuickReadNotifier {
 
-    private static QuickReadNotifier instance;
+    private static volatile QuickReadNotifier instance;
     private NotificationManager notificationManager;
 
     private static long lastRefreshTime = -1L;
@@ -90,12 +90,14 @@ public class QuickReadNotifier {
     ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-            if (remoteViews != null && loadedImage != null) {
-                try {
-                    remoteViews.setImageViewBitmap(R.id.notify_news_iv, loadedImage);
-                    setImageVisible(false);
-                } catch (Throwable e) {
-                    e.printStackTrace();
+            synchronized (QuickReadNotifier.this) {
+                if (remoteViews != null && loadedImage != null) {
+                    try {
+                        remoteViews.setImageViewBitmap(R.id.notify_news_iv, loadedImage);
+                        setImageVisible(false);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -209,7 +211,7 @@ public class QuickReadNotifier {
                     applyNews(news, type, newsSource);
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    postLoadNews(news, type, newsSource);
+                    postLoadNews(news, currentNews == news ? -1 : type, newsSource);
                 }
             }
         }.start();
@@ -355,7 +357,7 @@ public class QuickReadNotifier {
         });
     }
 
-    private void setRefreshing(boolean isRefreshing) {
+    private synchronized void setRefreshing(boolean isRefreshing) {
         if (remoteViews == null) return;
 
         if (isRefreshing) {
@@ -409,6 +411,12 @@ public class QuickReadNotifier {
         // caller's object itself.
         currentNews.sticky = false;
         currentNews.exclusive = false;
+
+        // 使用新的通知视图，避免旧的操作不断累积
+        if (remoteViews != null) {
+            remoteViews = new RemoteViews(getApp().getPackageName(), remoteViews.getLayoutId());
+            bindRefreshIntent();
+        }
 
         // 更新操作
         if (currentNews.type == 17) {
@@ -635,8 +643,8 @@ public class QuickReadNotifier {
     }
 
     /**
-     * Created once. The layout depends on PushUtils.isNotRestrictedRom(), and the refresh button
-     * and placeholder title are bound here.
+     * Created on first use and renewed by applyNews for each item. The layout depends on
+     * PushUtils.isNotRestrictedRom(), and the refresh button and placeholder title are bound here.
      */
     private RemoteViews getRemoteViews() {
         if (remoteViews == null) {
