@@ -177,10 +177,9 @@ public class RemoteConfigManager {
                 // The value is recorded as a user property before it is applied, including the
                 // default of 10.
                 AnalyticsEvents.setUserProperty("quickread_delay_time", quickReadDelayTime);
-                // Integer.parseInt throws on a non-numeric value. Nothing here catches it, so
-                // every step after this one would not run. The same holds for the other parseInt
-                // calls below.
-                DynamicConfig.getInstance().setQuickReadDelay(Integer.parseInt(quickReadDelayTime));
+                // A non-numeric value falls back to the default, so the steps after this one
+                // still run. The same holds for the other numeric values below.
+                DynamicConfig.getInstance().setQuickReadDelay(parseIntOrDefault(quickReadDelayTime, 10));
 
                 AppInitConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("app_init"));
                 PromotionConfig.setTimerProm(getRemoteConfig().b("timer_prom"));
@@ -209,7 +208,7 @@ public class RemoteConfigManager {
                 if (TextUtils.isEmpty(preloadExpiredTime)) {
                     preloadExpiredTime = "43200";
                 }
-                DynamicConfig.getInstance().setPreloadExpiredTime(Integer.parseInt(preloadExpiredTime));
+                DynamicConfig.getInstance().setPreloadExpiredTime(parseIntOrDefault(preloadExpiredTime, 43200));
                 DynamicConfig.getInstance().setAdImageUrl(getRemoteConfig().b("ad_img"));
                 String resourceConfig = getRemoteConfig().b("resource");
                 // An empty "resource" value leaves the JS and CSS URLs untouched.
@@ -258,6 +257,14 @@ public class RemoteConfigManager {
                 AppStyleConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("list_cate_style"));
             }
         }.start();
+    }
+
+    private static int parseIntOrDefault(String value, int defaultValue) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     private static void clearHtmlImageCache() {
@@ -363,7 +370,7 @@ public class RemoteConfigManager {
         String interval = getRemoteConfig().b("pull_news_interval");
         // Defaults to 30 when unset.
         if (TextUtils.isEmpty(interval)) interval = "30";
-        PushConfig.getInstance().setPullInterval(Integer.parseInt(interval));
+        PushConfig.getInstance().setPullInterval(parseIntOrDefault(interval, 30));
     }
 
     private static void applyShareTips() {
