@@ -98,6 +98,7 @@ public class WallPaperService extends IntentService {
 
     private void saveWallpaper(Bitmap wallpaper) {
         if (wallpaper == null || wallpaper.isRecycled()) {
+            notifySaveDone();
             return;
         }
 
