@@ -9,6 +9,7 @@ import android.util.Base64;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -51,10 +52,20 @@ public class BitmapUtils {
      * Returns null when the file does not exist.
      */
     private static Bitmap decodeFile(String filePath, BitmapFactory.Options options) {
+        FileInputStream fis = null;
         try {
-            return BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(filePath)), null, options);
+            fis = new FileInputStream(filePath);
+            return BitmapFactory.decodeStream(new BufferedInputStream(fis), null, options);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
