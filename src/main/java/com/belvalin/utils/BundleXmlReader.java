@@ -41,6 +41,8 @@ public final class BundleXmlReader {
             Resources.NotFoundException rnf = new Resources.NotFoundException();
             rnf.initCause(e);
             throw rnf;
+        } finally {
+            parser.close();
         }
         return extras;
     }
