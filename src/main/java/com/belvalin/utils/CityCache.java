@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -40,7 +41,7 @@ public final class CityCache {
 
     /**
      * Nothing is reported when the callback is null. If the file is missing or unreadable,
-     * readCache returns "", the JSONArray constructor throws, and the callback is never called.
+     * readCache returns "", the JSONArray constructor throws, and the callback receives an empty list.
      */
     public static void loadCities(final DbCallback<List<KeywordEntry>> callback) {
         new Thread() {
@@ -56,6 +57,9 @@ public final class CityCache {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        notifyCallback(callback, new ArrayList<KeywordEntry>());
+                    }
                 }
             }
         }.start();
