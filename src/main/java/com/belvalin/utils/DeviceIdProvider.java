@@ -70,7 +70,7 @@ public class DeviceIdProvider {
             cachedDid = ensureDid(HashUtils.md5(advertisingId));
             return cachedDid;
         }
-        if (!TextUtils.isEmpty(getSerial())) {
+        if (!TextUtils.isEmpty(getSerial()) && !Build.UNKNOWN.equals(getSerial())) {
             Log.e("", "### ===> provideDeviceSerial did 生成");
             String serialBrand = getSerial();
             cachedDid = ensureDid(HashUtils.md5(serialBrand));
