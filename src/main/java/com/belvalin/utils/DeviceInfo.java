@@ -438,7 +438,7 @@ public class DeviceInfo {
 
     public static boolean isNetworkAvailable(Context context) {
         // 添加判断是否有权限
-        if (!hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (!hasPermission(context, "android.permission.ACCESS_NETWORK_STATE")) {
             // 这里做容错处理，不影响主流程.
             return true;
         }
