@@ -209,6 +209,9 @@ public final class UpdateApkManager {
                 Bundle b = msg.getData();
                 final String title = b.getString("title");
                 final String apkPath = b.getString("apk_path");
+                if (updateDialog != null && updateDialog.isShowing()) {
+                    return;
+                }
                 updateDialog = new QuickReadDialog(MainActivity.getInstance());
                 updateDialog.setTipsText(title);
                 updateDialog.setConfirmListener(new View.OnClickListener() {
