@@ -82,16 +82,18 @@ public class ApkLocator {
         new Thread() {
             @Override
             public void run() {
-                long now = System.currentTimeMillis();
-                long elapsed = now - lastPreloadTime;
-                if (elapsed < 15 * 1000L) {
-                    Log.e("", "### preloadMyApk less than 15 sec.");
-                    return;
+                synchronized (ApkLocator.class) {
+                    long now = System.currentTimeMillis();
+                    long elapsed = now - lastPreloadTime;
+                    if (elapsed < 15 * 1000L) {
+                        Log.e("", "### preloadMyApk less than 15 sec.");
+                        return;
+                    }
+                    Log.e("", "### preloadMyApk");
+                    cachedApkFile = null;
+                    lastPreloadTime = now;
+                    resolveApkFile(BelvaLinApp.getInstance().getPackageName(), "BelvaLin");
                 }
-                Log.e("", "### preloadMyApk");
-                cachedApkFile = null;
-                lastPreloadTime = now;
-                resolveApkFile(BelvaLinApp.getInstance().getPackageName(), "BelvaLin");
             }
         }.start();
     }
