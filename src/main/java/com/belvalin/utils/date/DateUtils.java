@@ -9,7 +9,7 @@ import java.util.Locale;
 
 public class DateUtils {
 
-    private static SimpleDateFormat dateTimeFormat;
+    private static volatile SimpleDateFormat dateTimeFormat;
 
     private static SimpleDateFormat dateFormat;
 
@@ -20,8 +20,8 @@ public class DateUtils {
      * @return day
      */
     private static int msToDays(long ms) {
-        // Integer division truncates toward zero: 36 hours gives 1 and -36 hours gives -1.
-        return (int) (ms / (1000 * 60 * 60 * 24));
+        // Rounds to the nearest whole day, so a span an hour short or long across daylight saving still counts fully.
+        return (int) Math.round(ms / (double) (1000 * 60 * 60 * 24));
     }
 
     /**
@@ -34,7 +34,7 @@ public class DateUtils {
     }
 
     /**
-     * Lazily created and shared by every caller, including the relative time formatters.
+     * Lazily created once; every caller, including the relative time formatters, gets its own copy.
      */
     public static SimpleDateFormat getDateTimeFormat() {
         if (dateTimeFormat == null) {
@@ -44,7 +44,7 @@ public class DateUtils {
                 }
             }
         }
-        return dateTimeFormat;
+        return (SimpleDateFormat) dateTimeFormat.clone();
     }
 
     private static void clearTime(Calendar calendar) {

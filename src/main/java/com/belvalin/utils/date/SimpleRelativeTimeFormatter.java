@@ -91,7 +91,7 @@ public class SimpleRelativeTimeFormatter extends RelativeTimeFormatter {
     }
 
     /**
-     * Parses in the device time zone using the shared DateUtils instance.
+     * Parses in the device time zone using a copy of the DateUtils format.
      */
     public DateFormat getDateTimeFormat() {
         return DateUtils.getDateTimeFormat();
