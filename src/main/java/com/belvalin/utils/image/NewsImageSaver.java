@@ -62,8 +62,7 @@ public final class NewsImageSaver {
 
     /**
      * Returns without calling the callback if the URL is empty or the context or item is null.
-     * Otherwise the callback always gets true, even when no file was rendered, because
-     * insertIntoGallery skips a missing file silently.
+     * Otherwise the callback gets false when no file was rendered, and true otherwise.
      */
     public static void saveNewsImage(
             final Context context, final NewsItem newsItem,
@@ -89,12 +88,14 @@ public final class NewsImageSaver {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showShortToast(
-                                context, R.string.image_saved_to_gallery
-                        );
+                        if (file != null) {
+                            ToastUtils.showShortToast(
+                                    context, R.string.image_saved_to_gallery
+                            );
+                        }
 
                         if (callback != null) {
-                            callback.onResult(null, true);
+                            callback.onResult(null, file != null);
                         }
                     }
                 });
@@ -140,8 +141,8 @@ public final class NewsImageSaver {
 
 
     /**
-     * A null or missing file is skipped without notice. All three timestamps get the same value,
-     * in milliseconds.
+     * A null or missing file is skipped without notice. All three timestamps get the same moment:
+     * added and modified in seconds, taken in milliseconds.
      */
     private static void insertIntoGallery(Context context, File file) {
         if (file == null || !file.exists()) return;
@@ -151,8 +152,8 @@ public final class NewsImageSaver {
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, file.getName());
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currentTimeMillis);
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimeMillis);
+        values.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, currentTimeMillis / 1000);
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, currentTimeMillis / 1000);
         // From Android 10 the gallery takes no path: the image's bytes are written to its entry.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
