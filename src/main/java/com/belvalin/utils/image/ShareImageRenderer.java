@@ -219,8 +219,11 @@ public final class ShareImageRenderer {
         // Written under fileKey. getOrCreateShareImage finds it only when fileKey equals newsId.
         final File file = getShareFile(context, fileKey);
 
-        // The saveJpeg result is not checked; the File is returned even if writing failed.
-        saveJpeg(shareBitmap, file.getAbsolutePath(), 80);
+        // Returns null and removes any partial file if writing failed.
+        if (saveJpeg(shareBitmap, file.getAbsolutePath(), 80).isEmpty()) {
+            file.delete();
+            return null;
+        }
         return file;
     }
 
