@@ -238,13 +238,16 @@ public class StatusBarUtils {
 
         String rom = DeviceUtils.getMiuiVersionName();
         // A suffix that isn't an integer, such as "V9.5", throws NumberFormatException. This path
-        // sets only the light-status-bar flag, replacing other visibility flags, whatever
-        // darkModeStatusBarIcon is.
+        // sets or clears the light-status-bar flag according to darkModeStatusBarIcon, keeping
+        // other visibility flags.
         if (!TextUtils.isEmpty(rom) && rom.startsWith("V")
                 && Integer.parseInt(rom.substring(1)) >= 9
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            int flags = window.getDecorView().getSystemUiVisibility();
+            window.getDecorView().setSystemUiVisibility(darkModeStatusBarIcon
+                    ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             return true;
         }
 
