@@ -135,9 +135,12 @@ public final class CrashReporter {
             logCrashInfo(crashReport);
             FileWriter fw = new FileWriter(createLogFilePath());
             BufferedWriter out = new BufferedWriter(fw);
-            out.write(crashReport);
-            out.flush();
-            out.close();
+            try {
+                out.write(crashReport);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -256,6 +259,7 @@ public final class CrashReporter {
                     file.delete();
                 }
             }
+            logFilePaths.subList(4, logFilePaths.size()).clear();
         }
     }
 
