@@ -114,6 +114,7 @@ public class FileUtils {
             while ((readLength = in.read(buffer)) > 0) {
                 out.write(buffer, 0, readLength);
             }
+            out.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -167,22 +168,28 @@ public class FileUtils {
             // An empty listing is treated as a file.
             if (filePaths.length <= 0) { // this is a file
                 InputStream fis = BelvaLinApp.getInstance().getAssets().open(dir);
-                DebugLog.logDebug("文件名:", dir.substring(dir.lastIndexOf('/') + 1, dir.length()));
-                // Every file is written into the flat html/images cache folder under its base
-                // name. Equal names from different asset folders overwrite each other.
-                File destDir = new File(BelvaLinApp.getInstance().getCacheDir() + "/html/images/");
-                if (!destDir.exists()) {
-                    destDir.mkdirs();
+                FileOutputStream fos = null;
+                try {
+                    DebugLog.logDebug("文件名:", dir.substring(dir.lastIndexOf('/') + 1, dir.length()));
+                    // Every file is written into the flat html/images cache folder under its base
+                    // name. Equal names from different asset folders overwrite each other.
+                    File destDir = new File(BelvaLinApp.getInstance().getCacheDir() + "/html/images/");
+                    if (!destDir.exists()) {
+                        destDir.mkdirs();
+                    }
+                    fos = new FileOutputStream(new File(destDir, dir.substring(dir.lastIndexOf('/') + 1, dir.length())));
+                    byte[] buffer = new byte[8192];
+                    int count = 0;
+                    // read file
+                    while ((count = fis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fis.close();
+                    fos.close();
+                } finally {
+                    StreamUtils.closeQuietly(fis);
+                    StreamUtils.closeQuietly(fos);
                 }
-                FileOutputStream fos = new FileOutputStream(new File(destDir, dir.substring(dir.lastIndexOf('/') + 1, dir.length())));
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                // read file
-                while ((count = fis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, count);
-                }
-                fis.close();
-                fos.close();
             } else { // this is a dir
                 File file = new File(dir); // create dir
                 if (!file.exists()) {
