@@ -62,30 +62,37 @@ public class Translator {
         URL url = new URL(requestUrl);
 
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod("GET");
+        try {
+            connection.setRequestMethod("GET");
 
-        // On a non-200 status the original text is returned and the body is not read.
-        int responseCode = connection.getResponseCode();
-        if(responseCode != HttpURLConnection.HTTP_OK) {
-            return text;
-        }
+            // On a non-200 status the original text is returned and the body is not read.
+            int responseCode = connection.getResponseCode();
+            if(responseCode != HttpURLConnection.HTTP_OK) {
+                return text;
+            }
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        String inputLine;
-        StringBuffer response = new StringBuffer();
-        // readLine drops line breaks, so the JSON body is joined into one line.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
-        }
-        in.close();
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
+            try {
+                // readLine drops line breaks, so the JSON body is joined into one line.
+                while ((inputLine = in.readLine()) != null) {
+                    response.append(inputLine);
+                }
+            } finally {
+                in.close();
+            }
 
-        JSONObject json = new JSONObject(response.toString());
-        String translatedText = parseTranslatedText(json);
-        // An empty translation falls back to the source text.
-        if(TextUtils.isEmpty(translatedText)) {
-            translatedText = text;
+            JSONObject json = new JSONObject(response.toString());
+            String translatedText = parseTranslatedText(json);
+            // An empty translation falls back to the source text.
+            if(TextUtils.isEmpty(translatedText)) {
+                translatedText = text;
+            }
+            return translatedText;
+        } finally {
+            connection.disconnect();
         }
-        return translatedText;
     }
 
     private static String buildRequestQuery(String text, Language source, Language target) {
