@@ -151,7 +151,7 @@ public final class ToastUtils {
         if (currentToast == null) {
             currentToast = createToast(context, text, Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         } else {
-            TextView v = (TextView) currentToast.getView();
+            TextView v = (TextView) currentToast.getView().findViewById(R.id.toast_tv);
             v.setText(text);
         }
         currentToast.show();
