@@ -124,7 +124,9 @@ public class FontSlideView extends View {
             if (Math.abs(x - tickPositions[i]) - DeviceInfo.dpToPx(this.context, 10) <= 22.0F
                     && Math.abs(y - viewHeight / 2) - DeviceInfo.dpToPx(this.context, 10) <= 22.0F
                     && selectedIndex != i) {
-                onSelectListener.onSelected(i);
+                if (onSelectListener != null) {
+                    onSelectListener.onSelected(i);
+                }
                 selectedIndex = i;
                 thumbX = tickPositions[i];
                 // Clears the drag state set on ACTION_DOWN, so a tap that selects a tick does not
