@@ -100,6 +100,7 @@ public class ListLinearLayout extends LinearLayout {
             this.adapter.unregisterDataSetObserver(dataSetObserver);
         }
 
+        viewCache.clear();
         this.adapter = adapter;
         if (this.adapter != null) {
             this.adapter.registerDataSetObserver(dataSetObserver);
