@@ -77,14 +77,13 @@ public class MiniPlayerViewContainer extends PlayerViewContainer {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Sent on both end and cancel, so the close happens even if the slide is
-				// interrupted.
+				// Sent on end, which also follows a cancel, so the close happens once even if the
+				// slide is interrupted.
 				MiniVideoController.sendVideoClosedEvent();
 			}
 
 			@Override
 			public void onAnimationCancel(Animator animation) {
-				MiniVideoController.sendVideoClosedEvent();
 			}
 		});
 		animator.start();
