@@ -68,6 +68,9 @@ public class NewsActionButton extends View {
 				drawableOnRight = false;
 			}
 			actionText = a.getString(R.styleable.NewsActionButton_actionText);
+			if (actionText == null) {
+				actionText = "";
+			}
 			actionTextSize = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_actionTextSize, DeviceInfo.spToPx(context, 12));
 			actionTextColor = a.getColor(R.styleable.NewsActionButton_actionTextColor, Color.BLACK);
 			badgeTextSize = a.getDimensionPixelSize(R.styleable.NewsActionButton_badge_text_size, DeviceInfo.spToPx(context, 9));
