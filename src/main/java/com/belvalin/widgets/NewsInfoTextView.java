@@ -44,8 +44,9 @@ public class NewsInfoTextView extends View {
 	}
 
 	private void initAttributes(Context c, AttributeSet attrs) {
-		// With null attrs or in edit mode, fontMetrics stays null until setTextSize is called, and
-		// onMeasure reads it.
+		// With null attrs or in edit mode, fontMetrics keeps the default paint metrics until
+		// setTextSize is called, and onMeasure reads it.
+		fontMetrics = paint.getFontMetricsInt();
 		if (attrs == null || c == null) {
 			return;
 		}
