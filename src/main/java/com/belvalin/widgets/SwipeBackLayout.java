@@ -74,9 +74,12 @@ public class SwipeBackLayout extends FrameLayout {
         }
 
         Rect hitRect = new Rect();
+        int[] location = new int[2];
         for (ViewPager vp : viewPagers) {
-            vp.getHitRect(hitRect);
-            if (hitRect.contains((int) ev.getX(), (int) ev.getY())) {
+            vp.getLocationOnScreen(location);
+            hitRect.set(location[0], location[1], location[0] + vp.getWidth(),
+                    location[1] + vp.getHeight());
+            if (hitRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                 return vp;
             }
         }
@@ -253,14 +256,18 @@ public class SwipeBackLayout extends FrameLayout {
 
         if (changed) {
             layoutWidth = getWidth();
-            // Pagers are appended on each changed layout and searched in that order.
-            collectViewPagers(viewPagers, this);
-            DebugLog.logDebug(logTag, "swipe layout Layout : ViewPager size = " + viewPagers.size());
         }
+        // Pagers are recollected on each layout and searched in that order.
+        viewPagers.clear();
+        collectViewPagers(viewPagers, this);
+        DebugLog.logDebug(logTag, "swipe layout Layout : ViewPager size = " + viewPagers.size());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (disableSwipe && !isSwiping) {
+            return super.onTouchEvent(event);
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE: {
                 int currentRawX = (int) event.getRawX();
@@ -301,6 +308,12 @@ public class SwipeBackLayout extends FrameLayout {
 
                 settle();
                 isFinishing = false;
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                isSwiping = false;
+                isFinishing = false;
+                settle();
                 break;
             }
             default: {
