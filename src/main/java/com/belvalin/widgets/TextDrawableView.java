@@ -70,10 +70,12 @@ public class TextDrawableView extends AppCompatTextView {
             float scaled_w = dw.width(), scaled_h = dw.height();
 
             if (drawableWidth > 0) {
+                scaled_w = drawableWidth;
                 scaled_h = drawableWidth * scale_h;
             }
 
             if (drawableHeight > 0) {
+                scaled_h = drawableHeight;
                 scaled_w = drawableHeight / scale_h;
             }
 
