@@ -190,8 +190,7 @@ public class MultiImageView extends View {
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (isSameUrlAt(index, imageUri) && // 防止因为View被复用，无法显示图片
-                                !isImageLoadAllowed()) {
+                        if (isSameUrlAt(index, imageUri)) { // 防止因为View被复用，无法显示图片
                             putBitmap(index, loadedImage);
                         } else {
                             Log.e("", "### View be reused !!! " + imageUri);
@@ -318,7 +317,7 @@ public class MultiImageView extends View {
      */
     protected Bitmap getBitmap2(int index) {
         Bitmap bitmap = null;
-        if (bitmaps.size() > index && index >= 0) {
+        if (index >= 0) {
             bitmap = bitmaps.get(index);
         }
 
