@@ -28,10 +28,10 @@ import com.belvalin.res.R;
 
 public class NewsRoundImageView extends ImageView {
     /**
-     * RGB_565 has no alpha channel. It is used only for drawables that are not already
+     * ARGB_8888 keeps the alpha channel. It is used only for drawables that are not already
      * BitmapDrawables.
      */
-    private final static Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+    private final static Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
     /**
      * 圆角类型
      */
@@ -149,6 +149,10 @@ public class NewsRoundImageView extends ImageView {
 
         final int bitmapWidth = getDrawable().getIntrinsicWidth();
         final int bitmapHeight = getDrawable().getIntrinsicHeight();
+        if (bitmapWidth <= 0 || bitmapHeight <= 0) {
+            // No intrinsic size, as with a ColorDrawable painted into 2x2 pixels.
+            return Math.max(viewWidth, viewHeight) / 2f;
+        }
         if (bitmapWidth * viewHeight > bitmapHeight * viewWidth) {
             return (viewHeight / (float) bitmapHeight);
         }
