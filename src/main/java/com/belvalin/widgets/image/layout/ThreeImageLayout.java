@@ -11,12 +11,12 @@ public class ThreeImageLayout {
     List<MultiImageView.ItemRect> rectList = new LinkedList<MultiImageView.ItemRect>();
 
     float spacing = width * 0.01f;// 默认间隔就是，取宽的1%;
-    float w = (width - spacing) / 3;
+    float w = (width - spacing * 2) / 3;
     float h = height;
 
     rectList.add(new MultiImageView.ItemRect(0, 0, w, h));
-    // Offsets are truncated to int. Example: width 300 gives spacing 3, w 99 and cWidth 102, so
-    // the third box starts at x = 204.
+    // Offsets are truncated to int. Example: width 300 gives spacing 3, w 98 and cWidth 101, so
+    // the third box starts at x = 202.
     int cWidth = (int) (w + spacing);
 
     rectList.add(new MultiImageView.ItemRect(cWidth, 0, w, h));
