@@ -17,7 +17,7 @@ public class ThreeImageSplitLayout {
         float w1 = width * 0.62f;
         float w2 = width * 0.37f;
         float h1 = height;
-        float h2 = (height / 2.0f);
+        float h2 = ((height - spacing) / 2.0f);
 
         rectList.add(new MultiImageView.ItemRect(0, 0, w1, h1));
 
