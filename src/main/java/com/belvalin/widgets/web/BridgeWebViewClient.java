@@ -46,11 +46,16 @@ public class BridgeWebViewClient extends WebViewClient {
         try {
             Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (url.startsWith("intent:")) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            }
             if (!(ctx instanceof android.app.Activity)) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             ctx.startActivity(intent);
-        } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
+        } catch (ActivityNotFoundException | SecurityException | java.net.URISyntaxException e) {
             e.printStackTrace();
         }
         return true;
