@@ -27,7 +27,6 @@ import com.belvalin.utils.ClipboardUtils;
 import com.belvalin.utils.DebugLog;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.utils.cache.GifCacheCleaner;
-import com.belvalin.utils.toast.FastClickUtils;
 import com.dalriro.GifVideoPlayer;
 import com.dalriro.item.ListItem;
 
@@ -231,9 +230,9 @@ public class NewsVideoViewHolder extends NewsImageViewHolder implements ListItem
             public boolean onCoverClick() {
                 // items of type 15 open the detail page instead of playing in the list
                 boolean isVideo = item.type == 15;
-                // Type 15 returns true even when the fast-click check suppresses opening the
-                // detail.
-                if (isVideo && !FastClickUtils.isFastClick()) {
+                // Type 15 returns true even when openDetail's fast-click check suppresses opening
+                // the detail.
+                if (isVideo) {
                     actionBar.openDetail(item);
                 }
                 return isVideo;
