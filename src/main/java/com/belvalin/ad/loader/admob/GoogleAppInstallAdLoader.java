@@ -42,7 +42,7 @@ public class GoogleAppInstallAdLoader extends GoogleAdLoader<NativeAppInstallAd>
         item.source = appInstallAd;
         item.adTitle = appInstallAd.b().toString();
         item.adBody = appInstallAd.d().toString();
-        item.adAction = appInstallAd.f().toString();
+        item.adAction = appInstallAd.f() != null ? appInstallAd.f().toString() : null;
 
         final List<NativeAd.Image> images = appInstallAd.c();
         NativeAd.Image mainImage = ListUtils.isNotEmpty(images) ? images.get(0) : null;
