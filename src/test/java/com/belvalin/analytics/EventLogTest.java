@@ -98,6 +98,18 @@ public class EventLogTest {
         assertEquals("uploaded rows are gone", 1, Screen.countLogs(server.getBaseUrl(), "type", "font_size"));
     }
 
+    @Test
+    public void eventsWaitingForTheirDelayedUploadAreKeptAtShutdown() {
+        FirstRun.register();
+        LogManager.getInstance().logRandomDelayed(EventFactory.fontSizeEvent("small"));
+        LogManager.getInstance().shutdown();
+
+        setNetwork(false);
+        setNetwork(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+        assertTrue(FirstRun.runUntil(() -> Screen.countLogs(server.getBaseUrl(), "type", "font_size", "size", "small") == 1, 5000));
+    }
+
     /** The device's Wi-Fi comes or goes, and the system says so. */
     private static void setNetwork(boolean wifi) {
         Context app = RuntimeEnvironment.getApplication();
