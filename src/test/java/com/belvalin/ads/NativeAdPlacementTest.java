@@ -93,6 +93,14 @@ public class NativeAdPlacementTest {
     }
 
     @Test
+    public void listShowsAHandedAppInstallAdThatHasNoCallToAction() {
+        AdLoader.handIn(new NativeAppInstallAd("Rides in minutes", "Book a cab", null, null, null, "Play Store"));
+        MainActivity main = openMain();
+        final View home = main.findViewById(R.id.main_fragment_container);
+        assertTrue(FirstRun.runUntil(() -> AppHarness.texts(home).contains("[Rides in minutes]"), 5000));
+    }
+
+    @Test
     public void detailShowsHandedAdBelowArticle() {
         MainActivity main = openMain();
         View home = main.findViewById(R.id.main_fragment_container);
