@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.belvalin.adapters.feed.NewsViewHolderFactory;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
 import com.belvalin.beans.NewsItem;
+import com.belvalin.cache.news.NewsCache;
 import com.belvalin.beans.comment.Comment;
 import com.belvalin.dialog.SaveImageDialog;
 import com.belvalin.dialog.comment.CommentDialog;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -96,6 +98,17 @@ public class GalleryTest {
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(gallery).getNextStartedActivity();
         assertEquals(GalleryBrowserActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void openingAGalleryKeepsItsRowAsRead() {
+        // The list keeps the gallery in its table; opening it marks that row read.
+        new NewsCache().insert(DetailFixture.item("entertainment", "e131"));
+        openGallery("e131");
+        assertTrue(DetailFixture.waitFor(() -> {
+            List<NewsItem> rows = new NewsCache().query("id=?", new String[] {"e131"});
+            return rows.size() == 1 && rows.get(0).read;
+        }, 20000));
     }
 
     @Test
