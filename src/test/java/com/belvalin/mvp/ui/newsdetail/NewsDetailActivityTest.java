@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import com.belvalin.beans.NewsItem;
 import com.belvalin.beans.NewsMedia;
@@ -160,6 +162,16 @@ public class NewsDetailActivityTest {
         assertEquals("NDB.setFontSize('" + size + "')", shadowOf(quick).getLastEvaluatedJavascript());
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.http("GET", server.getBaseUrl()
                 + "/v1/apps/user_settings/?type=probe&value=", null).contains("\"font_size\""), 20000));
+    }
+
+    @Test
+    public void settingsMenuItemStaysOnAnArticle() {
+        NewsDetailActivity activity = DetailFixture.openArticle("technology", "e101");
+        // as the framework builds the options menu: created once, then prepared
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.menu_btn)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_setting).isVisible());
     }
 
     @Test
