@@ -97,4 +97,17 @@ public class NotificationTest {
         assertTrue(Screens.await(() -> Screens.get(server.getBaseUrl() + "/v1/users/mine/notifications/unread/", Screens.token())
                 .split("\"status\"").length == 2, 20000));
     }
+
+    @Test
+    public void replyOpenedTwiceLowersTheUnreadCountOnce() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationCenterActivity.class).putExtra("unread_msg", 2);
+        NotificationCenterActivity center = Screens.open(NotificationCenterActivity.class, intent);
+        View pages = center.findViewById(R.id.viewpager);
+        assertTrue(Screens.await(() -> laidOut(pages).contains("Mine arrives next week"), 20000));
+        View first = find(pages, RecyclerView.class, 0).findViewHolderForAdapterPosition(1).itemView;
+        first.performClick();
+        first.performClick();
+        String tabs = AppHarness.texts(center.findViewById(R.id.indicator));
+        assertTrue(tabs, tabs.contains("[Unread ( 1 )]"));
+    }
 }
