@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvalin.beans.NewsItem;
 import com.belvalin.dialog.common.ShareDialog;
 import com.belvalin.mvp.ui.special.SpecialNewsActivity;
 import com.belvalin.res.R;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubServer;
@@ -77,5 +79,15 @@ public class SpecialTopicTest {
         topic.findViewById(R.id.right_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void topicTheServerNoLongerHasClosesItsProgress() {
+        NewsItem gone = NewsItem.createEmpty();
+        gone.newsId = "t-gone";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialNewsActivity.class).putExtra("news", gone);
+        Screens.open(SpecialNewsActivity.class, intent);
+        assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(Screens.lastToast(), Screens.lastToast().contains("t-gone"));
     }
 }
