@@ -29,9 +29,9 @@ public class UrlCheckThread extends Thread {
             HttpURLConnection con = (HttpURLConnection) new URL(this.url).openConnection();
             con.setInstanceFollowRedirects(false);
             con.setConnectTimeout(5000);
+            con.setReadTimeout(5000);
             con.setRequestMethod("HEAD");
-            // True only for 200. Other codes and any exception give false; only the connect
-            // timeout is set.
+            // True only for 200. Other codes and any exception give false.
             isExpire = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
         } catch (Exception e) {
             e.printStackTrace();
