@@ -15,7 +15,7 @@ public class VideoUrlMapper extends f {
     /**
      * Lazy singleton created under the class lock.
      */
-    private static VideoUrlMapper instance;
+    private static volatile VideoUrlMapper instance;
     private final Map<String, String> urlMap = new HashMap<>();
 
     private VideoUrlMapper() {
