@@ -57,7 +57,7 @@ public final class VideoPreloader {
         filter = new PreloadFilter(new DailyPreloadLimit(), new LinkedList<String>());
     }
 
-    private static VideoPreloader instance;
+    private static volatile VideoPreloader instance;
 
     public static VideoPreloader getInstance() {
         if (instance == null) {
