@@ -10,7 +10,7 @@ import com.belvalin.callback.EventBundleTracker;
  */
 public class NoopGoogleAnalyticsLogger implements EventBundleTracker {
 
-    private static NoopGoogleAnalyticsLogger instance;
+    private static volatile NoopGoogleAnalyticsLogger instance;
 
     private NoopGoogleAnalyticsLogger() {
 
