@@ -3,7 +3,7 @@ package com.belvalin.config;
 import android.util.Log;
 
 public class RefreshParamsConfig extends JsonConfig {
-    private static RefreshParamsConfig instance;
+    private static volatile RefreshParamsConfig instance;
 
     private RefreshParamsConfig() {
         super("RefreshParamsConfig");
