@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class EventTracker {
-    private static EventTracker instance;
+    private static volatile EventTracker instance;
 
     private EventTracker() {
     }
