@@ -10,7 +10,7 @@ public class HostSelector {
 
     private long lastUpdateTime = 0L;
     private boolean forceRefresh = false;
-    private static HostSelector instance = null;
+    private static volatile HostSelector instance = null;
 
     public static Language resolveLanguage(String langName) {
         if (TextUtils.isEmpty(langName)) {
