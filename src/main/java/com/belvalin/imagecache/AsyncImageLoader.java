@@ -26,7 +26,7 @@ public final class AsyncImageLoader {
             .newSingleThreadExecutor();
     protected static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private static AsyncImageLoader instance;
+    private static volatile AsyncImageLoader instance;
 
     private AsyncImageLoader() {
     }
