@@ -9,7 +9,7 @@ import com.belvalin.config.DeviceUserStore;
 import com.belvalin.facebook.User;
 
 public final class UserSession {
-    private static UserSession instance;
+    private static volatile UserSession instance;
     private User user = null;
 
     private UserSession() {
