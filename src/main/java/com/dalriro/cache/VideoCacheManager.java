@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class VideoCacheManager {
-    private static VideoCacheManager instance;
+    private static volatile VideoCacheManager instance;
     
     /**
      * Double-checked lazy singleton. A null context never creates the instance, so this can return
