@@ -83,5 +83,7 @@ public class AppApiTest extends ServerCalls {
         assertEquals("India", live.team1.name);
         assertEquals("230/4 \n(45.0)", live.team1.logo);
         assertEquals("Wankhede Stadium, Mumbai", live.venue);
+        CricketMatch firstInnings = matches.value.get(2);
+        assertEquals("a match whose second side has not batted yet", "88/2 \n(15.0)", firstInnings.team2.logo);
     }
 }
