@@ -116,6 +116,8 @@ public class ReceiversTest {
         assertTrue(PushDevice.advanceUntil(() -> shadowOf(nm).getNotification(439041126) != null, 300));
         Intent tap = PushDevice.tap(shadowOf(nm).getNotification(439041126));
         assertEquals(InstallApkReceiver.class.getName(), tap.getComponent().getClassName());
+        String text = String.valueOf(shadowOf(nm).getNotification(439041126).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.endsWith(" " + app.getString(com.belvalin.res.R.string.apk_downloaded_tip)));
 
         shadowOf(nm).getNotification(439041126).contentIntent.send();
         Intent install = PushDevice.nextStartedActivity(Intent.ACTION_VIEW);
