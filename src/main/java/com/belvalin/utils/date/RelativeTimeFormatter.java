@@ -89,7 +89,8 @@ public abstract class RelativeTimeFormatter {
      * @return day
      */
     private static int millisToDays(long millis) {
-        return (int) (millis / (A_DAY));
+        // Rounded, so a day an hour short or long across daylight saving still counts fully.
+        return (int) Math.round(millis / (double) A_DAY);
     }
 
     /**
