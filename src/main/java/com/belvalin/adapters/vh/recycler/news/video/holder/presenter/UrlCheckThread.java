@@ -33,6 +33,7 @@ public class UrlCheckThread extends Thread {
             con.setRequestMethod("HEAD");
             // True only for 200. Other codes and any exception give false.
             isExpire = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
