@@ -155,6 +155,25 @@ public class SearchTest {
     }
 
     @Test
+    public void sourcePageSaysNoMoreEachTimeItsEndIsReached() {
+        AddSourceActivity sources = Screens.open(AddSourceActivity.class, null);
+        RecyclerView list = sources.findViewById(R.id.news_recycler_view);
+        assertTrue(Screens.await(() -> laidOut(list).contains("[Tech Wire]"), 20000));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        MediaDetailActivity source = Screens.open(MediaDetailActivity.class, Screens.started(sources));
+        assertTrue(Screens.await(() -> laidOut(source.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
+        com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment articles = org.robolectric.util.ReflectionHelpers.getField(source, "newsListFragment");
+        // the list asks for more at its end, as its load-more listener does; the second time the
+        // toast shown the first time is shown again
+        for (int times = 1; times <= 2; times++) {
+            final int shown = org.robolectric.shadows.ShadowToast.shownToastCount() + 1;
+            articles.requestLoadMore();
+            assertTrue(Screens.await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() >= shown, 20000));
+            assertEquals("No more new stories", Screens.lastToast());
+        }
+    }
+
+    @Test
     public void followedSourcesListedWithTheWayToAddMore() throws Exception {
         AppHarness.http("POST", server.getBaseUrl() + "/v1/medias/subscribing/", Screens.token(), "{\"site_url\":\"sports-desk\"}");
         com.belvalin.mvp.ui.subscribe.SubscribeActivity following = Screens.open(com.belvalin.mvp.ui.subscribe.SubscribeActivity.class, null);
