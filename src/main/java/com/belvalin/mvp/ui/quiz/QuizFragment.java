@@ -17,6 +17,7 @@ import com.belvalin.mvp.ui.BridgeWebFragment;
 import com.belvalin.mvp.ui.main.newslist.presenter.SocialPresenter;
 import com.belvalin.session.UserSession;
 import com.belvalin.utils.DeviceInfo;
+import com.belvalin.utils.StreamUtils;
 import com.belvalin.utils.toast.ToastUtils;
 
 import java.io.BufferedReader;
@@ -50,13 +51,7 @@ public class QuizFragment extends BridgeWebFragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (data != null) {
-				try {
-					data.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(data);
 			if (TextUtils.isEmpty(ret)) {
 				ret = "";
 			}
