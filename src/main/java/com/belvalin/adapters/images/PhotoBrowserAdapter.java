@@ -94,7 +94,6 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
                 protected void onFileReady(File file) {
                     holder.progressBar2.setVisibility(View.GONE);
                     Integer pendingScope = pendingScopes.remove(this);
-                    completed = false;
                     if (pendingScope != null && !TextUtils.isEmpty(getUrl()))
                         downloadImage(getUrl(), pendingScope);
                     if (file != null && file.exists()) {
@@ -174,20 +173,6 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
     }
 
     /**
-     * Returns the first task flagged by findLoadingTask and clears its flag, so each deferred
-     * request is taken once.
-     */
-    private VideoDownloadTask findPendingTask() {
-        for (int i = 0; i < loadTasks.size(); i++) {
-            if (loadTasks.get(i).completed) {
-                loadTasks.get(i).completed = false;
-                return loadTasks.get(i);
-            }
-        }
-        return null;
-    }
-
-    /**
      * True for a null or empty list, or a position past the end. Negative positions are not
      * checked.
      */
@@ -196,8 +181,8 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
     }
 
     /**
-     * It flags the matching unfinished task, so its completion triggers the save instead of
-     * starting a second download.
+     * The matching unfinished task; setItemState defers the save to it instead of starting a
+     * second download.
      */
     private VideoDownloadTask findLoadingTask(int position) {
         if (isOutOfRange(position))
@@ -205,7 +190,6 @@ public class PhotoBrowserAdapter extends PhotoPagerAdapter {
         for (int i = 0; i < loadTasks.size(); i++) {
             if (loadTasks.get(i).getUrl().equals(items2.get(position).url)
                     && loadTasks.get(i).getStatus() != AsyncTask.Status.FINISHED) {
-                loadTasks.get(i).completed = true;
                 return loadTasks.get(i);
             }
         }
