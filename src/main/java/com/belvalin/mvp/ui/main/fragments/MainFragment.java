@@ -849,11 +849,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     }
 
     private void unregisterReceivers() {
-        try {
-            getActivity().unregisterReceiver(channelUpdateReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // channelUpdateReceiver is registered in onResume and unregistered in onPause.
         try {
             getActivity().unregisterReceiver(hideGuideReceiver);
             getActivity().unregisterReceiver(cityReceiver);
