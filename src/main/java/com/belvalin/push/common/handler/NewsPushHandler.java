@@ -376,16 +376,13 @@ public class NewsPushHandler extends AbstractPushHandler {
                         pushItem.imageUrl = obj.optString("img_url");
                         pushItem.title = obj.optString("title");
                         List<NewsItem> items = NewsPushHandler.parser.parseArticles(news);
-                        if (items == null || items.isEmpty()) {
-                            return;
-                        }
                         if (items != null && items.size() > 0) {
                             for (NewsItem item : items) {
                                 item.markShown();
                             }
+                            pushItem.relatedNews = items;
+                            showNews(pushItem);
                         }
-                        pushItem.relatedNews = items;
-                        showNews(pushItem);
                     }
                 }
             }
