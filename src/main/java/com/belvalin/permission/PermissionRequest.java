@@ -106,10 +106,10 @@ public class PermissionRequest {
     }
 
     /**
-     * An empty result array counts as not granted.
+     * An empty result array counts as granted.
      */
     private boolean allGranted(int[] grantResults) {
-        boolean allow = grantResults != null && grantResults.length > 0;
+        boolean allow = true;
         for (int result : grantResults) {
             allow &= (result == PackageManager.PERMISSION_GRANTED);
         }
