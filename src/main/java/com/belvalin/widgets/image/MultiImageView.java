@@ -16,7 +16,6 @@ import android.view.View;
 import com.belvalin.app.ImageDisplayer;
 import com.belvalin.app.BelvaLinApp;
 import com.belvalin.beans.ImageItem;
-import com.belvalin.config.AppSettings;
 import com.belvalin.imagecache.AsyncImageLoader;
 import com.belvalin.imagecache.BitmapMemoryCache;
 import com.belvalin.mvp.ui.main.newslist.utils.ImageOptions;
@@ -205,11 +204,6 @@ public class MultiImageView extends View {
 
     private boolean hasRectAt(int index) {
         return ListUtils.isNotEmpty(rects) && rects.size() > index;
-    }
-
-    private static boolean isImageLoadAllowed() {
-        return BelvaLinApp.getInstance().getDataManager().isWifi()
-                && AppSettings.getInstance().isLargeImage();
     }
 
     /**
