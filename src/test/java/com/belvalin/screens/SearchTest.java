@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
+import com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment;
 import com.belvalin.mvp.ui.search.MediaSearchActivity;
 import com.belvalin.mvp.ui.search.NewsSearchActivity;
 import com.belvalin.mvp.ui.subscribe.AddSourceActivity;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.StubServer;
 
@@ -162,13 +165,13 @@ public class SearchTest {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         MediaDetailActivity source = Screens.open(MediaDetailActivity.class, Screens.started(sources));
         assertTrue(Screens.await(() -> laidOut(source.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
-        com.belvalin.mvp.ui.main.newslist.fragments.BaseNewsListFragment articles = org.robolectric.util.ReflectionHelpers.getField(source, "newsListFragment");
+        BaseNewsListFragment articles = ReflectionHelpers.getField(source, "newsListFragment");
         // the list asks for more at its end, as its load-more listener does; the second time the
         // toast shown the first time is shown again
         for (int times = 1; times <= 2; times++) {
-            final int shown = org.robolectric.shadows.ShadowToast.shownToastCount() + 1;
+            final int shown = ShadowToast.shownToastCount() + 1;
             articles.requestLoadMore();
-            assertTrue(Screens.await(() -> org.robolectric.shadows.ShadowToast.shownToastCount() >= shown, 20000));
+            assertTrue(Screens.await(() -> ShadowToast.shownToastCount() >= shown, 20000));
             assertEquals("No more new stories", Screens.lastToast());
         }
     }
