@@ -207,8 +207,8 @@ public class LocalNewsFragment extends NewsListFragment implements LocalNewsView
     public void showLatLng(String latLng) {
         // Expects the two coordinates joined by '-'. Anything else clears the header instead of
         // saving.
-        if (!TextUtils.isEmpty(latLng) && latLng.indexOf('-', 1) > 0) {
-            int sep = latLng.indexOf('-', 1);
+        int sep = TextUtils.isEmpty(latLng) ? -1 : latLng.indexOf('-', 1);
+        if (sep > 0) {
             saveLocation(latLng.substring(0, sep), latLng.substring(sep + 1));
         } else {
             adapter2.clearLocalNews();
