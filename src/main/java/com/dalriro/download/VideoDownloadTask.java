@@ -37,17 +37,24 @@ public class VideoDownloadTask extends DownloadTask {
 		try {
 			// For a null context, getInstance returns the existing manager, or null if none was
 			// created yet.
-			cachedFile = VideoCacheManager.getInstance(contextRef.get()).saveToCache(url, is);
+			VideoCacheManager manager = VideoCacheManager.getInstance(contextRef.get());
+			if (manager == null) {
+				cachedFile = null;
+				return null;
+			}
+			cachedFile = manager.saveToCache(url, is);
 		} catch (IOException e) {
 			e.printStackTrace();
+			cachedFile = null;
 		}
 		return cachedFile;
 	}
 
 	protected File loadVideo(final Void... params) {
 		//取缓存
-		if (contextRef.get() != null) {
-			cachedFile = VideoCacheManager.getInstance(contextRef.get()).getCachedFile(url);
+		Context context = contextRef.get();
+		if (context != null) {
+			cachedFile = VideoCacheManager.getInstance(context).getCachedFile(url);
 		}
 
 		//使用缓存文件
