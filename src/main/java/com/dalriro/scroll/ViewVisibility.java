@@ -13,7 +13,9 @@ public class ViewVisibility {
             return 0;
         }
 
-        view.getLocalVisibleRect(trimmedBounds);
+        if (!view.getLocalVisibleRect(trimmedBounds)) {
+            return 0;
+        }
 
         int heightVisible;
         // Only one edge is used, and top clipping takes precedence. With height 400 and top 100:
