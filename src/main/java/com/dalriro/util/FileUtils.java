@@ -48,8 +48,7 @@ public final class FileUtils {
 	 * Reads the whole file into memory and returns null on any I/O error.
 	 */
 	public static byte[] readBytes(File f) {
-		try {
-			InputStream is = new FileInputStream(f);
+		try (InputStream is = new FileInputStream(f)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
