@@ -206,9 +206,9 @@ public abstract class BaseDao<T> {
         while (cursor.moveToNext()) {
             T object = readRow(cursor);
             if (object != null) {
-                if (checkDuplicates) {
-                    // the lookup result is not used; duplicates are still added
-                    results.contains(object);
+                if (checkDuplicates && results.contains(object)) {
+                    // equal objects already in the list are not added again
+                    continue;
                 }
                 results.add(object);
             }
