@@ -104,15 +104,17 @@ class ImageSaver {
             file = new File(saveDir, fileName + ".png");
             os = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, os);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 80, os)) {
+                throw new IOException("Could not write PNG");
+            }
             os.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             closeQuietly(os);
         }
-        // The File is returned even if writing failed, so callers cannot tell success from this
-        // value.
+        // Null is returned if writing failed.
         return file;
     }
 
@@ -149,8 +151,8 @@ class ImageSaver {
             public void run() {
                 String key = ImageUrlHasher.hash(url);
                 File file = writeBitmap(key, bitmap);
-                scanMediaFile(file);
                 if (file != null && context != null) {
+                    scanMediaFile(file);
                     showSavedToast(file);
                 }
             }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -144,17 +145,31 @@ public class GalleryTest {
         final PhotoView[] photo = new PhotoView[1];
         assertTrue(DetailFixture.waitFor(() -> (photo[0] = DetailFixture.findView(pager, PhotoView.class)) != null
                 && photo[0].getDrawable() != null, 20000));
-        long now = SystemClock.uptimeMillis();
-        photo[0].dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        DetailFixture.waitFor(() -> false, 1000);
-        photo[0].dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
-        assertTrue(DetailFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveImageDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_image_tv).performClick();
+        saveOnLongPress(photo[0]);
         String prefix = gallery.getString(R.string.save_image_to);
         assertTrue(DetailFixture.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(prefix), 10000));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring(prefix.length()));
         assertTrue(saved.getPath(), saved.length() > 0);
+
+        // The app's cache is cleared while the gallery is open: the save fails, and no toast
+        // says that it was saved.
+        assertTrue(saved.delete() && saved.getParentFile().delete());
+        int toasts = ShadowToast.shownToastCount();
+        saveOnLongPress(photo[0]);
+        assertTrue(DetailFixture.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith("com.simple.imagebrowser.ImageSaver$")), 10000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    private static void saveOnLongPress(PhotoView photo) {
+        long now = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        DetailFixture.waitFor(() -> false, 1000);
+        photo.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(DetailFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SaveImageDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_image_tv).performClick();
     }
 }
