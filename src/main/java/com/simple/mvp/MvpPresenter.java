@@ -17,6 +17,7 @@ public abstract class MvpPresenter<T extends BaseView> {
     }
 
     public void detach() {
+        context = null;
         if (viewRef != null) {
             viewRef.clear();
             viewRef = null;

@@ -386,7 +386,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
          * not the article is accepted.
          */
         private void fetchRecommendations(List<NewsItem> newsItems) {
-            final String recLabel = getContext().getString(R.string.rec);
+            final String recLabel = getString(R.string.rec);
             for (final NewsItem newsItem : newsItems) {
                 if (isCancelled()) return;
                 newsRepository.loadOffline(NetworkManager.getInstance().getRequestQueue(), newsItem.newsId, new Callback<NewsItem>() {

@@ -373,6 +373,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
             handler.post(new Runnable() {
               @Override
               public void run() {
+                if (getContext() == null) return;
                 // With no file, the share goes out with a null Uri.
                 Uri uri = file != null ? ShareUris.getShareUri(getContext(), file, null) : null;
                 sharePresenter.shareToWhatsApp(newsItem, uri);
