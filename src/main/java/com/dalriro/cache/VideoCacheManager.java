@@ -43,11 +43,12 @@ public class VideoCacheManager {
     
     /**
      * Builds a directory named gif under the app cache directory, capped at 50 * 1024 * 1024 =
-     * 52,428,800 bytes. Any exception sets cacheFailed, and nothing here resets it.
+     * 52,428,800 bytes. Any exception sets cacheFailed, and each new attempt clears it first.
      */
     private void initCache() {
         if (diskCache == null) {
             try {
+                cacheFailed = false;
                 cacheDir = new File(StorageUtils.getCacheDirectory(context) + File.separator
                         + "gif");
                 if (!cacheDir.exists()) {
