@@ -27,8 +27,11 @@ public class BuildProp {
     private BuildProp() throws IOException {
         props = new Properties();
         propStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-        props.load(propStream);
-        closePropStream();
+        try {
+            props.load(propStream);
+        } finally {
+            closePropStream();
+        }
     }
 
     public static BuildProp getInstance() throws IOException {
