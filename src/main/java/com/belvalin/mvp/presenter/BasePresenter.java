@@ -72,8 +72,9 @@ public abstract class BasePresenter<T extends BaseView> extends MvpPresenter<T> 
     @Override
     public void attach(Context ctx, T view) {
         super.attach(ctx, view);
-        // Each attach replaces the delegate, so toasts use the latest context.
-        setToastImpl(new ToastDelegate(ctx));
+        // Each attach replaces the delegate. It keeps the application context, so a detached
+        // presenter does not hold its screen.
+        setToastImpl(new ToastDelegate(ctx == null ? null : ctx.getApplicationContext()));
     }
 
     protected void showWarningRes(int res) {
