@@ -140,6 +140,10 @@ final class PushDevice {
         EventBus.getDefault().removeAllStickyEvents();
         ActivityStack.getActivities().clear();
         com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "");
+        // The quick-read notifier is let go, as its service's destroy does: its refresh and image
+        // threads then post nothing into the next test's notifications.
+        QuickReadNotifier notifier = ReflectionHelpers.getStaticField(QuickReadNotifier.class, "instance");
+        if (notifier != null) notifier.release();
     }
 
     /** A push as the server composed it (from its pull answer), as a data message in English. */
