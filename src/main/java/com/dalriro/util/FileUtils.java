@@ -55,7 +55,6 @@ public final class FileUtils {
 			while ((len = is.read(buffer)) != -1) {
 				baos.write(buffer, 0, len);
 			}
-			is.close();
 			baos.close();
 			return baos.toByteArray();
 		} catch (FileNotFoundException e) {
