@@ -38,11 +38,7 @@ public class VideoDownloadTask extends DownloadTask {
 			// For a null context, getInstance returns the existing manager, or null if none was
 			// created yet.
 			VideoCacheManager manager = VideoCacheManager.getInstance(contextRef.get());
-			if (manager == null) {
-				cachedFile = null;
-				return null;
-			}
-			cachedFile = manager.saveToCache(url, is);
+			cachedFile = manager == null ? null : manager.saveToCache(url, is);
 		} catch (IOException e) {
 			e.printStackTrace();
 			cachedFile = null;
