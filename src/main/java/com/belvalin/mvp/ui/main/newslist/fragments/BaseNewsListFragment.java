@@ -568,10 +568,10 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         adapter.setListener(new ClickListener() {
             @Override
             public void onClick(Object cookie) {
-                a((NewsItem) cookie);
+                onNewsItemClick((NewsItem) cookie);
             }
 
-            public void a(NewsItem model) {
+            public void onNewsItemClick(NewsItem model) {
                 if (model != null) {
                     handleItemClick(model);
                     reportVisibleItems();
