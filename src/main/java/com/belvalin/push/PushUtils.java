@@ -38,7 +38,7 @@ public class PushUtils {
      * one), made on first use.
      */
     public static String getNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL) == null) {
                 manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
@@ -51,7 +51,7 @@ public class PushUtils {
     public static int getNotificationIcon() {
         int icon;
         // API 21 and above use icon_21. Older versions use the default icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon = R.drawable.icon_21;
         } else {
             icon = R.drawable.icon;

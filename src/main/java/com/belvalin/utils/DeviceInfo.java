@@ -152,7 +152,7 @@ public class DeviceInfo {
      * getRealMetrics does not exist.
      */
     public static int getNavigationBarHeight(Activity context) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return 0;
         }
 
@@ -491,7 +491,7 @@ public class DeviceInfo {
         Point outPoint = new Point();
         // From API 17 the real size includes the system bars. Earlier releases report only the
         // app's area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(outPoint);
         } else {
             display.getSize(outPoint);
@@ -570,7 +570,7 @@ public class DeviceInfo {
             Method method;
             // The collapse method has a different name up to API 16 than after it. Any reflection
             // failure is only logged.
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 method = statusBarService.getClass().getMethod("collapse");
             } else {
                 method = statusBarService.getClass().getMethod("collapsePanels");

@@ -19,7 +19,7 @@ public final class LocationCache {
             return longitude;
         }
         if (ctx != null) {
-            longitude = ctx.getSharedPreferences("loc.config", 0).getString("long", "");
+            longitude = ctx.getSharedPreferences("loc.config", Context.MODE_PRIVATE).getString("long", "");
         }
         return longitude;
     }
@@ -34,7 +34,7 @@ public final class LocationCache {
         } else {
             longitude = String.valueOf(location.getLongitude());
             latitude = String.valueOf(location.getLatitude());
-            ctx.getSharedPreferences("loc.config", 0).edit().putString("long", longitude).putString("lat", latitude).apply();
+            ctx.getSharedPreferences("loc.config", Context.MODE_PRIVATE).edit().putString("long", longitude).putString("lat", latitude).apply();
             return;
         }
     }
@@ -44,7 +44,7 @@ public final class LocationCache {
             return latitude;
         }
         if (ctx != null) {
-            latitude = ctx.getSharedPreferences("loc.config", 0).getString("lat", "");
+            latitude = ctx.getSharedPreferences("loc.config", Context.MODE_PRIVATE).getString("lat", "");
         }
         return latitude;
     }

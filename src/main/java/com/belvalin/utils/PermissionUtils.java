@@ -13,7 +13,7 @@ public class PermissionUtils {
     public static boolean hasPermission(Context context, String permission) {
         // A null context, or API below 23 where permissions are granted at install time, counts as
         // granted.
-        return context == null || Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasContactsPermission(Context ctx) {

@@ -15,6 +15,6 @@ public final class SharedPrefsHelper {
             Log.d("", "###context is null...");
             return null;
         }
-        return ctx.getSharedPreferences(name, 0);
+        return ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,6 @@
 package com.belvalin.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public final class UpdateApkManager {
     }
 
     public SharedPreferences getPrefs() {
-        return BelvaLinApp.getInstance().getSharedPreferences("update.conf", 0);
+        return BelvaLinApp.getInstance().getSharedPreferences("update.conf", Context.MODE_PRIVATE);
     }
 
     public boolean shouldDownloadSilently(AppInfo updateInfo) {

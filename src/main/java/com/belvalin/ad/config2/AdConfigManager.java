@@ -1,5 +1,6 @@
 package com.belvalin.ad.config2;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ public class AdConfigManager {
     }
 
     private SharedPreferences prefs() {
-        return BelvaLinApp.getInstance().getSharedPreferences("nd_ads_config", 0);
+        return BelvaLinApp.getInstance().getSharedPreferences("nd_ads_config", Context.MODE_PRIVATE);
     }
 
 

@@ -394,7 +394,7 @@ public class MainNavigator {
             float centralItemTranslationX = (tabWidth - DeviceInfo.dpToPx(context, 72)) / 2;
             lp.leftMargin = (int) (tabWidth * 2 + centralItemTranslationX);
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.removeRule(RelativeLayout.CENTER_HORIZONTAL);
             }
         } else {

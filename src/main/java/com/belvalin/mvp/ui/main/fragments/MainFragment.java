@@ -493,7 +493,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     }
 
     private FragmentManager getPagerFragmentManager() {
-        return (Build.VERSION.SDK_INT < 17) ? this.getFragmentManager() : this.getChildFragmentManager();
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ? this.getFragmentManager() : this.getChildFragmentManager();
     }
 
     private void registerReceivers() {
