@@ -17,14 +17,14 @@ import java.util.List;
 public class NavigationBar extends FrameLayout {
 
     /**
-     * Tab selection callbacks: a selected, b unselected, c selected again.
+     * Tab selection callbacks: a tab selected, the tab left, the selected tab tapped again.
      */
-    public interface a_2 {
-        void a(int position);
+    public interface OnTabSelectedListener {
+        void onTabSelected(int position);
 
-        void b(int position);
+        void onTabUnselected(int position);
 
-        void c(int position);
+        void onTabReselected(int position);
     }
 
     private final LinearLayout row;
@@ -33,7 +33,7 @@ public class NavigationBar extends FrameLayout {
     private int firstSelected;
     private int selected = -1;
     private int inactiveColorRes;
-    private a_2 listener;
+    private OnTabSelectedListener listener;
 
     public NavigationBar(Context context) {
         this(context, null);
@@ -104,12 +104,12 @@ public class NavigationBar extends FrameLayout {
             return;
         }
         if (old == position) {
-            listener.c(position);
+            listener.onTabReselected(position);
         } else {
             if (old >= 0) {
-                listener.b(old);
+                listener.onTabUnselected(old);
             }
-            listener.a(position);
+            listener.onTabSelected(position);
         }
     }
 
@@ -141,7 +141,7 @@ public class NavigationBar extends FrameLayout {
         return this;
     }
 
-    public NavigationBar setTabSelectedListener(a_2 listener) {
+    public NavigationBar setTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
         return this;
     }

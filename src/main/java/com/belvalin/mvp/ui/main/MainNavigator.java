@@ -98,10 +98,10 @@ public class MainNavigator {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean videoTabShown = false;
 
-    private NavigationBar.a_2 tabSelectedListener = new NavigationBar.a_2() {
+    private NavigationBar.OnTabSelectedListener tabSelectedListener = new NavigationBar.OnTabSelectedListener() {
         @Override
-        public void a(int position) {
-            onTabSelected(position);
+        public void onTabSelected(int position) {
+            MainNavigator.this.onTabSelected(position);
             StatusHolder.getInstance().markActive();
             MiniVideoController.sendVideoClosedEvent();
 
@@ -113,12 +113,12 @@ public class MainNavigator {
         }
 
         @Override
-        public void b(int position) {
+        public void onTabUnselected(int position) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onTabReselected(int position) {
             DebugLog.logError("", "### onTabReselected : " + position);
             if (isQuizEnabled && tabCount >= 5) {
                 // With five tabs this is index 2, the placeholder slot. The quiz click is handled
