@@ -28,7 +28,7 @@ public class NavigationBar extends FrameLayout {
     }
 
     private final LinearLayout row;
-    private final List<d> items = new ArrayList<>();
+    private final List<BottomNavigationItem> items = new ArrayList<>();
     private final List<NavigationTab> tabs = new ArrayList<>();
     private int firstSelected;
     private int selected = -1;
@@ -46,7 +46,7 @@ public class NavigationBar extends FrameLayout {
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public NavigationBar addItem(d item) {
+    public NavigationBar addItem(BottomNavigationItem item) {
         items.add(item);
         return this;
     }
@@ -85,7 +85,7 @@ public class NavigationBar extends FrameLayout {
         updateResource();
     }
 
-    public List<d> getNavigationItems() {
+    public List<BottomNavigationItem> getNavigationItems() {
         return items;
     }
 
@@ -152,7 +152,7 @@ public class NavigationBar extends FrameLayout {
     public void updateResource() {
         int inactiveColor = inactiveColorRes != 0 ? getResources().getColor(inactiveColorRes) : 0xFF888888;
         for (int i = 0; i < tabs.size(); i++) {
-            d item = items.get(i);
+            BottomNavigationItem item = items.get(i);
             int activeColor = item.activeColorRes != 0 ? getResources().getColor(item.activeColorRes) : 0xFF000000;
             tabs.get(i).bind(item, i == selected, activeColor, inactiveColor);
         }

@@ -48,7 +48,7 @@ public class NavigationTab extends FrameLayout {
         badgeView.setVisibility(GONE);
     }
 
-    void bind(d item, boolean selected, int activeColor, int inactiveColor) {
+    void bind(BottomNavigationItem item, boolean selected, int activeColor, int inactiveColor) {
         iconView.setImageResource(selected ? item.activeIcon : item.inactiveIcon);
         int titleRes = selected ? item.activeTitleRes : item.inactiveTitleRes;
         if (titleRes != 0) {

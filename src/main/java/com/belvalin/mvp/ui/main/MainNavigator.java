@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.ashokvarma.bottomnavigation.NavigationTab;
-import com.ashokvarma.bottomnavigation.d;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.belvalin.ads.ImageLoader2;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.BundleCommand;
@@ -91,7 +91,7 @@ public class MainNavigator {
     private MeFragment meFragment;
     private PromotionFragment promotionFragment;
 
-    private d quizItem;
+    private BottomNavigationItem quizItem;
     private com.ashokvarma.bottomnavigation.a_2 videoBadge;
     private com.ashokvarma.bottomnavigation.a_2 homeBadge;
     private Handler badgeTimerHandler = new Handler(Looper.getMainLooper());
@@ -156,19 +156,19 @@ public class MainNavigator {
         }
     };
 
-    private Fragment fragmentForTab(d tab) {
+    private Fragment fragmentForTab(BottomNavigationItem tab) {
         // Tabs are matched by the drawable ids setupTabs builds them with. Anything unmatched
         // returns null.
-        if (tab.a() == R.drawable.tab_refresh) {
+        if (tab.getIconResource() == R.drawable.tab_refresh) {
             // 首页tab
             return mainFragment;
-        } else if (tab.a() == R.drawable.tab_videos) {
+        } else if (tab.getIconResource() == R.drawable.tab_videos) {
             // 视频tab
             if (videoFragment == null) {
                 videoFragment = new VideoBottomTabFragment();
             }
             return videoFragment;
-        } else if (tab.a() == R.drawable.tab_me) {
+        } else if (tab.getIconResource() == R.drawable.tab_me) {
             // 我的tab
             if (meFragment == null) {
                 meFragment = new MeFragment().setUnreadCount(unreadCount);
@@ -176,7 +176,7 @@ public class MainNavigator {
             // Re-applied on every visit so the latest pending args reach an existing fragment.
             meFragment.applyPromotionParams(pendingArgs, promotionParam);
             return meFragment;
-        } else if (tab.a() == R.drawable.tab_promotion_select) {
+        } else if (tab.getIconResource() == R.drawable.tab_promotion_select) {
             // 兑换与签到tab
             if (promotionFragment == null) {
                 promotionFragment = PromotionFragment.newInstance(pendingArgs, host.getSocialPresenter());
@@ -263,29 +263,29 @@ public class MainNavigator {
         // items.
         navigationBar.clearAll();
         quizItem = null;
-        d refreshItem = new d(
-                R.drawable.tab_refresh, R.string.refresh).a(R.drawable.tab_home)
-                .c(R.string.home)
-                .b(R.color.belvalin_red);
+        BottomNavigationItem refreshItem = new BottomNavigationItem(
+                R.drawable.tab_refresh, R.string.refresh).setInactiveIconResource(R.drawable.tab_home)
+                .setInactiveTitleResource(R.string.home)
+                .setActiveColorResource(R.color.belvalin_red);
 
         if (HomeBadgeConfig.getInstance().isBadgeEnabled()) {
             homeBadge = new com.ashokvarma.bottomnavigation.a_2();
-            refreshItem.a(homeBadge);
+            refreshItem.setBadgeItem(homeBadge);
             if (HomeBadgeConfig.getInstance().getRemainingMillis() > 0) {
                 homeBadge.g();
             }
         }
         navigationBar.addItem(refreshItem);
 
-        d videoItem = new d(
+        BottomNavigationItem videoItem = new BottomNavigationItem(
                 R.drawable.tab_videos, R.string.video)
-                .a(R.drawable.tab_videos_inactive)
-                .c(R.string.video)
-                .b(R.color.belvalin_red);
+                .setInactiveIconResource(R.drawable.tab_videos_inactive)
+                .setInactiveTitleResource(R.string.video)
+                .setActiveColorResource(R.color.belvalin_red);
 
         if (VideoBadgeConfig.getInstance().shouldShowBadge()) {
             videoBadge = new com.ashokvarma.bottomnavigation.a_2();
-            videoItem.a(videoBadge);
+            videoItem.setBadgeItem(videoBadge);
         }
         navigationBar.addItem(videoItem);
 
@@ -293,7 +293,8 @@ public class MainNavigator {
         isQuizEnabled = QuizConfig.getInstance().isEnabled();
         if (isQuizEnabled) {
             // 为了占一个位置
-            d quizPlaceholder = new d(R.drawable.quiz_transprent_bg, "").a(R.drawable.quiz_transprent_bg);
+            BottomNavigationItem quizPlaceholder = new BottomNavigationItem(R.drawable.quiz_transprent_bg, "")
+                    .setInactiveIconResource(R.drawable.quiz_transprent_bg);
             navigationBar.addItem(quizPlaceholder);
 
             quizTabImage.setVisibility(View.VISIBLE);
@@ -301,10 +302,10 @@ public class MainNavigator {
                 ImageLoader2.getInstance().display(QuizConfig.getInstance().getIconUrl(), quizTabImage);
         }
 
-        d meItem = new d(
+        BottomNavigationItem meItem = new BottomNavigationItem(
                 R.drawable.tab_me, R.string.me)
-                .a(R.drawable.tab_me_inactive)
-                .b(R.color.belvalin_red);
+                .setInactiveIconResource(R.drawable.tab_me_inactive)
+                .setActiveColorResource(R.color.belvalin_red);
         navigationBar.addItem(meItem);
 
         host.getTreasureController().dismiss();

@@ -2,10 +2,10 @@ package com.ashokvarma.bottomnavigation;
 
 /**
  * Stand-in for the bottom navigation fork's tab item: the icon and title shown while the tab is
- * selected, the icon (a(int)) and title (c(int)) shown otherwise, the selected colour (b(int)) and
- * an optional badge.
+ * selected, the icon (setInactiveIconResource) and title (setInactiveTitleResource) shown otherwise,
+ * the selected colour (setActiveColorResource) and an optional badge.
  */
-public class d {
+public class BottomNavigationItem {
 
     final int activeIcon;
     final int activeTitleRes;
@@ -15,7 +15,7 @@ public class d {
     int activeColorRes;
     a_2 badge;
 
-    public d(int iconRes, int titleRes) {
+    public BottomNavigationItem(int iconRes, int titleRes) {
         this.activeIcon = iconRes;
         this.activeTitleRes = titleRes;
         this.activeTitle = null;
@@ -23,7 +23,7 @@ public class d {
         this.inactiveTitleRes = titleRes;
     }
 
-    public d(int iconRes, String title) {
+    public BottomNavigationItem(int iconRes, String title) {
         this.activeIcon = iconRes;
         this.activeTitleRes = 0;
         this.activeTitle = title;
@@ -33,26 +33,26 @@ public class d {
     /**
      * @return the icon resource the tab was made with
      */
-    public int a() {
+    public int getIconResource() {
         return activeIcon;
     }
 
-    public d a(int inactiveIconRes) {
+    public BottomNavigationItem setInactiveIconResource(int inactiveIconRes) {
         this.inactiveIcon = inactiveIconRes;
         return this;
     }
 
-    public d b(int activeColorRes) {
+    public BottomNavigationItem setActiveColorResource(int activeColorRes) {
         this.activeColorRes = activeColorRes;
         return this;
     }
 
-    public d c(int inactiveTitleRes) {
+    public BottomNavigationItem setInactiveTitleResource(int inactiveTitleRes) {
         this.inactiveTitleRes = inactiveTitleRes;
         return this;
     }
 
-    public d a(a_2 badge) {
+    public BottomNavigationItem setBadgeItem(a_2 badge) {
         this.badge = badge;
         return this;
     }
