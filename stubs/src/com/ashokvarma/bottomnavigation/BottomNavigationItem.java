@@ -13,7 +13,7 @@ public class BottomNavigationItem {
     int inactiveIcon;
     int inactiveTitleRes;
     int activeColorRes;
-    a_2 badge;
+    BadgeItem badge;
 
     public BottomNavigationItem(int iconRes, int titleRes) {
         this.activeIcon = iconRes;
@@ -52,7 +52,7 @@ public class BottomNavigationItem {
         return this;
     }
 
-    public BottomNavigationItem setBadgeItem(a_2 badge) {
+    public BottomNavigationItem setBadgeItem(BadgeItem badge) {
         this.badge = badge;
         return this;
     }

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.ashokvarma.bottomnavigation.NavigationBar;
 import com.ashokvarma.bottomnavigation.NavigationTab;
+import com.ashokvarma.bottomnavigation.BadgeItem;
 import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.belvalin.ads.ImageLoader2;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -92,8 +93,8 @@ public class MainNavigator {
     private PromotionFragment promotionFragment;
 
     private BottomNavigationItem quizItem;
-    private com.ashokvarma.bottomnavigation.a_2 videoBadge;
-    private com.ashokvarma.bottomnavigation.a_2 homeBadge;
+    private BadgeItem videoBadge;
+    private BadgeItem homeBadge;
     private Handler badgeTimerHandler = new Handler(Looper.getMainLooper());
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean videoTabShown = false;
@@ -269,10 +270,10 @@ public class MainNavigator {
                 .setActiveColorResource(R.color.belvalin_red);
 
         if (HomeBadgeConfig.getInstance().isBadgeEnabled()) {
-            homeBadge = new com.ashokvarma.bottomnavigation.a_2();
+            homeBadge = new BadgeItem();
             refreshItem.setBadgeItem(homeBadge);
             if (HomeBadgeConfig.getInstance().getRemainingMillis() > 0) {
-                homeBadge.g();
+                homeBadge.hide();
             }
         }
         navigationBar.addItem(refreshItem);
@@ -284,7 +285,7 @@ public class MainNavigator {
                 .setActiveColorResource(R.color.belvalin_red);
 
         if (VideoBadgeConfig.getInstance().shouldShowBadge()) {
-            videoBadge = new com.ashokvarma.bottomnavigation.a_2();
+            videoBadge = new BadgeItem();
             videoItem.setBadgeItem(videoBadge);
         }
         navigationBar.addItem(videoItem);
@@ -466,8 +467,8 @@ public class MainNavigator {
     }
 
     private void showVideoBadge() {
-        if (videoBadge != null && !videoBadge.h()) {
-            videoBadge.g();
+        if (videoBadge != null && !videoBadge.isHidden()) {
+            videoBadge.hide();
             VideoBadgeConfig.getInstance().markClicked();
         }
     }
@@ -664,7 +665,7 @@ public class MainNavigator {
 
     public void showHomeBadgeWithTimer() {
         if (homeBadge != null) {
-            homeBadge.g();
+            homeBadge.hide();
             scheduleBadgeHide();
         }
     }
@@ -684,8 +685,8 @@ public class MainNavigator {
         // A destroyed host skips the badge update.
         if (host.isFinishing()) return;    //处于销毁状态了
 
-        if (homeBadge != null && homeBadge.h()) {
-            homeBadge.f();
+        if (homeBadge != null && homeBadge.isHidden()) {
+            homeBadge.show();
         }
     }
 

@@ -4,27 +4,28 @@ import android.view.View;
 
 /**
  * Stand-in for the bottom navigation fork's badge (no registry serves the fork under these names):
- * a dot on a tab's icon, shown from the start; g() hides it, f() shows it again, h() tells whether
- * it is hidden (as MainNavigator uses it: hidden after a home refresh or a video-tab click).
+ * a dot on a tab's icon, shown from the start; hide() hides it, show() shows it again, isHidden()
+ * tells whether it is hidden (as MainNavigator uses it: hidden after a home refresh or a video-tab
+ * click).
  */
-public class a_2 {
+public class BadgeItem {
 
     private boolean shown = true;
     private View view;
 
-    public a_2 g() {
+    public BadgeItem hide() {
         shown = false;
         update();
         return this;
     }
 
-    public a_2 f() {
+    public BadgeItem show() {
         shown = true;
         update();
         return this;
     }
 
-    public boolean h() {
+    public boolean isHidden() {
         return !shown;
     }
 
