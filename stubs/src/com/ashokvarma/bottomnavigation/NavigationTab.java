@@ -13,7 +13,7 @@ import com.belvalin.mvp.ui.main.widgets.VideoTabTipsAnimator;
 
 /**
  * Stand-in for the bottom navigation fork's tab view: icon over title, with a badge dot, drawn in
- * the selected or unselected look; b() plays the tab's tip animation.
+ * the selected or unselected look; startItemAnimation() plays the tab's tip animation.
  */
 public class NavigationTab extends FrameLayout {
 
@@ -72,7 +72,7 @@ public class NavigationTab extends FrameLayout {
     /**
      * Plays the tip animation set with setItemAnimator.
      */
-    public void b() {
+    public void startItemAnimation() {
         if (animator != null) {
             animator.start(this);
         }

@@ -415,7 +415,7 @@ public class MainNavigator {
             // Only tab index 1, the video tab, gets the tip animation.
             if (vTab != null && PromotionConfig.isShowTreasureGuide()) {
                 vTab.setItemAnimator(animator);
-                vTab.b();
+                vTab.startItemAnimation();
             }
         }
     }
