@@ -15,11 +15,27 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for a pager tab strip fork (no registry serves the fork with these members): one text
- * tab per page of the ViewPager, in a row that scrolls sideways, with an indicator line under the
+ * Stand-in for a pager tab strip fork (no registry serves the fork with these members; the served
+ * com.astuetz:pagerslidingtabstrip 1.0.1 has no setTextProvider or setTabText): one text tab per
+ * page of the ViewPager, in a row that scrolls sideways, with an indicator line under the
  * selected tab that follows the pager. The first child is the LinearLayout of TextView tabs.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
+
+    /**
+     * The tab strip fork's style provider (no registry serves the fork under these names): the
+     * selected tab's text colour, the other tabs' text colour, the indicator colour, and a tap on
+     * the tab that is already selected.
+     */
+    public interface TextProvider {
+        int getSelectedTextColor();
+
+        int getUnselectedTextColor();
+
+        int getIndicatorColor();
+
+        void onTabReselected(int position);
+    }
 
     private final LinearLayout tabsContainer;
     private final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -28,7 +44,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private ViewPager pager;
     private PagerAdapter observedAdapter;
     private ViewPager.OnPageChangeListener delegateListener;
-    private a_2 textProvider;
+    private TextProvider textProvider;
     private boolean shouldExpand;
     private int currentPosition;
     private float currentOffset;
@@ -119,9 +135,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         notifyDataSetChanged();
     }
 
-    public void setTextProvider(a_2 provider) {
+    public void setTextProvider(TextProvider provider) {
         textProvider = provider;
-        indicatorPaint.setColor(provider != null ? provider.c() : 0xFF000000);
+        indicatorPaint.setColor(provider != null ? provider.getIndicatorColor() : 0xFF000000);
         updateTabStyles();
         invalidate();
     }
@@ -159,7 +175,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 public void onClick(View v) {
                     if (pager.getCurrentItem() == position) {
                         if (textProvider != null) {
-                            textProvider.a(position);
+                            textProvider.onTabReselected(position);
                         }
                     } else {
                         pager.setCurrentItem(position);
@@ -182,7 +198,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             View tab = tabsContainer.getChildAt(i);
             if (tab instanceof TextView && textProvider != null) {
-                ((TextView) tab).setTextColor(i == selected ? textProvider.a() : textProvider.b());
+                ((TextView) tab).setTextColor(i == selected
+                        ? textProvider.getSelectedTextColor() : textProvider.getUnselectedTextColor());
             }
         }
     }

@@ -57,24 +57,24 @@ public class NotificationCenterActivity extends BaseActionBarActivity {
         viewPager.setAdapter(pagerAdapter);
         tabStrip = findViewByIdAndCast(R.id.indicator);
         tabStrip.setShouldExpand(true);
-        tabStrip.setTextProvider(new com.astuetz.a_2() {
+        tabStrip.setTextProvider(new PagerSlidingTabStrip.TextProvider() {
             @Override
-            public int a() {
+            public int getSelectedTextColor() {
                 return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override
-            public int b() {
+            public int getUnselectedTextColor() {
                 return getResources().getColor(android.R.color.black);
             }
 
             @Override
-            public int c() {
+            public int getIndicatorColor() {
                 return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override
-            public void a(int strongLevel) {
+            public void onTabReselected(int position) {
 
             }
         });

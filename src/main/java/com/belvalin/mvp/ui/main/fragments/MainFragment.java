@@ -448,24 +448,24 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
                 hideKeyboard();
             }
         });
-        tabStrip.setTextProvider(new com.astuetz.a_2() {
+        tabStrip.setTextProvider(new PagerSlidingTabStrip.TextProvider() {
             @Override
-            public int b() {
+            public int getUnselectedTextColor() {
                 return Color.BLACK;
             }
 
             @Override
-            public int c() {
+            public int getIndicatorColor() {
                 return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override
-            public int a() {
+            public int getSelectedTextColor() {
                 return getResources().getColor(R.color.belvalin_red);
             }
 
             @Override
-            public void a(int position) {
+            public void onTabReselected(int position) {
                 String id = ChannelManager.getInstance().getSelectedChannelId();
                 if (!TextUtils.isEmpty(id)) {
                     refreshNewsList(id);
