@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the bottom navigation fork's bar (no registry serves the fork under these names):
+ * Stand-in for the bottom navigation fork's bar (no registry serves the fork under these names;
+ * the served com.ashokvarma.android:bottom-navigation-bar 2.x names it BottomNavigationBar and has
+ * no getNavigationItems, getItemTab, updateResource, tab animator or inactive title):
  * a row of equal tabs built from the added items by initialise(); a tap selects a tab and tells
  * the listener, a tap on the selected tab reports a reselect.
  */
