@@ -230,7 +230,7 @@ public class MainActivity extends BaseLoginActivity
         refreshingNews = false;
         if (navigator != null && navigator.isHomeTabSelected()) {
             HomeBadgeConfig.getInstance().markRefreshed();
-            navigator.showHomeBadgeWithTimer();
+            navigator.hideHomeBadgeWithTimer();
         }
     }
 

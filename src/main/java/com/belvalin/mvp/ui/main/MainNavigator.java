@@ -153,7 +153,7 @@ public class MainNavigator {
     private Runnable badgeTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            hideHomeBadge();
+            showHomeBadge();
         }
     };
 
@@ -350,7 +350,7 @@ public class MainNavigator {
             //修改ui颜色
             host.selectTabInHost(getColor2(R.color.color_9e9797));
             AppSettings.getInstance().incrementOfflineShowTime();
-            showVideoBadge();
+            hideVideoBadge();
         } else if (meFragment == target) {
             //修改ui颜色
             host.selectTabInHost(getColor2(R.color.color_9e9797));
@@ -466,7 +466,7 @@ public class MainNavigator {
         }
     }
 
-    private void showVideoBadge() {
+    private void hideVideoBadge() {
         if (videoBadge != null && !videoBadge.isHidden()) {
             videoBadge.hide();
             VideoBadgeConfig.getInstance().markClicked();
@@ -663,15 +663,15 @@ public class MainNavigator {
         return mainFragment;
     }
 
-    public void showHomeBadgeWithTimer() {
+    public void hideHomeBadgeWithTimer() {
         if (homeBadge != null) {
             homeBadge.hide();
-            scheduleBadgeHide();
+            scheduleBadgeShow();
         }
     }
 
-    void scheduleBadgeHide() {
-        // The removal below leaves at most one pending hide. A remaining time of 0 hides on the
+    void scheduleBadgeShow() {
+        // The removal below leaves at most one pending show. A remaining time of 0 shows it on the
         // next loop pass; a negative one leaves the badge alone.
         long remainingTime = HomeBadgeConfig.getInstance().getRemainingMillis();
 
@@ -681,7 +681,7 @@ public class MainNavigator {
         }
     }
 
-    public void hideHomeBadge() {
+    public void showHomeBadge() {
         // A destroyed host skips the badge update.
         if (host.isFinishing()) return;    //处于销毁状态了
 
