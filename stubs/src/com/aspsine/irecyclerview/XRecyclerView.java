@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
+import com.aspsine.irecyclerview.listeners.OnRefreshListener;
+
 import java.util.List;
 
 /**
@@ -39,8 +42,8 @@ public class XRecyclerView extends RecyclerView {
     private View footerView;
     private boolean refreshEnabled;
     private boolean loadMoreEnabled;
-    private com.aspsine.irecyclerview.d.b_2 refreshListener;
-    private com.aspsine.irecyclerview.d.a_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private int status = STATUS_DEFAULT;
     private int headerHeight;
     private boolean loadingMore;
@@ -113,11 +116,11 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
-    public void setOnRefreshListener(com.aspsine.irecyclerview.d.b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void setOnLoadMoreListener(com.aspsine.irecyclerview.d.a_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
@@ -222,7 +225,7 @@ public class XRecyclerView extends RecyclerView {
         if (last >= adapter.getItemCount() - 2) {
             loadingMore = true;
             setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.LOADING);
-            loadMoreListener.a();
+            loadMoreListener.onLoadMore();
         }
     }
 
@@ -244,7 +247,7 @@ public class XRecyclerView extends RecyclerView {
         }
         animateHeaderTo(fullHeaderHeight());
         if (refreshListener != null) {
-            refreshListener.a();
+            refreshListener.onRefresh();
         }
     }
 

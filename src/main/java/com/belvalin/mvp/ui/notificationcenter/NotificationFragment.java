@@ -10,7 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
-import com.aspsine.irecyclerview.d.b_2;
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
+import com.aspsine.irecyclerview.listeners.OnRefreshListener;
 import com.belvalin.adapters.notification.CommentNotificationAdapter;
 import com.belvalin.analytics.model.IntPair;
 import com.belvalin.beans.ListEntry;
@@ -130,15 +131,15 @@ public class NotificationFragment extends Fragment implements NotificationCenter
     recyclerView.setRefreshHeaderView(new BelvaLinHeaderView(getActivity()));
     recyclerView.setLoadMoreFooterView(new BelvaLinFooter(getActivity()));
     recyclerView.setAdapter(adapter);
-    recyclerView.setOnRefreshListener(new b_2() {
+    recyclerView.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         refreshNotifications();
       }
     });
-    recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
+    recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
-      public void a() {
+      public void onLoadMore() {
         loadMoreNotifications();
       }
     });

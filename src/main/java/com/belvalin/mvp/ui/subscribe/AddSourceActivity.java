@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.MediaState;
 import com.belvalin.beans.NewsMedia;
@@ -69,10 +70,10 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         recyclerView.setRefreshEnabled(false);
         loadMoreFooter = new BelvaLinFooter(this);
         recyclerView.setLoadMoreFooterView(loadMoreFooter);
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Requests the page that follows the id of the last loaded item.
                 mediaListPresenter.fetchMediaList(getLastMediaId());
             }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.subscribe.adapter.MediaAdapter;
 import com.belvalin.mvp.ui.subscribe.presenters.MediaListPresenter;
@@ -66,9 +67,9 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
         footer = new BelvaLinFooter(getActivity());
         recyclerView.setLoadMoreFooterView(footer);
         recyclerView.setRefreshEnabled(false);
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load more pages on from the id of the last media shown.
                 int count = adapter.getItemCount();
                 mediaListPresenter.fetchMediaList(count == 0 ? "" : adapter.getItems().get(count - 1).id);

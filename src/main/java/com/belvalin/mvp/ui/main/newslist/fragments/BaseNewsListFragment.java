@@ -29,6 +29,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
+import com.aspsine.irecyclerview.listeners.OnRefreshListener;
 import com.belvalin.adapters.feed.NewsListAdapter;
 import com.belvalin.adapters.vh.recycler.news.video.base.VideoViewHolder;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoPlaybackEvent;
@@ -408,15 +410,15 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setRefreshHeaderView(new BelvaLinHeaderView(getActivity()));
         recyclerView.setLoadMoreFooterView(new BelvaLinFooter(getActivity()));
-        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.d.b_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a() {
-                onRefresh();
+            public void onRefresh() {
+                BaseNewsListFragment.this.onRefresh();
             }
         });
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 requestLoadMore();
             }
         });

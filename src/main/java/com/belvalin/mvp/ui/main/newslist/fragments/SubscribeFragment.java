@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
+import com.aspsine.irecyclerview.listeners.OnRefreshListener;
 import com.belvalin.adapters.feed.CircleMediaAdapter;
 import com.belvalin.adapters.feed.SubscribeAdapter;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -210,16 +212,16 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
         recyclerView.setRefreshEnabled(true);
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setOnRefreshListener(new com.aspsine.irecyclerview.d.b_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshMedia();
             }
         });
-        recyclerView.setOnLoadMoreListener(new com.aspsine.irecyclerview.d.a_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMore();
             }
         });

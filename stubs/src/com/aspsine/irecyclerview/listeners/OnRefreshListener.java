@@ -1,9 +1,9 @@
-package com.aspsine.irecyclerview.d;
+package com.aspsine.irecyclerview.listeners;
 
 /**
  * Stand-in for the pull-to-refresh list library's refresh listener: called when a refresh starts,
  * by a pull past the header height or by setRefreshing(true).
  */
-public interface b_2 {
-    void a();
+public interface OnRefreshListener {
+    void onRefresh();
 }
