@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.aspsine.irecyclerview.footer.FooterView;
 import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.aspsine.irecyclerview.listeners.OnRefreshListener;
 
@@ -93,7 +94,7 @@ public class XRecyclerView extends RecyclerView {
         loadMoreEnabled = enabled;
         if (!enabled) {
             loadingMore = false;
-            setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.GONE);
+            setFooterStatus(FooterView.Status.GONE);
         }
     }
 
@@ -112,7 +113,7 @@ public class XRecyclerView extends RecyclerView {
         if (view != null) {
             footerContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.GONE);
+            setFooterStatus(FooterView.Status.GONE);
         }
     }
 
@@ -160,7 +161,7 @@ public class XRecyclerView extends RecyclerView {
      */
     public void C() {
         loadingMore = false;
-        setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.GONE);
+        setFooterStatus(FooterView.Status.GONE);
     }
 
     /**
@@ -192,11 +193,11 @@ public class XRecyclerView extends RecyclerView {
                 ? (com.aspsine.irecyclerview.header.a_2) headerView : null;
     }
 
-    private void setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3 footerStatus) {
-        if (footerView instanceof com.aspsine.irecyclerview.c.a_2) {
-            ((com.aspsine.irecyclerview.c.a_2) footerView).setStatus(footerStatus);
+    private void setFooterStatus(FooterView.Status footerStatus) {
+        if (footerView instanceof FooterView) {
+            ((FooterView) footerView).setStatus(footerStatus);
         } else if (footerView != null) {
-            footerView.setVisibility(footerStatus == com.aspsine.irecyclerview.c.a_2.a_3.GONE ? View.GONE : View.VISIBLE);
+            footerView.setVisibility(footerStatus == FooterView.Status.GONE ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -224,7 +225,7 @@ public class XRecyclerView extends RecyclerView {
         // the app's last row is shown (the footer row after it has no height until it loads)
         if (last >= adapter.getItemCount() - 2) {
             loadingMore = true;
-            setFooterStatus(com.aspsine.irecyclerview.c.a_2.a_3.LOADING);
+            setFooterStatus(FooterView.Status.LOADING);
             loadMoreListener.onLoadMore();
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.footer.FooterView;
 import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.belvalin.analytics.events.AnalyticsEvents;
 import com.belvalin.analytics.model.MediaState;
@@ -196,7 +197,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
         if (!ListUtils.isEmpty(mediaList)) {
             mediaAdapter.addItems(mediaList);
         }
-        loadMoreFooter.setStatus(com.aspsine.irecyclerview.c.a_2.a_3.GONE);
+        loadMoreFooter.setStatus(FooterView.Status.GONE);
     }
 
     private String getLastMediaId() {

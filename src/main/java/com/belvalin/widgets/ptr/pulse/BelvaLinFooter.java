@@ -5,16 +5,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.aspsine.irecyclerview.c.a_2;
+import com.aspsine.irecyclerview.footer.FooterView;
 import com.belvalin.res.R;
 
 /**
  * Load-more footer of the news lists: a spinner while more items load, nothing otherwise.
  */
-public class BelvaLinFooter extends FrameLayout implements a_2 {
+public class BelvaLinFooter extends FrameLayout implements FooterView {
 
     private final View progressView;
-    private a_3 status = a_3.GONE;
+    private Status status = Status.GONE;
 
     public BelvaLinFooter(Context context) {
         this(context, null);
@@ -24,19 +24,19 @@ public class BelvaLinFooter extends FrameLayout implements a_2 {
         super(context, attrs);
         inflate(context, R.layout.load_more_footer, this);
         progressView = findViewById(R.id.load_more_progressBar);
-        setStatus(a_3.GONE);
+        setStatus(Status.GONE);
     }
 
     @Override
-    public void setStatus(a_3 status) {
+    public void setStatus(Status status) {
         this.status = status;
-        setVisibility(status == a_3.GONE ? View.GONE : View.VISIBLE);
+        setVisibility(status == Status.GONE ? View.GONE : View.VISIBLE);
         if (progressView != null) {
-            progressView.setVisibility(status == a_3.LOADING ? View.VISIBLE : View.INVISIBLE);
+            progressView.setVisibility(status == Status.LOADING ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
-    public a_3 getStatus() {
+    public Status getStatus() {
         return status;
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.aspsine.irecyclerview.XRecyclerView;
+import com.aspsine.irecyclerview.footer.FooterView;
 import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.belvalin.beans.NewsMedia;
 import com.belvalin.mvp.ui.subscribe.adapter.MediaAdapter;
@@ -52,7 +53,7 @@ public class MediaListFragment extends Fragment implements MediaListView, Subscr
             // Items are only appended, so each load-more result goes at the end.
             adapter.addItems(medias);
         }
-        footer.setStatus(com.aspsine.irecyclerview.c.a_2.a_3.GONE);
+        footer.setStatus(FooterView.Status.GONE);
     }
 
     @Override
