@@ -16,6 +16,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.aspsine.irecyclerview.footer.FooterView;
+import com.aspsine.irecyclerview.header.RefreshHeader;
 import com.aspsine.irecyclerview.listeners.OnLoadMoreListener;
 import com.aspsine.irecyclerview.listeners.OnRefreshListener;
 
@@ -135,7 +136,7 @@ public class XRecyclerView extends RecyclerView {
             }
         } else if (status != STATUS_DEFAULT || headerHeight > 0) {
             if (status == STATUS_REFRESHING && trigger() != null) {
-                trigger().c();
+                trigger().onComplete();
             }
             changeStatus(STATUS_DEFAULT, false);
             animateHeaderTo(0);
@@ -188,9 +189,8 @@ public class XRecyclerView extends RecyclerView {
         super.setAdapter(wrapper);
     }
 
-    private com.aspsine.irecyclerview.header.a_2 trigger() {
-        return headerView instanceof com.aspsine.irecyclerview.header.a_2
-                ? (com.aspsine.irecyclerview.header.a_2) headerView : null;
+    private RefreshHeader trigger() {
+        return headerView instanceof RefreshHeader ? (RefreshHeader) headerView : null;
     }
 
     private void setFooterStatus(FooterView.Status footerStatus) {
@@ -244,7 +244,7 @@ public class XRecyclerView extends RecyclerView {
     private void startRefresh(boolean underTouch) {
         changeStatus(STATUS_REFRESHING, underTouch);
         if (trigger() != null) {
-            trigger().a();
+            trigger().onRefresh();
         }
         animateHeaderTo(fullHeaderHeight());
         if (refreshListener != null) {
@@ -259,9 +259,9 @@ public class XRecyclerView extends RecyclerView {
         int last = status;
         status = newStatus;
         if (trigger() != null) {
-            trigger().a(underTouch, newStatus, last);
+            trigger().onStart(underTouch, newStatus, last);
             if (newStatus == STATUS_RELEASE) {
-                trigger().e();
+                trigger().onReleaseToRefresh();
             }
         }
     }
@@ -278,7 +278,7 @@ public class XRecyclerView extends RecyclerView {
                     : headerHeight < full ? STATUS_PULLING : STATUS_RELEASE, underTouch);
         }
         if (trigger() != null) {
-            trigger().a(underTouch, true, headerHeight, full > 0 ? headerHeight / (float) full : 0f);
+            trigger().onMove(underTouch, true, headerHeight, full > 0 ? headerHeight / (float) full : 0f);
         }
     }
 
@@ -319,7 +319,7 @@ public class XRecyclerView extends RecyclerView {
 
     private void onHeaderSettled() {
         if (headerHeight == 0 && status != STATUS_REFRESHING && trigger() != null) {
-            trigger().d();
+            trigger().onReset();
         }
     }
 
@@ -369,7 +369,7 @@ public class XRecyclerView extends RecyclerView {
                     if (pulling) {
                         pulling = false;
                         if (trigger() != null) {
-                            trigger().b();
+                            trigger().onRelease();
                         }
                         boolean open = headerHeight > 0;
                         if (status == STATUS_RELEASE) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.header.a_2;
+import com.aspsine.irecyclerview.header.RefreshHeader;
 import com.belvalin.utils.DeviceInfo;
 import com.belvalin.res.R;
 
@@ -17,7 +17,7 @@ import com.belvalin.res.R;
  * Pull header: foreImage grows, fades in and turns as the user pulls, and backImage spins while a
  * refresh is running.
  */
-public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
+public class BelvaLinHeaderView extends RelativeLayout implements RefreshHeader {
 
     private ImageView foreImage;
     private ImageView backImage;
@@ -25,8 +25,8 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     private Animation rotateAnimation;
 
     /**
-     * Set by startRotation and cleared only by d(); it stops the spin from being restarted and
-     * freezes the pull transform.
+     * Set by startRotation and cleared only by onReset(); it stops the spin from being restarted
+     * and freezes the pull transform.
      */
     private boolean refreshing = false;
 
@@ -69,7 +69,7 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         titleText.setText(R.string.refreshing);
         startRotation();
     }
@@ -77,8 +77,8 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     // 也可以说画圆圈
     private void startRotation() {
 
-        // a() and e() may both call this; the guard keeps a running animation from being
-        // restarted.
+        // onRefresh() and onReleaseToRefresh() may both call this; the guard keeps a running
+        // animation from being restarted.
         if (refreshing) return;
 
         refreshing = true;
@@ -91,12 +91,12 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     }
 
     @Override
-    public void a(boolean isUnderTouch, int status, int lastStatus) {
+    public void onStart(boolean isUnderTouch, int status, int lastStatus) {
         titleText.setText(R.string.ptr_pulltorefresh);
     }
 
     @Override
-    public void a(final boolean isUnderTouch, final boolean hasMoved, int mIndicator, final float mIndicatorOffset) {
+    public void onMove(final boolean isUnderTouch, final boolean hasMoved, int mIndicator, final float mIndicatorOffset) {
         double offsetPercent = mIndicatorOffset;
 
         // Only offsets from 0 to 1 drive the transform; beyond that the last state is kept.
@@ -111,23 +111,24 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
 
         }
 
-        // An indicator of 0 resets the header exactly as d() does.
+        // An indicator of 0 resets the header exactly as onReset() does.
         if (mIndicator == 0) {
-            d();
+            onReset();
         }
     }
 
     @Override
-    public void b() {
+    public void onRelease() {
     }
 
     @Override
-    public void c() {
+    public void onComplete() {
     }
 
     @Override
-    public void d() {
-        // Cleared first so a later e() or a() can start the rotation again.
+    public void onReset() {
+        // Cleared first so a later onReleaseToRefresh() or onRefresh() can start the rotation
+        // again.
         refreshing = false;
         rotateAnimation.cancel();
         titleText.setText(R.string.ptr_pulltorefresh);
@@ -135,13 +136,13 @@ public class BelvaLinHeaderView extends RelativeLayout implements a_2 {
     }
 
     @Override
-    public void e() {
+    public void onReleaseToRefresh() {
         titleText.setText(R.string.ptr_release_to_refresh);
         startRotation();
     }
 
     @Override
-    public boolean f() {
+    public boolean isRefreshing() {
         // True only between the start and the end of the rotation animation.
         return rotateAnimation != null && rotateAnimation.hasStarted() && !rotateAnimation.hasEnded();
     }
