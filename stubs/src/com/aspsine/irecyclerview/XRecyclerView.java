@@ -146,21 +146,21 @@ public class XRecyclerView extends RecyclerView {
     /**
      * @return whether a pull can start a refresh
      */
-    public boolean A() {
+    public boolean canRefresh() {
         return refreshEnabled && headerView != null;
     }
 
     /**
      * Scrolls back to the top.
      */
-    public void B() {
+    public void scrollToTop() {
         scrollToPosition(0);
     }
 
     /**
      * Ends a load-more: the footer hides and the next scroll to the end can load again.
      */
-    public void C() {
+    public void loadMoreComplete() {
         loadingMore = false;
         setFooterStatus(FooterView.Status.GONE);
     }
@@ -168,7 +168,7 @@ public class XRecyclerView extends RecyclerView {
     /**
      * @return whether a refresh is running
      */
-    public boolean D() {
+    public boolean isRefreshing() {
         return status == STATUS_REFRESHING;
     }
 

@@ -264,7 +264,7 @@ public class NotificationFragment extends Fragment implements NotificationCenter
     if (ListUtils.isNotEmpty(notifications)) {
       adapter.addItems(notifications);
     }
-    recyclerView.C();
+    recyclerView.loadMoreComplete();
   }
 
   @Override

@@ -109,7 +109,7 @@ public class NewsSearchActivity extends BaseSearchActivity {
         presenter.cancelFetchNewsWithWords(keyword);
         if (searchFragment != null) {
             searchFragment.showError();
-            if (searchFragment.getRecyclerView().D()) {
+            if (searchFragment.getRecyclerView().isRefreshing()) {
                 searchFragment.getRecyclerView().setRefreshing(false);
             }
         }

@@ -60,7 +60,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         // retries the fetch.
         this.loadingView.setRotationY(0.0f);
         this.loadingView.setVisibility(View.GONE);
-        this.recyclerView.C();
+        this.recyclerView.loadMoreComplete();
         this.noNewsTips.setVisibility(View.VISIBLE);
         this.recyclerView.setVisibility(View.GONE);
     }
@@ -135,7 +135,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         showError();
         // Clears the guard set by requestLoadMore so the next page can be asked for.
         this.loadingMore = false;
-        this.recyclerView.C();
+        this.recyclerView.loadMoreComplete();
         // Items are appended; none with only the header row (count <= 1) shows the empty state;
         // none after earlier pages means the end of the list.
         if (ListUtils.isNotEmpty(newses)) {
@@ -214,7 +214,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
             // With no news loaded yet, no page is fetched; the list is only made visible.
             if (this.adapter.getItems().size() < 1) {
                 this.recyclerView.setVisibility(View.VISIBLE);
-                this.recyclerView.C();
+                this.recyclerView.loadMoreComplete();
                 return;
             } else if (!this.loadingMore) {
                 // The next page is keyed by the newsId of the last loaded item; loadingMore blocks
@@ -224,7 +224,7 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
             // Set even when a request was already pending.
             this.loadingMore = true;
         } else {
-            this.recyclerView.C();
+            this.recyclerView.loadMoreComplete();
             showError();
         }
     }

@@ -151,12 +151,12 @@ public class NewsListTest {
         tip(list).setText("");
         final int before = list.getAdapter().getItemCount();
         pull(list.getRecyclerView(), 600);
-        assertTrue(list.getRecyclerView().D());
+        assertTrue(list.getRecyclerView().isRefreshing());
         assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > before, 20000));
         assertEquals("6 new stories", tip(list).getText().toString());
         assertEquals("e101", list.getAdapter().getItems().get(0).newsId);
         AppHarness.runFor(500);
-        assertFalse(list.getRecyclerView().D());
+        assertFalse(list.getRecyclerView().isRefreshing());
     }
 
     @Test
@@ -335,7 +335,7 @@ public class NewsListTest {
         pull(list.getRecyclerView(), 600);
         AppHarness.runFor(500);
         assertEquals("No network connection", tip(list).getText().toString());
-        assertFalse(list.getRecyclerView().D());
+        assertFalse(list.getRecyclerView().isRefreshing());
         assertEquals(6, list.getAdapter().getItemCount());
     }
 
@@ -344,8 +344,8 @@ public class NewsListTest {
         final BaseNewsListFragment list = FeedScreen.openForYou();
         server.stop();
         pull(list.getRecyclerView(), 600);
-        assertTrue(list.getRecyclerView().D());
-        assertTrue(AppHarness.waitUntil(() -> !list.getRecyclerView().D(), 20000));
+        assertTrue(list.getRecyclerView().isRefreshing());
+        assertTrue(AppHarness.waitUntil(() -> !list.getRecyclerView().isRefreshing(), 20000));
         assertEquals(Arrays.asList("e101", "e102", "e103", "e104", "e105", "e106"), FeedScreen.ids(list));
     }
 
@@ -405,7 +405,7 @@ public class NewsListTest {
         final int before = list.getAdapter().getItemCount();
         AppHarness.runFor(600);
         row.itemView.performClick();
-        assertTrue(list.getRecyclerView().D());
+        assertTrue(list.getRecyclerView().isRefreshing());
         assertTrue(AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > before, 20000));
         assertEquals("e101", FeedScreen.ids(list).get(0));
     }

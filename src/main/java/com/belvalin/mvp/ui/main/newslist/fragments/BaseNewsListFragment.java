@@ -345,7 +345,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             public boolean onTouch(View v, MotionEvent event) {
                 // Swipes are tracked only while the no-news tip is showing. Returning true
                 // consumes every touch on the root view.
-                if (noNewsTips.isShown() && !recyclerView.D()) {
+                if (noNewsTips.isShown() && !recyclerView.isRefreshing()) {
                     swipeTracker.recordTouch(event);
                 }
                 // An upward swipe that ends with ACTION_UP starts a full refresh.
@@ -636,7 +636,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             postHideLoadingEvent();
             return;
         }
-        if (recyclerView != null && !recyclerView.D() && recyclerView.A()) {
+        if (recyclerView != null && !recyclerView.isRefreshing() && recyclerView.canRefresh()) {
             scrollListToTop();
             recyclerView.setRefreshing(true);
             postLoadingEvent();
@@ -648,7 +648,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     }
 
     public void resetScrollPosition() {
-        recyclerView.B();
+        recyclerView.scrollToTop();
     }
 
     @Override
@@ -909,7 +909,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             @Override
             public void run() {
                 recyclerView.setRefreshing(false);
-                recyclerView.C();
+                recyclerView.loadMoreComplete();
                 EventBus.getDefault().post(new IntValue(0));
                 hideLoadMore();
             }
@@ -946,7 +946,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
     @Override
     public void loadMore() {
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         handler.removeMessages(1111);
         // loadLocked is cleared 500 ms after the load-more finishes, not at once.
         recyclerView.postDelayed(new Runnable() {

@@ -147,8 +147,8 @@ public class NewsListFragment extends BaseNewsListFragment {
     }
 
     public void refreshCategory(String category) {
-        // Skipped while a refresh is in flight or when recyclerView.D() is true.
-        if (recyclerView != null && !recyclerView.D() && !fetching) {
+        // Skipped while a refresh is in flight or when recyclerView.isRefreshing() is true.
+        if (recyclerView != null && !recyclerView.isRefreshing() && !fetching) {
             if (!checkNetwork()) return;
             checkAndShowContent();
             fetching = true;

@@ -293,7 +293,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
         if (mediaAdapter.hasSubscribeAtTop()) {
             mediaAdapter.clearItems();
         }
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         noDataLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
 
@@ -349,7 +349,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
     public void showEmpty() {
         stopLoading();
         recyclerView.setRefreshing(false);
-        recyclerView.C();
+        recyclerView.loadMoreComplete();
         mediaAdapter.clearItems();
         // The stored list is cleared too, so the next cached load finds nothing.
         presenter.clearMediaList();
