@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.previewlibrary.loader.IZoomMediaLoader;
 
 import java.io.File;
 
@@ -15,7 +16,7 @@ import java.io.File;
  * images in views, loads bitmaps, and reads and clears the caches. It is also the image preview's
  * loader.
  */
-public final class ImageDisplayer implements com.previewlibrary.c.a_2 {
+public final class ImageDisplayer implements IZoomMediaLoader {
     private static final ImageDisplayer instance = new ImageDisplayer();
 
     private ImageDisplayer() {
@@ -64,7 +65,7 @@ public final class ImageDisplayer implements com.previewlibrary.c.a_2 {
 
     /** The image preview's loader call: shows the image in the view. */
     @Override
-    public void a(ImageView view, String url) {
+    public void displayImage(ImageView view, String url) {
         show(url, view);
     }
 

@@ -24,7 +24,10 @@ import com.belvalin.mvp.ui.newsdetail.presenter.NewsDetailPresenter;
 import com.belvalin.res.R;
 import com.belvalin.utils.DeviceInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.previewlibrary.GPreviewBuilder;
+import com.previewlibrary.ZoomMediaLoader;
 import com.previewlibrary.enitity.ImageViewInfo;
+import com.previewlibrary.enitity.PreviewImageEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -88,13 +91,13 @@ public class NewsShareViewHolder extends NewsImageViewHolder {
         // The event is posted only when the image has a local path. The bitmap attached to it may
         // be null.
         if (!TextUtils.isEmpty(imageItem.getLocalPath())) {
-            com.previewlibrary.enitity.a_2 event = new com.previewlibrary.enitity.a_2(newsItem.newsId, imageItem.getLocalPath());
-            event.a = getDisplayedBitmap();
+            PreviewImageEvent event = new PreviewImageEvent(newsItem.newsId, imageItem.getLocalPath());
+            event.bitmap = getDisplayedBitmap();
             EventBus.getDefault().postSticky(event);
         }
-        com.previewlibrary.c.a().a(ImageDisplayer.getInstance());
-        com.previewlibrary.a_2.a(v.getContext()).a(new ImageViewInfo(imageItem.url, bounds)).a(true)
-                .a(com.previewlibrary.a_2.a_3.Dot).a();
+        ZoomMediaLoader.getInstance().init(ImageDisplayer.getInstance());
+        GPreviewBuilder.from(v.getContext()).setSingleData(new ImageViewInfo(imageItem.url, bounds))
+                .setFullscreen(true).setType(GPreviewBuilder.IndicatorType.Dot).start();
     }
 
     private void resizeImage(ImageItem image) {

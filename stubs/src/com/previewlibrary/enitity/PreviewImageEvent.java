@@ -7,13 +7,13 @@ import android.graphics.Bitmap;
  * bitmap already on screen before the preview opens, and the preview shows that bitmap until the
  * loader has the full image.
  */
-public class a_2 {
+public class PreviewImageEvent {
 
     public final String newsId;
     public final String localPath;
-    public Bitmap a;
+    public Bitmap bitmap;
 
-    public a_2(String newsId, String localPath) {
+    public PreviewImageEvent(String newsId, String localPath) {
         this.newsId = newsId;
         this.localPath = localPath;
     }

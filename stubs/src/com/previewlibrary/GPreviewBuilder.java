@@ -10,6 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.previewlibrary.enitity.ImageViewInfo;
+import com.previewlibrary.enitity.PreviewImageEvent;
+import com.previewlibrary.loader.IZoomMediaLoader;
 
 import de.greenrobot.event.EventBus;
 import uk.co.senab.photoview.PhotoView;
@@ -19,29 +21,29 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Stand-in for the image-preview library's launcher: a full-screen, pinch-zoomable preview of one
  * image that grows out of the thumbnail's bounds; a tap closes it.
  */
-public class a_2 {
+public class GPreviewBuilder {
 
     /**
      * Page indicator style.
      */
-    public enum a_3 {
+    public enum IndicatorType {
         Dot, Number
     }
 
     private final Context context;
     private ImageViewInfo info;
     private boolean fullScreen;
-    private a_3 indicator = a_3.Dot;
+    private IndicatorType indicator = IndicatorType.Dot;
 
-    private a_2(Context context) {
+    private GPreviewBuilder(Context context) {
         this.context = context;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static GPreviewBuilder from(Context context) {
+        return new GPreviewBuilder(context);
     }
 
-    public a_2 a(ImageViewInfo info) {
+    public GPreviewBuilder setSingleData(ImageViewInfo info) {
         this.info = info;
         return this;
     }
@@ -49,12 +51,12 @@ public class a_2 {
     /**
      * @param fullScreen hide the status bar while the preview shows
      */
-    public a_2 a(boolean fullScreen) {
+    public GPreviewBuilder setFullscreen(boolean fullScreen) {
         this.fullScreen = fullScreen;
         return this;
     }
 
-    public a_2 a(a_3 indicator) {
+    public GPreviewBuilder setType(IndicatorType indicator) {
         this.indicator = indicator;
         return this;
     }
@@ -62,7 +64,7 @@ public class a_2 {
     /**
      * Opens the preview.
      */
-    public void a() {
+    public void start() {
         if (info == null) {
             return;
         }
@@ -70,14 +72,13 @@ public class a_2 {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final PhotoView photoView = new PhotoView(context);
         photoView.setBackgroundColor(Color.BLACK);
-        com.previewlibrary.enitity.a_2 ready = EventBus.getDefault()
-                .removeStickyEvent(com.previewlibrary.enitity.a_2.class);
-        if (ready != null && ready.a != null) {
-            photoView.setImageBitmap(ready.a);
+        PreviewImageEvent ready = EventBus.getDefault().removeStickyEvent(PreviewImageEvent.class);
+        if (ready != null && ready.bitmap != null) {
+            photoView.setImageBitmap(ready.bitmap);
         }
-        c.a_2 loader = c.a().loader();
+        IZoomMediaLoader loader = ZoomMediaLoader.getInstance().loader();
         if (loader != null) {
-            loader.a(photoView, info.getUrl());
+            loader.displayImage(photoView, info.getUrl());
         }
         photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
