@@ -95,7 +95,7 @@ public class VideoDownloadTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         // the whole video was downloaded into the video cache, the card's progress ring hidden
         // (its last count is the downloader's, made on another thread: not waited for here)
-        File downloaded = VideoProxyCache.getProxy().cacheFile(video);
+        File downloaded = VideoProxyCache.getProxy().getCacheFile(video);
         assertEquals(244, downloaded.length());
         assertEquals(View.GONE, card.itemView.findViewById(R.id.video_download_progress).getVisibility());
         // and shared to WhatsApp as a file

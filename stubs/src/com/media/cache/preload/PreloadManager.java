@@ -1,6 +1,7 @@
 package com.media.cache.preload;
 
-import com.b.a.d_2;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.support.ProxyLog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -24,7 +25,7 @@ public final class PreloadManager {
         return instance;
     }
 
-    public void preload(final d_2 proxy, final String url, final int sizeKb) {
+    public void preload(final HttpProxyCacheServer proxy, final String url, final int sizeKb) {
         if (proxy == null || url == null || sizeKb <= 0) {
             return;
         }
@@ -50,7 +51,7 @@ public final class PreloadManager {
                     }
                     in.close();
                 } catch (Exception e) {
-                    com.b.a.g.d.a("", "### preload failed : " + e);
+                    ProxyLog.d("", "### preload failed : " + e);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

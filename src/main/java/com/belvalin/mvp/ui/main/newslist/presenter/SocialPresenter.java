@@ -365,7 +365,7 @@ public class SocialPresenter extends BasePresenter<LoginView> {
             // other item shares a rendered image of its card.
             if (newsItem.isYoutube() && newsItem.videoState != 140082) {
               String videoUrl = NewsItemParser.getVideoUrl(newsItem);
-              file = VideoProxyCache.getProxy().cacheFile(videoUrl);
+              file = VideoProxyCache.getProxy().getCacheFile(videoUrl);
             } else {
               file = ShareImageRenderer.getOrCreateShareImage(holder.itemView, holder.getExtraView(), newsItem);
             }

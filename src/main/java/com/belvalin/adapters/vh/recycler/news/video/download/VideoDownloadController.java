@@ -186,7 +186,7 @@ public class VideoDownloadController {
         } else {
             // getProxy creates the shared proxy on first use. savePath is the proxy's file for
             // videoUrl, so setUrl must come first.
-            File tempFile = VideoProxyCache.getProxy().cacheFile(videoUrl);
+            File tempFile = VideoProxyCache.getProxy().getCacheFile(videoUrl);
             savePath = tempFile.getAbsolutePath();
 
             if (!tempFile.exists()) {

@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.b.a.d_2;
-import com.b.a.g.c;
-import com.b.a.g.d;
 import com.belvalin.SdkCore;
 import com.belvalin.app.BelvaLinApp;
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.danikula.videocache.support.ProxyLog;
+import com.danikula.videocache.support.RangeRequestHub;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class VideoProxyCache {
-    private static volatile d_2 proxy;
+    private static volatile HttpProxyCacheServer proxy;
     /**
      * Source URL of each URL the proxy handed out for playback.
      */
@@ -51,13 +51,13 @@ public class VideoProxyCache {
     /**
      * One proxy is built lazily and shared by all callers.
      */
-    public static d_2 getProxy() {
+    public static HttpProxyCacheServer getProxy() {
         if (proxy == null) {
             synchronized (VideoProxyCache.class) {
                 if (proxy == null) {
                     proxy = createProxy();
                     // The range listener is registered once, by the call that creates the proxy.
-                    c.a().a(new RangeDownloadListener());
+                    RangeRequestHub.getInstance().addListener(new RangeDownloadListener());
                 }
             }
         }
@@ -65,18 +65,18 @@ public class VideoProxyCache {
         return proxy;
     }
 
-    private static d_2 createProxy() {
+    private static HttpProxyCacheServer createProxy() {
         BelvaLinApp app = BelvaLinApp.getInstance();
         // The proxy names cache files via VideoUrlMapper and stores them in the media cache
         // directory, using a cached thread pool.
-        return new d_2.a_2(app)
-                .a(VideoUrlMapper.getInstance())
-                .a(VideoCacheDirectory.getCacheDirectory())
-                .a(Executors.newCachedThreadPool())
-                .a();
+        return new HttpProxyCacheServer.Builder(app)
+                .fileNameGenerator(VideoUrlMapper.getInstance())
+                .cacheDirectory(VideoCacheDirectory.getCacheDirectory())
+                .executor(Executors.newCachedThreadPool())
+                .build();
     }
 
-    private static class RangeDownloadListener implements c.a_2 {
+    private static class RangeDownloadListener implements RangeRequestHub.Listener {
 
         /**
          * A single Volley queue is shared by all range requests and built with the app context.
@@ -87,20 +87,20 @@ public class VideoProxyCache {
          * Requests the range through the proxy's URL for resUrl.
          */
         @Override
-        public void a(String resUrl, long start, long end) {
+        public void onRangeRequest(String resUrl, long start, long end) {
             VideoDataRequest request = new VideoDataRequest(
                     Request.Method.GET,
                     getProxy().getProxyUrl(resUrl),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            d.a("", "### video download onResponse : " + response);
+                            ProxyLog.d("", "### video download onResponse : " + response);
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            d.a("", "### video download onErrorResponse : " + error);
+                            ProxyLog.d("", "### video download onErrorResponse : " + error);
                         }
                     });
 

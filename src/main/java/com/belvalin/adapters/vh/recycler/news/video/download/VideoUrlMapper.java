@@ -2,7 +2,7 @@ package com.belvalin.adapters.vh.recycler.news.video.download;
 
 import android.text.TextUtils;
 
-import com.b.a.c.f;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Generates cache names for video urls, appending a registered extension where needed.
  */
-public class VideoUrlMapper extends f {
+public class VideoUrlMapper extends Md5FileNameGenerator {
 
     /**
      * Lazy singleton created under the class lock.
@@ -34,15 +34,15 @@ public class VideoUrlMapper extends f {
     }
 
     @Override
-    public String a(String originalUrl){
-        // An extension is appended only when one is registered and b(originalUrl) is empty, e.g.
+    public String generate(String originalUrl){
+        // An extension is appended only when one is registered and getExtension(originalUrl) is empty, e.g.
         // "mp4" gives super's name plus ".mp4".
         String ext = urlMap.get(originalUrl);
-        if (!TextUtils.isEmpty(ext) && TextUtils.isEmpty(b(originalUrl))){
-            return super.a(originalUrl) + "." + ext;
+        if (!TextUtils.isEmpty(ext) && TextUtils.isEmpty(getExtension(originalUrl))){
+            return super.generate(originalUrl) + "." + ext;
         }
 
-        return super.a(originalUrl);
+        return super.generate(originalUrl);
     }
 
     /**

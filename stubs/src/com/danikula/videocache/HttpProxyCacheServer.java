@@ -1,10 +1,11 @@
-package com.b.a;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.net.Uri;
 
-import com.b.a.c.f;
-import com.b.a.g.c;
+import com.danikula.videocache.file.Md5FileNameGenerator;
+import com.danikula.videocache.support.ProxyLog;
+import com.danikula.videocache.support.RangeRequestHub;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,24 +26,25 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for a local HTTP video cache proxy (the library is not served under these names). A
- * player reads http://127.0.0.1:port/&lt;encoded url&gt;; the proxy streams the origin's bytes to it
+ * Stand-in for AndroidVideoCache's local HTTP video cache proxy (com.danikula:videocache, which
+ * Maven Central does not serve), with the app's additions: the builder's executor and the range
+ * requests of support.RangeRequestHub. A player reads http://127.0.0.1:port/&lt;encoded url&gt;; the proxy streams the origin's bytes to it
  * while appending them to "&lt;name&gt;.download" in the cache directory, and renames that file to
  * &lt;name&gt; once it holds the whole video. A request that starts inside the cached bytes is served
  * from the file and then from the origin; one that starts beyond them is passed through, and the
- * gap is requested from the range listeners (com.b.a.g.c).
+ * gap is requested from the range listeners (com.danikula.videocache.support.RangeRequestHub).
  */
-public class d_2 {
+public class HttpProxyCacheServer {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
-    private final f nameGenerator;
+    private final Md5FileNameGenerator nameGenerator;
     private final File cacheDir;
     private final Executor executor;
     private ServerSocket serverSocket;
     private int port;
 
-    private d_2(f nameGenerator, File cacheDir, Executor executor) {
+    private HttpProxyCacheServer(Md5FileNameGenerator nameGenerator, File cacheDir, Executor executor) {
         this.nameGenerator = nameGenerator;
         this.cacheDir = cacheDir;
         this.executor = executor;
@@ -59,43 +61,43 @@ public class d_2 {
             acceptor.setDaemon(true);
             acceptor.start();
         } catch (IOException e) {
-            com.b.a.g.d.a("", "### video proxy cannot start : " + e);
+            ProxyLog.d("", "### video proxy cannot start : " + e);
             serverSocket = null;
         }
     }
 
     /**
-     * Builder: a(f) the name generator, a(File) the cache directory, a(Executor) the request
-     * threads, a() builds and starts the proxy.
+     * Builder: fileNameGenerator, cacheDirectory, executor (the request threads); build() builds
+     * and starts the proxy.
      */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private f nameGenerator = new f();
+        private Md5FileNameGenerator nameGenerator = new Md5FileNameGenerator();
         private File cacheDir;
         private Executor executor;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
 
-        public a_2 a(f nameGenerator) {
+        public Builder fileNameGenerator(Md5FileNameGenerator nameGenerator) {
             this.nameGenerator = nameGenerator;
             return this;
         }
 
-        public a_2 a(File cacheDir) {
+        public Builder cacheDirectory(File cacheDir) {
             this.cacheDir = cacheDir;
             return this;
         }
 
-        public a_2 a(Executor executor) {
+        public Builder executor(Executor executor) {
             this.executor = executor;
             return this;
         }
 
-        public d_2 a() {
+        public HttpProxyCacheServer build() {
             File dir = cacheDir != null ? cacheDir : new File(context.getCacheDir(), "video-cache");
-            return new d_2(nameGenerator, dir, executor != null ? executor : Executors.newCachedThreadPool());
+            return new HttpProxyCacheServer(nameGenerator, dir, executor != null ? executor : Executors.newCachedThreadPool());
         }
     }
 
@@ -108,7 +110,7 @@ public class d_2 {
             return url;
         }
         if (isCached(url)) {
-            return Uri.fromFile(cacheFile(url)).toString();
+            return Uri.fromFile(getCacheFile(url)).toString();
         }
         if (serverSocket == null) {
             return url;
@@ -123,16 +125,16 @@ public class d_2 {
     /**
      * @return where the whole video of url is (or will be) stored
      */
-    public File cacheFile(String url) {
-        return new File(cacheDir, nameGenerator.a(url));
+    public File getCacheFile(String url) {
+        return new File(cacheDir, nameGenerator.generate(url));
     }
 
     public boolean isCached(String url) {
-        return url != null && cacheFile(url).exists();
+        return url != null && getCacheFile(url).exists();
     }
 
     private File partFile(String url) {
-        return new File(cacheDir, nameGenerator.a(url) + ".download");
+        return new File(cacheDir, nameGenerator.generate(url) + ".download");
     }
 
     private void acceptLoop() {
@@ -146,7 +148,7 @@ public class d_2 {
                     }
                 });
             } catch (IOException e) {
-                com.b.a.g.d.a("", "### video proxy accept failed : " + e);
+                ProxyLog.d("", "### video proxy accept failed : " + e);
             }
         }
     }
@@ -179,7 +181,7 @@ public class d_2 {
             String url = URLDecoder.decode(parts[1].substring(1), "UTF-8");
             respond(url, start, end, socket.getOutputStream());
         } catch (IOException e) {
-            com.b.a.g.d.a("", "### video proxy request ended : " + e);
+            ProxyLog.d("", "### video proxy request ended : " + e);
         } finally {
             try {
                 socket.close();
@@ -189,7 +191,7 @@ public class d_2 {
     }
 
     private void respond(String url, long start, long end, OutputStream out) throws IOException {
-        File complete = cacheFile(url);
+        File complete = getCacheFile(url);
         if (complete.exists()) {
             long length = complete.length();
             long last = end < 0 || end >= length ? length - 1 : end;
@@ -207,7 +209,7 @@ public class d_2 {
             cachedNow = partFile(url).length();
         }
         if (start > cachedNow) {
-            c.a().request(url, cachedNow, start - 1);
+            RangeRequestHub.getInstance().request(url, cachedNow, start - 1);
             passThrough(url, start, end, out);
             return;
         }
@@ -220,7 +222,7 @@ public class d_2 {
                 origin = open(url, cached, -1);
                 code = origin.getResponseCode();
             } catch (IOException offline) {
-                com.b.a.g.d.a("", "### video origin unreachable : " + offline);
+                ProxyLog.d("", "### video origin unreachable : " + offline);
             }
             if (code != 200 && code != 206) {
                 if (origin != null) {

@@ -1,4 +1,4 @@
-package com.b.a.c;
+package com.danikula.videocache.file;
 
 import android.net.Uri;
 import android.text.TextUtils;
@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import java.security.MessageDigest;
 
 /**
- * Stand-in for the video cache proxy's file name generator (the proxy library is not served under
- * these names): a cache file is named by the MD5 of its URL plus the URL's file extension.
+ * Stand-in for AndroidVideoCache's file name generator (the proxy library is not served): a cache
+ * file is named by the MD5 of its URL plus the URL's file extension.
  */
-public class f {
+public class Md5FileNameGenerator {
 
     /**
      * @return the cache file name for url
      */
-    public String a(String url) {
-        String ext = b(url);
+    public String generate(String url) {
+        String ext = getExtension(url);
         String name = md5(url);
         return TextUtils.isEmpty(ext) ? name : name + "." + ext;
     }
@@ -23,7 +23,7 @@ public class f {
     /**
      * @return the extension of the URL's last path segment (at most 4 characters), or ""
      */
-    public String b(String url) {
+    public String getExtension(String url) {
         if (url == null) {
             return "";
         }
