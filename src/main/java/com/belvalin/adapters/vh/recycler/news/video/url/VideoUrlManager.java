@@ -24,10 +24,12 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.a.a.a.c.g;
-import org.a.a.c.c;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.schabi.newpipe.extractor.MediaFormat;
+import org.schabi.newpipe.extractor.stream_info.StreamInfo;
+import org.schabi.newpipe.extractor.stream_info.VideoStream;
+import org.schabi.newpipe.workers.StreamExtractorWorker;
 
 public class VideoUrlManager {
 
@@ -128,27 +130,27 @@ public class VideoUrlManager {
     private static void fetchYoutubeUrl(final NewsItem newsItem, final BooleanCallback callback) {
         String youtubeId = NewsItemParser.getYoutubeId(newsItem.videoSource);
         String youtubeUrl = "//www.youtube.com/watch?v=" + youtubeId;
-        final c request = new c(0, youtubeUrl, new c.a_2() {
+        final StreamExtractorWorker request = new StreamExtractorWorker(0, youtubeUrl, new StreamExtractorWorker.OnStreamInfoReceivedListener() {
             @Override
-            public void a(org.a.a.a.c.c ytFiles) {
-                if (ytFiles == null || ytFiles.m == null) {
+            public void onReceive(StreamInfo ytFiles) {
+                if (ytFiles == null || ytFiles.video_streams == null) {
                     return;
                 }
 
-                // Takes the first file whose itag matches MPEG_4 and whose c field contains "360".
+                // Takes the first file whose itag matches MPEG_4 and whose resolution contains "360".
                 // With no match the callback is never called.
-                for (final g file : ytFiles.m) {
-                    int itag = file.b;
-                    boolean add = (itag == org.a.a.a.f.MPEG_4.f) && !TextUtils.isEmpty(file.c)
-                            && file.c.contains("360");
+                for (final VideoStream file : ytFiles.video_streams) {
+                    int itag = file.format;
+                    boolean add = (itag == MediaFormat.MPEG_4.id) && !TextUtils.isEmpty(file.resolution)
+                            && file.resolution.contains("360");
                     if (!add) {
                         continue;
                     }
 
-                    Log.e("", "### got youtube video resolution : " + file.c + ", url = " + file.a + "\n");
+                    Log.e("", "### got youtube video resolution : " + file.resolution + ", url = " + file.url + "\n");
                     // Stored encrypted with a three-hour expiry. saveExpiringUrl already calls
                     // saveItem, so it runs twice.
-                    saveExpiringUrl(newsItem, AesCipher.encrypt(file.a));
+                    saveExpiringUrl(newsItem, AesCipher.encrypt(file.url));
                     saveItem(newsItem);
                     if (callback != null) {
                         callback.onResult(ApiError.create(), true);
@@ -159,32 +161,32 @@ public class VideoUrlManager {
 
             // Failure callbacks only log; the callback passed in is not called on these paths.
             @Override
-            public void a(Exception unrecoverableError) {
+            public void onUnrecoverableError(Exception unrecoverableError) {
                 Log.e("", "### youtube video onUnrecoverableError : ");
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onError(int errorCode) {
                 Log.e("", "### youtube video onError : ");
             }
 
             @Override
-            public void a() {
+            public void onReCaptchaException() {
                 Log.e("", "### youtube video onBlockedByGemaError : ");
             }
 
             @Override
-            public void b() {
+            public void onBlockedByGemaError() {
                 Log.e("", "### youtube video onBlockedByGemaError : ");
             }
 
             @Override
-            public void b(int errorCode) {
+            public void onContentErrorWithMessage(int errorCode) {
                 Log.e("", "### youtube video onContentErrorWithMessage : ");
             }
 
             @Override
-            public void c() {
+            public void onContentError() {
                 DebugLog.logError("", "### youtube video onContentError : ");
             }
         });

@@ -1,7 +1,8 @@
-package org.a.a.c;
+package org.schabi.newpipe.workers;
 
-import org.a.a.a.c.g;
-import org.a.a.a.f;
+import org.schabi.newpipe.extractor.MediaFormat;
+import org.schabi.newpipe.extractor.stream_info.StreamInfo;
+import org.schabi.newpipe.extractor.stream_info.VideoStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,43 +13,44 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for a YouTube stream-extraction worker (the extractor library is not served under these
- * names). Run on an executor, it loads the watch page of url, reads the player response embedded in
+ * Stand-in for NewPipe's YouTube stream-extraction worker (NewPipe is not served by Maven
+ * Central). Run on an executor, it loads the watch page of url, reads the player response embedded in
  * it, and reports the progressive streams that carry a direct URL; streams the page only gives in
  * ciphered form are not decoded, so a page with none of them is a content error.
  */
-public class c implements Runnable {
+public class StreamExtractorWorker implements Runnable {
 
     /**
-     * Results: a(info) the streams; a(Exception) the page could not be loaded; a(int) the page
-     * answered with an HTTP error; c() the video has no playable direct stream; a(), b() and b(int)
-     * other refusals.
+     * Results: onReceive(info) the streams; onUnrecoverableError(Exception) the page could not
+     * be loaded; onError(int) the page answered with an HTTP error; onContentError() the video has
+     * no playable direct stream; onReCaptchaException(), onBlockedByGemaError() and
+     * onContentErrorWithMessage(int) other refusals.
      */
-    public interface a_2 {
-        void a(org.a.a.a.c.c info);
+    public interface OnStreamInfoReceivedListener {
+        void onReceive(StreamInfo info);
 
-        void a(Exception unrecoverable);
+        void onUnrecoverableError(Exception unrecoverable);
 
-        void a(int errorCode);
+        void onError(int errorCode);
 
-        void a();
+        void onReCaptchaException();
 
-        void b();
+        void onBlockedByGemaError();
 
-        void b(int errorCode);
+        void onContentErrorWithMessage(int errorCode);
 
-        void c();
+        void onContentError();
     }
 
     private static final String MARKER = "ytInitialPlayerResponse";
 
     private final String url;
-    private final a_2 callback;
+    private final OnStreamInfoReceivedListener callback;
 
     /**
      * @param serviceId the streaming service; only 0, YouTube, is served
      */
-    public c(int serviceId, String url, a_2 callback) {
+    public StreamExtractorWorker(int serviceId, String url, OnStreamInfoReceivedListener callback) {
         this.url = url;
         this.callback = callback;
     }
@@ -65,40 +67,40 @@ public class c implements Runnable {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
-                callback.a(code);
+                callback.onError(code);
                 return;
             }
             page = read(connection.getInputStream());
             connection.disconnect();
         } catch (Exception e) {
-            callback.a(e);
+            callback.onUnrecoverableError(e);
             return;
         }
         try {
             JSONObject response = playerResponse(page);
             JSONObject status = response == null ? null : response.optJSONObject("playabilityStatus");
             if (status != null && !"OK".equals(status.optString("status"))) {
-                callback.c();
+                callback.onContentError();
                 return;
             }
             JSONObject streaming = response == null ? null : response.optJSONObject("streamingData");
             JSONArray formats = streaming == null ? null : streaming.optJSONArray("formats");
-            org.a.a.a.c.c info = new org.a.a.a.c.c(pageUrl);
+            StreamInfo info = new StreamInfo(pageUrl);
             for (int i = 0; formats != null && i < formats.length(); i++) {
                 JSONObject format = formats.getJSONObject(i);
                 String streamUrl = format.optString("url", "");
-                f type = f.fromMimeType(format.optString("mimeType"));
+                MediaFormat type = MediaFormat.getFromMimeType(format.optString("mimeType"));
                 if (!streamUrl.isEmpty() && type != null) {
-                    info.m.add(new g(streamUrl, type.f, format.optString("qualityLabel", "")));
+                    info.video_streams.add(new VideoStream(streamUrl, type.id, format.optString("qualityLabel", "")));
                 }
             }
-            if (info.m.isEmpty()) {
-                callback.c();
+            if (info.video_streams.isEmpty()) {
+                callback.onContentError();
             } else {
-                callback.a(info);
+                callback.onReceive(info);
             }
         } catch (Exception e) {
-            callback.a(e);
+            callback.onUnrecoverableError(e);
         }
     }
 

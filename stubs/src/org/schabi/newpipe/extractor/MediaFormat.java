@@ -1,30 +1,30 @@
-package org.a.a.a;
+package org.schabi.newpipe.extractor;
 
 /**
- * Stand-in for the stream extractor's media formats (the extractor library is not served under
- * these names); f is the format id that a stream's g.b carries.
+ * Stand-in for NewPipe Extractor's media formats (the extractor is not served by Maven Central);
+ * id is the format id that a VideoStream's format carries.
  */
-public enum f {
+public enum MediaFormat {
     MPEG_4(0, "video/mp4"),
     WEBM(1, "video/webm"),
     v3GPP(2, "video/3gpp");
 
-    public final int f;
+    public final int id;
     public final String mimeType;
 
-    f(int id, String mimeType) {
-        this.f = id;
+    MediaFormat(int id, String mimeType) {
+        this.id = id;
         this.mimeType = mimeType;
     }
 
     /**
      * @return the format whose MIME type starts mimeType's, or null
      */
-    public static f fromMimeType(String mimeType) {
+    public static MediaFormat getFromMimeType(String mimeType) {
         if (mimeType == null) {
             return null;
         }
-        for (f format : values()) {
+        for (MediaFormat format : values()) {
             if (mimeType.startsWith(format.mimeType)) {
                 return format;
             }
