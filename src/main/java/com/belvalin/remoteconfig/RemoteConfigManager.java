@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.b_2;
-import com.google.firebase.e.a_2;
-import com.google.firebase.e.f;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.belvalin.SdkCore;
 import com.belvalin.ad.config.BannerAdConfig;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -58,8 +58,8 @@ public class RemoteConfigManager {
      * first use.
      */
     private static long                              cacheExpirationSeconds = 3600L;
-    private static a_2                               remoteConfig;
-    private static final  f remoteConfigSettings = new f.a_2().a(SdkCore.enabled).a();
+    private static FirebaseRemoteConfig              remoteConfig;
+    private static final  FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(SdkCore.enabled).build();
 
     private static OnCompleteListener<Void> fetchCompleteListener = new OnCompleteListener<Void>() {
         @Override
@@ -67,7 +67,7 @@ public class RemoteConfigManager {
             // The apply step runs whether or not the task succeeded. On failure, the values the
             // config already holds are applied.
             if (task.isSuccessful()) {
-                getRemoteConfig().b();
+                getRemoteConfig().activateFetched();
             }
             onFetchComplete();
         }
@@ -78,11 +78,11 @@ public class RemoteConfigManager {
             @Override
             public void run() {
                 // The fetch is skipped when this lookup returns null.
-                if (b_2.a(activity.getApplicationContext()) != null) {
+                if (FirebaseApp.initializeApp(activity.getApplicationContext()) != null) {
                     // The receiver is evaluated before the argument. On the first call,
                     // getRemoteConfig() can therefore set the expiry to 0 before it is passed
                     // here.
-                    getRemoteConfig().a(cacheExpirationSeconds).addOnCompleteListener(activity, fetchCompleteListener);
+                    getRemoteConfig().fetch(cacheExpirationSeconds).addOnCompleteListener(activity, fetchCompleteListener);
                 }
             }
         }).start();
@@ -148,15 +148,15 @@ public class RemoteConfigManager {
         applyAllConfig();
     }
 
-    private static a_2 getRemoteConfig() {
+    private static FirebaseRemoteConfig getRemoteConfig() {
         // Settings and defaults are set before anything reads from the instance. Every later read
         // goes through this method.
         if (remoteConfig == null) {
-            remoteConfig = a_2.a();
-            remoteConfig.a(remoteConfigSettings);
-            remoteConfig.a(R.xml.remote_config_defaults);
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettings(remoteConfigSettings);
+            remoteConfig.setDefaults(R.xml.remote_config_defaults);
             // no fetch cache while the settings flag is on
-            if (remoteConfig.c().a().a()) {
+            if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
                 cacheExpirationSeconds = 0;
             }
         }
@@ -170,7 +170,7 @@ public class RemoteConfigManager {
         // Each call starts its own thread. Settings are applied one after another in this order.
         new Thread("remote_config_thread") {
             public void run() {
-                String quickReadDelayTime = getRemoteConfig().b("quickread_delay_time");
+                String quickReadDelayTime = getRemoteConfig().getString("quickread_delay_time");
                 if (TextUtils.isEmpty(quickReadDelayTime)) {
                     quickReadDelayTime = "10";
                 }
@@ -181,36 +181,36 @@ public class RemoteConfigManager {
                 // still run. The same holds for the other numeric values below.
                 DynamicConfig.getInstance().setQuickReadDelay(parseIntOrDefault(quickReadDelayTime, 10));
 
-                AppInitConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("app_init"));
-                PromotionConfig.setTimerProm(getRemoteConfig().b("timer_prom"));
+                AppInitConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("app_init"));
+                PromotionConfig.setTimerProm(getRemoteConfig().getString("timer_prom"));
 
-                PreloadWebResConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("web_preload"));
+                PreloadWebResConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("web_preload"));
 
-                QuizConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("quiz"));
+                QuizConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("quiz"));
 
                 applyStartScreen();
                 applyCelebrateWords();
 
                 applyHiddenOffline();
 
-                String showAttitude = getRemoteConfig().b("show_attitude");
+                String showAttitude = getRemoteConfig().getString("show_attitude");
                 if (TextUtils.isEmpty(showAttitude)) {
                     showAttitude = "false";
                 }
                 DynamicConfig.getInstance().setShowAttitude(Boolean.parseBoolean(showAttitude));
-                DynamicConfig.getInstance().setCommentTips(getRemoteConfig().b("comment_tips"));
-                String preload = getRemoteConfig().b("preload");
+                DynamicConfig.getInstance().setCommentTips(getRemoteConfig().getString("comment_tips"));
+                String preload = getRemoteConfig().getString("preload");
                 if (TextUtils.isEmpty(preload)) {
                     preload = "true";
                 }
                 DynamicConfig.getInstance().setPreload(Boolean.parseBoolean(preload));
-                String preloadExpiredTime = getRemoteConfig().b("preload_expired_time");
+                String preloadExpiredTime = getRemoteConfig().getString("preload_expired_time");
                 if (TextUtils.isEmpty(preloadExpiredTime)) {
                     preloadExpiredTime = "43200";
                 }
                 DynamicConfig.getInstance().setPreloadExpiredTime(parseIntOrDefault(preloadExpiredTime, 43200));
-                DynamicConfig.getInstance().setAdImageUrl(getRemoteConfig().b("ad_img"));
-                String resourceConfig = getRemoteConfig().b("resource");
+                DynamicConfig.getInstance().setAdImageUrl(getRemoteConfig().getString("ad_img"));
+                String resourceConfig = getRemoteConfig().getString("resource");
                 // An empty "resource" value leaves the JS and CSS URLs untouched.
                 if (!TextUtils.isEmpty(resourceConfig)) {
                     try {
@@ -222,39 +222,39 @@ public class RemoteConfigManager {
                         e.printStackTrace();
                     }
                 }
-                DynamicConfig.getInstance().setAdmobAppId(getRemoteConfig().b("admob_app_id"));
-                VideoTipsManager.getInstance().setGroup(getRemoteConfig().b("group"));
-                VideoTipsManager.getInstance().saveTips(getRemoteConfig().b("video_tips"));
-                DynamicConfig.getInstance().setPushFromQr(getRemoteConfig().c("push_from_quick_read"));
+                DynamicConfig.getInstance().setAdmobAppId(getRemoteConfig().getString("admob_app_id"));
+                VideoTipsManager.getInstance().setGroup(getRemoteConfig().getString("group"));
+                VideoTipsManager.getInstance().saveTips(getRemoteConfig().getString("video_tips"));
+                DynamicConfig.getInstance().setPushFromQr(getRemoteConfig().getBoolean("push_from_quick_read"));
                 applyLockScreenNews();
                 applyNewsIn24h();
-                RefreshParamsConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("refresh_params"));
-                final boolean promSwitch = getRemoteConfig().c("prom_switch");
+                RefreshParamsConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("refresh_params"));
+                final boolean promSwitch = getRemoteConfig().getBoolean("prom_switch");
                 PromotionConfig.setPromSwitch(promSwitch);
-                PromotionConfig.setPromCheckinUrl(getRemoteConfig().b("prom_checkinurl"));
+                PromotionConfig.setPromCheckinUrl(getRemoteConfig().getString("prom_checkinurl"));
                 // Posted after the switch is stored, so subscribers read the new value.
                 EventBus.getDefault().post(BundleCommand.withFlag(promSwitch));
-                SplashAdConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("splash_ad"));
+                SplashAdConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("splash_ad"));
                 applyPullNewsInterval();
                 applyShareTips();
 
                 applyWhatsappShareConfig();
-                BannerAdConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("banner_ad_v2"));
-                DynamicConfig.getInstance().setMinCmChars(getRemoteConfig().a("min_cm_chars"));
+                BannerAdConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("banner_ad_v2"));
+                DynamicConfig.getInstance().setMinCmChars(getRemoteConfig().getLong("min_cm_chars"));
 
-                VideoBadgeConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("video_badge"));
-                HomeBadgeConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("refresh_badge"));
-                PushConfig.getInstance().setPushErrLog(getRemoteConfig().c("push_err_log"));
-                PushConfig.getInstance().setTokenExpiredTime(getRemoteConfig().a("token_expired_time"));
+                VideoBadgeConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("video_badge"));
+                HomeBadgeConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("refresh_badge"));
+                PushConfig.getInstance().setPushErrLog(getRemoteConfig().getBoolean("push_err_log"));
+                PushConfig.getInstance().setTokenExpiredTime(getRemoteConfig().getLong("token_expired_time"));
 
-                AdConfigManager.getInstance().saveConfig(getRemoteConfig().b("google_ad_id_style"));
-                DetailAdsConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("detail_ads"));
-                CdnTester.getInstance().testOnce(getRemoteConfig().b("url_test"));
-                UpConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("up"));
+                AdConfigManager.getInstance().saveConfig(getRemoteConfig().getString("google_ad_id_style"));
+                DetailAdsConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("detail_ads"));
+                CdnTester.getInstance().testOnce(getRemoteConfig().getString("url_test"));
+                UpConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("up"));
                 applyQrConfig();
-                ImageCountConfig.getInstance().saveBoolean(getRemoteConfig().c("mobile_image"));
-                QuickReadTipsConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("qr_ls_tip"));
-                AppStyleConfig.getInstance().saveRemoteConfig(getRemoteConfig().b("list_cate_style"));
+                ImageCountConfig.getInstance().saveBoolean(getRemoteConfig().getBoolean("mobile_image"));
+                QuickReadTipsConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("qr_ls_tip"));
+                AppStyleConfig.getInstance().saveRemoteConfig(getRemoteConfig().getString("list_cate_style"));
             }
         }.start();
     }
@@ -279,7 +279,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyStartScreen() {
-        String startScreenUrl = getRemoteConfig().b("start_screen_url");
+        String startScreenUrl = getRemoteConfig().getString("start_screen_url");
         if (TextUtils.isEmpty(startScreenUrl)) {
             // An empty URL clears both the stored URL and the size.
             DynamicConfig.getInstance().setImageSize("");
@@ -290,8 +290,8 @@ public class RemoteConfigManager {
             if (startScreenUrl.equals(DynamicConfig.getInstance().getImageUrl())) {
                 return;
             }
-            String width  = getRemoteConfig().b("start_screen_width");
-            String height = getRemoteConfig().b("start_screen_height");
+            String width  = getRemoteConfig().getString("start_screen_width");
+            String height = getRemoteConfig().getString("start_screen_height");
             // Stored as "width-height", for example "1080-1920".
             DynamicConfig.getInstance().setImageSize(width + "-" + height);
             DynamicConfig.getInstance().setImageUrl(startScreenUrl);
@@ -299,7 +299,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyCelebrateWords() {
-        String celebrate = getRemoteConfig().b("celebrate");
+        String celebrate = getRemoteConfig().getString("celebrate");
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(celebrate)) {
             // Split on commas without trimming: "a, b" gives "a" and " b". String.split drops
@@ -310,7 +310,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyHiddenOffline() {
-        String hiddenOffline = getRemoteConfig().b("hidden_offline");
+        String hiddenOffline = getRemoteConfig().getString("hidden_offline");
         if (TextUtils.isEmpty(hiddenOffline)) {
             // Per-language defaults used when the key is empty. Every listed language is written
             // each time.
@@ -329,7 +329,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyNewsIn24h() {
-        String newsIn24h = getRemoteConfig().b("news_in_24h");
+        String newsIn24h = getRemoteConfig().getString("news_in_24h");
         // An empty value leaves earlier per-language settings as they are. Only the keys present
         // are written.
         if (TextUtils.isEmpty(newsIn24h)) return;
@@ -346,7 +346,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyLockScreenNews() {
-        String lockScreenNews = getRemoteConfig().b("lock_screen_news_device");
+        String lockScreenNews = getRemoteConfig().getString("lock_screen_news_device");
         if (TextUtils.isEmpty(lockScreenNews)) {
             // With no config, the "other" fallback turns the feature off for every brand.
             lockScreenNews = "{\"other\":false}";
@@ -367,14 +367,14 @@ public class RemoteConfigManager {
     }
 
     private static void applyPullNewsInterval() {
-        String interval = getRemoteConfig().b("pull_news_interval");
+        String interval = getRemoteConfig().getString("pull_news_interval");
         // Defaults to 30 when unset.
         if (TextUtils.isEmpty(interval)) interval = "30";
         PushConfig.getInstance().setPullInterval(parseIntOrDefault(interval, 30));
     }
 
     private static void applyShareTips() {
-        String tips = getRemoteConfig().b("share_tips");
+        String tips = getRemoteConfig().getString("share_tips");
         if (TextUtils.isEmpty(tips)) return;
         try {
             JSONObject data = new JSONObject(tips);
@@ -407,7 +407,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyWhatsappShareConfig() {
-        String whatsappShareConfig = getRemoteConfig().b("whatsapp_share_config");
+        String whatsappShareConfig = getRemoteConfig().getString("whatsapp_share_config");
         if (TextUtils.isEmpty(whatsappShareConfig)) return;
         try {
             JSONObject whatsappShareConfigJson = new JSONObject(whatsappShareConfig);
@@ -471,7 +471,7 @@ public class RemoteConfigManager {
     }
 
     private static void applyQrConfig() {
-        String qrLs = getRemoteConfig().b("qr_ls");
+        String qrLs = getRemoteConfig().getString("qr_ls");
         try {
             JSONObject qrLsJson = new JSONObject(qrLs);
             // A missing "qr" reads as false.

@@ -18,7 +18,7 @@ import com.belvalin.mvp.ui.splash.ads.SplashAdConfig;
 import com.belvalin.mvp.ui.viewsource.BrowserActivity;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
-import com.google.firebase.e.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +44,12 @@ public class HouseAdTest {
     public void setUp() throws Exception {
         server = AppHarness.startServer("src/test/resources/server-data", "/hi");
         DeveloperConfig.getInstance().saveString("ad_url", server.getBaseUrl());
-        a_2.setRemoteValue("splash_ad", "{\"type\":\"belvalin\",\"wait_ms\":4000}");
+        FirebaseRemoteConfig.setRemoteValue("splash_ad", "{\"type\":\"belvalin\",\"wait_ms\":4000}");
     }
 
     @After
     public void tearDown() {
-        a_2.setRemoteValue("splash_ad", null);
+        FirebaseRemoteConfig.setRemoteValue("splash_ad", null);
         SplashAdConfig.getInstance().saveRemoteConfig("");
         server.stop();
     }

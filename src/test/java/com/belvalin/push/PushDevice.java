@@ -139,7 +139,7 @@ final class PushDevice {
         DeviceInfo.clearCachedNetworkInfo();
         EventBus.getDefault().removeAllStickyEvents();
         ActivityStack.getActivities().clear();
-        com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("lock_screen_news_device", "");
         // The quick-read notifier is let go, as its service's destroy does: its refresh and image
         // threads then post nothing into the next test's notifications.
         QuickReadNotifier notifier = ReflectionHelpers.getStaticField(QuickReadNotifier.class, "instance");

@@ -108,7 +108,7 @@ public class QuickReadTest {
     public void screenOffShowsAStoredHeadlineOnTheLockScreen() throws Exception {
         startQuickRead();
         // Lock-screen news: on for this device in the remote config, and on in the user's settings.
-        com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "{\"other\":true}");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("lock_screen_news_device", "{\"other\":true}");
         Activity open = Robolectric.buildActivity(NotificationCenterActivity.class,
                 new Intent().putExtra("ignore_status", true)).setup().get();
         RemoteConfigManager.fetchRemoteConfig(open);

@@ -9,7 +9,7 @@ import com.belvalin.ads.testing.FirstRun;
 import com.belvalin.config.DynamicConfig;
 import com.belvalin.mvp.ui.push.PushConfig;
 import com.belvalin.testing.AppHarness;
-import com.google.firebase.e.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,7 @@ public class RemoteConfigTest {
     @After
     public void tearDown() {
         for (String key : KEYS) {
-            a_2.setRemoteValue(key, null);
+            FirebaseRemoteConfig.setRemoteValue(key, null);
         }
         PushConfig.getInstance().setPullInterval(30);
         DynamicConfig.getInstance().setCelebrate(new ArrayList<String>());
@@ -50,11 +50,11 @@ public class RemoteConfigTest {
 
     @Test
     public void fetchedValuesReachTheirConfigs() {
-        a_2.setRemoteValue("pull_news_interval", "45");
-        a_2.setRemoteValue("token_expired_time", "72");
-        a_2.setRemoteValue("min_cm_chars", "5");
-        a_2.setRemoteValue("celebrate", "Diwali,Holi");
-        a_2.setRemoteValue("google_ad_id_style",
+        FirebaseRemoteConfig.setRemoteValue("pull_news_interval", "45");
+        FirebaseRemoteConfig.setRemoteValue("token_expired_time", "72");
+        FirebaseRemoteConfig.setRemoteValue("min_cm_chars", "5");
+        FirebaseRemoteConfig.setRemoteValue("celebrate", "Diwali,Holi");
+        FirebaseRemoteConfig.setRemoteValue("google_ad_id_style",
                 "[{\"sdk\":\"fb\",\"pos\":\"detail\",\"style\":2,\"unit_id\":\"fb-detail-7\"}]");
 
         FirstRun.register();

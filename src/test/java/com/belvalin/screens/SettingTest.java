@@ -136,11 +136,11 @@ public class SettingTest {
         open();
         assertTrue(activity.findViewById(R.id.screen_news_switch) == null);
         try {
-            com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "{\"other\":true}");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("lock_screen_news_device", "{\"other\":true}");
             com.belvalin.remoteconfig.RemoteConfigManager.fetchRemoteConfig(activity);
             assertTrue(Screens.await(() -> DynamicConfig.getInstance().isLockScreenNews(), 10000));
         } finally {
-            com.google.firebase.e.a_2.setRemoteValue("lock_screen_news_device", "");
+            com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("lock_screen_news_device", "");
         }
         Screens.closeAll();
         open();

@@ -23,7 +23,7 @@ import com.belvalin.mvp.ui.splash.SplashActivity;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
 import com.belvalin.utils.toast.FastClickUtils;
-import com.google.firebase.e.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,13 +65,13 @@ final class Launch {
 
     /** Hands a value to the remote-config stand-in; the app's next fetch (on the splash) applies it. */
     static void remote(String key, String json) {
-        a_2.setRemoteValue(key, json);
+        FirebaseRemoteConfig.setRemoteValue(key, json);
     }
 
     /** Takes the handed values back, and out of the configs they were applied to (in memory for the next test). */
     static void clearRemoteConfig() {
         for (String key : new String[] {"quiz", "refresh_badge", "video_badge", "qr_ls_tip"}) {
-            a_2.setRemoteValue(key, "");
+            FirebaseRemoteConfig.setRemoteValue(key, "");
         }
         QuizConfig.getInstance().saveRemoteConfig("");
         HomeBadgeConfig.getInstance().saveRemoteConfig("");

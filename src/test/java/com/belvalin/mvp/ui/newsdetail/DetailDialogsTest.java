@@ -43,7 +43,7 @@ public class DetailDialogsTest {
     @After
     public void tearDown() {
         ActivityShareProvider.handInUser(null);
-        com.google.firebase.e.a_2.setRemoteValue("whatsapp_share_config", "{}");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("whatsapp_share_config", "{}");
         server.stop();
     }
 
@@ -101,7 +101,7 @@ public class DetailDialogsTest {
     @Test
     public void whatsAppGuideAroundAShare() {
         DetailFixture.installSharingApp("com.whatsapp");
-        com.google.firebase.e.a_2.setRemoteValue("whatsapp_share_config", "{\"show_share_tips\":{\"en\":true}}");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.setRemoteValue("whatsapp_share_config", "{\"show_share_tips\":{\"en\":true}}");
         RemoteConfigManager.fetchRemoteConfig(DetailFixture.main());
         assertTrue(DetailFixture.waitFor(() -> DynamicConfig.getInstance().isWhatsappShareShowTips(), 10000));
         NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");

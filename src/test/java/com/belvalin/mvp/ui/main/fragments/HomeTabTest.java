@@ -20,7 +20,7 @@ import com.belvalin.mvp.ui.main.newslist.FeedScreen;
 import com.belvalin.remoteconfig.RemoteConfigManager;
 import com.belvalin.res.R;
 import com.belvalin.testing.AppHarness;
-import com.google.firebase.e.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class HomeTabTest {
     public void tearDown() {
         FeedScreen.finish(server);
         // the remote side and the read-once style flags back to their defaults for later tests
-        a_2.setRemoteValue("list_cate_style", "{}");
+        FirebaseRemoteConfig.setRemoteValue("list_cate_style", "{}");
         AppStyleConfig.getInstance().reset();
     }
 
@@ -70,7 +70,7 @@ public class HomeTabTest {
     @Test
     public void theCategoryDrawerListsTheChannelsAndOpensTheOneTapped() {
         // the remote config of an earlier start turned the drawer on (the start fetches it)
-        a_2.setRemoteValue("list_cate_style", "{\"cate_new\":true}");
+        FirebaseRemoteConfig.setRemoteValue("list_cate_style", "{\"cate_new\":true}");
         ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
         RemoteConfigManager.fetchRemoteConfig(earlier.get());
         assertTrue(AppHarness.waitUntil(() -> AppStyleConfig.getInstance().getBoolean2("cate_new", false), 20000));

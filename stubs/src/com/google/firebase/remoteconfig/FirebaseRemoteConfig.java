@@ -1,11 +1,11 @@
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.b_2;
+import com.google.firebase.FirebaseApp;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -13,25 +13,24 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Remote Config (an outside service, not rebuilt here), under the
- * obfuscated names the app calls. It answers the defaults the app sets from its res/xml
+ * Stand-in for Firebase Remote Config (an outside service, not rebuilt here;
+ * com.google.firebase:firebase-config is not served by Maven Central). It answers the defaults the app sets from its res/xml
  * (entries of key and value) and the values handed in with setRemoteValue, which the next
- * fetch brings and b() activates, as the real service's fetch and activate do.
+ * fetch brings and activateFetched() activates, as the real service's fetch and activate do.
  */
-public class a_2 {
+public class FirebaseRemoteConfig {
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
     private static final Map<String, String> remoteValues = new HashMap<>();
 
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
-    private f settings = new f.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    /** getInstance */
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
@@ -50,14 +49,13 @@ public class a_2 {
         }
     }
 
-    /** setConfigSettings */
-    public void a(f configSettings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
-    /** setDefaults from an xml resource of entry/key/value elements. */
-    public void a(int xmlResId) {
-        Context context = b_2.getContext();
+    /** Defaults from an xml resource of entry/key/value elements. */
+    public void setDefaults(int xmlResId) {
+        Context context = FirebaseApp.getContext();
         if (context == null) {
             return;
         }
@@ -93,8 +91,8 @@ public class a_2 {
         }
     }
 
-    /** fetch: takes a copy of the handed-in values; completes at once. */
-    public Task<Void> a(long cacheExpirationSeconds) {
+    /** Takes a copy of the handed-in values; completes at once. */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         synchronized (remoteValues) {
             Map<String, String> copy = new HashMap<>(remoteValues);
             synchronized (this) {
@@ -104,8 +102,8 @@ public class a_2 {
         return Tasks.forResult(null);
     }
 
-    /** activateFetched: the fetched values replace the active ones; false when nothing was fetched. */
-    public synchronized boolean b() {
+    /** The fetched values replace the active ones; false when nothing was fetched. */
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -115,8 +113,8 @@ public class a_2 {
         return true;
     }
 
-    /** getString: the active value, else the default, else "". */
-    public synchronized String b(String key) {
+    /** The active value, else the default, else "". */
+    public synchronized String getString(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
@@ -124,37 +122,22 @@ public class a_2 {
         return value == null ? "" : value;
     }
 
-    /** getBoolean */
-    public boolean c(String key) {
-        String value = b(key).trim().toLowerCase();
+    public boolean getBoolean(String key) {
+        String value = getString(key).trim().toLowerCase();
         return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("y")
                 || value.equals("on");
     }
 
-    /** getLong: 0 when the value is not a number. */
-    public long a(String key) {
+    /** 0 when the value is not a number. */
+    public long getLong(String key) {
         try {
-            return Long.parseLong(b(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
         }
     }
 
-    /** getInfo */
-    public Info c() {
-        return new Info(settings);
-    }
-
-    /** The config's info: a() gives its settings. */
-    public static class Info {
-        private final f settings;
-
-        Info(f settings) {
-            this.settings = settings;
-        }
-
-        public f a() {
-            return settings;
-        }
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo(settings);
     }
 }
