@@ -1,8 +1,7 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for a Facebook Audience Network error, under the obfuscated name the app calls
- * (b() = getErrorMessage).
+ * Stand-in for a Facebook Audience Network error.
  */
 public class AdError {
 
@@ -14,8 +13,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** getErrorMessage */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,11 +1,10 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for a Facebook Audience Network native ad, under the obfuscated names the app calls
- * (d() title, e() body, f() call to action, g() social context). A test builds one and hands it
+ * Stand-in for a Facebook Audience Network native ad. A test builds one and hands it
  * to NativeAdsManager.handIn.
  */
-public class NativeAd extends e {
+public class NativeAd extends NativeAdBase {
 
     private final String title;
     private final String body;
@@ -20,31 +19,27 @@ public class NativeAd extends e {
         this.socialContext = socialContext;
     }
 
-    /** getAdTitle */
-    public String d() {
+    public String getAdTitle() {
         return title;
     }
 
-    /** getAdBody */
-    public String e() {
+    public String getAdBody() {
         return body;
     }
 
-    /** getAdCallToAction */
-    public String f() {
+    public String getAdCallToAction() {
         return callToAction;
     }
 
-    /** getAdSocialContext */
-    public String g() {
+    public String getAdSocialContext() {
         return socialContext;
     }
 
-    /** setMediaViewAutoplay: the stand-in plays nothing. */
-    public void a(boolean autoplay) {
+    /** The stand-in plays nothing. */
+    public void setMediaViewAutoplay(boolean autoplay) {
     }
 
-    /** An image of the ad: a() its address, b() width, c() height. */
+    /** An image of the ad. */
     public static class Image {
         private final String url;
         private final int width;
@@ -56,15 +51,15 @@ public class NativeAd extends e {
             this.height = height;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
 
-        public int b() {
+        public int getWidth() {
             return width;
         }
 
-        public int c() {
+        public int getHeight() {
             return height;
         }
     }

@@ -8,8 +8,7 @@ import java.util.LinkedList;
 
 /**
  * Stand-in for the Facebook Audience Network native ads manager (an outside ad service, not
- * rebuilt here), under the obfuscated names the app calls (a(Listener) = setListener, a() =
- * nextNativeAd). loadAds() answers on the main thread a second after it is asked (the service's
+ * rebuilt here). loadAds() answers on the main thread a second after it is asked (the service's
  * round trip): onAdsLoaded when a test has handed ads in (up to the count asked for), else
  * onAdError(no fill).
  */
@@ -35,8 +34,7 @@ public class NativeAdsManager {
         }
     }
 
-    /** setListener */
-    public void a(Listener managerListener) {
+    public void setListener(Listener managerListener) {
         listener = managerListener;
     }
 
@@ -63,8 +61,8 @@ public class NativeAdsManager {
         }, ANSWER_DELAY_MS);
     }
 
-    /** nextNativeAd: null when none is left. */
-    public NativeAd a() {
+    /** Null when none is left. */
+    public NativeAd nextNativeAd() {
         return loaded.poll();
     }
 

@@ -1,6 +1,6 @@
 package com.belvalin.ad.cache;
 
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
@@ -42,8 +42,8 @@ public final class AdCache {
   }
 
   public static void destroyAd(Object adObject) {
-    if (adObject instanceof e) {
-      ((e) adObject).destroy();
+    if (adObject instanceof NativeAdBase) {
+      ((NativeAdBase) adObject).destroy();
     } else if (adObject instanceof NativeAppInstallAd) {
       ((NativeAppInstallAd) adObject).k();
     } else if (adObject instanceof NativeContentAd) {

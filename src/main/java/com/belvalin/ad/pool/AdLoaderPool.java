@@ -2,7 +2,7 @@ package com.belvalin.ad.pool;
 
 import android.content.Context;
 
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.belvalin.ad.config2.AdConfigManager;
@@ -88,7 +88,7 @@ public abstract class AdLoaderPool {
     public BaseAdLoader loaderFor(Object obj) {
         if (obj == null)
             return null;
-        if (obj instanceof e)
+        if (obj instanceof NativeAdBase)
             return getFbLoader();
 
         if (obj instanceof NativeAppInstallAd)

@@ -33,26 +33,26 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
         }
         // The item is not stored in a field here, unlike in the AdMob loaders.
         final NativeAdItem item = NativeAdItem.create();
-        item.adTitle = ad.d();
-        item.adBody = ad.e();
+        item.adTitle = ad.getAdTitle();
+        item.adBody = ad.getAdBody();
 
-        NativeAd.Image mainImage = ad.c();
-        NativeAd.Image icon = ad.c();
+        NativeAd.Image mainImage = ad.getAdCoverImage();
+        NativeAd.Image icon = ad.getAdCoverImage();
         // When only one image is present, it is used for both adLink and adIconUrl. When neither
         // is present, both fields stay unset.
         if (mainImage != null && icon != null) {
-            item.adLink = mainImage.a();
-            item.adIconUrl = icon.a();
+            item.adLink = mainImage.getUrl();
+            item.adIconUrl = icon.getUrl();
         } else if (mainImage == null && icon != null) {
-            item.adLink = icon.a();
-            item.adIconUrl = icon.a();
+            item.adLink = icon.getUrl();
+            item.adIconUrl = icon.getUrl();
         } else if (mainImage != null) {
-            item.adLink = mainImage.a();
-            item.adIconUrl = mainImage.a();
+            item.adLink = mainImage.getUrl();
+            item.adIconUrl = mainImage.getUrl();
         }
-        item.adAction = ad.f();
+        item.adAction = ad.getAdCallToAction();
         item.source = ad;
-        item.adSponsor = ad.g();
+        item.adSponsor = ad.getAdSocialContext();
         return item;
     }
 
@@ -64,7 +64,7 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
     protected void onAttached() {
         if (adsManager == null && getContext() != null) {
             adsManager = new NativeAdsManager(getContext().getApplicationContext(), getSdkUnitId(), 1);
-            adsManager.a(this);
+            adsManager.setListener(this);
         }
     }
 
@@ -85,7 +85,7 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
      */
     @Override
     public void onAdError(AdError adError) {
-        Log.e("FBAdLoader", "##happy_sheep## fb Native ads manager failed to load (onAdError ): " + adError.b());
+        Log.e("FBAdLoader", "##happy_sheep## fb Native ads manager failed to load (onAdError ): " + adError.getErrorMessage());
         notifyLoaded();
     }
 
@@ -95,7 +95,7 @@ public class FBAdLoader extends BaseAdLoader<NativeAd>
         if (adsManager == null) {
             return;
         }
-        NativeAd nativeAd = adsManager.a();
+        NativeAd nativeAd = adsManager.nextNativeAd();
         if (autoLoad && !pendingLoad) {
             AdCache.cacheAd(category, nativeAd, loadBigImage);
         } else {

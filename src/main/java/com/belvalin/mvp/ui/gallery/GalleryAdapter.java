@@ -181,8 +181,8 @@ public class GalleryAdapter extends BaseImageAdapter<ImageItem> {
 
         Object object = item.detail.source;
         ImageItem imageItem = new ImageItem();
-        if (object instanceof com.facebook.ads.e) {
-            imageItem.url = ((com.facebook.ads.e) object).c().a();
+        if (object instanceof com.facebook.ads.NativeAdBase) {
+            imageItem.url = ((com.facebook.ads.NativeAdBase) object).getAdCoverImage().getUrl();
         } else if (object instanceof NativeAd) {
             imageItem.url = item.detail.adLink;
         }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.belvalin.adapters.vh.recycler.news.NewsViewHolder;
@@ -28,7 +28,7 @@ public abstract class BaseAdCreator implements AdCreator {
         if (isInvalidAd(root, newsItem))  return null;
         Object adObject = newsItem.detail.source;
         // If adObject matches none of the three types, adapter is cleared and null is returned.
-        if (adObject instanceof e) {
+        if (adObject instanceof NativeAdBase) {
             adapter = createFbHolder(root);
         } else if (adObject instanceof NativeAppInstallAd) {
             adapter = createAppInstallHolder(root);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdListener;
-import com.facebook.ads.e;
+import com.facebook.ads.NativeAdBase;
 import com.google.android.gms.ads.formats.NativeAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -59,17 +59,17 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
     }
 
     public static void releaseFacebookAd(Object adObject) {
-        // Null and anything that is not an e are ignored.
-        if (adObject == null || !(adObject instanceof e)) {
+        // Null and anything that is not a NativeAdBase are ignored.
+        if (adObject == null || !(adObject instanceof NativeAdBase)) {
             return;
         }
 
-        e fbNativeAd = (e) adObject;
+        NativeAdBase fbNativeAd = (NativeAdBase) adObject;
         // One catch covers all four calls, so a failure in an earlier call skips the later ones,
         // including AdCache.destroyAd.
         try {
             fbNativeAd.setAdListener((AdListener) null);
-            fbNativeAd.r();
+            fbNativeAd.unregisterView();
             fbNativeAd.destroy();
 
             AdCache.destroyAd(adObject);

@@ -36,13 +36,13 @@ public class FbMediaAdViewHolder extends NewsAdViewHolder {
 
     // Fits the media view to the screen width, keeping the image ratio but at most a third of the screen height
     private void resizeMediaView(NativeAd nativeAd) {
-        NativeAd.Image image = nativeAd.c() ;
+        NativeAd.Image image = nativeAd.getAdCoverImage() ;
 
         int imageWidth;
         int imageHeight;
         if (image != null) {
-            imageWidth = image.b() ;
-            imageHeight = image.c() ;
+            imageWidth = image.getWidth() ;
+            imageHeight = image.getHeight() ;
         } else {
             imageWidth = DeviceInfo.getScreenWidth(getContext());
             imageHeight = 300;
@@ -75,7 +75,7 @@ public class FbMediaAdViewHolder extends NewsAdViewHolder {
         final NativeAd nativeAd = (NativeAd) adItem.source;
         resizeMediaView(nativeAd);
         
-        nativeAd.a(false);
+        nativeAd.setMediaViewAutoplay(false);
 
         nativeAd.setAdListener(new FbAdClickListener() {
 			

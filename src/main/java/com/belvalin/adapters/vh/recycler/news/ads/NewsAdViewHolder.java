@@ -125,7 +125,7 @@ public class NewsAdViewHolder extends NewsImageViewHolder {
 
         @Override
         public void onError(Ad ad, AdError error) {
-            DebugLog.logError("FbAdClickListener","### Native ads onError : " + error.b());
+            DebugLog.logError("FbAdClickListener","### Native ads onError : " + error.getErrorMessage());
         }
 
         @Override

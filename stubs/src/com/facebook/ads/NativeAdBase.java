@@ -3,22 +3,20 @@ package com.facebook.ads;
 import android.view.View;
 
 /**
- * Stand-in for the Facebook Audience Network native ad base, under the obfuscated names the app
- * calls: c() = the cover image, r() = unregisterView. The view registered for interaction reports
+ * Stand-in for the Facebook Audience Network native ad base. The view registered for interaction reports
  * its clicks to the ad's listener.
  */
-public abstract class e implements Ad {
+public abstract class NativeAdBase implements Ad {
 
     private final NativeAd.Image cover;
     private AdListener listener;
     private View registeredView;
 
-    e(NativeAd.Image cover) {
+    NativeAdBase(NativeAd.Image cover) {
         this.cover = cover;
     }
 
-    /** getAdCoverImage */
-    public NativeAd.Image c() {
+    public NativeAd.Image getAdCoverImage() {
         return cover;
     }
 
@@ -27,14 +25,14 @@ public abstract class e implements Ad {
     }
 
     public void registerViewForInteraction(View view) {
-        r();
+        unregisterView();
         registeredView = view;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AdListener current = listener;
                 if (current != null) {
-                    current.onAdClicked(e.this);
+                    current.onAdClicked(NativeAdBase.this);
                 }
             }
         });
@@ -43,8 +41,7 @@ public abstract class e implements Ad {
         }
     }
 
-    /** unregisterView */
-    public void r() {
+    public void unregisterView() {
         if (registeredView != null) {
             registeredView.setOnClickListener(null);
             registeredView = null;
@@ -52,7 +49,7 @@ public abstract class e implements Ad {
     }
 
     public void destroy() {
-        r();
+        unregisterView();
         listener = null;
     }
 }
