@@ -45,9 +45,9 @@ public final class AdCache {
     if (adObject instanceof NativeAdBase) {
       ((NativeAdBase) adObject).destroy();
     } else if (adObject instanceof NativeAppInstallAd) {
-      ((NativeAppInstallAd) adObject).k();
+      ((NativeAppInstallAd) adObject).destroy();
     } else if (adObject instanceof NativeContentAd) {
-      ((NativeContentAd) adObject).i();
+      ((NativeContentAd) adObject).destroy();
     }
   }
 

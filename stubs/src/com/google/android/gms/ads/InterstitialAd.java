@@ -5,8 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the Google Mobile Ads interstitial, under the obfuscated names the app calls
- * (a() = isLoaded, b() = show). A load reports "no fill" unless a test has called handIn; then it
+ * Stand-in for the Google Mobile Ads interstitial. A load reports "no fill" unless a test has called handIn; then it
  * reports loaded, and show() reports the ad opened and closed.
  */
 public class InterstitialAd {
@@ -58,13 +57,11 @@ public class InterstitialAd {
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }

@@ -1,8 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the video options of a native ad request, under the obfuscated names the app
- * calls. The stand-in's ads carry no video, so the options are not kept.
+ * Stand-in for the video options of a native ad request. The stand-in's ads carry no video, so the options are not kept.
  */
 public final class VideoOptions {
 
@@ -10,13 +9,11 @@ public final class VideoOptions {
     }
 
     public static final class Builder {
-        /** setStartMuted */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /** build */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -24,8 +24,8 @@ public abstract class GoogleAdLoader<T> extends BaseAdLoader<T> {
     public GoogleAdLoader(AdPlacement placement, boolean autoLoad) {
         super(placement, autoLoad);
         videoOptions = new VideoOptions.Builder()
-                .a(false)
-                .a();
+                .setStartMuted(false)
+                .build();
     }
 
     /**
@@ -49,10 +49,10 @@ public abstract class GoogleAdLoader<T> extends BaseAdLoader<T> {
                 ? getString(R.string.google_unit_id_list) : getSdkUnitId();
         AdLoader.Builder builder = new AdLoader.Builder(getContext(), sdkUnitId);
         return builder.withNativeAdOptions(new NativeAdOptions.Builder()
-                .a(2)
-                .b(false)
-                .a(videoOptions)
-                .a());
+                .setImageOrientation(2)
+                .setRequestMultipleImages(false)
+                .setVideoOptions(videoOptions)
+                .build());
     }
 
     /**

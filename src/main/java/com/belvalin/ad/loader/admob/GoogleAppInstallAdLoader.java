@@ -40,27 +40,27 @@ public class GoogleAppInstallAdLoader extends GoogleAdLoader<NativeAppInstallAd>
         }
         final NativeAdItem item = adItem = NativeAdItem.create();
         item.source = appInstallAd;
-        item.adTitle = appInstallAd.b().toString();
-        item.adBody = appInstallAd.d().toString();
-        item.adAction = appInstallAd.f() != null ? appInstallAd.f().toString() : null;
+        item.adTitle = appInstallAd.getHeadline().toString();
+        item.adBody = appInstallAd.getBody().toString();
+        item.adAction = appInstallAd.getCallToAction() != null ? appInstallAd.getCallToAction().toString() : null;
 
-        final List<NativeAd.Image> images = appInstallAd.c();
+        final List<NativeAd.Image> images = appInstallAd.getImages();
         NativeAd.Image mainImage = ListUtils.isNotEmpty(images) ? images.get(0) : null;
-        NativeAd.Image icon = appInstallAd.e();
+        NativeAd.Image icon = appInstallAd.getIcon();
 
         // When both images exist, the main image goes to adLink and the icon to adIconUrl. When
         // only one exists, it fills both fields. When neither exists, both fields stay unset.
         if (mainImage != null && icon != null) {
-            item.adLink = mainImage.b().toString();
-            item.adIconUrl = icon.b().toString();
+            item.adLink = mainImage.getUri().toString();
+            item.adIconUrl = icon.getUri().toString();
         } else if (mainImage == null && icon != null) {
-            item.adLink = icon.b().toString();
-            item.adIconUrl = icon.b().toString();
+            item.adLink = icon.getUri().toString();
+            item.adIconUrl = icon.getUri().toString();
         } else if (mainImage != null) {
-            item.adLink = mainImage.b().toString();
-            item.adIconUrl = mainImage.b().toString();
+            item.adLink = mainImage.getUri().toString();
+            item.adIconUrl = mainImage.getUri().toString();
         }
-        item.adSponsor = appInstallAd.h().toString();
+        item.adSponsor = appInstallAd.getStore().toString();
         return item;
     }
 

@@ -40,27 +40,27 @@ public class GoogleContentAdLoader extends GoogleAdLoader<NativeContentAd>
         }
         final NativeAdItem item = adItem = NativeAdItem.create();
         item.source = nativeContentAd;
-        item.adTitle = nativeContentAd.b().toString();
-        item.adBody = nativeContentAd.d().toString();
-        item.adAction = nativeContentAd.f().toString();
+        item.adTitle = nativeContentAd.getHeadline().toString();
+        item.adBody = nativeContentAd.getBody().toString();
+        item.adAction = nativeContentAd.getCallToAction().toString();
 
-        final List<NativeAd.Image> images = nativeContentAd.c();
+        final List<NativeAd.Image> images = nativeContentAd.getImages();
         NativeAd.Image mainImage = ListUtils.isNotEmpty(images) ? images.get(0) : null;
-        NativeAd.Image icon = nativeContentAd.e();
+        NativeAd.Image icon = nativeContentAd.getLogo();
 
         // When both images exist, the main image goes to adLink and the icon to adIconUrl. When
         // only one exists, it fills both fields. When neither exists, both fields stay unset.
         if (mainImage != null && icon != null) {
-            item.adLink = mainImage.b().toString();
-            item.adIconUrl = icon.b().toString();
+            item.adLink = mainImage.getUri().toString();
+            item.adIconUrl = icon.getUri().toString();
         } else if (mainImage == null && icon != null) {
-            item.adLink = icon.b().toString();
-            item.adIconUrl = icon.b().toString();
+            item.adLink = icon.getUri().toString();
+            item.adIconUrl = icon.getUri().toString();
         } else if (mainImage != null) {
-            item.adLink = mainImage.b().toString();
-            item.adIconUrl = mainImage.b().toString();
+            item.adLink = mainImage.getUri().toString();
+            item.adIconUrl = mainImage.getUri().toString();
         }
-        item.adSponsor = nativeContentAd.g().toString();
+        item.adSponsor = nativeContentAd.getAdvertiser().toString();
         return item;
     }
 

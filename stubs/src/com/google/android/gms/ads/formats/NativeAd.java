@@ -25,7 +25,7 @@ public abstract class NativeAd {
         }
     }
 
-    /** An image of the ad; b() gives its address. */
+    /** An image of the ad; getUri() gives its address. */
     public static class Image {
         private final Uri uri;
 
@@ -33,8 +33,7 @@ public abstract class NativeAd {
             this.uri = uri;
         }
 
-        /** getUri */
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
     }

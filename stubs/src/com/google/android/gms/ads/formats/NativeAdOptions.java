@@ -3,8 +3,7 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoOptions;
 
 /**
- * Stand-in for the options of a native ad request, under the obfuscated names the app calls. The
- * stand-in's ads are handed in whole, so the options are not kept.
+ * Stand-in for the options of a native ad request. The stand-in's ads are handed in whole, so the options are not kept.
  */
 public final class NativeAdOptions {
 
@@ -12,24 +11,23 @@ public final class NativeAdOptions {
     }
 
     public static final class Builder {
-        public Builder a(int adChoicesPlacement) {
+        public Builder setImageOrientation(int imageOrientation) {
             return this;
         }
 
-        public Builder a(boolean value) {
+        public Builder setReturnUrlsForImageAssets(boolean returnUrls) {
             return this;
         }
 
-        public Builder b(boolean value) {
+        public Builder setRequestMultipleImages(boolean requestMultipleImages) {
             return this;
         }
 
-        public Builder a(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             return this;
         }
 
-        /** build */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }

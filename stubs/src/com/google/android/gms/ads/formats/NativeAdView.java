@@ -67,8 +67,7 @@ public class NativeAdView extends FrameLayout {
         }
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         nativeAd = null;
     }
 }

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the old Google Mobile Ads app-install native ad, under the obfuscated names the app
- * calls. A test builds one and hands it to AdLoader.handIn.
+ * Stand-in for the old Google Mobile Ads app-install native ad. A test builds one and hands it to AdLoader.handIn.
  */
 public class NativeAppInstallAd extends NativeAd {
 
@@ -26,38 +25,31 @@ public class NativeAppInstallAd extends NativeAd {
         this.store = store;
     }
 
-    /** getHeadline */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    /** getImages */
-    public List<NativeAd.Image> c() {
+    public List<NativeAd.Image> getImages() {
         return images;
     }
 
-    /** getBody */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    /** getIcon */
-    public NativeAd.Image e() {
+    public NativeAd.Image getIcon() {
         return icon;
     }
 
-    /** getCallToAction */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return callToAction;
     }
 
-    /** getStore */
-    public CharSequence h() {
+    public CharSequence getStore() {
         return store;
     }
 
-    /** destroy */
-    public void k() {
+    public void destroy() {
     }
 
     public interface OnAppInstallAdLoadedListener {

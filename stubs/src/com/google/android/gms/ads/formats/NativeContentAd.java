@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the old Google Mobile Ads content native ad, under the obfuscated names the app
- * calls. A test builds one and hands it to AdLoader.handIn.
+ * Stand-in for the old Google Mobile Ads content native ad. A test builds one and hands it to AdLoader.handIn.
  */
 public class NativeContentAd extends NativeAd {
 
@@ -26,38 +25,31 @@ public class NativeContentAd extends NativeAd {
         this.advertiser = advertiser;
     }
 
-    /** getHeadline */
-    public CharSequence b() {
+    public CharSequence getHeadline() {
         return headline;
     }
 
-    /** getImages */
-    public List<NativeAd.Image> c() {
+    public List<NativeAd.Image> getImages() {
         return images;
     }
 
-    /** getBody */
-    public CharSequence d() {
+    public CharSequence getBody() {
         return body;
     }
 
-    /** getLogo */
-    public NativeAd.Image e() {
+    public NativeAd.Image getLogo() {
         return logo;
     }
 
-    /** getCallToAction */
-    public CharSequence f() {
+    public CharSequence getCallToAction() {
         return callToAction;
     }
 
-    /** getAdvertiser */
-    public CharSequence g() {
+    public CharSequence getAdvertiser() {
         return advertiser;
     }
 
-    /** destroy */
-    public void i() {
+    public void destroy() {
     }
 
     public interface OnContentAdLoadedListener {

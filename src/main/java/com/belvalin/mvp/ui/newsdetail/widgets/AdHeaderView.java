@@ -51,7 +51,7 @@ public class AdHeaderView extends LinearLayout implements AdLoadListener {
     public static void releaseNativeAdView(View adContentView) {
         if (adContentView instanceof NativeAppInstallAdView || adContentView instanceof NativeContentAdView) {
             try {
-                ((NativeAdView) adContentView).a();
+                ((NativeAdView) adContentView).destroy();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -47,13 +47,13 @@ public class AdMobInterstitialAd extends BaseInterstitialAd {
 
     @Override
     public boolean isLoaded() {
-        return interstitialAd != null && interstitialAd.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     @Override
     public void show() {
         if (isLoaded())
-            interstitialAd.b();
+            interstitialAd.show();
     }
 
     @Override

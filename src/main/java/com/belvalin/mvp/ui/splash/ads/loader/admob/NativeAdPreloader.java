@@ -64,17 +64,17 @@ public class NativeAdPreloader {
         NativeAd.Image icon = null;
         NativeAd.Image image = null;
 
-        List<NativeAd.Image> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         if (ListUtils.isNotEmpty(images)) {
             icon = images.get(0);
         }
-        image = nativeAppInstallAd.e();
+        image = nativeAppInstallAd.getIcon();
 
         if (icon != null) {
-            ImageDisplayer.getInstance().loadBitmap(icon.b().toString(), displayOptions, null);
+            ImageDisplayer.getInstance().loadBitmap(icon.getUri().toString(), displayOptions, null);
         }
         if (image != null) {
-            ImageDisplayer.getInstance().loadBitmap(image.b().toString(), displayOptions, null);
+            ImageDisplayer.getInstance().loadBitmap(image.getUri().toString(), displayOptions, null);
         }
 
     }
@@ -88,17 +88,17 @@ public class NativeAdPreloader {
         NativeAd.Image icon = null;
         NativeAd.Image image = null;
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         if (ListUtils.isNotEmpty(images)) {
             icon = images.get(0);
         }
-        image = nativeContentAd.e();
+        image = nativeContentAd.getLogo();
 
         if (icon != null) {
-            ImageDisplayer.getInstance().loadBitmap(icon.b().toString(), displayOptions, null);
+            ImageDisplayer.getInstance().loadBitmap(icon.getUri().toString(), displayOptions, null);
         }
         if (image != null) {
-            ImageDisplayer.getInstance().loadBitmap(image.b().toString(), displayOptions, null);
+            ImageDisplayer.getInstance().loadBitmap(image.getUri().toString(), displayOptions, null);
         }
     }
 
@@ -134,9 +134,9 @@ public class NativeAdPreloader {
 
         AdLoader.Builder builder = new AdLoader.Builder(context, id)
                 .withNativeAdOptions(new NativeAdOptions.Builder()
-                        .a(true)
-                        .a(2)
-                        .b(false).a())
+                        .setReturnUrlsForImageAssets(true)
+                        .setImageOrientation(2)
+                        .setRequestMultipleImages(false).build())
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdOpened() {
@@ -186,7 +186,7 @@ public class NativeAdPreloader {
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-                    Log.e(TAG, "onAppInstallAdLoaded : " + nativeAppInstallAd.d());
+                    Log.e(TAG, "onAppInstallAdLoaded : " + nativeAppInstallAd.getBody());
                     nativeAd = nativeAppInstallAd;
                     preloadAppInstallImages(nativeAppInstallAd);
                 }
@@ -199,7 +199,7 @@ public class NativeAdPreloader {
                 public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     nativeAd = nativeContentAd;
                     preloadContentImages(nativeContentAd);
-                    Log.e(TAG, "onContentAdLoaded : " + nativeContentAd.d());
+                    Log.e(TAG, "onContentAdLoaded : " + nativeContentAd.getBody());
                 }
             });
 
