@@ -28,9 +28,9 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for AndroidVideoCache's local HTTP video cache proxy (com.danikula:videocache, which
  * Maven Central does not serve), with the app's additions: the builder's executor and the range
- * requests of support.RangeRequestHub. A player reads http://127.0.0.1:port/&lt;encoded url&gt;; the proxy streams the origin's bytes to it
- * while appending them to "&lt;name&gt;.download" in the cache directory, and renames that file to
- * &lt;name&gt; once it holds the whole video. A request that starts inside the cached bytes is served
+ * requests of support.RangeRequestHub. A player reads http://127.0.0.1:port/&lt;encoded url&gt;;
+ * the proxy streams the origin's bytes to it while appending them to "&lt;name&gt;.download" in
+ * the cache directory, and renames that file to &lt;name&gt; once it holds the whole video. A request that starts inside the cached bytes is served
  * from the file and then from the origin; one that starts beyond them is passed through, and the
  * gap is requested from the range listeners (com.danikula.videocache.support.RangeRequestHub).
  */

@@ -3,10 +3,10 @@ package com.danikula.videocache.support;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stand-in for the video cache proxy's range-request hub (an addition to AndroidVideoCache): when a player asks the proxy for bytes
- * beyond what its file holds, the proxy serves them straight from the origin and asks the
- * registered listeners to fetch the missing bytes in between through the proxy, so the file can
- * grow to cover them.
+ * Stand-in for the video cache proxy's range-request hub (an addition to AndroidVideoCache): when
+ * a player asks the proxy for bytes beyond what its file holds, the proxy serves them straight
+ * from the origin and asks the registered listeners to fetch the missing bytes in between through
+ * the proxy, so the file can grow to cover them.
  */
 public final class RangeRequestHub {
 

@@ -35,8 +35,8 @@ public class VideoUrlMapper extends Md5FileNameGenerator {
 
     @Override
     public String generate(String originalUrl){
-        // An extension is appended only when one is registered and getExtension(originalUrl) is empty, e.g.
-        // "mp4" gives super's name plus ".mp4".
+        // An extension is appended only when one is registered and getExtension(originalUrl) is
+        // empty, e.g. "mp4" gives super's name plus ".mp4".
         String ext = urlMap.get(originalUrl);
         if (!TextUtils.isEmpty(ext) && TextUtils.isEmpty(getExtension(originalUrl))){
             return super.generate(originalUrl) + "." + ext;
