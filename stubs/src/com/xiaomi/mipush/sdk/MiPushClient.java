@@ -13,7 +13,6 @@ import java.util.UUID;
  * gives this device a registration id (made once, kept in preferences) and reports it to the
  * app's PushMessageReceiver as a "register" result; deliver hands a message to that receiver as
  * a pass-through message or a notification click. The other calls do nothing.
- * (The app also called these under the obfuscated names a(Context, String) and b_2.a / b_2.j.)
  */
 public class MiPushClient {
 
