@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.h.k;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Adaptive track selection.
  */
 public class a_2 {

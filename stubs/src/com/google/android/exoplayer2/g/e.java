@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.e.l;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A track selector that maps tracks to renderers; a() the current mapping, null before any media
  * has tracks (the stand-in exposes no tracks).
  */

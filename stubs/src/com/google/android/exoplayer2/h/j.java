@@ -2,7 +2,7 @@ package com.google.android.exoplayer2.h;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * The buffer allocator.
  */
 public final class j {

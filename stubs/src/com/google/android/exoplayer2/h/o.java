@@ -9,7 +9,7 @@ import java.net.URL;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Makes HTTP data sources that send the user agent and ask for the bytes from the position on.
  */
 public final class o implements g.a_2 {

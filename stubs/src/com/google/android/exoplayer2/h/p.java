@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A data source over a local file (a file URI or a path).
  */
 public final class p implements g {

@@ -2,7 +2,7 @@ package com.google.android.exoplayer2.metadata;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Timed metadata: a() how many entries, a(i) entry i.
  */
 public final class Metadata {

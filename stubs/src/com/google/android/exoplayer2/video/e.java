@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.b.d;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Video renderer events (the stand-in decodes nothing, so none are sent).
  */
 public interface e {

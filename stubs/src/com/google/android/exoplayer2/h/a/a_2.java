@@ -4,7 +4,7 @@ import java.io.File;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A media cache: per key, the bytes from position 0 on, as far as they have been read.
  */
 public interface a_2 {

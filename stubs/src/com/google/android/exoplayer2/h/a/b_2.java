@@ -5,7 +5,7 @@ import java.io.RandomAccessFile;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Writes the bytes a cache data source reads from upstream into the cache, appending to what the
  * key already holds.
  */

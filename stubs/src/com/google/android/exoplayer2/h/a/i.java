@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Keeps a cache directory under a byte limit by deleting the least recently written files.
  */
 public final class i {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * An HTTP answer with an error status: c the status code.
  */
 public final class e extends IOException {

@@ -4,7 +4,7 @@ import com.google.android.exoplayer2.metadata.Metadata;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * An ID3 frame: f its id.
  */
 public abstract class Id3Frame implements Metadata.Entry {

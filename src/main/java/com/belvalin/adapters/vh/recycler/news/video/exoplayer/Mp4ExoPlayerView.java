@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.exoplayer2.c.c_2;
-import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.e.e;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.h.j;
 import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -34,7 +34,7 @@ import com.belvalin.utils.DebugLog;
 public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListener {
 
     private PlayerEventLogger eventLogger;
-    private v player;
+    private SimpleExoPlayer player;
     private PlayerListener playerListener2;
     private ResizeTextureView textureView;
 
@@ -70,7 +70,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
                 new com.google.android.exoplayer2.g.c(videoTrackFactory);
 
         // 2. Create a default LoadControl
-        com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2(
+        DefaultLoadControl loadControl = new DefaultLoadControl(
                 new j(true, 65536),
                 15000,
                 30000,
@@ -78,19 +78,18 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
                 3000L);
 
         // 3. Create the player
-        d_2 rendererFactory = new d_2(context, null, 0);
-        player = g_2.a(rendererFactory, trackSelector, loadControl);
+        DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(context, null, 0);
+        player = ExoPlayerFactory.newSimpleInstance(rendererFactory, trackSelector, loadControl);
         eventLogger = new PlayerEventLogger(trackSelector);
         playerListener2 = new PlayerListener(this);
-        // The casts pick between the two overloads of a, so the same listener is registered under
-        // both interfaces.
-        player.a((v.b_2) playerListener2);
-        player.a((q.a_2) playerListener2);
+        // The same listener is registered under both interfaces.
+        player.setVideoListener(playerListener2);
+        player.addListener(playerListener2);
 
         textureView = new ResizeTextureView(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        player.a(textureView);
+        player.setVideoTextureView(textureView);
         // Index 0 puts the texture below the controls inflated next, so the controls draw over the
         // video.
         addView(textureView, 0, params);
@@ -104,7 +103,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
      * Only a cause of the h.q.e type is reported, under a fixed event name whatever code it
      * carries. Any failure while reporting is printed and swallowed.
      */
-    private void reportPlaybackError(e_2 error) {
+    private void reportPlaybackError(ExoPlaybackException error) {
         if (error == null || error.getCause() == null) {
             return;
         }
@@ -127,7 +126,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
      */
     private boolean isPlaybackReady() {
         // 3: ready
-        return player != null && player.a() == 3;
+        return player != null && player.getPlaybackState() == 3;
     }
 
     @Override
@@ -162,7 +161,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     @Override
     public void seekTo(long position) {
         if (player != null) {
-            player.a(position * 1000L);
+            player.seekTo(position * 1000L);
         }
     }
 
@@ -170,7 +169,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
      * Listeners see state -1 before the analytics report is attempted; errorListener always gets
      * an empty message.
      */
-    public void onPlayerError(e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         DebugLog.logError("ExoPlayer", "onPlayerError: ");
         if (errorListener != null) {
             errorListener.onError("");
@@ -187,10 +186,10 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
             return;
         }
 
-        player.a(0L);
+        player.seekTo(0L);
         e mediaSource = buildMediaSource(BelvaLinApp.getInstance(), path);
-        player.a(mediaSource);
-        player.a(true);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
         setKeepScreenOn(true);
 
         if (controls != null) {
@@ -210,7 +209,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     @Override
     public void play() {
         if (player != null && isPlaybackReady()) {
-            player.a(true);
+            player.setPlayWhenReady(true);
             setKeepScreenOn(true);
         }
     }
@@ -218,7 +217,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     @Override
     public void pause() {
         if (player != null && isPlaybackReady()) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             setKeepScreenOn(false);
         }
     }
@@ -229,7 +228,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     @Override
     public void release() {
         if (player != null) {
-            player.e();
+            player.release();
             player = null;
             setKeepScreenOn(false);
         }
@@ -238,7 +237,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     @Override
     public void stop() {
         if (player != null) {
-            player.d();
+            player.stop();
         }
     }
 
@@ -251,7 +250,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     public long getCurrentPosition() {
         long value = 0;
         if (player != null) {
-            value = player.h() / 1000L;
+            value = player.getCurrentPosition() / 1000L;
         }
         return value;
     }
@@ -263,7 +262,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     public long getDuration() {
         long value = 0;
         if (player != null) {
-            value = player.g() / 1000L;
+            value = player.getDuration() / 1000L;
         }
         return Math.max(0, value);
     }

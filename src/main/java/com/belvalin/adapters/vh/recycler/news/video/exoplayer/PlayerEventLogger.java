@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.a.e;
 import com.google.android.exoplayer2.e.k;
 import com.google.android.exoplayer2.e.l;
-import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.g.f;
 import com.google.android.exoplayer2.g.g;
 import com.google.android.exoplayer2.metadata.Metadata;
@@ -20,9 +20,9 @@ import com.google.android.exoplayer2.metadata.id3.Id3Frame;
 import com.google.android.exoplayer2.metadata.id3.PrivFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -32,7 +32,7 @@ import java.util.Locale;
  * Logs player events using {@link android.util.Log}.
  */
 final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_2,
-        com.google.android.exoplayer2.metadata.e.a_2, q.a_2, com.google.android.exoplayer2.video.e {
+        com.google.android.exoplayer2.metadata.e.a_2, Player.EventListener, com.google.android.exoplayer2.video.e {
 
     private static final String TAG = "EventLogger";
     private static final int MAX_TIMELINE_ITEM_LINES = 3;
@@ -51,8 +51,8 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
     }
 
     private final com.google.android.exoplayer2.g.e trackSelector;
-    private final w.b_2 window;
-    private final w.a_2 period;
+    private final Timeline.Window window;
+    private final Timeline.Period period;
     /**
      * Session times are measured from construction on elapsedRealtime, which wall-clock changes do
      * not move.
@@ -61,8 +61,8 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
 
     public PlayerEventLogger(com.google.android.exoplayer2.g.e trackSelector) {
         this.trackSelector = trackSelector;
-        window = new w.b_2();
-        period = new w.a_2();
+        window = new Timeline.Window();
+        period = new Timeline.Period();
         startTimeMs = SystemClock.elapsedRealtime();
     }
 
@@ -145,11 +145,11 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
     // Player events
 
     @Override
-    public void a(final w timeline, final Object manifest) {
+    public void onTimelineChanged(final Timeline timeline, final Object manifest) {
         // With 5 periods only indices 0 to 2 are printed, followed by "..."; windows follow the
         // same cap of 3.
-        int periodCount = timeline.c();
-        int windowCount = timeline.b();
+        int periodCount = timeline.getPeriodCount();
+        int windowCount = timeline.getWindowCount();
         Log.d(TAG,
                 "sourceInfo ["
                         + "periodCount="
@@ -160,21 +160,21 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
         for (int i = 0; i < Math.min(periodCount, MAX_TIMELINE_ITEM_LINES); i++) {
             // One period holder and one window holder are reused for every entry instead of
             // allocating one per line.
-            timeline.a(i, period);
-            Log.d(TAG, "  period [" + formatTimeMs(period.a()) + "]");
+            timeline.getPeriod(i, period);
+            Log.d(TAG, "  period [" + formatTimeMs(period.getDurationMs()) + "]");
         }
         if (periodCount > MAX_TIMELINE_ITEM_LINES) {
             Log.d(TAG, "  ...");
         }
         for (int i = 0; i < Math.min(windowCount, MAX_TIMELINE_ITEM_LINES); i++) {
-            timeline.a(i, window);
+            timeline.getWindow(i, window);
             Log.d(TAG,
                     "  window ["
-                            + formatTimeMs(window.b())
+                            + formatTimeMs(window.getDurationMs())
                             + ", "
-                            + window.d
+                            + window.isSeekable
                             + ", "
-                            + window.e
+                            + window.isDynamic
                             + "]");
         }
         if (windowCount > MAX_TIMELINE_ITEM_LINES) {
@@ -185,7 +185,7 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
     }
 
     @Override
-    public void a(l trackGroups, g trackSelections) {
+    public void onTracksChanged(l trackGroups, g trackSelections) {
         // If there is no track info yet, this logs "Tracks []" and stops.
         com.google.android.exoplayer2.g.e.a_2 trackInfo = trackSelector.a();
         if (trackInfo == null) {
@@ -255,7 +255,7 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
      * Logs the session time, playWhenReady and the one-letter code from getPlaybackStateString.
      */
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         Log.d(TAG, "state ["
                 + getSessionTime() + ", "
                 + playWhenReady + ", "
@@ -267,12 +267,12 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
     }
 
     @Override
-    public void c(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         Log.d(TAG, "loading [" + isLoading + "]");
     }
 
     @Override
-    public void f() {
+    public void onPositionDiscontinuity() {
         Log.d(TAG, "positionDiscontinuity");
     }
 
@@ -281,7 +281,7 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
      * events.
      */
     @Override
-    public void a(e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         Log.e(TAG, "playerFailed [" + getSessionTime() + "]", error);
     }
 
@@ -440,9 +440,9 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
      * Speed and pitch print with two decimals, so 1.0 shows as "1.00".
      */
     @Override
-    public void a(p parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
         Log.d(TAG, "playbackParameters " + String.format("[speed=%.2f, pitch=%.2f]",
-                parameters.b, parameters.c));
+                parameters.speed, parameters.pitch));
     }
 
 }

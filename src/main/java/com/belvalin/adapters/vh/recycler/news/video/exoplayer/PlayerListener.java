@@ -1,12 +1,12 @@
 package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
 
 import com.google.android.exoplayer2.e.l;
-import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.belvalin.library.video.listener.base.ReferenceHolder;
 import com.belvalin.utils.DebugLog;
 
@@ -14,7 +14,8 @@ import com.belvalin.utils.DebugLog;
  * Holds the player view weakly. Every callback that reaches the view checks hasReference first, so
  * events after the view is gone are only logged.
  */
-public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements q.a_2, v.b_2 {
+public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements Player.EventListener,
+        SimpleExoPlayer.VideoListener {
 
     public PlayerListener(Mp4ExoPlayerView playerView) {
         super(playerView);
@@ -24,22 +25,22 @@ public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements
      * Empty overrides: these events need no handling here.
      */
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
 
     }
 
     @Override
-    public void a(l trackGroups, g trackSelections) {
+    public void onTracksChanged(l trackGroups, g trackSelections) {
 
     }
 
     @Override
-    public void c(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
         DebugLog.logError("ExoPlayer", "onLoadingChanged: " + isLoading);
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         DebugLog.logError("ExoPlayer", "### onPlayerStateChanged : playWhenReady = " + playWhenReady + ", playbackState = "
                 + PlayerUtils.getStateName(playWhenReady, playbackState));
         if (hasReference()) {
@@ -48,7 +49,7 @@ public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements
     }
 
     @Override
-    public void a(e_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         DebugLog.logError("ExoPlayer", "onPlayerError: ");
         if (hasReference()) {
             getReference().onPlayerError(error);
@@ -56,17 +57,17 @@ public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements
     }
 
     @Override
-    public void f() {
+    public void onPositionDiscontinuity() {
         DebugLog.logError("ExoPlayer", "onPositionDiscontinuity: ");
     }
 
     @Override
-    public void a(p playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         DebugLog.logError("ExoPlayer", "onPlaybackParametersChanged: ");
     }
 
     @Override
-    public void a(w timeline, Object manifest) {
+    public void onTimelineChanged(Timeline timeline, Object manifest) {
         DebugLog.logError("ExoPlayer", "onTimelineChanged: ");
     }
 
@@ -75,7 +76,7 @@ public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements
      * Only width and height reach the view; rotation and pixel ratio are dropped.
      */
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (hasReference()) {
             getReference().setVideoSize(width, height);
         }

@@ -4,14 +4,14 @@ import com.google.android.exoplayer2.h.j;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * The load control: how much media to buffer before and during playback.
  */
-public class c_2 {
+public class DefaultLoadControl {
 
     final long bufferForPlaybackMs;
 
-    public c_2(j allocator, int minBufferMs, int maxBufferMs, long bufferForPlaybackMs,
+    public DefaultLoadControl(j allocator, int minBufferMs, int maxBufferMs, long bufferForPlaybackMs,
                long bufferForPlaybackAfterRebufferMs) {
         this.bufferForPlaybackMs = bufferForPlaybackMs;
     }

@@ -19,25 +19,25 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * the duration and the video size from the MP4 header, and reports states and callbacks as the
  * player does: buffering (2) after prepare, ready (3) once the header or the first 256 KB have
  * arrived, ended (4) when the playback clock reaches the duration, idle (1) after stop; errors as
- * e_2 with the load error as cause. Listener calls run on the main thread.
+ * ExoPlaybackException with the load error as cause. Listener calls run on the main thread.
  */
-public class v implements q {
+public class SimpleExoPlayer implements Player {
 
     /**
      * Video output events: the size of the video, and the first frame shown.
      */
-    public interface b_2 {
-        void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+    public interface VideoListener {
+        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
-        void a();
+        void onRenderedFirstFrame();
     }
 
     private static final long TIME_UNSET = -9223372036854775807L;
     private static final long READY_BYTES = 256 * 1024;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final CopyOnWriteArraySet<q.a_2> listeners = new CopyOnWriteArraySet<>();
-    private b_2 videoListener;
+    private final CopyOnWriteArraySet<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
+    private VideoListener videoListener;
     private TextureView textureView;
     private int state = STATE_IDLE;
     private boolean playWhenReady;
@@ -53,7 +53,7 @@ public class v implements q {
             if (state != STATE_READY || !playWhenReady) {
                 return;
             }
-            if (durationMs != TIME_UNSET && h() >= durationMs) {
+            if (durationMs != TIME_UNSET && getCurrentPosition() >= durationMs) {
                 positionMs = durationMs;
                 setState(STATE_ENDED);
                 return;
@@ -62,38 +62,38 @@ public class v implements q {
         }
     };
 
-    v(c_2 loadControl) {
+    SimpleExoPlayer(DefaultLoadControl loadControl) {
     }
 
-    public void a(b_2 listener) {
+    public void setVideoListener(VideoListener listener) {
         videoListener = listener;
     }
 
-    public void a(q.a_2 listener) {
+    public void addListener(Player.EventListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
     }
 
-    public void a(TextureView view) {
+    public void setVideoTextureView(TextureView view) {
         textureView = view;
     }
 
     /**
      * @return the playback state
      */
-    public int a() {
+    public int getPlaybackState() {
         return state;
     }
 
     /**
      * Seeks to positionMs.
      */
-    public void a(long position) {
+    public void seekTo(long position) {
         positionMs = Math.max(0, durationMs != TIME_UNSET ? Math.min(position, durationMs) : position);
         clockStart = SystemClock.elapsedRealtime();
-        for (q.a_2 listener : listeners) {
-            listener.f();
+        for (Player.EventListener listener : listeners) {
+            listener.onPositionDiscontinuity();
         }
         if (state == STATE_ENDED && (durationMs == TIME_UNSET || positionMs < durationMs)) {
             setState(STATE_READY);
@@ -104,16 +104,16 @@ public class v implements q {
     /**
      * Prepares the media source: loading starts and the player buffers.
      */
-    public void a(final com.google.android.exoplayer2.e.e source) {
+    public void prepare(final com.google.android.exoplayer2.e.e source) {
         stopLoading();
         final int loadGeneration = ++generation;
         cancelled = false;
         durationMs = TIME_UNSET;
         positionMs = 0;
         setState(STATE_BUFFERING);
-        for (q.a_2 listener : listeners) {
-            listener.a(new w(TIME_UNSET, false), null);
-            listener.c(true);
+        for (Player.EventListener listener : listeners) {
+            listener.onTimelineChanged(new Timeline(TIME_UNSET, false), null);
+            listener.onLoadingChanged(true);
         }
         Thread loader = new Thread(new Runnable() {
             @Override
@@ -125,15 +125,15 @@ public class v implements q {
         loader.start();
     }
 
-    public void a(boolean play) {
+    public void setPlayWhenReady(boolean play) {
         if (play == playWhenReady) {
             return;
         }
-        positionMs = h();
+        positionMs = getCurrentPosition();
         clockStart = SystemClock.elapsedRealtime();
         playWhenReady = play;
-        for (q.a_2 listener : listeners) {
-            listener.a(playWhenReady, state);
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
         restartTick();
     }
@@ -141,16 +141,16 @@ public class v implements q {
     /**
      * Stops playback and loading; the player goes idle.
      */
-    public void d() {
+    public void stop() {
         stopLoading();
-        positionMs = h();
+        positionMs = getCurrentPosition();
         setState(STATE_IDLE);
     }
 
     /**
      * Releases the player; no more callbacks follow.
      */
-    public void e() {
+    public void release() {
         stopLoading();
         listeners.clear();
         videoListener = null;
@@ -162,14 +162,14 @@ public class v implements q {
     /**
      * @return the duration in ms, or the unset time while it is unknown
      */
-    public long g() {
+    public long getDuration() {
         return durationMs;
     }
 
     /**
      * @return the playback position in ms
      */
-    public long h() {
+    public long getCurrentPosition() {
         long position = positionMs;
         if (state == STATE_READY && playWhenReady) {
             position += SystemClock.elapsedRealtime() - clockStart;
@@ -191,8 +191,8 @@ public class v implements q {
             clockStart = SystemClock.elapsedRealtime();
         }
         state = newState;
-        for (q.a_2 listener : listeners) {
-            listener.a(playWhenReady, state);
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
         restartTick();
     }
@@ -252,8 +252,8 @@ public class v implements q {
             post(loadGeneration, new Runnable() {
                 @Override
                 public void run() {
-                    for (q.a_2 listener : listeners) {
-                        listener.c(false);
+                    for (Player.EventListener listener : listeners) {
+                        listener.onLoadingChanged(false);
                     }
                 }
             });
@@ -261,13 +261,13 @@ public class v implements q {
             post(loadGeneration, new Runnable() {
                 @Override
                 public void run() {
-                    positionMs = h();
+                    positionMs = getCurrentPosition();
                     state = STATE_IDLE;
                     handler.removeCallbacks(tick);
-                    e_2 failure = new e_2(error);
-                    for (q.a_2 listener : listeners) {
-                        listener.c(false);
-                        listener.a(failure);
+                    ExoPlaybackException failure = new ExoPlaybackException(error);
+                    for (Player.EventListener listener : listeners) {
+                        listener.onLoadingChanged(false);
+                        listener.onPlayerError(failure);
                     }
                 }
             });
@@ -286,12 +286,12 @@ public class v implements q {
     private void applyHeader(Mp4Header header) {
         if (header.durationMs > 0 && durationMs != header.durationMs) {
             durationMs = header.durationMs;
-            for (q.a_2 listener : listeners) {
-                listener.a(new w(durationMs, true), null);
+            for (Player.EventListener listener : listeners) {
+                listener.onTimelineChanged(new Timeline(durationMs, true), null);
             }
         }
         if (header.width > 0 && videoListener != null) {
-            videoListener.a(header.width, header.height, 0, 1f);
+            videoListener.onVideoSizeChanged(header.width, header.height, 0, 1f);
         }
     }
 
@@ -300,12 +300,12 @@ public class v implements q {
             @Override
             public void run() {
                 applyHeader(header);
-                for (q.a_2 listener : listeners) {
-                    listener.a(l.EMPTY, new g());
+                for (Player.EventListener listener : listeners) {
+                    listener.onTracksChanged(l.EMPTY, new g());
                 }
                 setState(STATE_READY);
                 if (videoListener != null) {
-                    videoListener.a();
+                    videoListener.onRenderedFirstFrame();
                 }
             }
         });

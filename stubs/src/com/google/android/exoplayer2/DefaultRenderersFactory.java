@@ -4,14 +4,14 @@ import android.content.Context;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * The renderers factory (nothing is rendered by the stand-in).
  */
-public class d_2 {
+public class DefaultRenderersFactory {
 
     final Context context;
 
-    public d_2(Context context, Object drmSessionManager, int extensionRendererMode) {
+    public DefaultRenderersFactory(Context context, Object drmSessionManager, int extensionRendererMode) {
         this.context = context;
     }
 }

@@ -2,12 +2,12 @@ package com.google.android.exoplayer2;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A playback failure; getCause() is what failed, e.g. an h.q.e HTTP error.
  */
-public final class e_2 extends Exception {
+public final class ExoPlaybackException extends Exception {
 
-    public e_2(Throwable cause) {
+    public ExoPlaybackException(Throwable cause) {
         super(cause);
     }
 }

@@ -5,10 +5,10 @@ import com.google.android.exoplayer2.g.g;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * The player's states (1 idle, 2 buffering, 3 ready, 4 ended) and its event listener.
  */
-public interface q {
+public interface Player {
 
     int STATE_IDLE = 1;
     int STATE_BUFFERING = 2;
@@ -18,26 +18,26 @@ public interface q {
     /**
      * Player events, delivered on the main thread.
      */
-    interface a_2 {
+    interface EventListener {
         /** The timeline changed. */
-        void a(w timeline, Object manifest);
+        void onTimelineChanged(Timeline timeline, Object manifest);
 
         /** The tracks changed. */
-        void a(l trackGroups, g trackSelections);
+        void onTracksChanged(l trackGroups, g trackSelections);
 
         /** Loading started or stopped. */
-        void c(boolean isLoading);
+        void onLoadingChanged(boolean isLoading);
 
         /** playWhenReady or the playback state changed. */
-        void a(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
         /** Playback failed. */
-        void a(e_2 error);
+        void onPlayerError(ExoPlaybackException error);
 
         /** The position jumped (a seek). */
-        void f();
+        void onPositionDiscontinuity();
 
         /** The playback parameters changed. */
-        void a(p playbackParameters);
+        void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
     }
 }

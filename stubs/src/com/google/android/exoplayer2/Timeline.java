@@ -2,61 +2,62 @@ package com.google.android.exoplayer2;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see v for what the stand-in player does.
+ * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A timeline of one period in one window, for a single progressive video.
  */
-public class w {
+public class Timeline {
 
     private final long durationMs;
     private final boolean seekable;
 
-    public w(long durationMs, boolean seekable) {
+    public Timeline(long durationMs, boolean seekable) {
         this.durationMs = durationMs;
         this.seekable = seekable;
     }
 
     /** @return the number of windows */
-    public int b() {
+    public int getWindowCount() {
         return 1;
     }
 
     /** @return the number of periods */
-    public int c() {
+    public int getPeriodCount() {
         return 1;
     }
 
-    public a_2 a(int index, a_2 period) {
+    public Period getPeriod(int index, Period period) {
         period.durationMs = durationMs;
         return period;
     }
 
-    public b_2 a(int index, b_2 window) {
+    public Window getWindow(int index, Window window) {
         window.durationMs = durationMs;
-        window.d = seekable;
-        window.e = false;
+        window.isSeekable = seekable;
+        window.isDynamic = false;
         return window;
     }
 
     /**
-     * A period: a() its duration in ms.
+     * A period: getDurationMs() its duration in ms.
      */
-    public static final class a_2 {
+    public static final class Period {
         long durationMs = -9223372036854775807L;
 
-        public long a() {
+        public long getDurationMs() {
             return durationMs;
         }
     }
 
     /**
-     * A window: b() its duration in ms, d whether it can be sought, e whether it is live.
+     * A window: getDurationMs() its duration in ms, isSeekable whether it can be sought, isDynamic
+     * whether it is live.
      */
-    public static final class b_2 {
+    public static final class Window {
         long durationMs = -9223372036854775807L;
-        public boolean d;
-        public boolean e;
+        public boolean isSeekable;
+        public boolean isDynamic;
 
-        public long b() {
+        public long getDurationMs() {
             return durationMs;
         }
     }
