@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.metadata.Metadata;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * A media format: its MIME type, size and metadata (d).
+ * A media format: its MIME type, size and metadata.
  */
 public final class Format {
 
@@ -13,20 +13,20 @@ public final class Format {
     public final String sampleMimeType;
     public final int width;
     public final int height;
-    public final Metadata d;
+    public final Metadata metadata;
 
     public Format(String id, String sampleMimeType, int width, int height, Metadata metadata) {
         this.id = id;
         this.sampleMimeType = sampleMimeType;
         this.width = width;
         this.height = height;
-        this.d = metadata;
+        this.metadata = metadata;
     }
 
     /**
      * @return a one-line description for logs
      */
-    public static String a(Format format) {
+    public static String toLogString(Format format) {
         if (format == null) {
             return "null";
         }

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.metadata;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * Timed metadata: a() how many entries, a(i) entry i.
+ * Timed metadata: length() how many entries, get(i) entry i.
  */
 public final class Metadata {
 
@@ -19,11 +19,11 @@ public final class Metadata {
         this.entries = entries;
     }
 
-    public int a() {
+    public int length() {
         return entries.length;
     }
 
-    public Entry a(int index) {
+    public Entry get(int index) {
         return entries[index];
     }
 }

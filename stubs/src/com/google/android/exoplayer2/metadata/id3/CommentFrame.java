@@ -3,15 +3,15 @@ package com.google.android.exoplayer2.metadata.id3;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 comment: a language, b description.
+ * An ID3 comment: its language and description.
  */
 public final class CommentFrame extends Id3Frame {
-    public final String a;
-    public final String b;
+    public final String language;
+    public final String description;
 
     public CommentFrame(String language, String description) {
         super("COMM");
-        this.a = language;
-        this.b = description;
+        this.language = language;
+        this.description = description;
     }
 }

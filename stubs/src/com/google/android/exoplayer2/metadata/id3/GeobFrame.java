@@ -3,17 +3,17 @@ package com.google.android.exoplayer2.metadata.id3;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 encapsulated object: a MIME type, b file name, c description.
+ * An ID3 encapsulated object: its MIME type, file name and description.
  */
 public final class GeobFrame extends Id3Frame {
-    public final String a;
-    public final String b;
-    public final String c;
+    public final String mimeType;
+    public final String filename;
+    public final String description;
 
     public GeobFrame(String mimeType, String filename, String description) {
         super("GEOB");
-        this.a = mimeType;
-        this.b = filename;
-        this.c = description;
+        this.mimeType = mimeType;
+        this.filename = filename;
+        this.description = description;
     }
 }

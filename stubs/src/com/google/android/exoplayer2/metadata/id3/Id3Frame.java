@@ -5,12 +5,12 @@ import com.google.android.exoplayer2.metadata.Metadata;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 frame: f its id.
+ * An ID3 frame and its id.
  */
 public abstract class Id3Frame implements Metadata.Entry {
-    public final String f;
+    public final String id;
 
     protected Id3Frame(String id) {
-        this.f = id;
+        this.id = id;
     }
 }

@@ -3,13 +3,13 @@ package com.google.android.exoplayer2.metadata.id3;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 frame with its owner in a.
+ * An ID3 frame with its owner.
  */
 public final class PrivFrame extends Id3Frame {
-    public final String a;
+    public final String owner;
 
     public PrivFrame(String id, String owner) {
         super(id);
-        this.a = owner;
+        this.owner = owner;
     }
 }

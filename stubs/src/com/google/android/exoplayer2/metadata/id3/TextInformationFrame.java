@@ -3,13 +3,13 @@ package com.google.android.exoplayer2.metadata.id3;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 frame with its value in b.
+ * An ID3 frame with its value.
  */
 public final class TextInformationFrame extends Id3Frame {
-    public final String b;
+    public final String value;
 
     public TextInformationFrame(String id, String value) {
         super(id);
-        this.b = value;
+        this.value = value;
     }
 }

@@ -3,13 +3,13 @@ package com.google.android.exoplayer2.metadata.id3;
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * An ID3 frame with its url in b.
+ * An ID3 frame with its url.
  */
 public final class UrlLinkFrame extends Id3Frame {
-    public final String b;
+    public final String url;
 
     public UrlLinkFrame(String id, String url) {
         super(id);
-        this.b = url;
+        this.url = url;
     }
 }

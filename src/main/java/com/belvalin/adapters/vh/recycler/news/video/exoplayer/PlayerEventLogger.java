@@ -5,13 +5,15 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.a.e;
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.e.k;
 import com.google.android.exoplayer2.e.l;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.g.f;
 import com.google.android.exoplayer2.g.g;
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.google.android.exoplayer2.metadata.id3.ApicFrame;
 import com.google.android.exoplayer2.metadata.id3.CommentFrame;
@@ -23,6 +25,7 @@ import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -31,8 +34,8 @@ import java.util.Locale;
 /**
  * Logs player events using {@link android.util.Log}.
  */
-final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_2,
-        com.google.android.exoplayer2.metadata.e.a_2, Player.EventListener, com.google.android.exoplayer2.video.e {
+final class PlayerEventLogger implements AudioRendererEventListener, com.google.android.exoplayer2.e.c.a_2,
+        MetadataRenderer.Output, Player.EventListener, VideoRendererEventListener {
 
     private static final String TAG = "EventLogger";
     private static final int MAX_TIMELINE_ITEM_LINES = 3;
@@ -69,30 +72,30 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
     // Renderer events
 
     @Override
-    public void a(int audioSessionId) {
-        // Several callbacks share the names a, b, c and d and differ only by parameters, so the
-        // logged label is what tells them apart. Every callback only logs.
+    public void onAudioSessionId(int audioSessionId) {
+        // Every callback only logs.
         Log.d(TAG, "audioSessionId [" + audioSessionId + "]");
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onVideoEnabled(DecoderCounters decoderCounters) {
         Log.d(TAG, "videoEnabled [" + getSessionTime() + "]");
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onVideoDisabled(DecoderCounters decoderCounters) {
         Log.d(TAG, "videoDisabled [" + getSessionTime() + "]");
     }
 
     @Override
-    public void b(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onAudioDecoderInitialized(String decoderName, long initializedTimestampMs,
+                                          long initializationDurationMs) {
         Log.d(TAG, "audioDecoderInitialized [" + getSessionTime() + ", " + decoderName + "]");
     }
 
     @Override
-    public void b(Format format) {
-        Log.d(TAG, "audioFormatChanged [" + getSessionTime() + ", " + Format.a(format) + "]");
+    public void onAudioInputFormatChanged(Format format) {
+        Log.d(TAG, "audioFormatChanged [" + getSessionTime() + ", " + Format.toLogString(format) + "]");
     }
 
     /**
@@ -100,46 +103,47 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
      * attached.
      */
     @Override
-    public void a(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
         printInternalError("audioTrackUnderrun [" + bufferSize + ", " + bufferSizeMs + ", "
                 + elapsedSinceLastFeedMs + "]", null);
     }
 
     @Override
-    public void c(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onAudioEnabled(DecoderCounters decoderCounters) {
         Log.d(TAG, "audioEnabled [" + getSessionTime() + "]");
     }
 
     @Override
-    public void d(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onAudioDisabled(DecoderCounters decoderCounters) {
         Log.d(TAG, "audioDisabled [" + getSessionTime() + "]");
     }
 
     // VideoRendererEventListener
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         Log.d(TAG, "videoSizeChanged [" + width + ", " + height + "]");
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
         Log.d(TAG, "renderedFirstFrame [" + surface + "]");
     }
 
     @Override
-    public void a(int count, long elapsedMs) {
+    public void onDroppedFrames(int count, long elapsedMs) {
         Log.d(TAG, "droppedFrames [" + getSessionTime() + ", " + count + "]");
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs,
+                                          long initializationDurationMs) {
         Log.d(TAG, "videoDecoderInitialized [" + getSessionTime() + ", " + decoderName + "]");
     }
 
     @Override
-    public void a(Format format) {
-        Log.d(TAG, "videoFormatChanged [" + getSessionTime() + ", " + Format.a(format) + "]");
+    public void onVideoInputFormatChanged(Format format) {
+        Log.d(TAG, "videoFormatChanged [" + getSessionTime() + ", " + Format.toLogString(format) + "]");
     }
 
     // Player events
@@ -210,14 +214,14 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
                         String formatSupport = getFormatSupportString(
                                 trackInfo.a(rendererIndex, groupIndex, trackIndex));
                         Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
-                                + Format.a(group.a(trackIndex)) + ", supported=" + formatSupport);
+                                + Format.toLogString(group.a(trackIndex)) + ", supported=" + formatSupport);
                     }
                     Log.d(TAG, "    ]");
                 }
                 // Only the first selected format carrying metadata is logged
                 if (selection != null) {
                     for (int selectionIndex = 0; selectionIndex < selection.c(); selectionIndex++) {
-                        Metadata metadata = selection.a(selectionIndex).d;
+                        Metadata metadata = selection.a(selectionIndex).metadata;
                         if (metadata != null) {
                             Log.d(TAG, "    Metadata [");
                             printMetadata(metadata, "      ");
@@ -242,7 +246,7 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
                     String status = getCheckMarker(false);
                     String formatSupport = getFormatSupportString(0);
                     Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
-                            + Format.a(group.a(trackIndex)) + ", supported=" + formatSupport);
+                            + Format.toLogString(group.a(trackIndex)) + ", supported=" + formatSupport);
                 }
                 Log.d(TAG, "    ]");
             }
@@ -371,7 +375,7 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
 
     // MetadataRenderer.Output
     @Override
-    public void a(Metadata metadata) {
+    public void onMetadata(Metadata metadata) {
         Log.d(TAG, "onMetadata [");
         printMetadata(metadata, "  ");
         Log.d(TAG, "]");
@@ -382,43 +386,43 @@ final class PlayerEventLogger implements e, com.google.android.exoplayer2.e.c.a_
      * Entries that match no branch print nothing.
      */
     private void printMetadata(Metadata metadata, String prefix) {
-        for (int i = 0; i < metadata.a(); i++) {
-            Metadata.Entry entry = metadata.a(i);
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
             if (entry instanceof TextInformationFrame) {
                 TextInformationFrame textInformationFrame = (TextInformationFrame) entry;
-                Log.d(TAG, prefix + String.format("%s: value=%s", textInformationFrame.f,
-                        textInformationFrame.b));
+                Log.d(TAG, prefix + String.format("%s: value=%s", textInformationFrame.id,
+                        textInformationFrame.value));
             } else if (entry instanceof UrlLinkFrame) {
                 UrlLinkFrame urlLinkFrame = (UrlLinkFrame) entry;
                 Log.d(TAG,
-                        prefix + String.format("%s: url=%s", urlLinkFrame.f, urlLinkFrame.b));
+                        prefix + String.format("%s: url=%s", urlLinkFrame.id, urlLinkFrame.url));
             } else if (entry instanceof PrivFrame) {
                 PrivFrame privFrame = (PrivFrame) entry;
-                Log.d(TAG, prefix + String.format("%s: owner=%s", privFrame.f, privFrame.a));
+                Log.d(TAG, prefix + String.format("%s: owner=%s", privFrame.id, privFrame.owner));
             } else if (entry instanceof GeobFrame) {
                 GeobFrame geobFrame = (GeobFrame) entry;
                 Log.d(TAG,
                         prefix
                                 + String.format("%s: mimeType=%s, filename=%s, description=%s",
-                                geobFrame.f, geobFrame.a, geobFrame.b, geobFrame.c));
+                                geobFrame.id, geobFrame.mimeType, geobFrame.filename, geobFrame.description));
             } else if (entry instanceof ApicFrame) {
                 ApicFrame apicFrame = (ApicFrame) entry;
                 Log.d(TAG,
                         prefix + String.format("%s: mimeType=%s, description=%s",
-                                apicFrame.f, apicFrame.a, apicFrame.b));
+                                apicFrame.id, apicFrame.mimeType, apicFrame.description));
             } else if (entry instanceof CommentFrame) {
                 CommentFrame commentFrame = (CommentFrame) entry;
                 Log.d(TAG,
-                        prefix + String.format("%s: language=%s, description=%s", commentFrame.f,
-                                commentFrame.a, commentFrame.b));
+                        prefix + String.format("%s: language=%s, description=%s", commentFrame.id,
+                                commentFrame.language, commentFrame.description));
             } else if (entry instanceof Id3Frame) {
                 Id3Frame id3Frame = (Id3Frame) entry;
-                Log.d(TAG, prefix + String.format("%s", id3Frame.f));
+                Log.d(TAG, prefix + String.format("%s", id3Frame.id));
             } else if (entry instanceof EventMessage) {
                 EventMessage eventMessage = (EventMessage) entry;
                 Log.d(TAG,
                         prefix + String.format("EMSG: scheme=%s, id=%d, value=%s",
-                                eventMessage.a, eventMessage.d, eventMessage.b));
+                                eventMessage.schemeIdUri, eventMessage.id, eventMessage.value));
             }
         }
     }
