@@ -1,5 +1,7 @@
 package com.google.android.exoplayer2;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
@@ -10,8 +12,8 @@ public final class ExoPlayerFactory {
     private ExoPlayerFactory() {
     }
 
-    public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory, com.google.android.exoplayer2.g.c trackSelector,
-                                                    DefaultLoadControl loadControl) {
+    public static SimpleExoPlayer newSimpleInstance(DefaultRenderersFactory renderersFactory,
+                                                    DefaultTrackSelector trackSelector, DefaultLoadControl loadControl) {
         return new SimpleExoPlayer(loadControl);
     }
 }

@@ -1,7 +1,7 @@
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.e.l;
-import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
@@ -23,7 +23,7 @@ public interface Player {
         void onTimelineChanged(Timeline timeline, Object manifest);
 
         /** The tracks changed. */
-        void onTracksChanged(l trackGroups, g trackSelections);
+        void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
         /** Loading started or stopped. */
         void onLoadingChanged(boolean isLoading);

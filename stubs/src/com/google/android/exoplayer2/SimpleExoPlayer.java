@@ -5,8 +5,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.e.l;
-import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class SimpleExoPlayer implements Player {
     /**
      * Prepares the media source: loading starts and the player buffers.
      */
-    public void prepare(final com.google.android.exoplayer2.e.e source) {
+    public void prepare(final MediaSource source) {
         stopLoading();
         final int loadGeneration = ++generation;
         cancelled = false;
@@ -215,13 +216,13 @@ public class SimpleExoPlayer implements Player {
         });
     }
 
-    private void load(com.google.android.exoplayer2.e.e source, final int loadGeneration) {
+    private void load(MediaSource source, final int loadGeneration) {
         final Mp4Header header = new Mp4Header();
         final boolean[] readyPosted = {false};
         final boolean[] headerPosted = {false};
         final long[] loadedBytes = {0};
         try {
-            source.load(new com.google.android.exoplayer2.e.e.Progress() {
+            source.load(new MediaSource.Progress() {
                 @Override
                 public boolean onData(byte[] data, int length, long loaded, long total) {
                     if (cancelled || loadGeneration != generation) {
@@ -301,7 +302,7 @@ public class SimpleExoPlayer implements Player {
             public void run() {
                 applyHeader(header);
                 for (Player.EventListener listener : listeners) {
-                    listener.onTracksChanged(l.EMPTY, new g());
+                    listener.onTracksChanged(TrackGroupArray.EMPTY, new TrackSelectionArray());
                 }
                 setState(STATE_READY);
                 if (videoListener != null) {

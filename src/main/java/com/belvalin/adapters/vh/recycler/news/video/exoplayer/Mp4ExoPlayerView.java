@@ -11,15 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.c.c_2;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
-import com.google.android.exoplayer2.e.e;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.h.j;
 import com.google.android.exoplayer2.h.k;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -57,17 +60,17 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
      * creates its cache. eventLogger must already be set, and initPlayer sets it before any
      * prepare. The media is cached under its source URL, the key preloading and removal use.
      */
-    private e buildMediaSource(Context context, String url) {
-        return new com.google.android.exoplayer2.e.c(Uri.parse(url),
+    private MediaSource buildMediaSource(Context context, String url) {
+        return new ExtractorMediaSource(Uri.parse(url),
                 new DataSourceFactory(context, VideoPreloader.cacheSizeBytes),
-                new c_2(), mainHandler, eventLogger, VideoProxyCache.getSourceUrl(url));
+                new DefaultExtractorsFactory(), mainHandler, eventLogger, VideoProxyCache.getSourceUrl(url));
     }
 
     private void initPlayer(Context context) {
-        com.google.android.exoplayer2.g.a_2.a_3 videoTrackFactory =
-                new com.google.android.exoplayer2.g.a_2.a_3(bandwidthMeter);
-        com.google.android.exoplayer2.g.c trackSelector =
-                new com.google.android.exoplayer2.g.c(videoTrackFactory);
+        AdaptiveTrackSelection.Factory videoTrackFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackFactory);
 
         // 2. Create a default LoadControl
         DefaultLoadControl loadControl = new DefaultLoadControl(
@@ -187,7 +190,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
         }
 
         player.seekTo(0L);
-        e mediaSource = buildMediaSource(BelvaLinApp.getInstance(), path);
+        MediaSource mediaSource = buildMediaSource(BelvaLinApp.getInstance(), path);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         setKeepScreenOn(true);

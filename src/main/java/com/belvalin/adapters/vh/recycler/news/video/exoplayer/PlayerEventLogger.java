@@ -7,11 +7,7 @@ import android.view.Surface;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
-import com.google.android.exoplayer2.e.k;
-import com.google.android.exoplayer2.e.l;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.g;
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataRenderer;
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
@@ -24,7 +20,13 @@ import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
@@ -34,7 +36,7 @@ import java.util.Locale;
 /**
  * Logs player events using {@link android.util.Log}.
  */
-final class PlayerEventLogger implements AudioRendererEventListener, com.google.android.exoplayer2.e.c.a_2,
+final class PlayerEventLogger implements AudioRendererEventListener, ExtractorMediaSource.EventListener,
         MetadataRenderer.Output, Player.EventListener, VideoRendererEventListener {
 
     private static final String TAG = "EventLogger";
@@ -53,7 +55,7 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
         numberFormat.setGroupingUsed(false);
     }
 
-    private final com.google.android.exoplayer2.g.e trackSelector;
+    private final MappingTrackSelector trackSelector;
     private final Timeline.Window window;
     private final Timeline.Period period;
     /**
@@ -62,7 +64,7 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
      */
     private final long startTimeMs;
 
-    public PlayerEventLogger(com.google.android.exoplayer2.g.e trackSelector) {
+    public PlayerEventLogger(MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
         window = new Timeline.Window();
         period = new Timeline.Period();
@@ -189,39 +191,40 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
     }
 
     @Override
-    public void onTracksChanged(l trackGroups, g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // If there is no track info yet, this logs "Tracks []" and stops.
-        com.google.android.exoplayer2.g.e.a_2 trackInfo = trackSelector.a();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
             Log.d(TAG, "Tracks []");
             return;
         }
 
         Log.d(TAG, "Tracks [");
-        for (int rendererIndex = 0; rendererIndex < trackInfo.a; rendererIndex++) {
-            l rendererGroups = trackInfo.a(rendererIndex);
-            f selection = trackSelections.a(rendererIndex);
+        for (int rendererIndex = 0; rendererIndex < trackInfo.length; rendererIndex++) {
+            TrackGroupArray rendererGroups = trackInfo.getTrackGroups(rendererIndex);
+            TrackSelection selection = trackSelections.get(rendererIndex);
             // Renderers with no groups produce no lines at all.
-            if (rendererGroups.b > 0) {
+            if (rendererGroups.length > 0) {
                 Log.d(TAG, "  Renderer:" + rendererIndex + " [");
-                for (int groupIndex = 0; groupIndex < rendererGroups.b; groupIndex++) {
-                    k group = rendererGroups.a(groupIndex);
+                for (int groupIndex = 0; groupIndex < rendererGroups.length; groupIndex++) {
+                    TrackGroup group = rendererGroups.get(groupIndex);
                     Log.d(TAG, "    Group:" + groupIndex + ", adaptive_supported="
-                            + getAdaptiveSupportString(group.a, trackInfo.a(rendererIndex, groupIndex, false))
+                            + getAdaptiveSupportString(group.length,
+                                    trackInfo.getAdaptiveSupport(rendererIndex, groupIndex, false))
                             + " [");
-                    for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+                    for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                         String status = getTrackStatus(selection, group, trackIndex);
                         String formatSupport = getFormatSupportString(
-                                trackInfo.a(rendererIndex, groupIndex, trackIndex));
+                                trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, trackIndex));
                         Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
-                                + Format.toLogString(group.a(trackIndex)) + ", supported=" + formatSupport);
+                                + Format.toLogString(group.getFormat(trackIndex)) + ", supported=" + formatSupport);
                     }
                     Log.d(TAG, "    ]");
                 }
                 // Only the first selected format carrying metadata is logged
                 if (selection != null) {
-                    for (int selectionIndex = 0; selectionIndex < selection.c(); selectionIndex++) {
-                        Metadata metadata = selection.a(selectionIndex).metadata;
+                    for (int selectionIndex = 0; selectionIndex < selection.length(); selectionIndex++) {
+                        Metadata metadata = selection.getFormat(selectionIndex).metadata;
                         if (metadata != null) {
                             Log.d(TAG, "    Metadata [");
                             printMetadata(metadata, "      ");
@@ -235,18 +238,18 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
         }
 
         // Groups that no renderer can play
-        l unassociatedGroups = trackInfo.a();
+        TrackGroupArray unassociatedGroups = trackInfo.getUnassociatedTrackGroups();
         // Every track here is shown unchecked with support 0, which prints "NO".
-        if (unassociatedGroups.b > 0) {
+        if (unassociatedGroups.length > 0) {
             Log.d(TAG, "  Renderer:None [");
-            for (int groupIndex = 0; groupIndex < unassociatedGroups.b; groupIndex++) {
+            for (int groupIndex = 0; groupIndex < unassociatedGroups.length; groupIndex++) {
                 Log.d(TAG, "    Group:" + groupIndex + " [");
-                k group = unassociatedGroups.a(groupIndex);
-                for (int trackIndex = 0; trackIndex < group.a; trackIndex++) {
+                TrackGroup group = unassociatedGroups.get(groupIndex);
+                for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
                     String status = getCheckMarker(false);
                     String formatSupport = getFormatSupportString(0);
                     Log.d(TAG, "      " + status + " Track:" + trackIndex + ", "
-                            + Format.toLogString(group.a(trackIndex)) + ", supported=" + formatSupport);
+                            + Format.toLogString(group.getFormat(trackIndex)) + ", supported=" + formatSupport);
                 }
                 Log.d(TAG, "    ]");
             }
@@ -361,12 +364,12 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
 
     /**
      * The group is compared by reference, so an equal but distinct group object leaves the track
-     * unchecked. Otherwise a track is checked only when c(trackIndex) is not -1.
+     * unchecked. Otherwise a track is checked only when indexOf(trackIndex) is not -1.
      */
-    private static String getTrackStatus(f TrackSelection, k group,
+    private static String getTrackStatus(TrackSelection selection, TrackGroup group,
                                          int trackIndex) {
-        return getCheckMarker(TrackSelection != null && TrackSelection.b() == group
-                && TrackSelection.c(trackIndex) != -1);
+        return getCheckMarker(selection != null && selection.getTrackGroup() == group
+                && selection.indexOf(trackIndex) != -1);
     }
 
     private static String getCheckMarker(boolean supported) {
@@ -429,7 +432,7 @@ final class PlayerEventLogger implements AudioRendererEventListener, com.google.
 
     // Media source events
     @Override
-    public void a(IOException error) {
+    public void onLoadError(IOException error) {
         printInternalError("loadError", error);
     }
 

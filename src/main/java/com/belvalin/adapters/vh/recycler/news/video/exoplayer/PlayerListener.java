@@ -1,12 +1,12 @@
 package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
 
-import com.google.android.exoplayer2.e.l;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.g.g;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.belvalin.library.video.listener.base.ReferenceHolder;
 import com.belvalin.utils.DebugLog;
 
@@ -30,7 +30,7 @@ public class PlayerListener extends ReferenceHolder<Mp4ExoPlayerView> implements
     }
 
     @Override
-    public void onTracksChanged(l trackGroups, g trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 

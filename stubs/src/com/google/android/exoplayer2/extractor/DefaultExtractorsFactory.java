@@ -1,12 +1,9 @@
-package com.google.android.exoplayer2.g;
+package com.google.android.exoplayer2.extractor;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * The default track selector.
+ * The extractors factory. The stand-in reads only the MP4 boxes that give duration and size.
  */
-public class c extends e {
-
-    public c(com.google.android.exoplayer2.g.a_2.a_3 adaptiveFactory) {
-    }
+public class DefaultExtractorsFactory {
 }

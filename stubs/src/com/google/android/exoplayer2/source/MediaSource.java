@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.e;
+package com.google.android.exoplayer2.source;
 
 import java.io.IOException;
 
@@ -7,7 +7,7 @@ import java.io.IOException;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A media source: the player reads its bytes from the start through load().
  */
-public interface e {
+public interface MediaSource {
 
     /**
      * Told of each block of bytes read; returning false stops the load.

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.g;
+package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.h.k;
 
@@ -7,15 +7,15 @@ import com.google.android.exoplayer2.h.k;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Adaptive track selection.
  */
-public class a_2 {
+public class AdaptiveTrackSelection {
 
     /**
      * Its factory, fed by a bandwidth meter.
      */
-    public static class a_3 {
+    public static class Factory {
         final k bandwidthMeter;
 
-        public a_3(k bandwidthMeter) {
+        public Factory(k bandwidthMeter) {
             this.bandwidthMeter = bandwidthMeter;
         }
     }

@@ -1,8 +1,9 @@
-package com.google.android.exoplayer2.e;
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.h.g;
 
 import java.io.IOException;
@@ -14,28 +15,28 @@ import java.io.IOException;
  * and cached under the custom cache key (the URI when none is given); load errors also go to the
  * listener on the event handler.
  */
-public class c implements e {
+public class ExtractorMediaSource implements MediaSource {
 
     /**
      * Load errors.
      */
-    public interface a_2 {
-        void a(IOException error);
+    public interface EventListener {
+        void onLoadError(IOException error);
     }
 
     private final Uri uri;
     private final g.a_2 dataSourceFactory;
     private final Handler eventHandler;
-    private final a_2 eventListener;
+    private final EventListener eventListener;
     private final String customCacheKey;
 
-    public c(Uri uri, g.a_2 dataSourceFactory, com.google.android.exoplayer2.c.c_2 extractorsFactory,
-             Handler eventHandler, a_2 eventListener) {
+    public ExtractorMediaSource(Uri uri, g.a_2 dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
+                                Handler eventHandler, EventListener eventListener) {
         this(uri, dataSourceFactory, extractorsFactory, eventHandler, eventListener, null);
     }
 
-    public c(Uri uri, g.a_2 dataSourceFactory, com.google.android.exoplayer2.c.c_2 extractorsFactory,
-             Handler eventHandler, a_2 eventListener, String customCacheKey) {
+    public ExtractorMediaSource(Uri uri, g.a_2 dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
+                                Handler eventHandler, EventListener eventListener, String customCacheKey) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
         this.eventHandler = eventHandler;
@@ -62,7 +63,7 @@ public class c implements e {
                 eventHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        eventListener.a(error);
+                        eventListener.onLoadError(error);
                     }
                 });
             }

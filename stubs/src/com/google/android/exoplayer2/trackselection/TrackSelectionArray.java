@@ -1,19 +1,19 @@
-package com.google.android.exoplayer2.g;
+package com.google.android.exoplayer2.trackselection;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * The selections of all renderers: a(r) renderer r's selection, or null.
+ * The selections of all renderers: get(r) renderer r's selection, or null.
  */
-public final class g {
+public final class TrackSelectionArray {
 
-    private final f[] selections;
+    private final TrackSelection[] selections;
 
-    public g(f... selections) {
+    public TrackSelectionArray(TrackSelection... selections) {
         this.selections = selections;
     }
 
-    public f a(int renderer) {
+    public TrackSelection get(int renderer) {
         return renderer < selections.length ? selections[renderer] : null;
     }
 }

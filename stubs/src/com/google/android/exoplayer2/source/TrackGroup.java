@@ -1,23 +1,23 @@
-package com.google.android.exoplayer2.e;
+package com.google.android.exoplayer2.source;
 
 import com.google.android.exoplayer2.Format;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
- * A group of tracks: a how many, a(i) the format of track i.
+ * A group of tracks: length how many, getFormat(i) the format of track i.
  */
-public final class k {
+public final class TrackGroup {
 
-    public final int a;
+    public final int length;
     private final Format[] formats;
 
-    public k(Format... formats) {
+    public TrackGroup(Format... formats) {
         this.formats = formats;
-        this.a = formats.length;
+        this.length = formats.length;
     }
 
-    public Format a(int index) {
+    public Format getFormat(int index) {
         return formats[index];
     }
 }
