@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.h.j;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
@@ -11,8 +11,8 @@ public class DefaultLoadControl {
 
     final long bufferForPlaybackMs;
 
-    public DefaultLoadControl(j allocator, int minBufferMs, int maxBufferMs, long bufferForPlaybackMs,
-               long bufferForPlaybackAfterRebufferMs) {
+    public DefaultLoadControl(DefaultAllocator allocator, int minBufferMs, int maxBufferMs,
+                              long bufferForPlaybackMs, long bufferForPlaybackAfterRebufferMs) {
         this.bufferForPlaybackMs = bufferForPlaybackMs;
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.h.g;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
@@ -25,18 +25,20 @@ public class ExtractorMediaSource implements MediaSource {
     }
 
     private final Uri uri;
-    private final g.a_2 dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final Handler eventHandler;
     private final EventListener eventListener;
     private final String customCacheKey;
 
-    public ExtractorMediaSource(Uri uri, g.a_2 dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
-                                Handler eventHandler, EventListener eventListener) {
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                                DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
+                                EventListener eventListener) {
         this(uri, dataSourceFactory, extractorsFactory, eventHandler, eventListener, null);
     }
 
-    public ExtractorMediaSource(Uri uri, g.a_2 dataSourceFactory, DefaultExtractorsFactory extractorsFactory,
-                                Handler eventHandler, EventListener eventListener, String customCacheKey) {
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory,
+                                DefaultExtractorsFactory extractorsFactory, Handler eventHandler,
+                                EventListener eventListener, String customCacheKey) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
         this.eventHandler = eventHandler;
@@ -46,7 +48,7 @@ public class ExtractorMediaSource implements MediaSource {
 
     @Override
     public void load(Progress progress) throws IOException {
-        g source = dataSourceFactory.a();
+        DataSource source = dataSourceFactory.createDataSource();
         try {
             long total = source.open(uri, 0, customCacheKey);
             byte[] buffer = new byte[16 * 1024];

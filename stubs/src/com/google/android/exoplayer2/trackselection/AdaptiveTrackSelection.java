@@ -1,6 +1,6 @@
 package com.google.android.exoplayer2.trackselection;
 
-import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
@@ -13,9 +13,9 @@ public class AdaptiveTrackSelection {
      * Its factory, fed by a bandwidth meter.
      */
     public static class Factory {
-        final k bandwidthMeter;
+        final DefaultBandwidthMeter bandwidthMeter;
 
-        public Factory(k bandwidthMeter) {
+        public Factory(DefaultBandwidthMeter bandwidthMeter) {
             this.bandwidthMeter = bandwidthMeter;
         }
     }

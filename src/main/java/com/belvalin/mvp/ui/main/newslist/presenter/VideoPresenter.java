@@ -13,6 +13,8 @@ import com.belvalin.cache.news.NewsDetailCache;
 import com.belvalin.parse.news.NewsItemParser;
 import com.belvalin.utils.ListUtils;
 
+import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+
 import com.simple.database.async.DbTask;
 
 import de.greenrobot.event.EventBus;
@@ -222,7 +224,7 @@ public class VideoPresenter extends NewsListPresenter {
         new Thread() {
             @Override
             public void run() {
-                com.google.android.exoplayer2.h.a.f.a(VideoPreloader.cache, NewsItemParser.getVideoUrl(item));
+                CacheUtil.remove(VideoPreloader.cache, NewsItemParser.getVideoUrl(item));
             }
         }.start();
     }

@@ -16,13 +16,14 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.h.j;
-import com.google.android.exoplayer2.h.k;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultAllocator;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.adapters.vh.recycler.news.video.preload.VideoPreloader;
 import com.belvalin.analytics.events.AnalyticsEvents;
@@ -41,7 +42,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     private PlayerListener playerListener2;
     private ResizeTextureView textureView;
 
-    private static final k bandwidthMeter = new k();
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Per instance, so isFullScreenAllowed sees the size this view set last.
@@ -74,7 +75,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
 
         // 2. Create a default LoadControl
         DefaultLoadControl loadControl = new DefaultLoadControl(
-                new j(true, 65536),
+                new DefaultAllocator(true, 65536),
                 15000,
                 30000,
                 2000L,
@@ -103,8 +104,8 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     }
 
     /**
-     * Only a cause of the h.q.e type is reported, under a fixed event name whatever code it
-     * carries. Any failure while reporting is printed and swallowed.
+     * Only a cause of the HttpDataSource.InvalidResponseCodeException type is reported, under a fixed
+     * event name whatever code it carries. Any failure while reporting is printed and swallowed.
      */
     private void reportPlaybackError(ExoPlaybackException error) {
         if (error == null || error.getCause() == null) {
@@ -113,10 +114,11 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
 
         try {
             Throwable throwable = error.getCause();
-            if (throwable instanceof com.google.android.exoplayer2.h.q.e) {
-                com.google.android.exoplayer2.h.q.e httpError = (com.google.android.exoplayer2.h.q.e) throwable;
+            if (throwable instanceof HttpDataSource.InvalidResponseCodeException) {
+                HttpDataSource.InvalidResponseCodeException httpError =
+                        (HttpDataSource.InvalidResponseCodeException) throwable;
                 Bundle bundle = new Bundle();
-                bundle.putInt("code", httpError.c);
+                bundle.putInt("code", httpError.responseCode);
                 AnalyticsEvents.logEvent("play_mp4_403", bundle);
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.i.w;
+import com.google.android.exoplayer2.util.Util;
 import com.belvalin.app.BelvaLinApp;
 
 public class PlayerUtils {
@@ -40,7 +40,7 @@ public class PlayerUtils {
     public static String getProcessName() {
         if (TextUtils.isEmpty(processName)) {
             Context context = BelvaLinApp.getInstance();
-            processName = w.a(context, context.getPackageName());
+            processName = Util.getUserAgent(context, context.getPackageName());
         }
         return processName;
     }

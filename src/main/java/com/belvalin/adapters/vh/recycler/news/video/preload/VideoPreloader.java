@@ -4,8 +4,9 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.exoplayer2.h.a.i;
-import com.google.android.exoplayer2.h.a.j;
+import com.google.android.exoplayer2.upstream.cache.Cache;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.media.cache.preload.PreloadManager;
 import com.belvalin.adapters.vh.recycler.news.video.download.VideoProxyCache;
 import com.belvalin.app.BelvaLinApp;
@@ -24,7 +25,7 @@ public final class VideoPreloader {
     final ExecutorService executor;
     private final PreloadFilter filter;
     public static long cacheSizeBytes = 50L * 1024L * 1024L;
-    public static final com.google.android.exoplayer2.h.a.a_2 cache;
+    public static final Cache cache;
 
     static {
         // An eighth of the cache volume, kept between 50 MB and 250 MB
@@ -46,8 +47,8 @@ public final class VideoPreloader {
             cacheSizeBytes = 50L * 1024L * 1024L;
         }
 
-        cache = new j(new File(StorageUtils.getCacheDirectory(BelvaLinApp.getInstance()), "media"),
-                new i(cacheSizeBytes));
+        cache = new SimpleCache(new File(StorageUtils.getCacheDirectory(BelvaLinApp.getInstance()), "media"),
+                new LeastRecentlyUsedCacheEvictor(cacheSizeBytes));
     }
 
     private VideoPreloader() {
@@ -102,7 +103,7 @@ public final class VideoPreloader {
             prefetch = (int) (0x00060000);
         }
 
-        // spare stays 0; when cache.b returns true, nothing is queued.
+        // spare stays 0; when cache.isCached returns true, nothing is queued.
         long spare = 0;
         boolean isCached = isCached(videoUrl, spare, prefetch);
 
@@ -121,7 +122,7 @@ public final class VideoPreloader {
      * URL it is played from.
      */
     public boolean isCached(String url, long position, long length) {
-        return cache.b(VideoProxyCache.getSourceUrl(url), position, length);
+        return cache.isCached(VideoProxyCache.getSourceUrl(url), position, length);
     }
 
     public void preload(final NewsItem item) {

@@ -1,8 +1,8 @@
-package com.google.android.exoplayer2.h.a;
+package com.google.android.exoplayer2.upstream.cache;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.h.g;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
@@ -13,20 +13,21 @@ import java.io.IOException;
  * rest from upstream, writing the upstream bytes into the cache through the sink. Upstream is
  * opened only once the cached bytes run out, so cached media plays without a network.
  */
-public final class c implements g {
+public final class CacheDataSource implements DataSource {
 
-    private final com.google.android.exoplayer2.h.a.a_2 cache;
-    private final g upstream;
-    private final g cacheRead;
-    private final b_2 sink;
-    private g current;
+    private final Cache cache;
+    private final DataSource upstream;
+    private final DataSource cacheRead;
+    private final CacheDataSink sink;
+    private DataSource current;
     private String key;
     private long position;
     private long total;
     private boolean readingCache;
     private boolean sinking;
 
-    public c(com.google.android.exoplayer2.h.a.a_2 cache, g upstream, g cacheRead, b_2 sink, int flags, Object eventListener) {
+    public CacheDataSource(Cache cache, DataSource upstream, DataSource cacheRead, CacheDataSink sink, int flags,
+                           Object eventListener) {
         this.cache = cache;
         this.upstream = upstream;
         this.cacheRead = cacheRead;

@@ -1,11 +1,11 @@
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.upstream;
 
 /**
  * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * The bandwidth meter: counts the bytes the HTTP sources transfer.
  */
-public final class k {
+public final class DefaultBandwidthMeter {
 
     private long bytesTransferred;
 

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,27 +11,25 @@ import java.io.IOException;
  * Makes data sources that read file URIs and paths from disk and everything else through the
  * base (HTTP) factory.
  */
-public final class m implements g.a_2 {
+public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final g.a_2 baseFactory;
+    private final DataSource.Factory baseFactory;
 
-    public m(Context context, k listener, g.a_2 baseFactory) {
+    public DefaultDataSourceFactory(Context context, DefaultBandwidthMeter listener,
+                                    DataSource.Factory baseFactory) {
         this.baseFactory = baseFactory;
     }
 
     @Override
-    public g a() {
-        return b();
-    }
-
-    public g b() {
-        return new g() {
-            private g delegate;
+    public DataSource createDataSource() {
+        return new DataSource() {
+            private DataSource delegate;
 
             @Override
             public long open(Uri uri, long position, String key) throws IOException {
                 String scheme = uri.getScheme();
-                delegate = scheme == null || "file".equals(scheme) ? new p() : baseFactory.a();
+                delegate = scheme == null || "file".equals(scheme) ? new FileDataSource()
+                        : baseFactory.createDataSource();
                 return delegate.open(uri, position, key);
             }
 

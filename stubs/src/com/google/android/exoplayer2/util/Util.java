@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.i;
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -8,15 +8,15 @@ import android.os.Build;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Utilities.
  */
-public final class w {
+public final class Util {
 
-    private w() {
+    private Util() {
     }
 
     /**
      * @return a user agent naming the application and the device
      */
-    public static String a(Context context, String applicationName) {
+    public static String getUserAgent(Context context, String applicationName) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

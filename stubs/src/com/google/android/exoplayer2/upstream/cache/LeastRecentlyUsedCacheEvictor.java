@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h.a;
+package com.google.android.exoplayer2.upstream.cache;
 
 import java.io.File;
 import java.util.Arrays;
@@ -9,11 +9,11 @@ import java.util.Comparator;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Keeps a cache directory under a byte limit by deleting the least recently written files.
  */
-public final class i {
+public final class LeastRecentlyUsedCacheEvictor {
 
     private final long maxBytes;
 
-    public i(long maxBytes) {
+    public LeastRecentlyUsedCacheEvictor(long maxBytes) {
         this.maxBytes = maxBytes;
     }
 

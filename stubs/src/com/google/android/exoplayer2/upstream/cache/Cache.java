@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h.a;
+package com.google.android.exoplayer2.upstream.cache;
 
 import java.io.File;
 
@@ -7,12 +7,12 @@ import java.io.File;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A media cache: per key, the bytes from position 0 on, as far as they have been read.
  */
-public interface a_2 {
+public interface Cache {
 
     /**
      * @return whether the bytes position..position+length-1 of key are cached
      */
-    boolean b(String key, long position, long length);
+    boolean isCached(String key, long position, long length);
 
     File file(String key);
 

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
@@ -11,7 +11,7 @@ import java.io.RandomAccessFile;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A data source over a local file (a file URI or a path).
  */
-public final class p implements g {
+public final class FileDataSource implements DataSource {
 
     private RandomAccessFile file;
 

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h.a;
+package com.google.android.exoplayer2.upstream.cache;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -9,15 +9,15 @@ import java.io.RandomAccessFile;
  * Writes the bytes a cache data source reads from upstream into the cache, appending to what the
  * key already holds.
  */
-public final class b_2 {
+public final class CacheDataSink {
 
-    private final a_2 cache;
+    private final Cache cache;
     private final long maxCacheFileSize;
     private RandomAccessFile file;
     private String key;
     private long written;
 
-    public b_2(a_2 cache, long maxCacheFileSize) {
+    public CacheDataSink(Cache cache, long maxCacheFileSize) {
         this.cache = cache;
         this.maxCacheFileSize = maxCacheFileSize;
     }

@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
@@ -9,13 +9,13 @@ import java.io.IOException;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * A data source: open at a position, read, close.
  */
-public interface g {
+public interface DataSource {
 
     /**
      * Makes data sources.
      */
-    interface a_2 {
-        g a();
+    interface Factory {
+        DataSource createDataSource();
     }
 
     /**

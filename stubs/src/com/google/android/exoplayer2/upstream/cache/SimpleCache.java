@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h.a;
+package com.google.android.exoplayer2.upstream.cache;
 
 import java.io.File;
 import java.io.FileReader;
@@ -13,12 +13,12 @@ import java.security.MessageDigest;
  * The simple on-disk cache: one file per key holding its bytes from 0 on, and a ".len" file with
  * the resource's whole length.
  */
-public final class j implements a_2 {
+public final class SimpleCache implements Cache {
 
     private final File dir;
-    private final i evictor;
+    private final LeastRecentlyUsedCacheEvictor evictor;
 
-    public j(File dir, i evictor) {
+    public SimpleCache(File dir, LeastRecentlyUsedCacheEvictor evictor) {
         this.dir = dir;
         this.evictor = evictor;
         dir.mkdirs();
@@ -38,7 +38,7 @@ public final class j implements a_2 {
     }
 
     @Override
-    public synchronized boolean b(String key, long position, long length) {
+    public synchronized boolean isCached(String key, long position, long length) {
         if (key == null) {
             return false;
         }

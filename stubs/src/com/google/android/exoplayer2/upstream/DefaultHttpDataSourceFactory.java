@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.h;
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
@@ -12,22 +12,22 @@ import java.net.URL;
  * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
  * Makes HTTP data sources that send the user agent and ask for the bytes from the position on.
  */
-public final class o implements g.a_2 {
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
 
     private final String userAgent;
-    private final k listener;
+    private final DefaultBandwidthMeter listener;
 
-    public o(String userAgent, k listener) {
+    public DefaultHttpDataSourceFactory(String userAgent, DefaultBandwidthMeter listener) {
         this.userAgent = userAgent;
         this.listener = listener;
     }
 
     @Override
-    public g a() {
+    public DataSource createDataSource() {
         return new HttpSource();
     }
 
-    private final class HttpSource implements g {
+    private final class HttpSource implements DataSource {
 
         private HttpURLConnection connection;
         private InputStream in;
@@ -45,7 +45,7 @@ public final class o implements g.a_2 {
             if (code < 200 || code > 299) {
                 connection.disconnect();
                 connection = null;
-                throw new com.google.android.exoplayer2.h.q.e(code, uri.toString());
+                throw new HttpDataSource.InvalidResponseCodeException(code, uri.toString());
             }
             in = connection.getInputStream();
             long skip = code == 200 ? position : 0;
