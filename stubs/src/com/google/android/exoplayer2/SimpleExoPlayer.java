@@ -14,13 +14,13 @@ import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Stand-in for the ExoPlayer media player under the ProGuard names the app calls (the library is
- * not served under them). It decodes and draws nothing: it reads the media source's bytes on a
- * loader thread (so they pass through the data sources and caches, and load errors surface), takes
- * the duration and the video size from the MP4 header, and reports states and callbacks as the
- * player does: buffering (2) after prepare, ready (3) once the header or the first 256 KB have
- * arrived, ended (4) when the playback clock reaches the duration, idle (1) after stop; errors as
- * ExoPlaybackException with the load error as cause. Listener calls run on the main thread.
+ * Stand-in for the ExoPlayer media player, its 2.5 API (the library is not served here). It
+ * decodes and draws nothing: it reads the media source's bytes on a loader thread (so they pass
+ * through the data sources and caches, and load errors surface), takes the duration and the video
+ * size from the MP4 header, and reports states and callbacks as the player does: buffering (2)
+ * after prepare, ready (3) once the header or the first 256 KB have arrived, ended (4) when the
+ * playback clock reaches the duration, idle (1) after stop; errors as ExoPlaybackException with
+ * the load error as cause. Listener calls run on the main thread.
  */
 public class SimpleExoPlayer implements Player {
 

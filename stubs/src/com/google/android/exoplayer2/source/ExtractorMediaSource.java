@@ -9,8 +9,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import java.io.IOException;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * A progressive media source: the media at a URI, read through a data source made by the factory
  * and cached under the custom cache key (the URI when none is given); load errors also go to the
  * listener on the event handler.

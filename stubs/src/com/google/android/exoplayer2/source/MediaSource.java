@@ -3,8 +3,8 @@ package com.google.android.exoplayer2.source;
 import java.io.IOException;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * A media source: the player reads its bytes from the start through load().
  */
 public interface MediaSource {

@@ -5,8 +5,8 @@ import android.net.Uri;
 import java.io.IOException;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * A data source: open at a position, read, close.
  */
 public interface DataSource {

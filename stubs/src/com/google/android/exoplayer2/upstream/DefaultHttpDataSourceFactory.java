@@ -8,8 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * Makes HTTP data sources that send the user agent and ask for the bytes from the position on.
  */
 public final class DefaultHttpDataSourceFactory implements DataSource.Factory {

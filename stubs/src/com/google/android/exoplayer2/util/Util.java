@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * Utilities.
  */
 public final class Util {

@@ -3,8 +3,8 @@ package com.google.android.exoplayer2.upstream.cache;
 import java.io.File;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * A media cache: per key, the bytes from position 0 on, as far as they have been read.
  */
 public interface Cache {

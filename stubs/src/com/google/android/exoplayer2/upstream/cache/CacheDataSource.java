@@ -7,8 +7,8 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import java.io.IOException;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * A data source that reads what the cache holds for the key from the cache-read source and the
  * rest from upstream, writing the upstream bytes into the cache through the sink. Upstream is
  * opened only once the cached bytes run out, so cached media plays without a network.

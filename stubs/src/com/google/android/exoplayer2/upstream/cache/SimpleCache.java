@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 
 /**
- * Stand-in for part of the ExoPlayer media player under the ProGuard names the app calls (the
- * library is not served under them); see SimpleExoPlayer for what the stand-in player does.
+ * Stand-in for part of the ExoPlayer media player, its 2.5 API (the library is not served here);
+ * see SimpleExoPlayer for what the stand-in player does.
  * The simple on-disk cache: one file per key holding its bytes from 0 on, and a ".len" file with
  * the resource's whole length.
  */
