@@ -30,7 +30,7 @@ public class DataSourceFactory implements DataSource.Factory {
         this.cacheSize = cacheSize;
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         this.upstreamFactory = new DefaultDataSourceFactory(this.context, bandwidthMeter,
-                new DefaultHttpDataSourceFactory(PlayerUtils.getProcessName(), bandwidthMeter));
+                new DefaultHttpDataSourceFactory(PlayerUtils.getUserAgent(), bandwidthMeter));
     }
 
     @Override

@@ -12,7 +12,7 @@ public class PlayerUtils {
      * Cached after the first non-empty lookup; an empty result is looked up again on the next
      * call.
      */
-    private static String processName = "";
+    private static String userAgent = "";
 
     // maps a player playback state to the player view's state code
     public static int getStateCode(Mp4ExoPlayerView playerView, boolean playWhenReady, int playbackState) {
@@ -37,12 +37,12 @@ public class PlayerUtils {
         return 0;
     }
 
-    public static String getProcessName() {
-        if (TextUtils.isEmpty(processName)) {
+    public static String getUserAgent() {
+        if (TextUtils.isEmpty(userAgent)) {
             Context context = BelvaLinApp.getInstance();
-            processName = Util.getUserAgent(context, context.getPackageName());
+            userAgent = Util.getUserAgent(context, context.getPackageName());
         }
-        return processName;
+        return userAgent;
     }
 
     /**
