@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -130,8 +131,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
      * play and pause depend on this, so they do nothing until the player reaches state 3.
      */
     private boolean isPlaybackReady() {
-        // 3: ready
-        return player != null && player.getPlaybackState() == 3;
+        return player != null && player.getPlaybackState() == Player.STATE_READY;
     }
 
     @Override

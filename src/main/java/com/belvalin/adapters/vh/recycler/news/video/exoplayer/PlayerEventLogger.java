@@ -337,13 +337,13 @@ final class PlayerEventLogger implements AudioRendererEventListener, ExtractorMe
      */
     private static String getPlaybackStateString(int playbackState) {
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 return "B";
-            case 4:
+            case Player.STATE_ENDED:
                 return "E";
-            case 1:
+            case Player.STATE_IDLE:
                 return "I";
-            case 3:
+            case Player.STATE_READY:
                 return "R";
             default:
                 return "?";

@@ -3,6 +3,7 @@ package com.belvalin.adapters.vh.recycler.news.video.exoplayer;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.Util;
 import com.belvalin.app.BelvaLinApp;
 
@@ -19,7 +20,7 @@ public class PlayerUtils {
         // State 2 gives 5 when the view exists and has a position above zero, else 1. Any state
         // outside 1 to 4 gives 0.
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (playerView != null
                         && playerView.getCurrentPosition() > 0) {
                     return 5;
@@ -27,11 +28,11 @@ public class PlayerUtils {
                     return 1;
                 }
 
-            case 1:
+            case Player.STATE_IDLE:
                 return 0;
-            case 3:
+            case Player.STATE_READY:
                 return playWhenReady ? 3 : 4;
-            case 4:
+            case Player.STATE_ENDED:
                 return 8;
         }
         return 0;
@@ -52,17 +53,17 @@ public class PlayerUtils {
     public static String getStateName(boolean playWhenReady, int playbackState) {
 
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (playWhenReady) {
                     return "BUFFERING_PLAYING";
                 } else {
                     return "PREPARING";
                 }
-            case 4:
+            case Player.STATE_ENDED:
                 return "COMPLETED";
-            case 1:
+            case Player.STATE_IDLE:
                 return "STATE_IDLE";
-            case 3:
+            case Player.STATE_READY:
                 if (playWhenReady) {
                     return "PLAYING";
                 } else {
