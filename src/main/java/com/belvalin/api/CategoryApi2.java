@@ -14,20 +14,20 @@ import org.json.JSONArray;
 
 public class CategoryApi2 extends BaseApi {
 
-	MatchListParser categoryParser = new MatchListParser();
-	CricketScoreParser channelParser = new CricketScoreParser();
+	MatchListParser matchListParser = new MatchListParser();
+	CricketScoreParser cricketScoreParser = new CricketScoreParser();
 
 	/**
 	 * Fetches the Cricket category activity and parses it with MatchListParser. The other
 	 * parser is not used here. The callback gets the list with a null first argument.
 	 */
-	public void getCategories(final Callback<List<CricketMatch>> callback) {
+	public void getCricketMatches(final Callback<List<CricketMatch>> callback) {
 		String url = HostConfig.apiV1Url + "categories/Cricket/activity/";
 		sendArrayGet(Request.Method.GET, url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				if (callback != null) {
-					List<CricketMatch> list = categoryParser
+					List<CricketMatch> list = matchListParser
 							.convert(response);
 					callback.onResult(null, list);
 				}

@@ -78,7 +78,7 @@ public class AppApiTest extends ServerCalls {
     @Test
     public void cricketMatchesWithTheirScoresAndVenue() {
         Reply<List<CricketMatch>> matches = new Reply<>();
-        new CategoryApi2().getCategories(matches);
+        new CategoryApi2().getCricketMatches(matches);
         CricketMatch live = matches.ok().get(0);
         assertEquals("India", live.team1.name);
         assertEquals("230/4 \n(45.0)", live.team1.logo);

@@ -35,7 +35,7 @@ public class CricketNewsPresenter extends NewsListPresenter {
     @Override
     public void showNews(String searchKey, boolean forceRefresh) {
         if (hasNetwork()) {
-            cricketDataLoader.getCategories(cricketCallback);
+            cricketDataLoader.getCricketMatches(cricketCallback);
         }
         super.showNews(searchKey, forceRefresh);
     }
