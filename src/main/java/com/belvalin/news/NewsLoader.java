@@ -18,9 +18,9 @@ import org.json.JSONObject;
  */
 public final class NewsLoader {
 
-    public static NewsItemParser newsApi = new NewsItemParser();
+    public static NewsItemParser newsItemParser = new NewsItemParser();
 
-    private static NewsListParser2 newsRepo = new NewsListParser2();
+    private static NewsListParser2 newsListParser = new NewsListParser2();
 
     private NewsLoader() {
 
@@ -56,7 +56,7 @@ public final class NewsLoader {
              */
             protected List<NewsItem> loadNews() {
                 // 解析新闻数据
-                List<NewsItem> newsList = newsRepo.parseNewsList(result, isRefresh, false);
+                List<NewsItem> newsList = newsListParser.parseNewsList(result, isRefresh, false);
 
                 newsList = tagNewsList(category, newsList);
 
@@ -92,7 +92,7 @@ public final class NewsLoader {
              */
             protected List<NewsItem> loadNews() {
                 // 解析新闻数据
-                List<NewsItem> newsList = newsRepo.convert(result);
+                List<NewsItem> newsList = newsListParser.convert(result);
 
                 // 预加载数据的图片
                 ImagePreloader.preloadImages(newsList, SdkCore.getImageCache(), 3);
@@ -126,7 +126,7 @@ public final class NewsLoader {
             }
 
             protected NewsItem loadItem() {
-                return newsApi.convert(result);
+                return newsItemParser.convert(result);
             }
 
             protected void deliver(NewsItem newsItem) {

@@ -27,7 +27,7 @@ public class NewsClickTask extends NewsFetchTask<NewsItem> {
     }
 
     protected NewsItem parseNewsItem(JSONObject json) {
-        return NewsLoader.newsApi.convert(json);
+        return NewsLoader.newsItemParser.convert(json);
     }
 
     @Override
