@@ -20,7 +20,7 @@ public class NewsListParser2 implements Converter<List<NewsItem>, JSONObject> {
 	/**
 	 * Turns a list's "update" entry into the app-update item.
 	 */
-	private static QuickReadParser callback = new UpdateNewsParser();
+	private static QuickReadParser updateParser = new UpdateNewsParser();
 	private static NewsItemParser newsItemParser = new NewsItemParser();
 
 	/**
@@ -45,8 +45,8 @@ public class NewsListParser2 implements Converter<List<NewsItem>, JSONObject> {
 		return result;
 	}
 
-	public static void setCallback(QuickReadParser instance) {
-		callback = instance;
+	public static void setUpdateParser(QuickReadParser instance) {
+		updateParser = instance;
 	}
 
 	/**
@@ -132,14 +132,14 @@ public class NewsListParser2 implements Converter<List<NewsItem>, JSONObject> {
 	}
 
 	/**
-	 * Does nothing without a registered callback. A converted item always goes to the top and is
+	 * Does nothing without a registered update parser. A converted item always goes to the top and is
 	 * stored through saveToDb.
 	 */
 	private static void insertUpdate(List<NewsItem> result, JSONObject updateObj, boolean isQuickRead) {
 
-		if (callback != null) {
-			callback.setQuickRead(isQuickRead);
-			NewsItem item = callback.convert(updateObj);
+		if (updateParser != null) {
+			updateParser.setQuickRead(isQuickRead);
+			NewsItem item = updateParser.convert(updateObj);
 			if (item != null) {
 				insertAt(result, 0, item);
 				NewsItemParser.saveToDb(item, updateObj);
