@@ -18,9 +18,9 @@ public class CommentListParser2 {
 	 */
 	private static List<Comment> parseComments(JSONObject commentsObj, String key) {
 
-		JSONArray utils = commentsObj.optJSONArray(key);
-		if (utils != null) {
-			return commentParser.convert(utils);
+		JSONArray comments = commentsObj.optJSONArray(key);
+		if (comments != null) {
+			return commentParser.convert(comments);
 		}
 		return Collections.emptyList();
 	}
