@@ -11,7 +11,6 @@ import com.belvalin.ads.ImageLoader2;
 import com.belvalin.ads.NativeAd;
 import com.belvalin.ads.cache.NativeAdCache;
 import com.belvalin.ads.callback.AdsLoadListener;
-import com.belvalin.ads.callback.BitmapListener;
 import com.belvalin.config.DeveloperConfig;
 import com.belvalin.tracking.Tracker;
 
@@ -63,7 +62,7 @@ public final class AdRequest2 {
         }
         sharedCache.insertAll(ads);
         for (NativeAd ad : ads) {
-            ImageLoader2.getInstance().load(ad.url, (BitmapListener) null);
+            ImageLoader2.getInstance().load(ad.url, null);
             // 预加载图像
         }
     }
