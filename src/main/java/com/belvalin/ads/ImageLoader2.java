@@ -114,8 +114,7 @@ public final class ImageLoader2 {
             // returns null, and the connection is always disconnected.
             URL url = new URL(imageUrl);
             connection = (HttpURLConnection) url.openConnection();
-            DiskCacheIndex.CacheSnapshot snapshot = diskCache.put(imageUrl, connection.getInputStream());
-            return snapshot;
+            return diskCache.put(imageUrl, connection.getInputStream());
         } catch (IOException ex) {
             Log.e("", "Error in downloadToDisk - " + ex);
         } finally {
