@@ -87,11 +87,11 @@ public class DefaultPushHandler extends AbstractPushHandler {
 			intent.putExtra("url", url);
 		} else if (realType.equalsIgnoreCase("promotion")) {
 			if (data.containsKey("param")) {
-				String param2 = data.getString("param");
+				String promotionParam = data.getString("param");
 				String pushId = PushUtils.getPushId(data);
-				param2 = addPushId(pushId, param2);
+				promotionParam = addPushId(pushId, promotionParam);
 
-				intent.putExtra("promotion_param", param2);
+				intent.putExtra("promotion_param", promotionParam);
 			}
 			intent.putExtra("tab", MainNavigator.lastTabIndex);
 			intent.setClass(context, MainActivity.class);
@@ -113,15 +113,15 @@ public class DefaultPushHandler extends AbstractPushHandler {
 		return intent;
 	}
 
-	private String addPushId(String pushId, String param2) {
+	private String addPushId(String pushId, String promotionParam) {
 		try {
-			JSONObject jsonObject = new JSONObject(param2);
+			JSONObject jsonObject = new JSONObject(promotionParam);
 			jsonObject.put("push_id", pushId);
 			return jsonObject.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return param2;
+		return promotionParam;
 	}
 
 	@Override
