@@ -90,9 +90,8 @@ public class DynamicConfig {
 
 
     public SharedPreferences getPrefs() {
-        SharedPreferences dynamic = SdkCore.getAppContext().getSharedPreferences(
+        return SdkCore.getAppContext().getSharedPreferences(
                 "dynamic-config", Context.MODE_PRIVATE);
-        return dynamic;
     }
 
     /**

@@ -28,8 +28,7 @@ public class QuickReadTipsConfig extends JsonConfig {
     }
 
     public boolean isShow() {
-        boolean show = getBoolean2("show", false);
-        return show;
+        return getBoolean2("show", false);
     }
 
     public void markShow() {
@@ -37,8 +36,7 @@ public class QuickReadTipsConfig extends JsonConfig {
     }
 
     private int getInterval() {
-        int interval = optInt("interval", -1);
-        return interval;
+        return optInt("interval", -1);
     }
 
     /**
@@ -103,7 +101,6 @@ public class QuickReadTipsConfig extends JsonConfig {
     }
 
     public int getFunc() {
-        int func = optInt("func", 1);
-        return func;
+        return optInt("func", 1);
     }
 }

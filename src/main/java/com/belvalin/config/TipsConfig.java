@@ -27,9 +27,8 @@ public class TipsConfig {
     }
 
     public SharedPreferences getPrefs() {
-        SharedPreferences prefs = BelvaLinApp.getInstance().getSharedPreferences(
+        return BelvaLinApp.getInstance().getSharedPreferences(
                 "tips.config", Context.MODE_PRIVATE);
-        return prefs;
     }
 
     /**

@@ -25,8 +25,7 @@ public class TipsShareConfig {
     }
 
     public SharedPreferences getPrefs() {
-        SharedPreferences prefs = SdkCore.getAppContext().getSharedPreferences("tips-config", Context.MODE_PRIVATE);
-        return prefs;
+        return SdkCore.getAppContext().getSharedPreferences("tips-config", Context.MODE_PRIVATE);
     }
 
     /**

@@ -15,8 +15,7 @@ public class UpConfig extends JsonConfig {
      * Returns false when no config is loaded or the key is absent.
      */
     private boolean isEnabled(String key) {
-        boolean enabled = (json != null && json.optBoolean(key, false));
-        return enabled;
+        return json != null && json.optBoolean(key, false);
     }
 
     public boolean isAppEnabled() {

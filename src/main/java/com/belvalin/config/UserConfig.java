@@ -37,8 +37,7 @@ public class UserConfig {
     // 用户上次打开APP的时间
     public long getLastOpenAppTime() {
         // Defaults to the current time, so a first launch looks like the app was just opened.
-        long time = getPrefs().getLong("l_o_a_t", System.currentTimeMillis());
-        return time;
+        return getPrefs().getLong("l_o_a_t", System.currentTimeMillis());
     }
 
     public void setUserSignedIn(boolean signedIn) {
@@ -57,8 +56,7 @@ public class UserConfig {
      * The context argument is not used.
      */
     public String getAfReport(Context c) {
-        String afReport = getPrefs().getString("af_report", "");
-        return afReport;
+        return getPrefs().getString("af_report", "");
     }
 
     public void setUploadAppDelay(long minDelay) {
