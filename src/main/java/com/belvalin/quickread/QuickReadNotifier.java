@@ -295,8 +295,7 @@ public class QuickReadNotifier {
 
     private PendingIntent createNewsPendingIntent(final NewsItem news) {
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pIntent = PendingIntent.getActivity(getApp(), requestCode, buildNewsIntent(news), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pIntent;
+        return PendingIntent.getActivity(getApp(), requestCode, buildNewsIntent(news), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -673,8 +672,7 @@ public class QuickReadNotifier {
     private PendingIntent buildDeleteIntent() {
         Intent intent = new Intent(getApp(), QRDeleteReceiver.class);
         int requestCode = (int) System.currentTimeMillis();
-        PendingIntent pIntent = PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pIntent;
+        return PendingIntent.getBroadcast(getApp(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void scheduleDelayedInit() {

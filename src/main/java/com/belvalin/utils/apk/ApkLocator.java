@@ -159,8 +159,7 @@ public class ApkLocator {
             if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 Log.e("", "### installed app : " + info.sourceDir);
                 if (matchesApkName(info.sourceDir, packageName)) {
-                    File apkFile = new File(info.sourceDir);
-                    return apkFile;
+                    return new File(info.sourceDir);
                 }
             }
         }

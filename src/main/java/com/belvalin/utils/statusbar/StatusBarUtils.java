@@ -40,8 +40,7 @@ public class StatusBarUtils {
         // If the framework dimension is missing, the id is 0 and getDimensionPixelSize throws
         // Resources.NotFoundException.
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int result = context.getResources().getDimensionPixelSize(id);
-        return result;
+        return context.getResources().getDimensionPixelSize(id);
     }
 
     /**

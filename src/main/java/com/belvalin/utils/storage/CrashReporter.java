@@ -187,8 +187,7 @@ public final class CrashReporter {
         }
         java.text.DateFormat formatter = DateUtils.getDateTimeFormat();
         String fileName = "crash-log-" + formatter.format(new Date()) + ".txt";
-        String path = crashDir + fileName;
-        return path;
+        return crashDir + fileName;
     }
 
     private void logCrashInfo(String crashReport) {
@@ -236,8 +235,7 @@ public final class CrashReporter {
         try {
             File file = new File(path);
             fileInputStream = new FileInputStream(file);
-            String content = StreamUtils.readString(fileInputStream);
-            return content;
+            return StreamUtils.readString(fileInputStream);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
