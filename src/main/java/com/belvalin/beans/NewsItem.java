@@ -268,8 +268,7 @@ public class NewsItem implements Parcelable, Cloneable, Comparable {
      */
     public NewsItem copy() {
         try {
-            NewsItem other = (NewsItem) super.clone();
-            return other;
+            return (NewsItem) super.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             return this;

@@ -165,13 +165,11 @@ public class LruMemoryCache2 implements MemoryCache {
             return null;
         }
 
-        Bitmap mapValue;
         synchronized (this) {
             // The map lookup moves the entry to the most recent end, and getBitmap resets its
             // expiry clock.
             CacheEntry entry = entries.get(key);
-            mapValue = entry != null ? entry.getBitmap() : null;
-            return mapValue;
+            return entry != null ? entry.getBitmap() : null;
         }
     }
 

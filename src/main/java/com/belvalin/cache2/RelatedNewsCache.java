@@ -27,8 +27,7 @@ public class RelatedNewsCache extends BaseDao<JsonRecord> {
      */
     protected JsonRecord readRelated(Cursor cursor) {
         try {
-            JsonRecord jsonRecord = new JsonRecord(cursor.getString(0), new JSONObject(cursor.getString(2)));
-            return jsonRecord;
+            return new JsonRecord(cursor.getString(0), new JSONObject(cursor.getString(2)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

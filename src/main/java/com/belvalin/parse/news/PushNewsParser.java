@@ -78,8 +78,7 @@ public class PushNewsParser implements Converter<List<PushNewsItem>, JSONArray> 
 	public static PushNewsItem parseFromJson(JSONObject json) {
 
 		Bundle bundle = PushUtils.jsonToBundle(json);
-		PushNewsItem item = PushNewsParser.parseBundle(bundle);
-		return item;
+		return PushNewsParser.parseBundle(bundle);
 	}
 
 	public static PushNewsItem parseBundleWithNews(Bundle bundle) {
