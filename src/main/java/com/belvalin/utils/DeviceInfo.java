@@ -93,7 +93,7 @@ public class DeviceInfo {
      */
     public static int getDensityDpi(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) (160 * density);
+        return (int) (DisplayMetrics.DENSITY_DEFAULT * density);
     }
 
     /**
@@ -511,7 +511,7 @@ public class DeviceInfo {
         // Uses the density bucket rather than the panel's measured dpi, so the result is
         // approximate. For example, 1080x1920 at density 3 gives a diagonal of about 2202.9 px,
         // divided by 480, which is about 4.59 inches.
-        return diagonal / (160 * dm.density);
+        return diagonal / (DisplayMetrics.DENSITY_DEFAULT * dm.density);
     }
 
     /**
