@@ -1,5 +1,7 @@
 package com.dalriro.scroll;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.dalriro.list.ListScroller;
 import com.dalriro.list.ScrollStateTracker;
 
@@ -37,12 +39,12 @@ public abstract class BaseScrollCalculator implements ScrollStateCallback {
 
         // State values other than 0, 1 and 2 are ignored.
         switch (newState) {
-            case 0: {
+            case RecyclerView.SCROLL_STATE_IDLE: {
                 onScrollIdle();
                 break;
             }
-            case 1:
-            case 2: {
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+            case RecyclerView.SCROLL_STATE_SETTLING: {
                 onTouchScroll(newState, scrollHelper);
                 break;
             }

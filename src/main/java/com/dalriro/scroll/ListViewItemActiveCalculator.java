@@ -1,5 +1,6 @@
 package com.dalriro.scroll;
 
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
@@ -292,8 +293,8 @@ public class ListViewItemActiveCalculator extends BaseScrollCalculator {
     @Override
     protected void onTouchScroll(int newState, ListScroller scrollHelper) {
         switch (newState) {
-            case 1:
-            case 2:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 // Looks only at the single neighbour in the scroll direction, not the whole
                 // visible range.
                 findCandidate(scrollHelper, trackedItem);
