@@ -117,7 +117,7 @@ public class LocationApi extends BaseApi {
 		// Set before the request is queued and cleared when the answer or the error arrives.
 		isLocating = true;
 		// The DeveloperConfig "geocode_url" setting (a host) replaces the geocoding service's.
-		String host = DeveloperConfig.getInstance().getString2("geocode_url", "");
+		String host = DeveloperConfig.getInstance().getString("geocode_url", "");
 		host = TextUtils.isEmpty(host) ? "https://maps.googleapis.com" : host.replaceAll("/+$", "");
 		String url = host + "/maps/api/geocode/json?address="
 				+ URLEncoder.encode(address) + "&language=en";

@@ -58,14 +58,14 @@ public class AppStyleConfig extends JsonConfig {
 
     public boolean isCateNew() {
         if (cateNew == null) { // lazy read
-            cateNew = getBoolean2("cate_new", false);
+            cateNew = getBoolean("cate_new", false);
         }
         return cateNew;
     }
 
     public boolean isListNew() {
         if (listNew == null) { // lazy read
-            listNew = getBoolean2("list_new", true);
+            listNew = getBoolean("list_new", true);
         }
         return listNew;
     }
@@ -76,8 +76,8 @@ public class AppStyleConfig extends JsonConfig {
      */
     public boolean isCateIconChanged() {
         if (cateIconChanged == null) { // lazy read
-            int oldV = getInt2("cate_icon_v_old", 0);
-            int newV = getInt2("cate_icon_v_new", 0);
+            int oldV = getInt("cate_icon_v_old", 0);
+            int newV = getInt("cate_icon_v_new", 0);
             if (newV != oldV) {
                 saveInt("cate_icon_v_old", newV);
                 cateIconChanged = true;
@@ -89,7 +89,7 @@ public class AppStyleConfig extends JsonConfig {
     }
 
     public String getMenuIcon() {
-        return getString2("menu_icon", "");
+        return getString("menu_icon", "");
     }
 
     public void reset() {

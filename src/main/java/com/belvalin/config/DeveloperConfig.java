@@ -19,11 +19,11 @@ public class DeveloperConfig extends JsonConfig {
     }
 
     public String getUrl() {
-        return getString2("url", "");
+        return getString("url", "");
     }
 
     public String getPromUrl() {
-        return getString2("prom_url", "");
+        return getString("prom_url", "");
     }
 
     public void setUrl(String value) {
@@ -31,7 +31,7 @@ public class DeveloperConfig extends JsonConfig {
     }
 
     public String getDebugTags() {
-        return getString2("debug_tags", "");
+        return getString("debug_tags", "");
     }
 
     public void setPromUrl(String value) {

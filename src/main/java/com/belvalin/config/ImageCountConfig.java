@@ -28,7 +28,7 @@ public class ImageCountConfig extends JsonConfig {
     public boolean isMobileImage() {
         // True only on a mobile network, with json loaded, and the flag unset or true. Off mobile
         // networks it is always false.
-        boolean mobileImage = DeviceInfo.isMobileNetwork(SdkCore.getAppContext()) && json != null && getBoolean2("mobile_image", true);
+        boolean mobileImage = DeviceInfo.isMobileNetwork(SdkCore.getAppContext()) && json != null && getBoolean("mobile_image", true);
         Log.e("ImageCountConfig", "mobileImage: " + mobileImage);
         return mobileImage;
     }

@@ -29,7 +29,7 @@ public abstract class JsonConfig {
         try {
             // With nothing stored, json becomes an empty object rather than null. It stays null
             // only when the stored text fails to parse.
-            String rawString = getString2("RAW_STRING", "{}");
+            String rawString = getString("RAW_STRING", "{}");
             if (!TextUtils.isEmpty(rawString)) {
                 json = new JSONObject(rawString);
             }
@@ -85,21 +85,21 @@ public abstract class JsonConfig {
         }
     }
 
-    public int getInt2(String key, int defValue) {
+    public int getInt(String key, int defValue) {
         if (!TextUtils.isEmpty(key)) {
             return getPrefs().getInt(key, defValue);
         }
         return defValue;
     }
 
-    public long getLong2(String key, long defValue) {
+    public long getLong(String key, long defValue) {
         if (!TextUtils.isEmpty(key)) {
             return getPrefs().getLong(key, defValue);
         }
         return defValue;
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         if (!TextUtils.isEmpty(key)) {
             return getPrefs().getString(key, defValue);
         }
@@ -113,7 +113,7 @@ public abstract class JsonConfig {
         return null;
     }
 
-    public boolean getBoolean2(String key, boolean defValue) {
+    public boolean getBoolean(String key, boolean defValue) {
         if (!TextUtils.isEmpty(key)) {
             return getPrefs().getBoolean(key, defValue);
         }

@@ -28,7 +28,7 @@ public class QuickReadTipsConfig extends JsonConfig {
     }
 
     public boolean isShow() {
-        return getBoolean2("show", false);
+        return getBoolean("show", false);
     }
 
     public void markShow() {
@@ -51,7 +51,7 @@ public class QuickReadTipsConfig extends JsonConfig {
     }
 
     public long getTime() {
-        return getLong2("time", 0l);
+        return getLong("time", 0l);
     }
 
     /**

@@ -71,7 +71,7 @@ public final class AdRequest2 {
         if (TextUtils.isEmpty(adUnit)) {
             return;
         }
-        String host = DeveloperConfig.getInstance().getString2("ad_url", "");
+        String host = DeveloperConfig.getInstance().getString("ad_url", "");
         host = TextUtils.isEmpty(host) ? DEFAULT_HOST : host.replaceAll("/+$", "");
         String queryURL = host + url +
                 pathSuffix +

@@ -27,7 +27,7 @@ public class HomeBadgeConfig extends JsonConfig {
     }
 
     private long getLastRefreshTime() {
-        return getLong2("home_last_refresh", 0);
+        return getLong("home_last_refresh", 0);
     }
 
     public boolean isBadgeEnabled() {

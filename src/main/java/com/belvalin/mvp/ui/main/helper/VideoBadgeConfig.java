@@ -28,7 +28,7 @@ public class VideoBadgeConfig extends JsonConfig {
     }
 
     private long getLastClickTime() {
-        return getLong2("video_badge_last_click", 0);
+        return getLong("video_badge_last_click", 0);
     }
 
     public void markClicked() {

@@ -73,7 +73,7 @@ public class HomeTabTest {
         FirebaseRemoteConfig.setRemoteValue("list_cate_style", "{\"cate_new\":true}");
         ActivityController<Activity> earlier = Robolectric.buildActivity(Activity.class).setup();
         RemoteConfigManager.fetchRemoteConfig(earlier.get());
-        assertTrue(AppHarness.waitUntil(() -> AppStyleConfig.getInstance().getBoolean2("cate_new", false), 20000));
+        assertTrue(AppHarness.waitUntil(() -> AppStyleConfig.getInstance().getBoolean("cate_new", false), 20000));
         earlier.pause().stop().destroy();
         AppStyleConfig.getInstance().reset();
 
