@@ -207,9 +207,9 @@ public class UserApi extends BaseApi {
 
         // report device info
         if (PermissionUtils.hasPhoneStatePermission(context)) {
-            promotion.put("imei", DeviceInfo.getDeviceId2(context));
+            promotion.put("imei", DeviceInfo.getDeviceId(context));
         }
-        promotion.put("mac", DeviceInfo.getMacAddress2(context));
+        promotion.put("mac", DeviceInfo.getMacAddress(context));
         promotion.put("android_id", DeviceInfo.getAndroidId(context));
         promotion.put("did", DeviceUserStore.getInstance().getDeviceIdForUpload());
         promotion.put("xp_installed", DeviceInfo.isPackageEnabled(context, "de.robv.android.xposed.installer"));

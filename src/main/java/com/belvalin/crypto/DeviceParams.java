@@ -22,7 +22,7 @@ public class DeviceParams {
     public static String getEncodedDeviceId() {
         if (!TextUtils.isEmpty(deviceId))
             return deviceId;
-        deviceId = AesCipher.encrypt(DeviceInfo.getDeviceId2(SdkCore.getAppContext()));
+        deviceId = AesCipher.encrypt(DeviceInfo.getDeviceId(SdkCore.getAppContext()));
         deviceId = urlEncode(deviceId);
         return deviceId;
     }
@@ -38,7 +38,7 @@ public class DeviceParams {
     public static String getEncodedChannel() {
         if (!TextUtils.isEmpty(channel))
             return channel;
-        channel = AesCipher.encrypt(DeviceInfo.getSubscriberId2(SdkCore.getAppContext()));
+        channel = AesCipher.encrypt(DeviceInfo.getSubscriberId(SdkCore.getAppContext()));
         channel = urlEncode(channel);
         return channel;
     }
@@ -48,7 +48,7 @@ public class DeviceParams {
     public static String getEncodedMac() {
         if (!TextUtils.isEmpty(macAddress))
             return macAddress;
-        macAddress = AesCipher.encrypt(DeviceInfo.getMacAddress2(SdkCore.getAppContext()));
+        macAddress = AesCipher.encrypt(DeviceInfo.getMacAddress(SdkCore.getAppContext()));
         macAddress = urlEncode(macAddress);
         return macAddress;
     }

@@ -93,7 +93,7 @@ public class DeviceIdProvider {
     }
 
     public String getImeiBasedInfo(Context context) {
-        return DeviceInfo.getDeviceId2(context) + DeviceInfo.getMacAddress2(context) + DeviceInfo.getAndroidId(context);
+        return DeviceInfo.getDeviceId(context) + DeviceInfo.getMacAddress(context) + DeviceInfo.getAndroidId(context);
     }
 
     public String getAdvertisingId() {

@@ -285,7 +285,7 @@ public class DeviceInfo {
     /**
      * 获取用户的设备码
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (!PermissionUtils.hasPhoneStatePermission(context)) {
             return "";
         }
@@ -301,7 +301,7 @@ public class DeviceInfo {
         return deviceId;
     }
 
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         if (!PermissionUtils.hasPhoneStatePermission(context)) {
             return "";
         }
@@ -461,7 +461,7 @@ public class DeviceInfo {
     /**
      * A null or empty address is not cached, so later calls try again.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (!TextUtils.isEmpty(DeviceInfo.macAddress)) {
             return DeviceInfo.macAddress;
         }
