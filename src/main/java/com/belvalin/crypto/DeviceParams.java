@@ -33,14 +33,14 @@ public class DeviceParams {
         return URLEncoder.encode(input);
     }
 
-    private static String channel = "";
+    private static String subscriberId = "";
 
-    public static String getEncodedChannel() {
-        if (!TextUtils.isEmpty(channel))
-            return channel;
-        channel = AesCipher.encrypt(DeviceInfo.getSubscriberId(SdkCore.getAppContext()));
-        channel = urlEncode(channel);
-        return channel;
+    public static String getEncodedSubscriberId() {
+        if (!TextUtils.isEmpty(subscriberId))
+            return subscriberId;
+        subscriberId = AesCipher.encrypt(DeviceInfo.getSubscriberId(SdkCore.getAppContext()));
+        subscriberId = urlEncode(subscriberId);
+        return subscriberId;
     }
 
     private static String macAddress = "";
@@ -53,14 +53,14 @@ public class DeviceParams {
         return macAddress;
     }
 
-    private static String imsi = "";
+    private static String androidId = "";
 
-    public static String getEncodedImsi() {
-        if (!TextUtils.isEmpty(imsi))
-            return imsi;
-        imsi = AesCipher.encrypt(DeviceInfo.getAndroidId(SdkCore.getAppContext()));
-        imsi = urlEncode(imsi);
-        return imsi;
+    public static String getEncodedAndroidId() {
+        if (!TextUtils.isEmpty(androidId))
+            return androidId;
+        androidId = AesCipher.encrypt(DeviceInfo.getAndroidId(SdkCore.getAppContext()));
+        androidId = urlEncode(androidId);
+        return androidId;
     }
 
     private static String adId = "";
@@ -73,14 +73,14 @@ public class DeviceParams {
         return adId;
     }
 
-    public static String getEncodedNetworkName() {
+    public static String getEncodedLatitude() {
         String latitude = LocationCache.getLatitude(SdkCore.getAppContext());
         latitude = AesCipher.encrypt(latitude);
         latitude = urlEncode(latitude);
         return latitude;
     }
 
-    public static String getEncodedNetworkType() {
+    public static String getEncodedLongitude() {
         String longitude = LocationCache.getLongitude(SdkCore.getAppContext());
         longitude = AesCipher.encrypt(longitude);
         longitude = urlEncode(longitude);

@@ -202,7 +202,7 @@ public class VolleyRequestHelper implements RequestHelper {
             commonParams.put("version", DeviceInfo.getAppVersionName(context));
             commonParams.put("vcode", DeviceInfo.getAppVersionCode(context));
             commonParams.put("mac", DeviceParams.getEncodedMac());
-            commonParams.put("android_id", DeviceParams.getEncodedImsi());
+            commonParams.put("android_id", DeviceParams.getEncodedAndroidId());
             String channel = ChannelInfo.getInstance().channel;
             commonParams.put("channel", channel);
             commonParams.put("app_mode", ConfigManager.getInstance().getConfig().getAppMode());
@@ -245,13 +245,13 @@ public class VolleyRequestHelper implements RequestHelper {
         }
 
         try {
-            commonParams.put("lng", DeviceParams.getEncodedNetworkType());
-            commonParams.put("lat", DeviceParams.getEncodedNetworkName());
+            commonParams.put("lng", DeviceParams.getEncodedLongitude());
+            commonParams.put("lat", DeviceParams.getEncodedLatitude());
             commonParams.put("operator", URLEncoder.encode(operator, "utf-8"));
             // Phone identifiers are added only when the phone-state permission is granted.
             if (PermissionUtils.hasPhoneStatePermission(context)) {
                 commonParams.put("imei", DeviceParams.getEncodedDeviceId());
-                commonParams.put("imsi", DeviceParams.getEncodedChannel());
+                commonParams.put("imsi", DeviceParams.getEncodedSubscriberId());
             }
 
             String group = DeviceUserStore.getInstance().getGroup();
