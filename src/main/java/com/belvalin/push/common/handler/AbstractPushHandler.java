@@ -289,14 +289,14 @@ public abstract class AbstractPushHandler extends BaseImageLoader {
     /**
      * Records a popup shown.
      */
-    protected void logEvent(String pushId, String type) {
+    protected void logPopupShown(String pushId, String type) {
         PushStats.reportPopupShown(pushId, type);
     }
 
     /**
      * Records a notification shown.
      */
-    protected void logEvent2(String pushId, String type) {
+    protected void logNotifyShown(String pushId, String type) {
         PushStats.reportNotifyShown(pushId, type);
     }
 

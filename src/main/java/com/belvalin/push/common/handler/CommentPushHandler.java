@@ -41,7 +41,7 @@ public class CommentPushHandler extends AbstractPushHandler {
         item.title = title;
         String pushId = PushUtils.getPushId(data);
         if (!PushUtils.isCachedMsg(data)) {
-            logEvent2(pushId, "comment");
+            logNotifyShown(pushId, "comment");
         }
         context.sendBroadcast(commentIntent);
         showCommentNotification(PushUtils.isCachedMsg(data), pushId, item);

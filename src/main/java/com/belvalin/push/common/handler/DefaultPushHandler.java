@@ -141,7 +141,7 @@ public class DefaultPushHandler extends AbstractPushHandler {
 		intent.setData(Uri.parse("common://" + System.currentTimeMillis()));
 
 		if (!PushUtils.isCachedMsg(data)) {  // 主动取得的消息不用发送接到统计
-			logEvent2(pushId, realType);
+			logNotifyShown(pushId, realType);
 		}
 
 
@@ -155,7 +155,7 @@ public class DefaultPushHandler extends AbstractPushHandler {
 
 		Activity activity = getTopActivity();
 		if (popUp && activity != null) {
-			logEvent(pushId, realType);
+			logPopupShown(pushId, realType);
 			showDialogOnMain(notifyId, createBundle(isSilent, title, imgUrl),
 					intent, activity, realType,
 					new PushPopupDialog.OnPopupActionListener() {

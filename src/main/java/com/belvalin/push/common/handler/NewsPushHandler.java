@@ -118,7 +118,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     private void showNewsItem(PushNewsItem pushItem) {
         if (!pushItem.silent) {
-            logEvent2(pushItem.pushId, "article");
+            logNotifyShown(pushItem.pushId, "article");
         }
         Bundle data = createNewsBundle(pushItem);
         Intent intent = createNewsIntent(pushItem);
@@ -184,7 +184,7 @@ public class NewsPushHandler extends AbstractPushHandler {
      */
     private void showPopupNews(final PushNewsItem item, final Bundle data, final Intent intent,
                                Activity top) {
-        logEvent(item.pushId, "article");
+        logPopupShown(item.pushId, "article");
         showDialogOnMain(intent.getIntExtra("notify_id", (int) System.currentTimeMillis()),
                 data, intent, top, "article", new PushPopupDialog.OnPopupActionListener() {
                     @Override
@@ -209,7 +209,7 @@ public class NewsPushHandler extends AbstractPushHandler {
         intent.putExtra("news_source", pushItem.isTop ? "m_push" : "s_push");
         prepareNewsIntent(data, intent);
         if (!pushItem.silent) {
-            logEvent2(pushItem.pushId, "article");
+            logNotifyShown(pushItem.pushId, "article");
         }
     }
 

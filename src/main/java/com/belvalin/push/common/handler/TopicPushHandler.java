@@ -37,14 +37,14 @@ public class TopicPushHandler extends NewsPushHandler {
         prepareNewsIntent(bundle, intent);
 
         if (!pushItem.silent) {
-            logEvent2(pushItem.pushId, "topic");
+            logNotifyShown(pushItem.pushId, "topic");
         }
 
 
 		Activity activity = getTopActivity();
         if (pushItem.popUp && activity != null) {
 
-            logEvent(pushItem.pushId, "topic");
+            logPopupShown(pushItem.pushId, "topic");
 			
 			showDialogOnMain(notifyId, bundle, intent, activity, "topic",
 					              new PushPopupDialog.OnPopupActionListener() {

@@ -59,7 +59,7 @@ public class UpdatePushHandler extends AbstractPushHandler {
         if (info != null) {
             String pushId = PushUtils.getPushId(data);
             if (!PushUtils.isCachedMsg(data)) {
-                logEvent2(pushId, "update");
+                logNotifyShown(pushId, "update");
             }
             AnalyticsEvents.updateReceived(info.version, "push");
             // A notification is shown only for a newer version, and only when tryInstall() returns
