@@ -52,7 +52,7 @@ public class QuickReadConfig {
         // Turning quick read off also stops the running notifier; turning it on does not start it
         // here.
         if (!show) {
-            QuickReadNotifier.getInstance().stopService2();
+            QuickReadNotifier.getInstance().stopService();
         }
     }
 

@@ -53,13 +53,13 @@ public class QRJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         // Both start and stop restart the notifier service.
-        QuickReadNotifier.getInstance().startService2();
+        QuickReadNotifier.getInstance().startService();
         return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        QuickReadNotifier.getInstance().startService2();
+        QuickReadNotifier.getInstance().startService();
         return enabled;
     }
 }

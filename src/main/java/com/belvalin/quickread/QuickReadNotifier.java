@@ -166,7 +166,7 @@ public class QuickReadNotifier {
         return instance;
     }
 
-    private String getString3(int id) {
+    private String getString(int id) {
         return getApp().getString(id);
     }
 
@@ -322,7 +322,7 @@ public class QuickReadNotifier {
             public void run() {
                 if (DeviceUserStore.getInstance().isRegistered()) {
                     try {
-                        QuickReadNotifier.getInstance().startService2();
+                        QuickReadNotifier.getInstance().startService();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -363,11 +363,11 @@ public class QuickReadNotifier {
             // INVISIBLE instead of GONE keeps the button's space while the spinner shows.
             remoteViews.setViewVisibility(R.id.refresh_iv, View.INVISIBLE);
             remoteViews.setViewVisibility(R.id.news_progressbar, View.VISIBLE);
-            setNotifyText(R.id.refresh_btn, getString3(R.string.loading));
+            setNotifyText(R.id.refresh_btn, getString(R.string.loading));
         } else {
             remoteViews.setViewVisibility(R.id.refresh_iv, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.news_progressbar, View.INVISIBLE);
-            setNotifyText(R.id.refresh_btn, getString3(R.string.change));
+            setNotifyText(R.id.refresh_btn, getString(R.string.change));
         }
         showNotification();
     }
@@ -629,7 +629,7 @@ public class QuickReadNotifier {
 
         NewsItem news = currentNews;
         if (news != null) {
-            builder.setContentTitle(getString3(R.string.app_name));
+            builder.setContentTitle(getString(R.string.app_name));
             builder.setContentText(news.title);
             builder.setContentIntent(createNewsPendingIntent(news));
         }
@@ -650,8 +650,8 @@ public class QuickReadNotifier {
             int layoutId = PushUtils.isNotRestrictedRom() ? R.layout.notification_quick_read_bg : R.layout.notification_quick_read;
             remoteViews = new RemoteViews(getApp().getPackageName(), layoutId);
 
-            setNotifyText(R.id.refresh_btn, getString3(R.string.change));
-            setNotifyText(R.id.notify_news_title, getString3(R.string.notify_title_empty_tip));
+            setNotifyText(R.id.refresh_btn, getString(R.string.change));
+            setNotifyText(R.id.notify_news_title, getString(R.string.notify_title_empty_tip));
 
             bindRefreshIntent();
         }
@@ -862,7 +862,7 @@ public class QuickReadNotifier {
     }
 
     //  启动快读服务
-    public void startService2() {
+    public void startService() {
         if (!canShowNotification()) {
             return;
         }
@@ -878,7 +878,7 @@ public class QuickReadNotifier {
     }
 
     // 关闭快读服务
-    public void stopService2() {
+    public void stopService() {
         mainHandler.removeCallbacksAndMessages(null);
         delayHandler.removeCallbacksAndMessages(null);
         currentNews = null;
@@ -893,8 +893,8 @@ public class QuickReadNotifier {
 
     //  重启快读服务
     public void restart() {
-        stopService2();
-        startService2();
+        stopService();
+        startService();
     }
 
     // 返回创建的通知

@@ -87,7 +87,7 @@ public class QuickReadTest {
     /** The user turns quick read on in the settings; the service starts as the system starts it. */
     private void startQuickRead() throws Exception {
         QuickReadConfig.getInstance().setShowQuickRead(true);
-        QuickReadNotifier.getInstance().startService2();
+        QuickReadNotifier.getInstance().startService();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(QuickReadService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(QuickReadService.class, start).create().startCommand(0, 1);
@@ -159,7 +159,7 @@ public class QuickReadTest {
         assertEquals(1, AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).length);
 
         // The quick-read service was stopped; the system runs the job.
-        QuickReadNotifier.getInstance().stopService2();
+        QuickReadNotifier.getInstance().stopService();
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the starts made so far
         }

@@ -104,7 +104,7 @@ public class QuickReadReceiver extends BroadcastReceiver {
             if (!DeviceInfo.isNetworkAvailable(app)) {
                 return;
             }
-            QuickReadNotifier.getInstance().startService2();
+            QuickReadNotifier.getInstance().startService();
         }
 
     }

@@ -23,7 +23,7 @@ class QuickReadSyncAdapter extends AbstractThreadedSyncAdapter {
     @Override
     public void onPerformSync(Account account, Bundle extras, String authority,
                               ContentProviderClient provider, SyncResult syncResult) {
-        QuickReadNotifier.getInstance().startService2();
+        QuickReadNotifier.getInstance().startService();
 
         DebugLog.logError("SyncAdapter", "sync: " + account);
     }

@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
     }
 
     private void startQuickRead(){
-        QuickReadNotifier.getInstance().startService2();
+        QuickReadNotifier.getInstance().startService();
     }
 
 

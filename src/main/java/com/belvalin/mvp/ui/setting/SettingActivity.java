@@ -69,9 +69,9 @@ public class SettingActivity extends BaseActionBarActivity implements SettingVie
                     // When the switch is turned on, the refresh time is reset before the service
                     // starts.
                     NotifyPrefs.getInstance().resetRefreshTime();
-                    QuickReadNotifier.getInstance().startService2();
+                    QuickReadNotifier.getInstance().startService();
                 }else{
-                    QuickReadNotifier.getInstance().stopService2();
+                    QuickReadNotifier.getInstance().stopService();
                 }
                 Map<String,String> map = new HashMap<>();
                 map.put("enable",String.valueOf(isChecked));

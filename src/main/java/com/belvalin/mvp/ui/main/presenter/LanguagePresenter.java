@@ -291,7 +291,7 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         PushConfig.getInstance().setPullTime(0L);
         QuickReadPresenter.resetNewsIndex();
         NotifyPrefs.getInstance().resetRefreshTime();
-        QuickReadNotifier.getInstance().stopService2();
+        QuickReadNotifier.getInstance().stopService();
         OfflineChannelStore.getInstance().saveChannels(getContext(),
                 new ArrayList());
 

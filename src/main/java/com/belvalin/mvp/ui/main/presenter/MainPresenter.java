@@ -245,7 +245,7 @@ public class MainPresenter extends BasePresenter<MainView> {
             @Override
             public void onClick(View v) {
                 QuickReadConfig.getInstance().setShowQuickRead(true);
-                QuickReadNotifier.getInstance().startService2();
+                QuickReadNotifier.getInstance().startService();
                 QuickReadConfig.getInstance().markModifyQuickRead();
 
                 // The lock-screen option is enabled only when getFunc() returns exactly 2.
