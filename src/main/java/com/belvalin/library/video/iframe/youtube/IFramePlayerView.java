@@ -47,7 +47,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
         if (DeviceInfo.isNetworkAvailable(getContext())) {
             initPlayer();
         } else {
-            registerReceiver2();
+            registerConnectivityReceiver();
             Log.e("YouTubePlayerView", "Can't initialize because device is not connected to the internet.");
         }
     }
@@ -71,7 +71,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
      * Exceptions from unregistering are printed and swallowed. The field is never cleared, so a
      * repeated call unregisters again.
      */
-    private void unregisterReceiver2() {
+    private void unregisterConnectivityReceiver() {
 
         try {
 
@@ -84,7 +84,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
         }
     }
 
-    private void registerReceiver2() {
+    private void registerConnectivityReceiver() {
         connectivityReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -116,7 +116,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
             prepare(videoId, 0);
         }
 
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
     }
 
     @Override
@@ -258,7 +258,7 @@ public class IFramePlayerView extends DogPlayerView implements IFramePlayerListe
     @Override
     public void release() {
 
-        unregisterReceiver2();
+        unregisterConnectivityReceiver();
 
         if (!this.initialized) {
             Log.e("YouTubePlayerView", "the player has not been initialized");
