@@ -57,7 +57,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     protected void applyStatusBarColor() {
         // 0xFFCCCCCC, light gray
-        StatusBarUtils.setStatusBarColor2(this, -3355444);
+        StatusBarUtils.setStatusBarColor(this, -3355444);
     }
 
 }

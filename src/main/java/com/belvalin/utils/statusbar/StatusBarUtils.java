@@ -65,7 +65,7 @@ public class StatusBarUtils {
      * @param activity
      * @param color
      */
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         setStatusBarColorAlpha(activity, color, 0);
     }
 

@@ -201,7 +201,7 @@ public class ChooseCateActivity extends Activity implements CategoryView {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_category);
-        StatusBarUtils.setStatusBarColor2(this, 0xFFCCCCCC);
+        StatusBarUtils.setStatusBarColor(this, 0xFFCCCCCC);
         // Registered here and unregistered in onDestroy, keeping ActivityStack balanced per instance.
         ActivityStack.register(this);
         inflater = LayoutInflater.from(getApplicationContext());

@@ -214,7 +214,7 @@ public class MainActivity extends BaseLoginActivity
 
     @Override
     public void selectTabInHost(int color) {
-        StatusBarUtils.setStatusBarColor2(this, color);
+        StatusBarUtils.setStatusBarColor(this, color);
     }
 
     /** 1: a news list started loading; 0: it finished. */

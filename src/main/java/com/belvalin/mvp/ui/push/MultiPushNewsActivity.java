@@ -99,7 +99,7 @@ public class MultiPushNewsActivity extends BaseActionBarActivity{
 
 	@Override
 	protected void applyStatusBarColor() {
-		StatusBarUtils.setStatusBarColor2(this, getResources().getColor(R.color.belvalin_red));
+		StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.belvalin_red));
 	}
 	
 	@Override

@@ -81,7 +81,7 @@ public class QuizActivity extends BaseLoginActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			StatusBarUtils.setStatusBarColor2(this, color);
+			StatusBarUtils.setStatusBarColor(this, color);
 		}
 	}
 

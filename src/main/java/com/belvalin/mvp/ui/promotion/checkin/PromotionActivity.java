@@ -109,7 +109,7 @@ public class PromotionActivity extends BaseLoginActivity {
 
 	@Override
 	protected void applyStatusBarColor() {
-		StatusBarUtils.setStatusBarColor2(this,getResources().getColor(R.color.prom_toolbar_color));
+		StatusBarUtils.setStatusBarColor(this,getResources().getColor(R.color.prom_toolbar_color));
 	}
 
 	@Override
