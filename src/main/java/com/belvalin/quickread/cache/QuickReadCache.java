@@ -20,13 +20,13 @@ import java.util.List;
 public class QuickReadCache extends BaseDao<NewsItem> {
     private static RelatedNewsCache memoryStore = new RelatedNewsCache();
 
-    private QcNewsDao dao2;
+    private QcNewsDao qcNewsDao;
 
     public QuickReadCache() {
-        // dao is the async wrapper. dao2 is the QcNewsDao underneath it, called directly inside
-        // DbVoidTask transactions and count callbacks.
+        // dao is the async wrapper. qcNewsDao is the QcNewsDao underneath it, called directly
+        // inside DbVoidTask transactions and count callbacks.
         dao = AsyncDao.create(QcNewsDao.class);
-        dao2 = (QcNewsDao) dao.getDao();
+        qcNewsDao = (QcNewsDao) dao.getDao();
     }
 
     private int retryCount;
@@ -64,7 +64,7 @@ public class QuickReadCache extends BaseDao<NewsItem> {
         new DbVoidTask() {
             @Override
             protected Void doWork() {
-                dao2.clearOfflineRead(items);
+                qcNewsDao.clearOfflineRead(items);
                 return null;
             }
 
@@ -83,7 +83,7 @@ public class QuickReadCache extends BaseDao<NewsItem> {
         new DbVoidTask() {
             @Override
             protected Void doWork() {
-                dao2.markOfflineRead(item);
+                qcNewsDao.markOfflineRead(item);
                 return null;
             }
         }.execute();
@@ -174,7 +174,7 @@ public class QuickReadCache extends BaseDao<NewsItem> {
         new DbVoidTask() {
             @Override
             protected Void doWork() {
-                dao2.deleteAllFor(id);
+                qcNewsDao.deleteAllFor(id);
                 return null;
             }
         }.execute();
@@ -201,7 +201,7 @@ public class QuickReadCache extends BaseDao<NewsItem> {
                             trimNotifyItems(trimCount);
                         }
 
-                        dao2.insertAll(items);
+                        qcNewsDao.insertAll(items);
                     }
                 }
         );
