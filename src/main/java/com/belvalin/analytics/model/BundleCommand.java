@@ -44,9 +44,9 @@ public class BundleCommand {
     }
 
     public static BundleCommand ofType3() {
-        BundleCommand cmd3 = new BundleCommand();
-        cmd3.type = 3;
-        return cmd3;
+        BundleCommand cmd = new BundleCommand();
+        cmd.type = 3;
+        return cmd;
     }
 
     public static BundleCommand withHashAlt(int hashcode) {
@@ -58,9 +58,9 @@ public class BundleCommand {
     }
 
     public static BundleCommand ofType7() {
-        BundleCommand cmd7 = new BundleCommand();
-        cmd7.type = 7;
-        return cmd7;
+        BundleCommand cmd = new BundleCommand();
+        cmd.type = 7;
+        return cmd;
     }
 
     /**
