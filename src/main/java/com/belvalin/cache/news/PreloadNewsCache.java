@@ -14,10 +14,10 @@ import java.util.List;
 public class PreloadNewsCache extends NewsCache {
 
     /**
-     * Static, so the setPreloadCallback value applies to all instances. The app-update entry
+     * Static, so the setUpdateParser value applies to all instances. The app-update entry
      * parser reads type 17 rows back; with none set, they are returned as stored.
      */
-    private static QuickReadParser preloadCallback = new UpdateNewsParser();
+    private static QuickReadParser updateParser = new UpdateNewsParser();
 
     /**
      * Created lazily on the first type 17 read.
@@ -53,7 +53,7 @@ public class PreloadNewsCache extends NewsCache {
     protected NewsItem readNewsItem(Cursor cursor) {
         NewsItem item = super.readNewsItem(cursor);
 
-        if (item.type == 17 && preloadCallback != null) {
+        if (item.type == 17 && updateParser != null) {
             NewsItem preloaded = loadPreloaded(item);
             // Falls back to the stored row when the detail is missing or empty, or when parsing
             // returns null.
@@ -70,7 +70,7 @@ public class PreloadNewsCache extends NewsCache {
 
         JsonPayload detail = preloadDetailCache.getDetail(item);
         if (detail != null && !detail.isEmpty()) {
-            NewsItem preloaded = preloadCallback.convert(detail.getJson());
+            NewsItem preloaded = updateParser.convert(detail.getJson());
             if (preloaded != null) {
                 // The parsed item keeps the category of the cached row.
                 preloaded.recTag = item.recTag;
@@ -81,8 +81,8 @@ public class PreloadNewsCache extends NewsCache {
         return null;
     }
 
-    public static void setPreloadCallback(QuickReadParser callback) {
-        preloadCallback = callback;
+    public static void setUpdateParser(QuickReadParser parser) {
+        updateParser = parser;
     }
 
     @Override
