@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class ArticleApi extends BaseApi {
     private static ApiClient store = ApiClient.getInstance();
 
-    private static CateRefreshDao pageCache = new CateRefreshDao();
-    private static NewsItemParser statsCache = new NewsItemParser();
+    private static CateRefreshDao cateRefreshDao = new CateRefreshDao();
+    private static NewsItemParser newsItemParser = new NewsItemParser();
     /**
      * 20-second timeout, no retries, backoff 1.0: each list load gets a single attempt. Shared by
      * every instance.
@@ -199,7 +199,7 @@ public class ArticleApi extends BaseApi {
                 // as not load-more.
                 boolean isLoadMore = url.endsWith("prev/");
                 reportLoadTime(category, isLoadMore, startTimeStamp);
-                pageCache.recordRefresh(category);
+                cateRefreshDao.recordRefresh(category);
             }
         };
         final ErrorHandler errorHandler = new ErrorHandler<>(listCallback, url);
