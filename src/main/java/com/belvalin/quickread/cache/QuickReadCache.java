@@ -18,7 +18,7 @@ import java.util.List;
  * is not initialized, and then never call their callback.
  */
 public class QuickReadCache extends BaseDao<NewsItem> {
-    private static RelatedNewsCache memoryStore = new RelatedNewsCache();
+    private static RelatedNewsCache relatedNewsCache = new RelatedNewsCache();
 
     private QcNewsDao qcNewsDao;
 
