@@ -15,7 +15,7 @@ public final class AdSdk {
 
     private Context context;
     private static final AdSdk INSTANCE = new AdSdk();
-    NativeAdCache adManager;
+    NativeAdCache adCache;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private AdSdk() {
@@ -39,11 +39,11 @@ public final class AdSdk {
         // Config is initialised before the ad cache is built, and the image loader before expired
         // ads are removed.
         AdConfig.getInstance().init(this.context);
-        adManager = new NativeAdCache();
+        adCache = new NativeAdCache();
 
         Tracker.getInstance().init(this.context);
         ImageLoader2.getInstance().init(this.context);
-        adManager.removeExpired();
+        adCache.removeExpired();
 
         return this;
     }
@@ -55,8 +55,8 @@ public final class AdSdk {
     public void loadAd(String placementId, SingleAdListener listener) {
 
         // Before init, or with a null listener, the request is dropped and no callback fires.
-        if (adManager != null && listener != null) {
-            adManager.loadAds(placementId, listener);
+        if (adCache != null && listener != null) {
+            adCache.loadAds(placementId, listener);
         }
     }
 
