@@ -33,15 +33,14 @@ public class MediaApi extends BaseApi {
 	}
 
 	/**
-	 * POST subscribes and DELETE unsubscribes. url is the media's site url, not the request
-	 * endpoint.
+	 * POST subscribes and DELETE unsubscribes.
 	 */
-	private void subscribeMedia(int operate, String url,
+	private void subscribeMedia(int method, String siteUrl,
 			final BooleanCallback callback) {
-		String url2 = HostConfig.apiV1Url + "medias/subscribing/";
+		String url = HostConfig.apiV1Url + "medias/subscribing/";
 		JSONObject params = new JSONObject();
-		putSafely(params, "site_url", url);
-		JsonObjectRequest request = new JsonObjectRequest(operate, url2, params, new Response.Listener<JSONObject>() {
+		putSafely(params, "site_url", siteUrl);
+		JsonObjectRequest request = new JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (callback != null) {
@@ -49,9 +48,9 @@ public class MediaApi extends BaseApi {
 							responseParser.isSuccess(response));
 				}
 			}
-		}, new ErrorHandler<Boolean>(callback, url2));
+		}, new ErrorHandler<Boolean>(callback, url));
 		// The site url is sent both in the JSON body and as a request param.
-		request.addParam("site_url", url);
+		request.addParam("site_url", siteUrl);
 		addRequest(request);
 	}
 
