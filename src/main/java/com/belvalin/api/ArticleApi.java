@@ -36,7 +36,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ArticleApi extends BaseApi {
-    private static ApiClient store = ApiClient.getInstance();
+    private static ApiClient apiClient = ApiClient.getInstance();
 
     private static CateRefreshDao cateRefreshDao = new CateRefreshDao();
     private static NewsItemParser newsItemParser = new NewsItemParser();
@@ -205,9 +205,9 @@ public class ArticleApi extends BaseApi {
         final ErrorHandler errorHandler = new ErrorHandler<>(listCallback, url);
         ImmediateJsonRequest request = new ImmediateJsonRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (listCallback != null) {
-                    NewsLoader.loadNewsList(category, o, getPrev, listCallback);
+                    NewsLoader.loadNewsList(category, response, getPrev, listCallback);
                 }
             }
         }, errorHandler);
@@ -268,9 +268,9 @@ public class ArticleApi extends BaseApi {
 
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                holder.setResponse(o);
-                NewsLoader.loadNewsList("", o, true, holder);
+            public void onResponse(JSONObject response) {
+                holder.setResponse(response);
+                NewsLoader.loadNewsList("", response, true, holder);
             }
         }, new ErrorHandler(holder, url));
         addRequest(request);
@@ -287,11 +287,11 @@ public class ArticleApi extends BaseApi {
     private void requestArticles(String url, final boolean getPrev, final NewsListCallback callback) {
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (getPrev) {
-                    NewsLoader.loadNewsList("", o, getPrev, callback);
+                    NewsLoader.loadNewsList("", response, getPrev, callback);
                 } else {
-                    NewsLoader.loadNewsList(o, callback);
+                    NewsLoader.loadNewsList(response, callback);
                 }
             }
         }, new ErrorHandler(callback, url));
@@ -312,9 +312,9 @@ public class ArticleApi extends BaseApi {
         url += TextUtils.isEmpty(numwanted) ? "" : "&from=" + numwanted;
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    NewsLoader.loadNewsList(o, callback);
+                    NewsLoader.loadNewsList(response, callback);
                 }
             }
         }, new ErrorHandler(callback, url));
@@ -352,9 +352,9 @@ public class ArticleApi extends BaseApi {
         String url = HostConfig.apiV1Url + "articles/" + values[0] + "/";
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, new ErrorHandler(callback, url));

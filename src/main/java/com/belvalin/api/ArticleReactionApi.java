@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class ArticleReactionApi extends BaseApi {
 
-    private static ApiClient store = ApiClient.getInstance();
+    private static ApiClient apiClient = ApiClient.getInstance();
 
 
     /**
@@ -26,9 +26,9 @@ public class ArticleReactionApi extends BaseApi {
         url = buildUrl(url, record.channel, record.referrer);
         sendPost(Request.Method.POST, url, buildReadRecord(record, "REPORT"), new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, callback);
@@ -50,9 +50,9 @@ public class ArticleReactionApi extends BaseApi {
         String type = method == Request.Method.POST ? "LIKE" : "UNLIKE";
         sendPost(method, url, buildReadRecord(record, type), new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, callback);
@@ -70,9 +70,9 @@ public class ArticleReactionApi extends BaseApi {
         }
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, callback);
@@ -86,10 +86,10 @@ public class ArticleReactionApi extends BaseApi {
         putSafely(params, "reason", "youtube_error");
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                Log.e("", "### report video resp : " + o);
+            public void onResponse(JSONObject response) {
+                Log.e("", "### report video resp : " + response);
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, callback);
@@ -115,9 +115,9 @@ public class ArticleReactionApi extends BaseApi {
         String url = HostConfig.apiV1Url + "topics/" + topicId + "/";
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, store.isSuccess(o));
+                    callback.onResult(null, apiClient.isSuccess(response));
                 }
             }
         }, new ErrorHandler(callback, url));

@@ -58,9 +58,9 @@ public class HeadlineApi extends BaseApi {
         final ErrorHandler errorHandler = new ErrorHandler<>(callback, url);
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, parser.parseNewsList(o, false, true));
+                    callback.onResult(null, parser.parseNewsList(response, false, true));
                 }
             }
         }, errorHandler);

@@ -47,9 +47,9 @@ public class NotificationApi extends BaseApi {
         map.put("count", String.valueOf(10));
         sendArrayGetWithParams(Request.Method.GET, url, map, new Response.Listener<JSONArray>() {
             @Override
-            public void onResponse(JSONArray o) {
+            public void onResponse(JSONArray response) {
                 if (callback != null) {
-                    callback.onResult(null, listParser.convert(o));
+                    callback.onResult(null, listParser.convert(response));
                 }
             }
         }, callback);
@@ -65,9 +65,9 @@ public class NotificationApi extends BaseApi {
         String url = HostConfig.apiV1Url + "users/mine/notifications/" + actionId + "/";
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, parser.isSuccess(o));
+                    callback.onResult(null, parser.isSuccess(response));
                 }
             }
         }, callback);
@@ -90,11 +90,11 @@ public class NotificationApi extends BaseApi {
         }
         sendGet(Request.Method.GET, HostConfig.apiV1Url + "users/mine/notifications/count/", new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                if (callback == null || o == null) {
+            public void onResponse(JSONObject response) {
+                if (callback == null || response == null) {
                     return;
                 }
-                callback.onResult(null, o.optInt("count", 0));
+                callback.onResult(null, response.optInt("count", 0));
             }
         }, callback);
     }

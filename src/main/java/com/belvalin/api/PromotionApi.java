@@ -23,10 +23,10 @@ public class PromotionApi extends BaseApi {
         String url = HostConfig.apiV1Url + "users/mine/promotion/";
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 // A null body and a missing pcode both store an empty code. No error callback is
                 // given.
-                String code = o != null ? o.optString("pcode") : "";
+                String code = response != null ? response.optString("pcode") : "";
                 PromotionConfig.setPromotionCode(code);
             }
         }, null);
@@ -63,9 +63,9 @@ public class PromotionApi extends BaseApi {
 
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, o);
+                    callback.onResult(null, response);
                 }
             }
         }, callback);
@@ -103,10 +103,10 @@ public class PromotionApi extends BaseApi {
 
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
-                Log.e("", "### users/mine/sync/  response : " + o);
+            public void onResponse(JSONObject response) {
+                Log.e("", "### users/mine/sync/  response : " + response);
                 if (callback != null) {
-                    callback.onResult(null, ApiClient.getInstance().isSuccess(o));
+                    callback.onResult(null, ApiClient.getInstance().isSuccess(response));
                 }
             }
         }, callback);

@@ -34,9 +34,9 @@ public class PushApi extends BaseApi {
 
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (pushCallback != null) {
-                    pushCallback.onResult(null, o);
+                    pushCallback.onResult(null, response);
                 }
             }
         }, errorCallback);
@@ -79,9 +79,9 @@ public class PushApi extends BaseApi {
 
         sendGet(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (pushCallback != null) {
-                    pushCallback.onResult(null, o);
+                    pushCallback.onResult(null, response);
                 }
             }
         }, errorCallback);
@@ -104,9 +104,9 @@ public class PushApi extends BaseApi {
 
         sendPost(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject o) {
+            public void onResponse(JSONObject response) {
                 if (callback != null) {
-                    callback.onResult(null, parser.isSuccess(o));
+                    callback.onResult(null, parser.isSuccess(response));
                 }
             }
         }, callback);
