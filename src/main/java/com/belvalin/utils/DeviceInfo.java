@@ -337,14 +337,13 @@ public class DeviceInfo {
         }
 
         try {
-            Class<?> className = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Method method = className.getDeclaredMethod("getAdvertisingIdInfo", Context.class);
-            method.setAccessible(true);
-            Object result = method.invoke(null, context);
-            Method method1 = result.getClass().getDeclaredMethod("getId");
-            method1.setAccessible(true);
-            String propertyInfo = (String) method1.invoke(result);
-            advertisingId = propertyInfo;
+            Class<?> clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            Method getInfoMethod = clientClass.getDeclaredMethod("getAdvertisingIdInfo", Context.class);
+            getInfoMethod.setAccessible(true);
+            Object info = getInfoMethod.invoke(null, context);
+            Method getIdMethod = info.getClass().getDeclaredMethod("getId");
+            getIdMethod.setAccessible(true);
+            advertisingId = (String) getIdMethod.invoke(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,11 +538,11 @@ public class DeviceInfo {
      */
     public static int getStatusBarHeight(Context context) {
         try {
-            Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
-            Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(obj);
-            return context.getResources().getDimensionPixelSize(x);
+            Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+            Object dimens = dimenClass.newInstance();
+            Field field = dimenClass.getField("status_bar_height");
+            int resId = (Integer) field.get(dimens);
+            return context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
