@@ -231,7 +231,7 @@ public class DeviceInfo {
 
         try {
             // Returns false for a package that is not installed.
-            ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(packageName, 0x00000080); //GET_META_DATA
+            ApplicationInfo ainfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             return ainfo.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
