@@ -83,7 +83,7 @@ final class PushDevice {
                 QuickReadNotifier.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
         }
-        ReflectionHelpers.setStaticField(TopicPushHandler.class, "instance2", null);
+        ReflectionHelpers.setStaticField(TopicPushHandler.class, "instance", null);
         ScreenReceiver screen = ReflectionHelpers.getStaticField(ScreenReceiver.class, "registered");
         if (screen != null) {
             try {

@@ -14,7 +14,7 @@ public class PushHandlerFactory {
         }else if (type.equalsIgnoreCase("comment")) {
             return  CommentPushHandler.getInstance();
         }else if (type.equalsIgnoreCase("topic")) {
-            return  TopicPushHandler.getInstance2();
+            return  TopicPushHandler.getInstance();
         }else if (type.equalsIgnoreCase("category")
                 || type.equalsIgnoreCase("browser")
                 || isPromotionAllowed(type)

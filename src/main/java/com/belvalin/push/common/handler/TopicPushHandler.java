@@ -15,12 +15,12 @@ public class TopicPushHandler extends NewsPushHandler {
     private TopicPushHandler() {
     }
 
-    private static TopicPushHandler instance2;
+    private static TopicPushHandler instance;
 
-    public static TopicPushHandler getInstance2() {
-        if (instance2 == null)
-            instance2 = new TopicPushHandler();
-        return instance2;
+    public static TopicPushHandler getInstance() {
+        if (instance == null)
+            instance = new TopicPushHandler();
+        return instance;
     }
 
 	@Override
