@@ -27,7 +27,7 @@ public final class AdRequest2 {
     /** The house-ad server; the DeveloperConfig "ad_url" setting (a host) replaces it when set. */
     private static final String DEFAULT_HOST = "http://adxapi.example";
 
-    private String url = "/api/q";
+    private String path = "/api/q";
 
     private String pathSuffix = "";
 
@@ -73,7 +73,7 @@ public final class AdRequest2 {
         }
         String host = DeveloperConfig.getInstance().getString("ad_url", "");
         host = TextUtils.isEmpty(host) ? DEFAULT_HOST : host.replaceAll("/+$", "");
-        String queryURL = host + url +
+        String queryURL = host + path +
                 pathSuffix +
                 AdConfig.getInstance().buildQuery(adUnit, language, extra);
 
