@@ -222,9 +222,9 @@ public class LruMemoryCache2 implements MemoryCache {
 
         Bitmap previous = null;
         synchronized (this) {
-            CacheEntry remove = entries.remove(key);
-            if (remove != null) {
-                previous = remove.bitmap;
+            CacheEntry removed = entries.remove(key);
+            if (removed != null) {
+                previous = removed.bitmap;
                 size -= sizeOf(previous);
             }
         }
