@@ -47,9 +47,9 @@ class DetailBridgeImpl implements DetailJsCallback {
     @Override
     public void playVideo(String videoId) {
         if (!isActivityAlive()) return;
-        // sourceId is set before message 1 is sent, so it is in place when the message is handled.
+        // sourceId is set before MSG_SHOW_ARTICLE_VIDEO is sent, so it is in place when handled.
         activityRef.get().sourceId = videoId;
-        activityRef.get().messageHandler.sendEmptyMessage(1);
+        activityRef.get().messageHandler.sendEmptyMessage(NewsDetailActivity.MSG_SHOW_ARTICLE_VIDEO);
     }
 
     @Override
@@ -67,8 +67,8 @@ class DetailBridgeImpl implements DetailJsCallback {
     @Override
     public void onPageDone() {
         if (!isActivityAlive()) return;
-        // Message 2 goes out 600 ms after the page reports done.
-        activityRef.get().messageHandler.sendEmptyMessageDelayed(2, 600);
+        // MSG_LOAD_BELOW_CONTENT goes out 600 ms after the page reports done.
+        activityRef.get().messageHandler.sendEmptyMessageDelayed(NewsDetailActivity.MSG_LOAD_BELOW_CONTENT, 600);
     }
 
     @Override
