@@ -55,7 +55,7 @@ import java.util.Map;
 public class GalleryBrowserActivity extends ImageBrowserActivity implements View.OnClickListener, AdLoadListener, NewsListViewContract {
     private static ArticleApi articleApi = ApiFactory.createArticleApi();
 
-    private SwipeBackHelper shareManager;
+    private SwipeBackHelper swipeBackHelper;
 
     private DetailReadTracker readTracker = new DetailReadTracker();
 
@@ -180,7 +180,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
     }
 
     private void initShareHelper() {
-        shareManager = SwipeBackHelper.create().attach(this);
+        swipeBackHelper = SwipeBackHelper.create().attach(this);
     }
 
     private void markAsLiked() {
@@ -508,7 +508,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             public void onClick(View v) {
                 // Back leaves through the swipe layout's finishing scroll instead of calling
                 // finish() directly.
-                shareManager.getSwipeBackLayout().slideOut();
+                swipeBackHelper.getSwipeBackLayout().slideOut();
             }
         });
     }
