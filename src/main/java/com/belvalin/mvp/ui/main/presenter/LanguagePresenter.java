@@ -73,12 +73,12 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
     private boolean changeCompleted = false;
     private int pageType = -1;
     private ProgressDialog progressDialog;
-    private UserApi categoryService;
+    private UserApi userService;
     private LanguageDialog languageDialog;
     protected Handler handler;
 
     public LanguagePresenter() {
-        categoryService = ApiFactory.createUserApi();
+        userService = ApiFactory.createUserApi();
     }
     private void onRegisterResult(String language, ApiError error, UserChannels t) {
         if (changeCompleted) {
@@ -343,10 +343,10 @@ public class LanguagePresenter extends BasePresenter<BaseView> {
         if (user == null || UserConfig.getInstance().isResetFbLogin()) {
             Log.e("", "### \u91cd\u7f6efb\u767b\u5f55");
             UserConfig.getInstance().setResetFbLogin(false);
-            categoryService.registerUser(callback);
+            userService.registerUser(callback);
         } else {
             Log.e("", "### \u4fdd\u6301fb\u767b\u5f55");
-            categoryService.changeLanguage(user, callback);
+            userService.changeLanguage(user, callback);
         }
     }
 
