@@ -132,7 +132,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
      */
     class DownloadTask extends AsyncTask<List<ChannelItem>, Integer, Void> {
         private IntegerCallback callback;
-        private ArticleApi newsRepository = ApiFactory.createArticleApi();
+        private ArticleApi articleApi = ApiFactory.createArticleApi();
         private NewsRepository newsStorage = NewsRepository.create();
         private Context context;
         private volatile int maxProgress = 0;
@@ -237,7 +237,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             totalCount = HostConfig.timeoutSeconds * channelCount;
             for (int i = 0; i < channelCount; i++) {
                 final ChannelItem channel = channels.get(i);
-                newsRepository.loadCategoryOffline(channel.category, new NewsListCallback() {
+                articleApi.loadCategoryOffline(channel.category, new NewsListCallback() {
                     @Override
                     public void onResult(ApiError error, List<NewsItem> result) {
                         remaining.set(remaining.decrementAndGet());
@@ -389,7 +389,7 @@ public class OfflineDownloadPresenter extends BasePresenter<NewsListView> {
             final String recLabel = getString(R.string.rec);
             for (final NewsItem newsItem : newsItems) {
                 if (isCancelled()) return;
-                newsRepository.loadOffline(NetworkManager.getInstance().getRequestQueue(), newsItem.newsId, new Callback<NewsItem>() {
+                articleApi.loadOffline(NetworkManager.getInstance().getRequestQueue(), newsItem.newsId, new Callback<NewsItem>() {
                     @Override
                     public void onResult(ApiError error, NewsItem result) {
                         if (result != null  // item is valid
