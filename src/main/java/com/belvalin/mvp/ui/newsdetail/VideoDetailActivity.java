@@ -20,11 +20,11 @@ import com.belvalin.res.R;
 import de.greenrobot.event.EventBus;
 
 /**
- * Video detail screen. mediaAdapter owns the player from onViewsCreated until onDestroy releases
+ * Video detail screen. videoHolder owns the player from onViewsCreated until onDestroy releases
  * it.
  */
 public class VideoDetailActivity extends NewsDetailActivity {
-    private VideoViewHolder mediaAdapter;
+    private VideoViewHolder videoHolder;
 
     @Override
     protected void showCommentTipDelayed() {
@@ -77,8 +77,8 @@ public class VideoDetailActivity extends NewsDetailActivity {
             // Holders other than ListVideoViewHolder return without sharing.
             if (!VideoProxyCache.getProxy().isCached(videoUrl)) {
                 // the video is not cached yet: fetch it first, then share again
-                if (mediaAdapter != null && (mediaAdapter instanceof ListVideoViewHolder)) {
-                    ((ListVideoViewHolder) mediaAdapter).requestDownload(new VideoDownloadController.OnDownloadRequestListener() {
+                if (videoHolder != null && (videoHolder instanceof ListVideoViewHolder)) {
+                    ((ListVideoViewHolder) videoHolder).requestDownload(new VideoDownloadController.OnDownloadRequestListener() {
                         @Override
                         public void onDownloadRequested(NewsItem item, int state) {
                             shareToWhatsApp(newsItem);
@@ -102,10 +102,10 @@ public class VideoDetailActivity extends NewsDetailActivity {
 
         // The player is torn down before super.onDestroy. Nulling the field makes trackNewsRead
         // skip the cache check afterwards.
-        if (mediaAdapter != null) {
-            mediaAdapter.removePlayerViews();
-            mediaAdapter.getPlayerManager().release();
-            mediaAdapter = null;
+        if (videoHolder != null) {
+            videoHolder.removePlayerViews();
+            videoHolder.getPlayerManager().release();
+            videoHolder = null;
         }
 
         EventBus.getDefault().post(ArticleHolder.ofAt(newsItem, 15));
@@ -131,15 +131,15 @@ public class VideoDetailActivity extends NewsDetailActivity {
         View rootView = findViewByIdAndCast(R.id.news_detail_root_layout);
         // Live videos get a YoutubeCompactHolder and others a ListVideoViewHolder. Only the latter
         // takes the download-before-share path.
-        mediaAdapter = newsItem.isLiveVideo() ?
+        videoHolder = newsItem.isLiveVideo() ?
                 new YoutubeCompactHolder(rootView) : new ListVideoViewHolder(rootView);
-        mediaAdapter.bind(0, newsItem);
-        if (mediaAdapter.titleView != null) {
-            mediaAdapter.titleView.setVisibility(View.GONE);
+        videoHolder.bind(0, newsItem);
+        if (videoHolder.titleView != null) {
+            videoHolder.titleView.setVisibility(View.GONE);
         }
-        mediaAdapter.reload();
+        videoHolder.reload();
         // Stores under "playing" whether the video is cached after reload.
-        newsItem.extras.putBoolean("playing", mediaAdapter.isVideoCached());
+        newsItem.extras.putBoolean("playing", videoHolder.isVideoCached());
     }
 
     @Override
@@ -194,7 +194,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     @Override
     protected void trackNewsRead() {
         // A cached video skips read tracking.
-        if (mediaAdapter != null && mediaAdapter.isVideoCached()) {
+        if (videoHolder != null && videoHolder.isVideoCached()) {
             return;
         }
         super.trackNewsRead();

@@ -87,7 +87,7 @@ public class DetailScreensTest {
         VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
         String url = NewsItemParser.getVideoUrl(item);
         assertTrue(url, url.contains("/static/clip.mp4"));
-        VideoViewHolder holder = ReflectionHelpers.getField(activity, "mediaAdapter");
+        VideoViewHolder holder = ReflectionHelpers.getField(activity, "videoHolder");
         // The player plays the clip through the local video cache.
         String played = ReflectionHelpers.getField(holder, "videoUrl");
         assertTrue(played, played.contains(Uri.encode(url)));
