@@ -76,7 +76,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
   /**
    * Static, so refresh timestamps per category are shared across all presenter instances.
    */
-  protected static RefreshTimeChecker newsCache = new RefreshTimeChecker();
+  protected static RefreshTimeChecker refreshTimeChecker = new RefreshTimeChecker();
   private LastNewsFinder newsRefreshHelper = null;
 
   public void showNews(String category, boolean keepCurrent) {
@@ -155,7 +155,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
       return false;
     }
 
-    return newsCache.shouldRefresh(getContext(), this.category);
+    return refreshTimeChecker.shouldRefresh(getContext(), this.category);
   }
 
   private void loadFromCacheOrNetwork() {
@@ -673,7 +673,7 @@ public class NewsListPresenter extends BaseNewsPresenter {
     }
 
     PendingEventCounter.getInstance().addMitch(news.size());
-    newsCache.saveRefreshTime(getContext(), category);
+    refreshTimeChecker.saveRefreshTime(getContext(), category);
 
     setItemPositions(news, startPosition);
 
