@@ -188,16 +188,16 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
     }
 
     /**
-     * The tab position is used as the unread count. The position is also posted as an IntPair with
+     * The unread count goes to the badge. The count is also posted as an IntPair with
      * first = 1, which onEventMainThread(IntPair) handles with the same badge update. For example,
-     * position 3 shows "3" and posts (1, 3).
+     * count 3 shows "3" and posts (1, 3).
      */
     @Override
-    public void selectTab2(int position) {
-        updateNotificationBadge(position);
+    public void showUnreadCount(int count) {
+        updateNotificationBadge(count);
         IntPair intPair = new IntPair();
         intPair.first = 1;
-        intPair.second = position;
+        intPair.second = count;
         EventBus.getDefault().post(intPair);
     }
 

@@ -29,9 +29,9 @@ public class NotificationPresenter extends BasePresenter<TabSelectView> {
                 }
 
                 if (count != null) {
-                    getView().selectTab2(count);
+                    getView().showUnreadCount(count);
                 } else {
-                    getView().selectTab2(0);
+                    getView().showUnreadCount(0);
                 }
             }
         });

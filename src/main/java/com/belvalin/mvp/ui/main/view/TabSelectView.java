@@ -3,8 +3,8 @@ package com.belvalin.mvp.ui.main.view;
 import com.simple.mvp.BaseView;
 
 /**
- * Lets a presenter select a tab by its position.
+ * Lets a presenter show the unread notification count.
  */
 public interface TabSelectView extends BaseView {
-    void selectTab2(int positon);
+    void showUnreadCount(int count);
 }
