@@ -2098,7 +2098,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             hideCommentInput();
         }
         if (headerView != null) {
-            headerView.onPause2();
+            headerView.onPause();
         }
         contentHelper.resumePlayback();
         if (newsItem.isArticle() && !isFinishing()) {
@@ -2171,7 +2171,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         super.onResume();
 
         if (headerView != null) {
-            headerView.onResume2();
+            headerView.onResume();
         }
 
         // Written only the first time.

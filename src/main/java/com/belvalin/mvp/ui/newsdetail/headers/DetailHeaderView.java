@@ -557,7 +557,7 @@ public abstract class DetailHeaderView extends LinearLayout
 
     ///////////////////////////life cycle events/////////////////////////////
 
-    public void onResume2()
+    public void onResume()
     {
         // Resume and pause are forwarded to both web views and to the ad. The base returns null
         // for the web views, so only subclasses forward to them.
@@ -579,7 +579,7 @@ public abstract class DetailHeaderView extends LinearLayout
         }
     }
 
-    public void onPause2()
+    public void onPause()
     {
         if (getDetailQuickView() != null)
         {
