@@ -348,18 +348,18 @@ public class MainNavigator {
             }
 
             //修改ui颜色
-            host.selectTabInHost(getColor2(R.color.color_9e9797));
+            host.selectTabInHost(getColor(R.color.color_9e9797));
             AppSettings.getInstance().incrementOfflineShowTime();
             hideVideoBadge();
         } else if (meFragment == target) {
             //修改ui颜色
-            host.selectTabInHost(getColor2(R.color.color_9e9797));
+            host.selectTabInHost(getColor(R.color.color_9e9797));
             showFragment(meFragment);
         } else if (target == promotionFragment) {
             host.getTreasureController().dismiss();
             openPromotion(pendingArgs);
             //修改ui颜色
-            host.selectTabInHost(getColor2(R.color.prom_toolbar_color));
+            host.selectTabInHost(getColor(R.color.prom_toolbar_color));
         }
 
         host.onTabSwitched();
@@ -379,7 +379,7 @@ public class MainNavigator {
         VideoPlayerBase.pauseAll();
     }
 
-    private int getColor2(int colorRes) {
+    private int getColor(int colorRes) {
         return context.getResources().getColor(colorRes);
     }
 
