@@ -213,7 +213,7 @@ public class MainActivity extends BaseLoginActivity
     }
 
     @Override
-    public void selectTabInHost(int color) {
+    public void setStatusBarColor(int color) {
         StatusBarUtils.setStatusBarColor(this, color);
     }
 

@@ -348,18 +348,18 @@ public class MainNavigator {
             }
 
             //修改ui颜色
-            host.selectTabInHost(getColor(R.color.color_9e9797));
+            host.setStatusBarColor(getColor(R.color.color_9e9797));
             AppSettings.getInstance().incrementOfflineShowTime();
             hideVideoBadge();
         } else if (meFragment == target) {
             //修改ui颜色
-            host.selectTabInHost(getColor(R.color.color_9e9797));
+            host.setStatusBarColor(getColor(R.color.color_9e9797));
             showFragment(meFragment);
         } else if (target == promotionFragment) {
             host.getTreasureController().dismiss();
             openPromotion(pendingArgs);
             //修改ui颜色
-            host.selectTabInHost(getColor(R.color.prom_toolbar_color));
+            host.setStatusBarColor(getColor(R.color.prom_toolbar_color));
         }
 
         host.onTabSwitched();
@@ -719,7 +719,7 @@ public class MainNavigator {
 
         TreasureBoxController getTreasureController();
 
-        void selectTabInHost(int color);
+        void setStatusBarColor(int color);
     }
 
 }
