@@ -15,7 +15,7 @@ import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressTracker;
 public class GifDetailActivity extends NewsDetailActivity {
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new GifDetailHeaderView(this);
     }
 

@@ -14,7 +14,7 @@ import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressTracker;
 public class ImageDetailActivity extends NewsDetailActivity {
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new ImageDetailHeaderView(this);
     }
 

@@ -1082,7 +1082,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     private void initHeaderView() {
         // Header creation goes through an overridable hook.
-        headerView = showLoading();
+        headerView = createHeaderView();
         readPercentTracker.setHeaderView(headerView);
 
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
@@ -1860,8 +1860,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         fetchRelatedAndComments();
     }
 
-    // Subclasses can supply a different header. The name does not reflect what the method does.
-    protected DetailHeaderView showLoading() {
+    // Subclasses can supply a different header.
+    protected DetailHeaderView createHeaderView() {
         return new NormalNewsHeader(this);
     }
 

@@ -155,7 +155,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected DetailHeaderView showLoading() {
+    protected DetailHeaderView createHeaderView() {
         return new YoutubeHeader(this);
     }
 
