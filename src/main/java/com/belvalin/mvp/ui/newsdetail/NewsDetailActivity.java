@@ -234,7 +234,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
     };
 
-    private ObjectAnimator fadeInAnimator;
+    private ObjectAnimator fadeOutAnimator;
 
     private boolean hasPendingTip = false;
     // Both message kinds end in guarded calls. Video display is skipped by isAutoLoadBlocked, and
@@ -1327,7 +1327,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         // Parsed as tagged || (loading visible && not animating). Tagged items always restart the
         // fade.
         if (newsItem.tagged || loadingImageView.getVisibility() == View.VISIBLE && !isLoadingAnimating) {
-            showLoading2();
+            fadeOutLoading();
         }
     }
 
@@ -1345,22 +1345,22 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         loadingImageView.setVisibility(View.GONE);
     }
 
-    private void showLoading2() {
+    private void fadeOutLoading() {
         loadingImageView.clearAnimation();
         if (fadeAnimator != null) {
             fadeAnimator.cancel();
         }
         fadeAnimator = null;
         isLoadingAnimating = true;
-        if (fadeInAnimator == null) {
-            fadeInAnimator = loadingImageView.hideLoading(new AnimatorListenerAdapter() {
+        if (fadeOutAnimator == null) {
+            fadeOutAnimator = loadingImageView.hideLoading(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     showContent();
                 }
             });
         } else {
-            fadeInAnimator.start();
+            fadeOutAnimator.start();
         }
     }
 
@@ -1454,7 +1454,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     private void onNewsFetched(NewsItem news) {
         isVisibleToUser = true;
         isNewsMissing = false;
-        showLoading2();
+        fadeOutLoading();
         if (isQuickViewMode) {
             commentListView.setVisibility(View.VISIBLE);
             headerView.resetHeader();
@@ -1562,9 +1562,9 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             fadeAnimator.cancel();
             fadeAnimator = null;
         }
-        if (fadeInAnimator != null) {
-            fadeInAnimator.cancel();
-            fadeInAnimator = null;
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+            fadeOutAnimator = null;
         }
         commentPresenter.releaseHostActivity();
         commentPresenter.detach();
@@ -1755,7 +1755,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         Log.e("", "@@@ fetchNewsFailed");
         commentListView.setVisibility(View.VISIBLE);
         newsItem.boolFlag = null;
-        showLoading2();
+        fadeOutLoading();
         headerView.reloadNoComment();
         hideActionLayout();
         hideRightShare();
