@@ -18,7 +18,7 @@ public abstract class BaseListAdapter<D, VH extends BaseViewHolder> extends Base
 
     protected final List<D> mItems = new ArrayList<D>();
 
-    protected View inflate2(int resid, ViewGroup parent) {
+    protected View inflate(int resid, ViewGroup parent) {
         return LayoutInflater.from(parent.getContext()).inflate(resid, parent, false);
     }
 

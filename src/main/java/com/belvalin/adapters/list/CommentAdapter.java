@@ -91,7 +91,7 @@ public class CommentAdapter extends BaseListAdapter<Comment, CommentViewHolder> 
         // The application context is used because the colors are cached in static fields that
         // outlive any one screen.
         initColors(context.getApplicationContext());
-        View convertView = inflate2(layoutResId, parent);
+        View convertView = inflate(layoutResId, parent);
         return new CommentViewHolder(convertView);
     }
 

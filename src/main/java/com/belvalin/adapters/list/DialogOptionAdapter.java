@@ -22,7 +22,7 @@ public class DialogOptionAdapter extends BaseListAdapter<String, TitleImageViewH
 
     @Override
     protected TitleImageViewHolder createViewHolder(ViewGroup parent, String tag) {
-        return new TitleImageViewHolder(inflate2(R.layout.custom_dialog_item, parent));
+        return new TitleImageViewHolder(inflate(R.layout.custom_dialog_item, parent));
     }
 
     public void setSelectedPosition(int position) {

@@ -335,7 +335,7 @@ public class SystemShareDialog extends BaseBottomDialog {
         @Override
         protected AppViewHolder createViewHolder(ViewGroup parent, ShareTarget item) {
             context = parent.getContext();
-            AppViewHolder holder = new AppViewHolder(inflate2(R.layout
+            AppViewHolder holder = new AppViewHolder(inflate(R.layout
                     .item_system_share_app, parent));
             return holder;
         }

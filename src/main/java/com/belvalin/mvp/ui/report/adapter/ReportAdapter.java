@@ -16,7 +16,7 @@ public class ReportAdapter extends BaseListAdapter<NamedFlag, ReportViewHolder> 
 
     @Override
     protected ReportViewHolder createViewHolder(ViewGroup parent, NamedFlag item) {
-        View view = inflate2(R.layout.item_report_item, parent);
+        View view = inflate(R.layout.item_report_item, parent);
         return new ReportViewHolder(view);
     }
 
