@@ -43,7 +43,7 @@ public class VideoDownloadController {
      */
     static class DownloadProgressListener extends FileDownloadSampleListener {
         int progress = 0;
-        public void setProgress2( int p ){
+        public void setProgress( int p ){
             this.progress = p;
         }
         public int getProgress(){
@@ -157,7 +157,7 @@ public class VideoDownloadController {
         // Runs after startDownload because that creates the listener. If a task already existed,
         // this sets the mode on the last listener this controller made, if any.
         if( downloadListener != null ){
-            downloadListener.setProgress2(1);
+            downloadListener.setProgress(1);
         }
     }
 
