@@ -104,8 +104,7 @@ public class ChangeServerHostDialog extends AutoDismissDialog {
     @Deprecated
     public static String getQuizHost(Context context) {
         SharedPreferences pref = context.getSharedPreferences("host_pref", Context.MODE_PRIVATE);
-        String quizHost = pref.getString("quiz_host", "");
-        return quizHost;
+        return pref.getString("quiz_host", "");
     }
 
     private EditText newHostEdit,checkinEdit,debugTagsEdit;

@@ -104,8 +104,7 @@ public class CustomListDialog extends AutoDismissDialog {
         // getChildAt counts rows currently attached to the ListView, not adapter positions, so the
         // index must be within that range.
         View view = listView.getChildAt(index);
-        TitleImageViewHolder holder = (TitleImageViewHolder) view.getTag();
-        return holder;
+        return (TitleImageViewHolder) view.getTag();
     }
 
 

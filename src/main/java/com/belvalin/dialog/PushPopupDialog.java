@@ -39,8 +39,7 @@ public class PushPopupDialog extends AutoDismissDialog {
     }
 
     public static PushPopupDialog newInstance(Context context) {
-        PushPopupDialog dialog = new PushPopupDialog(context);
-        return dialog;
+        return new PushPopupDialog(context);
     }
 
     /**

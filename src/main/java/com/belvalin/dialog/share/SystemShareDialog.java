@@ -335,9 +335,8 @@ public class SystemShareDialog extends BaseBottomDialog {
         @Override
         protected AppViewHolder createViewHolder(ViewGroup parent, ShareTarget item) {
             context = parent.getContext();
-            AppViewHolder holder = new AppViewHolder(inflate(R.layout
+            return new AppViewHolder(inflate(R.layout
                     .item_system_share_app, parent));
-            return holder;
         }
 
         @Override

@@ -67,8 +67,7 @@ public abstract class VideoTipsHelper {
 	 */
 	public static float getVideoSize(NewsItem item) {
 		if(item == null || item.videoSource == null) return 0;
-		float size = (float) item.videoSource.optDouble("video_size", 0);
-		return size;
+		return (float) item.videoSource.optDouble("video_size", 0);
 	}
 	
 	/**

@@ -176,8 +176,7 @@ public abstract class BaseActionBarActivity extends
      * assignment.
      */
     public <T extends View> T findViewByIdAndCast(int id) {
-        T view = (T) super.findViewById(id);
-        return view;
+        return (T) super.findViewById(id);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class ResourceDownloadTask extends DownloadTask {
         if (!dd.exists()) {
             dd.mkdirs();
         }
-        File ff = FileUtils.saveStream(in, dd + "/" + fileName, contentLength);
-        return ff;
+        return FileUtils.saveStream(in, dd + "/" + fileName, contentLength);
     }
 
     protected File runTask(Void... voids) {

@@ -133,8 +133,7 @@ public class PromotionPresenter extends BasePresenter<NewsDetailView> {
         String source = newsItem.getSourceName();
         // Splits on whitespace. For example, "a b  c" counts 3 words.
         StringTokenizer tknz = new StringTokenizer(source);
-        int wordCount = tknz.countTokens();
-        return wordCount;
+        return tknz.countTokens();
     }
 
     private boolean canSubmitPromotion() {

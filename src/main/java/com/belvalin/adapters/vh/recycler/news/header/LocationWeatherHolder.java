@@ -128,8 +128,7 @@ public class LocationWeatherHolder extends NewsViewHolder {
     }
 
     private String weatherIconUrl(String iconCode) {
-        String url = "http://static.feedapp.example/images/weather/" + iconCode + ".png";
-        return url;
+        return "http://static.feedapp.example/images/weather/" + iconCode + ".png";
     }
 
     private void bindWeather(WeatherInfo weather) {

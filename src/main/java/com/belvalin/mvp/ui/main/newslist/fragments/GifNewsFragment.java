@@ -79,8 +79,7 @@ public class GifNewsFragment extends CalculateNewsFragment {
 
     @Override
     protected NewsListAdapter createAdapter() {
-        NewsListAdapter adapter = super.createAdapter();
-        return adapter;
+        return super.createAdapter();
     }
 
     @Override
