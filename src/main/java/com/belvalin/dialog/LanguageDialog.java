@@ -42,12 +42,12 @@ public class LanguageDialog extends BaseBottomDialog {
         // BaseDialog runs initViews on every show(), so the background and views are set again
         // each time the sheet opens.
         getWindow().getDecorView().setBackgroundResource(R.color.day_news_recycler_bg_color);
-        hiText = (TextView) findView(R.id.hidin_tv);
-        taText = (TextView) findView(R.id.ta_tv);
-        teText = (TextView) findView(R.id.te_tv);
-        mlText = (TextView) findView(R.id.ml_tv);
-        knText = (TextView) findView(R.id.kn_tv);
-        paText = (TextView) findView(R.id.pa_tv);
+        hiText = findView(R.id.hidin_tv);
+        taText = findView(R.id.ta_tv);
+        teText = findView(R.id.te_tv);
+        mlText = findView(R.id.ml_tv);
+        knText = findView(R.id.kn_tv);
+        paText = findView(R.id.pa_tv);
     }
 
     @Override

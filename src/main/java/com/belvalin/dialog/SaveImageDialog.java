@@ -35,7 +35,7 @@ public class SaveImageDialog extends BaseBottomDialog {
 
     @Override
     protected void initViews() {
-        saveView = (TextView) findView(R.id.save_image_tv);
+        saveView = findView(R.id.save_image_tv);
     }
 
     @Override

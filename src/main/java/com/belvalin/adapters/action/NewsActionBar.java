@@ -87,11 +87,11 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     private void initViews() {
         actionLayout = findView(R.id.news_action_layout);
 
-        shareView = (TextDrawableView) findView(R.id.news_action_share);
-        commentView = (TextDrawableView) findView(R.id.news_action_comment);
-        likeView = (TextDrawableView) findView(R.id.news_action_like);
-        reportView = (TextDrawableView) findView(R.id.news_action_report);
-        downloadView = (TextDrawableView) findView(R.id.news_action_download);
+        shareView = findView(R.id.news_action_share);
+        commentView = findView(R.id.news_action_comment);
+        likeView = findView(R.id.news_action_like);
+        reportView = findView(R.id.news_action_report);
+        downloadView = findView(R.id.news_action_download);
     }
 
     /**

@@ -49,9 +49,9 @@ public class FacebookLoginDialog extends BaseBottomDialog {
 
     @Override
     protected void initViews() {
-        avatarView = (CircleImageView) findView(R.id.user_icon_imageview);
-        nameView = (TextView) findView(R.id.username_tv);
-        logoutView = (TextView) findView(R.id.logout_textview);
+        avatarView = findView(R.id.user_icon_imageview);
+        nameView = findView(R.id.username_tv);
+        logoutView = findView(R.id.logout_textview);
         refreshLoginState();
     }
 

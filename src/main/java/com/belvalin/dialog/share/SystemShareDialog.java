@@ -210,7 +210,7 @@ public class SystemShareDialog extends BaseBottomDialog {
     @Override
     protected void initViews() {
 
-        gridView = (GridView) findView(R.id.grid_system_app);
+        gridView = findView(R.id.grid_system_app);
 
         // Grid height is 60% of screen height; for example, 1920 px gives 1152 px.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
@@ -323,8 +323,8 @@ public class SystemShareDialog extends BaseBottomDialog {
         public AppViewHolder(View v) {
             super(v);
 
-            iconView = (ImageView) findView(R.id.iv_app_icon);
-            nameView = (TextView) findView(R.id.tv_app_name);
+            iconView = findView(R.id.iv_app_icon);
+            nameView = findView(R.id.tv_app_name);
         }
     }
 

@@ -26,7 +26,7 @@ public class BigImageTipDialog extends BaseBottomDialog {
 
     @Override
     protected void initViews() {
-        contentText = (TextView) findView(R.id.content_tv);
+        contentText = findView(R.id.content_tv);
         // setText clears the old content before the appends, so repeated shows do not stack the
         // suffix. The result is the message, then "?", then a new line with the settings hint.
         contentText.setText(getMessageResId());

@@ -31,9 +31,9 @@ public class VideoTipsDialog extends AutoDismissDialog {
 	}
 
 	private void bindViews() {
-		confirmView = (TextView) findView(R.id.confirm_textview);
-        cancelView = (TextView) findView(R.id.cancel_textview);
-        tipsView = (TextView) findView(R.id.tips_textview);
+		confirmView = findView(R.id.confirm_textview);
+        cancelView = findView(R.id.cancel_textview);
+        tipsView = findView(R.id.tips_textview);
         
         confirmView.setOnClickListener(new View.OnClickListener() {
 			@Override

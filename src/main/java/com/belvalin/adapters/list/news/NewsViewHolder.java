@@ -24,9 +24,9 @@ public class NewsViewHolder extends BaseViewHolder {
 
     public NewsViewHolder(View convertView) {
         super(convertView);
-        titleView = (TextView) findView(R.id.news_item_title_tv);
-        imageView = (TopCenterCropImageView) findView(R.id.news_item_image_iv);
-        playView = (ImageView) findView(R.id.news_item_play_iv);
+        titleView = findView(R.id.news_item_title_tv);
+        imageView = findView(R.id.news_item_image_iv);
+        playView = findView(R.id.news_item_play_iv);
         // The divider is created in code rather than found in the item layout.
         dividerView = ListLinearLayout.createDividerView(context, 0f, 0f);
 

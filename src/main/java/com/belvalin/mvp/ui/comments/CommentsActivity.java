@@ -89,7 +89,7 @@ public class CommentsActivity extends BaseLoginActivity implements CelebrationVi
         loadingView = findViewByIdAndCast(R.id.comment_loading_iv);
         loadingView.setImageResource(R.drawable.belvalin_loading);
         emptyTip = findViewByIdAndCast(R.id.no_comments_tip_tv);
-        inputLayout = (RelativeLayout) findViewByIdAndCast(R.id.comment_input_layout);
+        inputLayout = findViewByIdAndCast(R.id.comment_input_layout);
 
         initPresenter();
         initAdapter();

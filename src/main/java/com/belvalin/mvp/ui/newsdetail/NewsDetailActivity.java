@@ -294,12 +294,12 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         newsItem = newsArgs.parseIntent(getIntent());
         readPercentTracker = onSendSuccess();
         EventBus.getDefault().register(this);
-        loadingImageView = (LoadingImageView) findViewByIdAndCast(R.id.news_detail_loading_imageview);
+        loadingImageView = findViewByIdAndCast(R.id.news_detail_loading_imageview);
         loadingImageView.setImageResource(R.drawable.belvalin_loading);
         actionsLayout = findViewById(R.id.news_actions_layout);
-        rootLayout = (RelativeLayout) findViewByIdAndCast(R.id.news_detail_root_layout);
-        celebrateStub = (ViewStub) findViewByIdAndCast(R.id.comment_celebrate_vs);
-        mProgressBar = (ProgressBar) findViewByIdAndCast(R.id.detail_progressbar);
+        rootLayout = findViewByIdAndCast(R.id.news_detail_root_layout);
+        celebrateStub = findViewByIdAndCast(R.id.comment_celebrate_vs);
+        mProgressBar = findViewByIdAndCast(R.id.detail_progressbar);
         initShareHelper();
         initPresenters();
         initFavoriteViews();
@@ -722,7 +722,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 TipsConfig.getInstance().setSwipeBackTip(true);
                 swipeTip = new TopMarginTip();
                 if (swipeBackTipView == null) {
-                    ViewStub stub = (ViewStub) findViewByIdAndCast(R.id.swipe_back_tip_stub);
+                    ViewStub stub = findViewByIdAndCast(R.id.swipe_back_tip_stub);
                     swipeBackTipView = stub.inflate();
                     swipeTip.showTip(swipeBackTipView, getWindow().getDecorView());
                 }
@@ -743,7 +743,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
                 TipsConfig.getInstance().setFavTip(true);
                 favoriteTip = new TriangleTip();
                 if (favoriteTipView == null) {
-                    ViewStub stub = (ViewStub) findViewByIdAndCast(R.id.favorite_stub);
+                    ViewStub stub = findViewByIdAndCast(R.id.favorite_stub);
                     favoriteTipView = stub.inflate();
                     favoriteTip.showTip(favoriteTipView, favoriteIconView);
                 }
@@ -967,7 +967,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         if (commentListView != null) {
             return;
         }
-        commentListView = (ScrollBarListView) findViewByIdAndCast(R.id.news_comment_lv);
+        commentListView = findViewByIdAndCast(R.id.news_comment_lv);
 
         initHeaderView();
         commentListView.addHeaderView(headerView);
@@ -1190,7 +1190,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @SuppressWarnings("deprecation")
     private void initFavoriteViews() {
-        favoriteIconView = (ImageView) findViewByIdAndCast(R.id.news_favorite_imageview);
+        favoriteIconView = findViewByIdAndCast(R.id.news_favorite_imageview);
         favoriteLayout = findViewById(R.id.layout_news_favorite);
         bindFavoriteButton();
 
@@ -1205,7 +1205,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             }
         });
 
-        commentCountView = (TextView) findViewByIdAndCast(R.id.news_comment_count_tv);
+        commentCountView = findViewByIdAndCast(R.id.news_comment_count_tv);
         commentCountView.setText(formatCommentCount());
         // Ignored while the page is hidden, or while normal news has neither a mode nor fetched
         // content. If comments have not arrived yet, the flag stays set and onCommentsLoaded
@@ -1258,7 +1258,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         }
 
         quickChangeTip = new QuickChangeTip();
-        quickChangeTipStub = (ViewStub) findViewByIdAndCast(R.id.quick_change_tip_stub);
+        quickChangeTipStub = findViewByIdAndCast(R.id.quick_change_tip_stub);
         View tipLayout = quickChangeTip.inflateAndShow(quickChangeTipStub, quickViewToggleButton);
         if (tipLayout != null) {
             tipLayout.setOnClickListener(new View.OnClickListener() {
@@ -2315,10 +2315,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     @SuppressWarnings("deprecation")
     protected void initToolbar() {
-        toolbarTitleView = (TextView) findViewByIdAndCast(R.id.toolbar_title);
-        titleIconLayout = (RelativeLayout) findViewByIdAndCast(R.id.title_icon_layout);
-        titleIconView = (ImageView) findViewByIdAndCast(R.id.news_media_title_icon_iv);
-        ImageView menuBtn = (ImageView) findViewByIdAndCast(R.id.menu_btn);
+        toolbarTitleView = findViewByIdAndCast(R.id.toolbar_title);
+        titleIconLayout = findViewByIdAndCast(R.id.title_icon_layout);
+        titleIconView = findViewByIdAndCast(R.id.news_media_title_icon_iv);
+        ImageView menuBtn = findViewByIdAndCast(R.id.menu_btn);
         menuBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2327,7 +2327,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         });
         // With more than one activity open, back slides the page out. Otherwise it behaves like
         // the system back key.
-        backButton = (ImageView) findViewByIdAndCast(R.id.back_btn);
+        backButton = findViewByIdAndCast(R.id.back_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2339,10 +2339,10 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             }
         });
         if (newsItem.isLiveVideo() || newsItem.isYoutube()) {
-            titleIconView = (ImageView) findViewByIdAndCast(R.id.news_media_title_icon_iv);
+            titleIconView = findViewByIdAndCast(R.id.news_media_title_icon_iv);
         } else {
             initMediaToolbar();
-            quickViewToggleButton = (ImageView) findViewByIdAndCast(R.id.change_quick_view_btn);
+            quickViewToggleButton = findViewByIdAndCast(R.id.change_quick_view_btn);
             updateToggleVisibility();
             bindToggleClick();
         }
@@ -2413,7 +2413,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     }
 
     protected void initRightShare() {
-        shareLayout = (RightShareLayout) findViewByIdAndCast(R.id.detail_right_share_layout);
+        shareLayout = findViewByIdAndCast(R.id.detail_right_share_layout);
         shareLayout.setNews(newsItem);
         shareLayout.setOnClickPlatformListener(new RightShareLayout.PlatformClickListener() {
             @Override

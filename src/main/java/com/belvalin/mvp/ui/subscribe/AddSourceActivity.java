@@ -63,10 +63,10 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
     @Override
     protected void onViewsCreated() {
 
-        toolbarTitle = (TextView) findViewByIdAndCast(R.id.toolbar_title);
+        toolbarTitle = findViewByIdAndCast(R.id.toolbar_title);
         toolbarTitle.setText(R.string.add_source);
 
-        recyclerView = (XRecyclerView) findViewByIdAndCast(R.id.news_recycler_view);
+        recyclerView = findViewByIdAndCast(R.id.news_recycler_view);
         recyclerView.setLayoutManager(new FixedLinearLayoutManager(this));
         recyclerView.setRefreshEnabled(false);
         loadMoreFooter = new BelvaLinFooter(this);
@@ -125,7 +125,7 @@ public class AddSourceActivity extends BaseActionBarActivity implements MediaLis
 
         subscribePresenter.attach(getApplicationContext(), this);
 
-        loadingView = (LoadingImageView) findViewByIdAndCast(R.id.news_loading_imgview);
+        loadingView = findViewByIdAndCast(R.id.news_loading_imgview);
         loadingView.setImageResource(R.drawable.belvalin_loading);
         // The loading view shows only when nothing is listed yet. showMediaList resets it.
         if (mediaAdapter.getItemCount() == 0) {

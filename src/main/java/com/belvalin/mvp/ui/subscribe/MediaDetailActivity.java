@@ -75,8 +75,8 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
         initPresenter();
 
         headerView = findViewById(R.id.toolbar_media_layout);
-        mediaAvatar = (CircleImageView) findViewByIdAndCast(R.id.toolbar_media_iv);
-        mediaName = (TextView) findViewByIdAndCast(R.id.toolbar_media_name_tv);
+        mediaAvatar = findViewByIdAndCast(R.id.toolbar_media_iv);
+        mediaName = findViewByIdAndCast(R.id.toolbar_media_name_tv);
         newsListFragment = MediaNewsListFragment.newInstance(media, "");
 
         mediaName.setText(media.title);
@@ -86,7 +86,7 @@ public class MediaDetailActivity extends BaseLoginActivity implements SubscribeV
         // Hidden until the fragment reports through onVisibilityChanged.
         headerView.setVisibility(View.GONE);
 
-        subscribeToggle = (ToggleButton) findViewByIdAndCast(R.id.subscribe_tv);
+        subscribeToggle = findViewByIdAndCast(R.id.subscribe_tv);
 
         newsListFragment.setListener(new MediaNewsListFragment.ScrollListener() {
 

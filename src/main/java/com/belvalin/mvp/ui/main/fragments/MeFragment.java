@@ -122,8 +122,8 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
                 offlineDownloadPresenter.clickDownloadBtn();
             }
         });
-        notificationTextView = (TextView) findView(R.id.middle_menu_notification_tv);
-        notificationCircleView = (TextView) findView(R.id.notification_circle_view);
+        notificationTextView = findView(R.id.middle_menu_notification_tv);
+        notificationCircleView = findView(R.id.notification_circle_view);
         bookmarkTextView = findView(R.id.middle_menu_bookmark_tv);
         followTextView = findView(R.id.middle_menu_follow_tv);
         offlineTextView = findView(R.id.middle_menu_offline_tv);

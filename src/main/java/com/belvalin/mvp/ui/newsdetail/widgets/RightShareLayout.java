@@ -51,8 +51,8 @@ public class RightShareLayout extends RelativeLayout {
 
     private void bindViews() {
         shareBubble = findView(R.id.share_bubble);
-        facebookIcon = (ImageView) findView(R.id.iv_event_share_fb);
-        whatsappIcon = (ImageView) findView(R.id.iv_event_share_wa);
+        facebookIcon = findView(R.id.iv_event_share_fb);
+        whatsappIcon = findView(R.id.iv_event_share_wa);
         loadWhatsappAvatar();
     }
 

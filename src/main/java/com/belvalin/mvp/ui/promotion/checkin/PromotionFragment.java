@@ -291,9 +291,9 @@ public class PromotionFragment extends BridgeWebFragment implements BaseView {
 
     @Override
     protected void initViews() {
-        progressBar = (ProgressBar) findView(R.id.loading_progressbar);
-        titleView = (TextView) findView(R.id.toolbar_title);
-        container = (ViewGroup) findView(R.id.promotion_content_layout);
+        progressBar = findView(R.id.loading_progressbar);
+        titleView = findView(R.id.toolbar_title);
+        container = findView(R.id.promotion_content_layout);
         super.initViews();
         bindActionBar();
         updateTitle();

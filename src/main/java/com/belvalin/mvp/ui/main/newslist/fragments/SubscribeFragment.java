@@ -115,7 +115,7 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
     }
 
     private void initIconList() {
-        iconRecyclerView = (RecyclerView) findView(R.id.icon_recyclerview);
+        iconRecyclerView = findView(R.id.icon_recyclerview);
         FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(getActivity(), OrientationHelper.HORIZONTAL, false);
         iconRecyclerView.setLayoutManager(layoutManager);
         iconAdapter = new CircleMediaAdapter();
@@ -199,12 +199,12 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
         initPresenter();
 
         EventBus.getDefault().register(this);
-        subscribedText = (TextView) findView(R.id.subscribed_tv);
+        subscribedText = findView(R.id.subscribed_tv);
 
-        loadingView = (LoadingImageView) findView(R.id.news_loading_imgview);
+        loadingView = findView(R.id.news_loading_imgview);
         loadingView.setImageResource(R.drawable.belvalin_loading);
 
-        recyclerView = (XRecyclerView) findView(R.id.news_recycler_view);
+        recyclerView = findView(R.id.news_recycler_view);
         recyclerView.setVisibility(View.VISIBLE);
 
         FixedLinearLayoutManager layoutManager = new FixedLinearLayoutManager(getActivity());
@@ -234,10 +234,10 @@ public class SubscribeFragment extends BaseFragment implements MediaListView {
         // Must be found before loadCachedMedia, whose checkEmptyState toggles it.
         noDataLayout = findView(R.id.no_data_layout);
         noDataLayout.setVisibility(View.GONE);
-        noSubscribeImage = (ImageView) findView(R.id.no_subscribe_iv);
+        noSubscribeImage = findView(R.id.no_subscribe_iv);
         noSubscribeImage.setOnClickListener(addSourceClickListener);
 
-        noMediaText = (TextView) findView(R.id.no_media_tv);
+        noMediaText = findView(R.id.no_media_tv);
 
         addSourceButton = findView(R.id.add_source_right_btn);
         addSourceButton.setOnClickListener(addSourceClickListener);
