@@ -1,5 +1,6 @@
 package com.belvalin.mvp.ui;
 
+import android.graphics.Color;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 
@@ -56,8 +57,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     protected void applyStatusBarColor() {
-        // 0xFFCCCCCC, light gray
-        StatusBarUtils.setStatusBarColor(this, -3355444);
+        StatusBarUtils.setStatusBarColor(this, Color.LTGRAY);
     }
 
 }
