@@ -272,8 +272,8 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
     /**
      * A 100 ms pulse to 105%. The scale is reset at the end so repeated taps start again from 1.0.
      */
-    protected void playScaleAnimation(final View v2) {
-        v2.animate()
+    protected void playScaleAnimation(final View view) {
+        view.animate()
                 .scaleY(1.05f)
                 .scaleX(1.05f)
                 .setDuration(100)
@@ -282,8 +282,8 @@ public class NewsActionBar implements View.OnClickListener, NewsListViewContract
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        v2.setScaleY(1.0f);
-                        v2.setScaleX(1.0f);
+                        view.setScaleY(1.0f);
+                        view.setScaleX(1.0f);
                     }
                 }).start();
     }

@@ -190,8 +190,8 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         }
     }
 
-    public void doFavorite(NewsItem newsItem, NewsReadRecord stats, boolean b) {
-        newsActionPresenter.doFavorite(newsItem, stats, b);
+    public void doFavorite(NewsItem newsItem, NewsReadRecord stats, boolean isDetail) {
+        newsActionPresenter.doFavorite(newsItem, stats, isDetail);
     }
 
     public void doLike(NewsItem newsItem, String extra) {

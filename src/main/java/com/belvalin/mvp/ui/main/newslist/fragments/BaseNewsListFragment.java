@@ -242,14 +242,14 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             item.newsId = "FOR_U_LOCATION_TYPE";
             adapter.getItems().remove(item);
             adapter.getItems().add(2, item);
-            ActivityResult ar2 = new ActivityResult();
-            ar2.type = locationEvent.type;
+            ActivityResult eventCopy = new ActivityResult();
+            eventCopy.type = locationEvent.type;
             // The copy sent to the adapter has flags 2. Incoming events with flags 1 insert and
             // flags 3 remove, so the copy is told apart from both.
-            ar2.flags = 2;
-            ar2.label = locationEvent.label;
-            ar2.extra = locationEvent.extra;
-            adapter.setNewsActionListener(ar2);
+            eventCopy.flags = 2;
+            eventCopy.label = locationEvent.label;
+            eventCopy.extra = locationEvent.extra;
+            adapter.setNewsActionListener(eventCopy);
             adapter.notifyDataSetChanged();
         }
     }

@@ -148,8 +148,8 @@ public abstract class VideoViewHolder extends NewsImageViewHolder implements Lis
     }
 
     private boolean isVideoItem(){
-        boolean c1 = ( TextUtils.isEmpty(newsItem.recTag) == false );
-        return c1 && ( newsItem.recTag.equals("youtube_video") || newsItem.recTag.equals("video") );
+        boolean hasRecTag = ( TextUtils.isEmpty(newsItem.recTag) == false );
+        return hasRecTag && ( newsItem.recTag.equals("youtube_video") || newsItem.recTag.equals("video") );
     }
 
     private boolean isPlayingState() {
