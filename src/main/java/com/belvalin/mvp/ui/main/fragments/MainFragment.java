@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
     public static boolean dialogShowing;
     private MiniVideoController videoController;
     private TextView langButton;
-    private CategoryDrawer drawerCateAdapter = new CategoryDrawer();
+    private CategoryDrawer categoryDrawer = new CategoryDrawer();
     private DrawerLayout drawerLayout;
     private ImageView drawerToggleView;
     public boolean pendingScrollToTop;
@@ -337,7 +337,7 @@ public class MainFragment extends BaseFragment implements MainView, BaseView {
         if (AppStyleConfig.getInstance().isCateNew()
                 && ListUtils.isNotEmpty(items)) {
             ListView cateListView = findView(R.id.drawer_cate_list);
-            drawerCateAdapter.show(cateListView, items,
+            categoryDrawer.show(cateListView, items,
                     new CategoryDrawer.OnCategoryClickListener() {
                         @Override
                         public void onCategoryClick(int position) {
