@@ -47,7 +47,7 @@ public class PushScheduler {
     private static PushNewsParser pushHelper;
     private static CommentParser commentHelper;
     private static PushNewsStore newsCache;
-    private static PushApi pullTask;
+    private static PushApi pushApi;
 
     public static void startPushIfNeeded() {
         // The first call only sets the flag and returns. Because the flag persists in preferences,
@@ -232,10 +232,10 @@ public class PushScheduler {
         if (!shouldPull()) {
             return;
         }
-        if (pullTask == null) {
-            pullTask = new PushApi();
+        if (pushApi == null) {
+            pushApi = new PushApi();
         }
-        pullTask.loadEfficientPush(new Callback<JSONObject>() {
+        pushApi.loadEfficientPush(new Callback<JSONObject>() {
             @Override
             public void onResult(ApiError err, JSONObject object) {
                 // parse and cache news
