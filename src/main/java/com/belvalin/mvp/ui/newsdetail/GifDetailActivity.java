@@ -55,7 +55,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     }
 
     /**
-     * Casts headerView. This throws ClassCastException if showLoading ever returns another header
+     * Casts headerView. This throws ClassCastException if createHeaderView ever returns another header
      * type.
      */
     private GifDetailHeaderView updateToggleVisibility() {

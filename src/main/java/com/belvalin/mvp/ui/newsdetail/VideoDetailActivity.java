@@ -213,7 +213,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     }
 
     /**
-     * Must match the type returned by showLoading, otherwise onPause throws ClassCastException.
+     * Must match the type returned by createHeaderView, otherwise onPause throws ClassCastException.
      */
     private YoutubeHeader updateToggleVisibility() {
         return (YoutubeHeader) headerView;
