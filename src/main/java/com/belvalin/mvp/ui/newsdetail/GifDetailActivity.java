@@ -9,7 +9,7 @@ import com.belvalin.mvp.ui.newsdetail.progress.FixedScrollProgressTracker;
 import com.belvalin.mvp.ui.newsdetail.progress.ScrollProgressTracker;
 
 /**
- * Detail screen whose header is always a GifDetailHeaderView, which is what updateToggleVisibility
+ * Detail screen whose header is always a GifDetailHeaderView, which is what getGifHeader
  * depends on.
  */
 public class GifDetailActivity extends NewsDetailActivity {
@@ -22,7 +22,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        updateToggleVisibility().stopPlay();
+        getGifHeader().stopPlay();
     }
 
     @Override
@@ -32,14 +32,14 @@ public class GifDetailActivity extends NewsDetailActivity {
         // Runs on every resume, so resumePlay can be called more than once while either
         // auto-play flag is set.
         if (dataManager.isWifi() || DynamicConfig.getInstance().isAutoPlayGif()) {
-            updateToggleVisibility().resumePlay();
+            getGifHeader().resumePlay();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        updateToggleVisibility().pausePlay();
+        getGifHeader().pausePlay();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GifDetailActivity extends NewsDetailActivity {
      * Casts headerView. This throws ClassCastException if createHeaderView ever returns another header
      * type.
      */
-    private GifDetailHeaderView updateToggleVisibility() {
+    private GifDetailHeaderView getGifHeader() {
         return (GifDetailHeaderView) headerView;
     }
 

@@ -115,7 +115,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     @Override
     protected void onPause() {
         // The header call runs before super.onPause, and every player is paused after it.
-        updateToggleVisibility().pausePlayer();
+        getYoutubeHeader().pausePlayer();
         super.onPause();
         VideoPlayerBase.pauseAll();
     }
@@ -215,7 +215,7 @@ public class VideoDetailActivity extends NewsDetailActivity {
     /**
      * Must match the type returned by createHeaderView, otherwise onPause throws ClassCastException.
      */
-    private YoutubeHeader updateToggleVisibility() {
+    private YoutubeHeader getYoutubeHeader() {
         return (YoutubeHeader) headerView;
     }
 }
