@@ -63,7 +63,7 @@ public class GifDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected void hideLoadingUntilDone() {
+    protected void showLoadingImage() {
         // The bitmap is cleared before the view is shown, so no earlier image flashes.
         loadingImageView.setImageBitmap(null);
         loadingImageView.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ public class ImageDetailActivity extends NewsDetailActivity {
     }
 
     @Override
-    protected void hideLoadingUntilDone() {
+    protected void showLoadingImage() {
         loadingImageView.setImageBitmap(null);
         loadingImageView.setVisibility(View.VISIBLE);
     }

@@ -475,7 +475,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     // image. Otherwise loading is dropped and the list and share layout are shown.
     private void updateListVisibility() {
         if (!isContentFetched && TextUtils.isEmpty(newsItem.getSourceName())) {
-            hideLoadingUntilDone();
+            showLoadingImage();
             hideRightShare();
             commentListView.setVisibility(View.GONE);
         } else {
@@ -1366,7 +1366,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     // When a fade is running, hideLoading cancels it and nulls fadeAnimator. The single recursive
     // call then takes the first branch, so this recursion goes at most one level deep.
-    protected void hideLoadingUntilDone() {
+    protected void showLoadingImage() {
         if (fadeAnimator == null) {
             if (commentListView != null) {
                 commentListView.setVisibility(View.GONE);
@@ -1374,7 +1374,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
             loadingImageView.showLoading();
         } else {
             hideLoading();
-            hideLoadingUntilDone();
+            showLoadingImage();
         }
     }
 
