@@ -1323,7 +1323,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         commentListView.setSelection(selectedItemIndex);
     }
 
-    private void checkPromotion() {
+    private void fadeOutLoadingIfNeeded() {
         // Parsed as tagged || (loading visible && not animating). Tagged items always restart the
         // fade.
         if (newsItem.tagged || loadingImageView.getVisibility() == View.VISIBLE && !isLoadingAnimating) {
@@ -2153,7 +2153,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
     public void onRefreshComplete() {
         if (isNetworkAvailable()) {
             // Restarts the fade after a refresh.
-            checkPromotion();
+            fadeOutLoadingIfNeeded();
         }
     }
 
