@@ -190,7 +190,7 @@ public class GalleryBrowserActivity extends ImageBrowserActivity implements View
             return;
         }
 
-        actionPresenter.isLikeNews(newsItem);
+        actionPresenter.showLikeState(newsItem);
         actionPresenter.isNewsFavorited(UserSession.getInstance().getUser().id, newsItem.newsId, true);
         newsItem.read = true;
         NewsRepository.create().saveItem(newsItem);

@@ -1676,7 +1676,7 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
         detailPresenter.preloadActivityImages();
         updateTitle();
         configureSwipeBack();
-        detailPresenter.isLiked(this.newsItem);
+        detailPresenter.showLikeState(this.newsItem);
         showCommentDialogDelayed();
         detailPresenter.handNewsWithPreload(newsItem);
 

@@ -369,8 +369,8 @@ public class NewsDetailPresenter extends BasePresenter<NewsDetailView> {
         }
     }
 
-    public void isLiked(NewsItem data) {
-        newsActionPresenter.isLikeNews(data);
+    public void showLikeState(NewsItem data) {
+        newsActionPresenter.showLikeState(data);
     }
 
     public void isNewsFavorited(final String newsId, final String source, final boolean starred) {

@@ -150,7 +150,7 @@ public class LikePresenter extends BasePresenter<LikeView> {
         requestLike(item, record);
     }
 
-    public void isLikeNews(NewsItem item) {
+    public void showLikeState(NewsItem item) {
         if (getView() != null) {
             getView().onChangeLikeIcon(null, item.hidden, true);
         }

@@ -79,7 +79,7 @@ public class NewsActionPresenter extends BasePresenter<NewsListViewContract> {
         favoritePresenter.isNewsFavorited(newsId, newsUrl, isDetail);
     }
 
-    public void isLikeNews(NewsItem item) {
-        likePresenter.isLikeNews(item);
+    public void showLikeState(NewsItem item) {
+        likePresenter.showLikeState(item);
     }
 }
