@@ -25,7 +25,7 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
 
     private boolean showImages = true;
 
-    private ActivityResult newsActionListener;
+    private ActivityResult locationEvent;
 
     private WebNewsViewHolder webViewHolder = null;
 
@@ -60,14 +60,14 @@ public class NewsListAdapter extends BaseListAdapter<NewsItem, NewsViewHolder> {
         holder.setLongClickEnabled(compactMode);
         holder.recordView(item, position);
         holder.setEnabled(showImages);
-        holder.setListener(newsActionListener);
+        holder.setLocationEvent(locationEvent);
         holder.bind(position, item);
         holder.setClickHandler(item, listener);
         holder.onBindIndex(displayMode);
     }
 
-    public void setNewsActionListener(ActivityResult newsActionListener) {
-        this.newsActionListener = newsActionListener;
+    public void setLocationEvent(ActivityResult locationEvent) {
+        this.locationEvent = locationEvent;
     }
 
     public void setShowImages(boolean show) {

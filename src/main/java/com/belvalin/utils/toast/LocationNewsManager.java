@@ -50,7 +50,7 @@ public class LocationNewsManager {
             adapter.getItems().remove(location);
             adapter.getItems().add(2, location);
             result.flags = 2;
-            adapter.setNewsActionListener(result);
+            adapter.setLocationEvent(result);
         }
     }
 

@@ -114,10 +114,10 @@ public class NewsViewHolder extends RecyclerViewHolder {
     }
   };
 
-  protected ActivityResult listener;
+  protected ActivityResult locationEvent;
 
-  public void setListener(ActivityResult listener) {
-    this.listener = listener;
+  public void setLocationEvent(ActivityResult locationEvent) {
+    this.locationEvent = locationEvent;
   }
 
   protected void notifyClick(NewsItem item, ClickListener<NewsItem> listener) {

@@ -140,13 +140,13 @@ public class LocalNewsHolder extends NewsViewHolder implements LocalNewsView {
     }
 
     /**
-     * The list hands the location result to its rows as their listener event.
+     * The list hands the location result to its rows as their location event.
      */
     @Override
-    public void setListener(ActivityResult listener) {
-        super.setListener(listener);
-        if (listener != null) {
-            handleLocationEvent(listener);
+    public void setLocationEvent(ActivityResult locationEvent) {
+        super.setLocationEvent(locationEvent);
+        if (locationEvent != null) {
+            handleLocationEvent(locationEvent);
         }
     }
 

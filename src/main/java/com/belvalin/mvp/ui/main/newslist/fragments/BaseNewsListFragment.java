@@ -249,7 +249,7 @@ public abstract class BaseNewsListFragment extends Fragment implements SwipeRefr
             eventCopy.flags = 2;
             eventCopy.label = locationEvent.label;
             eventCopy.extra = locationEvent.extra;
-            adapter.setNewsActionListener(eventCopy);
+            adapter.setLocationEvent(eventCopy);
             adapter.notifyDataSetChanged();
         }
     }
