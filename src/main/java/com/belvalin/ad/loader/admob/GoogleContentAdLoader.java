@@ -65,7 +65,7 @@ public class GoogleContentAdLoader extends GoogleAdLoader<NativeContentAd>
     }
 
     /**
-     * The listener only sends a click log after an item has been converted. a(int) logs the code
+     * The listener only sends a click log after an item has been converted. onAdFailedToLoad logs the code
      * and still calls notifyLoaded, so waiters are released on failure.
      */
     @Override

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Stand-in for the Google Mobile Ads native ad view: a frame that holds the ad's asset views. Once
  * given its ad, a click on it or on any asset view registered with it (headline, body, call to
- * action, media, and the subclasses' logo or icon) reaches the ad's listener. a() (destroy) lets
+ * action, media, and the subclasses' logo or icon) reaches the ad's listener. destroy() lets
  * the ad go.
  */
 public class NativeAdView extends FrameLayout {

@@ -128,7 +128,7 @@ public class Mp4ExoPlayerView extends DogPlayerView implements PlayerStateListen
     }
 
     /**
-     * play and pause depend on this, so they do nothing until the player reaches state 3.
+     * play and pause depend on this, so they do nothing until the player reaches STATE_READY.
      */
     private boolean isPlaybackReady() {
         return player != null && player.getPlaybackState() == Player.STATE_READY;

@@ -17,8 +17,8 @@ public class PlayerUtils {
 
     // maps a player playback state to the player view's state code
     public static int getStateCode(Mp4ExoPlayerView playerView, boolean playWhenReady, int playbackState) {
-        // State 2 gives 5 when the view exists and has a position above zero, else 1. Any state
-        // outside 1 to 4 gives 0.
+        // STATE_BUFFERING gives 5 when the view exists and has a position above zero, else 1. Any
+        // other state than the four Player.STATE_* gives 0.
         switch (playbackState) {
             case Player.STATE_BUFFERING:
                 if (playerView != null

@@ -52,7 +52,7 @@ public class NativeAdPreloader {
             .build();
 
     /**
-     * Starts at most two downloads: the first entry of the list from c() and the image from e(). A
+     * Starts at most two downloads: the first entry of getImages() and the image from getIcon(). A
      * null ad returns at once, and an empty list skips the first download.
      */
     private void preloadAppInstallImages(NativeAppInstallAd nativeAppInstallAd) {
