@@ -19,6 +19,7 @@ import com.belvalin.mvp.ui.main.MainActivity;
 import com.belvalin.push.common.queue.PendingPushManager;
 import com.belvalin.receiver.update.DownloadApkReceiver;
 import com.belvalin.res.R;
+import com.belvalin.utils.share.ShareUris;
 import com.belvalin.utils.storage.FileUtils;
 
 import java.io.File;
@@ -57,9 +58,11 @@ public final class UpdateApkManager {
 
     public void installApk(String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+        // From Android 7 a file URI may not leave the app, so the installer gets a content URI and
+        // the grant to read it.
+        intent.setDataAndType(ShareUris.getShareUri(BelvaLinApp.getInstance(), new File(apkPath), intent), "application/vnd.android.package-archive");
         // NEW_TASK is required because the activity is started from the application context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BelvaLinApp.getInstance().startActivity(intent);
     }
 

@@ -57,6 +57,8 @@ public class ReceiversTest {
     public void setUp() throws Exception {
         server = PushDevice.start();
         app = RuntimeEnvironment.getApplication();
+        // the file provider keeps the folders of the first test's app
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @After
@@ -121,9 +123,19 @@ public class ReceiversTest {
 
         shadowOf(nm).getNotification(439041126).contentIntent.send();
         Intent install = PushDevice.nextStartedActivity(Intent.ACTION_VIEW);
-        File apk = new File(install.getData().getPath());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new File("src/test/resources/server-data/static/news-2.0.apk").length(), apk.length());
+        assertEquals(new File("src/test/resources/server-data/static/news-2.0.apk").length(), installerReads(install));
+    }
+
+    /** The installer gets a content URI, and the grant to read it, from Android 7 on. */
+    private long installerReads(Intent install) throws Exception {
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        long length = 0;
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            while (in.read() >= 0) length++;
+        }
+        return length;
     }
 
     @Test
@@ -153,8 +165,7 @@ public class ReceiversTest {
 
         n.contentIntent.send();
         Intent install = PushDevice.nextStartedActivity(Intent.ACTION_VIEW);
-        assertEquals(new File("src/test/resources/server-data/static/news-2.0.apk").length(),
-                new File(install.getData().getPath()).length());
+        assertEquals(new File("src/test/resources/server-data/static/news-2.0.apk").length(), installerReads(install));
         // The server keeps the set of pushes this user confirmed: the app's 9401, then 9003 here.
         assertEquals(2, PushDevice.call(server, "POST", "/v1/apps/fatpushconfirm/",
                 "{\"push_id\":\"9003\"}").getInt("confirmed"));

@@ -74,6 +74,15 @@ final class Screens {
         return controller.setup().get();
     }
 
+    /** The system recreates an open activity, as after a configuration change; returns the new one. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            if (c.get() == activity) return (T) c.recreate().get();
+        }
+        throw new AssertionError("not opened: " + activity);
+    }
+
     /** Ends the activities the test opened, so none stays subscribed to the app's event bus. */
     static void closeAll() {
         for (int i = opened.size() - 1; i >= 0; i--) {

@@ -158,6 +158,22 @@ public class SearchTest {
     }
 
     @Test
+    public void sourcePageRecreatedBySystemShowsItsArticlesAgain() {
+        AddSourceActivity sources = Screens.open(AddSourceActivity.class, null);
+        RecyclerView list = sources.findViewById(R.id.news_recycler_view);
+        assertTrue(Screens.await(() -> laidOut(list).contains("[Tech Wire]"), 20000));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        MediaDetailActivity first = Screens.open(MediaDetailActivity.class, Screens.started(sources));
+        assertTrue(Screens.await(() -> laidOut(first.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
+        MediaDetailActivity source = Screens.recreate(first);
+        // the page the system restored and the one the activity adds again
+        for (android.app.Fragment articles : source.getFragmentManager().getFragments()) {
+            if (!(articles instanceof com.belvalin.mvp.ui.subscribe.fragments.MediaNewsListFragment)) continue;
+            assertTrue(Screens.await(() -> laidOut(articles.getView()).contains("Cheaper data plans announced"), 20000));
+        }
+    }
+
+    @Test
     public void sourcePageSaysNoMoreEachTimeItsEndIsReached() {
         AddSourceActivity sources = Screens.open(AddSourceActivity.class, null);
         RecyclerView list = sources.findViewById(R.id.news_recycler_view);

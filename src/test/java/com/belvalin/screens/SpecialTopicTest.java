@@ -82,6 +82,18 @@ public class SpecialTopicTest {
     }
 
     @Test
+    public void topicRecreatedBySystemLoadsAgainAndClosesItsProgress() {
+        NewsItem topicItem = NewsItem.createEmpty();
+        topicItem.newsId = "t1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialNewsActivity.class).putExtra("news", topicItem);
+        SpecialNewsActivity first = Screens.open(SpecialNewsActivity.class, intent);
+        assertTrue(Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing(), 20000));
+        SpecialNewsActivity topic = Screens.recreate(first);
+        assertTrue(Screens.await(() -> SearchTest.laidOut(topic.findViewById(R.id.special_news_container)).contains("Classic songs return in a new album")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing), 20000));
+    }
+
+    @Test
     public void topicTheServerNoLongerHasClosesItsProgress() {
         NewsItem gone = NewsItem.createEmpty();
         gone.newsId = "t-gone";

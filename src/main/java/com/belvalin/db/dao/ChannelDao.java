@@ -263,8 +263,8 @@ public class ChannelDao extends BaseDao<ChannelItem> {
      */
     public void persistRemote(List<ChannelItem> channels) {
         updateIndexes(channels);
-        updateEach(channels);
         applyLocalLocation(channels);
+        updateEach(channels);
     }
 
     public void updateEach(final List<ChannelItem> channels) {

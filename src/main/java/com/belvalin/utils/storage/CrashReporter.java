@@ -336,11 +336,7 @@ public final class CrashReporter {
             return;
         }
 
-        // Throwables with no message, or with the exact message "mipush", are never saved.
-        if (TextUtils.isEmpty(ex.getMessage())) {
-            return;
-        }
-
+        // Throwables with the exact message "mipush" are never saved.
         if ("mipush".equals(ex.getMessage())) {
             return;
         }

@@ -32,14 +32,15 @@ public class FileUtils {
     }
 
     /**
-     * This returns null when fewer than size bytes were copied, and the partial file is deleted.
-     * For example, with size 1000 and 600 bytes read, the result is null. A size of 0 or less
-     * never causes deletion.
+     * This returns null when the copy fails or fewer than size bytes were copied, and the partial
+     * file is deleted. For example, with size 1000 and 600 bytes read, the result is null. A size
+     * of 0 or less (unknown) deletes only after a failed copy.
      */
     public static File saveStream(InputStream is, String path, int size) {
         File dstFile = null;
         FileOutputStream os = null;
         int totalRead = 0;
+        boolean failed = false;
         try {
             dstFile = new File(path);
             os = new FileOutputStream(dstFile);
@@ -52,12 +53,12 @@ public class FileUtils {
             os.flush();
         } catch (IOException ex) {
             ex.printStackTrace();
+            failed = true;
         } finally {
             StreamUtils.closeQuietly(os);
 
-            // This check also applies after an IOException, so an interrupted copy leaves no file
-            // behind.
-            if (dstFile != null && (totalRead < size)) {
+            // An interrupted copy leaves no file behind.
+            if (dstFile != null && (failed || totalRead < size)) {
                 // 已读字节小于总大小 说明中断
                 // 此时删除该文件
                 dstFile.delete();

@@ -574,12 +574,14 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
 
     /**
      * If a different non-empty name was already shown, ignoring case, it counts as an account
-     * switch and custom categories are reset. An empty current label, as on the first login,
-     * resets nothing. A user with an empty name leaves the header unchanged.
+     * switch and custom categories are reset. An empty current label, or the logged-out header's
+     * sign-in prompt or app name, as on the first login, resets nothing. A user with an empty name
+     * leaves the header unchanged.
      */
     public void onUserChanged(User user) {
         String name = usernameView.getText().toString();
-        if (!TextUtils.isEmpty(name) && !user.name.equalsIgnoreCase(name)) {
+        String loggedOutLabel = getString(ActivityShareProvider.isFacebookEnabled() ? R.string.signin_tips : R.string.app_name);
+        if (!TextUtils.isEmpty(name) && !name.equals(loggedOutLabel) && !user.name.equalsIgnoreCase(name)) {
             CustomCategoryConfig.getInstance().setCustomizeCate(false);
             getActivity().sendBroadcast(new Intent("com.belvalin.remove.cate.item"));
         }

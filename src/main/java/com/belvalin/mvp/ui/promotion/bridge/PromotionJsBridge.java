@@ -429,6 +429,8 @@ public class PromotionJsBridge extends JsBridgeBase {
             if (!TextUtils.isEmpty(action)) {
 
                 Intent intent = new Intent(action, rawUri);
+                // The page may start only what a browser may start: activities marked browsable.
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 if (!(context instanceof Activity))
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.belvalin.mvp.ui.special.fragment;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -45,7 +46,16 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
     public static SpecialNewsFragment newInstance(final NewsItem newsItem) {
         final SpecialNewsFragment fragment = new SpecialNewsFragment();
         fragment.newsItem = newsItem;
+        // Kept in the arguments too, so a fragment that the system recreates still has its topic.
+        final Bundle args = new Bundle();
+        args.putParcelable("news_item", newsItem);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        newsItem = getArguments().getParcelable("news_item");
     }
 
     public SpecialNewsPresenter showLocateFailed() {
@@ -79,8 +89,8 @@ public class SpecialNewsFragment extends NewsListFragment implements SpecialNews
         recyclerView.setRefreshEnabled(false);
         recyclerView.setLoadMoreEnabled(false);
         // scrollListener must already be set through setScrollListener, since setting it later
-        // never registers it.
-        recyclerView.addOnScrollListener(scrollListener);
+        // never registers it. A fragment that the system recreates has none.
+        if (scrollListener != null) recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override protected void initPresenter() {

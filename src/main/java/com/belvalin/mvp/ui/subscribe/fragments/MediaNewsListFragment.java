@@ -69,12 +69,18 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
         MediaNewsListFragment fragment = new MediaNewsListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("category", pageId);
+        // media is kept in the arguments too, so a fragment that the system recreates still has it.
+        bundle.putParcelable("media", media);
         fragment.setArguments(bundle);
-        // media is held only in the field, not in the Bundle; only pageId is stored in the
-        // arguments, under "category".
         fragment.media = media;
         fragment.setNewsSource("media");
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.media = getArguments().getParcelable("media");
     }
 
     private void setMediaInfo(List<NewsItem> newses) {

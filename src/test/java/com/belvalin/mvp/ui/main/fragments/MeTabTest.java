@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvalin.applink.ActivityShareProvider;
 import com.belvalin.config.AppSettings;
+import com.belvalin.config.CustomCategoryConfig;
 import com.belvalin.facebook.User;
 import com.belvalin.mvp.ui.favorite.FavoriteNewsActivity;
 import com.belvalin.mvp.ui.feedback.FeedbackActivity;
@@ -123,9 +124,12 @@ public class MeTabTest {
             MainActivity main = openMain();
             View root = openMe(main).getView();
             assertEquals("Sign in", text(root, R.id.username_tv));
+            // the channels the user chose stay: a first sign-in is no switch of account
+            CustomCategoryConfig.getInstance().setCustomizeCate(true);
             root.findViewById(R.id.username_tv).performClick();
             assertTrue(AppHarness.waitUntil(() -> "Asha Rao".equals(text(root, R.id.username_tv)), 20000));
             assertTrue(UserSession.getInstance().isLoggedIn());
+            assertTrue(CustomCategoryConfig.getInstance().isCustomizeCate());
         } finally {
             ActivityShareProvider.handInUser(null);
         }
