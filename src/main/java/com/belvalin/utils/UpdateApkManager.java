@@ -119,8 +119,12 @@ public final class UpdateApkManager {
         return true;
     }
 
+    /**
+     * Does nothing while no downloaded APK is saved, as when the update entry is tapped before a
+     * download.
+     */
     public void installPendingApk() {
-        installApk(getPendingPath());
+        if (FileUtils.ensureFileExists(getPendingPath())) installApk(getPendingPath());
     }
 
     public void savePendingPath(String path) {

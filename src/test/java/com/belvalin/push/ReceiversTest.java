@@ -139,6 +139,13 @@ public class ReceiversTest {
     }
 
     @Test
+    public void installTapBeforeAnyDownloadStartsNoInstaller() {
+        app.sendBroadcast(new Intent(app, InstallApkReceiver.class).setAction("com.install.apk"));
+        PushDevice.advanceUntilIdle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void updatePushOnMobileDataDownloadsAndInstallsOnTap() throws Exception {
         // On Wi-Fi the app fetches a release by itself; on mobile data it asks first.
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -202,7 +202,7 @@ public class NewsRepository extends BaseNewsItemRepository {
 
     private void pushToDownloader(NewsItem newsItem) {
         if (newsItem.liked) {
-            NewsItemStore.getInstance().delete(newsItem);
+            NewsItemStore.getInstance().save(newsItem);
         }
     }
 
@@ -372,10 +372,10 @@ public class NewsRepository extends BaseNewsItemRepository {
     }
 
     /**
-     * Drops the stored rows of one category.
+     * Drops the stored rows of one category; the downloaded offline articles stay.
      */
     public void deleteByCategory(String category) {
-        dao.delete("category=?", new String[]{category});
+        dao.delete("category=? and is_offline_content=?", new String[]{category, "0"});
     }
 
     /**

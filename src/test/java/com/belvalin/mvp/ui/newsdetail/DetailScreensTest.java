@@ -58,6 +58,7 @@ public class DetailScreensTest {
         ImageDetailActivity activity = open(ImageDetailActivity.class, "jokes", "e110");
         String screen = DetailFixture.texts(activity.headerView);
         assertTrue(screen, screen.contains("[Sunset over the Arabian Sea]") && screen.contains("[Related news]"));
+        assertTrue(activity.headerView.findViewById(R.id.news_imageview).isShown());
         DetailFixture.keepShownImageAsArgb(server.getBaseUrl() + "/static/img-orange.png");
         activity.headerView.findViewById(R.id.image_triangle_layout).performClick();
         final Intent[] share = new Intent[1];

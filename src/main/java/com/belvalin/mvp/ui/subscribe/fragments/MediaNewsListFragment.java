@@ -245,6 +245,8 @@ public class MediaNewsListFragment extends NewsListFragment implements NewsItemV
     public void onEventMainThread(MediaState mediaState) {
         // SubscribePresenter posts count 1 with loading as the resulting subscribed state.
         if (mediaState.count == 1) {
+            // Kept on the media too, so the pages that load later get the new state.
+            this.media.subscribed = mediaState.loading;
             sendDelayedRefresh(mediaState.loading);
         }
     }
