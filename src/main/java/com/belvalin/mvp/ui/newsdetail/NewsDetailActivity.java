@@ -1993,7 +1993,8 @@ public class NewsDetailActivity extends BaseLoginActivity implements NewsDetailV
 
     // Only events with count 1 update the subscribe view.
     public void onEventMainThread(MediaState state) {
-        if (state.count != 1) {
+        // Only a follow state of this article's own media (its id is in title) changes the button.
+        if (state.count != 1 || !TextUtils.equals(state.title, newsItem.tagline)) {
             return;
         }
 

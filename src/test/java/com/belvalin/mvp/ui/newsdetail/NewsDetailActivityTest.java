@@ -134,6 +134,13 @@ public class NewsDetailActivityTest {
     public void followsMediaAndOpensItsPage() throws Exception {
         NewsDetailActivity activity = DetailFixture.openDrawn("technology", "e101");
         View follow = activity.findViewById(R.id.media_subcribe_btn);
+        // another source followed on another page leaves this one's button as it is
+        com.belvalin.analytics.model.MediaState other = new com.belvalin.analytics.model.MediaState();
+        other.title = "sports-desk";
+        other.loading = true;
+        other.count = 1;
+        de.greenrobot.event.EventBus.getDefault().post(other);
+        assertFalse(((android.widget.ToggleButton) follow).isChecked());
         follow.performClick();
         assertTrue(DetailFixture.waitFor(() -> DetailFixture.article(server, "e101").optBoolean("subscribed"), 20000));
         activity.findViewById(R.id.news_media_name_tv).performClick();
