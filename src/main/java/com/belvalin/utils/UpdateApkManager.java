@@ -124,7 +124,8 @@ public final class UpdateApkManager {
      * download.
      */
     public void installPendingApk() {
-        if (FileUtils.ensureFileExists(getPendingPath())) installApk(getPendingPath());
+        String path = getPendingPath();
+        if (FileUtils.ensureFileExists(path)) installApk(path);
     }
 
     public void savePendingPath(String path) {

@@ -57,8 +57,6 @@ public class ReceiversTest {
     public void setUp() throws Exception {
         server = PushDevice.start();
         app = RuntimeEnvironment.getApplication();
-        // the file provider keeps the folders of the first test's app
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     @After

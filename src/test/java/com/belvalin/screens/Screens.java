@@ -120,9 +120,6 @@ final class Screens {
         // the event bus's main-thread poster stays marked busy when a test ends before the main
         // looper ran its message, and then hands no more events from other threads to the main thread
         org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        // the file provider keeps the folders of the first test's app
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 
     /**

@@ -157,15 +157,20 @@ public class SearchTest {
         assertTrue(Screens.await(() -> ((ToggleButton) source.findViewById(R.id.subscribe_tv)).isChecked(), 5000));
     }
 
-    @Test
-    public void sourcePageRecreatedBySystemShowsItsArticlesAgain() {
+    /** Tech Wire's page, opened from the add-sources list, once its first articles are shown. */
+    private static MediaDetailActivity openTechWirePage() {
         AddSourceActivity sources = Screens.open(AddSourceActivity.class, null);
         RecyclerView list = sources.findViewById(R.id.news_recycler_view);
         assertTrue(Screens.await(() -> laidOut(list).contains("[Tech Wire]"), 20000));
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        MediaDetailActivity first = Screens.open(MediaDetailActivity.class, Screens.started(sources));
-        assertTrue(Screens.await(() -> laidOut(first.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
-        MediaDetailActivity source = Screens.recreate(first);
+        MediaDetailActivity source = Screens.open(MediaDetailActivity.class, Screens.started(sources));
+        assertTrue(Screens.await(() -> laidOut(source.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
+        return source;
+    }
+
+    @Test
+    public void sourcePageRecreatedBySystemShowsItsArticlesAgain() {
+        MediaDetailActivity source = Screens.recreate(openTechWirePage());
         // the page the system restored and the one the activity adds again
         for (android.app.Fragment articles : source.getFragmentManager().getFragments()) {
             if (!(articles instanceof com.belvalin.mvp.ui.subscribe.fragments.MediaNewsListFragment)) continue;
@@ -175,12 +180,7 @@ public class SearchTest {
 
     @Test
     public void sourcePageSaysNoMoreEachTimeItsEndIsReached() {
-        AddSourceActivity sources = Screens.open(AddSourceActivity.class, null);
-        RecyclerView list = sources.findViewById(R.id.news_recycler_view);
-        assertTrue(Screens.await(() -> laidOut(list).contains("[Tech Wire]"), 20000));
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        MediaDetailActivity source = Screens.open(MediaDetailActivity.class, Screens.started(sources));
-        assertTrue(Screens.await(() -> laidOut(source.findViewById(R.id.fragment_container)).contains("Cheaper data plans announced"), 20000));
+        MediaDetailActivity source = openTechWirePage();
         BaseNewsListFragment articles = ReflectionHelpers.getField(source, "newsListFragment");
         // the list asks for more at its end, as its load-more listener does; the second time the
         // toast shown the first time is shown again

@@ -43,6 +43,9 @@ public final class AppHarness {
         DeveloperConfig.getInstance().setUrl(server.getBaseUrl() + languagePrefix);
         HostConfig.setHostUrl(HostSelector.getInstance().currentLanguageName(app));
         HostConfig.initFromContext(app);
+        // the file provider keeps the folders of the first test's app, which a new process would not
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         return server;
     }
 

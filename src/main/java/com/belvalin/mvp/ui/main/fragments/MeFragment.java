@@ -580,8 +580,7 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
      */
     public void onUserChanged(User user) {
         String name = usernameView.getText().toString();
-        String loggedOutLabel = getString(ActivityShareProvider.isFacebookEnabled() ? R.string.signin_tips : R.string.app_name);
-        if (!TextUtils.isEmpty(name) && !name.equals(loggedOutLabel) && !user.name.equalsIgnoreCase(name)) {
+        if (!TextUtils.isEmpty(name) && !name.equals(getString(getLoggedOutLabel())) && !user.name.equalsIgnoreCase(name)) {
             CustomCategoryConfig.getInstance().setCustomizeCate(false);
             getActivity().sendBroadcast(new Intent("com.belvalin.remove.cate.item"));
         }
@@ -610,7 +609,12 @@ public class MeFragment extends BaseFragment implements MainPageView, TabSelectV
         // prompt.
         userIconView.setImageResource(ActivityShareProvider.isFacebookEnabled() ? R.drawable.facebook_login : R.drawable.belvalin_loading);
         usernameView.setVisibility(View.VISIBLE);
-        usernameView.setText(ActivityShareProvider.isFacebookEnabled() ? R.string.signin_tips : R.string.app_name);
+        usernameView.setText(getLoggedOutLabel());
+    }
+
+    /** The header's label while logged out: the sign-in prompt, or the app name without Facebook. */
+    private int getLoggedOutLabel() {
+        return ActivityShareProvider.isFacebookEnabled() ? R.string.signin_tips : R.string.app_name;
     }
 
     /**
